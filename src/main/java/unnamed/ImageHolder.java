@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.widget.ImageView;
+
+/**
+ * Target that keeps a reference to its {@link ImageView}.
+ */
+public class ImageHolder extends BitmapTarget {
+
+
+    public ImageView imageView;
+    public ImageHolder(ImageView view) {
+        super(view);
+        imageView = view;
+    }
+
+}
