@@ -1,14 +1,17 @@
 package unnamed;
 
+import com.edmodo.cropper.cropwindow.edge.Edge;
+import com.edmodo.cropper.util.AspectRatioUtil;
+
 import android.graphics.Rect;
 
 abstract class CropEdgeHandler {
     private static final float UNIT_SCALE = 1.0f;
-    private CropEdge horizontalEdge;
-    private CropEdge verticalEdge;
+    private Edge horizontalEdge;
+    private Edge verticalEdge;
     private EdgePair edgePair;
 
-    CropEdgeHandler(CropEdge horizontalEdge, CropEdge verticalEdge) {
+    CropEdgeHandler(Edge horizontalEdge, Edge verticalEdge) {
         this.horizontalEdge = horizontalEdge;
         this.verticalEdge = verticalEdge;
         edgePair = new EdgePair(horizontalEdge, verticalEdge);
@@ -16,8 +19,8 @@ abstract class CropEdgeHandler {
 
     void adjustEdges(float x, float y, Rect imageRect, float snapRadius) {
         EdgePair activeEdges = getActiveEdges();
-        CropEdge primaryEdge = activeEdges.firstEdge;
-        CropEdge secondaryEdge = activeEdges.secondEdge;
+        Edge primaryEdge = activeEdges.firstEdge;
+        Edge secondaryEdge = activeEdges.secondEdge;
         if (primaryEdge != null) {
             primaryEdge.adjustCoordinate(x, y, imageRect, snapRadius, UNIT_SCALE);
         }
@@ -47,27 +50,27 @@ abstract class CropEdgeHandler {
 
     private float computeAspectRatio(float x, float y) {
         final float left, right, top, bottom;
-        if (verticalEdge == CropEdge.LEFT) {
+        if (verticalEdge == Edge.LEFT) {
             left = x;
         } else {
-            left = CropEdge.LEFT.getCoordinate();
+            left = Edge.LEFT.getCoordinate();
         }
-        if (horizontalEdge == CropEdge.TOP) {
+        if (horizontalEdge == Edge.TOP) {
             top = y;
         } else {
-            top = CropEdge.TOP.getCoordinate();
+            top = Edge.TOP.getCoordinate();
         }
-        if (verticalEdge == CropEdge.RIGHT) {
+        if (verticalEdge == Edge.RIGHT) {
             right = x;
         } else {
-            right = CropEdge.RIGHT.getCoordinate();
+            right = Edge.RIGHT.getCoordinate();
         }
-        if (horizontalEdge == CropEdge.BOTTOM) {
+        if (horizontalEdge == Edge.BOTTOM) {
             bottom = y;
         } else {
-            bottom = CropEdge.BOTTOM.getCoordinate();
+            bottom = Edge.BOTTOM.getCoordinate();
         }
-        float aspectRatio = AspectRatioUtils.calculateAspectRatio(left, top, right, bottom);
+        float aspectRatio = AspectRatioUtil.calculateAspectRatio(left, top, right, bottom);
         return aspectRatio;
     }
 

@@ -1,11 +1,14 @@
 package unnamed;
 
+import com.edmodo.cropper.cropwindow.edge.Edge;
+import com.edmodo.cropper.util.AspectRatioUtil;
+
 import android.graphics.Rect;
 
 class HorizontalEdgeHandler extends CropEdgeHandler {
-    private CropEdge edge;
+    private Edge edge;
 
-    HorizontalEdgeHandler(CropEdge edge) {
+    HorizontalEdgeHandler(Edge edge) {
         super(edge, null);
         this.edge = edge;
     }
@@ -18,27 +21,27 @@ class HorizontalEdgeHandler extends CropEdgeHandler {
         float right;
         float bottom;
         edge.adjustCoordinate(x, y, imageRect, snapRadius, targetAspectRatio);
-        left = CropEdge.LEFT.getCoordinate();
-        top = CropEdge.TOP.getCoordinate();
-        right = CropEdge.RIGHT.getCoordinate();
-        bottom = CropEdge.BOTTOM.getCoordinate();
-        float targetWidth = AspectRatioUtils.calculateWidth(top, bottom, targetAspectRatio);
+        left = Edge.LEFT.getCoordinate();
+        top = Edge.TOP.getCoordinate();
+        right = Edge.RIGHT.getCoordinate();
+        bottom = Edge.BOTTOM.getCoordinate();
+        float targetWidth = AspectRatioUtil.calculateWidth(top, bottom, targetAspectRatio);
         float currentWidth = right - left;
         float offset = (targetWidth - currentWidth) / 2;
         left -= offset;
         right += offset;
-        CropEdge.LEFT.setCoordinate(left);
-        CropEdge.RIGHT.setCoordinate(right);
-        if (CropEdge.LEFT.isOutsideMargin(imageRect, snapRadius) &&
-                !edge.isNewRectangleOutOfBounds(CropEdge.LEFT, imageRect, targetAspectRatio)) {
-            float offset1 = CropEdge.LEFT.snapToRect(imageRect);
-            CropEdge.RIGHT.offset(-offset1);
+        Edge.LEFT.setCoordinate(left);
+        Edge.RIGHT.setCoordinate(right);
+        if (Edge.LEFT.isOutsideMargin(imageRect, snapRadius) &&
+                !edge.isNewRectangleOutOfBounds(Edge.LEFT, imageRect, targetAspectRatio)) {
+            float offset1 = Edge.LEFT.snapToRect(imageRect);
+            Edge.RIGHT.offset(-offset1);
             edge.adjustCoordinate(targetAspectRatio);
         }
-        if (CropEdge.RIGHT.isOutsideMargin(imageRect, snapRadius) &&
-                !edge.isNewRectangleOutOfBounds(CropEdge.RIGHT, imageRect, targetAspectRatio)) {
-            float offset1 = CropEdge.RIGHT.snapToRect(imageRect);
-            CropEdge.LEFT.offset(-offset1);
+        if (Edge.RIGHT.isOutsideMargin(imageRect, snapRadius) &&
+                !edge.isNewRectangleOutOfBounds(Edge.RIGHT, imageRect, targetAspectRatio)) {
+            float offset1 = Edge.RIGHT.snapToRect(imageRect);
+            Edge.LEFT.offset(-offset1);
             edge.adjustCoordinate(targetAspectRatio);
         }
     }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 public class RetryStringRequest extends StringRequest {
 
     public RetryStringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {

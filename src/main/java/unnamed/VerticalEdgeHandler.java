@@ -1,11 +1,14 @@
 package unnamed;
 
+import com.edmodo.cropper.cropwindow.edge.Edge;
+import com.edmodo.cropper.util.AspectRatioUtil;
+
 import android.graphics.Rect;
 
 class VerticalEdgeHandler extends CropEdgeHandler {
-    private CropEdge edge;
+    private Edge edge;
 
-    VerticalEdgeHandler(CropEdge edge) {
+    VerticalEdgeHandler(Edge edge) {
         super(null, edge);
         this.edge = edge;
     }
@@ -14,29 +17,29 @@ class VerticalEdgeHandler extends CropEdgeHandler {
     void adjustToAspectRatio(float x, float y, float targetAspectRatio, Rect imageRect,
                              float snapRadius) {
         edge.adjustCoordinate(x, y, imageRect, snapRadius, targetAspectRatio);
-        float left = CropEdge.LEFT.getCoordinate();
-        float top = CropEdge.TOP.getCoordinate();
-        float right = CropEdge.RIGHT.getCoordinate();
-        float bottom = CropEdge.BOTTOM.getCoordinate();
+        float left = Edge.LEFT.getCoordinate();
+        float top = Edge.TOP.getCoordinate();
+        float right = Edge.RIGHT.getCoordinate();
+        float bottom = Edge.BOTTOM.getCoordinate();
 
-        float targetHeight = AspectRatioUtils.calculateHeight(left, right, targetAspectRatio);
+        float targetHeight = AspectRatioUtil.calculateHeight(left, right, targetAspectRatio);
         float currentHeight = bottom - top;
         float offset = (targetHeight - currentHeight) / 2;
         top -= offset;
         bottom += offset;
-        CropEdge.TOP.setCoordinate(top);
-        CropEdge.BOTTOM.setCoordinate(bottom);
+        Edge.TOP.setCoordinate(top);
+        Edge.BOTTOM.setCoordinate(bottom);
 
-        if (CropEdge.TOP.isOutsideMargin(imageRect, snapRadius) &&
-                !edge.isNewRectangleOutOfBounds(CropEdge.TOP, imageRect, targetAspectRatio)) {
-            float offset1 = CropEdge.TOP.snapToRect(imageRect);
-            CropEdge.BOTTOM.offset(-offset1);
+        if (Edge.TOP.isOutsideMargin(imageRect, snapRadius) &&
+                !edge.isNewRectangleOutOfBounds(Edge.TOP, imageRect, targetAspectRatio)) {
+            float offset1 = Edge.TOP.snapToRect(imageRect);
+            Edge.BOTTOM.offset(-offset1);
             edge.adjustCoordinate(targetAspectRatio);
         }
-        if (CropEdge.BOTTOM.isOutsideMargin(imageRect, snapRadius) &&
-                !edge.isNewRectangleOutOfBounds(CropEdge.BOTTOM, imageRect, targetAspectRatio)) {
-            float offset1 = CropEdge.BOTTOM.snapToRect(imageRect);
-            CropEdge.TOP.offset(-offset1);
+        if (Edge.BOTTOM.isOutsideMargin(imageRect, snapRadius) &&
+                !edge.isNewRectangleOutOfBounds(Edge.BOTTOM, imageRect, targetAspectRatio)) {
+            float offset1 = Edge.BOTTOM.snapToRect(imageRect);
+            Edge.TOP.offset(-offset1);
             edge.adjustCoordinate(targetAspectRatio);
         }
     }

@@ -2,8 +2,8 @@ package com.torbero.sp.entity;
 
 import java.util.Map;
 
-import unnamed.Response;
-import unnamed.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 public class PostRequest extends StringRequest {
 
