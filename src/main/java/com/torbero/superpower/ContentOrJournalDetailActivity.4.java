@@ -44,7 +44,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import unnamed.anc;
+import unnamed.QQShareApi;
 import unnamed.op;
 import unnamed.pn;
 import unnamed.sw;
@@ -589,7 +589,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity
 
     /**
      * Request codes: 100 returns a new story, 200 is a finished login, 300 is the comment menu
-     * (any result code), 10103 is passed to anc only on RESULT_OK, and 400 returns the state of a
+     * (any result code), 10103 is passed to QQShareApi only on RESULT_OK, and 400 returns the state of a
      * comment's reply page.
      */
     @Override
@@ -612,7 +612,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity
             handleMenuResult(resultCode);
         }else if(requestCode == 10103){
             if(resultCode == RESULT_OK){
-                anc.onActivityResultData(requestCode, resultCode, data,shareListener);
+                QQShareApi.onActivityResultData(requestCode, resultCode, data,shareListener);
             }
         }else if(requestCode == 400&&resultCode== RESULT_OK&&data!= null&&selectedComment!= null){
 

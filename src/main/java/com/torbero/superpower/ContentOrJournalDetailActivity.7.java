@@ -43,7 +43,7 @@ import unnamed.PlayData;
 import unnamed.PlayerFacade;
 import unnamed.RequestListener2;
 import unnamed.ScreenUtils;
-import unnamed.ShareApi;
+import unnamed.QQShareApi;
 import unnamed.ToastUtils;
 import unnamed.ViewHolder;
 
@@ -56,7 +56,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
 
         boolean isExpanded;
         private IWXAPI wxApi;
-        private ShareApi shareApi;
+        private QQShareApi shareApi;
         private String shareTitle;
         private String pendingId;
         private String shareImageUrl;

@@ -31,7 +31,7 @@ import unnamed.ResourceHolder;
 import unnamed.SimpleBitmapTarget;
 import unnamed.TextResponseHandler;
 import unnamed.ToastUtils;
-import unnamed.UiError;
+import unnamed.ShareError;
 
 /**
  * Screen offering five ways to pass on the invite link of the current user's group: clipboard, SMS
@@ -180,7 +180,7 @@ public class InviteActivity extends BaseActivity{
         }
 
         @Override
-        public void onError(UiError uiError) {
+        public void onError(ShareError uiError) {
             ToastUtils.makeText(context, "分享失败，\n", Toast.LENGTH_SHORT).show();
         }
     };

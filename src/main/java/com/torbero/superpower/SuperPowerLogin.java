@@ -55,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ErrorInfo;
+import unnamed.ShareError;
 import unnamed.LoadingDialog;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
@@ -935,7 +935,7 @@ public class SuperPowerLogin extends BaseNormalActivity {
         }
 
         @Override
-        public void onError(ErrorInfo e) {
+        public void onError(ShareError e) {
         }
 
         @Override
