@@ -8,17 +8,18 @@ import android.view.View;
 import java.io.InputStream;
 import java.util.HashMap;
 
-import unnamed.asj;
-import unnamed.asm;
+import unnamed.DrawHandler;
+import master.flame.danmaku.ui.widget.DanmakuView;
+import unnamed.ClickListeners;
 import unnamed.asq;
 import unnamed.asr;
 import unnamed.asu;
-import unnamed.asx;
-import unnamed.asz;
-import unnamed.atg;
-import unnamed.ato;
-import unnamed.atq;
-import unnamed.auc;
+import unnamed.BaseDanmaku;
+import unnamed.DanmakuTimer;
+import unnamed.DanmakuCollection;
+import unnamed.DanmakuContext;
+import unnamed.DanmakuList;
+import unnamed.BaseDanmakuParser;
 import unnamed.aud;
 import unnamed.aue;
 
@@ -27,9 +28,9 @@ import unnamed.aue;
  */
 public class Test1Activity extends Activity implements View.OnClickListener {
 
-    private asm danmakuView;
-    private ato config;
-    private auc parser;
+    private DanmakuView danmakuView;
+    private DanmakuContext config;
+    private BaseDanmakuParser parser;
 
 
     @Override
@@ -41,20 +42,20 @@ public class Test1Activity extends Activity implements View.OnClickListener {
     }
 
 
-    private auc createParser(InputStream stream) {
+    private BaseDanmakuParser createParser(InputStream stream) {
 
-        // A null stream gets a parser whose parse() returns a new atq. This lets the view be
+        // A null stream gets a parser whose parse() returns a new DanmakuList. This lets the view be
         // prepared without a data source.
         if (stream == null) {
-            return new auc() {
+            return new BaseDanmakuParser() {
 
                 @Override
-                protected atg parse() {
+                protected DanmakuCollection parse() {
                     return createDanmakuList();
                 }
 
-                protected atq createDanmakuList() {
-                    return new atq();
+                protected DanmakuList createDanmakuList() {
+                    return new DanmakuList();
                 }
             };
         }
@@ -68,7 +69,7 @@ public class Test1Activity extends Activity implements View.OnClickListener {
         } catch (asr e) {
             e.printStackTrace();
         }
-        auc parser = new aue();
+        BaseDanmakuParser parser = new aue();
         aud<?> dataSource = loader.getDataSource();
         parser.load(dataSource);
         return parser;
@@ -84,10 +85,10 @@ public class Test1Activity extends Activity implements View.OnClickListener {
         overlappingEnablePair.put(1, true);
         overlappingEnablePair.put(5, true);
 
-        danmakuView = (asm) findViewById(R.id.sv_danmaku);
+        danmakuView = (DanmakuView) findViewById(R.id.sv_danmaku);
 
         // 设置最大行数
-        config = ato.create();
+        config = DanmakuContext.create();
         config.setDanmakuStyle(2, 3.0F).setDuplicateMergingEnabled(false)
                 .setScrollSpeedFactor(1.2f).setScaleTextSize(1.2f)
                 .setMaximumLines(maxLinesPair)
@@ -99,9 +100,9 @@ public class Test1Activity extends Activity implements View.OnClickListener {
             parser = createParser(this.getResources().openRawResource(R.raw.comment));
             // The callback is registered before prepare() so that prepared(), which starts
             // playback, can reach it.
-            danmakuView.setCallback(new asj.a() {
+            danmakuView.setCallback(new DrawHandler.Callback() {
                 @Override
-                public void updateTimer(asz timer) {
+                public void updateTimer(DanmakuTimer timer) {
 
                 }
 
@@ -111,7 +112,7 @@ public class Test1Activity extends Activity implements View.OnClickListener {
                 }
 
                 @Override
-                public void danmakuShown(asx danmaku) {
+                public void danmakuShown(BaseDanmaku danmaku) {
 
                 }
 
@@ -121,15 +122,15 @@ public class Test1Activity extends Activity implements View.OnClickListener {
                     //此行代码添加默认开启弹幕开关
                 }
             });
-            danmakuView.setOnDanmakuClickListener(new asm.a() {
+            danmakuView.setOnDanmakuClickListener(new ClickListeners.OnDanmakuClickListener() {
                 @Override
-                public void onDanmakuClick(asx latest) {
+                public void onDanmakuClick(BaseDanmaku latest) {
 
-                    Log.d("DFM", "onDanmakuClick text:" + latest.m);
+                    Log.d("DFM", "onDanmakuClick text:" + latest.text);
                 }
 
                 @Override
-                public void onDanmakuClick(atg danmakus) {
+                public void onDanmakuClick(DanmakuCollection danmakus) {
 
                     Log.d("DFM", "onDanmakuClick danmakus size:" + danmakus.size());
                 }

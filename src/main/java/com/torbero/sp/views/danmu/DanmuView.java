@@ -27,15 +27,15 @@ import master.flame.danmaku.ui.widget.DanmakuView;
 import unnamed.ScreenUtils;
 import unnamed.JsonDanmakuParser;
 import unnamed.PositionedDanmakuParser;
-import unnamed.DanmakuEvents;
-import unnamed.ClickEvents;
+import unnamed.DrawHandler;
+import unnamed.ClickListeners;
 import unnamed.DanmakuConfig;
 import unnamed.BaseDanmaku;
 import unnamed.AlphaAnimator;
-import unnamed.Danmakus;
+import unnamed.DanmakuCollection;
 import unnamed.DanmakuContext;
-import unnamed.StufferHolder;
-import unnamed.TextStuffer;
+import unnamed.CacheStuffer;
+import unnamed.SpannedCacheStuffer;
 import unnamed.IoUtils;
 import unnamed.DanmakuTimer;
 
@@ -90,7 +90,7 @@ public class DanmuView extends DanmakuView {
                 .setDuplicateMergingEnabled(false)
                 .setScrollSpeedFactor(1.2f)
                 .setScaleTextSize(1.2f)
-                .setCacheStuffer(new TextStuffer(), stufferCallback)
+                .setCacheStuffer(new SpannedCacheStuffer(), stufferCallback)
                 .setMaximumLines(maxLinesPair)
                 .preventOverlapping(overlappingEnablePair);
     }
@@ -99,7 +99,7 @@ public class DanmuView extends DanmakuView {
      * Assigned by a field initializer, which runs after super() returns and before the constructor
      * body, so it is already non-null when initDanmaku() passes it to setCacheStuffer.
      */
-    private StufferHolder.Callback stufferCallback = new StufferHolder.Callback() {
+    private CacheStuffer.Adapter stufferCallback = new CacheStuffer.Adapter() {
         private Drawable cachedDrawable;
 
         @Override
@@ -264,7 +264,7 @@ public class DanmuView extends DanmakuView {
 
             jsonParser = new JsonDanmakuParser(danmakuContext, json, simple);
 
-            danmakuView.setCallback(new DanmakuEvents.Callback() {
+            danmakuView.setCallback(new DrawHandler.Callback() {
                 @Override
                 public void updateTimer(DanmakuTimer timer) {
 
@@ -292,14 +292,14 @@ public class DanmuView extends DanmakuView {
                 }
             });
 
-            danmakuView.setOnDanmakuClickListener(new ClickEvents.ClickListener() {
+            danmakuView.setOnDanmakuClickListener(new ClickListeners.OnDanmakuClickListener() {
                 @Override
                 public void onDanmakuClick(BaseDanmaku latest) {
                     Log.d("DFM", "onDanmakuClick text:" + latest.text);
                 }
 
                 @Override
-                public void onDanmakuClick(Danmakus danmakus) {
+                public void onDanmakuClick(DanmakuCollection danmakus) {
                     Log.d("DFM", "onDanmakuClick danmakus size:" + danmakus.size());
                 }
             });
@@ -343,7 +343,7 @@ public class DanmuView extends DanmakuView {
         // The parser is built before the null check, using the current danmakuContext.
         imageListParser = new PositionedDanmakuParser(danmakuContext,jsonString,width,height);
         if(danmakuView != null){
-            danmakuView.setCallback(new DanmakuEvents.Callback() {
+            danmakuView.setCallback(new DrawHandler.Callback() {
                 @Override
                 public void updateTimer(DanmakuTimer timer) {
 
@@ -366,14 +366,14 @@ public class DanmuView extends DanmakuView {
                     danmakuView.start();
                 }
             });
-            danmakuView.setOnDanmakuClickListener(new ClickEvents.ClickListener() {
+            danmakuView.setOnDanmakuClickListener(new ClickListeners.OnDanmakuClickListener() {
                 @Override
                 public void onDanmakuClick(BaseDanmaku latest) {
                     Log.d("DFM", "onDanmakuClick text:" + latest.text);
                 }
 
                 @Override
-                public void onDanmakuClick(Danmakus danmakus) {
+                public void onDanmakuClick(DanmakuCollection danmakus) {
                     Log.d("DFM", "onDanmakuClick danmakus size:" + danmakus.size());
                 }
             });
@@ -582,8 +582,8 @@ public class DanmuView extends DanmakuView {
 
         // Start and end alpha are equal, so the item does not fade. Start and end translation
         // points are also equal, so it stays in place for the full 120000 duration.
-        int alpha_start =(int)(DanmakuConfig.alpha*1.0);
-        int alpha_end = (int)(DanmakuConfig.alpha*1.0);
+        int alpha_start =(int)(DanmakuConfig.MAX_ALPHA*1.0);
+        int alpha_end = (int)(DanmakuConfig.MAX_ALPHA*1.0);
 
         long alpha_durantion = 120000L;
         danmaku.alphaAnimator = new AlphaAnimator(alpha_durantion);

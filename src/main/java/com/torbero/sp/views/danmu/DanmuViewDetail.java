@@ -30,7 +30,7 @@ import unnamed.ClickListeners;
 import unnamed.CacheStuffer;
 import unnamed.DanmakuContext;
 import unnamed.DanmakuTimer;
-import unnamed.Danmakus;
+import unnamed.DanmakuCollection;
 import unnamed.DrawHandler;
 import unnamed.IoUtils;
 import unnamed.JsonDanmakuParser;
@@ -289,7 +289,7 @@ public class DanmuViewDetail extends DanmakuSurfaceView {
                 }
 
                 @Override
-                public void onDanmakuClick(Danmakus danmakus) {
+                public void onDanmakuClick(DanmakuCollection danmakus) {
                     Log.d("DFM", "onDanmakuClick danmakus size:" + danmakus.size());
                 }
 
@@ -363,7 +363,7 @@ public class DanmuViewDetail extends DanmakuSurfaceView {
                 }
 
                 @Override
-                public void onDanmakuClick(Danmakus danmakus) {
+                public void onDanmakuClick(DanmakuCollection danmakus) {
                     Log.d("DFM", "onDanmakuClick danmakus size:" + danmakus.size());
                 }
 

@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+/** Stand-in for DanmakuFlameMaster's ILoader (obfuscated name asq in Test1Activity): reads a comment file as text. */
+public class asq {
+    private String text;
+
+    public void load(InputStream stream) throws asr {
+        try (InputStream in = stream) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            text = new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new asr(e);
+        }
+    }
+
+    /** The text read; null before a load. */
+    public aud<String> getDataSource() {
+        final String data = text;
+        return () -> data;
+    }
+}
