@@ -16,10 +16,10 @@ import kankan.wheel.widget.WheelView;
 
 import unnamed.AnimatorSet2;
 import unnamed.ObjectAnimator2;
-import unnamed.WheelArrayAdapter;
-import unnamed.WheelChangeListener;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import kankan.wheel.widget.OnWheelChangedListener;
 
-public class DistrictChooseActivity extends ScrollWheelActivity implements View.OnClickListener,WheelChangeListener {
+public class DistrictChooseActivity extends ScrollWheelActivity implements View.OnClickListener,OnWheelChangedListener {
 
 	private WheelView provinceWheel;
 	private WheelView cityWheel;
@@ -129,7 +129,7 @@ public class DistrictChooseActivity extends ScrollWheelActivity implements View.
 	 */
 	private void setupWheels() {
 		loadAddressData();
-		provinceWheel.setViewAdapter(new WheelArrayAdapter<String>(
+		provinceWheel.setViewAdapter(new ArrayWheelAdapter<String>(
 				this, provinceNames));
 		// All three wheels show seven rows.
 		provinceWheel.setVisibleItems(7);
@@ -165,7 +165,7 @@ public class DistrictChooseActivity extends ScrollWheelActivity implements View.
 			// A single empty entry keeps the wheel non-empty, so item 0 is always valid.
 			areas = new String[] { "" };
 		}
-		districtWheel.setViewAdapter(new WheelArrayAdapter<String>(this, areas));
+		districtWheel.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
 		districtWheel.setCurrentItem(0);
 	}
 	/* 省份更新后更新城市 */
@@ -178,7 +178,7 @@ public class DistrictChooseActivity extends ScrollWheelActivity implements View.
 			// without cities.
 			cities = new String[] { ""};
 		}
-		cityWheel.setViewAdapter(new WheelArrayAdapter<String>(this, cities));
+		cityWheel.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
 		cityWheel.setCurrentItem(0);
 		updateDistrictWheel();
 	}
