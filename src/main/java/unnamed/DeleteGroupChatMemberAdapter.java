@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
 import com.torbero.sp.entity.CurrentUser;
 import com.torbero.sp.entity.Member;
 import com.torbero.sp.views.PublicIconView;

@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import de.greenrobot.event.EventBus;
 import com.torbero.SurfaceViewplayer.MyPlayerView;
 import com.torbero.SurfaceViewplayer.PlayerController;
 import com.torbero.sp.entity.Answer;

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import de.greenrobot.event.EventBus;
 import com.torbero.sp.entity.MagazineContentItem;
 import com.torbero.superpower.MagazineBrowseActivity;
 import com.torbero.superpower.R;
@@ -304,8 +305,8 @@ public class MagazineContentAdapter2 extends BaseAdapter implements View.OnClick
 
 			@Override
 			public void onClick(View arg0) {
-				// Posts a ViewTag with 118 and this picture's imagePos through sw.getDefault().
-				sw.getDefault().post(new ViewTag(118, contentItem.getImagePos()));
+				// Posts a ViewTag with 118 and this picture's imagePos through EventBus.getDefault().
+				EventBus.getDefault().post(new ViewTag(118, contentItem.getImagePos()));
 			}
 		});
 	}

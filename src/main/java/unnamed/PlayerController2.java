@@ -220,7 +220,7 @@ public class PlayerController2 implements MusicPlayer
 				}else
 				{
 					
-					new AppDialog.DialogBuilder(activity)
+					new AlertDialog2.DialogBuilder(activity)
 					.setMessage("您当前正在使用移动网络，继续播放将消耗流量")
 					.setPositiveButton("继续播放", new DialogInterface.OnClickListener() {
 						

@@ -45,6 +45,10 @@ public class ViewHolder {
         return (T) childView;
     }
 
+    public View getConvertView() {
+        return itemView;
+    }
+
     public TextView getTextView(int id) {
         return (TextView) getView(id);
     }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import unnamed.Md5Utils;
 import unnamed.ScreenUtils;
-import unnamed.ObjectAnimator2;
+import android.animation.ObjectAnimator;
 import unnamed.StorageUtils;
 import unnamed.ImageCompressor;
 import unnamed.ToastUtils;
@@ -250,10 +250,10 @@ public class AlbumDetailActivity extends BaseNormalActivity {
 	@SuppressLint("NewApi") 
 	public void is_show(){
 		if(isBottomShown){
-			ObjectAnimator2.ofFloat(bottomContent, "translationY", ScreenUtils.dip2px(this, 50)).setDuration(300).start();
+			ObjectAnimator.ofFloat(bottomContent, "translationY", ScreenUtils.dip2px(this, 50)).setDuration(300).start();
 			isBottomShown=false;
 		}else{
-			ObjectAnimator2.ofFloat(bottomContent, "translationY", ScreenUtils.dip2px(this, 0)).setDuration(300).start();
+			ObjectAnimator.ofFloat(bottomContent, "translationY", ScreenUtils.dip2px(this, 0)).setDuration(300).start();
 			isBottomShown=true;
 		}
 	}

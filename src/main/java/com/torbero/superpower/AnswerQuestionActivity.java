@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import unnamed.ActivityTransitions;
 import unnamed.ApiUrls;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ImageLoader2;
 import unnamed.JsonApiCallback;
 import unnamed.LoadingDialog;

@@ -37,7 +37,7 @@ import unnamed.TipDialog;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
 import unnamed.ApiUrls;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.NetworkUtils;
 import unnamed.ViewTag;
 

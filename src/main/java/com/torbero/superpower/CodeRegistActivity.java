@@ -25,7 +25,7 @@ import unnamed.ApiUrls;
 import unnamed.HttpClient;
 import unnamed.LoadingDialog;
 import unnamed.TextResponseHandler;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.TipDialog;
 import unnamed.UrlUtils;
 import unnamed.ViewTag;

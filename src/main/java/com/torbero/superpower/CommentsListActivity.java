@@ -32,7 +32,7 @@ import unnamed.ApiUrls;
 import unnamed.CommentItemAnimator;
 import unnamed.CommentListAdapter;
 import unnamed.CommentTypePopup;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.HttpClient;
 import unnamed.LoadMoreAdapter2;
 import unnamed.LoadingDialog;

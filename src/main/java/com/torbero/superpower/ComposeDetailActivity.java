@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import unnamed.ActivityTransitions;
 import unnamed.ApiUrls;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.HttpClient;
 import unnamed.ImageLoader2;
 import unnamed.LoadingDialog;

@@ -28,7 +28,7 @@ import unnamed.FileUtils;
 import unnamed.HttpClient;
 import unnamed.ImageCompressor;
 import unnamed.LoadingDialog;
-import unnamed.ObjectAnimator2;
+import android.animation.ObjectAnimator;
 import unnamed.ApiUrls;
 import unnamed.NetworkUtils;
 import unnamed.ScreenUtils;
@@ -155,10 +155,10 @@ public class ContentDetailPic extends BaseNormalActivity {
     @SuppressLint("NewApi")
     public void showBottomToggle() {
         if (bottomVisible) {
-            ObjectAnimator2.ofFloat(bottomLayout, "translationY", ScreenUtils.dip2px(this, 60)).setDuration(200).start();
+            ObjectAnimator.ofFloat(bottomLayout, "translationY", ScreenUtils.dip2px(this, 60)).setDuration(200).start();
             bottomVisible = false;
         } else {
-            ObjectAnimator2.ofFloat(bottomLayout, "translationY", ScreenUtils.dip2px(this, 0)).setDuration(200).start();
+            ObjectAnimator.ofFloat(bottomLayout, "translationY", ScreenUtils.dip2px(this, 0)).setDuration(200).start();
             bottomVisible = true;
         }
     }

@@ -57,7 +57,7 @@ import unnamed.ToastUtils;
 import unnamed.UrlUtils;
 import unnamed.op;
 import unnamed.pn;
-import unnamed.sw;
+import de.greenrobot.event.EventBus;
 
 public class ContentOrJournalDetailActivity extends BaseNormalActivity  implements MyPlayerViewDetail.PlayerCallback {
     private Activity activity;
@@ -494,8 +494,8 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity  implemen
 
     private void bindListeners() {
 
-        // Registers this activity on sw.getDefault().
-        sw.getDefault().register(this);
+        // Registers this activity on EventBus.getDefault().
+        EventBus.getDefault().register(this);
         loadMore_view.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 import unnamed.anc;
 import unnamed.op;
 import unnamed.pn;
-import unnamed.sw;
+import de.greenrobot.event.EventBus;
 import unnamed.TextExpressionAdapter;
 import unnamed.AppConstants;
 import unnamed.CommentInfo;
@@ -166,7 +166,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity
             // update comment count
             int count = Integer.parseInt(commentCountView.getText().toString()) + 1;
             commentCountView.setText(count+"");
-            sw.getDefault().post(new CommentInfo(contentId, contentType, count));
+            EventBus.getDefault().post(new CommentInfo(contentId, contentType, count));
         }
     }
 
@@ -275,7 +275,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity
                                 // update icon
                                 contentOrJournal.content.setIs_recommended(true);
                                 updateRecommendIcon(contentOrJournal.content.is_recommended());
-                                sw.getDefault().post(
+                                EventBus.getDefault().post(
                                         new IdTypePair(contentId, contentOrJournal.type));
                             }
                             ToastUtils.showShortToast(activity, msg);
@@ -370,7 +370,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity
                                         // currentPosition starts at -1, so the change is broadcast
                                         // only when a list position has been set.
                                         if(currentPosition >= 0){
-                                            sw.getDefault().post(
+                                            EventBus.getDefault().post(
                                                     new IdTypeInfo(contentId, contentOrJournal.type));
                                         }
                                     }

@@ -42,7 +42,7 @@ import unnamed.ScreenUtils;
 import unnamed.TipDialog;
 import unnamed.RequestListener2;
 import unnamed.Target;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.PlayerFacade;
 import unnamed.MusicSourceFetcher;
 import unnamed.ApiUrls;

@@ -44,7 +44,7 @@ import org.json.JSONArray;
 
 import unnamed.AlertDialog2;
 import unnamed.BlurUtils;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ImageLoader2;
 import unnamed.KeyboardWatcher;
 import unnamed.MusicSourceFetcher;

@@ -34,7 +34,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import unnamed.AnswerAdapter;
-import unnamed.AppDialog;
+import unnamed.AlertDialog2;
 import unnamed.ImageTarget;
 import unnamed.LoginDialogHelper;
 import unnamed.MusicUtils;
@@ -184,7 +184,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
                     return;
                 }
                 if (answer != null) {
-                    new AppDialog.Builder(activity).setMessage("确定删除该回答?")
+                    new AlertDialog2.DialogBuilder(activity).setMessage("确定删除该回答?")
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                                 @Override

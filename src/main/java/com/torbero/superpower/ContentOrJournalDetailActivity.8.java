@@ -44,7 +44,7 @@ import unnamed.ActivityLauncher;
 import unnamed.ApiUrls;
 import unnamed.AnswerAdapter;
 import unnamed.ClickableTagSpan;
-import unnamed.CommonViewHolder;
+import unnamed.ViewHolder;
 import unnamed.GlideAnimation;
 import unnamed.ImageCompressor;
 import unnamed.ImageLoader;
@@ -128,7 +128,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
         private boolean canDelete = true;
         private String pendingId;
 
-        private void bindItem(CommonViewHolder holder, DetialItem data) {
+        private void bindItem(ViewHolder holder, DetialItem data) {
             // Item type codes pick the binder. Codes without a case, such as 9, leave the holder
             // as it is.
             switch (data.type) {
@@ -189,7 +189,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
             }
         }
 
-        private void bindPraisers(CommonViewHolder holder) {
+        private void bindPraisers(ViewHolder holder) {
             View lay_praisers = holder.getView(R.id.lay_praisers);
             TextView praisersView = holder.getTextView(R.id.tv_praisers);
 
@@ -279,7 +279,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
             startActivity(intent);
         }
 
-        private void bindGroupCard(CommonViewHolder holder) {
+        private void bindGroupCard(ViewHolder holder) {
             final PublicIconView iconView = holder.getPublicIconView(R.id.piv_icon);
 
             ImageLoader.showAsBitmap(activity, groupInfo.getLogo(), iconView.getIconView());
@@ -381,7 +381,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
             });
         }
 
-        private void bindShareButtons(CommonViewHolder holder) {
+        private void bindShareButtons(ViewHolder holder) {
             holder.getView(R.id.share_to_weibo).setOnClickListener(shareClickListener);
             holder.getView(R.id.share_to_qq_zone).setOnClickListener(shareClickListener);
             holder.getView(R.id.share_qq_weixinfriend).setOnClickListener(shareClickListener);
@@ -448,7 +448,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
 
         }
 
-        private void bindQuestion(CommonViewHolder holder, Journal journal) {
+        private void bindQuestion(ViewHolder holder, Journal journal) {
             TextView answer_num = holder.getTextView(R.id.tv_top);
             Question questionData = journal.getQuestion();
             if (questionData != null) {

@@ -68,27 +68,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ActivityLauncher;
-import unnamed.LoginDialogs;
+import unnamed.LoginDialogHelper;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.ImageLoader;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.NetworkUtil;
 import unnamed.JsonParser;
 import unnamed.ShareUtil;
 import unnamed.UrlSigner;
 import unnamed.ViewHolder;
-import unnamed.DisplayUtil;
-import unnamed.MessageDialog;
+import unnamed.ScreenUtils;
+import unnamed.AlertDialog2;
 import unnamed.VolleyRequests;
 import unnamed.RequestError;
 import unnamed.GlideDrawable;
 import unnamed.ImageLoadListener;
 import unnamed.ImageTarget;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.MusicPlayerState;
 import unnamed.MusicPlaybackState;
 import unnamed.MusicPlayer;
-import unnamed.BlurUtil;
+import unnamed.BlurUtils;
 import unnamed.TimeFormatter;
 import unnamed.AnswerListAdapter;
 import unnamed.MusicSourceLoader;
@@ -96,9 +96,9 @@ import unnamed.ApiUrls;
 import unnamed.CommentCountEvent;
 import unnamed.PraiseEvent;
 import unnamed.RecommendEvent;
-import unnamed.ContentActionService;
+import unnamed.ContentActions;
 import unnamed.HttpClient;
-import unnamed.ActionCallback;
+import unnamed.EmptyApiCallback;
 import unnamed.LinkSpan;
 
 public class ContentOrJournalDetailActivity3 extends BaseActivity{
@@ -127,7 +127,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
     private SimpleUser user;
     private TextView commentCountView;
     private TextView praiseView;
-    private ContentActionService contentService;
+    private ContentActions contentService;
     private View authorsLayout;
     private TextView authorsView;
     private TextView recommendView;
@@ -188,7 +188,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
             contentType = savedInstanceState.getInt(TYPE_KEY);
             listPosition=savedInstanceState.getInt(POSITION_KEY,-1);
         }
-        contentService = new ContentActionService(activity);
+        contentService = new ContentActions(activity);
         // Registered before anything loads so CommentCountEvent can reach this page. onDestroy
         // unregisters it.
         EventBus.getDefault().register(this);
@@ -360,7 +360,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
             iconView.setTag(group);
             iconView.setOnClickListener(groupClickListener);
             TextView nameView = (TextView) topView.findViewById(R.id.tv_name);
-            nameView.setCompoundDrawablePadding(DisplayUtil.dip2px(activity, 5));
+            nameView.setCompoundDrawablePadding(ScreenUtils.dip2px(activity, 5));
             Drawable drawable = getResources().getDrawable(R.drawable.home_icon_st);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             nameView.setCompoundDrawables(null, null, drawable, null);
@@ -427,14 +427,14 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
         ImageView magazineCoverView = (ImageView) magazineLayout.findViewById(R.id.iv_cover);
         magazineCoverView.setImageDrawable(null);
         MagazineCover magazineCover = journal.getMagazineCover();
-        int mMaxW = DisplayUtil.getScreenWidth(activity);
+        int mMaxW = ScreenUtils.getScreenWidth(activity);
         int mMagazineMaxW = mMaxW / 2;
         FrameLayout.LayoutParams magazineLayoutParams = new FrameLayout.LayoutParams(mMaxW, LinearLayout.LayoutParams.WRAP_CONTENT);
         magazineLayout.setLayoutParams(magazineLayoutParams);
         // The cover is half the screen width, and its height is that width / 0.6666667, which is
         // 1.5 times the width. For example, a 1080 px screen gives a 540 x 810 cover.
         LinearLayout.LayoutParams magazineCoverParams = new LinearLayout.LayoutParams(mMagazineMaxW, (int) (mMagazineMaxW * 1.0F / 0.6666667F));
-        magazineCoverParams.leftMargin = DisplayUtil.dip2px(activity, 16);
+        magazineCoverParams.leftMargin = ScreenUtils.dip2px(activity, 16);
         magazineCoverView.setLayoutParams(magazineCoverParams);
         ImageLoader.showWithCenterCrop(activity, magazineCover.getCover(), magazineCoverView);
         magazineCoverView.setOnClickListener(new View.OnClickListener() {
@@ -451,7 +451,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
 
     private void bindPoster(View posterLayout, final Journal journal) {
         ImageView posterView = (ImageView) posterLayout.findViewById(R.id.iv_cover);
-        int mMaxW = DisplayUtil.getScreenWidth(activity);
+        int mMaxW = ScreenUtils.getScreenWidth(activity);
         int mPosterMaxW = mMaxW / 2;
         FrameLayout.LayoutParams magazineLayoutParams = new FrameLayout.LayoutParams(mMaxW, LinearLayout.LayoutParams.WRAP_CONTENT);
         posterLayout.setLayoutParams(magazineLayoutParams);
@@ -461,7 +461,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
             if (imageInfo.getWidth() <= 0 || imageInfo.getHeight() <= 0) {
                 LinearLayout.LayoutParams posterParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, (int) (mPosterMaxW * 1.0F / 0.6666667F));
-                posterParams.leftMargin = DisplayUtil.dip2px(activity, 16);
+                posterParams.leftMargin = ScreenUtils.dip2px(activity, 16);
                 posterView.setLayoutParams(posterParams);
                 ImageLoader.showWithCenterCrop(activity, imageInfo.getShow_url(), posterView,new ImageLoadListener<String, GlideDrawable>() {
                     @Override
@@ -494,7 +494,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
                 }
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageInfo.getWidth(), imageInfo.getHeight());
-                params.leftMargin = DisplayUtil.dip2px(activity, 16);
+                params.leftMargin = ScreenUtils.dip2px(activity, 16);
                 posterView.setLayoutParams(params);
                 ImageLoader.showWithCenterCrop(activity, imageInfo.getShow_url(), posterView,new ImageLoadListener<String, GlideDrawable>() {
                     @Override
@@ -611,7 +611,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
                     @Override
                     public void onClick(View view) {
                         if (!NetworkUtil.dataConnected(activity)) {
-                            ToastUtil.showShortToast(activity, R.string.no_network);
+                            ToastUtils.showShortToast(activity, R.string.no_network);
                             return;
                         }
                         Intent intent = new Intent();
@@ -637,14 +637,14 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
         @Override
         public void onCheckDelete(final Answer answer, final int positon) {
             if (!NetworkUtil.dataConnected(activity)) {
-                ToastUtil.showShortToast(activity, R.string.no_network);
+                ToastUtils.showShortToast(activity, R.string.no_network);
                 return;
             }
             if (SuperPowerApplication.currentUser == null) {
-                LoginDialogs.showValidateLoginDialog(activity);
+                LoginDialogHelper.showValidateLoginDialog(activity);
             } else {
                 if (answer != null) {
-                    new MessageDialog.MessageDialogBuilder(activity)
+                    new AlertDialog2.DialogBuilder(activity)
                             .setMessage("确定删除该回答?")
                             // 设置消息
                             .setPositiveButton("确定",
@@ -712,7 +712,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
                                         answerAdapter.setData(answers);
                                     }
                                 }
-                                ToastUtil.makeText(activity, json.optString("msg"), Toast.LENGTH_SHORT).show();
+                                ToastUtils.makeText(activity, json.optString("msg"), Toast.LENGTH_SHORT).show();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -748,7 +748,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
 
     private void openGroupPage(GroupInfo2 groupInfo, View view) {
         if (!NetworkUtil.dataConnected(activity)) {
-            ToastUtil.showShortToast(activity, R.string.no_network);
+            ToastUtils.showShortToast(activity, R.string.no_network);
             return;
         }
 
@@ -764,7 +764,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
      */
     private void openUserPage(SimpleUser user, View fromView) {
         if (!NetworkUtil.dataConnected(activity)) {
-            ToastUtil.showShortToast(activity, R.string.no_network);
+            ToastUtils.showShortToast(activity, R.string.no_network);
             return;
         }
         CurrentUser tempUser = new CurrentUser();
@@ -784,7 +784,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
         progressLayout = (RelativeLayout) view.findViewById(R.id.rl_progress);
         contentLayout=(RelativeLayout) view.findViewById(R.id.rl_content);
         topContentLayout=(LinearLayout) view.findViewById(R.id.rl_top_content);
-        final int screenWidth=DisplayUtil.getScreenWidth(activity);
+        final int screenWidth=ScreenUtils.getScreenWidth(activity);
         ViewGroup.LayoutParams lp=topContentLayout.getLayoutParams();
         // The music header is a square with the screen width as its side.
         lp.height=screenWidth;
@@ -865,7 +865,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
                         new Handler().postDelayed(new Runnable(){
                             @Override
                             public void run() {
-                                bgImage.setImageBitmap(BlurUtil.BoxBlurFilterBitmap(bitmap));
+                                bgImage.setImageBitmap(BlurUtils.BoxBlurFilterBitmap(bitmap));
                                 fadeInImage(bgImage);
                             }
                         },500);
@@ -969,7 +969,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
             intent.putExtra("start_no_sransition", true);
             startActivity(intent);
         }else{
-            ToastUtil.showShortToast(activity, R.string.no_network);
+            ToastUtils.showShortToast(activity, R.string.no_network);
         }
     }
     private void bindLyrics(final Content content){
@@ -983,7 +983,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
                     lyricsView.post(new Runnable() {
                         @Override
                         public void run() {
-                            collapsedLyricHeight=lyricsView.getHeight()+DisplayUtil.dip2px(activity, 5);
+                            collapsedLyricHeight=lyricsView.getHeight()+ScreenUtils.dip2px(activity, 5);
                         }
                     });
                 }
@@ -1034,7 +1034,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
                         // Grows from the collapsed height to the expanded height plus 5 dp. For
                         // example, collapsed 120, expanded 600 and 5 dp = 15 px give a run from
                         // 120 to 615.
-                        lyricParams.height=(int) (collapsedLyricHeight+(expandedLyricHeight-collapsedLyricHeight+DisplayUtil.dip2px(activity, 5))*cVal);
+                        lyricParams.height=(int) (collapsedLyricHeight+(expandedLyricHeight-collapsedLyricHeight+ScreenUtils.dip2px(activity, 5))*cVal);
                         lyricContainer.setLayoutParams(lyricParams);
                     }
                 });
@@ -1284,13 +1284,13 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
     private void checkWifiAndPlay(final Content content) {
         if(!NetworkUtil.dataConnected(activity))
         {
-            ToastUtil.showShortToast(activity, R.string.no_network);
+            ToastUtils.showShortToast(activity, R.string.no_network);
             return;
         }
         // On mobile data, a confirmation dialog gates the fetch. Choosing to stop only closes the
         // dialog.
         if (!NetworkUtil.isWifi(activity)){
-            new MessageDialog.MessageDialogBuilder(activity)
+            new AlertDialog2.DialogBuilder(activity)
                     .setMessage("您当前正在使用移动网络，继续播放将消耗流量")
                             // 设置消息
                     .setPositiveButton("继续播放",
@@ -1327,7 +1327,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
 
             @Override
             public void onFailed() {
-                ToastUtil.showShortToast(activity, "请求失败！");
+                ToastUtils.showShortToast(activity, "请求失败！");
                 progressLayout.setVisibility(View.GONE);
             }
         });
@@ -1496,10 +1496,10 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
 
     private void praiseContent() {
         if (SuperPowerApplication.currentUser == null) {
-            LoginDialogs.showValidateLoginDialog(activity);
+            LoginDialogHelper.showValidateLoginDialog(activity);
         } else {
             showDialog(activity);
-            contentService.praiseOrNot(data, new ActionCallback() {
+            contentService.praiseOrNot(data, new EmptyApiCallback() {
                 @Override
                 public void onSuccessed(int flag, String msg, JSONObject result) {
                     if (1 == flag) {
@@ -1530,7 +1530,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
                             EventBus.getDefault().post(new PraiseEvent(contentId,data.type));
                         }
                     }
-                    ToastUtil.showShortToast(activity, msg);
+                    ToastUtils.showShortToast(activity, msg);
                 }
 
                 @Override
@@ -1543,10 +1543,10 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
 
     private void recommendContent() {
         if (SuperPowerApplication.currentUser == null) {
-            LoginDialogs.showValidateLoginDialog(activity);
+            LoginDialogHelper.showValidateLoginDialog(activity);
         } else {
             showDialog(activity);
-            contentService.recommendContent(data.content, new ActionCallback() {
+            contentService.recommendContent(data.content, new EmptyApiCallback() {
                 @Override
                 public void onSuccessed(int flag, String msg, JSONObject result) {
                     if (1 == flag) {
@@ -1556,7 +1556,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
                         updateRecommendButton(data.content.is_recommended());
                         EventBus.getDefault().post(new RecommendEvent(contentId,data.type));
                     }
-                    ToastUtil.showShortToast(activity, msg);
+                    ToastUtils.showShortToast(activity, msg);
                 }
 
                 @Override
@@ -1607,7 +1607,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
                     @Override
                     public void onClick(View v) {
                         if (SuperPowerApplication.currentUser == null) {
-                            LoginDialogs.showValidateLoginDialog(activity);
+                            LoginDialogHelper.showValidateLoginDialog(activity);
                         } else if (!commentDataInfo.is_praise()) {
                             praiseComment(commentDataInfo, (TextView) v);
                         }
@@ -1640,7 +1640,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        HttpClient.post(activity, sb.toString(), null, new ActionCallback() {
+        HttpClient.post(activity, sb.toString(), null, new EmptyApiCallback() {
 
             @Override
             public void onSuccessed(int flag, String msg, JSONObject result) {
@@ -1700,7 +1700,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
             @Override
             public void onClick(View v) {
                 if (SuperPowerApplication.currentUser == null) {
-                    LoginDialogs.showValidateLoginDialog(activity);
+                    LoginDialogHelper.showValidateLoginDialog(activity);
                 } else {
                     toggleAttention();
                 }
@@ -1710,7 +1710,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
 
     private void toggleAttention() {
         if (!NetworkUtil.dataConnected(activity)) {
-            ToastUtil.showShortToast(activity, R.string.no_network);
+            ToastUtils.showShortToast(activity, R.string.no_network);
             return;
         }
         showDialog(activity);
@@ -1733,7 +1733,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        HttpClient.get(activity, sb.toString(), new ActionCallback() {
+        HttpClient.get(activity, sb.toString(), new EmptyApiCallback() {
             @Override
             public void onSuccessed(int flag, String msg, JSONObject result) {
                 if (1 == flag) {
@@ -1756,7 +1756,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
 
     private void requestDetail() {
         if (!NetworkUtil.dataConnected(activity)) {
-            ToastUtil.showShortToast(activity, R.string.no_network);
+            ToastUtils.showShortToast(activity, R.string.no_network);
             return;
         }
         // Without an id, because neither JSON nor an ID extra was given, no request is made.
@@ -1783,13 +1783,13 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        HttpClient.get(activity, sb.toString(), new ActionCallback() {
+        HttpClient.get(activity, sb.toString(), new EmptyApiCallback() {
             @Override
             public void onSuccessed(int flag, String msg, JSONObject result) {
                 if (1 == flag) {
                     applyJsonData(result);
                 } else {
-                    ToastUtil.showShortToast(activity, msg);
+                    ToastUtils.showShortToast(activity, msg);
                     // A non-success flag shows the server message and closes the page.
                     finish();
                 }
@@ -1831,7 +1831,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
 
         public DetailImageAdapter(Activity context) {
             super(context, R.layout.detail_image);
-            screenWidth = DisplayUtil.getScreenWidth(context);
+            screenWidth = ScreenUtils.getScreenWidth(context);
         }
 
         @Override
@@ -1866,7 +1866,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
                 imageView.setVisibility(View.GONE);
                 // The initial scale is a percentage chosen so the image width fits the screen. For
                 // example, a 1080 screen and a 2160 px image give 50.
-                webView.setInitialScale(DisplayUtil.getScreenWidth(activity) * 100 / data.getWidth());// 仅对魅族应用
+                webView.setInitialScale(ScreenUtils.getScreenWidth(activity) * 100 / data.getWidth());// 仅对魅族应用
                 webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
                 webView.getSettings().setDomStorageEnabled(true); // 设置可以使用localStorage
                 // 开启application cache 功能

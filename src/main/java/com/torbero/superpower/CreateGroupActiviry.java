@@ -18,7 +18,7 @@ import com.torbero.sp.fragment.CreateGroupFragment;
 
 import org.json.JSONObject;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
 import unnamed.DialogRequestCallback;
 import unnamed.HttpClient;

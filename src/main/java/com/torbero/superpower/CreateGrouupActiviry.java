@@ -15,16 +15,16 @@ import com.torbero.sp.entity.GroupEditInfo;
 import com.torbero.sp.entity.UserInfo;
 import com.torbero.sp.fragment.CreateGroupFragment;
 import com.torbero.sp.views.ConfirmDialog;
-import com.torbero.sp.views.LoadingDialog;
+import unnamed.LoadingDialog;
 
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.EventMessage;
 import unnamed.HttpClient;
 import unnamed.JsonResponseHandler;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
 
@@ -126,7 +126,7 @@ public class CreateGrouupActiviry extends BaseActivity {
         switch (layoutId) {
             case R.layout.fragment_create_group_2:
                 if (TextUtils.isEmpty(groupName)) {
-                    ToastUtil.showShortToast(activity, "社团的名字不能为空");
+                    ToastUtils.showShortToast(activity, "社团的名字不能为空");
                     return;
                 }
                 break;
@@ -184,7 +184,7 @@ public class CreateGrouupActiviry extends BaseActivity {
                             // The server msg is shown for any reply. Only flag 1 saves the group
                             // and closes the page.
                             if (resultJson != null) {
-                                ToastUtil.makeText(activity, resultJson.optString("msg"), 0).show();
+                                ToastUtils.makeText(activity, resultJson.optString("msg"), 0).show();
                                 if (1 == resultJson.optInt("flag")) {
                                     saveGroupInfo(resultJson);
                                     finish();

@@ -17,7 +17,7 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
 import unnamed.HttpClient;
 import unnamed.LoadingDialog;

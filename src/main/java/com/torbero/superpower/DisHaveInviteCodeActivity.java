@@ -11,7 +11,7 @@ import com.baidu.mobstat.StatService;
 import com.torbero.sp.base.BaseActivity;
 
 import unnamed.NetworkUtils;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 
 /**
  * 暂无团长邀请码
@@ -44,7 +44,7 @@ public class DisHaveInviteCodeActivity extends BaseActivity {
             public void onClick(View v) {
                 // Both buttons stay on this screen and show a toast when there is no connection.
                 if(!NetworkUtils.dataConnected(activity)){
-                    ToastUtil.makeText(activity, "_(・ω・｣ ∠)连...连不上网了", 1).show();
+                    ToastUtils.makeText(activity, "_(・ω・｣ ∠)连...连不上网了", 1).show();
                 }else{
                     Intent intent = new Intent();
                     intent.setClass(activity, RecOrSearchGroup.class);
@@ -57,7 +57,7 @@ public class DisHaveInviteCodeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(!NetworkUtils.dataConnected(activity)){
-                    ToastUtil.makeText(activity, "_(・ω・｣ ∠)连...连不上网了", 1).show();
+                    ToastUtils.makeText(activity, "_(・ω・｣ ∠)连...连不上网了", 1).show();
                 }else{
                     Intent intent = new Intent();
                     intent.setClass(activity, FeedbackAndApplyingBuildGroupActivity.class);

@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import kankan.wheel.widget.WheelView;
 
-import unnamed.AnimatorSet2;
-import unnamed.ObjectAnimator2;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import unnamed.WheelArrayAdapter;
 import unnamed.WheelChangeListener;
 
@@ -64,10 +64,10 @@ public class DistrictChooseActivity extends ScrollWheelActivity implements View.
 	}
 	private void slideIn(View view,int start_position){
 		view.setVisibility(View.VISIBLE);
-		AnimatorSet2 set = new AnimatorSet2();
-		set.playTogether(ObjectAnimator2.ofFloat(view, "translationX", 0,0),
-				ObjectAnimator2.ofFloat(view, "translationY", start_position,0),
-				ObjectAnimator2.ofFloat(view, "alpha", 0f, 1f)
+		AnimatorSet set = new AnimatorSet();
+		set.playTogether(ObjectAnimator.ofFloat(view, "translationX", 0,0),
+				ObjectAnimator.ofFloat(view, "translationY", start_position,0),
+				ObjectAnimator.ofFloat(view, "alpha", 0f, 1f)
 		);
 		set.setInterpolator(new AccelerateDecelerateInterpolator());
 		if(view.getId() == R.id.layout_up){

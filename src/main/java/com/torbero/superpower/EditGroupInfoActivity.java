@@ -30,7 +30,7 @@ import unnamed.ActivityStackManager;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
 import unnamed.ImageLoader;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
 import unnamed.ViewTag;
 import unnamed.ActivityTransitions;

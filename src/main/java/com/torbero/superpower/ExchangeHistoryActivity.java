@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import unnamed.BaseListAdapter;
-import unnamed.FlagCallback;
+import unnamed.EmptyApiCallback;
 import unnamed.HttpClient;
 import unnamed.ImageLoader;
 import unnamed.NetworkUtils;
@@ -93,7 +93,7 @@ public class ExchangeHistoryActivity extends BaseActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            HttpClient.get(activity, sb.toString(), new FlagCallback() {
+            HttpClient.get(activity, sb.toString(), new EmptyApiCallback() {
                 @Override
                 public void onSuccessed(int flag, String msg, JSONObject result) {
                     // Only flag 1 fills the list; any other flag leaves the previous rows in

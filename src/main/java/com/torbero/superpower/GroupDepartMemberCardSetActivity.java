@@ -33,7 +33,7 @@ import unnamed.LoadingDialog;
 import unnamed.TipDialog;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.AliasNameAdapter;
 import unnamed.DepartSwitchAdapter;
 import unnamed.ApiUrls;

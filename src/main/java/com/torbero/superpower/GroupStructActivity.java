@@ -19,7 +19,7 @@ import com.torbero.sp.entity.OnGetInvitePermissionListener;
 import com.torbero.sp.fragment.GroupStructRightFragment;
 
 import unnamed.ActivityStackManager;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.NetworkUtils;
 import unnamed.ToastUtils;
 import unnamed.ViewTag;

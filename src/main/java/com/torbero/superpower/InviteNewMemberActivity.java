@@ -32,7 +32,7 @@ import com.torbero.sp.base.BaseActivity;
 import com.torbero.sp.entity.Member;
 import com.torbero.sp.entity.ShareInfo;
 import com.torbero.sp.views.CircleImageView;
-import com.torbero.sp.views.LoadingDialog;
+import unnamed.LoadingDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -45,10 +45,10 @@ import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import unnamed.RequestParams;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
-import unnamed.DisplayUtils;
+import unnamed.ScreenUtils;
 import unnamed.HttpClient;
 import unnamed.HttpResponseHandler;
 import unnamed.ImageLoader;
@@ -106,13 +106,13 @@ public class InviteNewMemberActivity extends BaseActivity  {
         activity = this;
 
         loadingDialog = new LoadingDialog(activity, R.style.loading_dialog);
-        screenWidth = DisplayUtils.getScreenWidth(activity);
+        screenWidth = ScreenUtils.getScreenWidth(activity);
         itemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // All generated code TextViews share this single LayoutParams object. Example: screenWidth
         // 1080 gives a width of 540, a height of 108, and a 5 dp top margin.
         itemLayoutParams.width = screenWidth * 1 / 2;
         itemLayoutParams.height = screenWidth / 10;
-        itemLayoutParams.topMargin = DisplayUtils.dip2px(activity, 5.0F);
+        itemLayoutParams.topMargin = ScreenUtils.dip2px(activity, 5.0F);
 
         recentMembers = new ArrayList<>();
         selectedMembers = new ArrayList<>();
@@ -219,7 +219,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
                         || selectedMembers.size() < 5) {
                     toggleMember(m);
                 } else {
-                    ToastUtil.showShortToast(activity, "最多只能邀请5个人！");
+                    ToastUtils.showShortToast(activity, "最多只能邀请5个人！");
                 }
             }
         });
@@ -237,7 +237,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
                 for (int i = 0; i < childCount; i++) {
                     Member member = (Member)selectedMembersLayout.getChildAt(i).getTag();
                     if (member.getId().equals(id)) {
-                        ToastUtil.showShortToast(activity, "该成员已经选过了");
+                        ToastUtils.showShortToast(activity, "该成员已经选过了");
                         return;
                     }
                 }
@@ -246,7 +246,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
                         || selectedMembers.size() < 5) {
                     toggleMember(m);
                 } else {
-                    ToastUtil.showShortToast(activity, "最多只能邀请5个人！");
+                    ToastUtils.showShortToast(activity, "最多只能邀请5个人！");
                 }
             }
         });
@@ -294,13 +294,13 @@ public class InviteNewMemberActivity extends BaseActivity  {
         // The limit of 5 is counted locally per screen instance, by invitedCount, not by the
         // server.
         if (invitedCount >= 5) {
-            ToastUtil.makeText(activity, "邀请码数量已达到上限！！！", Toast.LENGTH_SHORT).show();
+            ToastUtils.makeText(activity, "邀请码数量已达到上限！！！", Toast.LENGTH_SHORT).show();
         } else if (!NetworkUtils.dataConnected(activity)) {
             if (activity != null) {
-                ToastUtil.makeText(activity, " _(・ω・｣ ∠)连...连不上网了！", Toast.LENGTH_LONG).show();
+                ToastUtils.makeText(activity, " _(・ω・｣ ∠)连...连不上网了！", Toast.LENGTH_LONG).show();
             }
         } else if (null == SuperPowerApplication.loginUser) {
-            ToastUtil.makeText(activity, "请重新登录！", Toast.LENGTH_LONG).show();
+            ToastUtils.makeText(activity, "请重新登录！", Toast.LENGTH_LONG).show();
         } else {
             loadingDialog.show();
             HttpClient asyncHttp = new HttpClient();
@@ -351,7 +351,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
                                 hasInviteCode = true;
                                 commitBackground.setBackgroundResource(R.drawable.magazine_commit_kuang);
                             } else {
-                                ToastUtil.makeText(activity, json.optString("msg"), Toast.LENGTH_SHORT).show();
+                                ToastUtils.makeText(activity, json.optString("msg"), Toast.LENGTH_SHORT).show();
                             }
                             loadingDialog.dismiss();
                         } else {
@@ -369,9 +369,9 @@ public class InviteNewMemberActivity extends BaseActivity  {
     //邀请码分享
     private void shareInviteCode() {
         if (!hasInviteCode) {
-            ToastUtil.makeText(activity, "请生成邀请码！！！", Toast.LENGTH_SHORT).show();
+            ToastUtils.makeText(activity, "请生成邀请码！！！", Toast.LENGTH_SHORT).show();
         } else if (!NetworkUtils.dataConnected(activity)) {
-            ToastUtil.makeText(activity, activity.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+            ToastUtils.makeText(activity, activity.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
         } else {
             Intent share_intent = new Intent();
             share_intent.setClass(activity, ShareActivity.class);
@@ -438,7 +438,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
 
     private void loadRecentMembers() {
         if (!NetworkUtils.dataConnected(activity)) {
-            ToastUtil.showShortToast(activity, R.string.no_network);
+            ToastUtils.showShortToast(activity, R.string.no_network);
         } else {
             loadingDialog.show();
             HttpClient httpClient = new HttpClient();
@@ -570,9 +570,9 @@ public class InviteNewMemberActivity extends BaseActivity  {
         cancelIcon.setVisibility(View.VISIBLE);
         iconLay.setTag(m);
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtils.dip2px(activity, 40.0F),
-                DisplayUtils.dip2px(activity, 40.0F));
-        params.leftMargin = DisplayUtils.dip2px(activity, 8.0F);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenUtils.dip2px(activity, 40.0F),
+                ScreenUtils.dip2px(activity, 40.0F));
+        params.leftMargin = ScreenUtils.dip2px(activity, 8.0F);
         iconLay.setLayoutParams(params);
 
         ImageLoader.getInstance().displayImage(m.getHead_pic(), userIcon);
@@ -599,12 +599,12 @@ public class InviteNewMemberActivity extends BaseActivity  {
 
     private void searchMembers() {
         if (!NetworkUtils.dataConnected(activity)) {
-            ToastUtil.showShortToast(activity, R.string.no_network);
+            ToastUtils.showShortToast(activity, R.string.no_network);
         } else {
             String word = searchInput.getText().toString().trim();
 
             if (TextUtils.isEmpty(word)) {
-                ToastUtil.showShortToast(activity, "你想找谁呢？");
+                ToastUtils.showShortToast(activity, "你想找谁呢？");
             } else {
                 loadingDialog.show();
                 HttpClient httpClient = new HttpClient();
@@ -692,9 +692,9 @@ public class InviteNewMemberActivity extends BaseActivity  {
 
     private void inviteSelected() {
         if (!NetworkUtils.dataConnected(activity)) {
-            ToastUtil.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
+            ToastUtils.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
         } else if(selectedMembers.isEmpty() || selectedMembers.size() < 1){
-            ToastUtil.showShortToast(activity, "请选择成员！");
+            ToastUtils.showShortToast(activity, "请选择成员！");
         } else {
             sendInvite();
         }
@@ -721,10 +721,10 @@ public class InviteNewMemberActivity extends BaseActivity  {
 
     private void sendInvite() {
         if (!NetworkUtils.dataConnected(SuperPowerApplication.getInstance())) {
-            ToastUtil.makeText(SuperPowerApplication.getInstance(), " _(・ω・｣ ∠)连...连不上网了！",
+            ToastUtils.makeText(SuperPowerApplication.getInstance(), " _(・ω・｣ ∠)连...连不上网了！",
                     Toast.LENGTH_LONG).show();
         } else if (SuperPowerApplication.loginUser == null) {
-            ToastUtil.makeText(SuperPowerApplication.getInstance(), "请重新登录！", Toast.LENGTH_LONG)
+            ToastUtils.makeText(SuperPowerApplication.getInstance(), "请重新登录！", Toast.LENGTH_LONG)
                     .show();
         } else if (SuperPowerApplication.loginUser.getGroup() != null
                 && SuperPowerApplication.loginUser.isHave_group()) {
@@ -757,13 +757,13 @@ public class InviteNewMemberActivity extends BaseActivity  {
                         if (arg0 != null && arg0.length() > 0) {
                             JSONObject json = new JSONObject(arg0);
                             if (1 == json.optInt("flag")) {
-                                ToastUtil.makeText(SuperPowerApplication.getInstance(), "发送完毕",
+                                ToastUtils.makeText(SuperPowerApplication.getInstance(), "发送完毕",
                                         Toast.LENGTH_LONG).show();
                                 // The screen closes only on success. On failure the selection
                                 // stays so the user can retry.
                                 InviteNewMemberActivity.this.finish();
                             } else {
-                                ToastUtil.makeText(SuperPowerApplication.getInstance(),
+                                ToastUtils.makeText(SuperPowerApplication.getInstance(),
                                         json.optString("msg"), Toast.LENGTH_SHORT).show();
                             }
                             loadingDialog.dismiss();
@@ -779,7 +779,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
             });
 
         } else {
-            ToastUtil.makeText(SuperPowerApplication.getInstance(), "你还没有社团哦", Toast.LENGTH_LONG)
+            ToastUtils.makeText(SuperPowerApplication.getInstance(), "你还没有社团哦", Toast.LENGTH_LONG)
                     .show();
         }
     }
@@ -792,10 +792,10 @@ public class InviteNewMemberActivity extends BaseActivity  {
     public void send_inviteCode(final String hx_id) {// 单个好友
         {
             if (!NetworkUtils.dataConnected(SuperPowerApplication.getInstance())) {
-                ToastUtil.makeText(SuperPowerApplication.getInstance(), " _(・ω・｣ ∠)连...连不上网了！",
+                ToastUtils.makeText(SuperPowerApplication.getInstance(), " _(・ω・｣ ∠)连...连不上网了！",
                         Toast.LENGTH_LONG).show();
             } else if (SuperPowerApplication.loginUser == null) {
-                ToastUtil.makeText(SuperPowerApplication.getInstance(), "请重新登录！", Toast.LENGTH_LONG)
+                ToastUtils.makeText(SuperPowerApplication.getInstance(), "请重新登录！", Toast.LENGTH_LONG)
                         .show();
             } else if (SuperPowerApplication.loginUser.getGroup() != null
                     && SuperPowerApplication.loginUser.isHave_group()) {
@@ -844,7 +844,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
                                         }, 1000);
                                     }
                                 } else {
-                                    ToastUtil.makeText(SuperPowerApplication.getInstance(),
+                                    ToastUtils.makeText(SuperPowerApplication.getInstance(),
                                             json.optString("msg"), Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -854,7 +854,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
                     }
                 });
             } else {
-                ToastUtil.makeText(SuperPowerApplication.getInstance(), "你还没有社团哦",
+                ToastUtils.makeText(SuperPowerApplication.getInstance(), "你还没有社团哦",
                         Toast.LENGTH_LONG).show();
             }
         }
@@ -937,7 +937,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
 
                 case R.id.bt_share : //分享链接
                     if (!NetworkUtils.dataConnected(SuperPowerApplication.getInstance())) {
-                        ToastUtil.makeText(SuperPowerApplication.getInstance(),
+                        ToastUtils.makeText(SuperPowerApplication.getInstance(),
                                 SuperPowerApplication.getInstance().getResources()
                                         .getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                         return;

@@ -45,7 +45,7 @@ import com.torbero.sp.entity.UserInfo;
 import com.torbero.sp.views.AllShowGridView;
 import com.torbero.sp.views.CircleImageView;
 import com.torbero.sp.views.ConfirmDialog;
-import com.torbero.sp.views.LoadingDialog;
+import unnamed.LoadingDialog;
 import com.torbero.sp.views.MoreMenu;
 import com.torbero.sp.views.ReplyInputDialog;
 import com.torbero.sp.views.RoundCornerImageView;
@@ -63,8 +63,8 @@ import unnamed.ApiUrls;
 import unnamed.AsyncHttpClient;
 import unnamed.AsyncHttpResponseHandler;
 import unnamed.DisplayImageOptions;
-import unnamed.DisplayUtils;
-import unnamed.EventBus;
+import unnamed.ScreenUtils;
+import de.greenrobot.event.EventBus;
 import unnamed.EventMessage;
 import unnamed.FailReason;
 import unnamed.ImageLoader;
@@ -72,9 +72,9 @@ import unnamed.ImageLoadingListener;
 import unnamed.ImageScaleType;
 import unnamed.JsonHttpResponseHandler;
 import unnamed.NetworkUtils;
-import unnamed.ObjectAnimator;
+import android.animation.ObjectAnimator;
 import unnamed.RequestParams;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.UrlUtils;
 import unnamed.kk;
 
@@ -255,7 +255,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 
 	private void requestJournal() {
 		if (!NetworkUtils.dataConnected(activity)) {
-			ToastUtil.showShortToast(activity, R.string.no_network);
+			ToastUtils.showShortToast(activity, R.string.no_network);
 		} else {
 			loadingDialog.show();
 			AsyncHttpClient httpClient = new AsyncHttpClient();
@@ -288,7 +288,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 							if (1 == resultJson.optInt("flag")) {
 								parseJournal(resultJson);
 							} else {
-								ToastUtil.showShortToast(activity, resultJson.optString("msg"));
+								ToastUtils.showShortToast(activity, resultJson.optString("msg"));
 								finish();
 							}
 						} catch (JSONException e1) {
@@ -581,7 +581,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 			// header is bound.
 			int[] stickLoaction = new int[2];
 			stickLayout.getLocationInWindow(stickLoaction);
-			stickOffset = stickLoaction[1] + DisplayUtils.dip2px(activity, 70);
+			stickOffset = stickLoaction[1] + ScreenUtils.dip2px(activity, 70);
 
 			// Disabled until updateStickVisibility shows it.
 			stickLayout.setEnabled(false);
@@ -643,7 +643,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 		ImageView magazineCoverView = (ImageView) header.findViewById(R.id.iv_poster);
 		// Cover width is screen width minus 150dp and height is width / (2/3), i.e. 1.5 times the
 		// width; a 630 px cover is 945 px tall.
-		int magazineCoverW = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dip2px(activity, 150);
+		int magazineCoverW = ScreenUtils.getScreenWidth(activity) - ScreenUtils.dip2px(activity, 150);
 		ViewGroup.LayoutParams magazineCoverParams = magazineCoverView.getLayoutParams();
 		magazineCoverParams.width = magazineCoverW;
 		magazineCoverParams.height = (int) (magazineCoverW * 1.0f / (2.0f / 3));
@@ -731,7 +731,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 			singleImgView.setVisibility(View.VISIBLE);
 			picturesView.setVisibility(View.GONE);
 			singleImgView.setTag(journal);
-			int imageMaxW = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dip2px(activity, 150);
+			int imageMaxW = ScreenUtils.getScreenWidth(activity) - ScreenUtils.dip2px(activity, 150);
 			ViewGroup.LayoutParams params = singleImgView.getLayoutParams();
 			params.width = imageMaxW;
 			params.height = imageMaxW;
@@ -817,7 +817,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 	 * 绑定海报动态的图片
 	 */
 	private void bindPoster(ImageView posterView) {
-		int posterMaxW = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dip2px(activity, 150);
+		int posterMaxW = ScreenUtils.getScreenWidth(activity) - ScreenUtils.dip2px(activity, 150);
 		List<Original> originals = journal.getOriginal();
 		if (originals != null && originals.size() > 0) {
 			Original original = originals.get(0);
@@ -825,7 +825,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 			// no click listener.
 			if (original.getWidth() <= 0 || original.getHeight() <= 0) {
 				ViewGroup.LayoutParams posterParams = posterView.getLayoutParams();
-				int mPosterMaxW = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dip2px(activity, 150);
+				int mPosterMaxW = ScreenUtils.getScreenWidth(activity) - ScreenUtils.dip2px(activity, 150);
 				posterParams.width = mPosterMaxW;
 				posterParams.height = (int) (mPosterMaxW * 1.0f / (2.0f / 3));
 				posterView.setLayoutParams(posterParams);
@@ -1085,7 +1085,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 				break;
 			case R.id.tv_reply:
 				if (!NetworkUtils.dataConnected(activity)) {
-					ToastUtil.showShortToast(activity, R.string.no_network);
+					ToastUtils.showShortToast(activity, R.string.no_network);
 				} else if (SuperPowerApplication.currentUser == null) {
 					promptLogin();
 				} else {
@@ -1100,21 +1100,21 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 				break;
 			case R.id.tv_more:
 				if (!NetworkUtils.dataConnected(activity)) {
-					ToastUtil.showShortToast(activity, R.string.no_network);
+					ToastUtils.showShortToast(activity, R.string.no_network);
 				} else {
 					showMoreMenu();
 				}
 				break;
 			case R.id.riv_single_img:
 				if (!NetworkUtils.dataConnected(activity)) {
-					ToastUtil.showShortToast(activity, R.string.no_network);
+					ToastUtils.showShortToast(activity, R.string.no_network);
 				} else {
 					openPictures();
 				}
 				break;
 			case R.id.iv_poster:
 				if (!NetworkUtils.dataConnected(activity)) {
-					ToastUtil.showShortToast(activity, R.string.no_network);
+					ToastUtils.showShortToast(activity, R.string.no_network);
 				} else if (journal.getType() == 4) {
 					openPictures();
 				} else if (journal.getType() == 5) {
@@ -1148,14 +1148,14 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 		// The flag keeps the 50dp slide from restarting on every move event.
 		if (bottomBarVisible) {
 			ObjectAnimator.ofFloat(bottomBar, "translationY",
-					DisplayUtils.dip2px(activity, 50)).setDuration(200).start();
+					ScreenUtils.dip2px(activity, 50)).setDuration(200).start();
 			bottomBarVisible = false;
 		}
 	}
 
 	private void showBottomBar() {
 		if (!bottomBarVisible) {
-			ObjectAnimator.ofFloat(bottomBar, "translationY", DisplayUtils.dip2px(activity, 0)).setDuration(200).start();
+			ObjectAnimator.ofFloat(bottomBar, "translationY", ScreenUtils.dip2px(activity, 0)).setDuration(200).start();
 			bottomBarVisible = true;
 		}
 	}
@@ -1223,21 +1223,21 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 			}
 			// Copies the comment last tapped in the list.
 			clipboardManager.setText(selectedComment.getContent());
-			ToastUtil.showShortToast(activity, "已复制到剪贴板");
+			ToastUtils.showShortToast(activity, "已复制到剪贴板");
 		}
 	};
 
 	private void reportComment() {
 		if (!NetworkUtils.dataConnected(activity)) {
 			if (activity != null) {
-				ToastUtil.makeText(activity, "无法连接到网络！", Toast.LENGTH_LONG).show();
+				ToastUtils.makeText(activity, "无法连接到网络！", Toast.LENGTH_LONG).show();
 			}
 			return;
 		}
 
 		if (SuperPowerApplication.currentUser == null) {
 			if (activity != null) {
-				ToastUtil.makeText(activity, "您还没有登录哦~", Toast.LENGTH_LONG).show();
+				ToastUtils.makeText(activity, "您还没有登录哦~", Toast.LENGTH_LONG).show();
 			}
 			return;
 		}
@@ -1268,7 +1268,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 
                         if (json != null) {
                             if (1 == json.optInt("flag")) {
-                                ToastUtil.makeText(activity, json.optString("msg"), Toast.LENGTH_SHORT).show();
+                                ToastUtils.makeText(activity, json.optString("msg"), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -1284,7 +1284,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 
 	private void shareJournal() {
 		if (!NetworkUtils.dataConnected(activity)) {
-			ToastUtil.showShortToast(activity, R.string.no_network);
+			ToastUtils.showShortToast(activity, R.string.no_network);
 		} else if (SuperPowerApplication.currentUser == null) {
 			promptLogin();
 		} else {
@@ -1299,7 +1299,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 			share.setMaterial_type(journal.getType() + "");
             // Without group info nothing is shared and the user is asked to reload.
             if(journal.getGroupInfo()==null){
-                    ToastUtil.showShortToast(activity, "请重新加载数据");
+                    ToastUtils.showShortToast(activity, "请重新加载数据");
             }else{
                 share.setLink_type(journal.getLink_type());
                 share.setFrom_group(journal.getGroupInfo().getName());
@@ -1367,7 +1367,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 
 	private void toggleTop() {
         if (!NetworkUtils.dataConnected(activity)) {
-            ToastUtil.showShortToast(activity, R.string.no_network);
+            ToastUtils.showShortToast(activity, R.string.no_network);
         } else {
             loadingDialog.show();
             AsyncHttpClient httpClient = new AsyncHttpClient();
@@ -1394,7 +1394,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
                                 journal.setIs_top(journal.is_top() ? false : true);
                                 EventBus.getDefault().post(new EventMessage(112, journal));
                             }
-                            ToastUtil.showShortToast(activity, resultJson.optString("msg"));
+                            ToastUtils.showShortToast(activity, resultJson.optString("msg"));
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
@@ -1411,7 +1411,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 
 	private void confirmDelete() {
 		if (!NetworkUtils.dataConnected(activity)) {
-			ToastUtil.showShortToast(activity, R.string.no_network);
+			ToastUtils.showShortToast(activity, R.string.no_network);
 		} else {
 			ConfirmDialog dialog = new ConfirmDialog(activity);
 			// Read when the dialog is built, so a later menu cannot change what gets deleted. Type
@@ -1474,7 +1474,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 							updateCommentCount();
 							EventBus.getDefault().post(new EventMessage(109, journal));
 						}
-						ToastUtil.showShortToast(activity, resultJson.optString("msg"));
+						ToastUtils.showShortToast(activity, resultJson.optString("msg"));
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
@@ -1512,7 +1512,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 							EventBus.getDefault().post(new EventMessage(113, journal));
 							finish();
 						}
-						ToastUtil.showShortToast(activity, resultJson.optString("msg"));
+						ToastUtils.showShortToast(activity, resultJson.optString("msg"));
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
@@ -1712,7 +1712,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 							if (1 == resultJson.optInt("flag")) {
 								addSentComment(resultJson);
 							}
-							ToastUtil.showShortToast(activity, resultJson.optString("msg"));
+							ToastUtils.showShortToast(activity, resultJson.optString("msg"));
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
@@ -1782,7 +1782,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 	 */
 	private void togglePraise() {
 		if (!NetworkUtils.dataConnected(activity)) {
-			ToastUtil.showShortToast(activity, R.string.no_network);
+			ToastUtils.showShortToast(activity, R.string.no_network);
 		} else if (SuperPowerApplication.currentUser == null) {
 			promptLogin();
 		} else {
@@ -1816,7 +1816,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 							if (1 == jsonObject.optInt("flag")) {
 								applyPraiseLocally();
 							}
-							ToastUtil.showShortToast(activity, jsonObject.optString("msg"));
+							ToastUtils.showShortToast(activity, jsonObject.optString("msg"));
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}

@@ -53,19 +53,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AnimUtil;
+import unnamed.ActivityLauncher;
 import unnamed.DeleteCommentDialog;
-import unnamed.DialogUtil;
+import unnamed.LoginDialogHelper;
 import unnamed.CommentOptionsPopup;
-import unnamed.DisplayUtil;
-import unnamed.EventBus;
+import unnamed.ScreenUtils;
+import de.greenrobot.event.EventBus;
 import unnamed.EventMessage;
 import unnamed.HttpClient;
 import unnamed.ImageLoader;
 import unnamed.JournalAdapter;
 import unnamed.JsonParser;
 import unnamed.JsonResponseHandler;
-import unnamed.Keep;
+import android.support.annotation.Keep;
 import unnamed.ListHelper;
 import unnamed.ListLoader;
 import unnamed.LoadingDialog;
@@ -75,7 +75,7 @@ import unnamed.PictureLoader;
 import unnamed.RequestParams;
 import unnamed.ShareUtil;
 import unnamed.TextResponseHandler;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.UrlSigner;
 import unnamed.ViewHolder;
 import unnamed.ApiConfig;
@@ -166,7 +166,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
      */
     private void loadJournal() {
         if (!NetworkUtil.dataConnected(activity)) {
-            ToastUtil.showShortToast(activity, R.string.no_network);
+            ToastUtils.showShortToast(activity, R.string.no_network);
         } else {
             progressDialog.show();
             HttpClient httpClient = new HttpClient();
@@ -199,7 +199,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
                             if (1 == resultJson.optInt("flag")) {
                                 parseJournal(resultJson);
                             } else {
-                                ToastUtil.showShortToast(activity, resultJson.optString("msg"));
+                                ToastUtils.showShortToast(activity, resultJson.optString("msg"));
                                 finish();
                             }
                         } catch (JSONException e) {
@@ -512,7 +512,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
                 // Poster and single-picture width is the screen width minus 150dp. For example,
                 // 1080px on a density-3 screen gives 1080 - 450 = 630px. This must be set before
                 // the type-specific binders below read it.
-                posterWidth = DisplayUtil.getScreenWidth(activity) - DisplayUtil.dip2px(activity, 150);
+                posterWidth = ScreenUtils.getScreenWidth(activity) - ScreenUtils.dip2px(activity, 150);
 
                 ViewHolder holder = ViewHolder.getViewHolder(headerView);
                 bindUserInfo(holder, journal);
@@ -608,11 +608,11 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
                 public void onClick(View v) {
                 }
             });
-            icon.setIconSize(DisplayUtil.dip2px(activity, 40f));
+            icon.setIconSize(ScreenUtils.dip2px(activity, 40f));
             PictureLoader.showWithCenterCrop(activity, user.getHead_pic(), icon.getIconView());
             PictureLoader.showWithNoPlaceHolder(activity, user.getSuperscript(), icon.getSubscriptView());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.rightMargin = DisplayUtil.dip2px(activity, 5f);
+            params.rightMargin = ScreenUtils.dip2px(activity, 5f);
             icon.setLayoutParams(params);
             praiseUsersLayout.addView(icon);
         }
@@ -652,7 +652,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
         }
         // The header is inflated without a parent, so it has no LayoutParams of its own. These
         // give it the full screen width and let its height wrap the content.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(DisplayUtil.getScreenWidth(activity),
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ScreenUtils.getScreenWidth(activity),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         headerView.setLayoutParams(layoutParams);
 
@@ -679,7 +679,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
         @Override
         public void onReply() {
             if (SuperPowerApplication.k == null) {
-                DialogUtil.showValidateLoginDialog(activity);
+                LoginDialogHelper.showValidateLoginDialog(activity);
             } else {
                 showInputBar();
             }
@@ -688,7 +688,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
         @Override
         public void onInform() {
             if (SuperPowerApplication.k == null) {
-                DialogUtil.showValidateLoginDialog(activity);
+                LoginDialogHelper.showValidateLoginDialog(activity);
             } else {
                 reportComment();
             }
@@ -697,7 +697,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
         @Override
         public void onDelete() {
             if (SuperPowerApplication.k == null) {
-                DialogUtil.showValidateLoginDialog(activity);
+                LoginDialogHelper.showValidateLoginDialog(activity);
             } else {
                 confirmDeleteComment();
             }
@@ -711,19 +711,19 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
             }
             // The text copied comes from the comment chosen through showCommentOptions.
             clipboardManager.setText(selectedComment.getContent());
-            ToastUtil.showShortToast(activity, "已复制到剪贴板");
+            ToastUtils.showShortToast(activity, "已复制到剪贴板");
         }
     };
 
     private void reportComment() {
         if (!NetworkUtil.dataConnected(activity)) {
             if (activity != null) {
-                ToastUtil.makeText(activity, "无法连接到网络！", Toast.LENGTH_LONG).show();
+                ToastUtils.makeText(activity, "无法连接到网络！", Toast.LENGTH_LONG).show();
             }
         } else if (SuperPowerApplication.k == null) {
             // 提示用户可能应该登录
             if (activity != null) {
-                ToastUtil.makeText(activity, "您还没有登录哦~", Toast.LENGTH_LONG).show();
+                ToastUtils.makeText(activity, "您还没有登录哦~", Toast.LENGTH_LONG).show();
             }
         } else {
             if (selectedComment != null) {
@@ -755,7 +755,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
                             // whichever callback runs.
                             progressDialog.dismiss();
                             if (json != null && 1 == json.optInt("flag")) {
-                                ToastUtil.makeText(activity, json.optString("msg"), Toast.LENGTH_SHORT).show();
+                                ToastUtils.makeText(activity, json.optString("msg"), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -772,7 +772,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
 
     private void confirmDeleteComment(){
         if (!NetworkUtil.dataConnected(activity)) {
-            ToastUtil.showShortToast(activity, R.string.no_network);
+            ToastUtils.showShortToast(activity, R.string.no_network);
         } else {
             DeleteCommentDialog dialog = new DeleteCommentDialog(activity);
             deleteComment();
@@ -808,7 +808,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
                             EventBus.getDefault().post(new EventMessage(113, journal));
                             finish();
                         }
-                        ToastUtil.showShortToast(activity, resultJson.optString("msg"));
+                        ToastUtils.showShortToast(activity, resultJson.optString("msg"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -867,7 +867,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
                             // changes. The same code follows a new comment in addCommentToList.
                             EventBus.getDefault().post(new EventMessage(109, journal));
                         }
-                        ToastUtil.showShortToast(activity, resultJson.optString("msg"));
+                        ToastUtils.showShortToast(activity, resultJson.optString("msg"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -883,7 +883,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
 
     private void toggleTop() {
         if (!NetworkUtil.dataConnected(activity)) {
-            ToastUtil.showShortToast(activity, R.string.no_network);
+            ToastUtils.showShortToast(activity, R.string.no_network);
         } else {
             progressDialog.show();
 
@@ -914,7 +914,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
                                 journal.setIs_top(!journal.is_top());
                                 EventBus.getDefault().post(new EventMessage(112, journal));
                             }
-                            ToastUtil.showShortToast(activity, resultJson.optString("msg"));
+                            ToastUtils.showShortToast(activity, resultJson.optString("msg"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -995,7 +995,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
                                 if (1 == resultJson.optInt("flag")) {
                                     addCommentToList(resultJson);
                                 }
-                                ToastUtil.showShortToast(activity, resultJson.optString("msg"));
+                                ToastUtils.showShortToast(activity, resultJson.optString("msg"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1153,7 +1153,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
         SimpleUser user = journal.getSimpleUser();
         PublicIconView icon = holder.getCircleImageView(R.id.piv_icon);
         icon.setOnClickListener(clickListener);
-        AnimUtil.launchedActivityWithAnim(icon);
+        ActivityLauncher.launchedActivityWithAnim(icon);
         // The user is stored as the tag so the shared click listener can tell which user was
         // tapped.
         icon.setTag(user);
@@ -1438,7 +1438,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
     private void bindPoster(ImageView posterView) {
         // The same sizing as bindPosterContent, but the maximum width is computed here instead of
         // read from posterWidth.
-        int posterMaxW = DisplayUtil.getScreenWidth(activity) - DisplayUtil.dip2px(activity, 150);
+        int posterMaxW = ScreenUtils.getScreenWidth(activity) - ScreenUtils.dip2px(activity, 150);
         List<Original> originals = journal.getOriginal();
         if (originals != null && originals.size() > 0) {
             Original original = originals.get(0);
@@ -1466,7 +1466,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
                 posterView.setOnClickListener(clickListener);
             } else {
                 ViewGroup.LayoutParams posterParams = posterView.getLayoutParams();
-                int mPosterMaxW = DisplayUtil.getScreenWidth(activity) - DisplayUtil.dip2px(activity, 150);
+                int mPosterMaxW = ScreenUtils.getScreenWidth(activity) - ScreenUtils.dip2px(activity, 150);
                 posterParams.width = mPosterMaxW;
                 posterParams.height = (int) (mPosterMaxW * 1f / 0.6666667f);
                 posterView.setLayoutParams(posterParams);
@@ -1569,9 +1569,9 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
     private void praiseJournal() {
         if (!NetworkUtil.dataConnected(activity)) {
             // No request is made without a data connection.
-            ToastUtil.showShortToast(activity, R.string.no_network);
+            ToastUtils.showShortToast(activity, R.string.no_network);
         } else if (SuperPowerApplication.k == null) {
-            DialogUtil.showValidateLoginDialog(activity);
+            LoginDialogHelper.showValidateLoginDialog(activity);
         } else {
             final CurrentUser current_user = SuperPowerApplication.k;
             if (current_user != null && !TextUtils.isEmpty(current_user.getuId()) && !TextUtils.isEmpty(current_user.getAccesskey())) {
@@ -1604,7 +1604,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
                                 if (1 == jsonObject.optInt("flag")) {
                                     togglePraiseState();
                                 }
-                                ToastUtil.showShortToast(activity, jsonObject.optString("msg"));
+                                ToastUtils.showShortToast(activity, jsonObject.optString("msg"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -41,7 +41,7 @@ import unnamed.TipDialog;
 import unnamed.HttpClient;
 import unnamed.JsonResponseHandler;
 import unnamed.RequestParams;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
 import unnamed.ViewTag;
 import unnamed.ToastUtils;

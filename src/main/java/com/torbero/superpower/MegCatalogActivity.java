@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import unnamed.CatalogAdapter;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.HttpClient;
 import unnamed.LoadingDialog;
 import unnamed.RequestParams;

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import unnamed.ActivityLauncher;
 import unnamed.ApiUrls;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.HttpClient;
 import unnamed.ListAdapter;
 import unnamed.LoadingDialog;

@@ -20,14 +20,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApiConfig;
-import unnamed.DisplayUtil;
+import unnamed.ScreenUtils;
 import unnamed.GsonRequest;
 import unnamed.ImageLoader;
 import unnamed.NetworkUtil;
 import unnamed.RecGroupAdapter;
 import unnamed.RequestError;
 import unnamed.ResponseCallbacks;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.UrlSigner;
 
 /**
@@ -100,7 +100,7 @@ public class MoreRecGroupActivity extends BaseActivity implements RecGroupAdapte
                 android.R.color.holo_red_light);
         listView = (ListView) findViewById(R.id.list);
         View headerView = View.inflate(activity,R.layout.view_header_more_group,null);
-        int screenWidth = DisplayUtil.getScreenWidth(activity);
+        int screenWidth = ScreenUtils.getScreenWidth(activity);
         // The header is a 3:2 box as wide as the screen, so a 1080 px screen gives a 1080 x 720
         // header. Integer division rounds down.
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(screenWidth,screenWidth * 2 / 3);
@@ -135,7 +135,7 @@ public class MoreRecGroupActivity extends BaseActivity implements RecGroupAdapte
                     loadData();
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
-                    ToastUtil.showShortToast(activity, R.string.no_network);
+                    ToastUtils.showShortToast(activity, R.string.no_network);
                 }
             }
         });
@@ -145,7 +145,7 @@ public class MoreRecGroupActivity extends BaseActivity implements RecGroupAdapte
                 // The end toast fires at most once per activity instance, and a refresh does not
                 // reset endToastShown. The header counts in getCount, so the count is at least 1.
                 if (absListView.getLastVisiblePosition() == absListView.getCount() - 1 && hasNext == false && !endToastShown) {
-                    ToastUtil.showShortToast(activity, " (๑•́ ₃•̀๑)下面没有了");
+                    ToastUtils.showShortToast(activity, " (๑•́ ₃•̀๑)下面没有了");
                     endToastShown = true;
                 }
             }
@@ -170,7 +170,7 @@ public class MoreRecGroupActivity extends BaseActivity implements RecGroupAdapte
     private void requestData() {
         
         if (!NetworkUtil.dataConnected(activity)) {
-            ToastUtil.showShortToast(activity, R.string.no_network);
+            ToastUtils.showShortToast(activity, R.string.no_network);
             
         } else {
             // firstLoad is consumed here, so only the request started by a refresh skips the

@@ -24,7 +24,7 @@ import unnamed.MagazineAdapter;
 import unnamed.NetworkUtil;
 import unnamed.RequestError;
 import unnamed.ResponseCallbacks;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.UrlSigner;
 
 /**
@@ -116,7 +116,7 @@ public class MoreRecMagazineActivity extends BaseActivity implements FooterCallb
                     loadData();
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
-                    ToastUtil.showShortToast(activity, R.string.no_network);
+                    ToastUtils.showShortToast(activity, R.string.no_network);
                 }
             }
         });
@@ -127,7 +127,7 @@ public class MoreRecMagazineActivity extends BaseActivity implements FooterCallb
                 // can fire when nothing has loaded and hasNext is false. It fires at most once per
                 // instance.
                 if (!hasNext && absListView.getLastVisiblePosition() == absListView.getCount() - 1 && !endToastShown) {
-                    ToastUtil.showShortToast(activity, " (๑•́ ₃•̀๑)下面没有了");
+                    ToastUtils.showShortToast(activity, " (๑•́ ₃•̀๑)下面没有了");
                     endToastShown = true;
                 }
             }
@@ -151,7 +151,7 @@ public class MoreRecMagazineActivity extends BaseActivity implements FooterCallb
     private void requestData(){
         
         if (!NetworkUtil.dataConnected(activity)) {
-            ToastUtil.showShortToast(activity, R.string.no_network);
+            ToastUtils.showShortToast(activity, R.string.no_network);
             
         } else {
             if (firstLoad) {

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import unnamed.ActivityStackManager;
 import unnamed.ApiUrls;
 import unnamed.DiscussionAdapter;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.HttpClient;
 import unnamed.LoadingDialog;
 import unnamed.TextResponseHandler;

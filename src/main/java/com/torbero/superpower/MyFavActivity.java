@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.CommentItemAnimator;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.HttpClient;
 import unnamed.ApiUrls;
 import unnamed.LoadMoreAdapter2;

@@ -24,12 +24,12 @@ import org.json.JSONObject;
 import unnamed.ActivityLauncher;
 import unnamed.ApiCallback;
 import unnamed.ApiUrls;
-import unnamed.FlagCallback;
+import unnamed.EmptyApiCallback;
 import unnamed.GroupListAdapter;
 import unnamed.HttpClient;
 import unnamed.ImageLoader;
 import unnamed.JsonParser;
-import unnamed.LoginDialogUtil;
+import unnamed.LoginDialogHelper;
 import unnamed.NetworkUtils;
 import unnamed.ParamEncoder;
 import unnamed.TypeReference;
@@ -178,7 +178,7 @@ public class NewMoreGroupActivity extends BaseActivity {
             // Login is checked before the dialog or any view change, so a logged-out tap leaves
             // the button untouched.
             if(SuperPowerApplication.currentUser == null) {
-                LoginDialogUtil.showValidateLoginDialog(activity);
+                LoginDialogHelper.showValidateLoginDialog(activity);
                 return;
             }
             showDialog(activity);
@@ -203,7 +203,7 @@ public class NewMoreGroupActivity extends BaseActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            HttpClient.get(activity,sb.toString(),new FlagCallback(){
+            HttpClient.get(activity,sb.toString(),new EmptyApiCallback(){
                 @Override
                 public void onSuccessed(int flag, String msg, JSONObject result) {
                     // is_like changes only on flag 1; with any other flag the next bind shows the

@@ -13,7 +13,7 @@ import com.torbero.sp.entity.Notification;
 
 import org.json.JSONObject;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.HttpClient;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;

@@ -43,7 +43,7 @@ import com.torbero.sp.entity.SimpleUser;
 import com.torbero.sp.entity.GroupInfo;
 import com.torbero.sp.entity.Journal;
 import com.torbero.sp.views.CircleImageView;
-import com.torbero.sp.views.LoadingDialog;
+import unnamed.LoadingDialog;
 import com.torbero.sp.views.ConfirmDialog;
 
 import java.io.UnsupportedEncodingException;
@@ -55,14 +55,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
 import unnamed.EventMessage;
-import unnamed.ObjectAnimator;
-import unnamed.ToastUtil;
+import android.animation.ObjectAnimator;
+import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
-import unnamed.DisplayUtils;
+import unnamed.ScreenUtils;
 import unnamed.HttpClient;
 import unnamed.HttpResponseHandler;
 import unnamed.ImageLoader;
@@ -145,7 +145,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 				break;
 			case R.id.group_icon:// 点击偶像大图
 				if (!NetworkUtils.dataConnected(activity)) {
-					ToastUtil.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
+					ToastUtils.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
 				} else if (groupInfo != null && !TextUtils.isEmpty(groupInfo.getLogo_big())) {
 					intent.setClass(activity, AlbumDetailActivity.class);
 					ArrayList<String> list = new ArrayList<String>();
@@ -156,7 +156,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 				break;
 			case R.id.button_share: {// 点击分享按钮
 				if (!NetworkUtils.dataConnected(SuperPowerApplication.getInstance())) {
-					ToastUtil.makeText(SuperPowerApplication.getInstance(), SuperPowerApplication.getInstance().getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+					ToastUtils.makeText(SuperPowerApplication.getInstance(), SuperPowerApplication.getInstance().getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 				} else {
 					if (groupInfo != null) {
 						if (SuperPowerApplication.currentUser == null) {
@@ -188,7 +188,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 				break;
 			case R.id.group_struct:// 进入社团架构
 				if (!NetworkUtils.dataConnected(activity)) {
-					ToastUtil.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
+					ToastUtils.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
 
 				} else if (!TextUtils.isEmpty(groupId)) {
 					intent.setClass(activity, GroupStructActivity.class);
@@ -199,7 +199,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 				break;
 			case R.id.group_like: // 点击应援按钮
 				if (!NetworkUtils.dataConnected(activity)) {
-					ToastUtil.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
+					ToastUtils.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
 					return;
 				}
 
@@ -256,7 +256,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 			MagazineCover magazineCover = (MagazineCover) v.getTag();
 
 			if (!NetworkUtils.dataConnected(activity)) {
-				ToastUtil.makeText(activity, R.string.no_network, Toast.LENGTH_SHORT).show();
+				ToastUtils.makeText(activity, R.string.no_network, Toast.LENGTH_SHORT).show();
 			} else if (magazineCover != null) {
 				Intent intent = new Intent();
 				switch (magazineCover.getIs_content_flag()) {
@@ -269,7 +269,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 				case 3:// 更多杂志
 					if (!NetworkUtils.dataConnected(activity)) {
 
-						ToastUtil.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
+						ToastUtils.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
 
 					} else if (!TextUtils.isEmpty(groupId)) {
 						intent.setClass(activity, MoreMagazineActivity.class);
@@ -321,7 +321,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 			journalId = savedInstanceState.getString(JOURNAL_ID);
 		}
 		
-		flyOffset = DisplayUtils.dip2px(activity, 30f);
+		flyOffset = ScreenUtils.dip2px(activity, 30f);
 		
 		// initHeaderViews must run before initViews, which adds headerView to the list.
 		// bindListeners needs the views created by both.
@@ -356,7 +356,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 
 		// Four tiles share the screen width minus 10 dp, and each is 3:2 tall. On a 1080 px screen
 		// where 10 dp is 30 px, a tile is (1080 - 30) / 4 = 262 px wide and 393 px high.
-		itemWidth = (dm.widthPixels - DisplayUtils.dip2px(activity, 10f)) / 4;
+		itemWidth = (dm.widthPixels - ScreenUtils.dip2px(activity, 10f)) / 4;
 		itemHeight = itemWidth * 3 / 2;
 	}
 
@@ -435,8 +435,8 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 		v.getLocationOnScreen(from_location);
 		// The icon starts 16 dp right of and 30 dp above the source view's screen position. Over
 		// 1.5 s it rises 200 px, grows to 3x about its centre and fades to 0.3.
-		int from_x = from_location[0] + DisplayUtils.dip2px(activity, 16f);
-		int from_y = from_location[1] - DisplayUtils.dip2px(activity, 30f);
+		int from_x = from_location[0] + ScreenUtils.dip2px(activity, 16f);
+		int from_y = from_location[1] - ScreenUtils.dip2px(activity, 30f);
 		int to_x = from_x;
 		int to_y = from_y - 200;
 
@@ -529,7 +529,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 						// barShown starts false, so the first downward swipe animates the bar to 0
 						// and marks it as shown.
 						if (!barShown) {// 加入按钮显示状态为false，需要显示
-							int toY = DisplayUtils.dip2px(activity, 0f);
+							int toY = ScreenUtils.dip2px(activity, 0f);
 							ObjectAnimator.ofFloat(bottomBar, "translationY", new float[] { toY })
 									.setDuration(200)
 									.start();
@@ -538,7 +538,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 					} else {// 手指向上滑动
 						if (barShown) {// 加入按钮显示状态为true，需要隐藏
 							// Hiding slides the bar 65 dp below its laid-out position.
-							int toY = DisplayUtils.dip2px(activity, 65f);
+							int toY = ScreenUtils.dip2px(activity, 65f);
 							ObjectAnimator.ofFloat(bottomBar, "translationY", new float[] { toY })
 									.setDuration(200)
 									.start();
@@ -584,7 +584,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 	 */
 	private void loadJournalPage(final boolean is_first) {
 		if (!NetworkUtils.dataConnected(activity)) {
-			ToastUtil.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
+			ToastUtils.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
 
 			// Reset so a later footer callback can retry once the network is back.
 			canLoadMore = true;
@@ -1054,15 +1054,15 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 
 		// Each cell is 10 dp wider than its image to leave a gap between tiles in the horizontal
 		// strip. The image is 2 dp shorter than the cell.
-		ViewGroup.LayoutParams lay_lp = new ViewGroup.LayoutParams(itemWidth + DisplayUtils.dip2px(activity, 10f), itemHeight);
+		ViewGroup.LayoutParams lay_lp = new ViewGroup.LayoutParams(itemWidth + ScreenUtils.dip2px(activity, 10f), itemHeight);
 
 		view.setLayoutParams(lay_lp);
 
-		RelativeLayout.LayoutParams lp_lay_magezine = new RelativeLayout.LayoutParams(itemWidth - DisplayUtils.dip2px(activity, 2f), itemHeight - DisplayUtils.dip2px(activity, 2f));
+		RelativeLayout.LayoutParams lp_lay_magezine = new RelativeLayout.LayoutParams(itemWidth - ScreenUtils.dip2px(activity, 2f), itemHeight - ScreenUtils.dip2px(activity, 2f));
 
 		ViewGroup.LayoutParams magazine_icon_lP = magazine_icon.getLayoutParams();
 		magazine_icon_lP.width = itemWidth;
-		magazine_icon_lP.height = itemHeight - DisplayUtils.dip2px(activity, 2f);
+		magazine_icon_lP.height = itemHeight - ScreenUtils.dip2px(activity, 2f);
 		magazine_icon.setLayoutParams(magazine_icon_lP);
 
 		// Flag 1 draws a plain background tile; parseMagazineList produces only flags 2 and 3.
@@ -1113,7 +1113,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 	/**切果**/
 	private void loadRank() {
 		if (!NetworkUtils.dataConnected(activity)) {
-			ToastUtil.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
+			ToastUtils.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
 
 		} else if (SuperPowerApplication.currentUser == null) {
 			showLoginDialog(REQUEST_LOGIN);
@@ -1151,7 +1151,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 							if (1 == resultJson.optInt("flag")) {
 								anmi_float(rankTrankView, 1);
 							} else {
-								ToastUtil.showShortToast(activity, resultJson.optString("msg"));
+								ToastUtils.showShortToast(activity, resultJson.optString("msg"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1241,7 +1241,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 									}
 								}).start();
 							} else {
-								ToastUtil.showShortToast(activity, resultJson.optString("msg"));
+								ToastUtils.showShortToast(activity, resultJson.optString("msg"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1272,7 +1272,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 		lp.alpha = bgAlpha; // 0.0-1.0
 		activity.getWindow().setAttributes(lp);
-		ToastUtil.showShortToast(activity, "" + lp.alpha);
+		ToastUtils.showShortToast(activity, "" + lp.alpha);
 	}
 
 	   public void sendMsgInBackground(EMMessage message) {
@@ -1283,7 +1283,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 	            public void onSuccess() {
 	             // If the owner is the current user, no chat is opened.
 	             if( groupInfo.getOwner().getHx_username().equals(SuperPowerApplication.currentUser.getHx_username())) {
-	            	 ToastUtil.makeText(activity, "不能和自己聊天哦！", Toast.LENGTH_SHORT).show();
+	            	 ToastUtils.makeText(activity, "不能和自己聊天哦！", Toast.LENGTH_SHORT).show();
 	             } else {
 	            	    Intent intent = new Intent(activity, ChatActivity.class);
 						intent.putExtra("userName", groupInfo.getOwner().getUsername());
@@ -1310,7 +1310,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 	 */
 	private void toggleLike() {
 		if (!NetworkUtils.dataConnected(activity)) {
-			ToastUtil.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
+			ToastUtils.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
 		} else if (SuperPowerApplication.currentUser == null) {
 			showLoginDialog(REQUEST_LOGIN);
 		} else if (!TextUtils.isEmpty(groupId)) {
@@ -1367,7 +1367,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 							}
 
 							// The server message is shown whether or not the toggle succeeded.
-							ToastUtil.showShortToast(activity, resultJson.optString("msg"));
+							ToastUtils.showShortToast(activity, resultJson.optString("msg"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -1506,7 +1506,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 	 */
 	private void loadMoreJournals() {
 		if (!NetworkUtils.dataConnected(activity)) {
-			ToastUtil.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
+			ToastUtils.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
 
 			canLoadMore = true;
 			loadingDialog.dismiss();
@@ -1612,7 +1612,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 								try {
 									JSONObject resultJson = new JSONObject(result);								
 									// The server message is shown whatever flag it carries.
-									ToastUtil.showShortToast(activity, resultJson.optString("msg"));
+									ToastUtils.showShortToast(activity, resultJson.optString("msg"));
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}

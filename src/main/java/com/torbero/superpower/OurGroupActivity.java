@@ -41,14 +41,14 @@ import org.json.JSONObject;
 
 import unnamed.NetworkUtils;
 import unnamed.ShareUtils;
-import unnamed.PreferenceHelper;
+import unnamed.PrefsUtils;
 import unnamed.ParamEncoder;
-import unnamed.DensityUtil;
-import unnamed.EventBus;
+import unnamed.ScreenUtils;
+import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
 import unnamed.BusEvent;
 import unnamed.HttpClient;
-import unnamed.FlagCallback;
+import unnamed.EmptyApiCallback;
 import unnamed.SystemBarTintManager;
 import unnamed.ImageLoader;
 import unnamed.ToastUtils;
@@ -142,13 +142,13 @@ public class OurGroupActivity extends BaseTransActivity implements View.OnClickL
         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT) {
             View groupInfoLayout = findViewById(R.id.groupInfoLayout);
             CollapsingToolbarLayout.LayoutParams params = (CollapsingToolbarLayout.LayoutParams) groupInfoLayout.getLayoutParams();
-            params.topMargin = DensityUtil.dip2px(context, 36.0F);
+            params.topMargin = ScreenUtils.dip2px(context, 36.0F);
             groupInfoLayout.setLayoutParams(params);
         }
         guideMemberView = findViewById(R.id.guideMemberView);
         // Defaults to true, so the member hint shows until the member tab (position 3) is opened
         // once.
-        boolean guide_member = PreferenceHelper.getBoolean(context, "guide_member", true);
+        boolean guide_member = PrefsUtils.getBoolean(context, "guide_member", true);
         if(guide_member){
             guideMemberView.setVisibility(View.VISIBLE);
         }
@@ -212,7 +212,7 @@ public class OurGroupActivity extends BaseTransActivity implements View.OnClickL
                 if(position==2){
                     showGuidePopup();
                 }else if(position==3){
-                    PreferenceHelper.saveBoolean(context, "guide_member", false);
+                    PrefsUtils.saveBoolean(context, "guide_member", false);
                     guideMemberView.setVisibility(View.GONE);
                 }
             }
@@ -232,13 +232,13 @@ public class OurGroupActivity extends BaseTransActivity implements View.OnClickL
         guidePopup = new PopupWindow(this);
         View view = View.inflate(this, R.layout.pop_group_page_guide, null);
         View guidePublish = view.findViewById(R.id.guidePublish);
-        boolean show_group_guide_3 = PreferenceHelper.getBoolean(context, "show_group_guide_3", true);
+        boolean show_group_guide_3 = PrefsUtils.getBoolean(context, "show_group_guide_3", true);
         if(show_group_guide_3){
             guidePublish.setVisibility(View.VISIBLE);
         }else{
             return;
         }
-        PreferenceHelper.saveBoolean(context, "show_group_guide_3", false);
+        PrefsUtils.saveBoolean(context, "show_group_guide_3", false);
         guidePopup.setContentView(view);
         guidePopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         guidePopup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -525,7 +525,7 @@ public class OurGroupActivity extends BaseTransActivity implements View.OnClickL
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        HttpClient.get(this, sb.toString(), new FlagCallback() {
+        HttpClient.get(this, sb.toString(), new EmptyApiCallback() {
             @Override
             public void onSuccessed(int flag, String msg, JSONObject result) {
 

@@ -51,7 +51,7 @@ import unnamed.LoadingDialog;
 import unnamed.TipDialog;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
 import unnamed.ViewTag;
 import unnamed.NetworkHelper;

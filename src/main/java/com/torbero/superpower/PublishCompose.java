@@ -24,7 +24,7 @@ import unnamed.UrlUtils;
 import unnamed.LoadingDialog;
 import unnamed.TipDialog;
 import unnamed.TipDialog.OnConfirmListener;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
 import unnamed.ViewTag;
 import unnamed.NetworkHelper;

@@ -28,7 +28,7 @@ import unnamed.TipDialog.OnConfirmListener;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
 import unnamed.RequestParams;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
 import unnamed.ViewTag;
 import unnamed.ActivityTransitions;

@@ -21,7 +21,7 @@ import java.util.List;
 
 import unnamed.ActivityTransitions;
 import unnamed.ApiUrls;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.GsonRequest;
 import unnamed.ImageLoader2;
 import unnamed.MultiLayoutListAdapter;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.torbero.sp.adapter.GroupListAdapter;
 import com.torbero.sp.base.BaseActivity;
 import com.torbero.sp.entity.GroupEditInfo;
-import com.torbero.sp.views.LoadingDialog;
+import unnamed.LoadingDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
 import unnamed.HttpClient;
@@ -104,7 +104,7 @@ public class RecOrSearchGroup extends BaseActivity{
         // With no connection only a toast is shown. No request is sent and the list stays as it
         // is.
         if (!NetworkUtils.dataConnected(activity)) {
-            ToastUtil.makeText(activity, "无法连接到网络！", Toast.LENGTH_LONG).show();
+            ToastUtils.makeText(activity, "无法连接到网络！", Toast.LENGTH_LONG).show();
         }else {
             loadingDialog.show();
             HttpClient httpClient=new HttpClient();
@@ -217,13 +217,13 @@ public class RecOrSearchGroup extends BaseActivity{
                  break;
                  case R.id.tv_search:
                      if (!NetworkUtils.dataConnected(activity)) {
-                         ToastUtil.makeText(activity, "无法连接到网络！", Toast.LENGTH_LONG).show();
+                         ToastUtils.makeText(activity, "无法连接到网络！", Toast.LENGTH_LONG).show();
                      }else {
                          // Input that is empty after trimming is rejected and no request is sent.
                          if (searchInput!=null&&!"".equals(searchInput.getText().toString().trim())){
                              loadGroups(searchFlag,searchInput.getText().toString().trim());
                          }else {
-                             ToastUtil.makeText(activity, "请输入要搜索的社团名称！", Toast.LENGTH_LONG).show();
+                             ToastUtils.makeText(activity, "请输入要搜索的社团名称！", Toast.LENGTH_LONG).show();
                          }
                      }
                      break;
@@ -276,7 +276,7 @@ public class RecOrSearchGroup extends BaseActivity{
         if (allGroups!=null&&allGroups.size()!=0){
             // With 10 or fewer results everything is already on screen, so there is no next page.
             if (allGroups.size()<=10){
-                ToastUtil.makeText(activity,"没有更多了！",Toast.LENGTH_LONG).show();
+                ToastUtils.makeText(activity,"没有更多了！",Toast.LENGTH_LONG).show();
             }else {
                 if (pageOffset>=14){
                     pageOffset=0;
@@ -301,7 +301,7 @@ public class RecOrSearchGroup extends BaseActivity{
                 adapter.setData(list);
             }
         }else {
-            ToastUtil.makeText(activity,"暂无搜索结果！",Toast.LENGTH_LONG).show();
+            ToastUtils.makeText(activity,"暂无搜索结果！",Toast.LENGTH_LONG).show();
         }
     }
 

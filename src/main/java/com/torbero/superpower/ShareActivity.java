@@ -48,13 +48,13 @@ import unnamed.UrlUtils;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
 import unnamed.RequestParams;
-import unnamed.AnimatorSet2;
-import unnamed.ObjectAnimator2;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import unnamed.SenderUtils;
 import unnamed.ShareResponseListener;
 import unnamed.QQShareApi;
 import unnamed.ShareError;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
 import unnamed.TypeTag;
 import unnamed.VisibilityFlag;
@@ -129,11 +129,11 @@ public class ShareActivity extends BaseNormalActivity   {
      */
     private void animateSlideIn(View view, int start_position) {
         view.setVisibility(View.VISIBLE);
-        AnimatorSet2 set = new AnimatorSet2();
-        set.playTogether(ObjectAnimator2.ofFloat(view, "translationX", 0,
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(ObjectAnimator.ofFloat(view, "translationX", 0,
                         0),
-                ObjectAnimator2.ofFloat(view, "translationY", start_position, 0),
-                ObjectAnimator2.ofFloat(view, "alpha", 0.0f, 1.0f));
+                ObjectAnimator.ofFloat(view, "translationY", start_position, 0),
+                ObjectAnimator.ofFloat(view, "alpha", 0.0f, 1.0f));
         set.setInterpolator(new AccelerateDecelerateInterpolator());
         // Duration depends on the view id, not on start_position: the upper layout takes 300 ms
         // and any other view takes 600 ms.

@@ -63,7 +63,7 @@ import unnamed.RequestParams;
 import unnamed.ResourceHolder;
 import unnamed.QQShareApi;
 import unnamed.ImageLoader;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
 import unnamed.ViewTag;
 import unnamed.NetworkHelper;

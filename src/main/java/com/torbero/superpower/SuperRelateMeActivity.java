@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import unnamed.ActivityLauncher;
 import unnamed.AttentionMyGroupAdapter;
 import unnamed.CommentItemAnimator;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.HttpClient;
 import unnamed.LikeGroupAdapter;
 import unnamed.LoadMoreAdapter2;

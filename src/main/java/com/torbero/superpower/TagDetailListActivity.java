@@ -25,14 +25,14 @@ import unnamed.ApiConfig;
 import unnamed.JournalAdapter;
 import unnamed.JsonObjectRequest;
 import unnamed.ListLoader;
-import unnamed.LoginHelper;
+import unnamed.LoginDialogHelper;
 import unnamed.NetworkUtil;
 import unnamed.RecommendParser;
 import unnamed.RequestError;
 import unnamed.ResponseCallbacks;
 import unnamed.RetryPolicy;
 import unnamed.SubscribeRequest;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.UrlSigner;
 
 /**
@@ -142,7 +142,7 @@ public class TagDetailListActivity extends BaseActivity implements ListLoader.Lo
     private void requestData(){
 
         if (!NetworkUtil.dataConnected(activity)) {
-            ToastUtil.showShortToast(activity, R.string.no_network);
+            ToastUtils.showShortToast(activity, R.string.no_network);
 
         } else {
             // In tag mode, a null or empty tag stops here before the dialog is shown, so no
@@ -277,7 +277,7 @@ public class TagDetailListActivity extends BaseActivity implements ListLoader.Lo
     private void toggleSubscribe() {
         if (NetworkUtil.dataConnected(activity)) {
             if (SuperPowerApplication.k == null) {
-                LoginHelper.showValidateLoginDialog(activity);
+                LoginDialogHelper.showValidateLoginDialog(activity);
                 return;
             }
             showDialog(activity);
@@ -305,7 +305,7 @@ public class TagDetailListActivity extends BaseActivity implements ListLoader.Lo
                             subscribed = !subscribed;
                             updateSubscribeButton();
                         }
-                        ToastUtil.showShortToast(activity, jsonObject.optString("msg"));
+                        ToastUtils.showShortToast(activity, jsonObject.optString("msg"));
                     }
                 }
             }, new ResponseCallbacks.ErrorListener() {

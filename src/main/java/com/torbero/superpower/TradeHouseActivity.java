@@ -25,7 +25,7 @@ import unnamed.ParamEncoder;
 import unnamed.TradeHouseAdapter;
 import unnamed.ApiUrls;
 import unnamed.HttpClient;
-import unnamed.FlagCallback;
+import unnamed.EmptyApiCallback;
 import unnamed.ToastUtils;
 
 /**
@@ -125,7 +125,7 @@ public class TradeHouseActivity extends BaseActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            HttpClient.get(this, sb.toString(), new FlagCallback() {
+            HttpClient.get(this, sb.toString(), new EmptyApiCallback() {
                 @Override
                 public void onSuccessed(int flag, String msg, JSONObject result) {
                     // parseTrades checks the "flag" field of the body a second time.

@@ -50,7 +50,7 @@ import unnamed.ScreenUtils;
 import unnamed.LoadingDialog;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.TextExpressionAdapter;
 import unnamed.AppConstants;
 import unnamed.ApiUrls;

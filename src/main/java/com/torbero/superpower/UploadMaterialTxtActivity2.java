@@ -59,7 +59,7 @@ import unnamed.VolleyError;
 import unnamed.StringRequest;
 import unnamed.ImageLoader;
 import unnamed.BitmapTarget;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.AlbumUploadAdapter;
 import unnamed.TextExpressionAdapter;
 import unnamed.AppConstants;

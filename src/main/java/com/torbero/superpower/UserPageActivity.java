@@ -16,7 +16,7 @@ import com.torbero.sp.base.BaseActivity;
 import com.torbero.sp.base.BaseFragment;
 import com.torbero.sp.fragment.CommunityFragment;
 import com.torbero.sp.fragment.TrendsFragment;
-import com.torbero.sp.views.LoadingDialog;
+import unnamed.LoadingDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
 import unnamed.HttpClient;
@@ -59,7 +59,7 @@ public class UserPageActivity extends BaseActivity {
 
 		// Offline, the page closes at once and no views or listeners are set up.
 		if (!NetworkUtils.dataConnected(this)) {
-			ToastUtil.showShortToast(this, "_(・ω・｣ ∠)连...连不上网了");
+			ToastUtils.showShortToast(this, "_(・ω・｣ ∠)连...连不上网了");
 			finish();
 		}else{
 			loadingDialog=new LoadingDialog(this);
@@ -228,7 +228,7 @@ public class UserPageActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (!NetworkUtils.dataConnected(UserPageActivity.this)) {
-					ToastUtil.showShortToast(UserPageActivity.this, R.string.no_network);
+					ToastUtils.showShortToast(UserPageActivity.this, R.string.no_network);
 				}else{
 					startActivityForResult(new Intent(
 							UserPageActivity.this, EditUserInfoActivity.class),REQUEST_EDIT_USER);
@@ -252,16 +252,16 @@ public class UserPageActivity extends BaseActivity {
 	private void joinGroup(){
 		// The application context is used for the check and the toasts.
 		if (!NetworkUtils.dataConnected(SuperPowerApplication.getInstance())){
-			ToastUtil.makeText(SuperPowerApplication.getInstance()," _(・ω・｣ ∠)连...连不上网了！",Toast.LENGTH_LONG).show();
+			ToastUtils.makeText(SuperPowerApplication.getInstance()," _(・ω・｣ ∠)连...连不上网了！",Toast.LENGTH_LONG).show();
 		}else {
 			if (SuperPowerApplication.currentUser==null){
-				ToastUtil.makeText(SuperPowerApplication.getInstance(),"请重新登录！",Toast.LENGTH_LONG).show();
+				ToastUtils.makeText(SuperPowerApplication.getInstance(),"请重新登录！",Toast.LENGTH_LONG).show();
 				return;
 			}
 			// An invite needs a group of the current user to invite into, so the request is
 			// skipped without one.
 			if (SuperPowerApplication.currentUser.getGroup() == null || !SuperPowerApplication.currentUser.isHave_group()) {
-				ToastUtil.makeText(SuperPowerApplication.getInstance(), "你还没有社团哦", Toast.LENGTH_LONG).show();
+				ToastUtils.makeText(SuperPowerApplication.getInstance(), "你还没有社团哦", Toast.LENGTH_LONG).show();
 				return;
 			}
 			loadingDialog.show();
@@ -295,7 +295,7 @@ public class UserPageActivity extends BaseActivity {
 							JSONObject json = new JSONObject(arg0);
 							// The server message is shown as is. Any non-empty JSON reply hides
 							// the invite button, whatever its outcome.
-							ToastUtil.makeText(SuperPowerApplication.getInstance(),json.optString("msg"),Toast.LENGTH_LONG).show();
+							ToastUtils.makeText(SuperPowerApplication.getInstance(),json.optString("msg"),Toast.LENGTH_LONG).show();
 							inviteJoinButton.setVisibility(View.GONE);
 							loadingDialog.dismiss();
 						}else {

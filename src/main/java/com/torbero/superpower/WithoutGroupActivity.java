@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import unnamed.EmptyApiCallback;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.GroupTopicAdapter2;
 import unnamed.LoginDialogHelper;
 import unnamed.NetworkHelper;

@@ -34,7 +34,7 @@ import com.torbero.sp.entity.ShareInfo;
 import com.torbero.sp.entity.UploadImage;
 import com.torbero.sp.entity.UserInfo;
 import com.torbero.sp.views.CircleImageView;
-import com.torbero.sp.views.LoadingDialog;
+import unnamed.LoadingDialog;
 import com.torbero.sp.views.RoundCornerImageView;
 import com.torbero.sp.views.UnScrollableGridView;
 import com.torbero.sp.views.VerticalViewPager;
@@ -57,14 +57,14 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
 import unnamed.EventMessage;
 import unnamed.RequestParams;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
-import unnamed.DisplayUtils;
+import unnamed.ScreenUtils;
 import unnamed.HttpClient;
 import unnamed.HttpResponseHandler;
 import unnamed.ImageOptions;
@@ -135,13 +135,13 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
         loadingDialog = new LoadingDialog(context, R.style.loading_dialog);
         inflater = LayoutInflater.from(context);
         megazines = list_meg;
-        screenWidth = DisplayUtils.getScreenWidth(context);
-        screenHeight = DisplayUtils.getScreenHeight(context);
+        screenWidth = ScreenUtils.getScreenWidth(context);
+        screenHeight = ScreenUtils.getScreenHeight(context);
         // The page height leaves 150dp for other UI. A 1920px screen at density 3 gives 1920 - 450
         // = 1470, and the cover height is then 980.
-        itemHeight = screenHeight - DisplayUtils.dip2px(context, 150.0F);
+        itemHeight = screenHeight - ScreenUtils.dip2px(context, 150.0F);
         coverHeight = itemHeight * 2 / 3;
-        margin = DisplayUtils.dip2px(context, 12.0F);
+        margin = ScreenUtils.dip2px(context, 12.0F);
         // The list must hold at least one item. The first item also supplies the date, month and
         // group name shown on other pages.
         firstMegazineId = list_meg.get(0).getId();
@@ -314,7 +314,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
 
     public void handleFullType(Megazine mega_info, ViewHolder holder, int position, View convertView) {
         ViewGroup.LayoutParams params = holder.imageBgLayout.getLayoutParams();
-        params.width = DisplayUtils.getScreenWidth(activity);
+        params.width = ScreenUtils.getScreenWidth(activity);
         // The full-page picture area is 3:2, taller than wide. A width of 1080 gives a height of
         // 1620.
         params.height = params.width * 3 / 2;
@@ -329,7 +329,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
         ViewGroup.LayoutParams params = holder.itemBgImage.getLayoutParams();
         // The half-page picture is the screen width less 15dp, at 3:2 landscape. A 1080px screen
         // at density 3 gives 1035 by 690.
-        params.width = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dip2px(activity, 15.0F);
+        params.width = ScreenUtils.getScreenWidth(activity) - ScreenUtils.dip2px(activity, 15.0F);
         params.height = params.width * 2 / 3;
         holder.itemBgImage.setLayoutParams(params);
         loadCoverImage(mega_info.getPic(), holder.itemBgImage);
@@ -574,7 +574,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                     break;
             }
             // The link icon is drawn at 50dp square whatever its intrinsic size.
-            drawable_link_left.setBounds(0, 0, DisplayUtils.dip2px(activity, 50.0F), DisplayUtils.dip2px(activity, 50.0F));
+            drawable_link_left.setBounds(0, 0, ScreenUtils.dip2px(activity, 50.0F), ScreenUtils.dip2px(activity, 50.0F));
             holder.titleText.setCompoundDrawables(drawable_link_left, null, null, null);
             holder.titleText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -874,7 +874,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.magazinePicView.getLayoutParams();
         // The cover picture uses the same height as a page, minus 150dp, at a 2:3 aspect. A height
         // of 1470 gives a width of 980.
-        params.height = screenHeight - DisplayUtils.dip2px(activity, 150.0F);
+        params.height = screenHeight - ScreenUtils.dip2px(activity, 150.0F);
         params.width = params.height * 2 / 3;
         holder.magazinePicView.setLayoutParams(params);
         holder.backButton = (ImageView) convertView.findViewById(R.id.iv_back);
@@ -1001,7 +1001,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                                         }
                                         EventBus.getDefault().post(new EventMessage(1));
                                     }
-                                    ToastUtil.makeText(activity, resultJson.optString("msg"), Toast.LENGTH_SHORT).show();
+                                    ToastUtils.makeText(activity, resultJson.optString("msg"), Toast.LENGTH_SHORT).show();
                                 } catch (JSONException jsonException) {
                                     jsonException.printStackTrace();
                                 }
@@ -1011,7 +1011,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                         @Override
                         public void onFailure(Throwable error, String content) {
                             loadingDialog.dismiss();
-                            ToastUtil.makeText(activity, "服务器错误", Toast.LENGTH_SHORT).show();
+                            ToastUtils.makeText(activity, "服务器错误", Toast.LENGTH_SHORT).show();
                         }
                     }
             );
@@ -1064,7 +1064,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                                             collection.setImageResource(R.drawable.public_star_off_black);//收藏-未选中
                                         }
                                     }
-                                    ToastUtil.makeText(activity, resultJson.optString("msg"), Toast.LENGTH_SHORT).show();
+                                    ToastUtils.makeText(activity, resultJson.optString("msg"), Toast.LENGTH_SHORT).show();
                                 } catch (JSONException jsonException) {
                                     jsonException.printStackTrace();
                                 }
@@ -1074,7 +1074,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                         @Override
                         public void onFailure(Throwable error, String content) {
                             loadingDialog.dismiss();
-                            ToastUtil.makeText(activity, "服务器错误", Toast.LENGTH_SHORT).show();
+                            ToastUtils.makeText(activity, "服务器错误", Toast.LENGTH_SHORT).show();
                         }
                     }
             );
@@ -1088,7 +1088,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
      */
     private void togglePraise(final int position, final String flag, String id, final TextView praise_num, final int praise_count) {
         if (!NetworkUtils.dataConnected(activity)) {
-            ToastUtil.makeText(activity, "无法连接网络", Toast.LENGTH_SHORT).show();
+            ToastUtils.makeText(activity, "无法连接网络", Toast.LENGTH_SHORT).show();
         } else {
             RequestParams re = new RequestParams();
             try {
@@ -1138,7 +1138,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                                 }
                                 loadingDialog.dismiss();
                                 praise_num.setClickable(true);
-                                ToastUtil.makeText(activity, json.optString("msg"), Toast.LENGTH_SHORT).show();
+                                ToastUtils.makeText(activity, json.optString("msg"), Toast.LENGTH_SHORT).show();
                             } else {
                                 loadingDialog.dismiss();
                                 praise_num.setClickable(true);
@@ -1164,7 +1164,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
      */
     public void delete_content() {
         if (!NetworkUtils.dataConnected(activity)) {
-            ToastUtil.makeText(activity, R.string.no_network, Toast.LENGTH_LONG).show();
+            ToastUtils.makeText(activity, R.string.no_network, Toast.LENGTH_LONG).show();
         } else {
             HttpClient http_client = new HttpClient();
             RequestParams re = new RequestParams();
@@ -1188,7 +1188,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                             // Only the string "0" counts as failure. Any other flag removes the
                             // item.
                             if (json_obj.optString("flag").equals("0")) {
-                                ToastUtil.makeText(activity, json_obj.optString("msg"), Toast.LENGTH_LONG).show();
+                                ToastUtils.makeText(activity, json_obj.optString("msg"), Toast.LENGTH_LONG).show();
                             } else {
                                 // The order matters. The item is removed from the list, its page
                                 // view is destroyed, and then notifyDataSetChanged forces the
@@ -1230,7 +1230,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
      */
     public void delete_cover() {
         if (!NetworkUtils.dataConnected(activity)) {
-            ToastUtil.makeText(activity, R.string.no_network, Toast.LENGTH_LONG).show();
+            ToastUtils.makeText(activity, R.string.no_network, Toast.LENGTH_LONG).show();
         } else {
             HttpClient http_client = new HttpClient();
             RequestParams re = new RequestParams();
@@ -1253,7 +1253,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                         try {
                             JSONObject json_obj = new JSONObject(content);
                             if (json_obj.optString("flag").equals("0")) {
-                                ToastUtil.makeText(activity, json_obj.optString("msg"), Toast.LENGTH_LONG).show();
+                                ToastUtils.makeText(activity, json_obj.optString("msg"), Toast.LENGTH_LONG).show();
                             } else {
                                 // Deleting the cover removes the whole magazine, so the screen is
                                 // closed and event 1 is posted.
@@ -1391,7 +1391,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                 case R.id.item_cover_share:
                     meg = (Megazine) view.getTag();
                     if (!NetworkUtils.dataConnected(activity)) {
-                        ToastUtil.makeText(activity, activity.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+                        ToastUtils.makeText(activity, activity.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     } else {
                         Intent share_intent = new Intent();
                         share_intent.setClass(activity, ShareActivity.class);
@@ -1530,7 +1530,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                 case R.id.item_share:
                     meg = (Megazine) view.getTag();
                     if (!NetworkUtils.dataConnected(activity)) {
-                        ToastUtil.makeText(activity, activity.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+                        ToastUtils.makeText(activity, activity.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     } else {
                         Intent share_intent = new Intent();
                         share_intent.setClass(activity, ShareActivity.class);

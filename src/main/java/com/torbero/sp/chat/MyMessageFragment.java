@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import unnamed.ChatHistoryAdapter;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.HttpClient;
 import unnamed.RequestParams;
 import unnamed.TextResponseHandler;

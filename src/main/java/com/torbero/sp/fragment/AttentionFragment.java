@@ -27,17 +27,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ContentAdapter;
-import unnamed.DiskCache;
+import unnamed.StorageUtils;
 import unnamed.ListLoader;
-import unnamed.LoginUtil;
+import unnamed.LoginDialogHelper;
 import unnamed.NetworkUtil;
 import unnamed.RecommendParser;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.UrlSigner;
 import unnamed.SpaceItemDecoration;
 import unnamed.ApiConfig;
 import unnamed.HttpClient;
-import unnamed.ResponseCallback;
+import unnamed.EmptyApiCallback;
 
 /**
  * 关注界面
@@ -97,7 +97,7 @@ public class AttentionFragment extends BaseFragment implements ListLoader.LoadMo
                 if (SuperPowerApplication.loginUser == null) {
                     refreshLayout.setRefreshing(false);
                     try {
-                        LoginUtil.showValidateLoginDialog(activity);
+                        LoginDialogHelper.showValidateLoginDialog(activity);
                     } catch (Exception e) {
                     }
                     return;
@@ -259,7 +259,7 @@ public class AttentionFragment extends BaseFragment implements ListLoader.LoadMo
         // With no connection and nothing shown yet, the cached first page is displayed. The
         // no-network toast appears whether or not a cache was found.
         if (!NetworkUtil.dataConnected(activity) && contents.isEmpty()) {
-            String json = DiskCache.getDataFromDisk("attention_cache.json");
+            String json = StorageUtils.getDataFromDisk("attention_cache.json");
             if (!TextUtils.isEmpty(json)) {
                 try {
                     JSONObject jsonObj = new JSONObject(json);
@@ -269,7 +269,7 @@ public class AttentionFragment extends BaseFragment implements ListLoader.LoadMo
                     e.printStackTrace();
                 }
             }
-            ToastUtil.showShortToast(activity, R.string.no_network);
+            ToastUtils.showShortToast(activity, R.string.no_network);
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append(ApiConfig.URL_ATTENTION_CONTENTS);
@@ -292,7 +292,7 @@ public class AttentionFragment extends BaseFragment implements ListLoader.LoadMo
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            HttpClient.get(this, sb.toString(), new ResponseCallback() {
+            HttpClient.get(this, sb.toString(), new EmptyApiCallback() {
 
                 @Override
                 public void onSuccessed(int flag, String msg, JSONObject result) {
@@ -300,7 +300,7 @@ public class AttentionFragment extends BaseFragment implements ListLoader.LoadMo
                         // lastId still holds the requested value here, since handleResult updates
                         // it afterwards. So only first-page responses are cached.
                         if (lastId.equals("0")) {
-                            DiskCache.cacheResult("attention_cache.json", result.toString());
+                            StorageUtils.cacheResult("attention_cache.json", result.toString());
                         }
                         handleResult(result);
                     }
@@ -360,7 +360,7 @@ public class AttentionFragment extends BaseFragment implements ListLoader.LoadMo
     public void onLoadMore() {
         if (SuperPowerApplication.loginUser == null) {
             try {
-                LoginUtil.showValidateLoginDialog(activity);
+                LoginDialogHelper.showValidateLoginDialog(activity);
             } catch (Exception e) {
             }
         } else {

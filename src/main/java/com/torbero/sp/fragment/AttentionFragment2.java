@@ -34,8 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiConfig;
-import unnamed.DiskCache;
-import unnamed.EventBus;
+import unnamed.StorageUtils;
+import de.greenrobot.event.EventBus;
 import unnamed.EventMessage;
 import unnamed.ImageLoader;
 import unnamed.JournalAdapter;
@@ -44,7 +44,7 @@ import unnamed.ListLoader;
 import unnamed.NetworkUtil;
 import unnamed.RecommendParser;
 import unnamed.RequestClient;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.UrlSigner;
 
 public class AttentionFragment2 extends BaseFragment implements ListLoader.LoadMoreListener {
@@ -179,7 +179,7 @@ public class AttentionFragment2 extends BaseFragment implements ListLoader.LoadM
                     loadJournals();
                 }else {
                     refreshLayout.setRefreshing(false);
-                    ToastUtil.showShortToast(activity, R.string.no_network);
+                    ToastUtils.showShortToast(activity, R.string.no_network);
                 }
 			}
 		});
@@ -232,7 +232,7 @@ public class AttentionFragment2 extends BaseFragment implements ListLoader.LoadM
     	// early after dismissing the dialog.
     	if (!NetworkUtil.dataConnected(activity)) {
     		if (lastId.equals("0")) {
-    			String material_json = DiskCache.getDataFromDisk("group_feedback_json.json");
+    			String material_json = StorageUtils.getDataFromDisk("group_feedback_json.json");
                 if(!TextUtils.isEmpty(material_json)){
                     try {
                         JSONObject resultJson = new JSONObject(material_json);
@@ -244,7 +244,7 @@ public class AttentionFragment2 extends BaseFragment implements ListLoader.LoadM
                 }
     		}
 
-    		ToastUtil.showShortToast(activity, R.string.no_network);
+    		ToastUtils.showShortToast(activity, R.string.no_network);
     		dissMissDialog();
     		return;
     	}
@@ -273,7 +273,7 @@ public class AttentionFragment2 extends BaseFragment implements ListLoader.LoadM
                            // Checked before parseResult updates lastId, so only first-page
                            // responses are cached.
                            if (lastId.equals("0")) {
-                               DiskCache.cacheResult("group_feedback_json.json", resultJson.toString());
+                               StorageUtils.cacheResult("group_feedback_json.json", resultJson.toString());
                            }
                            try {
                                parseResult(resultJson);

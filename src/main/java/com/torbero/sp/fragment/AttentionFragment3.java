@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.torbero.sp.base.BaseFragment;
 import com.torbero.superpower.R;
 
-import unnamed.Nullable;
+import android.support.annotation.Nullable;
 
 public class AttentionFragment3 extends BaseFragment {
 

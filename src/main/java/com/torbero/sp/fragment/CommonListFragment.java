@@ -34,7 +34,7 @@ import org.json.JSONObject;
 import unnamed.UrlUtils;
 import unnamed.ScreenUtils;
 import unnamed.DividerSpacingDecoration;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.JournalFeedAdapter;
 import unnamed.ApiUrls;
 import unnamed.NetworkHelper;

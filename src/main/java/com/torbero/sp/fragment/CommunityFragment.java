@@ -21,7 +21,7 @@ import com.torbero.sp.chat.ChatActivity;
 import com.torbero.sp.entity.UserInfo;
 import com.torbero.sp.entity.GroupEditInfo;
 import com.torbero.sp.views.CircleImageView;
-import com.torbero.sp.views.LoadingDialog;
+import unnamed.LoadingDialog;
 import com.torbero.superpower.AlbumDetailActivity;
 import com.torbero.superpower.OtherGroupPageActivity2;
 import com.torbero.superpower.PromptDialogActivity;
@@ -38,11 +38,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
 import unnamed.EventMessage;
 import unnamed.RequestParams;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
 import unnamed.HttpClient;
@@ -197,7 +197,7 @@ public class CommunityFragment extends BaseFragment {
 
 
                         }else{
-                            ToastUtil.makeText(SuperPowerApplication.getInstance(), jObject.optString("msg"), Toast.LENGTH_LONG).show();
+                            ToastUtils.makeText(SuperPowerApplication.getInstance(), jObject.optString("msg"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -398,9 +398,9 @@ public class CommunityFragment extends BaseFragment {
                 // Checks run in order: network first, then SuperPowerApplication.k, then loaded
                 // user data. Only the first failing check shows a toast.
                 if(!NetworkUtils.dataConnected(activity)){
-                    ToastUtil.makeText(activity, "无法连接到网络！", Toast.LENGTH_LONG).show();
+                    ToastUtils.makeText(activity, "无法连接到网络！", Toast.LENGTH_LONG).show();
                 }else if(SuperPowerApplication.k==null){
-                    ToastUtil.makeText(activity, "请登录！", Toast.LENGTH_SHORT).show();
+                    ToastUtils.makeText(activity, "请登录！", Toast.LENGTH_SHORT).show();
                 //关注
                 }else if(userInfo!=null){
                     Intent intent=new Intent();
@@ -417,9 +417,9 @@ public class CommunityFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if(!NetworkUtils.dataConnected(activity)){
-                    ToastUtil.makeText(activity, "无法连接到网络！", Toast.LENGTH_LONG).show();
+                    ToastUtils.makeText(activity, "无法连接到网络！", Toast.LENGTH_LONG).show();
                 }else if(SuperPowerApplication.k==null){
-                    ToastUtil.makeText(activity, "请登录！", Toast.LENGTH_SHORT).show();
+                    ToastUtils.makeText(activity, "请登录！", Toast.LENGTH_SHORT).show();
                 //粉丝
                 }else if(userInfo!=null){
                     Intent intent=new Intent();
@@ -608,7 +608,7 @@ public class CommunityFragment extends BaseFragment {
 
 
                         }else{
-                            ToastUtil.makeText(SuperPowerApplication.getInstance(), jObject.optString("msg"), Toast.LENGTH_LONG).show();
+                            ToastUtils.makeText(SuperPowerApplication.getInstance(), jObject.optString("msg"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -682,7 +682,7 @@ public class CommunityFragment extends BaseFragment {
 
 
                         }else{
-                            ToastUtil.makeText(SuperPowerApplication.getInstance(), jObject.optString("msg"), Toast.LENGTH_LONG).show();
+                            ToastUtils.makeText(SuperPowerApplication.getInstance(), jObject.optString("msg"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

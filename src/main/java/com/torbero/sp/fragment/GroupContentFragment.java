@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 import unnamed.DividerSpacingDecoration;
 import unnamed.EmptyApiCallback;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.JournalFeedAdapter;
 import unnamed.ApiUrls;
 import unnamed.TypeTag;

@@ -41,7 +41,7 @@ import com.torbero.sp.entity.UserInfo;
 import com.torbero.sp.views.BaseDialog;
 import com.torbero.sp.views.CircleImageView;
 import com.torbero.sp.views.ConfirmDialog;
-import com.torbero.sp.views.LoadingDialog;
+import unnamed.LoadingDialog;
 import com.torbero.sp.views.MySwipeRefreshLayout;
 import com.torbero.superpower.AlbumDetailFilterActivity;
 import com.torbero.superpower.CreateClubMagazineActivity;
@@ -78,9 +78,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.CacheUtils;
-import unnamed.DisplayUtils;
-import unnamed.EventBus;
+import unnamed.StorageUtils;
+import unnamed.ScreenUtils;
+import de.greenrobot.event.EventBus;
 import unnamed.EventMessage;
 import unnamed.FailReason;
 import unnamed.HttpClient;
@@ -88,13 +88,13 @@ import unnamed.HttpResponseHandler;
 import unnamed.ImageLoadListener;
 import unnamed.ImageLoader;
 import unnamed.LoadingResponseHandler;
-import unnamed.MediaUtils;
+import unnamed.ImageCompressor;
 import unnamed.NetworkUtils;
-import unnamed.PropertyAnimator;
+import android.animation.ObjectAnimator;
 import unnamed.RequestParams;
 import unnamed.SignInResponseHandler;
 import unnamed.StorageUtils;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.UrlUtils;
 
 /**
@@ -159,7 +159,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			switch (v.getId()) {
 				case R.id.tv_organization:
 					if(!NetworkUtils.dataConnected(activity)){
-						ToastUtil.showShortToast(activity, R.string.no_network);
+						ToastUtils.showShortToast(activity, R.string.no_network);
 						return ;
 					}
 					if (SuperPowerApplication.k!=null && SuperPowerApplication.k.getGroup()!=null){
@@ -209,7 +209,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 						startActivity(intent);
 					}
 				} else {
-					ToastUtil.showShortToast(activity, R.string.no_network);
+					ToastUtils.showShortToast(activity, R.string.no_network);
 				}
 			}
 		});
@@ -337,7 +337,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 
 	private void fetchRecommendGroups() {
 		if (!NetworkUtils.dataConnected(activity)) {
-			ToastUtil.showShortToast(activity, R.string.no_network);
+			ToastUtils.showShortToast(activity, R.string.no_network);
 		} else {
 			HttpClient httpClient = new HttpClient();
 			StringBuilder sb = new StringBuilder();
@@ -489,16 +489,16 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 		if (addButtonVisible) {
 			// Moves the button 70dp down from its laid-out position. showAddButton animates back
 			// to 0.
-			PropertyAnimator.ofFloat(addButton, "translationY",
-					DisplayUtils.dip2px(activity, 70)).setDuration(200).start();
+			ObjectAnimator.ofFloat(addButton, "translationY",
+					ScreenUtils.dip2px(activity, 70)).setDuration(200).start();
 			addButtonVisible = false;
 		}
 	}
 
 	private void showAddButton() {
 		if (!addButtonVisible) {
-			PropertyAnimator.ofFloat(addButton, "translationY",
-					DisplayUtils.dip2px(activity, 0)).setDuration(200).start();
+			ObjectAnimator.ofFloat(addButton, "translationY",
+					ScreenUtils.dip2px(activity, 0)).setDuration(200).start();
 			addButtonVisible = true;
 		}
 	}
@@ -536,7 +536,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			// Offline, only a first-page request falls back to the disk cache. Later pages just
 			// show the no-network toast.
 			if(lastId.equals("0")){
-				String materialJson = CacheUtils.getDataFromDisk("first_group_page_json.json") ;
+				String materialJson = StorageUtils.getDataFromDisk("first_group_page_json.json") ;
 				if (!TextUtils.isEmpty(materialJson)) {
 					try {
 						JSONObject resultJson = new JSONObject(materialJson) ;
@@ -550,7 +550,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 					}
 				}
 			}
-			ToastUtil.showShortToast(activity, R.string.no_network);
+			ToastUtils.showShortToast(activity, R.string.no_network);
 		} else {
 			if(SuperPowerApplication.k==null||SuperPowerApplication.k.getGroup()==null){
 				return ;
@@ -579,7 +579,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 							if (1 == resultJson.optInt("flag")){
 								//当第一页数据更新的时候，更新缓存
 								if(lastId.equals("0")) {
-									CacheUtils.cacheResult("first_group_page_json.json", result);
+									StorageUtils.cacheResult("first_group_page_json.json", result);
 								}
 								handleJournalPage(resultJson, false);
 							}
@@ -868,7 +868,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 	private void computeMagazineSize() {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		magazineItemWidth = (dm.widthPixels - DisplayUtils.dip2px(activity,
+		magazineItemWidth = (dm.widthPixels - ScreenUtils.dip2px(activity,
 				10)) / 4;
 		magazineItemHeight = magazineItemWidth * 3 / 2;
 	}
@@ -883,17 +883,17 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 		TextView magazine_collect_num = (TextView)view.findViewById(R.id.tv_magazine_collect_num);
 		// Each tile slot is the item width plus 10dp of spacing.
 		android.view.ViewGroup.LayoutParams lay_lp = new android.view.ViewGroup.LayoutParams(
-				magazineItemWidth + DisplayUtils.dip2px(activity, 10),
+				magazineItemWidth + ScreenUtils.dip2px(activity, 10),
 				magazineItemHeight);
 		view.setLayoutParams(lay_lp);
 
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-				magazineItemWidth - DisplayUtils.dip2px(activity, 2),
-				magazineItemHeight - DisplayUtils.dip2px(activity, 2));
+				magazineItemWidth - ScreenUtils.dip2px(activity, 2),
+				magazineItemHeight - ScreenUtils.dip2px(activity, 2));
 		android.view.ViewGroup.LayoutParams magazine_icon_lP = magazine_icon.getLayoutParams();
 		magazine_icon_lP.width = magazineItemWidth;
 		// The icon is 2dp shorter than the slot.
-		magazine_icon_lP.height = magazineItemHeight - DisplayUtils.dip2px(activity, 2);
+		magazine_icon_lP.height = magazineItemHeight - ScreenUtils.dip2px(activity, 2);
 		magazine_icon.setLayoutParams(magazine_icon_lP);
 
 		switch (magazineCover.getIs_content_flag()) {
@@ -934,7 +934,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 		public void onClick(View v) {
 			MagazineCover magazineCover = (MagazineCover) v.getTag();
 			if (!NetworkUtils.dataConnected(activity)) {
-				ToastUtil.makeText(activity, R.string.no_network,
+				ToastUtils.makeText(activity, R.string.no_network,
 						Toast.LENGTH_SHORT).show();
 			} else {
 				if(magazineCover != null) {
@@ -971,7 +971,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 	 */
 	public void reloadRecommendMagazine(){
 		if(!NetworkUtils.dataConnected(activity)){
-			ToastUtil.showShortToast(activity,R.string.no_network);
+			ToastUtils.showShortToast(activity,R.string.no_network);
 		}else {
 			HttpClient http_client = new HttpClient();
 			RequestParams params = new RequestParams() ;
@@ -1155,7 +1155,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			switch (v.getId()) {
 				case R.id.tv_organization:
 					if (!NetworkUtils.dataConnected(activity)) {
-						ToastUtil.showShortToast(activity, R.string.no_network);
+						ToastUtils.showShortToast(activity, R.string.no_network);
 						return;
 					}
 					if (SuperPowerApplication.k != null && SuperPowerApplication.k.getGroup() != null) {
@@ -1172,23 +1172,23 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 						if (groupInfo!=null){
 							if(SuperPowerApplication.k==null){
 								// The toast does not stop navigation. The group page still opens.
-								ToastUtil.makeText(SuperPowerApplication.getInstance(), "请先登录哦", 1).show();
+								ToastUtils.makeText(SuperPowerApplication.getInstance(), "请先登录哦", 1).show();
 							}
 							intent.setClass(activity, OtherGroupPageActivity2.class);
 							intent.putExtra("group_id",groupInfo.getId());
 							startActivity(intent);
 						}
 					}else{
-						ToastUtil.showShortToast(activity,R.string.no_network);
+						ToastUtils.showShortToast(activity,R.string.no_network);
 					}
 					break;
 				case R.id.tv_metting_room_entrance:
 					if (!NetworkUtils.dataConnected(activity)) {
-						ToastUtil.showShortToast(activity, R.string.no_network);
+						ToastUtils.showShortToast(activity, R.string.no_network);
 						return;
 					}
 					if(SuperPowerApplication.k==null){
-						ToastUtil.makeText(SuperPowerApplication.getInstance(), "请先登录哦", 1).show();
+						ToastUtils.makeText(SuperPowerApplication.getInstance(), "请先登录哦", 1).show();
 						return;
 					}
 					intent.setClass(activity, ChatActivity.class);
@@ -1239,7 +1239,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 	 */
 	private void signIn() {
 		if (!NetworkUtils.dataConnected(activity)) {
-			ToastUtil.showShortToast(activity, R.string.no_network);
+			ToastUtils.showShortToast(activity, R.string.no_network);
 		} else {
 			if (!signedToday) {
 				loadingDialog.show();
@@ -1264,7 +1264,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 								// sign-in days.
 								setSignDays(resultJson.optInt("score"));
 							}
-							ToastUtil.showShortToast(activity, resultJson.optString("msg"));
+							ToastUtils.showShortToast(activity, resultJson.optString("msg"));
 						}
 					}
 
@@ -1320,7 +1320,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 	 */
 	private void openCreateJournal() {
 		if(!NetworkUtils.dataConnected(activity)){
-			ToastUtil.showShortToast(activity, R.string.no_network);
+			ToastUtils.showShortToast(activity, R.string.no_network);
 		}else {
 			startActivityForResult(new Intent(activity, CreateJournalOptionsActivity.class), createJournalRequest);
 		}
@@ -1351,7 +1351,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			if (captureFile !=null&&captureFile.exists() && captureFile.length()>0){
 				String path = Uri.fromFile(captureFile).getPath();
 				if (path != null){
-					MediaUtils.updateGallery(activity, path);
+					ImageCompressor.updateGallery(activity, path);
 					showCapturedPhoto(path) ;
 				}
 			}
@@ -1374,7 +1374,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 
 			case 0:
 				if (!NetworkUtils.dataConnected(activity)) {
-					ToastUtil.showShortToast(activity, R.string.no_network);
+					ToastUtils.showShortToast(activity, R.string.no_network);
 					return;
 				}
 				intent.setClass(activity, PosterListActivity.class);
@@ -1394,7 +1394,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 				break ;
 			case 3:
 				if (StorageUtils.hasSDCard()) {
-					captureDir = CacheUtils.getDefaultLocalDir("/superpower/mycapture/");
+					captureDir = StorageUtils.getDefaultLocalDir("/superpower/mycapture/");
 					// The file is named by the current time in milliseconds with a .jpg extension.
 					String dir = captureDir + String.valueOf(System.currentTimeMillis()) + ".jpg";
 					captureFile = new File(dir.trim());
@@ -1415,7 +1415,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 					}
 					StatService.onEvent(activity, "count_of_add_material", "相机", 1);
 				} else {
-					ToastUtil.showShortToast(activity,"未检测到SD卡！");
+					ToastUtils.showShortToast(activity,"未检测到SD卡！");
 				}
 				break ;
 			case 4:

@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.GroupDepartAdapter;
 import unnamed.HttpClient;
 import unnamed.LoadingDialog;

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 import unnamed.ActivityTransitions;
 import unnamed.ApiUrls;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.GroupDepartPopupWindow;
 import unnamed.GroupMemberAdapter;
 import unnamed.HttpClient;

@@ -44,11 +44,11 @@ import java.util.Queue;
 
 import org.json.JSONObject;
 
-import unnamed.AppAlertDialog;
+import unnamed.AlertDialog2;
 import unnamed.CustomItemAnimator;
-import unnamed.DensityUtil;
-import unnamed.EventDispatcher;
-import unnamed.FlagCallback;
+import unnamed.ScreenUtils;
+import de.greenrobot.event.EventBus;
+import unnamed.EmptyApiCallback;
 import unnamed.GroupListAdapter;
 import unnamed.GroupPageNavigator;
 import unnamed.HttpHelper;
@@ -56,13 +56,13 @@ import unnamed.ApiCallback;
 import unnamed.ApiUrls;
 import unnamed.ImageUtils;
 import unnamed.JsonParseUtil;
-import unnamed.LoginDialogUtil;
+import unnamed.LoginDialogHelper;
 import unnamed.NetworkUtils;
 import unnamed.PageEvent;
 import unnamed.ParamEncoder;
 import unnamed.ToastUtils;
 import unnamed.TypeHolder;
-import unnamed.CommonViewHolder;
+import unnamed.ViewHolder;
 
 public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickListener {
     private Context context;
@@ -137,7 +137,7 @@ public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickL
 
         adapter = new GroupListAdapter<Mission>((Activity) context, R.layout.group_tast_list_item) {
             @Override
-            protected void convert(CommonViewHolder holder, final Mission data, final int position, int itemType) {
+            protected void convert(ViewHolder holder, final Mission data, final int position, int itemType) {
 
 
                 ImageUtils.showWithCenterCropNoPlaceHolder(activity, data.getIcon(), holder.getImageView(R.id.taskIconView));
@@ -242,7 +242,7 @@ public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickL
     }
 
     private void showCallLeaderDialog(final String id, String alert_msg) {
-        new AppAlertDialog.Builder(context)
+        new AlertDialog2.DialogBuilder(context)
                 .setMessage(alert_msg)
                 .setPositiveButton("呼叫社长", new DialogInterface.OnClickListener() {
                     @Override
@@ -279,14 +279,14 @@ public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickL
     }
 
     private void showMissionHintDialog(final Mission mission) {
-        AppAlertDialog.Builder builder = new AppAlertDialog.Builder(context, R.style.DialogTheme);
+        AlertDialog2.DialogBuilder builder = new AlertDialog2.DialogBuilder(context, R.style.DialogTheme);
         View view = View.inflate(context, R.layout.dialog_mission_hint, null);
         TextView hintTextView = (TextView) view.findViewById(R.id.hintTextView);
         hintTextView.setText(mission.getPop_msg());
         TextView btn = (TextView) view.findViewById(R.id.btnTextView);
         btn.setText(mission.getButton_text());
         builder.setView(view);
-        final AppAlertDialog alertDialog = builder.show();
+        final AlertDialog2 alertDialog = builder.show();
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -298,13 +298,13 @@ public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickL
                     case 1:
                         if (getActivity() != null) {
                             getActivity().finish();
-                            EventDispatcher.getDefault().post(new PageEvent(1));
+                            EventBus.getDefault().post(new PageEvent(1));
                         }
                         break;
                     case 2:
                         if (getActivity() != null) {
                             getActivity().finish();
-                            EventDispatcher.getDefault().post(new PageEvent(0));
+                            EventBus.getDefault().post(new PageEvent(0));
                         }
                         break;
                     case 3:
@@ -519,7 +519,7 @@ public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickL
         // RecyclerView.LayoutParams are used because the header is added as an adapter row. It
         // gets 10dp margins on the top and sides only.
         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int margin = DensityUtil.dip2px(context, 10);
+        int margin = ScreenUtils.dip2px(context, 10);
         params.topMargin = margin;
 
         params.leftMargin = margin;
@@ -795,7 +795,7 @@ public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickL
             e.printStackTrace();
         }
 
-        HttpHelper.get(this, url.toString(), new FlagCallback() {
+        HttpHelper.get(this, url.toString(), new EmptyApiCallback() {
             @Override
             public void onSuccessed(int flag, String msg, JSONObject result) {
                 if (1 == flag) {
@@ -826,7 +826,7 @@ public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickL
 
         if (SuperPowerApplication.loginUser == null) {
             StatService.onEvent(context, "count_of_cheerup_login", "加油跳登陆", 1);
-            LoginDialogUtil.showValidateLoginDialog((Activity) context);
+            LoginDialogHelper.showValidateLoginDialog((Activity) context);
         } else {
             if (groupInfo != null) {
                 StringBuilder url = new StringBuilder();
@@ -845,7 +845,7 @@ public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickL
                     e.printStackTrace();
                 }
 
-                HttpHelper.get(this, url.toString(), new FlagCallback() {
+                HttpHelper.get(this, url.toString(), new EmptyApiCallback() {
                     @Override
                     public void onSuccessed(int flag, String msg, JSONObject result) {
                         if (1 == flag) {

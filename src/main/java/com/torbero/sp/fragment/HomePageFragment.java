@@ -47,7 +47,7 @@ import com.torbero.sp.entity.RankUserSection;
 import com.torbero.sp.entity.SimpleUser;
 import com.torbero.sp.entity.UserInfo;
 import com.torbero.sp.views.ConfirmDialog;
-import com.torbero.sp.views.LoadingDialog;
+import unnamed.LoadingDialog;
 import com.torbero.sp.views.MySwipeRefreshLayout;
 import com.torbero.sp.views.MyViewPager;
 import com.torbero.sp.views.RoundCornerImageView;
@@ -75,15 +75,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.CacheUtils;
+import unnamed.StorageUtils;
 import unnamed.HttpClient;
 import unnamed.HttpResponseHandler;
 import unnamed.ImageLoader;
 import unnamed.JsonResponseHandler;
 import unnamed.NetworkUtils;
 import unnamed.RequestParams;
-import unnamed.DisplayUtils;
-import unnamed.ToastUtil;
+import unnamed.ScreenUtils;
+import unnamed.ToastUtils;
 import unnamed.UrlUtils;
 
 public class HomePageFragment extends BaseFragment implements JournalAdapter.FooterVisibleListener
@@ -194,7 +194,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 	@SuppressLint({ "ClickableViewAccessibility", "InlinedApi" })
 	private void initViews()
 	{
-		screenWidth = DisplayUtils.getScreenWidth(mainActivity);
+		screenWidth = ScreenUtils.getScreenWidth(mainActivity);
 		headerTitles = new ArrayList<TextView>();
 		headerContainers = new ArrayList<LinearLayout>();
 		headerTitles
@@ -356,7 +356,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 				} else
 				{
 					recSwipeLayout.setRefreshing(false);
-					ToastUtil.makeText(
+					ToastUtils.makeText(
 							getActivity(),
 							mainActivity.getResources().getString(
 									R.string.no_network), Toast.LENGTH_SHORT)
@@ -388,7 +388,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 				} else
 				{
 					rankSwipeLayout.setRefreshing(false);
-					ToastUtil.makeText(
+					ToastUtils.makeText(
 							getActivity(),
 							mainActivity.getResources().getString(
 									R.string.no_network), Toast.LENGTH_SHORT)
@@ -424,7 +424,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 				{
 					groupFeedSwipeLayout.setRefreshing(false);
 
-					ToastUtil.makeText(
+					ToastUtils.makeText(
 							getActivity(),
 							mainActivity.getResources().getString(
 									R.string.no_network), Toast.LENGTH_SHORT)
@@ -728,7 +728,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 			if (lastId.equals("0"))
 			{
 
-				String materialJson = CacheUtils
+				String materialJson = StorageUtils
 						.getDataFromDisk("group_feedback_json.json");
 				if (!TextUtils.isEmpty(materialJson))
 				{
@@ -746,7 +746,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 				}
 			}
 			loadingDialog.dismiss();
-			ToastUtil.showShortToast(mainActivity, R.string.no_network);
+			ToastUtils.showShortToast(mainActivity, R.string.no_network);
 		} else if (SuperPowerApplication.k != null)
 		{
 			HttpClient httpClient = new HttpClient();
@@ -795,7 +795,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 						// 缓存
 						if (lastId.equals("0"))
 						{
-							CacheUtils.cacheResult("group_feedback_json.json",
+							StorageUtils.cacheResult("group_feedback_json.json",
 									resultJson.toString());
 						}
 
@@ -1032,13 +1032,13 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 								// The raw response is saved to homepage_rec.json before parsing.
 								// The offline branch replays that file.
 								if (response != null && !response.equals("")) {
-									String dir_offline = CacheUtils.getDefaultLocalDir("/superpower/offlineData/");
+									String dir_offline = StorageUtils.getDefaultLocalDir("/superpower/offlineData/");
 									File file_local = null;
 									if (dir_offline != null) {
 										file_local = new File(dir_offline + "homepage_rec.json");
 									}
 									if (file_local != null) {
-										CacheUtils.saveStringToLocal(response, file_local);
+										StorageUtils.saveStringToLocal(response, file_local);
 									}
 
 									JSONObject json_obj = null;
@@ -1060,11 +1060,11 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 						}
 				);
 			} else {
-				String dir_offline = CacheUtils.getDefaultLocalDir("/superpower/offlineData/");
+				String dir_offline = StorageUtils.getDefaultLocalDir("/superpower/offlineData/");
 				if (!TextUtils.isEmpty(dir_offline)) {
 					JSONObject json_obj = null;
 					File file_local = new File(dir_offline + "homepage_rec.json");
-					String str_json = CacheUtils.getLocalString(file_local);
+					String str_json = StorageUtils.getLocalString(file_local);
 					if (!TextUtils.isEmpty(str_json)) {
 						try {
 							json_obj = new JSONObject(str_json);
@@ -1073,7 +1073,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 							e.printStackTrace();
 						}
 					}
-					ToastUtil.makeText(mainActivity, mainActivity.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+					ToastUtils.makeText(mainActivity, mainActivity.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 
 				}
 
@@ -1113,7 +1113,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 							@Override
 							public void onSuccess(String response) {
 								if (response != null && !response.equals("")) {
-									String dir_offline = CacheUtils.getDefaultLocalDir("/superpower/offlineData/");
+									String dir_offline = StorageUtils.getDefaultLocalDir("/superpower/offlineData/");
 									File file_local = null;
 									if (dir_offline != null) {
 										// Saved to homepage_rank.json for the offline branch
@@ -1121,7 +1121,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 										file_local = new File(dir_offline + "homepage_rank.json");
 									}
 									if (file_local != null) {
-										CacheUtils.saveStringToLocal(response, file_local);
+										StorageUtils.saveStringToLocal(response, file_local);
 									}
 
 									JSONObject json_obj = null;
@@ -1143,11 +1143,11 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 						}
 				);
 			} else {
-				String dir_offline = CacheUtils.getDefaultLocalDir("/superpower/offlineData/");
+				String dir_offline = StorageUtils.getDefaultLocalDir("/superpower/offlineData/");
 				if (!TextUtils.isEmpty(dir_offline)) {
 					JSONObject json_obj = null;
 					File file_local = new File(dir_offline + "homepage_rank.json");
-					String str_json = CacheUtils.getLocalString(file_local);
+					String str_json = StorageUtils.getLocalString(file_local);
 					if (!TextUtils.isEmpty(str_json)) {
 						try {
 							json_obj = new JSONObject(str_json);
@@ -1156,7 +1156,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 							e.printStackTrace();
 						}
 					}
-					ToastUtil.makeText(mainActivity, mainActivity.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+					ToastUtils.makeText(mainActivity, mainActivity.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 
 				}
 

@@ -24,7 +24,7 @@ import com.torbero.superpower.SuperPowerApplication;
 
 import java.lang.reflect.Field;
 
-import unnamed.DisplayUtil;
+import unnamed.ScreenUtils;
 
 public class HomePageFragment2 extends BaseFragment {
     private View rootView;
@@ -118,9 +118,9 @@ public class HomePageFragment2 extends BaseFragment {
         tabStrip.setUnderlineColorResource(R.color.transparent);
         tabStrip.setTextColor(Color.parseColor("#313131"));
         tabStrip.setTabTextSelectedColor(Color.parseColor("#ca2837"));
-        tabStrip.setIndicatorHeight(DisplayUtil.dip2px(getActivity(), 5));
+        tabStrip.setIndicatorHeight(ScreenUtils.dip2px(getActivity(), 5));
         tabStrip.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL), Typeface.NORMAL);
-        tabStrip.setTextSize(DisplayUtil.dip2px(getActivity(), 16));
+        tabStrip.setTextSize(ScreenUtils.dip2px(getActivity(), 16));
         tabStrip.setViewPager(viewPager);
 
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import unnamed.ApiUrls;
 import unnamed.DividerSpacingDecoration;
 import unnamed.ContentTypePopup;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.EmptyApiCallback;
 import unnamed.EntityParser;
 import unnamed.JournalFeedAdapter;

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import unnamed.ApiCallback;
 import unnamed.ApiUrls;
 import unnamed.BaseListAdapter;
-import unnamed.DensityUtil;
+import unnamed.ScreenUtils;
 import unnamed.GroupListAdapter;
 import unnamed.GroupPageNavigator;
 import unnamed.HttpClient;
@@ -192,7 +192,7 @@ public class RankMineFragment extends BaseCurrFragment {
         // width, wrapped height, 10dp margins on every side.
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
                 RecyclerView.LayoutParams.WRAP_CONTENT);
-        int margin10 = DensityUtil.dip2px(context, 10.0F);
+        int margin10 = ScreenUtils.dip2px(context, 10.0F);
         layoutParams.setMargins(margin10, margin10, margin10, margin10);
         headerView.setLayoutParams(layoutParams);
 

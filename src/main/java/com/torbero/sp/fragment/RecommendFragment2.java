@@ -44,7 +44,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.ApiConfig;
-import unnamed.DiskCache;
+import unnamed.StorageUtils;
 import unnamed.FooterAdapter;
 import unnamed.ImageLoader;
 import unnamed.JsonParser;
@@ -53,7 +53,7 @@ import unnamed.Request;
 import unnamed.RequestError;
 import unnamed.ResponseCallbacks;
 import unnamed.StringRequest;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.UrlSigner;
 
 public class RecommendFragment2 extends BaseFragment implements FooterAdapter.FooterVisibleListener {
@@ -179,7 +179,7 @@ public class RecommendFragment2 extends BaseFragment implements FooterAdapter.Fo
                     resetAndLoad();
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
-                    ToastUtil.showShortToast(SuperPowerApplication.getInstance(), R.string.no_network);
+                    ToastUtils.showShortToast(SuperPowerApplication.getInstance(), R.string.no_network);
                 }
             }
         });
@@ -264,14 +264,14 @@ public class RecommendFragment2 extends BaseFragment implements FooterAdapter.Fo
         // false so the cached page is not paged further. The toast shows in every offline case.
         if (!NetworkUtil.dataConnected(activity)) {
             if (lastId.equals("0")) {
-                String json = DiskCache.getDataFromDisk("homepage_rec.json");
+                String json = StorageUtils.getDataFromDisk("homepage_rec.json");
                 HomeRecommendResult homeRecommendResult = jsonParser.fromJson(json, HomeRecommendResult.class);
                 if (homeRecommendResult != null && 1 == homeRecommendResult.getFlag()) {
                     homeRecommendResult.setHave_next(false);
                     handleResult(homeRecommendResult);
                 }
             }
-            ToastUtil.showShortToast(activity, R.string.no_network);
+            ToastUtils.showShortToast(activity, R.string.no_network);
             return;
         }
         // The progress dialog appears only for pages after the first.
@@ -300,7 +300,7 @@ public class RecommendFragment2 extends BaseFragment implements FooterAdapter.Fo
                     // Only a first-page response is cached, and the raw text is stored before it
                     // is parsed or its flag checked.
                     if (lastId.equals("0")) {
-                        DiskCache.cacheResult("homepage_rec.json", json);
+                        StorageUtils.cacheResult("homepage_rec.json", json);
                     }
                     dissMissDialog();
                     swipeRefreshLayout.setRefreshing(false);

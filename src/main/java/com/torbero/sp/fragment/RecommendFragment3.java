@@ -55,15 +55,15 @@ import org.json.JSONObject;
 
 import unnamed.ApiConfig;
 import unnamed.ContentListAdapter;
-import unnamed.DiskCache;
+import unnamed.StorageUtils;
 import unnamed.HttpClient;
 import unnamed.ImageLoader;
 import unnamed.ListLoader;
 import unnamed.NetworkUtil;
 import unnamed.RecommendParser;
-import unnamed.ResponseCallback;
+import unnamed.EmptyApiCallback;
 import unnamed.SpaceItemDecoration;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.UrlSigner;
 
 /**
@@ -252,7 +252,7 @@ public class RecommendFragment3 extends BaseFragment implements ListLoader.LoadM
                             startActivity(intent);
                             break;
                         }
-                        ToastUtil.showShortToast(activity, R.string.no_network);
+                        ToastUtils.showShortToast(activity, R.string.no_network);
                         break;
                     case 6:
                         intent.setClass(activity, ContentOrJournalDetailActivity.class);
@@ -364,7 +364,7 @@ public class RecommendFragment3 extends BaseFragment implements ListLoader.LoadM
         // load-more calls still go to the network. The toast shows even when the cache filled the
         // list.
         if (!NetworkUtil.dataConnected(activity) && contents.isEmpty()) {
-            String json = DiskCache.getDataFromDisk("plaza_cache.json");
+            String json = StorageUtils.getDataFromDisk("plaza_cache.json");
             if (!TextUtils.isEmpty(json)) {
                 try {
                     handleResponse(new JSONObject(json));
@@ -372,7 +372,7 @@ public class RecommendFragment3 extends BaseFragment implements ListLoader.LoadM
                     e.printStackTrace();
                 }
             }
-            ToastUtil.showShortToast(activity, R.string.no_network);
+            ToastUtils.showShortToast(activity, R.string.no_network);
         } else {
             StringBuilder builder = new StringBuilder();
             builder.append(ApiConfig.RECOMMEND_LIST_URL);
@@ -394,14 +394,14 @@ public class RecommendFragment3 extends BaseFragment implements ListLoader.LoadM
             if(!refreshLayout.isRefreshing() && lastId.equals("0")){
                 showDialog(activity);
             }
-            HttpClient.get(activity, builder.toString(), new ResponseCallback() {
+            HttpClient.get(activity, builder.toString(), new EmptyApiCallback() {
                 @Override
                 public void onSuccessed(int flag, String msg, JSONObject result) {
                     if (1 == flag) {
                         // Only the first page is cached, so the cache file always holds a first
                         // page for offline start.
                         if (lastId.equals("0")) {
-                            DiskCache.cacheResult("plaza_cache.json", result.toString());
+                            StorageUtils.cacheResult("plaza_cache.json", result.toString());
                         }
                         handleResponse(result);
 

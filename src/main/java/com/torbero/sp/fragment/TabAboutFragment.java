@@ -42,7 +42,7 @@ import unnamed.ActivityLauncher;
 import unnamed.DividerSpacingDecoration;
 import unnamed.EntityParser;
 import unnamed.EmptyApiCallback;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
 import unnamed.ImageLoader;
 import unnamed.JournalFeedAdapter;

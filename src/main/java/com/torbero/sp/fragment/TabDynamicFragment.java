@@ -38,14 +38,14 @@ import unnamed.ApiConfig;
 import unnamed.FragmentHelper;
 import unnamed.ListLoader;
 import unnamed.NetworkUtil;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.TrendsAdapter;
 import unnamed.UrlSigner;
 import unnamed.acx;
 import unnamed.acz;
 import unnamed.add;
-import unnamed.ei;
-import unnamed.y;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.annotation.Nullable;
 
 /**
  * Shows a paged list of trend items for the uid passed in arguments. Each page received is
@@ -77,7 +77,7 @@ public class TabDynamicFragment extends BaseFragment {
      * fragment's view being recreated.
      */
     @Override
-    @y
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_tab_dynamic, null);
@@ -105,7 +105,7 @@ public class TabDynamicFragment extends BaseFragment {
             progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
             recyclerView = (WrapRecyclerView) view.findViewById(R.id.tab_group_recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            recyclerView.setItemAnimator(new ei());//设置item的动画
+            recyclerView.setItemAnimator(new DefaultItemAnimator());//设置item的动画
             recyclerView.setHasFixedSize(true);//如果支持固定不变的话设置它提高效率。
             adapter = new TrendsAdapter(activity);
             adapter.setOnLoadMoreListener(loadMoreListener);
@@ -125,7 +125,7 @@ public class TabDynamicFragment extends BaseFragment {
                 loadData();
             }else{
                 adapter.setLoading(false);
-                ToastUtil.showShortToast(activity,R.string.no_network);
+                ToastUtils.showShortToast(activity,R.string.no_network);
             }
         }
     };
@@ -196,7 +196,7 @@ public class TabDynamicFragment extends BaseFragment {
                     }
 
                 }else{
-                    ToastUtil.showShortToast(activity,R.string.no_network);
+                    ToastUtils.showShortToast(activity,R.string.no_network);
                 }
             }
         }
@@ -249,7 +249,7 @@ public class TabDynamicFragment extends BaseFragment {
                             adapter.setDatas(trendsList, hasNext);
                             adapter.setLoading(false);
                         } else {
-                            ToastUtil.makeText(SuperPowerApplication.getInstance(), jsonObject.optString("msg"), 1).show();
+                            ToastUtils.makeText(SuperPowerApplication.getInstance(), jsonObject.optString("msg"), 1).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -32,15 +32,15 @@ import unnamed.FragmentHelper;
 import unnamed.GroupAdapter;
 import unnamed.ListLoader;
 import unnamed.NetworkUtil;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.UrlSigner;
 import unnamed.UserUpdateEvent;
 import unnamed.acx;
 import unnamed.acz;
 import unnamed.add;
-import unnamed.ei;
-import unnamed.tx;
-import unnamed.y;
+import android.support.v7.widget.DefaultItemAnimator;
+import de.greenrobot.event.EventBus;
+import android.support.annotation.Nullable;
 
 /**
  * Shows a paged list of groups for the uid in arguments, together with the user record returned
@@ -69,7 +69,7 @@ public class TabGroupFragment extends BaseFragment {
      * recreated.
      */
     @Override
-    @y
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_tab_group, null);
@@ -96,7 +96,7 @@ public class TabGroupFragment extends BaseFragment {
             progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
             recyclerView = (WrapRecyclerView) view.findViewById(R.id.tab_group_recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            recyclerView.setItemAnimator(new ei());//设置item的动画
+            recyclerView.setItemAnimator(new DefaultItemAnimator());//设置item的动画
             recyclerView.setHasFixedSize(true);//如果支持固定不变的话设置它提高效率。
             adapter = new GroupAdapter(activity);
             adapter.setOnLoadMoreListener(loadMoreListener);
@@ -115,7 +115,7 @@ public class TabGroupFragment extends BaseFragment {
             }else{
                 // When offline, the loading flag is cleared so a later scroll can try again.
                 adapter.setLoading(false);
-                ToastUtil.showShortToast(activity,R.string.no_network);
+                ToastUtils.showShortToast(activity,R.string.no_network);
             }
         }
     };
@@ -131,7 +131,7 @@ public class TabGroupFragment extends BaseFragment {
                     // The element name is shared with the type 2 launch in TabDynamicFragment.
                     ActivityLauncher.launchOtherActivitysWithData(activity,GroupPageActivity.class,intent, fromView, "other_group_element");
                 }else{
-                    ToastUtil.showShortToast(activity,R.string.no_network);
+                    ToastUtils.showShortToast(activity,R.string.no_network);
                 }
             }
 
@@ -184,7 +184,7 @@ public class TabGroupFragment extends BaseFragment {
                             adapter.setAdapterData(groupList, hasNext,tempUser);
                             adapter.setLoading(false);
                         } else {
-                            ToastUtil.makeText(SuperPowerApplication.getInstance(), jsonObject.optString("msg"), 1).show();
+                            ToastUtils.makeText(SuperPowerApplication.getInstance(), jsonObject.optString("msg"), 1).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -240,7 +240,7 @@ public class TabGroupFragment extends BaseFragment {
                 SuperPowerApplication.currentUser.setSupercript(mUser.getSupercript());
                 SuperPowerApplication.currentUser.setAlias_name(mUser.getAlias_name());
                 SuperPowerApplication.getInstance().updateUser();
-                tx.getDefault().post(new UserUpdateEvent(228));
+                EventBus.getDefault().post(new UserUpdateEvent(228));
             }
         }
         return mUser;

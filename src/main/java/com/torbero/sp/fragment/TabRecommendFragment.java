@@ -30,7 +30,7 @@ import unnamed.ContentTag;
 import unnamed.DividerSpacingDecoration;
 import unnamed.EmptyApiCallback;
 import unnamed.EntityParser;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.JournalFeedAdapter;
 import unnamed.LoadMoreAdapter2;
 import unnamed.NetworkHelper;

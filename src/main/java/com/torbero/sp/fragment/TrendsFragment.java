@@ -32,7 +32,7 @@ import com.torbero.sp.entity.StorageInfo;
 import com.torbero.sp.entity.FeedItem;
 import com.torbero.sp.entity.UserInfo;
 import com.torbero.sp.views.CircleImageView;
-import com.torbero.sp.views.LoadingDialog;
+import unnamed.LoadingDialog;
 import com.torbero.sp.views.RoundCornerImageView;
 import com.torbero.superpower.AlbumDetailActivity;
 import com.torbero.superpower.CommentsListActivity;
@@ -53,14 +53,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
 import unnamed.EventMessage;
 import unnamed.RequestParams;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
-import unnamed.DisplayUtils;
+import unnamed.ScreenUtils;
 import unnamed.HttpClient;
 import unnamed.HttpResponseHandler;
 import unnamed.ImageLoader;
@@ -201,12 +201,12 @@ public class TrendsFragment extends BaseFragment{
 		loadingDialog = new LoadingDialog(activity);
 		// The cover is a 2:3 box sized from the screen height. For example, a 1920 px screen gives
 		// a cover 384 px high and 256 px wide.
-		coverHeight = DisplayUtils.getScreenHeight(activity)/5;
+		coverHeight = ScreenUtils.getScreenHeight(activity)/5;
 		coverWidth = coverHeight*2/3;
-		thumbSize = DisplayUtils.dip2px(activity, 65);
-		paddingSmall = DisplayUtils.dip2px(activity, 15);
-		paddingMedium = DisplayUtils.dip2px(activity, 25);
-		paddingLarge = DisplayUtils.dip2px(activity, 55);
+		thumbSize = ScreenUtils.dip2px(activity, 65);
+		paddingSmall = ScreenUtils.dip2px(activity, 15);
+		paddingMedium = ScreenUtils.dip2px(activity, 25);
+		paddingLarge = ScreenUtils.dip2px(activity, 55);
 		
 	}
 	
@@ -331,9 +331,9 @@ public class TrendsFragment extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 				if(!NetworkUtils.dataConnected(activity)){
-					ToastUtil.makeText(activity, R.string.no_network, Toast.LENGTH_LONG).show();
+					ToastUtils.makeText(activity, R.string.no_network, Toast.LENGTH_LONG).show();
 				}else if(null == SuperPowerApplication.k){
-					ToastUtil.makeText(activity, "请登录！", Toast.LENGTH_SHORT).show();
+					ToastUtils.makeText(activity, "请登录！", Toast.LENGTH_SHORT).show();
 				}
 				else{
 					if(null != user){
@@ -354,9 +354,9 @@ public class TrendsFragment extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 				if(!NetworkUtils.dataConnected(activity)){
-					ToastUtil.makeText(activity, R.string.no_network, Toast.LENGTH_LONG).show();
+					ToastUtils.makeText(activity, R.string.no_network, Toast.LENGTH_LONG).show();
 				}else if(null == SuperPowerApplication.k){
-					ToastUtil.makeText(activity, "请登录！", Toast.LENGTH_SHORT).show();
+					ToastUtils.makeText(activity, "请登录！", Toast.LENGTH_SHORT).show();
 				}
 				else{
 					if(null != user){
@@ -576,7 +576,7 @@ public class TrendsFragment extends BaseFragment{
 								activity.syncFollowedState(followed);
 							}
 						} else {
-							ToastUtil.makeText(SuperPowerApplication.getInstance(),
+							ToastUtils.makeText(SuperPowerApplication.getInstance(),
 									jsonObject.optString("msg"), Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
@@ -1023,7 +1023,7 @@ public class TrendsFragment extends BaseFragment{
 							adapter.notifyDataSetChanged();
 							
 						}else{
-							ToastUtil.makeText(getActivity().getApplicationContext(), jsonObject.optString("msg"), Toast.LENGTH_LONG).show();
+							ToastUtils.makeText(getActivity().getApplicationContext(), jsonObject.optString("msg"), Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1088,7 +1088,7 @@ public class TrendsFragment extends BaseFragment{
 							applyUser(jUser);
 
 						}else{
-							ToastUtil.makeText(SuperPowerApplication.getInstance(), jsonObject.optString("msg"), Toast.LENGTH_LONG).show();
+							ToastUtils.makeText(SuperPowerApplication.getInstance(), jsonObject.optString("msg"), Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

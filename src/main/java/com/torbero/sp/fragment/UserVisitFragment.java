@@ -17,7 +17,7 @@ import com.torbero.sp.adapter.UserVisitAdapter;
 import com.torbero.sp.base.BaseFragment;
 import com.torbero.sp.entity.GroupEditInfo;
 import com.torbero.sp.entity.UserInfo;
-import com.torbero.sp.views.LoadingDialog;
+import unnamed.LoadingDialog;
 import com.torbero.superpower.CurrentVisitActivity;
 import com.torbero.superpower.R;
 import com.torbero.superpower.SuperPowerApplication;
@@ -35,8 +35,8 @@ import unnamed.ApiUrls;
 import unnamed.HttpClient;
 import unnamed.HttpResponseHandler;
 import unnamed.NetworkUtils;
-import unnamed.Nullable;
-import unnamed.ToastUtil;
+import android.support.annotation.Nullable;
+import unnamed.ToastUtils;
 import unnamed.UrlUtils;
 
 /**
@@ -135,11 +135,11 @@ public class UserVisitFragment extends BaseFragment{
                     } else {
                         footerView.setVisibility(View.GONE);
                         listView.onRefreshComplete();
-                        ToastUtil.makeText(activity, "已加载全部~", 0).show();
+                        ToastUtils.makeText(activity, "已加载全部~", 0).show();
                     }
                 }else{
                     listView.onRefreshComplete();
-                    ToastUtil.makeText(activity, R.string.no_network, 0).show();
+                    ToastUtils.makeText(activity, R.string.no_network, 0).show();
                 }
             }
         });
@@ -158,7 +158,7 @@ public class UserVisitFragment extends BaseFragment{
                     loadData();
                 } else {
                     listView.onRefreshComplete();
-                    ToastUtil.makeText(activity, "没有网络", 0).show();
+                    ToastUtils.makeText(activity, "没有网络", 0).show();
                 }
                 // Ends the pull indicator at once, without waiting for the request. Request
                 // progress is shown by loadingDialog instead.
@@ -192,7 +192,7 @@ public class UserVisitFragment extends BaseFragment{
     private void loadData(){
         if (!NetworkUtils.dataConnected(activity)) {
             if(activity!=null){
-                ToastUtil.makeText(activity, R.string.no_network, 1).show();
+                ToastUtils.makeText(activity, R.string.no_network, 1).show();
             }
         } else {
             loadingDialog.show();
@@ -295,7 +295,7 @@ public class UserVisitFragment extends BaseFragment{
                                 }
 
                             } else {
-                                ToastUtil.makeText(activity, json.optString("msg"), 0).show();
+                                ToastUtils.makeText(activity, json.optString("msg"), 0).show();
                                 activity.finish();
                             }
 

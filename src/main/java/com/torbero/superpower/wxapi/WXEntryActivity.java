@@ -12,7 +12,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ViewTag;
 import unnamed.ToastUtils;
 
