@@ -29,7 +29,6 @@ public class BaseActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
-		dissMissDialog();
 		ActivityStackManager.getAppManager().removeActivity(this);
 		super.onDestroy();
 	}

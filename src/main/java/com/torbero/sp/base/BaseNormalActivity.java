@@ -1,6 +1,5 @@
 package com.torbero.sp.base;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -13,23 +12,16 @@ import unnamed.LoadingDialog;
  * while alive and shows the loading dialog around requests.
  */
 public class BaseNormalActivity extends FragmentActivity {
-	protected Context context;
-	protected Activity activity;
-	protected Context mContext;
 	private LoadingDialog loadingDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context = this;
-		activity = this;
-		mContext = this;
 		ActivityStackManager.getAppManager().addActivity(this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		dissMissDialog();
 		ActivityStackManager.getAppManager().removeActivity(this);
 		super.onDestroy();
 	}
