@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.loopj.android.http.RequestParams;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;

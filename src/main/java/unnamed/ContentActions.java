@@ -42,7 +42,7 @@ public class ContentActions {
 		sb.append("&module=" + module);
 		sb.append("&flag=" + flag);
 		try {
-			String sign = Md5Utils.processEncodeUrl(sb.toString());
+			String sign = UrlUtils.processEncodeUrl(sb.toString());
 			sb.append("&sign=" + sign);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -57,10 +57,10 @@ public class ContentActions {
 	public void recommendContent(Content c, ApiCallback onResponeListener) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(ApiUrls.RECOMMEND_CONTENT_URL);
-		sb.append("&Luid=" + Md5Utils.encodeParams(SuperPowerApplication.currentUser.getuId()));
-		sb.append("&id=" + Md5Utils.encodeParams(c.getId()));
+		sb.append("&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
+		sb.append("&id=" + UrlUtils.encodeParams(c.getId()));
 		try {
-			String sign = Md5Utils.processEncodeUrl(sb.toString());
+			String sign = UrlUtils.processEncodeUrl(sb.toString());
 			sb.append("&sign=" + sign);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -82,9 +82,9 @@ public class ContentActions {
 			sb.append("&id=" + c.journal.getId());
 			sb.append("&action=" + (c.journal.is_top()  ? "2" : "1"));
 		}
-		sb.append("&Luid=" + Md5Utils.encodeParams(SuperPowerApplication.currentUser.getuId()));
+		sb.append("&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
 		try {
-			String sign = Md5Utils.processEncodeUrl(sb.toString());
+			String sign = UrlUtils.processEncodeUrl(sb.toString());
 			sb.append("&sign=" + sign);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -101,9 +101,9 @@ public class ContentActions {
 			sb.append(ApiUrls.DELETE_JOURNAL_URL);
 			sb.append("&id=" + c.journal.getId());
 		}
-		sb.append("&Luid=" + Md5Utils.encodeParams(SuperPowerApplication.currentUser.getuId()));
+		sb.append("&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
 		try {
-			String sign = Md5Utils.processEncodeUrl(sb.toString());
+			String sign = UrlUtils.processEncodeUrl(sb.toString());
 			sb.append("&sign=" + sign);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -169,7 +169,7 @@ public class GroupTopicAdapter extends BaseAdapter {
 			String sign = "";
 			StringBuilder sb = new StringBuilder();
 			try {
-				sb.append(UrlConstants.GROUP_FOLLOW);
+				sb.append(ApiUrls.FOLLOW_GROUP_URL);
 				sb.append("&id=").append(UrlUtils.encodeParams(item_topic.getId()));
 				sb.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
 				sb.append("&accesskey=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getAccesskey()));

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.loopj.android.http.RequestParams;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;

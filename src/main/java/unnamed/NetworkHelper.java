@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import com.torbero.superpower.SuperPowerApplication;
 
 import java.io.UnsupportedEncodingException;
@@ -81,6 +87,10 @@ public class NetworkHelper {
         SuperPowerApplication.getInstance().requestQueue.cancelAll(tag.getClass().getSimpleName());
     }
 
+    public static void get(Object tag, String url, final JsonApiCallback callback) {
+        get(tag, new StringBuilder(url), callback);
+    }
+
     /**
      * @param tag      request tag
      * @param url      request url; Luid and sign are appended to it
@@ -94,7 +104,7 @@ public class NetworkHelper {
                 url.append("&Luid=" + SuperPowerApplication.currentUser.getuId());
             }
             try {
-                String sign = Md5Utils.processEncodeUrl(url.toString());
+                String sign = UrlUtils.processEncodeUrl(url.toString());
                 url.append("&sign=" + sign);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -52,7 +52,7 @@ public class PosterDownloadTask extends AsyncTask<String, Integer, String>{
             HttpURLConnection httpConnection = null;
             try {
                 if (this.url != null && !this.url.trim().equals("")) {
-                    file_name_md5 = Md5Utils.getMD5Str(this.url);
+                    file_name_md5 = UrlUtils.getMD5Str(this.url);
 
                     // 文件保存路径和名称
                     File cache = new File(path_cache + file_name_md5);

@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.ParseError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -48,8 +54,8 @@ public class SignedJsonRequest extends JsonObjectRequest {
         try {
             String responseString = new String(response.data);
             responseString += "<response-sign-salt>";
-            String md5 = Md5Utils.getMD5Str(responseString);
-            md5 = Md5Utils.getMD5Str(md5);
+            String md5 = UrlUtils.getMD5Str(responseString);
+            md5 = UrlUtils.getMD5Str(md5);
             if (!md5.equals(response.headers.get("sign")) && !jsonObjectResponse.result.optBoolean("nosign")) {
                 jsonObjectResponse.result.put("flag", 0);
                 jsonObjectResponse.result.put("msg", "非法操作");

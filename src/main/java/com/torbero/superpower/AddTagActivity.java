@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import unnamed.ApiUrls;
 import unnamed.HttpClient;
 import unnamed.LoadingDialog;
-import unnamed.Md5Utils;
+import unnamed.UrlUtils;
 import unnamed.AlertDialog2;
 import unnamed.TextResponseHandler;
 import unnamed.ToastUtils;
@@ -133,11 +133,11 @@ public class AddTagActivity extends BaseActivity {
 			loadingDialog.show();
 			HttpClient asyncHttp = new HttpClient();
 			String temp_url = ApiUrls.HOT_TAGS_URL;
-			temp_url += Md5Utils.getSensorData(context);
+			temp_url += UrlUtils.getSensorData(context);
 			try {
 				// The sign is computed over the whole URL, sensor data included, so it must be
 				// appended last. Any parameter added after it would not be covered.
-				temp_url += "&sign=" + Md5Utils.encodeParams(Md5Utils.processEncodeUrl(temp_url));
+				temp_url += "&sign=" + UrlUtils.encodeParams(UrlUtils.processEncodeUrl(temp_url));
 			} catch (UnsupportedEncodingException e1) {
 				loadingDialog.dismiss();
 				e1.printStackTrace();

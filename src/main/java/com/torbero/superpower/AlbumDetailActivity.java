@@ -25,7 +25,7 @@ import com.torbero.sp.views.HackyViewPager;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.Md5Utils;
+import unnamed.UrlUtils;
 import unnamed.ScreenUtils;
 import unnamed.ObjectAnimator2;
 import unnamed.StorageUtils;
@@ -190,7 +190,7 @@ public class AlbumDetailActivity extends BaseNormalActivity {
 			ToastUtils.makeText(activity, "未检测到sd卡！", Toast.LENGTH_SHORT).show();
 		} else {
 			File file_dir = new File(dir);
-			String fileName = Md5Utils.getMD5Str(imageIds.get(currentPosition))+".jpg";
+			String fileName = UrlUtils.getMD5Str(imageIds.get(currentPosition))+".jpg";
 			// Plain concatenation, so the directory string has to end with a separator.
 			String path_img = dir + fileName;
 			File file_img = new File(path_img);

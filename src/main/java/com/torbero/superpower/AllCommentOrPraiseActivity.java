@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.Md5Utils;
+import unnamed.UrlUtils;
 import unnamed.CommentOrPraiseAdapter;
 import unnamed.ApiUrls;
 import unnamed.NetworkHelper;
@@ -119,12 +119,12 @@ public class AllCommentOrPraiseActivity extends BaseActivity implements BaseItem
 
             // Parameter order matters because the sign is computed over the URL built so far and
             // appended last. If encoding fails, the request goes out unsigned.
-            sb.append(Md5Utils.getSensorData(activity));
+            sb.append(UrlUtils.getSensorData(activity));
             sb.append("&Luid=").append(SuperPowerApplication.currentUser.getuId());
             sb.append("&last_id=").append(lastId);
 
             try {
-                String sign= Md5Utils.processEncodeUrl(sb.toString());
+                String sign= UrlUtils.processEncodeUrl(sb.toString());
                 sb.append("&sign=").append(sign);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -31,7 +31,7 @@ import unnamed.HttpClient;
 import unnamed.ImageLoader2;
 import unnamed.LoadingDialog;
 import unnamed.LoginDialogHelper;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.TextResponseHandler;
 import unnamed.TipDialog;
 import unnamed.ToastUtils;

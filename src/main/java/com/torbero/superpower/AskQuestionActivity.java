@@ -21,13 +21,13 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Response;
+import com.android.volley.Response;
 import unnamed.TipDialog;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
 import unnamed.ApiUrls;
 import unnamed.LoadingDialog;
-import unnamed.VolleyError;
+import com.android.volley.VolleyError;
 import unnamed.NetworkUtils;
 
 /**

@@ -36,7 +36,7 @@ import unnamed.EventBus;
 import unnamed.HttpClient;
 import unnamed.LoadMoreAdapter2;
 import unnamed.LoadingDialog;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.TextResponseHandler;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;

@@ -37,7 +37,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import unnamed.PrefsUtils;
-import unnamed.Md5Utils;
+import unnamed.UrlUtils;
 import unnamed.ScreenUtils;
 import unnamed.TipDialog;
 import unnamed.RequestListener2;
@@ -252,14 +252,14 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
                 urlBuilder.append("&module=").append(module);
                 urlBuilder.append("&comment_id=").append(selectedComment.getId());
             }
-            urlBuilder.append(Md5Utils.getSensorData(activity));
-            urlBuilder.append("&Luid=").append(Md5Utils.encodeParams(SuperPowerApplication.currentUser.getuId()));
+            urlBuilder.append(UrlUtils.getSensorData(activity));
+            urlBuilder.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
             urlBuilder.append("&uid=").append(from_user.getuId());
-            urlBuilder.append("&comment_cont=").append(Md5Utils.encodeParams(selectedComment.getContent()));
+            urlBuilder.append("&comment_cont=").append(UrlUtils.encodeParams(selectedComment.getContent()));
             try {
                 // The sign covers the URL exactly as built so far, so it must be appended last. If
                 // encoding fails, the request is sent without a sign.
-                String sign = Md5Utils.processEncodeUrl(urlBuilder.toString());
+                String sign = UrlUtils.processEncodeUrl(urlBuilder.toString());
                 urlBuilder.append("&sign=").append(sign);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -303,13 +303,13 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
         }else {
             urlBuilder.append(ApiUrls.DELETE_COMMENT_URL);
         }
-        urlBuilder.append("&Luid=").append(Md5Utils.encodeParams(SuperPowerApplication.currentUser.getuId()));
+        urlBuilder.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
         urlBuilder.append("&id=").append(selectedComment.getId());
         urlBuilder.append("&module=").append(module);
-        urlBuilder.append(Md5Utils.getSensorData(activity));
-        urlBuilder.append("&accesskey=").append(Md5Utils.encodeParams(SuperPowerApplication.currentUser.getAccesskey()));
+        urlBuilder.append(UrlUtils.getSensorData(activity));
+        urlBuilder.append("&accesskey=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getAccesskey()));
         try {
-            String sign = Md5Utils.processEncodeUrl(urlBuilder.toString());
+            String sign = UrlUtils.processEncodeUrl(urlBuilder.toString());
             urlBuilder.append("&sign=").append(sign);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -393,15 +393,15 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
         adapter.setLoading(true);
         StringBuilder urlBuilder=new StringBuilder();
         urlBuilder.append(ApiUrls.COMMENT_LIST_URL);
-        urlBuilder.append("&id=").append(Md5Utils.encodeParams(contentId));
-        urlBuilder.append("&module=").append(Md5Utils.encodeParams(module));
-        urlBuilder.append(Md5Utils.getSensorData(activity));
+        urlBuilder.append("&id=").append(UrlUtils.encodeParams(contentId));
+        urlBuilder.append("&module=").append(UrlUtils.encodeParams(module));
+        urlBuilder.append(UrlUtils.getSensorData(activity));
         // Luid is sent only for a logged-in user with a uid. The group is added only when that
         // user also has a group id.
         if (SuperPowerApplication.currentUser!=null && !TextUtils.isEmpty(SuperPowerApplication.currentUser.getuId())){
-            urlBuilder.append("&Luid=").append(Md5Utils.encodeParams(SuperPowerApplication.currentUser.getuId()));
+            urlBuilder.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
             if (null != SuperPowerApplication.currentUser.getGroup() && !TextUtils.isEmpty(SuperPowerApplication.currentUser.getGroup().getId())) {
-                urlBuilder.append("&group=").append(Md5Utils.encodeParams(SuperPowerApplication.currentUser.getGroup().getId()));
+                urlBuilder.append("&group=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getGroup().getId()));
             }
         }
         urlBuilder.append("&last_id=").append(lastCommentId);
@@ -412,8 +412,8 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
             urlBuilder.append("&order=").append("praise");
         }
         try {
-            String sign = Md5Utils.processEncodeUrl(urlBuilder.toString());
-            urlBuilder.append("&sign=").append(Md5Utils.encodeParams(sign));
+            String sign = UrlUtils.processEncodeUrl(urlBuilder.toString());
+            urlBuilder.append("&sign=").append(UrlUtils.encodeParams(sign));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -473,7 +473,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
         urlBuilder.append("&flag=").append("1");
 
         try {
-            String sign=Md5Utils.processEncodeUrl(urlBuilder.toString());
+            String sign=UrlUtils.processEncodeUrl(urlBuilder.toString());
             urlBuilder.append("&sign=").append(sign);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -567,21 +567,21 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
             StringBuilder urlBuilder = new StringBuilder();
             try {
                 urlBuilder.append(ApiUrls.FOLLOW_GROUP_URL);//关注/取消关注社团
-                urlBuilder.append("&id=").append(Md5Utils.encodeParams(groupInfo.getId()));
+                urlBuilder.append("&id=").append(UrlUtils.encodeParams(groupInfo.getId()));
                 // Luid and accesskey are omitted when nobody is logged in. The request is still
                 // sent.
                 if (SuperPowerApplication.currentUser != null) {
-                    urlBuilder.append("&Luid=").append(Md5Utils.encodeParams(SuperPowerApplication.currentUser.getuId()));
+                    urlBuilder.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
                 }
-                urlBuilder.append(Md5Utils.getSensorData(activity));
+                urlBuilder.append(UrlUtils.getSensorData(activity));
                 if (SuperPowerApplication.currentUser != null) {
-                    urlBuilder.append("&accesskey=").append(Md5Utils.encodeParams(SuperPowerApplication.currentUser.getAccesskey()));
+                    urlBuilder.append("&accesskey=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getAccesskey()));
                 }
                 // "2" is sent when the group is currently liked (unfollow) and "1" otherwise
                 // (follow), so is_like must match the server before the call.
-                urlBuilder.append("&type=").append(Md5Utils.encodeParams(groupInfo.isIs_like() ? "2" : "1"));
+                urlBuilder.append("&type=").append(UrlUtils.encodeParams(groupInfo.isIs_like() ? "2" : "1"));
                 urlBuilder.append("&entrance=fromContentDetail");
-                String sign = Md5Utils.processEncodeUrl(urlBuilder.toString());
+                String sign = UrlUtils.processEncodeUrl(urlBuilder.toString());
                 urlBuilder.append("&sign=").append(sign);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -72,15 +72,15 @@ import unnamed.LoginDialogs;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.ImageLoader;
 import unnamed.ToastUtil;
-import unnamed.NetworkUtil;
+import unnamed.NetworkUtils;
 import unnamed.JsonParser;
 import unnamed.ShareUtil;
-import unnamed.UrlSigner;
+import unnamed.UrlUtils;
 import unnamed.ViewHolder;
 import unnamed.DisplayUtil;
 import unnamed.MessageDialog;
-import unnamed.VolleyRequests;
-import unnamed.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import unnamed.GlideDrawable;
 import unnamed.ImageLoadListener;
 import unnamed.ImageTarget;
@@ -97,7 +97,7 @@ import unnamed.CommentCountEvent;
 import unnamed.PraiseEvent;
 import unnamed.RecommendEvent;
 import unnamed.ContentActionService;
-import unnamed.HttpClient;
+import unnamed.NetworkHelper;
 import unnamed.ActionCallback;
 import unnamed.LinkSpan;
 
@@ -610,7 +610,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
                 iconView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!NetworkUtil.dataConnected(activity)) {
+                        if (!NetworkUtils.dataConnected(activity)) {
                             ToastUtil.showShortToast(activity, R.string.no_network);
                             return;
                         }
@@ -636,7 +636,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
 
         @Override
         public void onCheckDelete(final Answer answer, final int positon) {
-            if (!NetworkUtil.dataConnected(activity)) {
+            if (!NetworkUtils.dataConnected(activity)) {
                 ToastUtil.showShortToast(activity, R.string.no_network);
                 return;
             }
@@ -691,10 +691,10 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
         other.put("a", "delAnswer");
         // The signature is computed over rp together with the common and routing parameters, then
         // added to rp. It must stay the last entry added.
-        String sign = UrlSigner.processEncodeUrl(rp, other);
+        String sign = UrlUtils.processEncodeUrl(rp, other);
         rp.put("sign", sign);
         PostRequest req = new PostRequest(1, ApiUrls.apiPostUrl, rp,
-                new VolleyRequests.ResponseListener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (TextUtils.isEmpty(response)) {
@@ -720,9 +720,9 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
                             dissMissDialog();
                         }
                     }
-                }, new VolleyRequests.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 canDelete = true;
                 dissMissDialog();
             }
@@ -747,7 +747,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
     };
 
     private void openGroupPage(GroupInfo2 groupInfo, View view) {
-        if (!NetworkUtil.dataConnected(activity)) {
+        if (!NetworkUtils.dataConnected(activity)) {
             ToastUtil.showShortToast(activity, R.string.no_network);
             return;
         }
@@ -763,7 +763,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
      * receives.
      */
     private void openUserPage(SimpleUser user, View fromView) {
-        if (!NetworkUtil.dataConnected(activity)) {
+        if (!NetworkUtils.dataConnected(activity)) {
             ToastUtil.showShortToast(activity, R.string.no_network);
             return;
         }
@@ -960,7 +960,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
      * Only the user id is passed, together with the start_no_sransition extra.
      */
     private void openUserPageById(String userId) {
-        if (NetworkUtil.dataConnected(activity)) {
+        if (NetworkUtils.dataConnected(activity)) {
             Intent intent = new Intent();
             intent.setClass(activity, PersonalActivity.class);
             CurrentUser user =new CurrentUser();
@@ -1282,14 +1282,14 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
     }
 
     private void checkWifiAndPlay(final Content content) {
-        if(!NetworkUtil.dataConnected(activity))
+        if(!NetworkUtils.dataConnected(activity))
         {
             ToastUtil.showShortToast(activity, R.string.no_network);
             return;
         }
         // On mobile data, a confirmation dialog gates the fetch. Choosing to stop only closes the
         // dialog.
-        if (!NetworkUtil.isWifi(activity)){
+        if (!NetworkUtils.isWifi(activity)){
             new MessageDialog.MessageDialogBuilder(activity)
                     .setMessage("您当前正在使用移动网络，继续播放将消耗流量")
                             // 设置消息
@@ -1635,12 +1635,12 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
         sb.append("&flag=").append("1");
         try {
             // If encoding fails, the request goes out without a sign parameter.
-            String sign = UrlSigner.processEncodeUrl(sb.toString());
+            String sign = UrlUtils.processEncodeUrl(sb.toString());
             sb.append("&sign=").append(sign);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        HttpClient.post(activity, sb.toString(), null, new ActionCallback() {
+        NetworkHelper.post(activity, sb.toString(), null, new ActionCallback() {
 
             @Override
             public void onSuccessed(int flag, String msg, JSONObject result) {
@@ -1709,7 +1709,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
     }
 
     private void toggleAttention() {
-        if (!NetworkUtil.dataConnected(activity)) {
+        if (!NetworkUtils.dataConnected(activity)) {
             ToastUtil.showShortToast(activity, R.string.no_network);
             return;
         }
@@ -1717,23 +1717,23 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
         StringBuilder sb = new StringBuilder();
         try {
             sb.append(ApiUrls.followGroupUrl);
-            sb.append("&id=").append(UrlSigner.encodeParams(group.getId()));
+            sb.append("&id=").append(UrlUtils.encodeParams(group.getId()));
             if (SuperPowerApplication.currentUser != null) {
-                sb.append("&Luid=").append(UrlSigner.encodeParams(SuperPowerApplication.currentUser.getuId()));
+                sb.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
             }
             // Reached only from the attention click handler, which requires a logged-in user. This
             // line relies on that, since it does not repeat the check above.
-            sb.append("&accesskey=").append(UrlSigner.encodeParams(SuperPowerApplication.currentUser.getAccesskey()));
+            sb.append("&accesskey=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getAccesskey()));
             // Sends 2 when the group is already followed and 1 otherwise. The local flag flips
             // only after a successful reply.
-            sb.append("&type=").append(UrlSigner.encodeParams(group.isIs_like() ? "2" : "1"));
+            sb.append("&type=").append(UrlUtils.encodeParams(group.isIs_like() ? "2" : "1"));
             // The sign must be computed last, over the already encoded parameters.
-            String sign = UrlSigner.processEncodeUrl(sb.toString());
+            String sign = UrlUtils.processEncodeUrl(sb.toString());
             sb.append("&sign=").append(sign);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        HttpClient.get(activity, sb.toString(), new ActionCallback() {
+        NetworkHelper.get(activity, sb.toString(), new ActionCallback() {
             @Override
             public void onSuccessed(int flag, String msg, JSONObject result) {
                 if (1 == flag) {
@@ -1755,7 +1755,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
     }
 
     private void requestDetail() {
-        if (!NetworkUtil.dataConnected(activity)) {
+        if (!NetworkUtils.dataConnected(activity)) {
             ToastUtil.showShortToast(activity, R.string.no_network);
             return;
         }
@@ -1778,12 +1778,12 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
         try {
             // The signature covers the URL built so far, so every parameter must be appended
             // before this line.
-            String sign = UrlSigner.processEncodeUrl(sb.toString());
+            String sign = UrlUtils.processEncodeUrl(sb.toString());
             sb.append("&sign=").append(sign);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        HttpClient.get(activity, sb.toString(), new ActionCallback() {
+        NetworkHelper.get(activity, sb.toString(), new ActionCallback() {
             @Override
             public void onSuccessed(int flag, String msg, JSONObject result) {
                 if (1 == flag) {

@@ -23,7 +23,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Md5Utils;
+import unnamed.UrlUtils;
 import unnamed.LoadingDialog;
 import unnamed.TipDialog;
 import unnamed.ActivityStackManager;
@@ -130,15 +130,15 @@ public class EditGroupInfoActivity extends BaseActivity {
 			StringBuilder sb = new StringBuilder();
 			sb.append(ApiUrls.bM);
 			if (SuperPowerApplication.k != null) {
-				sb.append("&Luid=").append(Md5Utils.encodeParams(SuperPowerApplication.k.getuId()));
+				sb.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.k.getuId()));
 			}
 			// The sign is computed over everything appended so far, so it has to be the last
 			// parameter. Anything added after it is not covered. If encoding fails, the request
 			// goes out unsigned.
-			sb.append(Md5Utils.getSensorData(activity));
+			sb.append(UrlUtils.getSensorData(activity));
 			try {
-				String sign = Md5Utils.processEncodeUrl(sb.toString());
-				sb.append("&sign=").append(Md5Utils.encodeParams(sign));
+				String sign = UrlUtils.processEncodeUrl(sb.toString());
+				sb.append("&sign=").append(UrlUtils.encodeParams(sign));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -309,24 +309,24 @@ public class EditGroupInfoActivity extends BaseActivity {
 			StringBuilder sb = new StringBuilder();
 			sb.append(ApiUrls.bN);
 			if (!TextUtils.isEmpty(skill)) {
-				sb.append("&skill=").append(Md5Utils.encodeParams(skill));
+				sb.append("&skill=").append(UrlUtils.encodeParams(skill));
 			}
 			if (!TextUtils.isEmpty(contact)) {
-				sb.append("&contact=").append(Md5Utils.encodeParams(contact));
+				sb.append("&contact=").append(UrlUtils.encodeParams(contact));
 			}
 			if (!TextUtils.isEmpty(intro)) {
-				sb.append("&intro=").append(Md5Utils.encodeParams(intro));
+				sb.append("&intro=").append(UrlUtils.encodeParams(intro));
 			}
 			if (!TextUtils.isEmpty(free_time)) {
-				sb.append("&free_time=").append(Md5Utils.encodeParams(free_time));
+				sb.append("&free_time=").append(UrlUtils.encodeParams(free_time));
 			}
 			if (SuperPowerApplication.k != null) {
-				sb.append("&accesskey=").append(Md5Utils.encodeParams(SuperPowerApplication.k.getAccesskey()));
-				sb.append("&Luid=").append(Md5Utils.encodeParams(SuperPowerApplication.k.getuId()));
+				sb.append("&accesskey=").append(UrlUtils.encodeParams(SuperPowerApplication.k.getAccesskey()));
+				sb.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.k.getuId()));
 			}
 			try {
-				String sign = Md5Utils.processEncodeUrl(sb.toString());
-				sb.append("&sign=").append(Md5Utils.encodeParams(sign));
+				String sign = UrlUtils.processEncodeUrl(sb.toString());
+				sb.append("&sign=").append(UrlUtils.encodeParams(sign));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -476,17 +476,17 @@ public class EditGroupInfoActivity extends BaseActivity {
 				if (SuperPowerApplication.k.isHave_group()) {
 					GroupInfo group = SuperPowerApplication.k.getGroup();
 					if (group != null) {
-						temp_url += "&id=" + Md5Utils.encodeParams(group.getId());
-						temp_url += "&uid=" + Md5Utils.encodeParams(SuperPowerApplication.k.getuId());
-						temp_url += "&Luid=" + Md5Utils.encodeParams(SuperPowerApplication.k.getuId());
-						temp_url += "&accesskey=" + Md5Utils.encodeParams(SuperPowerApplication.k.getAccesskey());
+						temp_url += "&id=" + UrlUtils.encodeParams(group.getId());
+						temp_url += "&uid=" + UrlUtils.encodeParams(SuperPowerApplication.k.getuId());
+						temp_url += "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.k.getuId());
+						temp_url += "&accesskey=" + UrlUtils.encodeParams(SuperPowerApplication.k.getAccesskey());
 					}
 
-					temp_url += Md5Utils.getSensorData(activity);
+					temp_url += UrlUtils.getSensorData(activity);
 					try {
 						// The sign covers the id, uid, Luid and accesskey parameters and the
 						// sensor data, all appended before it.
-						temp_url += "&sign=" + Md5Utils.encodeParams(Md5Utils.processEncodeUrl(temp_url));
+						temp_url += "&sign=" + UrlUtils.encodeParams(UrlUtils.processEncodeUrl(temp_url));
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
@@ -595,18 +595,18 @@ public class EditGroupInfoActivity extends BaseActivity {
 		StringBuilder sb = new StringBuilder();
 		sb.append(ApiUrls.ap);
 		if (!TextUtils.isEmpty(groupId)) {
-			sb.append("&group=").append(Md5Utils.encodeParams(groupId));
+			sb.append("&group=").append(UrlUtils.encodeParams(groupId));
 		}
 		if (!TextUtils.isEmpty(userId)) {
-			sb.append("&uid=").append(Md5Utils.encodeParams(userId));
+			sb.append("&uid=").append(UrlUtils.encodeParams(userId));
 		}
-		sb.append(Md5Utils.getSensorData(activity));
+		sb.append(UrlUtils.getSensorData(activity));
 		if (SuperPowerApplication.k != null) {
-			sb.append("&Luid=").append(Md5Utils.encodeParams(SuperPowerApplication.k.getuId()));
+			sb.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.k.getuId()));
 		}
 		try {
-			String sign = Md5Utils.processEncodeUrl(sb.toString());
-			sb.append("&sign=").append(Md5Utils.encodeParams(sign));
+			String sign = UrlUtils.processEncodeUrl(sb.toString());
+			sb.append("&sign=").append(UrlUtils.encodeParams(sign));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -22,10 +22,10 @@ import org.json.JSONObject;
 import unnamed.ApiUrls;
 import unnamed.BaseListAdapter;
 import unnamed.FlagCallback;
-import unnamed.HttpClient;
+import unnamed.NetworkHelper;
 import unnamed.ImageLoader;
 import unnamed.NetworkUtils;
-import unnamed.ParamEncoder;
+import unnamed.UrlUtils;
 import unnamed.SpaceItemDecoration;
 import unnamed.ToastUtils;
 import unnamed.ViewHolder;
@@ -82,18 +82,18 @@ public class ExchangeHistoryActivity extends BaseActivity {
             if (SuperPowerApplication.currentUser != null) {
                 sb.append("&Luid=").append(SuperPowerApplication.currentUser.getuId());
             }
-            sb.append(ParamEncoder.getSensorData(activity));
+            sb.append(UrlUtils.getSensorData(activity));
             // If encoding fails, the request is still sent, just without a sign parameter.
             try {
                 // the signature covers every parameter appended so far
-                String sign = ParamEncoder.processEncodeUrl(sb.toString());
+                String sign = UrlUtils.processEncodeUrl(sb.toString());
                 // Sign must stay the last parameter; anything appended after it would not be
                 // covered by the signature.
                 sb.append("&sign=").append(sign);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            HttpClient.get(activity, sb.toString(), new FlagCallback() {
+            NetworkHelper.get(activity, sb.toString(), new FlagCallback() {
                 @Override
                 public void onSuccessed(int flag, String msg, JSONObject result) {
                     // Only flag 1 fills the list; any other flag leaves the previous rows in

@@ -29,7 +29,7 @@ import unnamed.UrlUtils;
 import unnamed.LoadingDialog;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.ApiUrls;
 import unnamed.ActivityLauncher;
 import unnamed.ImageLoader;

@@ -23,7 +23,7 @@ import unnamed.LoadingDialog;
 import unnamed.TipDialog;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.CommentItemAnimator;
 import unnamed.GroupMemberSelectAdapter;
 import unnamed.ApiUrls;

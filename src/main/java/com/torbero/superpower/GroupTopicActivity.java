@@ -30,7 +30,7 @@ import unnamed.HttpClient;
 import unnamed.ImageLoader;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.ScreenUtils;
 import unnamed.TextResponseHandler;
 import unnamed.ToastUtils;

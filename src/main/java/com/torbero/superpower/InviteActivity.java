@@ -24,9 +24,9 @@ import unnamed.GlideAnimation;
 import unnamed.HttpClient;
 import unnamed.ImageCompressor;
 import unnamed.ImageLoader2;
-import unnamed.Md5Utils;
+import unnamed.UrlUtils;
 import unnamed.QQShareApi;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.ResourceHolder;
 import unnamed.SimpleBitmapTarget;
 import unnamed.TextResponseHandler;
@@ -122,7 +122,7 @@ public class InviteActivity extends BaseActivity{
             params.putString("imageUrl", imageUrl);
         }
         qqShareApi.shareToQQ(this, params, qqShareListener);
-        Md5Utils.StaticInvite("qq",this);
+        UrlUtils.StaticInvite("qq",this);
         // A null inviteUrl is reported with a fixed fallback address.
         post_share(groupId, "3", (inviteUrl==null ? "http://www.invite-page.example":inviteUrl));
     }
@@ -156,7 +156,7 @@ public class InviteActivity extends BaseActivity{
                         localReq.message = mediaMsg;
 
                         wxApi.sendReq(localReq);
-                        Md5Utils.StaticInvite("wechat",InviteActivity.this);
+                        UrlUtils.StaticInvite("wechat",InviteActivity.this);
 
                         // WeChat shares are recorded with channel "0".
                         post_share(groupId, "0", inviteUrl);
@@ -192,19 +192,19 @@ public class InviteActivity extends BaseActivity{
     public void post_share(String id,String channel,String url){
 
         HttpClient http_client = new HttpClient();
-        String temp_url = ApiUrls.baseUrl + Md5Utils.getSensorData(context);
+        String temp_url = ApiUrls.baseUrl + UrlUtils.getSensorData(context);
         RequestParams params = new RequestParams();
         if (!TextUtils.isEmpty(id)) {
-            params.put("id", Md5Utils.encodeParams(id));
+            params.put("id", UrlUtils.encodeParams(id));
         }
-        params.put("channel", Md5Utils.encodeParams(channel));
-        params.put("type", Md5Utils.encodeParams("10"));
-        params.put("url", Md5Utils.encodeParams(url==null ? "http://www.invite-page.example" : url));
+        params.put("channel", UrlUtils.encodeParams(channel));
+        params.put("type", UrlUtils.encodeParams("10"));
+        params.put("url", UrlUtils.encodeParams(url==null ? "http://www.invite-page.example" : url));
 
         try {
             // The sign covers the params as they stand here, so any param added after this line is
             // not signed. If encoding fails, the request goes out without a sign.
-            params.put("sign", Md5Utils.processEncodeUrl(temp_url + "&" + params));
+            params.put("sign", UrlUtils.processEncodeUrl(temp_url + "&" + params));
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }

@@ -25,7 +25,7 @@ import unnamed.CharacterParser;
 import unnamed.ContactAdapter;
 import unnamed.ContactComparator;
 import unnamed.DividerSpacingDecoration;
-import unnamed.Md5Utils;
+import unnamed.UrlUtils;
 import unnamed.StickyHeaderDecoration2;
 import unnamed.ToastUtils;
 
@@ -148,7 +148,7 @@ public class InviteContactActivity extends BaseActivity {
                 if(selected_contact==0) {
                     ToastUtils.makeText(InviteContactActivity.this, "请选择至少一个联系人！", Toast.LENGTH_SHORT).show();
                 } else {
-                    Md5Utils.StaticInvite("sms",InviteContactActivity.this);
+                    UrlUtils.StaticInvite("sms",InviteContactActivity.this);
                     ToastUtils.makeText(InviteContactActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
                     finish();
                 }

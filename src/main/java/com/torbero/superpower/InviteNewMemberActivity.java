@@ -44,13 +44,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.ToastUtil;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
 import unnamed.DisplayUtils;
 import unnamed.HttpClient;
-import unnamed.HttpResponseHandler;
+import unnamed.TextResponseHandler;
 import unnamed.ImageLoader;
 
 /**
@@ -322,7 +322,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
                 e1.printStackTrace();
             }
 
-            asyncHttp.get(temp_url, new HttpResponseHandler() {
+            asyncHttp.get(temp_url, new TextResponseHandler() {
                 @Override
                 public void onSuccess(String arg0) {
                     super.onSuccess(arg0);
@@ -457,7 +457,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
                 e1.printStackTrace();
             }
 
-            httpClient.get(sb.toString(), new HttpResponseHandler() {
+            httpClient.get(sb.toString(), new TextResponseHandler() {
                 @Override
                 public void onSuccess(String result) {
                     // Dismissed before parsing so the dialog closes even when the body is empty or
@@ -622,7 +622,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
                     e1.printStackTrace();
                 }
 
-                httpClient.get(sb.toString(), new HttpResponseHandler() {
+                httpClient.get(sb.toString(), new TextResponseHandler() {
                     @Override
                     public void onSuccess(String result) {
                         loadingDialog.dismiss();
@@ -749,7 +749,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
                 loadingDialog.dismiss();
                 e1.printStackTrace();
             }
-            asyncHttp.get(temp_url, new HttpResponseHandler() {
+            asyncHttp.get(temp_url, new TextResponseHandler() {
                 @Override
                 public void onSuccess(String arg0) {
                     super.onSuccess(arg0);
@@ -815,7 +815,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 }
-                asyncHttp.get(temp_url, new HttpResponseHandler() {
+                asyncHttp.get(temp_url, new TextResponseHandler() {
                     @Override
                     public void onSuccess(String arg0) {
                         super.onSuccess(arg0);

@@ -47,7 +47,7 @@ import unnamed.ImageLoader2;
 import unnamed.LoadingDialog;
 import unnamed.MemberSelectAdapter;
 import unnamed.NetworkUtils;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.ScreenUtils;
 import unnamed.TextResponseHandler;
 import unnamed.ToastUtils;

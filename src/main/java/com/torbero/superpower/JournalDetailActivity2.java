@@ -69,14 +69,14 @@ import unnamed.Keep;
 import unnamed.ListHelper;
 import unnamed.ListLoader;
 import unnamed.LoadingDialog;
-import unnamed.NetworkUtil;
+import unnamed.NetworkUtils;
 import unnamed.PicturesAdapter;
 import unnamed.PictureLoader;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.ShareUtil;
 import unnamed.TextResponseHandler;
 import unnamed.ToastUtil;
-import unnamed.UrlSigner;
+import unnamed.UrlUtils;
 import unnamed.ViewHolder;
 import unnamed.ApiConfig;
 
@@ -165,7 +165,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
      * 1 shows its msg and closes the screen.
      */
     private void loadJournal() {
-        if (!NetworkUtil.dataConnected(activity)) {
+        if (!NetworkUtils.dataConnected(activity)) {
             ToastUtil.showShortToast(activity, R.string.no_network);
         } else {
             progressDialog.show();
@@ -174,17 +174,17 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
             sb.append(ApiConfig.JOURNAL_DETAIL);
             // An empty or missing id is sent as "-1" rather than left out, so the request always
             // carries an id parameter.
-            sb.append("&id=").append(UrlSigner.encodeParams(TextUtils.isEmpty(journalId) ? "-1" : journalId));
-            sb.append("&order=").append(UrlSigner.encodeParams("desc"));
+            sb.append("&id=").append(UrlUtils.encodeParams(TextUtils.isEmpty(journalId) ? "-1" : journalId));
+            sb.append("&order=").append(UrlUtils.encodeParams("desc"));
             if (SuperPowerApplication.k != null) {
-                sb.append("&Luid=").append(UrlSigner.encodeParams(SuperPowerApplication.k.getuId()));
+                sb.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.k.getuId()));
             }
-            sb.append("&limit=").append(UrlSigner.encodeParams("10"));
+            sb.append("&limit=").append(UrlUtils.encodeParams("10"));
             try {
                 // Signs everything appended above, so new query parameters belong before this
                 // step. The sign itself is appended last and is not part of its own input.
-                String sign = UrlSigner.processEncodeUrl(sb.toString());
-                sb.append("&sign=").append(UrlSigner.encodeParams(sign));
+                String sign = UrlUtils.processEncodeUrl(sb.toString());
+                sb.append("&sign=").append(UrlUtils.encodeParams(sign));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -716,7 +716,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
     };
 
     private void reportComment() {
-        if (!NetworkUtil.dataConnected(activity)) {
+        if (!NetworkUtils.dataConnected(activity)) {
             if (activity != null) {
                 ToastUtil.makeText(activity, "无法连接到网络！", Toast.LENGTH_LONG).show();
             }
@@ -736,15 +736,15 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
                     CurrentUser from_user = selectedComment.getFrom_user();
                     RequestParams re = new RequestParams();
 
-                    temp_url += "&Luid=" + UrlSigner.encodeParams(SuperPowerApplication.k.getuId());
-                    temp_url += "&uid=" + UrlSigner.encodeParams(from_user.getuId());
-                    temp_url += "&comment_cont=" + UrlSigner.encodeParams(selectedComment.getContent());
-                    temp_url += "&module=" + UrlSigner.encodeParams("storage");
-                    temp_url += "&comment_id=" + UrlSigner.encodeParams(selectedComment.getId());
+                    temp_url += "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.k.getuId());
+                    temp_url += "&uid=" + UrlUtils.encodeParams(from_user.getuId());
+                    temp_url += "&comment_cont=" + UrlUtils.encodeParams(selectedComment.getContent());
+                    temp_url += "&module=" + UrlUtils.encodeParams("storage");
+                    temp_url += "&comment_id=" + UrlUtils.encodeParams(selectedComment.getId());
 
                     try {
                         // The sign covers all the parameters appended above and is appended last.
-                        temp_url += "&sign=" + UrlSigner.encodeParams(UrlSigner.processEncodeUrl(temp_url));
+                        temp_url += "&sign=" + UrlUtils.encodeParams(UrlUtils.processEncodeUrl(temp_url));
                     } catch (UnsupportedEncodingException e1) {
                         e1.printStackTrace();
                     }
@@ -771,7 +771,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
     }
 
     private void confirmDeleteComment(){
-        if (!NetworkUtil.dataConnected(activity)) {
+        if (!NetworkUtils.dataConnected(activity)) {
             ToastUtil.showShortToast(activity, R.string.no_network);
         } else {
             DeleteCommentDialog dialog = new DeleteCommentDialog(activity);
@@ -785,12 +785,12 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
         HttpClient httpClient = new HttpClient();
         RequestParams params = new RequestParams();
         try {
-            params.put("Luid", UrlSigner.encodeParams(SuperPowerApplication.k.getuId()));
-            params.put("id", UrlSigner.encodeParams(id));
+            params.put("Luid", UrlUtils.encodeParams(SuperPowerApplication.k.getuId()));
+            params.put("id", UrlUtils.encodeParams(id));
             // RequestParams is stringified into the signed text before "sign" is put, so the
             // signature covers Luid and id but not itself. Adding a parameter after this line
             // leaves it out of the signature.
-            params.put("sign", UrlSigner.processEncodeUrl(ApiConfig.DELETE_JOURNAL + "&" + params));
+            params.put("sign", UrlUtils.processEncodeUrl(ApiConfig.DELETE_JOURNAL + "&" + params));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -827,13 +827,13 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
         HttpClient httpClient = new HttpClient();
         RequestParams params = new RequestParams();
         try {
-            params.put("Luid", UrlSigner.encodeParams(SuperPowerApplication.k.getuId()));
-            params.put("id", UrlSigner.encodeParams(selectedComment.getId()));
-            params.put("module", UrlSigner.encodeParams("storage"));
-            params.put("accesskey", UrlSigner.encodeParams(SuperPowerApplication.k.getAccesskey()));
+            params.put("Luid", UrlUtils.encodeParams(SuperPowerApplication.k.getuId()));
+            params.put("id", UrlUtils.encodeParams(selectedComment.getId()));
+            params.put("module", UrlUtils.encodeParams("storage"));
+            params.put("accesskey", UrlUtils.encodeParams(SuperPowerApplication.k.getAccesskey()));
             // The sign is taken over the URL plus all four parameters put so far, and "sign" is
             // put last so it is excluded. Any new parameter must be put above this line.
-            params.put("sign", UrlSigner.processEncodeUrl(ApiConfig.DELETE_COMMENT + "&" + params));
+            params.put("sign", UrlUtils.processEncodeUrl(ApiConfig.DELETE_COMMENT + "&" + params));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -882,7 +882,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
     }
 
     private void toggleTop() {
-        if (!NetworkUtil.dataConnected(activity)) {
+        if (!NetworkUtils.dataConnected(activity)) {
             ToastUtil.showShortToast(activity, R.string.no_network);
         } else {
             progressDialog.show();
@@ -890,13 +890,13 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
             HttpClient httpClient = new HttpClient();
             RequestParams params = new RequestParams();
             try {
-                params.put("id", UrlSigner.encodeParams(journal.getId()));
+                params.put("id", UrlUtils.encodeParams(journal.getId()));
                 // Sends "2" when the journal is currently on top and "1" otherwise. The local
                 // is_top is inverted only after a successful response.
-                params.put("action", UrlSigner.encodeParams(journal.is_top() ? "2" : "1"));
+                params.put("action", UrlUtils.encodeParams(journal.is_top() ? "2" : "1"));
                 // The sign covers id and action only. It is put last so it is not part of its own
                 // input.
-                params.put("sign", UrlSigner.processEncodeUrl(ApiConfig.TOGGLE_TOP + "&" + params));
+                params.put("sign", UrlUtils.processEncodeUrl(ApiConfig.TOGGLE_TOP + "&" + params));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -963,24 +963,24 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
                 HttpClient httpClient = new HttpClient();
                 String temp_url = ApiConfig.ADD_COMMENT;
                 try {
-                    temp_url += "&Luid=" + UrlSigner.encodeParams(current_user.getuId());
-                    temp_url += "&accesskey=" + UrlSigner.encodeParams(current_user.getAccesskey());
-                    temp_url += "&id=" + UrlSigner.encodeParams(journal.getId());
-                    temp_url += "&module=" + UrlSigner.encodeParams("storage");
+                    temp_url += "&Luid=" + UrlUtils.encodeParams(current_user.getuId());
+                    temp_url += "&accesskey=" + UrlUtils.encodeParams(current_user.getAccesskey());
+                    temp_url += "&id=" + UrlUtils.encodeParams(journal.getId());
+                    temp_url += "&module=" + UrlUtils.encodeParams("storage");
                     // The group parameter is optional and only sent when the user has a group id.
                     if (current_user.getGroup() != null && !TextUtils.isEmpty(current_user.getGroup().getId())) {
-                        temp_url += "&group=" + UrlSigner.encodeParams(current_user.getGroup().getId());
+                        temp_url += "&group=" + UrlUtils.encodeParams(current_user.getGroup().getId());
                     }
-                    temp_url += "&content=" + UrlSigner.encodeParams(content);
+                    temp_url += "&content=" + UrlUtils.encodeParams(content);
                     if (!TextUtils.isEmpty(toUid)) {
-                        temp_url += "&to_uid=" + UrlSigner.encodeParams(toUid);
+                        temp_url += "&to_uid=" + UrlUtils.encodeParams(toUid);
                     }
 
                     // The sign is computed over the URL exactly as built so far, so every
                     // parameter must be appended above this line. Anything added after it is not
                     // part of the signed string. If encoding fails, the request goes out without a
                     // sign parameter.
-                    temp_url += "&sign=" + UrlSigner.encodeParams(UrlSigner.processEncodeUrl(temp_url));
+                    temp_url += "&sign=" + UrlUtils.encodeParams(UrlUtils.processEncodeUrl(temp_url));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -1032,24 +1032,24 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
             HttpClient httpClient = new HttpClient();
             StringBuilder sb = new StringBuilder();
             sb.append(ApiConfig.COMMENT_LIST);
-            sb.append("&id=").append(UrlSigner.encodeParams(journalId));
-            sb.append("&order=").append(UrlSigner.encodeParams("desc"));
-            sb.append("&module=").append(UrlSigner.encodeParams("storage"));
+            sb.append("&id=").append(UrlUtils.encodeParams(journalId));
+            sb.append("&order=").append(UrlUtils.encodeParams("desc"));
+            sb.append("&module=").append(UrlUtils.encodeParams("storage"));
             // Luid, and group nested under it, are only sent when SuperPowerApplication.k has a
             // non-empty uId.
             if (SuperPowerApplication.k != null && !TextUtils.isEmpty(SuperPowerApplication.k.getuId())) {
-                sb.append("&Luid=").append(UrlSigner.encodeParams(SuperPowerApplication.k.getuId()));
+                sb.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.k.getuId()));
                 if (SuperPowerApplication.k.getGroup() != null && !TextUtils.isEmpty(SuperPowerApplication.k.getGroup().getId())) {
-                    sb.append("&group=").append(UrlSigner.encodeParams(SuperPowerApplication.k.getGroup().getId()));
+                    sb.append("&group=").append(UrlUtils.encodeParams(SuperPowerApplication.k.getGroup().getId()));
                 }
             }
-            sb.append("&limit=").append(UrlSigner.encodeParams("10"));
+            sb.append("&limit=").append(UrlUtils.encodeParams("10"));
             // The first page is requested with last_id "0". Later pages continue from the last_id
             // returned by the previous response.
-            sb.append("&last_id=").append(UrlSigner.encodeParams(TextUtils.isEmpty(lastCommentId) ? "0" : lastCommentId));
+            sb.append("&last_id=").append(UrlUtils.encodeParams(TextUtils.isEmpty(lastCommentId) ? "0" : lastCommentId));
             try {
-                String sign = UrlSigner.processEncodeUrl(sb.toString());
-                sb.append("&sign=").append(UrlSigner.encodeParams(sign));
+                String sign = UrlUtils.processEncodeUrl(sb.toString());
+                sb.append("&sign=").append(UrlUtils.encodeParams(sign));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -1491,9 +1491,9 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
             public void onClick(View v) {
                 // Links recognised as magazine links open the magazine browser with the number
                 // taken from the URL. Other links open a web page activity chosen by link_type.
-                if (UrlSigner.ifGotoMagzine(journal.getLink())) {
+                if (UrlUtils.ifGotoMagzine(journal.getLink())) {
                     Intent intent = new Intent(activity, MagazineBrowseActivity.class);
-                    intent.putExtra("id", UrlSigner.getNumFromUrl(journal.getLink()));
+                    intent.putExtra("id", UrlUtils.getNumFromUrl(journal.getLink()));
                     startActivity(intent);
                 } else {
                     Intent intent;
@@ -1567,7 +1567,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
     }
 
     private void praiseJournal() {
-        if (!NetworkUtil.dataConnected(activity)) {
+        if (!NetworkUtils.dataConnected(activity)) {
             // No request is made without a data connection.
             ToastUtil.showShortToast(activity, R.string.no_network);
         } else if (SuperPowerApplication.k == null) {
@@ -1580,17 +1580,17 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
 
                 RequestParams re = new RequestParams();
                 try {
-                    re.put("Luid", UrlSigner.encodeParams(SuperPowerApplication.k.getuId()));
-                    re.put("accesskey", UrlSigner.encodeParams(SuperPowerApplication.k.getAccesskey()));
-                    re.put("id", UrlSigner.encodeParams(journal.getId()));
-                    re.put("module", UrlSigner.encodeParams("storage"));
+                    re.put("Luid", UrlUtils.encodeParams(SuperPowerApplication.k.getuId()));
+                    re.put("accesskey", UrlUtils.encodeParams(SuperPowerApplication.k.getAccesskey()));
+                    re.put("id", UrlUtils.encodeParams(journal.getId()));
+                    re.put("module", UrlUtils.encodeParams("storage"));
                     // Sends "2" when the journal is already praised and "1" otherwise. The local
                     // flag is only flipped once the server answers with flag 1, so a failed
                     // request leaves the UI unchanged.
-                    re.put("flag", UrlSigner.encodeParams(journal.is_praise() ? "2" : "1"));
+                    re.put("flag", UrlUtils.encodeParams(journal.is_praise() ? "2" : "1"));
                     // The sign is computed over the five parameters above and added last. New
                     // parameters go before this line.
-                    re.put("sign", UrlSigner.processEncodeUrl(ApiConfig.PRAISE_JOURNAL + "&" + re));
+                    re.put("sign", UrlUtils.processEncodeUrl(ApiConfig.PRAISE_JOURNAL + "&" + re));
                 } catch (UnsupportedEncodingException e2) {
                     e2.printStackTrace();
                 }

@@ -40,7 +40,7 @@ import unnamed.MagazineDetailPopupWindow;
 import unnamed.TipDialog;
 import unnamed.HttpClient;
 import unnamed.JsonResponseHandler;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.EventBus;
 import unnamed.ApiUrls;
 import unnamed.ViewTag;

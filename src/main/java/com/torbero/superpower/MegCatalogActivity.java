@@ -23,7 +23,7 @@ import unnamed.CatalogAdapter;
 import unnamed.EventBus;
 import unnamed.HttpClient;
 import unnamed.LoadingDialog;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.TextResponseHandler;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;

@@ -34,11 +34,11 @@ import unnamed.ApiUrls;
 import unnamed.EmptyApiCallback;
 import unnamed.LoginDialogHelper;
 import unnamed.NetworkHelper;
-import unnamed.Response;
+import com.android.volley.Response;
 import unnamed.ScreenUtils;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
-import unnamed.VolleyError;
+import com.android.volley.VolleyError;
 import unnamed.ViewHolder;
 import unnamed.NetworkUtils;
 

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import unnamed.UrlUtils;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.EventBus;
 import unnamed.MagazineCoverAdapter;
 import unnamed.ApiUrls;

@@ -19,13 +19,13 @@ import java.util.List;
 
 import unnamed.ActivityAdapter;
 import unnamed.GsonRequest;
-import unnamed.Response;
+import com.android.volley.Response;
 import unnamed.ApiUrls;
 import unnamed.ScreenUtils;
 import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
-import unnamed.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Shows recommended activities in pages of PAGE_SIZE. The adapter calls onFooterVisible when its

@@ -23,12 +23,12 @@ import unnamed.ApiConfig;
 import unnamed.DisplayUtil;
 import unnamed.GsonRequest;
 import unnamed.ImageLoader;
-import unnamed.NetworkUtil;
+import unnamed.NetworkUtils;
 import unnamed.RecGroupAdapter;
-import unnamed.RequestError;
-import unnamed.ResponseCallbacks;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import unnamed.ToastUtil;
-import unnamed.UrlSigner;
+import unnamed.UrlUtils;
 
 /**
  * Paged list of one group's recommended items under a cover header. Paging uses a last_id cursor:
@@ -126,7 +126,7 @@ public class MoreRecGroupActivity extends BaseActivity implements RecGroupAdapte
             public void onRefresh() {
                 // A refresh resets all paging state, so the next request asks for the first page
                 // again and the cover is redrawn from its response.
-                if (NetworkUtil.dataConnected(activity)) {
+                if (NetworkUtils.dataConnected(activity)) {
                     showCover = true;
                     firstLoad = true;
                     lastId = "0";
@@ -169,7 +169,7 @@ public class MoreRecGroupActivity extends BaseActivity implements RecGroupAdapte
 
     private void requestData() {
         
-        if (!NetworkUtil.dataConnected(activity)) {
+        if (!NetworkUtils.dataConnected(activity)) {
             ToastUtil.showShortToast(activity, R.string.no_network);
             
         } else {
@@ -193,13 +193,13 @@ public class MoreRecGroupActivity extends BaseActivity implements RecGroupAdapte
             // The sign covers only the string built so far, so every query parameter must be
             // appended before this point. If encoding fails, the request goes out without a sign.
             try {
-                String sign = UrlSigner.processEncodeUrl(strUrl.toString());
+                String sign = UrlUtils.processEncodeUrl(strUrl.toString());
                 strUrl.append("&sign=").append(sign);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
-            request = new GsonRequest<RecGroupResut>(strUrl.toString(), RecGroupResut.class, new ResponseCallbacks.Listener<RecGroupResut>() {
+            request = new GsonRequest<RecGroupResut>(strUrl.toString(), RecGroupResut.class, new Response.Listener<RecGroupResut>() {
                 @Override
                 public void onResponse(RecGroupResut response) {
                     if (response != null && 1==(response.getFlag())) {
@@ -225,9 +225,9 @@ public class MoreRecGroupActivity extends BaseActivity implements RecGroupAdapte
                         canLoadMore = true;
                     }
                 }
-            }, new ResponseCallbacks.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     dissMissDialog();
                     swipeRefreshLayout.setRefreshing(false);
                     canLoadMore = true;

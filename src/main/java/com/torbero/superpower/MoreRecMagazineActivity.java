@@ -21,11 +21,11 @@ import unnamed.ApiConfig;
 import unnamed.FooterCallbacks;
 import unnamed.GsonRequest;
 import unnamed.MagazineAdapter;
-import unnamed.NetworkUtil;
-import unnamed.RequestError;
-import unnamed.ResponseCallbacks;
+import unnamed.NetworkUtils;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import unnamed.ToastUtil;
-import unnamed.UrlSigner;
+import unnamed.UrlUtils;
 
 /**
  * Grid of one group's magazines, loaded 15 at a time with a last_id cursor where "0" means the
@@ -109,7 +109,7 @@ public class MoreRecMagazineActivity extends BaseActivity implements FooterCallb
             public void onRefresh() {
                 // This resets the cursor so loadData asks for the first page. firstLoad keeps the
                 // dialog hidden because the refresh spinner is already showing.
-                if (NetworkUtil.dataConnected(activity)) {
+                if (NetworkUtils.dataConnected(activity)) {
                     firstLoad = true;
                     lastId = "0";
                     hasNext = false;
@@ -150,7 +150,7 @@ public class MoreRecMagazineActivity extends BaseActivity implements FooterCallb
     
     private void requestData(){
         
-        if (!NetworkUtil.dataConnected(activity)) {
+        if (!NetworkUtils.dataConnected(activity)) {
             ToastUtil.showShortToast(activity, R.string.no_network);
             
         } else {
@@ -172,13 +172,13 @@ public class MoreRecMagazineActivity extends BaseActivity implements FooterCallb
             // The sign is computed over the URL so far, so anything appended afterward is not
             // covered. If encoding fails, the URL goes out unsigned.
             try {
-                String sign = UrlSigner.processEncodeUrl(strUrl.toString());
+                String sign = UrlUtils.processEncodeUrl(strUrl.toString());
                 strUrl.append("&sign=").append(sign);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
-            request = new GsonRequest<>(strUrl.toString(), RecActivitiesResult.class, new ResponseCallbacks.Listener<RecActivitiesResult>() {
+            request = new GsonRequest<>(strUrl.toString(), RecActivitiesResult.class, new Response.Listener<RecActivitiesResult>() {
                 @Override
                 public void onResponse(RecActivitiesResult response) {
                     if (response != null && 1==(response.getFlag())) {
@@ -196,9 +196,9 @@ public class MoreRecMagazineActivity extends BaseActivity implements FooterCallb
                         canLoadMore = true;
                     }
                 }
-            }, new ResponseCallbacks.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     dissMissDialog();
                     swipeRefreshLayout.setRefreshing(false);
                     canLoadMore = true;

@@ -35,7 +35,7 @@ import unnamed.LoadingDialog;
 import unnamed.LoginDialogHelper;
 import unnamed.MyFavoriteAdapter;
 import unnamed.NetworkUtils;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.TextResponseHandler;
 import unnamed.TipDialog;
 import unnamed.ToastUtils;

@@ -22,16 +22,16 @@ import java.util.List;
 import org.json.JSONObject;
 
 import unnamed.ActivityLauncher;
-import unnamed.ApiCallback;
+import unnamed.JsonApiCallback;
 import unnamed.ApiUrls;
 import unnamed.FlagCallback;
 import unnamed.GroupListAdapter;
-import unnamed.HttpClient;
+import unnamed.NetworkHelper;
 import unnamed.ImageLoader;
 import unnamed.JsonParser;
 import unnamed.LoginDialogUtil;
 import unnamed.NetworkUtils;
-import unnamed.ParamEncoder;
+import unnamed.UrlUtils;
 import unnamed.TypeReference;
 import unnamed.ToastUtils;
 import unnamed.ViewHolder;
@@ -140,8 +140,8 @@ public class NewMoreGroupActivity extends BaseActivity {
             sb.append(ApiUrls.MORE_GROUP_URL);
             sb.append("&id=" + getIntent().getStringExtra(EXTRA_ID));
             sb.append("&last_id=").append(lastId);
-            sb.append(ParamEncoder.getSensorData(activity));
-            HttpClient.get(this,sb,new ApiCallback(){
+            sb.append(UrlUtils.getSensorData(activity));
+            NetworkHelper.get(this,sb,new JsonApiCallback(){
                 @Override
                 public void onSuccessed(JSONObject result, String msg) {
                     // Each page is appended to items, so the adapter always receives the full
@@ -187,23 +187,23 @@ public class NewMoreGroupActivity extends BaseActivity {
             final StringBuilder sb = new StringBuilder();
             try {
                 sb.append(ApiUrls.LIKE_GROUP_URL);
-                sb.append("&id=").append(ParamEncoder.encodeParams(item.getId()));
+                sb.append("&id=").append(UrlUtils.encodeParams(item.getId()));
                 if (SuperPowerApplication.currentUser != null) {
-                    sb.append("&Luid=").append(ParamEncoder.encodeParams(SuperPowerApplication.currentUser.getuId()));
+                    sb.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
                 }
-                sb.append(ParamEncoder.getSensorData(activity));
+                sb.append(UrlUtils.getSensorData(activity));
                 // accesskey is read without a null check; this relies on the login check above.
-                sb.append("&accesskey=").append(ParamEncoder.encodeParams(SuperPowerApplication.currentUser.getAccesskey()));
-                sb.append("&type=").append(ParamEncoder.encodeParams("1"));
+                sb.append("&accesskey=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getAccesskey()));
+                sb.append("&type=").append(UrlUtils.encodeParams("1"));
                 sb.append("&entrance=fromMoreGroup");
                 // The signature covers id, Luid, sensor data, accesskey, type and entrance; sign
                 // must be appended last.
-                String sign = ParamEncoder.processEncodeUrl(sb.toString());
+                String sign = UrlUtils.processEncodeUrl(sb.toString());
                 sb.append("&sign=").append(sign);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            HttpClient.get(activity,sb.toString(),new FlagCallback(){
+            NetworkHelper.get(activity,sb.toString(),new FlagCallback(){
                 @Override
                 public void onSuccessed(int flag, String msg, JSONObject result) {
                     // is_like changes only on flag 1; with any other flag the next bind shows the

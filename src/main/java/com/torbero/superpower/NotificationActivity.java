@@ -28,7 +28,7 @@ import unnamed.LoadMoreAdapter2;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
 import unnamed.NotificationAdapter;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.TextResponseHandler;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;

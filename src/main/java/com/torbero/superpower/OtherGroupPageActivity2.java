@@ -64,7 +64,7 @@ import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
 import unnamed.DisplayUtils;
 import unnamed.HttpClient;
-import unnamed.HttpResponseHandler;
+import unnamed.TextResponseHandler;
 import unnamed.ImageLoader;
 
 public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdapter.FooterVisibleListener, JournalAdapter.CancelTopListener {
@@ -615,7 +615,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			httpClient.get(sb.toString(), new HttpResponseHandler() {
+			httpClient.get(sb.toString(), new TextResponseHandler() {
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -1133,7 +1133,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 				e1.printStackTrace();
 			}
 
-			httpClient.get(sb.toString(), new HttpResponseHandler() {
+			httpClient.get(sb.toString(), new TextResponseHandler() {
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -1202,7 +1202,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			httpClient.get(sb.toString(), new HttpResponseHandler() {
+			httpClient.get(sb.toString(), new TextResponseHandler() {
 
 				public void onSuccess(String result) {
 					loadingDialog.dismiss();
@@ -1332,7 +1332,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 				e1.printStackTrace();
 			}
 
-			httpClient.get(sb.toString(), new HttpResponseHandler() {
+			httpClient.get(sb.toString(), new TextResponseHandler() {
 
 				public void onSuccess(String result) {
 
@@ -1530,7 +1530,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			httpClient.get(sb.toString(), new HttpResponseHandler() {
+			httpClient.get(sb.toString(), new TextResponseHandler() {
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -1604,7 +1604,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
-					httpClient.get(sb.toString(), new HttpResponseHandler() {
+					httpClient.get(sb.toString(), new TextResponseHandler() {
 
 						public void onSuccess(String result) {
 							loadingDialog.dismiss();

@@ -42,12 +42,12 @@ import org.json.JSONObject;
 import unnamed.NetworkUtils;
 import unnamed.ShareUtils;
 import unnamed.PreferenceHelper;
-import unnamed.ParamEncoder;
+import unnamed.UrlUtils;
 import unnamed.DensityUtil;
 import unnamed.EventBus;
 import unnamed.ApiUrls;
 import unnamed.BusEvent;
-import unnamed.HttpClient;
+import unnamed.NetworkHelper;
 import unnamed.FlagCallback;
 import unnamed.SystemBarTintManager;
 import unnamed.ImageLoader;
@@ -513,19 +513,19 @@ public class OurGroupActivity extends BaseTransActivity implements View.OnClickL
     private void sendOrangeRequest() {
         StringBuilder sb = new StringBuilder();
         sb.append(ApiUrls.RECEIVE_ORANGE);
-        sb.append(ParamEncoder.getSensorData(context));
+        sb.append(UrlUtils.getSensorData(context));
         if(SuperPowerApplication.loginUser!=null){
             sb.append("&Luid=" + SuperPowerApplication.loginUser.getuId());
         }
         try {
             // The sign covers the whole URL built so far, so it must be appended after every other
             // parameter. If encoding fails, the URL is sent without a sign.
-            String sign = ParamEncoder.processEncodeUrl(sb.toString());
+            String sign = UrlUtils.processEncodeUrl(sb.toString());
             sb.append("&sign=").append(sign);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        HttpClient.get(this, sb.toString(), new FlagCallback() {
+        NetworkHelper.get(this, sb.toString(), new FlagCallback() {
             @Override
             public void onSuccessed(int flag, String msg, JSONObject result) {
 

@@ -21,7 +21,7 @@ import unnamed.ApiUrls;
 import unnamed.HttpClient;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.TextResponseHandler;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;

@@ -37,11 +37,11 @@ import unnamed.GlideAnimation;
 import unnamed.ImageLoader;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
-import unnamed.Response;
+import com.android.volley.Response;
 import unnamed.StorageUtils;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
-import unnamed.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Grid of stored pictures the user picks from, in order, for return to the caller. At most 15 can

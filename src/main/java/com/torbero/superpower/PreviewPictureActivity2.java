@@ -26,7 +26,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import unnamed.Md5Utils;
+import unnamed.UrlUtils;
 import unnamed.ScreenUtils;
 import unnamed.LoadingDialog;
 import unnamed.ImageRequestBuilder;
@@ -466,7 +466,7 @@ public class PreviewPictureActivity2 extends BaseNormalActivity {
                     if (currentOriginal.isShowOriginal()) {
                         img_url = currentOriginal.getOriginal_pic();
                     }
-                    String fileName = Md5Utils.getMD5Str(img_url) + ".gif";
+                    String fileName = UrlUtils.getMD5Str(img_url) + ".gif";
                     String path_img = dir + fileName;
 
                     File file_img = new File(path_img);
@@ -544,7 +544,7 @@ public class PreviewPictureActivity2 extends BaseNormalActivity {
             // The file name is the MD5 of the original URL when isShowOriginal is set, otherwise
             // of the show URL. Saving the same picture twice finds the existing file and only
             // shows a toast.
-            String fileName = Md5Utils.getMD5Str(img_url) + ".jpg";
+            String fileName = UrlUtils.getMD5Str(img_url) + ".jpg";
             // path_img is built by plain concatenation, so dir must end with a separator for it to
             // equal the File entries listed from file_dir.
             String path_img = dir + fileName;

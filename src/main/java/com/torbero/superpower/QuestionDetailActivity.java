@@ -27,7 +27,7 @@ import unnamed.TipDialog;
 import unnamed.TipDialog.OnConfirmListener;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.EventBus;
 import unnamed.ApiUrls;
 import unnamed.ViewTag;

@@ -26,13 +26,13 @@ import unnamed.GsonRequest;
 import unnamed.ImageLoader2;
 import unnamed.MultiLayoutListAdapter;
 import unnamed.NetworkUtils;
-import unnamed.Response;
+import com.android.volley.Response;
 import unnamed.ScreenUtils;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
 import unnamed.ViewHolder;
 import unnamed.ViewTag;
-import unnamed.VolleyError;
+import com.android.volley.VolleyError;
 
 public class RecAttentionGroupListActivity extends BaseActivity {
 

@@ -31,7 +31,7 @@ import unnamed.ToastUtil;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
 import unnamed.HttpClient;
-import unnamed.HttpResponseHandler;
+import unnamed.TextResponseHandler;
 
 /**
  * 推荐或搜索社团的页面
@@ -124,7 +124,7 @@ public class RecOrSearchGroup extends BaseActivity{
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            httpClient.get(sb.toString(), new HttpResponseHandler() {
+            httpClient.get(sb.toString(), new TextResponseHandler() {
                 @Override
                 public void onSuccess(String result) {
                    // Dismissed before parsing, so the dialog closes even when the body is empty or

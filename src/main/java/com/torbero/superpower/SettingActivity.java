@@ -32,7 +32,7 @@ import unnamed.ApiUrls;
 import unnamed.EventBus;
 import unnamed.HttpClient;
 import unnamed.LoadingDialog;
-import unnamed.Md5Utils;
+import unnamed.UrlUtils;
 import unnamed.NetworkUtils;
 import unnamed.StorageUtils;
 import unnamed.TextResponseHandler;
@@ -427,16 +427,16 @@ public class SettingActivity extends BaseActivity{
 				if (group != null) {
 					// The group and user parameters are added only when the group is non-null.
 					// Luid carries the same uid as uid.
-					temp_url += "&group=" + Md5Utils.encodeParams(group.getId());
-					temp_url += "&uid=" + Md5Utils.encodeParams(SuperPowerApplication.currentUser.getuId());
-					temp_url += "&Luid=" + Md5Utils.encodeParams(SuperPowerApplication.currentUser.getuId());
+					temp_url += "&group=" + UrlUtils.encodeParams(group.getId());
+					temp_url += "&uid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId());
+					temp_url += "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId());
 				}
-				temp_url += Md5Utils.getSensorData(context);
+				temp_url += UrlUtils.getSensorData(context);
 				try {
 					// The signature is computed over the whole URL built so far, so it must be
 					// appended last; any parameter added after this line would not be covered by
 					// it.
-					temp_url += "&sign=" + Md5Utils.encodeParams(Md5Utils.processEncodeUrl(temp_url));
+					temp_url += "&sign=" + UrlUtils.encodeParams(UrlUtils.processEncodeUrl(temp_url));
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
@@ -497,15 +497,15 @@ public class SettingActivity extends BaseActivity{
 			}else {
 				GroupInfo group = SuperPowerApplication.currentUser.getGroup();
 				if (group != null) {
-					temp_url += "&id=" + Md5Utils.encodeParams(group.getId());
-					temp_url += "&uid=" + Md5Utils.encodeParams(SuperPowerApplication.currentUser.getuId());
-					temp_url += "&Luid=" + Md5Utils.encodeParams(SuperPowerApplication.currentUser.getuId());
+					temp_url += "&id=" + UrlUtils.encodeParams(group.getId());
+					temp_url += "&uid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId());
+					temp_url += "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId());
 					// Disbanding also sends the user's accesskey, which the quit request does not.
-					temp_url += "&accesskey=" + Md5Utils.encodeParams(SuperPowerApplication.currentUser.getAccesskey());
+					temp_url += "&accesskey=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getAccesskey());
 				}
-				temp_url += Md5Utils.getSensorData(context);
+				temp_url += UrlUtils.getSensorData(context);
 				try {
-					temp_url += "&sign=" + Md5Utils.encodeParams(Md5Utils.processEncodeUrl(temp_url));
+					temp_url += "&sign=" + UrlUtils.encodeParams(UrlUtils.processEncodeUrl(temp_url));
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 import unnamed.UrlUtils;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.AnimatorSet2;
 import unnamed.ObjectAnimator2;
 import unnamed.SenderUtils;

@@ -26,7 +26,7 @@ import java.io.UnsupportedEncodingException;
 import unnamed.UrlUtils;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.SenderUtils;
 import unnamed.ImageLoader;
 import unnamed.BitmapTarget;

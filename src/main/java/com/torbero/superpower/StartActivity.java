@@ -28,6 +28,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.ApiConfig;
 import unnamed.ApiUrls;
 import unnamed.BitmapUtils;
 import unnamed.ClickAdLogTask;
@@ -497,7 +498,7 @@ public class StartActivity extends BaseNormalActivity {
 				ToastUtils.makeText(this, getResources().getString(R.string.no_network), 0).show();
 			}else{
 
-				NetworkHelper.get(this, "http://api.example/?m=New&a=badwords" + UrlUtils.getSensorData(appContext), new EmptyApiCallback() {
+				NetworkHelper.get(this, ApiConfig.API_BASE + "?m=New&a=badwords" + UrlUtils.getSensorData(appContext), new EmptyApiCallback() {
 					@Override
 					public void onSuccessed(int flag, String msg, JSONObject result) {
 						if(1 == flag ){

@@ -41,10 +41,10 @@ import org.json.JSONException;
 import unnamed.ActivityStackManager;
 import unnamed.FileUtils;
 import unnamed.EntityParser;
-import unnamed.RequestQueue;
+import com.android.volley.RequestQueue;
 import unnamed.UrlUtils;
 import unnamed.PatchManager;
-import unnamed.VolleyUtils;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Holds process-wide state: the logged-in user, device and version info, and the SDK clients live
@@ -221,7 +221,7 @@ public class SuperPowerApplication extends Application {
 
 
         // 创建请求队列
-        requestQueue = VolleyUtils.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
     }
     /** 获取请求队列*/
     public RequestQueue getRequestQueue() {

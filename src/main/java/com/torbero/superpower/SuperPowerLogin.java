@@ -59,7 +59,7 @@ import unnamed.ErrorInfo;
 import unnamed.LoadingDialog;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.ResourceHolder;
 import unnamed.QQShareApi;
 import unnamed.ImageLoader;

@@ -33,7 +33,7 @@ import unnamed.LikeGroupAdapter;
 import unnamed.LoadMoreAdapter2;
 import unnamed.LoadingDialog;
 import unnamed.LoginDialogHelper;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.SuperRelateAdapter;
 import unnamed.TextResponseHandler;
 import unnamed.TipDialog;

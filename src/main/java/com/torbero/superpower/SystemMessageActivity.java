@@ -34,7 +34,7 @@ import unnamed.LoadMoreAdapter2;
 import unnamed.LoadingDialog;
 import unnamed.LoginDialogHelper;
 import unnamed.NetworkUtils;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.TextResponseHandler;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;

@@ -23,17 +23,16 @@ import org.json.JSONObject;
 
 import unnamed.ApiConfig;
 import unnamed.JournalAdapter;
-import unnamed.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.ListLoader;
 import unnamed.LoginHelper;
-import unnamed.NetworkUtil;
+import unnamed.NetworkUtils;
 import unnamed.RecommendParser;
-import unnamed.RequestError;
-import unnamed.ResponseCallbacks;
-import unnamed.RetryPolicy;
-import unnamed.SubscribeRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 import unnamed.ToastUtil;
-import unnamed.UrlSigner;
+import unnamed.UrlUtils;
 
 /**
  * Journal list for one tag. With is_more true, it instead loads from another endpoint with no tag
@@ -141,7 +140,7 @@ public class TagDetailListActivity extends BaseActivity implements ListLoader.Lo
 
     private void requestData(){
 
-        if (!NetworkUtil.dataConnected(activity)) {
+        if (!NetworkUtils.dataConnected(activity)) {
             ToastUtil.showShortToast(activity, R.string.no_network);
 
         } else {
@@ -155,7 +154,7 @@ public class TagDetailListActivity extends BaseActivity implements ListLoader.Lo
             // The tag is URL-encoded so its characters cannot break the query string.
             if (!isMore) {
                 sb.append(ApiConfig.cB);
-                sb.append("&tip=").append(UrlSigner.encodeParams(tag));
+                sb.append("&tip=").append(UrlUtils.encodeParams(tag));
             }else{
                 sb.append(ApiConfig.cC);
             }
@@ -167,13 +166,13 @@ public class TagDetailListActivity extends BaseActivity implements ListLoader.Lo
             try {
                 // Here the sign itself is URL-encoded before it is appended. It covers only the
                 // parameters appended before this point.
-                String sign = UrlSigner.encodeParams(UrlSigner.processEncodeUrl(sb.toString()));
+                String sign = UrlUtils.encodeParams(UrlUtils.processEncodeUrl(sb.toString()));
                 sb.append("&sign=").append(sign);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
-            request = new JsonObjectRequest(sb.toString(), new ResponseCallbacks.Listener<JSONObject>() {
+            request = new JsonObjectRequest(sb.toString(), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     if (jsonObject != null) {
@@ -192,9 +191,9 @@ public class TagDetailListActivity extends BaseActivity implements ListLoader.Lo
                     }
 
                 }
-            }, new ResponseCallbacks.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     dissMissDialog();
                     adapter.setLoading(false);
                 }
@@ -275,7 +274,7 @@ public class TagDetailListActivity extends BaseActivity implements ListLoader.Lo
      * Requires a logged-in user; otherwise it shows the login dialog and sends nothing.
      */
     private void toggleSubscribe() {
-        if (NetworkUtil.dataConnected(activity)) {
+        if (NetworkUtils.dataConnected(activity)) {
             if (SuperPowerApplication.k == null) {
                 LoginHelper.showValidateLoginDialog(activity);
                 return;
@@ -284,16 +283,16 @@ public class TagDetailListActivity extends BaseActivity implements ListLoader.Lo
             StringBuilder builder = new StringBuilder();
             builder.append(ApiConfig.cD);
             builder.append("&Luid=").append(SuperPowerApplication.k.getuId());
-            builder.append("&tips=").append(UrlSigner.encodeParams(tag));
+            builder.append("&tips=").append(UrlUtils.encodeParams(tag));
             // type carries the current state: "1" while subscribed, "0" while not.
             builder.append("&type=").append(subscribed ? "1" : "0");
             try {
-                String sign = UrlSigner.processEncodeUrl(builder.toString());
+                String sign = UrlUtils.processEncodeUrl(builder.toString());
                 builder.append("&sign=").append(sign);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            subscribeRequest = new SubscribeRequest(builder.toString(), new ResponseCallbacks.Listener<JSONObject>() {
+            subscribeRequest = new JsonObjectRequest(builder.toString(), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     dissMissDialog();
@@ -308,13 +307,13 @@ public class TagDetailListActivity extends BaseActivity implements ListLoader.Lo
                         ToastUtil.showShortToast(activity, jsonObject.optString("msg"));
                     }
                 }
-            }, new ResponseCallbacks.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     dissMissDialog();
                 }
             });
-            subscribeRequest.setRetryPolicy(new RetryPolicy(5000,0,1.0f));
+            subscribeRequest.setRetryPolicy(new DefaultRetryPolicy(5000,0,1.0f));
             SuperPowerApplication.getInstance().g.add(subscribeRequest);
         }
 

@@ -21,10 +21,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.NetworkUtils;
-import unnamed.ParamEncoder;
+import unnamed.UrlUtils;
 import unnamed.TradeHouseAdapter;
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import unnamed.NetworkHelper;
 import unnamed.FlagCallback;
 import unnamed.ToastUtils;
 
@@ -115,17 +115,17 @@ public class TradeHouseActivity extends BaseActivity {
         }else{
             StringBuilder sb = new StringBuilder();
             sb.append(ApiUrls.TRADE_HOUSE_LIST);
-            sb.append(ParamEncoder.getSensorData(activity));
+            sb.append(UrlUtils.getSensorData(activity));
             // Requires a logged-in user: loginUser is dereferenced here without a check.
             sb.append("&Luid="+ SuperPowerApplication.loginUser.getuId());
             try {
                 // Signed over the full URL, so sign must be the last parameter.
-                String sign = ParamEncoder.processEncodeUrl(sb.toString());
+                String sign = UrlUtils.processEncodeUrl(sb.toString());
                 sb.append("&sign=").append(sign);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            HttpClient.get(this, sb.toString(), new FlagCallback() {
+            NetworkHelper.get(this, sb.toString(), new FlagCallback() {
                 @Override
                 public void onSuccessed(int flag, String msg, JSONObject result) {
                     // parseTrades checks the "flag" field of the body a second time.

@@ -13,10 +13,10 @@ import com.torbero.sp.entity.TradeHouse;
 import org.json.JSONObject;
 
 import unnamed.NetworkUtils;
-import unnamed.ParamEncoder;
+import unnamed.UrlUtils;
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
-import unnamed.ApiCallback;
+import unnamed.NetworkHelper;
+import unnamed.JsonApiCallback;
 import unnamed.ImageLoader;
 import unnamed.ToastUtils;
 
@@ -150,12 +150,12 @@ public class TradeHouseDetailActivity extends BaseActivity {
             StringBuilder sb = new StringBuilder();
             sb.append(ApiUrls.TRADE_HOUSE_EXCHANGE);
             // The id is joined with "&", so the exchange URL must already carry a query part.
-            sb.append("&id=").append(ParamEncoder.encodeParams(tradeHouse.getId()));
+            sb.append("&id=").append(UrlUtils.encodeParams(tradeHouse.getId()));
 
             // onFinished dismisses this dialog on both success and failure.
             showDialog(activity);
 
-            HttpClient.get(this, sb, new ApiCallback() {
+            NetworkHelper.get(this, sb, new JsonApiCallback() {
                 @Override
                 public void onSuccessed(JSONObject result, String msg) {
                     ToastUtils.makeText(activity, msg, 0).show();

@@ -49,14 +49,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Md5Utils;
+import unnamed.UrlUtils;
 import unnamed.ScreenUtils;
 import unnamed.LoadingDialog;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
-import unnamed.Response;
-import unnamed.VolleyError;
-import unnamed.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import unnamed.ImageLoader;
 import unnamed.BitmapTarget;
 import unnamed.EventBus;
@@ -269,7 +269,7 @@ public class UploadMaterialTxtActivity2 extends BaseActivity implements ViewPage
 			String temp_url = ApiUrls.MATERIAL_BG_LIST;
 			try {
 				// If encoding fails, the list is requested without a sign.
-				temp_url += "&sign=" + Md5Utils.encodeParams(Md5Utils.processEncodeUrl(temp_url));
+				temp_url += "&sign=" + UrlUtils.encodeParams(UrlUtils.processEncodeUrl(temp_url));
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
@@ -684,7 +684,7 @@ public class UploadMaterialTxtActivity2 extends BaseActivity implements ViewPage
 		other.putAll(ApiUrls.COMMON_PARAMS);
 		other.put("m", "Daily");
 		other.put("a", "add");
-		String sign = Md5Utils.processEncodeUrl(rp, other);
+		String sign = UrlUtils.processEncodeUrl(rp, other);
 		// The sign is computed over rp plus the common and m/a values, and only then added to rp.
 		// The entries in other feed the sign but are never sent in the body. Any field added to rp
 		// after this line is not covered by the sign.

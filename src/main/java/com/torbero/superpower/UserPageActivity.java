@@ -30,7 +30,7 @@ import unnamed.ToastUtil;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
 import unnamed.HttpClient;
-import unnamed.HttpResponseHandler;
+import unnamed.TextResponseHandler;
 
 /**
  * 用户主页
@@ -286,7 +286,7 @@ public class UserPageActivity extends BaseActivity {
 				e1.printStackTrace();
 
 			}
-			asyncHttp.get(temp_url,new HttpResponseHandler() {
+			asyncHttp.get(temp_url,new TextResponseHandler() {
 				@Override
 				public void onSuccess(String arg0) {
 					super.onSuccess(arg0);

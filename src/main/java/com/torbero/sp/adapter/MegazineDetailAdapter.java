@@ -60,13 +60,13 @@ import org.json.JSONObject;
 import unnamed.EventBus;
 import unnamed.ApiUrls;
 import unnamed.EventMessage;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.ToastUtil;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
 import unnamed.DisplayUtils;
 import unnamed.HttpClient;
-import unnamed.HttpResponseHandler;
+import unnamed.TextResponseHandler;
 import unnamed.ImageOptions;
 import unnamed.ImageLoader;
 import unnamed.FailReason;
@@ -957,7 +957,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                 encodeException.printStackTrace();
             }
             http_client.post(ApiUrls.collectionUrl, params,
-                    new HttpResponseHandler() {
+                    new TextResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, String result) {
                             loadingDialog.dismiss();
@@ -1038,7 +1038,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                 encodeException.printStackTrace();
             }
             http_client.post(ApiUrls.collectionUrl, params,
-                    new HttpResponseHandler() {
+                    new TextResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, String result) {
                             loadingDialog.dismiss();
@@ -1104,7 +1104,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                 e1.printStackTrace();
             }
             HttpClient asyncHttp = new HttpClient();
-            asyncHttp.get(ApiUrls.praiseUrl, re, new HttpResponseHandler() {
+            asyncHttp.get(ApiUrls.praiseUrl, re, new TextResponseHandler() {
                 @Override
                 public void onSuccess(String content) {
                     super.onSuccess(content);
@@ -1179,7 +1179,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                 loadingDialog.dismiss();
                 e1.printStackTrace();
             }
-            http_client.post(ApiUrls.deleteContentUrl, re, new HttpResponseHandler() {
+            http_client.post(ApiUrls.deleteContentUrl, re, new TextResponseHandler() {
                 @Override
                 public void onSuccess(String content) {
                     if (content != null && !content.equals("")) {
@@ -1246,7 +1246,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                 loadingDialog.dismiss();
                 e1.printStackTrace();
             }
-            http_client.post(ApiUrls.deleteCoverUrl, re, new HttpResponseHandler() {
+            http_client.post(ApiUrls.deleteCoverUrl, re, new TextResponseHandler() {
                 @Override
                 public void onSuccess(String content) {
                     if (content != null && !content.equals("")) {

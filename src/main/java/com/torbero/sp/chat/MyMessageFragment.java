@@ -56,7 +56,7 @@ import unnamed.ApiUrls;
 import unnamed.ChatHistoryAdapter;
 import unnamed.EventBus;
 import unnamed.HttpClient;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.TextResponseHandler;
 import unnamed.TipDialog;
 import unnamed.ToastUtils;

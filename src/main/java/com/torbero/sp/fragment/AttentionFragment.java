@@ -30,13 +30,13 @@ import unnamed.ContentAdapter;
 import unnamed.DiskCache;
 import unnamed.ListLoader;
 import unnamed.LoginUtil;
-import unnamed.NetworkUtil;
+import unnamed.NetworkUtils;
 import unnamed.RecommendParser;
 import unnamed.ToastUtil;
-import unnamed.UrlSigner;
+import unnamed.UrlUtils;
 import unnamed.SpaceItemDecoration;
 import unnamed.ApiConfig;
-import unnamed.HttpClient;
+import unnamed.NetworkHelper;
 import unnamed.ResponseCallback;
 
 /**
@@ -258,7 +258,7 @@ public class AttentionFragment extends BaseFragment implements ListLoader.LoadMo
 
         // With no connection and nothing shown yet, the cached first page is displayed. The
         // no-network toast appears whether or not a cache was found.
-        if (!NetworkUtil.dataConnected(activity) && contents.isEmpty()) {
+        if (!NetworkUtils.dataConnected(activity) && contents.isEmpty()) {
             String json = DiskCache.getDataFromDisk("attention_cache.json");
             if (!TextUtils.isEmpty(json)) {
                 try {
@@ -287,12 +287,12 @@ public class AttentionFragment extends BaseFragment implements ListLoader.LoadMo
             // appended last, because any parameter added after it is not covered.
             sb.append("&last_id=").append(lastId);
             try {
-                String sign = UrlSigner.processEncodeUrl(sb.toString());
+                String sign = UrlUtils.processEncodeUrl(sb.toString());
                 sb.append("&sign=").append(sign);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            HttpClient.get(this, sb.toString(), new ResponseCallback() {
+            NetworkHelper.get(this, sb.toString(), new ResponseCallback() {
 
                 @Override
                 public void onSuccessed(int flag, String msg, JSONObject result) {
@@ -350,7 +350,7 @@ public class AttentionFragment extends BaseFragment implements ListLoader.LoadMo
         super.onDestroy();
         // Cancels requests tagged with this fragment, so their callbacks do not touch views after
         // destroy.
-        HttpClient.cancel(this);
+        NetworkHelper.cancel(this);
         if (adapter != null) {
             adapter.unregisterEvenBus();
         }

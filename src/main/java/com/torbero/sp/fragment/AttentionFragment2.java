@@ -39,13 +39,13 @@ import unnamed.EventBus;
 import unnamed.EventMessage;
 import unnamed.ImageLoader;
 import unnamed.JournalAdapter;
-import unnamed.JsonCallback;
+import unnamed.JsonResponseHandler;
 import unnamed.ListLoader;
-import unnamed.NetworkUtil;
+import unnamed.NetworkUtils;
 import unnamed.RecommendParser;
-import unnamed.RequestClient;
+import unnamed.HttpClient;
 import unnamed.ToastUtil;
-import unnamed.UrlSigner;
+import unnamed.UrlUtils;
 
 public class AttentionFragment2 extends BaseFragment implements ListLoader.LoadMoreListener {
 	/**
@@ -60,7 +60,7 @@ public class AttentionFragment2 extends BaseFragment implements ListLoader.LoadM
     public static MySwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private JournalAdapter adapter;
-    private RequestClient requestClient;
+    private HttpClient requestClient;
     public boolean refreshing;
     private String lastId = "0";
     private LinkedList<Journal> journals;
@@ -115,7 +115,7 @@ public class AttentionFragment2 extends BaseFragment implements ListLoader.LoadM
     }
 
     private void  initComponents(){
-        requestClient = new RequestClient();
+        requestClient = new HttpClient();
         initRecyclerView();
         bindListeners();
     }
@@ -171,7 +171,7 @@ public class AttentionFragment2 extends BaseFragment implements ListLoader.LoadM
 			public void onRefresh() {
 				// A refresh happens only when online. It resets paging and starts a new list, and
 				// refreshing=true tells onFinish to stop the spinner.
-				if (NetworkUtil.dataConnected(activity)){
+				if (NetworkUtils.dataConnected(activity)){
                     refreshing = true;
                     lastId = "0";
                     haveNext = false;
@@ -230,7 +230,7 @@ public class AttentionFragment2 extends BaseFragment implements ListLoader.LoadM
 
     	// When offline, the cached response is used only for a first-page load. The method returns
     	// early after dismissing the dialog.
-    	if (!NetworkUtil.dataConnected(activity)) {
+    	if (!NetworkUtils.dataConnected(activity)) {
     		if (lastId.equals("0")) {
     			String material_json = DiskCache.getDataFromDisk("group_feedback_json.json");
                 if(!TextUtils.isEmpty(material_json)){
@@ -257,15 +257,15 @@ public class AttentionFragment2 extends BaseFragment implements ListLoader.LoadM
            sb.append("&last_id=").append(TextUtils.isEmpty(lastId)?"0":lastId);
            // The sign covers every parameter above, including limit. The sign is then encoded
            // itself before it is appended.
-           sb.append("&limit=").append(UrlSigner.encodeParams(String.valueOf(PAGE_SIZE)));
+           sb.append("&limit=").append(UrlUtils.encodeParams(String.valueOf(PAGE_SIZE)));
 
            try {
-               String sign = UrlSigner.processEncodeUrl(sb.toString());
-               sb.append("&sign=").append(UrlSigner.encodeParams(sign));
+               String sign = UrlUtils.processEncodeUrl(sb.toString());
+               sb.append("&sign=").append(UrlUtils.encodeParams(sign));
            } catch (UnsupportedEncodingException e) {
                e.printStackTrace();
            }
-           requestClient.get(sb.toString(), new JsonCallback() {
+           requestClient.get(sb.toString(), new JsonResponseHandler() {
                @Override
                public void onSuccess(JSONObject resultJson) {
                    if (resultJson != null) {
@@ -311,7 +311,7 @@ public class AttentionFragment2 extends BaseFragment implements ListLoader.LoadM
     public void parseResult(JSONObject resultJson) throws JSONException{
         // have_next is only read online. The offline cache path keeps the current haveNext, which
         // is false after a refresh.
-        if (NetworkUtil.dataConnected(activity)) {
+        if (NetworkUtils.dataConnected(activity)) {
             haveNext = resultJson.optBoolean("have_next");
         }
         lastId=resultJson.optString("last_id");

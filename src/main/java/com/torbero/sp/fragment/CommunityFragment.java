@@ -41,12 +41,12 @@ import org.json.JSONObject;
 import unnamed.EventBus;
 import unnamed.ApiUrls;
 import unnamed.EventMessage;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.ToastUtil;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
 import unnamed.HttpClient;
-import unnamed.HttpResponseHandler;
+import unnamed.TextResponseHandler;
 import unnamed.ImageLoader;
 import unnamed.FailReason;
 import unnamed.ImageLoadListener;
@@ -157,7 +157,7 @@ public class CommunityFragment extends BaseFragment {
         loadingDialog.setDialogText(prompt);
         loadingDialog.show();
 
-        httpClient.post(url, new HttpResponseHandler() {
+        httpClient.post(url, new TextResponseHandler() {
             @Override
             public void onSuccess(String data) {
                 if(!TextUtils.isEmpty(data)){
@@ -580,7 +580,7 @@ public class CommunityFragment extends BaseFragment {
             e.printStackTrace();
         }
         String url= ApiUrls.ar;
-        httpClient.post(url,params,new HttpResponseHandler(){
+        httpClient.post(url,params,new TextResponseHandler(){
             @Override
             public void onSuccess(String data) {
                 if(!TextUtils.isEmpty(data)){
@@ -645,7 +645,7 @@ public class CommunityFragment extends BaseFragment {
             e.printStackTrace();
         }
         String url= ApiUrls.ar;
-        httpClient.post(url,params,new HttpResponseHandler(){
+        httpClient.post(url,params,new TextResponseHandler(){
             @Override
             public void onSuccess(String data) {
                 if(!TextUtils.isEmpty(data)){

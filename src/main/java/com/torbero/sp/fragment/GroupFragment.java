@@ -84,15 +84,14 @@ import unnamed.EventBus;
 import unnamed.EventMessage;
 import unnamed.FailReason;
 import unnamed.HttpClient;
-import unnamed.HttpResponseHandler;
+import unnamed.TextResponseHandler;
 import unnamed.ImageLoadListener;
 import unnamed.ImageLoader;
-import unnamed.LoadingResponseHandler;
+import unnamed.JsonResponseHandler;
 import unnamed.MediaUtils;
 import unnamed.NetworkUtils;
 import unnamed.PropertyAnimator;
-import unnamed.RequestParams;
-import unnamed.SignInResponseHandler;
+import com.loopj.android.http.RequestParams;
 import unnamed.StorageUtils;
 import unnamed.ToastUtil;
 import unnamed.UrlUtils;
@@ -355,7 +354,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			httpClient.get(sb.toString(), new LoadingResponseHandler(loadingDialog) {
+			httpClient.get(sb.toString(), new JsonResponseHandler(loadingDialog) {
 				@Override
 				public void onSuccess(JSONObject resultJson) {
 					// Only flag 1 counts as success. Any other response leaves the current
@@ -570,7 +569,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			httpClient.get(sb.toString(), new HttpResponseHandler() {
+			httpClient.get(sb.toString(), new TextResponseHandler() {
 				@Override
 				public void onSuccess(String result) {
 					if(!TextUtils.isEmpty(result)){
@@ -985,7 +984,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			http_client.post(ApiUrls.J,params,new HttpResponseHandler(){
+			http_client.post(ApiUrls.J,params,new TextResponseHandler(){
 
 				@Override
 				public void onSuccess(String result) {
@@ -1253,7 +1252,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				httpClient.get(sb.toString(), new SignInResponseHandler(){
+				httpClient.get(sb.toString(), new JsonResponseHandler(){
 
 					@Override
 					public void onSuccess(JSONObject resultJson) {

@@ -51,15 +51,15 @@ import unnamed.EventDispatcher;
 import unnamed.FlagCallback;
 import unnamed.GroupListAdapter;
 import unnamed.GroupPageNavigator;
-import unnamed.HttpHelper;
-import unnamed.ApiCallback;
+import unnamed.NetworkHelper;
+import unnamed.JsonApiCallback;
 import unnamed.ApiUrls;
 import unnamed.ImageUtils;
 import unnamed.JsonParseUtil;
 import unnamed.LoginDialogUtil;
 import unnamed.NetworkUtils;
 import unnamed.PageEvent;
-import unnamed.ParamEncoder;
+import unnamed.UrlUtils;
 import unnamed.ToastUtils;
 import unnamed.TypeHolder;
 import unnamed.CommonViewHolder;
@@ -259,7 +259,7 @@ public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickL
         url.append(ApiUrls.CALL_LEADER_URL);
         url.append("&id=").append(id);
         // On success the server message is shown. Failures are silent.
-        HttpHelper.get(this, url, new ApiCallback() {
+        NetworkHelper.get(this, url, new JsonApiCallback() {
             @Override
             public void onSuccessed(JSONObject result, String msg) {
                 ToastUtils.showShortToast(context, msg);
@@ -359,9 +359,9 @@ public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickL
     private void loadTasks(final boolean justRefreshMission) {
         StringBuilder url = new StringBuilder();
         url.append(ApiUrls.GROUP_TASK_URL);
-        url.append(ParamEncoder.getSensorData(context));
+        url.append(UrlUtils.getSensorData(context));
 
-        HttpHelper.get(this, url, new ApiCallback() {
+        NetworkHelper.get(this, url, new JsonApiCallback() {
             @Override
             public void onSuccessed(JSONObject result, String msg) {
                 applyTaskData(result, justRefreshMission);
@@ -688,9 +688,9 @@ public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickL
             StringBuilder url = new StringBuilder();
             url.append(ApiUrls.FINISH_MISSION_URL);
             url.append("&id=").append(mission.getId());
-            url.append(ParamEncoder.getSensorData(context));
+            url.append(UrlUtils.getSensorData(context));
 
-            HttpHelper.get(context, url, new ApiCallback() {
+            NetworkHelper.get(context, url, new JsonApiCallback() {
                 @Override
                 public void onSuccessed(JSONObject result, String msg) {
                     missions.remove(position);
@@ -782,20 +782,20 @@ public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickL
 
         StringBuilder url = new StringBuilder();
         url.append(ApiUrls.GROUP_SIGN_URL);
-        url.append(ParamEncoder.getSensorData(context));
+        url.append(UrlUtils.getSensorData(context));
         // This dereferences loginUser, so sign-in assumes a logged-in user.
-        url.append("&Luid=").append(ParamEncoder.encodeParams(SuperPowerApplication.loginUser.getuId()));
+        url.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.loginUser.getuId()));
         // The sign is computed over the URL built so far, so it must be appended last. Any
         // parameter added after it is not covered. If encoding fails, the request goes out without
         // a sign.
         try {
-            String sign = ParamEncoder.processEncodeUrl(url.toString());
-            url.append("&sign=").append(ParamEncoder.encodeParams(sign));
+            String sign = UrlUtils.processEncodeUrl(url.toString());
+            url.append("&sign=").append(UrlUtils.encodeParams(sign));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        HttpHelper.get(this, url.toString(), new FlagCallback() {
+        NetworkHelper.get(this, url.toString(), new FlagCallback() {
             @Override
             public void onSuccessed(int flag, String msg, JSONObject result) {
                 if (1 == flag) {
@@ -831,21 +831,21 @@ public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickL
             if (groupInfo != null) {
                 StringBuilder url = new StringBuilder();
                 url.append(ApiUrls.GROUP_CHEER_URL);
-                url.append(ParamEncoder.getSensorData(context));
-                url.append("&id=").append(ParamEncoder.encodeParams(groupInfo.getId()));
+                url.append(UrlUtils.getSensorData(context));
+                url.append("&id=").append(UrlUtils.encodeParams(groupInfo.getId()));
                 if (SuperPowerApplication.loginUser != null) {
-                    url.append("&Luid=").append(ParamEncoder.encodeParams(SuperPowerApplication.loginUser.getuId()));
+                    url.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.loginUser.getuId()));
                 }
                 // The signing order is the same as in signIn: the sign goes last, over every
                 // parameter before it.
                 try {
-                    String sign = ParamEncoder.processEncodeUrl(url.toString());
-                    url.append("&sign=").append(ParamEncoder.encodeParams(sign));
+                    String sign = UrlUtils.processEncodeUrl(url.toString());
+                    url.append("&sign=").append(UrlUtils.encodeParams(sign));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
 
-                HttpHelper.get(this, url.toString(), new FlagCallback() {
+                NetworkHelper.get(this, url.toString(), new FlagCallback() {
                     @Override
                     public void onSuccessed(int flag, String msg, JSONObject result) {
                         if (1 == flag) {

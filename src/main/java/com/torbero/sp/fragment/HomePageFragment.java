@@ -77,11 +77,11 @@ import org.json.JSONObject;
 import unnamed.ApiUrls;
 import unnamed.CacheUtils;
 import unnamed.HttpClient;
-import unnamed.HttpResponseHandler;
+import unnamed.TextResponseHandler;
 import unnamed.ImageLoader;
 import unnamed.JsonResponseHandler;
 import unnamed.NetworkUtils;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.DisplayUtils;
 import unnamed.ToastUtil;
 import unnamed.UrlUtils;
@@ -1026,7 +1026,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 				}
 
 				httpClient.post(ApiUrls.REC_URL, re,
-						new HttpResponseHandler() {
+						new TextResponseHandler() {
 							@Override
 							public void onSuccess(String response) {
 								// The raw response is saved to homepage_rec.json before parsing.
@@ -1109,7 +1109,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 				}
 
 				httpClient.post(ApiUrls.RANK_URL, re,
-						new HttpResponseHandler() {
+						new TextResponseHandler() {
 							@Override
 							public void onSuccess(String response) {
 								if (response != null && !response.equals("")) {

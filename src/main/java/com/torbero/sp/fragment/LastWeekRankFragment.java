@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Md5Utils;
+import unnamed.UrlUtils;
 import unnamed.LoadingDialog;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
@@ -102,11 +102,11 @@ public class LastWeekRankFragment extends BaseFragment {
                 }
                 // Every query parameter must be appended before the sign is computed below.
                 // Anything added after the sign is not covered by it.
-                sb.append(Md5Utils.getSensorData(activity));
+                sb.append(UrlUtils.getSensorData(activity));
                 sb.append("&history=").append("1");
-                sb.append("&type=").append(Md5Utils.encodeParams(type));
+                sb.append("&type=").append(UrlUtils.encodeParams(type));
                 try {
-                    String sign = Md5Utils.processEncodeUrl(sb.toString()); // 对url进行签名
+                    String sign = UrlUtils.processEncodeUrl(sb.toString()); // 对url进行签名
                     sb.append("&sign=").append(sign);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

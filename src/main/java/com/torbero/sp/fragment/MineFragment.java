@@ -35,7 +35,7 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONObject;
 
 import unnamed.PrefsUtils;
-import unnamed.Md5Utils;
+import unnamed.UrlUtils;
 import unnamed.PlayData;
 import unnamed.ApiUrls;
 import unnamed.NetworkHelper;
@@ -176,9 +176,9 @@ public class MineFragment extends BaseFragment {
         sb.append("&accesskey=").append(SuperPowerApplication.currentUser.getAccesskey());
         // The sign covers Luid, accesskey and sensor data, so these must all be appended before
         // signing.
-        sb.append(Md5Utils.getSensorData(activity));
+        sb.append(UrlUtils.getSensorData(activity));
         try {
-            String sign = Md5Utils.processEncodeUrl(sb.toString()); // 对url进行签名
+            String sign = UrlUtils.processEncodeUrl(sb.toString()); // 对url进行签名
             sb.append("&sign=").append(sign);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -302,7 +302,7 @@ public class MineFragment extends BaseFragment {
                         intent.putExtra("show_rec_attention", true);
                         intent.setClass(activity, SuperPowerLogin.class);
                         startActivity(intent);
-                        Md5Utils.StaticPopOutLogin("fromDirectLogin", activity);
+                        UrlUtils.StaticPopOutLogin("fromDirectLogin", activity);
                     } else {
                             // Logged out: tv_user_go and piv_icon_temp open the login screen
                             // directly. Any other tap shows the login dialog and records
@@ -313,7 +313,7 @@ public class MineFragment extends BaseFragment {
                                     activity.startActivity(intent);
                                 } else {
                                     LoginDialogHelper.showValidateLoginDialog(activity);
-                                    Md5Utils.StaticPopOutLogin("fromFocusMeCenter", activity);
+                                    UrlUtils.StaticPopOutLogin("fromFocusMeCenter", activity);
                                 }
                             } else {//已经登录
                                 /*

@@ -37,7 +37,7 @@ import unnamed.EmptyApiCallback;
 import unnamed.EntityParser;
 import unnamed.JournalFeedAdapter;
 import unnamed.LoadMoreAdapter;
-import unnamed.Md5Utils;
+import unnamed.UrlUtils;
 import unnamed.NetworkHelper;
 import unnamed.NetworkUtils;
 import unnamed.ScreenUtils;
@@ -188,10 +188,10 @@ public class PlazaFragment extends BaseFragment implements LoadMoreAdapter.LoadM
             // The sign covers the query string built so far, so every parameter must be appended
             // before it and sign goes last. If encoding fails, the request goes out without a
             // sign.
-            sb.append("&top_category=").append(Md5Utils.encodeParams(type));
+            sb.append("&top_category=").append(UrlUtils.encodeParams(type));
 
             try {
-                String sign = Md5Utils.processEncodeUrl(sb.toString());
+                String sign = UrlUtils.processEncodeUrl(sb.toString());
                 sb.append("&sign=" + sign);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -267,12 +267,12 @@ public class PlazaFragment extends BaseFragment implements LoadMoreAdapter.LoadM
             }
 
             // Sensor data is appended before the sign, so the signature covers it.
-            sb.append(Md5Utils.getSensorData(activity));
+            sb.append(UrlUtils.getSensorData(activity));
 
             sb.append("&last_id=").append(lastId);
 
             try {
-                String sign = Md5Utils.processEncodeUrl(sb.toString());
+                String sign = UrlUtils.processEncodeUrl(sb.toString());
                 sb.append("&sign=" + sign);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

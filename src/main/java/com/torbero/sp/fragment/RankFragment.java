@@ -32,10 +32,10 @@ import org.json.JSONObject;
 import unnamed.ApiUrls;
 import unnamed.HttpClient;
 import unnamed.HomeUserAdapter;
-import unnamed.Md5Utils;
+import unnamed.UrlUtils;
 import unnamed.NetworkUtils;
 import unnamed.RankGridAdapter;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.ScreenUtils;
 import unnamed.StorageUtils;
 import unnamed.TextResponseHandler;
@@ -156,17 +156,17 @@ public class RankFragment extends BaseFragment {
         if (NetworkUtils.dataConnected(activity)) {
             RequestParams re = new RequestParams();
             if (SuperPowerApplication.currentUser != null) {
-                re.put("Luid", Md5Utils.encodeParams(SuperPowerApplication.currentUser.getuId()));
+                re.put("Luid", UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
             }
             try {
                 // The sign covers HOME_RANK joined with the params' string form, so params put
                 // after this line are not covered.
-                re.put("sign", Md5Utils.processEncodeUrl(ApiUrls.HOME_RANK + "&" + re));
+                re.put("sign", UrlUtils.processEncodeUrl(ApiUrls.HOME_RANK + "&" + re));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             // Sensor data goes into the URL, outside the signed string.
-            httpClient.post(ApiUrls.HOME_RANK + Md5Utils.getSensorData(activity), re, new TextResponseHandler() {
+            httpClient.post(ApiUrls.HOME_RANK + UrlUtils.getSensorData(activity), re, new TextResponseHandler() {
 
                 @Override
                 public void onSuccess(String arg0) {

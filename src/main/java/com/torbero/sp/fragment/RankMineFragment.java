@@ -20,16 +20,16 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.ApiCallback;
+import unnamed.JsonApiCallback;
 import unnamed.ApiUrls;
 import unnamed.BaseListAdapter;
 import unnamed.DensityUtil;
 import unnamed.GroupListAdapter;
 import unnamed.GroupPageNavigator;
-import unnamed.HttpClient;
+import unnamed.NetworkHelper;
 import unnamed.ImageLoader;
 import unnamed.JsonParser;
-import unnamed.ParamEncoder;
+import unnamed.UrlUtils;
 import unnamed.ViewHolder;
 
 /**
@@ -86,7 +86,7 @@ public class RankMineFragment extends BaseCurrFragment {
      */
     private void loadMineData() {
         loadingView.setVisibility(View.VISIBLE);
-        HttpClient.get(this, ApiUrls.RANK_MINE + ParamEncoder.getSensorData(context), new ApiCallback() {
+        NetworkHelper.get(this, ApiUrls.RANK_MINE + UrlUtils.getSensorData(context), new JsonApiCallback() {
 
             @Override
             public void onSuccessed(JSONObject data, String from) {

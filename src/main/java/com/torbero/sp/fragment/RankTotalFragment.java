@@ -20,15 +20,15 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.ApiCallback;
+import unnamed.JsonApiCallback;
 import unnamed.ApiUrls;
 import unnamed.BaseListAdapter;
 import unnamed.GroupListAdapter;
 import unnamed.GroupPageNavigator;
-import unnamed.HttpClient;
+import unnamed.NetworkHelper;
 import unnamed.ImageLoader;
 import unnamed.JsonParser;
-import unnamed.ParamEncoder;
+import unnamed.UrlUtils;
 import unnamed.ViewHolder;
 
 public class RankTotalFragment extends BaseCurrFragment {
@@ -136,7 +136,7 @@ public class RankTotalFragment extends BaseCurrFragment {
         super.onResume();
         // Runs on every resume; the guards in initPreData keep it to a single successful load.
         initPreData();
-        ParamEncoder.StaticTopGroupLevel(context);
+        UrlUtils.StaticTopGroupLevel(context);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class RankTotalFragment extends BaseCurrFragment {
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
-        HttpClient.get(this, ApiUrls.RANK_TOTAL + ParamEncoder.getSensorData(context), new ApiCallback() {
+        NetworkHelper.get(this, ApiUrls.RANK_TOTAL + UrlUtils.getSensorData(context), new JsonApiCallback() {
             @Override
             public void onSuccessed(JSONObject data, String from) {
                 List<GroupInfo2> groupInfo2s = JsonParser.parseGroupInfo2s(data.optJSONArray("list"));

@@ -21,15 +21,15 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ApiCallback;
+import unnamed.JsonApiCallback;
 import unnamed.ApiUrls;
 import unnamed.BaseListAdapter;
 import unnamed.GroupListAdapter;
 import unnamed.GroupPageNavigator;
-import unnamed.HttpClient;
+import unnamed.NetworkHelper;
 import unnamed.ImageLoader;
 import unnamed.JsonParser;
-import unnamed.ParamEncoder;
+import unnamed.UrlUtils;
 import unnamed.ViewHolder;
 
 /**
@@ -144,7 +144,7 @@ public class RankUpFastFragment extends BaseCurrFragment {
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
-        HttpClient.get(this, ApiUrls.RANK_UP_FAST + ParamEncoder.getSensorData(context), new ApiCallback() {
+        NetworkHelper.get(this, ApiUrls.RANK_UP_FAST + UrlUtils.getSensorData(context), new JsonApiCallback() {
 
             @Override
             public void onSuccessed(JSONObject data, String from) {

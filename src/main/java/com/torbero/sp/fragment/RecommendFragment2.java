@@ -48,13 +48,13 @@ import unnamed.DiskCache;
 import unnamed.FooterAdapter;
 import unnamed.ImageLoader;
 import unnamed.JsonParser;
-import unnamed.NetworkUtil;
-import unnamed.Request;
-import unnamed.RequestError;
-import unnamed.ResponseCallbacks;
-import unnamed.StringRequest;
+import unnamed.NetworkUtils;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import unnamed.ToastUtil;
-import unnamed.UrlSigner;
+import unnamed.UrlUtils;
 
 public class RecommendFragment2 extends BaseFragment implements FooterAdapter.FooterVisibleListener {
 
@@ -173,7 +173,7 @@ public class RecommendFragment2 extends BaseFragment implements FooterAdapter.Fo
             public void onRefresh() {
                 // Pull-to-refresh restarts paging from cursor "0". When offline, it only stops the
                 // spinner.
-                if (NetworkUtil.dataConnected(activity)) {
+                if (NetworkUtils.dataConnected(activity)) {
                     lastId = "0";
                     haveNext = false;
                     resetAndLoad();
@@ -206,12 +206,12 @@ public class RecommendFragment2 extends BaseFragment implements FooterAdapter.Fo
                             StatService.onEvent(activity, "count_of_magazine_click", "eventLabel", 1);
                             break;
                         case 3://跳转到外链网页
-                            // A type-3 link that UrlSigner recognises opens the magazine viewer
+                            // A type-3 link that UrlUtils recognises opens the magazine viewer
                             // with the number taken from the link. Any other link opens in one of
                             // two web screens, chosen by substrings of the link.
-                            if (UrlSigner.ifGotoMagzine(scroll_info.getId())) {
+                            if (UrlUtils.ifGotoMagzine(scroll_info.getId())) {
                                 intent.setClass(activity, MagazineBrowseActivity.class);
-                                intent.putExtra("id", UrlSigner.getNumFromUrl(scroll_info.getId()));
+                                intent.putExtra("id", UrlUtils.getNumFromUrl(scroll_info.getId()));
                             } else {
                                 if (scroll_info.getId().contains("examplebrand") || scroll_info.getId().contains("examplestudio")) {
                                     intent = new Intent(activity, WebPageActivity.class);
@@ -262,7 +262,7 @@ public class RecommendFragment2 extends BaseFragment implements FooterAdapter.Fo
     private void requestData() {
         // When offline, only the first page falls back to the disk cache. have_next is forced
         // false so the cached page is not paged further. The toast shows in every offline case.
-        if (!NetworkUtil.dataConnected(activity)) {
+        if (!NetworkUtils.dataConnected(activity)) {
             if (lastId.equals("0")) {
                 String json = DiskCache.getDataFromDisk("homepage_rec.json");
                 HomeRecommendResult homeRecommendResult = jsonParser.fromJson(json, HomeRecommendResult.class);
@@ -287,12 +287,12 @@ public class RecommendFragment2 extends BaseFragment implements FooterAdapter.Fo
         try {
             // The signature covers the URL built so far, so any new parameter must be appended
             // before this point. If encoding fails, the request goes out unsigned.
-            String sign = UrlSigner.processEncodeUrl(sb.toString());
+            String sign = UrlUtils.processEncodeUrl(sb.toString());
             sb.append("&sign=").append(sign);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Request request = new StringRequest(sb.toString(), new ResponseCallbacks.SuccessListener<String>() {
+        Request request = new StringRequest(sb.toString(), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String json) {
@@ -312,9 +312,9 @@ public class RecommendFragment2 extends BaseFragment implements FooterAdapter.Fo
                 }
             }
 
-        }, new ResponseCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 dissMissDialog();
                 swipeRefreshLayout.setRefreshing(false);
                 canLoadMore = true;

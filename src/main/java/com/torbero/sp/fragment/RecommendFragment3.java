@@ -56,15 +56,15 @@ import org.json.JSONObject;
 import unnamed.ApiConfig;
 import unnamed.ContentListAdapter;
 import unnamed.DiskCache;
-import unnamed.HttpClient;
+import unnamed.NetworkHelper;
 import unnamed.ImageLoader;
 import unnamed.ListLoader;
-import unnamed.NetworkUtil;
+import unnamed.NetworkUtils;
 import unnamed.RecommendParser;
 import unnamed.ResponseCallback;
 import unnamed.SpaceItemDecoration;
 import unnamed.ToastUtil;
-import unnamed.UrlSigner;
+import unnamed.UrlUtils;
 
 /**
  * Recommendation feed with a looping banner header and a list paged by last_id.
@@ -243,7 +243,7 @@ public class RecommendFragment3 extends BaseFragment implements ListLoader.LoadM
                     // The break inside the if skips the toast. The toast only shows when there is
                     // no connection.
                     case 5:
-                        if (NetworkUtil.dataConnected(activity)) {
+                        if (NetworkUtils.dataConnected(activity)) {
                             intent.setClass(activity, PersonalActivity.class);
                             CurrentUser user = new CurrentUser();
                             user.setuId(scroll_info.getId());
@@ -363,7 +363,7 @@ public class RecommendFragment3 extends BaseFragment implements ListLoader.LoadM
         // Falls back to the disk cache only when offline and nothing is loaded yet. Offline
         // load-more calls still go to the network. The toast shows even when the cache filled the
         // list.
-        if (!NetworkUtil.dataConnected(activity) && contents.isEmpty()) {
+        if (!NetworkUtils.dataConnected(activity) && contents.isEmpty()) {
             String json = DiskCache.getDataFromDisk("plaza_cache.json");
             if (!TextUtils.isEmpty(json)) {
                 try {
@@ -384,7 +384,7 @@ public class RecommendFragment3 extends BaseFragment implements ListLoader.LoadM
             try {
                 // The signature covers every parameter appended so far, so sign must stay the last
                 // parameter. If encoding fails, the request still goes out without a sign.
-                String sign = UrlSigner.processEncodeUrl(builder.toString());
+                String sign = UrlUtils.processEncodeUrl(builder.toString());
                 builder.append("&sign=").append(sign);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -394,7 +394,7 @@ public class RecommendFragment3 extends BaseFragment implements ListLoader.LoadM
             if(!refreshLayout.isRefreshing() && lastId.equals("0")){
                 showDialog(activity);
             }
-            HttpClient.get(activity, builder.toString(), new ResponseCallback() {
+            NetworkHelper.get(activity, builder.toString(), new ResponseCallback() {
                 @Override
                 public void onSuccessed(int flag, String msg, JSONObject result) {
                     if (1 == flag) {

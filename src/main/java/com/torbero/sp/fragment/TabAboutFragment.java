@@ -46,7 +46,7 @@ import unnamed.EventBus;
 import unnamed.ApiUrls;
 import unnamed.ImageLoader;
 import unnamed.JournalFeedAdapter;
-import unnamed.Md5Utils;
+import unnamed.UrlUtils;
 import unnamed.NetworkHelper;
 import unnamed.NetworkUtils;
 import unnamed.ScreenUtils;
@@ -152,11 +152,11 @@ public class TabAboutFragment extends Fragment {
                 // This reads the field rather than the parameter. Every caller here passes the
                 // field, so the two are the same object.
                 if (!TextUtils.isEmpty(this.user.getuId())) {
-                    sb.append("&uid=").append(Md5Utils.encodeParams(this.user.getuId()));
+                    sb.append("&uid=").append(UrlUtils.encodeParams(this.user.getuId()));
                 }
-                sb.append(Md5Utils.getSensorData(activity));
+                sb.append(UrlUtils.getSensorData(activity));
                 try {
-                    String sign = Md5Utils.processEncodeUrl(sb.toString());
+                    String sign = UrlUtils.processEncodeUrl(sb.toString());
                     sb.append("&sign=").append(sign);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

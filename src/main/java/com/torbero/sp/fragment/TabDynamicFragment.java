@@ -37,13 +37,13 @@ import unnamed.ActivityLauncher;
 import unnamed.ApiConfig;
 import unnamed.FragmentHelper;
 import unnamed.ListLoader;
-import unnamed.NetworkUtil;
+import unnamed.NetworkUtils;
 import unnamed.ToastUtil;
 import unnamed.TrendsAdapter;
-import unnamed.UrlSigner;
-import unnamed.acx;
-import unnamed.acz;
-import unnamed.add;
+import unnamed.UrlUtils;
+import unnamed.HttpClient;
+import unnamed.TextResponseHandler;
+import com.loopj.android.http.RequestParams;
 import unnamed.ei;
 import unnamed.y;
 
@@ -121,7 +121,7 @@ public class TabDynamicFragment extends BaseFragment {
         public void onLoadMore() {
             // When offline, the adapter's loading flag is cleared so a later scroll can trigger
             // another attempt.
-            if(NetworkUtil.dataConnected(activity)){
+            if(NetworkUtils.dataConnected(activity)){
                 loadData();
             }else{
                 adapter.setLoading(false);
@@ -133,7 +133,7 @@ public class TabDynamicFragment extends BaseFragment {
         @Override
         public void onCheckListener(TrendsInfo info, View view,View otherView) {
             if(info!=null){
-                if(NetworkUtil.dataConnected(activity)){
+                if(NetworkUtils.dataConnected(activity)){
                     Intent intent = new Intent();
                     // Dispatch by item type. 1 opens a user, 2 a group, 3, 7 and 8 a journal
                     // detail, 4 and 5 the magazine browser, and 6 a comment list. Any other type,
@@ -206,25 +206,25 @@ public class TabDynamicFragment extends BaseFragment {
      * is logged in.
      */
     private void loadData() {
-        acx httpClient = new acx();
-        add params = new add();
+        HttpClient httpClient = new HttpClient();
+        RequestParams params = new RequestParams();
         if (!TextUtils.isEmpty(uid))
-            params.put("uid", UrlSigner.encodeParams(uid));
+            params.put("uid", UrlUtils.encodeParams(uid));
         if (SuperPowerApplication.currentUser != null) {
-            params.put("Luid", UrlSigner.encodeParams(SuperPowerApplication.currentUser.getuId()));
+            params.put("Luid", UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
         }
-        params.put("limit", UrlSigner.encodeParams(limit));
-        params.put("new", UrlSigner.encodeParams("1"));
-        params.put("last_id", UrlSigner.encodeParams(lastId));
+        params.put("limit", UrlUtils.encodeParams(limit));
+        params.put("new", UrlUtils.encodeParams("1"));
+        params.put("last_id", UrlUtils.encodeParams(lastId));
         // The sign is computed from the URL joined with the string form of every parameter added
         // so far, so it must stay the last one put. If encoding fails, the request goes out
         // without it.
         try {
-            params.put("sign", UrlSigner.processEncodeUrl(ApiConfig.URL_USER_TRENDS + "&" + params));
+            params.put("sign", UrlUtils.processEncodeUrl(ApiConfig.URL_USER_TRENDS + "&" + params));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        httpClient.post(ApiConfig.URL_USER_TRENDS, params, new acz() {
+        httpClient.post(ApiConfig.URL_USER_TRENDS, params, new TextResponseHandler() {
             @Override
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {

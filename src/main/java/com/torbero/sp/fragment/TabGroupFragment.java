@@ -31,13 +31,13 @@ import unnamed.ApiConfig;
 import unnamed.FragmentHelper;
 import unnamed.GroupAdapter;
 import unnamed.ListLoader;
-import unnamed.NetworkUtil;
+import unnamed.NetworkUtils;
 import unnamed.ToastUtil;
-import unnamed.UrlSigner;
+import unnamed.UrlUtils;
 import unnamed.UserUpdateEvent;
-import unnamed.acx;
-import unnamed.acz;
-import unnamed.add;
+import unnamed.HttpClient;
+import unnamed.TextResponseHandler;
+import com.loopj.android.http.RequestParams;
 import unnamed.ei;
 import unnamed.tx;
 import unnamed.y;
@@ -110,7 +110,7 @@ public class TabGroupFragment extends BaseFragment {
     ListLoader.LoadMoreListener loadMoreListener = new ListLoader.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            if(NetworkUtil.dataConnected(activity)){
+            if(NetworkUtils.dataConnected(activity)){
                 loadData();
             }else{
                 // When offline, the loading flag is cleared so a later scroll can try again.
@@ -124,7 +124,7 @@ public class TabGroupFragment extends BaseFragment {
         @Override
         public void onItemCheck(GroupInfo info, View fromView) {
             if(info!=null){
-                if(NetworkUtil.dataConnected(activity)){
+                if(NetworkUtils.dataConnected(activity)){
                     Intent intent = new Intent();
                     intent.putExtra("group_logo", info.getPicture());
                     intent.putExtra("group_id", info.getId());
@@ -141,23 +141,23 @@ public class TabGroupFragment extends BaseFragment {
      * Same request shape as the trends list, but without the "new" parameter.
      */
     private void loadData() {
-        acx httpClient = new acx();
-        add params = new add();
+        HttpClient httpClient = new HttpClient();
+        RequestParams params = new RequestParams();
         if (!TextUtils.isEmpty(uid))
-            params.put("uid", UrlSigner.encodeParams(uid));
+            params.put("uid", UrlUtils.encodeParams(uid));
         if (SuperPowerApplication.currentUser != null) {
-            params.put("Luid", UrlSigner.encodeParams(SuperPowerApplication.currentUser.getuId()));
+            params.put("Luid", UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
         }
-        params.put("limit", UrlSigner.encodeParams(limit));
-        params.put("last_id", UrlSigner.encodeParams(lastId));
+        params.put("limit", UrlUtils.encodeParams(limit));
+        params.put("last_id", UrlUtils.encodeParams(lastId));
         try {
             // The sign covers the URL plus every parameter put so far, so it must be added last.
             // If encoding fails, the request is sent without it.
-            params.put("sign", UrlSigner.processEncodeUrl(ApiConfig.URL_USER_GROUPS + "&" + params));
+            params.put("sign", UrlUtils.processEncodeUrl(ApiConfig.URL_USER_GROUPS + "&" + params));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        httpClient.post(ApiConfig.URL_USER_GROUPS, params, new acz() {
+        httpClient.post(ApiConfig.URL_USER_GROUPS, params, new TextResponseHandler() {
             @Override
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {

@@ -31,7 +31,7 @@ import unnamed.EmptyApiCallback;
 import unnamed.EntityParser;
 import unnamed.JournalFeedAdapter;
 import unnamed.LoadMoreAdapter2;
-import unnamed.Md5Utils;
+import unnamed.UrlUtils;
 import unnamed.NetworkHelper;
 import unnamed.NetworkUtils;
 import unnamed.ToastUtils;
@@ -170,23 +170,23 @@ public class TabPublishFragment extends Fragment implements LoadMoreAdapter2.Loa
             StringBuilder sb = new StringBuilder();
             sb.append(ApiUrls.USER_PUBLISH_URL);
             if (!TextUtils.isEmpty(uid)) {
-                sb.append("&uid=").append(Md5Utils.encodeParams(uid));
+                sb.append("&uid=").append(UrlUtils.encodeParams(uid));
             }
             if (SuperPowerApplication.currentUser != null) {
                 if (!TextUtils.isEmpty(SuperPowerApplication.currentUser.getuId())) {
-                    sb.append("&Luid=").append(Md5Utils.encodeParams(SuperPowerApplication.currentUser.getuId()));
+                    sb.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
                 }
             }
-            sb.append(Md5Utils.getSensorData(activity));
+            sb.append(UrlUtils.getSensorData(activity));
             // Pages hold 10 items. last_id is the cursor; it starts at "0" and is replaced by each
             // response.
-            sb.append("&limit=").append(Md5Utils.encodeParams("10"));
-            sb.append("&last_id=").append(Md5Utils.encodeParams(lastId));
+            sb.append("&limit=").append(UrlUtils.encodeParams("10"));
+            sb.append("&last_id=").append(UrlUtils.encodeParams(lastId));
             sb.append("&need_author=").append("1");
             try {
                 // The signature covers every parameter appended above, so any new parameter must
                 // be appended before this line.
-                String sign = Md5Utils.processEncodeUrl(sb.toString());
+                String sign = UrlUtils.processEncodeUrl(sb.toString());
                 sb.append("&sign=").append(sign);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -56,13 +56,13 @@ import org.json.JSONObject;
 import unnamed.EventBus;
 import unnamed.ApiUrls;
 import unnamed.EventMessage;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.ToastUtil;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
 import unnamed.DisplayUtils;
 import unnamed.HttpClient;
-import unnamed.HttpResponseHandler;
+import unnamed.TextResponseHandler;
 import unnamed.ImageLoader;
 import unnamed.FailReason;
 import unnamed.ImageLoadListener;
@@ -542,7 +542,7 @@ public class TrendsFragment extends BaseFragment{
 		loadingDialog.setDialogText(text);
 		loadingDialog.show();
 
-		http_client.post(temp_url, new HttpResponseHandler() {
+		http_client.post(temp_url, new TextResponseHandler() {
 
 			@Override
 			public void onSuccess(String result) {
@@ -994,7 +994,7 @@ public class TrendsFragment extends BaseFragment{
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		http_client.post(ApiUrls.as, params, new HttpResponseHandler() {
+		http_client.post(ApiUrls.as, params, new TextResponseHandler() {
 
 			@Override
 			public void onSuccess(String result) {
@@ -1061,7 +1061,7 @@ public class TrendsFragment extends BaseFragment{
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		http_client.post(ApiUrls.as, params, new HttpResponseHandler() {
+		http_client.post(ApiUrls.as, params, new TextResponseHandler() {
 
 			@Override
 			public void onSuccess(String result) {

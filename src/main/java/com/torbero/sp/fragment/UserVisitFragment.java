@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import unnamed.HttpClient;
-import unnamed.HttpResponseHandler;
+import unnamed.TextResponseHandler;
 import unnamed.NetworkUtils;
 import unnamed.Nullable;
 import unnamed.ToastUtil;
@@ -222,7 +222,7 @@ public class UserVisitFragment extends BaseFragment{
                 loadingDialog.dismiss();
                 e.printStackTrace();
             }
-            asyncHttp.get(temp_url, new HttpResponseHandler(){
+            asyncHttp.get(temp_url, new TextResponseHandler(){
 
                 @Override
                 public void onSuccess(String arg0) {
