@@ -60,8 +60,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.AsyncHttpClient;
-import unnamed.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import unnamed.DisplayImageOptions;
 import unnamed.ScreenUtils;
 import de.greenrobot.event.EventBus;
@@ -70,11 +70,11 @@ import unnamed.FailReason;
 import unnamed.ImageLoader;
 import unnamed.ImageLoadingListener;
 import unnamed.ImageScaleType;
-import unnamed.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import unnamed.NetworkUtils;
 import android.animation.ObjectAnimator;
-import unnamed.RequestParams;
 import unnamed.ToastUtils;
+import com.loopj.android.http.RequestParams;
 import unnamed.UrlUtils;
 import unnamed.kk;
 

@@ -42,13 +42,13 @@ import org.json.JSONObject;
 import unnamed.NetworkUtils;
 import unnamed.ShareUtils;
 import unnamed.PrefsUtils;
-import unnamed.ParamEncoder;
 import unnamed.ScreenUtils;
 import de.greenrobot.event.EventBus;
+import unnamed.UrlUtils;
 import unnamed.ApiUrls;
 import unnamed.BusEvent;
-import unnamed.HttpClient;
 import unnamed.EmptyApiCallback;
+import unnamed.NetworkHelper;
 import unnamed.SystemBarTintManager;
 import unnamed.ImageLoader;
 import unnamed.ToastUtils;
@@ -513,19 +513,19 @@ public class OurGroupActivity extends BaseTransActivity implements View.OnClickL
     private void sendOrangeRequest() {
         StringBuilder sb = new StringBuilder();
         sb.append(ApiUrls.RECEIVE_ORANGE);
-        sb.append(ParamEncoder.getSensorData(context));
+        sb.append(UrlUtils.getSensorData(context));
         if(SuperPowerApplication.loginUser!=null){
             sb.append("&Luid=" + SuperPowerApplication.loginUser.getuId());
         }
         try {
             // The sign covers the whole URL built so far, so it must be appended after every other
             // parameter. If encoding fails, the URL is sent without a sign.
-            String sign = ParamEncoder.processEncodeUrl(sb.toString());
+            String sign = UrlUtils.processEncodeUrl(sb.toString());
             sb.append("&sign=").append(sign);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        HttpClient.get(this, sb.toString(), new EmptyApiCallback() {
+        NetworkHelper.get(this, sb.toString(), new EmptyApiCallback() {
             @Override
             public void onSuccessed(int flag, String msg, JSONObject result) {
 
