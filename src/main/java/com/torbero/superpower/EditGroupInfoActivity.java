@@ -120,8 +120,8 @@ public class EditGroupInfoActivity extends BaseActivity {
 	private void loadGroupInfo() {
 		// groupId and userId are cached here and later sent by requestQuitOrMoveOut. Calling this
 		// again after an ownership transfer refreshes them.
-		groupId = SuperPowerApplication.k.getGroup().getId();
-		userId = SuperPowerApplication.k.getuId();
+		groupId = SuperPowerApplication.currentUser.getGroup().getId();
+		userId = SuperPowerApplication.currentUser.getuId();
 		if (!NetworkUtils.dataConnected(activity)) {
 			ToastUtils.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
 
@@ -129,8 +129,8 @@ public class EditGroupInfoActivity extends BaseActivity {
 			HttpClient httpClient = new HttpClient();
 			StringBuilder sb = new StringBuilder();
 			sb.append(ApiUrls.bM);
-			if (SuperPowerApplication.k != null) {
-				sb.append("&Luid=").append(Md5Utils.encodeParams(SuperPowerApplication.k.getuId()));
+			if (SuperPowerApplication.currentUser != null) {
+				sb.append("&Luid=").append(Md5Utils.encodeParams(SuperPowerApplication.currentUser.getuId()));
 			}
 			// The sign is computed over everything appended so far, so it has to be the last
 			// parameter. Anything added after it is not covered. If encoding fails, the request
@@ -185,8 +185,8 @@ public class EditGroupInfoActivity extends BaseActivity {
 		// so applyGroupUserInfo loads the icons itself. Later resumes, such as returning from
 		// GroupEditActivity, reload them so a changed logo shows.
 		if (canEditGroup) {
-			ImageLoader.with(activity).load(SuperPowerApplication.k.getGroup().getLogo()).into(groupIconView.getIconView());
-			ImageLoader.with(activity).load(SuperPowerApplication.k.getGroup().getSupercript()).into(groupIconView.getSubscriptView());
+			ImageLoader.with(activity).load(SuperPowerApplication.currentUser.getGroup().getLogo()).into(groupIconView.getIconView());
+			ImageLoader.with(activity).load(SuperPowerApplication.currentUser.getGroup().getSupercript()).into(groupIconView.getSubscriptView());
 		}
 	}
 
@@ -201,8 +201,8 @@ public class EditGroupInfoActivity extends BaseActivity {
 		if (user.optBoolean("can_edit_group")) {
 			canEditGroup = true;
 			groupInfoLayout.setVisibility(View.VISIBLE);
-			ImageLoader.with(activity).load(SuperPowerApplication.k.getGroup().getLogo()).into(groupIconView.getIconView());
-			ImageLoader.with(activity).load(SuperPowerApplication.k.getGroup().getSupercript()).into(groupIconView.getSubscriptView());
+			ImageLoader.with(activity).load(SuperPowerApplication.currentUser.getGroup().getLogo()).into(groupIconView.getIconView());
+			ImageLoader.with(activity).load(SuperPowerApplication.currentUser.getGroup().getSupercript()).into(groupIconView.getSubscriptView());
 		} else {
 			groupInfoLayout.setVisibility(View.GONE);
 		}
@@ -320,9 +320,9 @@ public class EditGroupInfoActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(free_time)) {
 				sb.append("&free_time=").append(Md5Utils.encodeParams(free_time));
 			}
-			if (SuperPowerApplication.k != null) {
-				sb.append("&accesskey=").append(Md5Utils.encodeParams(SuperPowerApplication.k.getAccesskey()));
-				sb.append("&Luid=").append(Md5Utils.encodeParams(SuperPowerApplication.k.getuId()));
+			if (SuperPowerApplication.currentUser != null) {
+				sb.append("&accesskey=").append(Md5Utils.encodeParams(SuperPowerApplication.currentUser.getAccesskey()));
+				sb.append("&Luid=").append(Md5Utils.encodeParams(SuperPowerApplication.currentUser.getuId()));
 			}
 			try {
 				String sign = Md5Utils.processEncodeUrl(sb.toString());
@@ -400,10 +400,10 @@ public class EditGroupInfoActivity extends BaseActivity {
 			ToastUtils.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
 		}else{
 			// With no current group nothing opens and no message is shown.
-			if (SuperPowerApplication.k.getGroup() != null) {
+			if (SuperPowerApplication.currentUser.getGroup() != null) {
 				Intent intent = new Intent(this, GroupMemberListSingleSelectionActivity.class);
-				intent.putExtra("group_id", SuperPowerApplication.k.getGroup().getId());
-				intent.putExtra("group_name", SuperPowerApplication.k.getGroup().getName());
+				intent.putExtra("group_id", SuperPowerApplication.currentUser.getGroup().getId());
+				intent.putExtra("group_name", SuperPowerApplication.currentUser.getGroup().getName());
 				startActivityForResult(intent, REQUEST_SELECT_MEMBER);
 			}
 		}
@@ -469,17 +469,17 @@ public class EditGroupInfoActivity extends BaseActivity {
 			loadingDialog.show();
 			HttpClient asyncHttp = new HttpClient();
 			String temp_url = ApiUrls.bf;
-			if (SuperPowerApplication.k == null) {
+			if (SuperPowerApplication.currentUser == null) {
 				ToastUtils.makeText(this, "请重新登录", Toast.LENGTH_LONG).show();
 
 			} else {
-				if (SuperPowerApplication.k.isHave_group()) {
-					GroupInfo group = SuperPowerApplication.k.getGroup();
+				if (SuperPowerApplication.currentUser.isHave_group()) {
+					GroupInfo group = SuperPowerApplication.currentUser.getGroup();
 					if (group != null) {
 						temp_url += "&id=" + Md5Utils.encodeParams(group.getId());
-						temp_url += "&uid=" + Md5Utils.encodeParams(SuperPowerApplication.k.getuId());
-						temp_url += "&Luid=" + Md5Utils.encodeParams(SuperPowerApplication.k.getuId());
-						temp_url += "&accesskey=" + Md5Utils.encodeParams(SuperPowerApplication.k.getAccesskey());
+						temp_url += "&uid=" + Md5Utils.encodeParams(SuperPowerApplication.currentUser.getuId());
+						temp_url += "&Luid=" + Md5Utils.encodeParams(SuperPowerApplication.currentUser.getuId());
+						temp_url += "&accesskey=" + Md5Utils.encodeParams(SuperPowerApplication.currentUser.getAccesskey());
 					}
 
 					temp_url += Md5Utils.getSensorData(activity);
@@ -601,8 +601,8 @@ public class EditGroupInfoActivity extends BaseActivity {
 			sb.append("&uid=").append(Md5Utils.encodeParams(userId));
 		}
 		sb.append(Md5Utils.getSensorData(activity));
-		if (SuperPowerApplication.k != null) {
-			sb.append("&Luid=").append(Md5Utils.encodeParams(SuperPowerApplication.k.getuId()));
+		if (SuperPowerApplication.currentUser != null) {
+			sb.append("&Luid=").append(Md5Utils.encodeParams(SuperPowerApplication.currentUser.getuId()));
 		}
 		try {
 			String sign = Md5Utils.processEncodeUrl(sb.toString());
@@ -652,14 +652,14 @@ public class EditGroupInfoActivity extends BaseActivity {
 		if (MOVE_OUT_GROUP_TYPE.equals(type)) {
 			EventBus.getDefault().post(new ViewTag(131, MOVE_OUT_GROUP_TYPE));
 		} else if (QUIT_GROUP_TYPE.equals(type)) {
-			if (SuperPowerApplication.k != null) {
-				GroupInfo group = SuperPowerApplication.k.getGroup();
+			if (SuperPowerApplication.currentUser != null) {
+				GroupInfo group = SuperPowerApplication.currentUser.getGroup();
 				if (group != null) {
 					// The push tags are built from the current group, so this has to run before
 					// the group is cleared below. For uid "42" in group "7" the removed tags are
 					// "userId_42", "groupMember" and "groupId_7".
 					List<String> fav_tags = new ArrayList<String>();
-					fav_tags.add("userId_" + SuperPowerApplication.k.getuId());
+					fav_tags.add("userId_" + SuperPowerApplication.currentUser.getuId());
 					fav_tags.add("groupMember");
 					fav_tags.add("groupId_" + group.getId());
 					PushManager.delTags(activity, fav_tags);

@@ -299,18 +299,18 @@ public class InviteNewMemberActivity extends BaseActivity  {
             if (activity != null) {
                 ToastUtil.makeText(activity, " _(・ω・｣ ∠)连...连不上网了！", Toast.LENGTH_LONG).show();
             }
-        } else if (null == SuperPowerApplication.loginUser) {
+        } else if (null == SuperPowerApplication.currentUser) {
             ToastUtil.makeText(activity, "请重新登录！", Toast.LENGTH_LONG).show();
         } else {
             loadingDialog.show();
             HttpClient asyncHttp = new HttpClient();
             String temp_url = ApiUrls.URL_GET_INVITE_CODE;
             RequestParams params = new RequestParams();
-            temp_url += "&accesskey=" + UrlUtils.encodeParams(SuperPowerApplication.loginUser.getAccesskey());
-            temp_url += "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.loginUser.getuId());
+            temp_url += "&accesskey=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getAccesskey());
+            temp_url += "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId());
 
-            if (SuperPowerApplication.loginUser.getGroup() != null) {
-                temp_url += "&group_id=" + UrlUtils.encodeParams(SuperPowerApplication.loginUser.getGroup().getId());
+            if (SuperPowerApplication.currentUser.getGroup() != null) {
+                temp_url += "&group_id=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getGroup().getId());
             }
 
             try {
@@ -385,9 +385,9 @@ public class InviteNewMemberActivity extends BaseActivity  {
             share.setId("1");
             share.setType(0);
 
-            if (null != SuperPowerApplication.loginUser.getGroup()) {
-                share.setTitle(SuperPowerApplication.loginUser.getGroup().getName());
-                share.setRedirect_url(ApiUrls.URL_INVITE_CODE_PAGE + "&id=" + SuperPowerApplication.loginUser.getGroup().getId() + "&c=" + getInviteCodesText());
+            if (null != SuperPowerApplication.currentUser.getGroup()) {
+                share.setTitle(SuperPowerApplication.currentUser.getGroup().getName());
+                share.setRedirect_url(ApiUrls.URL_INVITE_CODE_PAGE + "&id=" + SuperPowerApplication.currentUser.getGroup().getId() + "&c=" + getInviteCodesText());
             } else {
                 share.setRedirect_url("http://www.clubapp.example");
             }
@@ -446,7 +446,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
 
             try {
                 sb.append(ApiUrls.URL_RECENT_CONTACTS);
-                sb.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.loginUser.getuId()));
+                sb.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
                 // The uids parameter is left out entirely when there are no recent chats.
                 if (!TextUtils.isEmpty(recentUids)) {
                     sb.append("&uids=").append(UrlUtils.encodeParams(recentUids));
@@ -723,24 +723,24 @@ public class InviteNewMemberActivity extends BaseActivity  {
         if (!NetworkUtils.dataConnected(SuperPowerApplication.getInstance())) {
             ToastUtil.makeText(SuperPowerApplication.getInstance(), " _(・ω・｣ ∠)连...连不上网了！",
                     Toast.LENGTH_LONG).show();
-        } else if (SuperPowerApplication.loginUser == null) {
+        } else if (SuperPowerApplication.currentUser == null) {
             ToastUtil.makeText(SuperPowerApplication.getInstance(), "请重新登录！", Toast.LENGTH_LONG)
                     .show();
-        } else if (SuperPowerApplication.loginUser.getGroup() != null
-                && SuperPowerApplication.loginUser.isHave_group()) {
+        } else if (SuperPowerApplication.currentUser.getGroup() != null
+                && SuperPowerApplication.currentUser.isHave_group()) {
             loadingDialog.show();
             HttpClient asyncHttp = new HttpClient();
             String temp_url = ApiUrls.URL_INVITE_MEMBERS;
-            temp_url += "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.loginUser.getuId());
+            temp_url += "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId());
             String uids = buildUidsString();
 
             if (!TextUtils.isEmpty(uids)) {
                 temp_url += "&uids=" + UrlUtils.encodeParams(uids);
             }
 
-            if (SuperPowerApplication.loginUser.getGroup() != null) {
+            if (SuperPowerApplication.currentUser.getGroup() != null) {
                 temp_url += "&group_id="
-                        + UrlUtils.encodeParams(SuperPowerApplication.loginUser.getGroup().getId());
+                        + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getGroup().getId());
             }
 
             try {
@@ -794,20 +794,20 @@ public class InviteNewMemberActivity extends BaseActivity  {
             if (!NetworkUtils.dataConnected(SuperPowerApplication.getInstance())) {
                 ToastUtil.makeText(SuperPowerApplication.getInstance(), " _(・ω・｣ ∠)连...连不上网了！",
                         Toast.LENGTH_LONG).show();
-            } else if (SuperPowerApplication.loginUser == null) {
+            } else if (SuperPowerApplication.currentUser == null) {
                 ToastUtil.makeText(SuperPowerApplication.getInstance(), "请重新登录！", Toast.LENGTH_LONG)
                         .show();
-            } else if (SuperPowerApplication.loginUser.getGroup() != null
-                    && SuperPowerApplication.loginUser.isHave_group()) {
+            } else if (SuperPowerApplication.currentUser.getGroup() != null
+                    && SuperPowerApplication.currentUser.isHave_group()) {
                 HttpClient asyncHttp = new HttpClient();
                 String temp_url = ApiUrls.URL_GET_INVITE_CODE;
                 temp_url += "&accesskey="
-                        + UrlUtils.encodeParams(SuperPowerApplication.loginUser.getAccesskey());
-                temp_url += "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.loginUser.getuId());
+                        + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getAccesskey());
+                temp_url += "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId());
 
-                if (SuperPowerApplication.loginUser.getGroup() != null) {
+                if (SuperPowerApplication.currentUser.getGroup() != null) {
                     temp_url += "&group_id="
-                            + UrlUtils.encodeParams(SuperPowerApplication.loginUser.getGroup().getId());
+                            + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getGroup().getId());
                 }
 
                 try {
@@ -944,17 +944,17 @@ public class InviteNewMemberActivity extends BaseActivity  {
                     } else {
                         // Shares the group page only when the user has a group. Otherwise the
                         // click does nothing.
-                        if (null != SuperPowerApplication.loginUser && null != SuperPowerApplication.loginUser.getGroup()) {
+                        if (null != SuperPowerApplication.currentUser && null != SuperPowerApplication.currentUser.getGroup()) {
                             Intent share_intent = new Intent();
                             share_intent.setClass(SuperPowerApplication.getInstance(), ShareActivity.class);
                             ShareInfo share = new ShareInfo();
-                            String summary = SuperPowerApplication.loginUser.getGroup().getName();
-                            share.setImg_url(SuperPowerApplication.loginUser.getGroup().getLogo());
+                            String summary = SuperPowerApplication.currentUser.getGroup().getName();
+                            share.setImg_url(SuperPowerApplication.currentUser.getGroup().getLogo());
                             share.setType(4);
                             share.setShare_to_outsite_only(true);
-                            share.setId(SuperPowerApplication.loginUser.getGroup().getId());
-                            share.setFrom_group(SuperPowerApplication.loginUser.getGroup().getName());
-                            share.setTitle(SuperPowerApplication.loginUser.getGroup().getName());
+                            share.setId(SuperPowerApplication.currentUser.getGroup().getId());
+                            share.setFrom_group(SuperPowerApplication.currentUser.getGroup().getName());
+                            share.setTitle(SuperPowerApplication.currentUser.getGroup().getName());
 
                             // Falls back to the fixed site link when share_url is empty, for
                             // example before loadRecentMembers has returned.

@@ -176,8 +176,8 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
             // carries an id parameter.
             sb.append("&id=").append(UrlSigner.encodeParams(TextUtils.isEmpty(journalId) ? "-1" : journalId));
             sb.append("&order=").append(UrlSigner.encodeParams("desc"));
-            if (SuperPowerApplication.k != null) {
-                sb.append("&Luid=").append(UrlSigner.encodeParams(SuperPowerApplication.k.getuId()));
+            if (SuperPowerApplication.currentUser != null) {
+                sb.append("&Luid=").append(UrlSigner.encodeParams(SuperPowerApplication.currentUser.getuId()));
             }
             sb.append("&limit=").append(UrlSigner.encodeParams("10"));
             try {
@@ -678,7 +678,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
 
         @Override
         public void onReply() {
-            if (SuperPowerApplication.k == null) {
+            if (SuperPowerApplication.currentUser == null) {
                 DialogUtil.showValidateLoginDialog(activity);
             } else {
                 showInputBar();
@@ -687,7 +687,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
 
         @Override
         public void onInform() {
-            if (SuperPowerApplication.k == null) {
+            if (SuperPowerApplication.currentUser == null) {
                 DialogUtil.showValidateLoginDialog(activity);
             } else {
                 reportComment();
@@ -696,7 +696,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
 
         @Override
         public void onDelete() {
-            if (SuperPowerApplication.k == null) {
+            if (SuperPowerApplication.currentUser == null) {
                 DialogUtil.showValidateLoginDialog(activity);
             } else {
                 confirmDeleteComment();
@@ -720,7 +720,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
             if (activity != null) {
                 ToastUtil.makeText(activity, "无法连接到网络！", Toast.LENGTH_LONG).show();
             }
-        } else if (SuperPowerApplication.k == null) {
+        } else if (SuperPowerApplication.currentUser == null) {
             // 提示用户可能应该登录
             if (activity != null) {
                 ToastUtil.makeText(activity, "您还没有登录哦~", Toast.LENGTH_LONG).show();
@@ -736,7 +736,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
                     CurrentUser from_user = selectedComment.getFrom_user();
                     RequestParams re = new RequestParams();
 
-                    temp_url += "&Luid=" + UrlSigner.encodeParams(SuperPowerApplication.k.getuId());
+                    temp_url += "&Luid=" + UrlSigner.encodeParams(SuperPowerApplication.currentUser.getuId());
                     temp_url += "&uid=" + UrlSigner.encodeParams(from_user.getuId());
                     temp_url += "&comment_cont=" + UrlSigner.encodeParams(selectedComment.getContent());
                     temp_url += "&module=" + UrlSigner.encodeParams("storage");
@@ -785,7 +785,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
         HttpClient httpClient = new HttpClient();
         RequestParams params = new RequestParams();
         try {
-            params.put("Luid", UrlSigner.encodeParams(SuperPowerApplication.k.getuId()));
+            params.put("Luid", UrlSigner.encodeParams(SuperPowerApplication.currentUser.getuId()));
             params.put("id", UrlSigner.encodeParams(id));
             // RequestParams is stringified into the signed text before "sign" is put, so the
             // signature covers Luid and id but not itself. Adding a parameter after this line
@@ -827,10 +827,10 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
         HttpClient httpClient = new HttpClient();
         RequestParams params = new RequestParams();
         try {
-            params.put("Luid", UrlSigner.encodeParams(SuperPowerApplication.k.getuId()));
+            params.put("Luid", UrlSigner.encodeParams(SuperPowerApplication.currentUser.getuId()));
             params.put("id", UrlSigner.encodeParams(selectedComment.getId()));
             params.put("module", UrlSigner.encodeParams("storage"));
-            params.put("accesskey", UrlSigner.encodeParams(SuperPowerApplication.k.getAccesskey()));
+            params.put("accesskey", UrlSigner.encodeParams(SuperPowerApplication.currentUser.getAccesskey()));
             // The sign is taken over the URL plus all four parameters put so far, and "sign" is
             // put last so it is excluded. Any new parameter must be put above this line.
             params.put("sign", UrlSigner.processEncodeUrl(ApiConfig.DELETE_COMMENT + "&" + params));
@@ -955,7 +955,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
         // Empty or whitespace-only messages are dropped without any request or message to the
         // user.
         if (!TextUtils.isEmpty(content)) {
-            final CurrentUser current_user = SuperPowerApplication.k;
+            final CurrentUser current_user = SuperPowerApplication.currentUser;
             // A comment is sent only when a user id and an accesskey are both present. Otherwise
             // nothing happens.
             if (current_user != null && !TextUtils.isEmpty(current_user.getuId()) && !TextUtils.isEmpty(current_user.getAccesskey())) {
@@ -1035,12 +1035,12 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
             sb.append("&id=").append(UrlSigner.encodeParams(journalId));
             sb.append("&order=").append(UrlSigner.encodeParams("desc"));
             sb.append("&module=").append(UrlSigner.encodeParams("storage"));
-            // Luid, and group nested under it, are only sent when SuperPowerApplication.k has a
+            // Luid, and group nested under it, are only sent when SuperPowerApplication.currentUser has a
             // non-empty uId.
-            if (SuperPowerApplication.k != null && !TextUtils.isEmpty(SuperPowerApplication.k.getuId())) {
-                sb.append("&Luid=").append(UrlSigner.encodeParams(SuperPowerApplication.k.getuId()));
-                if (SuperPowerApplication.k.getGroup() != null && !TextUtils.isEmpty(SuperPowerApplication.k.getGroup().getId())) {
-                    sb.append("&group=").append(UrlSigner.encodeParams(SuperPowerApplication.k.getGroup().getId()));
+            if (SuperPowerApplication.currentUser != null && !TextUtils.isEmpty(SuperPowerApplication.currentUser.getuId())) {
+                sb.append("&Luid=").append(UrlSigner.encodeParams(SuperPowerApplication.currentUser.getuId()));
+                if (SuperPowerApplication.currentUser.getGroup() != null && !TextUtils.isEmpty(SuperPowerApplication.currentUser.getGroup().getId())) {
+                    sb.append("&group=").append(UrlSigner.encodeParams(SuperPowerApplication.currentUser.getGroup().getId()));
                 }
             }
             sb.append("&limit=").append(UrlSigner.encodeParams("10"));
@@ -1570,18 +1570,18 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
         if (!NetworkUtil.dataConnected(activity)) {
             // No request is made without a data connection.
             ToastUtil.showShortToast(activity, R.string.no_network);
-        } else if (SuperPowerApplication.k == null) {
+        } else if (SuperPowerApplication.currentUser == null) {
             DialogUtil.showValidateLoginDialog(activity);
         } else {
-            final CurrentUser current_user = SuperPowerApplication.k;
+            final CurrentUser current_user = SuperPowerApplication.currentUser;
             if (current_user != null && !TextUtils.isEmpty(current_user.getuId()) && !TextUtils.isEmpty(current_user.getAccesskey())) {
                 progressDialog.show();
                 HttpClient httpClient = new HttpClient();
 
                 RequestParams re = new RequestParams();
                 try {
-                    re.put("Luid", UrlSigner.encodeParams(SuperPowerApplication.k.getuId()));
-                    re.put("accesskey", UrlSigner.encodeParams(SuperPowerApplication.k.getAccesskey()));
+                    re.put("Luid", UrlSigner.encodeParams(SuperPowerApplication.currentUser.getuId()));
+                    re.put("accesskey", UrlSigner.encodeParams(SuperPowerApplication.currentUser.getAccesskey()));
                     re.put("id", UrlSigner.encodeParams(journal.getId()));
                     re.put("module", UrlSigner.encodeParams("storage"));
                     // Sends "2" when the journal is already praised and "1" otherwise. The local
@@ -1628,7 +1628,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
         // state. For example, 3 praises while not praised becomes praised with 4.
         journal.setIs_praise(!journal.is_praise());
 
-        CurrentUser mySelf = SuperPowerApplication.k;
+        CurrentUser mySelf = SuperPowerApplication.currentUser;
         if (!journal.is_praise()){
             String id = mySelf.getuId();
 

@@ -182,8 +182,8 @@ public class MoreRecGroupActivity extends BaseActivity implements RecGroupAdapte
             }
             StringBuilder strUrl = new StringBuilder();
             strUrl.append(ApiConfig.F);
-            if (SuperPowerApplication.k != null) {
-                strUrl.append("&Luid=").append(SuperPowerApplication.k.getuId());
+            if (SuperPowerApplication.currentUser != null) {
+                strUrl.append("&Luid=").append(SuperPowerApplication.currentUser.getuId());
             }
             // A null or empty groupId falls back to id "1".
             strUrl.append("&id=").append(TextUtils.isEmpty(groupId) ? "1" : groupId);
@@ -234,7 +234,7 @@ public class MoreRecGroupActivity extends BaseActivity implements RecGroupAdapte
 
                 }
             });
-            SuperPowerApplication.getInstance().g.add(request);
+            SuperPowerApplication.getInstance().requestQueue.add(request);
         }
         
     }

@@ -162,8 +162,8 @@ public class MoreRecMagazineActivity extends BaseActivity implements FooterCallb
 
             StringBuilder strUrl = new StringBuilder();
             strUrl.append(ApiConfig.cm);
-            if (SuperPowerApplication.k != null) {
-                strUrl.append("&Luid=").append(SuperPowerApplication.k.getuId());
+            if (SuperPowerApplication.currentUser != null) {
+                strUrl.append("&Luid=").append(SuperPowerApplication.currentUser.getuId());
             }
             strUrl.append("&last_id=").append(lastId);
             strUrl.append("&limit=").append(PAGE_SIZE);
@@ -205,7 +205,7 @@ public class MoreRecMagazineActivity extends BaseActivity implements FooterCallb
 
                 }
             });
-            SuperPowerApplication.getInstance().g.add(request);
+            SuperPowerApplication.getInstance().requestQueue.add(request);
         }
         
     }

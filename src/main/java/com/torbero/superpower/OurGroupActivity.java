@@ -117,8 +117,8 @@ public class OurGroupActivity extends BaseTransActivity implements View.OnClickL
         setContentView(R.layout.activity_our_group);
         // Only a user with a group gets views, prefs, bus registration and the orange guide.
         // Otherwise the screen closes immediately.
-        if(SuperPowerApplication.loginUser.isHave_group()){
-            groupId = SuperPowerApplication.loginUser.getGroup().getId();
+        if(SuperPowerApplication.currentUser.isHave_group()){
+            groupId = SuperPowerApplication.currentUser.getGroup().getId();
             initViews();
             // prefs must be assigned before showOrangeGuide, which reads from it.
             prefs = getSharedPreferences("preferences_is_first", MODE_PRIVATE);
@@ -162,10 +162,10 @@ public class OurGroupActivity extends BaseTransActivity implements View.OnClickL
         groupNameView = (TextView)findViewById(R.id.groupNameView);
         funsNumView = (TextView)findViewById(R.id.groupFunsNumView);
 
-        ImageLoader.showAsBitmapWithCenterCrop(context, SuperPowerApplication.loginUser.getGroup().getLogo(), groupIconView.getIconView());
-        ImageLoader.showAsBitmapNoPlaceHolder(context, SuperPowerApplication.loginUser.getGroup().getSupercript(), groupIconView.getSubscriptView());
-        groupNameView.setText(SuperPowerApplication.loginUser.getGroup().getName());
-        funsNumView.setText(""+SuperPowerApplication.loginUser.getGroup().getLike_num());
+        ImageLoader.showAsBitmapWithCenterCrop(context, SuperPowerApplication.currentUser.getGroup().getLogo(), groupIconView.getIconView());
+        ImageLoader.showAsBitmapNoPlaceHolder(context, SuperPowerApplication.currentUser.getGroup().getSupercript(), groupIconView.getSubscriptView());
+        groupNameView.setText(SuperPowerApplication.currentUser.getGroup().getName());
+        funsNumView.setText(""+SuperPowerApplication.currentUser.getGroup().getLike_num());
         // 关于社团
         groupFileView = (TextView)findViewById(R.id.group_file);
         groupFileView.setOnClickListener(this);
@@ -451,7 +451,7 @@ public class OurGroupActivity extends BaseTransActivity implements View.OnClickL
         upgradeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareUtils.shareUpgrade(OurGroupActivity.this, SuperPowerApplication.loginUser.getGroup().getId(), SuperPowerApplication.loginUser.getGroup().getName(), SuperPowerApplication.loginUser.getGroup().getLogo(), share_url);
+                ShareUtils.shareUpgrade(OurGroupActivity.this, SuperPowerApplication.currentUser.getGroup().getId(), SuperPowerApplication.currentUser.getGroup().getName(), SuperPowerApplication.currentUser.getGroup().getLogo(), share_url);
                 upgradePopup.dismiss();
             }
         });
@@ -463,8 +463,8 @@ public class OurGroupActivity extends BaseTransActivity implements View.OnClickL
      * overlay is up, the back key is swallowed.
      */
     private void showOrangeGuide() {
-        if(SuperPowerApplication.loginUser!=null&&SuperPowerApplication.loginUser.isHave_group()){
-            boolean have = prefs.getBoolean("have_not_oranges" + SuperPowerApplication.loginUser.getGroup().getId(), true);
+        if(SuperPowerApplication.currentUser!=null&&SuperPowerApplication.currentUser.isHave_group()){
+            boolean have = prefs.getBoolean("have_not_oranges" + SuperPowerApplication.currentUser.getGroup().getId(), true);
             if (have) {
                 orangeGuideShowing = true;
                 ViewStub viewStub = (ViewStub) findViewById(R.id.orangeViewStub);
@@ -485,7 +485,7 @@ public class OurGroupActivity extends BaseTransActivity implements View.OnClickL
                                 // request does not bring the guide back.
                                 prefs.edit()
                                         .putBoolean(
-                                                "have_not_oranges" + SuperPowerApplication.loginUser.getGroup()
+                                                "have_not_oranges" + SuperPowerApplication.currentUser.getGroup()
                                                         .getId(), false).commit();
                                 sendOrangeRequest();
                             }
@@ -514,8 +514,8 @@ public class OurGroupActivity extends BaseTransActivity implements View.OnClickL
         StringBuilder sb = new StringBuilder();
         sb.append(ApiUrls.RECEIVE_ORANGE);
         sb.append(ParamEncoder.getSensorData(context));
-        if(SuperPowerApplication.loginUser!=null){
-            sb.append("&Luid=" + SuperPowerApplication.loginUser.getuId());
+        if(SuperPowerApplication.currentUser!=null){
+            sb.append("&Luid=" + SuperPowerApplication.currentUser.getuId());
         }
         try {
             // The sign covers the whole URL built so far, so it must be appended after every other

@@ -54,7 +54,7 @@ public class RankActivity extends BaseActivity {
         final RankPagerAdapter rankPagerAdapter = new RankPagerAdapter();
         // The "mine" tab exists only for users with a group, so every later tab shifts by one.
         // Example: a group member with rise gets 4 tabs; no group and no rise gives 2.
-        if(SuperPowerApplication.loginUser!=null && SuperPowerApplication.loginUser.isHave_group()){
+        if(SuperPowerApplication.currentUser!=null && SuperPowerApplication.currentUser.isHave_group()){
             // Titles and fragments must be added in pairs: getCount reads tabTitles while getItem
             // reads fragments.
             tabTitles.add("我的战区");

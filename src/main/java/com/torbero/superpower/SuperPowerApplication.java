@@ -63,6 +63,7 @@ public class SuperPowerApplication extends Application {
     public static String channelName;
     public static int versionCode = 0;
     public static String versionName = "";
+    public static String appName;
     public static boolean initialized = false;
     public static DemoHXSDKHelper hxSdkHelper = new DemoHXSDKHelper();
     public static float screenDensity = 0f;
@@ -101,6 +102,7 @@ public class SuperPowerApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        appName = getString(R.string.app_name);
         // appContext must be set before initLocation, which builds the location and geofence
         // clients from it.
         appContext = this;

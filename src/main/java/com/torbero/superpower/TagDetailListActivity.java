@@ -159,8 +159,8 @@ public class TagDetailListActivity extends BaseActivity implements ListLoader.Lo
             }else{
                 sb.append(ApiConfig.cC);
             }
-            if (SuperPowerApplication.k != null) {
-                sb.append("&Luid=").append(SuperPowerApplication.k.getuId());
+            if (SuperPowerApplication.currentUser != null) {
+                sb.append("&Luid=").append(SuperPowerApplication.currentUser.getuId());
             }
             sb.append("&last_id=").append(lastId);
             sb.append("&limit=").append(PAGE_SIZE);
@@ -199,7 +199,7 @@ public class TagDetailListActivity extends BaseActivity implements ListLoader.Lo
                     adapter.setLoading(false);
                 }
             });
-            SuperPowerApplication.getInstance().g.add(request);
+            SuperPowerApplication.getInstance().requestQueue.add(request);
         }
 
     }
@@ -276,14 +276,14 @@ public class TagDetailListActivity extends BaseActivity implements ListLoader.Lo
      */
     private void toggleSubscribe() {
         if (NetworkUtil.dataConnected(activity)) {
-            if (SuperPowerApplication.k == null) {
+            if (SuperPowerApplication.currentUser == null) {
                 LoginHelper.showValidateLoginDialog(activity);
                 return;
             }
             showDialog(activity);
             StringBuilder builder = new StringBuilder();
             builder.append(ApiConfig.cD);
-            builder.append("&Luid=").append(SuperPowerApplication.k.getuId());
+            builder.append("&Luid=").append(SuperPowerApplication.currentUser.getuId());
             builder.append("&tips=").append(UrlSigner.encodeParams(tag));
             // type carries the current state: "1" while subscribed, "0" while not.
             builder.append("&type=").append(subscribed ? "1" : "0");
@@ -315,7 +315,7 @@ public class TagDetailListActivity extends BaseActivity implements ListLoader.Lo
                 }
             });
             subscribeRequest.setRetryPolicy(new RetryPolicy(5000,0,1.0f));
-            SuperPowerApplication.getInstance().g.add(subscribeRequest);
+            SuperPowerApplication.getInstance().requestQueue.add(subscribeRequest);
         }
 
     }

@@ -117,7 +117,7 @@ public class TradeHouseActivity extends BaseActivity {
             sb.append(ApiUrls.TRADE_HOUSE_LIST);
             sb.append(ParamEncoder.getSensorData(activity));
             // Requires a logged-in user: loginUser is dereferenced here without a check.
-            sb.append("&Luid="+ SuperPowerApplication.loginUser.getuId());
+            sb.append("&Luid="+ SuperPowerApplication.currentUser.getuId());
             try {
                 // Signed over the full URL, so sign must be the last parameter.
                 String sign = ParamEncoder.processEncodeUrl(sb.toString());

@@ -89,9 +89,9 @@ public class WelfarePageActivity extends BaseActivity {
         if (!TextUtils.isEmpty(groupId)) {
             // The user counts as owner only when their own group id equals the requested one. That
             // flag is read later when each row binds.
-            if (SuperPowerApplication.userInfo != null
-                    && SuperPowerApplication.userInfo.getGroup()!=null
-                    &&SuperPowerApplication.userInfo.getGroup().getId().equals(groupId)) {
+            if (SuperPowerApplication.currentUser != null
+                    && SuperPowerApplication.currentUser.getGroup()!=null
+                    &&SuperPowerApplication.currentUser.getGroup().getId().equals(groupId)) {
                 isGroupOwner = true;
                 helpTextView.setVisibility(View.VISIBLE);
             }

@@ -83,7 +83,7 @@ public class WithoutGroupActivity extends BaseActivity {
             public void onClick(View v) {
 
                 // A user who is not logged in gets the login dialog instead of the create screen.
-                if (SuperPowerApplication.userInfo == null) {
+                if (SuperPowerApplication.currentUser == null) {
                     LoginDialogHelper.showValidateLoginDialog(activityContext);
                 } else {
                     // A RESULT_OK from the create screen finishes this activity in
@@ -112,8 +112,8 @@ public class WithoutGroupActivity extends BaseActivity {
         builder.append(ApiUrls.RECOMMEND_GROUPS);
         // The user id is sent only when logged in. Like the sensor data, it is appended before the
         // sign so that the sign covers it.
-        if (null != SuperPowerApplication.userInfo)
-            builder.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.userInfo.getuId()));
+        if (null != SuperPowerApplication.currentUser)
+            builder.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
 
         builder.append(UrlUtils.getSensorData(activityContext));
         String sign;

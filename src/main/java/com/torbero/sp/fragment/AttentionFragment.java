@@ -94,7 +94,7 @@ public class AttentionFragment extends BaseFragment implements ListLoader.LoadMo
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (SuperPowerApplication.loginUser == null) {
+                if (SuperPowerApplication.currentUser == null) {
                     refreshLayout.setRefreshing(false);
                     try {
                         LoginUtil.showValidateLoginDialog(activity);
@@ -126,7 +126,7 @@ public class AttentionFragment extends BaseFragment implements ListLoader.LoadMo
     private void initViews() {
         // The blank view is shown only when logged out, but its login button is wired in every
         // case.
-        if (SuperPowerApplication.loginUser == null){
+        if (SuperPowerApplication.currentUser == null){
             rootView.findViewById(R.id.v_blank).setVisibility(View.VISIBLE);
         }
         // show_rec_attention is passed to the login screen as true.
@@ -217,7 +217,7 @@ public class AttentionFragment extends BaseFragment implements ListLoader.LoadMo
         // contents is null until initData runs. An empty list means nothing has loaded yet, so a
         // logged-in user gets a load on resume.
         if (contents != null && contents.isEmpty()) {
-            if (SuperPowerApplication.loginUser != null) {
+            if (SuperPowerApplication.currentUser != null) {
                 // Hiding the blank view is posted, so it runs after the current main-thread
                 // message.
                 new Handler().post(new Runnable() {
@@ -238,7 +238,7 @@ public class AttentionFragment extends BaseFragment implements ListLoader.LoadMo
         // The null check makes this run only once. Later calls return without loading.
         if (contents == null) {
             contents = new ArrayList<ContentOrJournal>();
-            if (SuperPowerApplication.loginUser != null) {
+            if (SuperPowerApplication.currentUser != null) {
                 if (rootView!=null){
                     View blanView = rootView.findViewById(R.id.v_blank);
                     if (blanView!=null)
@@ -273,8 +273,8 @@ public class AttentionFragment extends BaseFragment implements ListLoader.LoadMo
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append(ApiConfig.URL_ATTENTION_CONTENTS);
-            if (SuperPowerApplication.loginUser != null) {
-                sb.append("&Luid=").append(SuperPowerApplication.loginUser.getuId());
+            if (SuperPowerApplication.currentUser != null) {
+                sb.append("&Luid=").append(SuperPowerApplication.currentUser.getuId());
             }
 
             // optString yields "" when last_id is missing. That value is turned back into "0",
@@ -319,7 +319,7 @@ public class AttentionFragment extends BaseFragment implements ListLoader.LoadMo
                 public void onFailed(Object object) {
                     // The timeout view appears only for a logged-in user with an empty list.
                     // Tapping it hides it again and retries.
-                    if (SuperPowerApplication.loginUser != null)
+                    if (SuperPowerApplication.currentUser != null)
                         timeoutLayout.setVisibility(contents.isEmpty() ? View.VISIBLE : View.GONE);
                 }
             });
@@ -358,7 +358,7 @@ public class AttentionFragment extends BaseFragment implements ListLoader.LoadMo
 
     @Override
     public void onLoadMore() {
-        if (SuperPowerApplication.loginUser == null) {
+        if (SuperPowerApplication.currentUser == null) {
             try {
                 LoginUtil.showValidateLoginDialog(activity);
             } catch (Exception e) {

@@ -93,7 +93,7 @@ public class AttentionFragment2 extends BaseFragment implements ListLoader.LoadM
             }
             // A re-created view triggers a load only if data was already initialized and the user
             // is logged in. lastId is not reset, so this fetches and appends the next page.
-            if(journals!=null&& SuperPowerApplication.loginUser!=null) {
+            if(journals!=null&& SuperPowerApplication.currentUser!=null) {
                 loadJournals();
             }
         }
@@ -107,7 +107,7 @@ public class AttentionFragment2 extends BaseFragment implements ListLoader.LoadM
 
         // An empty list for a logged-in user means nothing has loaded yet.
         if ( journals != null && journals.isEmpty()) {
-            if (SuperPowerApplication.loginUser != null) {
+            if (SuperPowerApplication.currentUser != null) {
 
                 loadJournals();
             }
@@ -202,7 +202,7 @@ public class AttentionFragment2 extends BaseFragment implements ListLoader.LoadM
     public void initData() {
        // Always replaces the list. Logged-out users get the blank view and no request.
        journals = new LinkedList<Journal>();
-       if(SuperPowerApplication.loginUser!=null){
+       if(SuperPowerApplication.currentUser!=null){
            loadJournals();
        }else {
            blankView.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class AttentionFragment2 extends BaseFragment implements ListLoader.LoadM
         // Runs only before the first initData. The dialog is shown only for a logged-in user,
         // because only that path sends a request to dismiss it.
         if(journals==null) {
-            if(SuperPowerApplication.loginUser!=null) {
+            if(SuperPowerApplication.currentUser!=null) {
                 showDialog(activity);
             }
             initData();
@@ -249,11 +249,11 @@ public class AttentionFragment2 extends BaseFragment implements ListLoader.LoadM
     		return;
     	}
 
-       if(SuperPowerApplication.loginUser!=null) {
+       if(SuperPowerApplication.currentUser!=null) {
            StringBuilder sb=new StringBuilder();
            sb.append(ApiConfig.URL_ATTENTION_JOURNALS);
            // An empty user id is sent as "0".
-           sb.append("&Luid=").append(TextUtils.isEmpty(SuperPowerApplication.loginUser.getuId())?"0":SuperPowerApplication.loginUser.getuId());
+           sb.append("&Luid=").append(TextUtils.isEmpty(SuperPowerApplication.currentUser.getuId())?"0":SuperPowerApplication.currentUser.getuId());
            sb.append("&last_id=").append(TextUtils.isEmpty(lastId)?"0":lastId);
            // The sign covers every parameter above, including limit. The sign is then encoded
            // itself before it is appended.
@@ -415,7 +415,7 @@ public class AttentionFragment2 extends BaseFragment implements ListLoader.LoadM
             // Event type 2 triggers a load for a logged-in user. It continues from the current
             // lastId and does not reset it.
             case 2:
-                if(SuperPowerApplication.loginUser!=null) {
+                if(SuperPowerApplication.currentUser!=null) {
                     loadJournals();
                 }
                 break;

@@ -127,11 +127,11 @@ public class CommunityFragment extends BaseFragment {
         HttpClient httpClient=new HttpClient();
         RequestParams params=new RequestParams();
         params.put("uid", UrlUtils.encodeParams(uid));
-        params.put("Luid", UrlUtils.encodeParams(SuperPowerApplication.k.getuId()));
+        params.put("Luid", UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
 
         String url= ApiUrls.at;
         url+="&uid="+UrlUtils.encodeParams(uid);
-        url+="&Luid="+UrlUtils.encodeParams(SuperPowerApplication.k.getuId());
+        url+="&Luid="+UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId());
         // The type sent is the reverse of the current state: "2" when already following, "1"
         // otherwise.
         if(followed){
@@ -141,7 +141,7 @@ public class CommunityFragment extends BaseFragment {
         }
         // The accesskey goes in before signing because the sign covers the whole URL built so far.
         // If encoding fails, the request goes out without a sign.
-        url+="&accesskey="+UrlUtils.encodeParams(SuperPowerApplication.k.getAccesskey());
+        url+="&accesskey="+UrlUtils.encodeParams(SuperPowerApplication.currentUser.getAccesskey());
         try {
             String code=UrlUtils.processEncodeUrl(url);
             url+="&sign="+code;
@@ -225,9 +225,9 @@ public class CommunityFragment extends BaseFragment {
         followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With SuperPowerApplication.k null, the login prompt is shown and no request is
+                // With SuperPowerApplication.currentUser null, the login prompt is shown and no request is
                 // sent.
-                if(SuperPowerApplication.k!=null){
+                if(SuperPowerApplication.currentUser!=null){
                     requestFollow();
                 }else{
                     showPromptLogin();
@@ -321,9 +321,9 @@ public class CommunityFragment extends BaseFragment {
         followed=jUser.optBoolean("is_focus");
 
 
-        // When the shown profile has the same id as SuperPowerApplication.k, its fans, focus,
+        // When the shown profile has the same id as SuperPowerApplication.currentUser, its fans, focus,
         // superscript and alias values are pushed into the application state.
-        if(SuperPowerApplication.k!=null&&userInfo.getuId().equals(SuperPowerApplication.k.getuId())){
+        if(SuperPowerApplication.currentUser!=null&&userInfo.getuId().equals(SuperPowerApplication.currentUser.getuId())){
             SuperPowerApplication.getInstance().updataFans(false,userInfo.getFans_num());
             SuperPowerApplication.getInstance().updataFocus(false,userInfo.getFocus_num());
             SuperPowerApplication.getInstance().updataScript(userInfo.getSupercript());
@@ -335,7 +335,7 @@ public class CommunityFragment extends BaseFragment {
         View feedArea=userCard.findViewById(R.id.feed_area);
         // On that same-id page the follow and message area and its divider are hidden, so no
         // follow or chat action is offered.
-        if(SuperPowerApplication.k!=null&&uid.equals(SuperPowerApplication.k.getuId())){
+        if(SuperPowerApplication.currentUser!=null&&uid.equals(SuperPowerApplication.currentUser.getuId())){
             feedArea.setVisibility(View.GONE);
             userCard.findViewById(R.id.iv_divider).setVisibility(View.GONE);
         }else{
@@ -345,7 +345,7 @@ public class CommunityFragment extends BaseFragment {
             tvMsg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(SuperPowerApplication.k!=null){
+                    if(SuperPowerApplication.currentUser!=null){
                         Intent intent=new Intent(activity,ChatActivity.class);
                         intent.putExtra("userName",userInfo.getUsername());
                         intent.putExtra("userId",userInfo.getHx_username());
@@ -395,11 +395,11 @@ public class CommunityFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                // Checks run in order: network first, then SuperPowerApplication.k, then loaded
+                // Checks run in order: network first, then SuperPowerApplication.currentUser, then loaded
                 // user data. Only the first failing check shows a toast.
                 if(!NetworkUtils.dataConnected(activity)){
                     ToastUtil.makeText(activity, "无法连接到网络！", Toast.LENGTH_LONG).show();
-                }else if(SuperPowerApplication.k==null){
+                }else if(SuperPowerApplication.currentUser==null){
                     ToastUtil.makeText(activity, "请登录！", Toast.LENGTH_SHORT).show();
                 //关注
                 }else if(userInfo!=null){
@@ -418,7 +418,7 @@ public class CommunityFragment extends BaseFragment {
             public void onClick(View v) {
                 if(!NetworkUtils.dataConnected(activity)){
                     ToastUtil.makeText(activity, "无法连接到网络！", Toast.LENGTH_LONG).show();
-                }else if(SuperPowerApplication.k==null){
+                }else if(SuperPowerApplication.currentUser==null){
                     ToastUtil.makeText(activity, "请登录！", Toast.LENGTH_SHORT).show();
                 //粉丝
                 }else if(userInfo!=null){
@@ -443,10 +443,10 @@ public class CommunityFragment extends BaseFragment {
                     Intent intent =new Intent();
                     intent.setClass(getActivity(), AlbumDetailActivity.class);
                     ArrayList<String> urls=new ArrayList<String>();
-                    // When the id matches SuperPowerApplication.k, its head_pic_large is shown
+                    // When the id matches SuperPowerApplication.currentUser, its head_pic_large is shown
                     // instead of the one from this response.
-                    if(SuperPowerApplication.k!=null&&SuperPowerApplication.k.getuId().equals(userInfo.getuId())){
-                        urls.add(SuperPowerApplication.k.head_pic_large);
+                    if(SuperPowerApplication.currentUser!=null&&SuperPowerApplication.currentUser.getuId().equals(userInfo.getuId())){
+                        urls.add(SuperPowerApplication.currentUser.head_pic_large);
                     }else{
                         urls.add(userInfo.head_pic_large);
                     }
@@ -563,8 +563,8 @@ public class CommunityFragment extends BaseFragment {
         if(!TextUtils.isEmpty(uid)){
             params.put("uid", UrlUtils.encodeParams(uid));
         }
-        if(SuperPowerApplication.k!=null){
-            params.put("Luid", UrlUtils.encodeParams(SuperPowerApplication.k.getuId()));
+        if(SuperPowerApplication.currentUser!=null){
+            params.put("Luid", UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
         }
         params.put("limit",UrlUtils.encodeParams(String.valueOf(PAGE_SIZE)));
         // lastId comes from the previous response. It is changed only when have_next is true, and
@@ -632,8 +632,8 @@ public class CommunityFragment extends BaseFragment {
         if(!TextUtils.isEmpty(uid)){
             params.put("uid", UrlUtils.encodeParams(uid));
         }
-        if(SuperPowerApplication.k!=null){
-            params.put("Luid", UrlUtils.encodeParams(SuperPowerApplication.k.getuId()));
+        if(SuperPowerApplication.currentUser!=null){
+            params.put("Luid", UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
         }
         params.put("limit",UrlUtils.encodeParams(String.valueOf(PAGE_SIZE)));
 
@@ -795,18 +795,18 @@ public class CommunityFragment extends BaseFragment {
 
     /**
      * Returns quietly until bindUserInfo has run, because the image loader and the card views are
-     * set only there. The card text is then refreshed from SuperPowerApplication.k.
+     * set only there. The card text is then refreshed from SuperPowerApplication.currentUser.
      */
     public void refreshUserInfo() {
 
-        if(SuperPowerApplication.k==null||imageLoader==null||avatar==null||usernameView==null||ageStarView==null){
+        if(SuperPowerApplication.currentUser==null||imageLoader==null||avatar==null||usernameView==null||ageStarView==null){
             return;
         }
-        imageLoader.displayImage(SuperPowerApplication.k.getHead_pic(),avatar);
-        usernameView.setText(SuperPowerApplication.k.getUsername());
+        imageLoader.displayImage(SuperPowerApplication.currentUser.getHead_pic(),avatar);
+        usernameView.setText(SuperPowerApplication.currentUser.getUsername());
         TextView signView= (TextView) userCard.findViewById(R.id.tv_user_desc);
-        signView.setText(SuperPowerApplication.k.getSignature());
-        String result=SuperPowerApplication.getInstance().getString(R.string.age,SuperPowerApplication.k.getAge())+"  "+SuperPowerApplication.k.getStar();
+        signView.setText(SuperPowerApplication.currentUser.getSignature());
+        String result=SuperPowerApplication.getInstance().getString(R.string.age,SuperPowerApplication.currentUser.getAge())+"  "+SuperPowerApplication.currentUser.getStar();
         ageStarView.setText(result);
 
     }

@@ -162,9 +162,9 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 						ToastUtil.showShortToast(activity, R.string.no_network);
 						return ;
 					}
-					if (SuperPowerApplication.k!=null && SuperPowerApplication.k.getGroup()!=null){
+					if (SuperPowerApplication.currentUser!=null && SuperPowerApplication.currentUser.getGroup()!=null){
 						intent.setClass(activity, GroupStructActivity.class) ;
-						intent.putExtra("group_id",SuperPowerApplication.k.getGroup().getId()) ;
+						intent.putExtra("group_id",SuperPowerApplication.currentUser.getGroup().getId()) ;
 						startActivity(intent);
 					}
 					break;
@@ -249,7 +249,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 	 * bus events.
 	 */
 	private void refreshGroupState() {
-		if(SuperPowerApplication.k!=null&&SuperPowerApplication.k.isHave_group()){
+		if(SuperPowerApplication.currentUser!=null&&SuperPowerApplication.currentUser.isHave_group()){
 			groupLayout.setVisibility(View.VISIBLE);
 			withoutGroupView.setVisibility(View.GONE);
 			// clearRecommendList sets recommendListView to null once it has cleared, so later
@@ -296,7 +296,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 		header.findViewById(R.id.btn_create_group).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (SuperPowerApplication.k == null){
+				if (SuperPowerApplication.currentUser == null){
 					showLoginDialog();
 				}else{
 					startActivity(new Intent(activity, CreateGrouupActiviry.class));
@@ -342,9 +342,9 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			HttpClient httpClient = new HttpClient();
 			StringBuilder sb = new StringBuilder();
 			sb.append(ApiUrls.cc);
-			if(SuperPowerApplication.k!=null){
+			if(SuperPowerApplication.currentUser!=null){
 				sb.append("&Luid=").append(
-						UrlUtils.encodeParams(SuperPowerApplication.k
+						UrlUtils.encodeParams(SuperPowerApplication.currentUser
 								.getuId()));
 			}
 			try {
@@ -552,7 +552,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			}
 			ToastUtil.showShortToast(activity, R.string.no_network);
 		} else {
-			if(SuperPowerApplication.k==null||SuperPowerApplication.k.getGroup()==null){
+			if(SuperPowerApplication.currentUser==null||SuperPowerApplication.currentUser.getGroup()==null){
 				return ;
 			}
 
@@ -560,8 +560,8 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			StringBuilder sb = new StringBuilder();
 			sb.append(ApiUrls.bq);
 			// An empty user id or group id is sent as "0".
-			sb.append("&Luid=").append(TextUtils.isEmpty(SuperPowerApplication.k.getuId())?"0":SuperPowerApplication.k.getuId());
-			sb.append("&group=").append(TextUtils.isEmpty(SuperPowerApplication.k.getGroup().getId())?"0":SuperPowerApplication.k.getGroup().getId());
+			sb.append("&Luid=").append(TextUtils.isEmpty(SuperPowerApplication.currentUser.getuId())?"0":SuperPowerApplication.currentUser.getuId());
+			sb.append("&group=").append(TextUtils.isEmpty(SuperPowerApplication.currentUser.getGroup().getId())?"0":SuperPowerApplication.currentUser.getGroup().getId());
 			sb.append("&last_id=").append(TextUtils.isEmpty(lastId) ? "0" : lastId);
 			sb.append("&limit=").append(UrlUtils.encodeParams("10"));
 			try {
@@ -763,7 +763,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 		List<MagazineCover> temp_magazine_list = new ArrayList<>();
 		// The create tile is added only when the logged-in field is set and groupInfo has an
 		// owner.
-		if (SuperPowerApplication.k != null && groupInfo != null && groupInfo.getOwner() != null) {
+		if (SuperPowerApplication.currentUser != null && groupInfo != null && groupInfo.getOwner() != null) {
 			MagazineCover temp_add = new MagazineCover();
 			temp_add.setIs_content_flag(1);
 			temp_magazine_list.add(temp_add);
@@ -811,8 +811,8 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 		fansCountText.setText("应援 "+groupInfo.getLike_num());
 		groupNameText.setText(groupInfo.getName());
 
-		if (SuperPowerApplication.k != null) {
-			GroupEditInfo group = SuperPowerApplication.k.getGroup();
+		if (SuperPowerApplication.currentUser != null) {
+			GroupEditInfo group = SuperPowerApplication.currentUser.getGroup();
 			if (group != null) {
 				if (group.isIs_owner()) {
 					ownerSetIcon.setVisibility(View.VISIBLE);
@@ -955,7 +955,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 						case 3:
 							intent.setClass(activity, MoreMagazineActivity.class);
 							// The "more" tile opens the logged-in user's group, not groupInfo.
-							intent.putExtra("group_id", SuperPowerApplication.k.getGroup().getId());
+							intent.putExtra("group_id", SuperPowerApplication.currentUser.getGroup().getId());
 							startActivity(intent);
 							break;
 					}
@@ -977,8 +977,8 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			RequestParams params = new RequestParams() ;
 			// Every parameter must be put before the sign is computed, because the sign covers
 			// ApiUrls.J plus the parameter string.
-			params.put("id",UrlUtils.encodeParams(SuperPowerApplication.k.getGroup().getId())) ;
-			params.put("Luid",UrlUtils.encodeParams(SuperPowerApplication.k.getuId()));
+			params.put("id",UrlUtils.encodeParams(SuperPowerApplication.currentUser.getGroup().getId())) ;
+			params.put("Luid",UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
 			params.put("limit",UrlUtils.encodeParams(5+""));
 			try {
 				params.put("sign",UrlUtils.processEncodeUrl(ApiUrls.J +"&"+ params));
@@ -1158,9 +1158,9 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 						ToastUtil.showShortToast(activity, R.string.no_network);
 						return;
 					}
-					if (SuperPowerApplication.k != null && SuperPowerApplication.k.getGroup() != null) {
+					if (SuperPowerApplication.currentUser != null && SuperPowerApplication.currentUser.getGroup() != null) {
 						intent.setClass(activity, GroupStructActivity.class);
-						intent.putExtra("group_id", SuperPowerApplication.k.getGroup().getId());
+						intent.putExtra("group_id", SuperPowerApplication.currentUser.getGroup().getId());
 						startActivity(intent);
 					}
 					break;
@@ -1170,7 +1170,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 				case R.id.civ_icon:
 					if (NetworkUtils.dataConnected(activity)) {
 						if (groupInfo!=null){
-							if(SuperPowerApplication.k==null){
+							if(SuperPowerApplication.currentUser==null){
 								// The toast does not stop navigation. The group page still opens.
 								ToastUtil.makeText(SuperPowerApplication.getInstance(), "请先登录哦", 1).show();
 							}
@@ -1187,14 +1187,14 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 						ToastUtil.showShortToast(activity, R.string.no_network);
 						return;
 					}
-					if(SuperPowerApplication.k==null){
+					if(SuperPowerApplication.currentUser==null){
 						ToastUtil.makeText(SuperPowerApplication.getInstance(), "请先登录哦", 1).show();
 						return;
 					}
 					intent.setClass(activity, ChatActivity.class);
 					intent.putExtra("chatType", 2);
 					// Chat is opened with the hx_id of the logged-in user's group.
-					intent.putExtra("groupId", SuperPowerApplication.k.getGroup().getHx_id());
+					intent.putExtra("groupId", SuperPowerApplication.currentUser.getGroup().getHx_id());
 					startActivity(intent);
 					StatService.onEvent(activity, "count_of_into_meeting", "群聊点击", 1);
 					break;
@@ -1246,7 +1246,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 				HttpClient httpClient = new HttpClient();
 				StringBuilder sb = new StringBuilder();
 				sb.append(ApiUrls.bO);
-				sb.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.k.getuId()));
+				sb.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
 				try {
 					String sign = UrlUtils.processEncodeUrl(sb.toString());
 					sb.append("&sign=").append(UrlUtils.encodeParams(sign));
@@ -1438,7 +1438,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 	}
 
 	private void syncGroupToUser(GroupInfo group2) {
-		UserInfo user = SuperPowerApplication.k;
+		UserInfo user = SuperPowerApplication.currentUser;
 
 		// Copies the parsed group, with its owner converted to a UserInfo, into the logged-in
 		// user. It marks the user as having a group and saves it.
@@ -1468,7 +1468,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 
 			user.setHave_group(true);
 			user.setGroup(group);
-			SuperPowerApplication.k = user;
+			SuperPowerApplication.currentUser = user;
 			SuperPowerApplication.getInstance().saveLoginedUser();
 		}
 

@@ -444,7 +444,7 @@ public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickL
                 @Override
                 public void onClick(View view) {
                     if (npcUser != null && GroupTaskFragment.this.groupInfo != null && !GroupTaskFragment.this.groupInfo.isNo_exp()) {
-                        if (SuperPowerApplication.loginUser != null) {
+                        if (SuperPowerApplication.currentUser != null) {
                             Intent intent = new Intent(context, ChatActivity.class);
                             intent.putExtra("userName", npcUser.getUsername());
                             intent.putExtra("userId", npcUser.getHx_username());
@@ -784,7 +784,7 @@ public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickL
         url.append(ApiUrls.GROUP_SIGN_URL);
         url.append(ParamEncoder.getSensorData(context));
         // This dereferences loginUser, so sign-in assumes a logged-in user.
-        url.append("&Luid=").append(ParamEncoder.encodeParams(SuperPowerApplication.loginUser.getuId()));
+        url.append("&Luid=").append(ParamEncoder.encodeParams(SuperPowerApplication.currentUser.getuId()));
         // The sign is computed over the URL built so far, so it must be appended last. Any
         // parameter added after it is not covered. If encoding fails, the request goes out without
         // a sign.
@@ -803,7 +803,7 @@ public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickL
                     // other screens agree. Only the missions are then reloaded, and the header
                     // stays as it is.
                     groupInfo.setIs_sign(true);
-                    SuperPowerApplication.loginUser.getGroup().setIs_sign(true);
+                    SuperPowerApplication.currentUser.getGroup().setIs_sign(true);
                     groupInfo.setUser_sign_num(result.optInt("score"));
                     setSignText(true);
 
@@ -824,7 +824,7 @@ public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickL
             return;
         }
 
-        if (SuperPowerApplication.loginUser == null) {
+        if (SuperPowerApplication.currentUser == null) {
             StatService.onEvent(context, "count_of_cheerup_login", "加油跳登陆", 1);
             LoginDialogUtil.showValidateLoginDialog((Activity) context);
         } else {
@@ -833,8 +833,8 @@ public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickL
                 url.append(ApiUrls.GROUP_CHEER_URL);
                 url.append(ParamEncoder.getSensorData(context));
                 url.append("&id=").append(ParamEncoder.encodeParams(groupInfo.getId()));
-                if (SuperPowerApplication.loginUser != null) {
-                    url.append("&Luid=").append(ParamEncoder.encodeParams(SuperPowerApplication.loginUser.getuId()));
+                if (SuperPowerApplication.currentUser != null) {
+                    url.append("&Luid=").append(ParamEncoder.encodeParams(SuperPowerApplication.currentUser.getuId()));
                 }
                 // The signing order is the same as in signIn: the sign goes last, over every
                 // parameter before it.

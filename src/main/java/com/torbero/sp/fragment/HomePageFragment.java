@@ -617,7 +617,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 				break;
 			case R.id.home_group_feed:
 				// When k is null, the login dialog is shown and the tab does not switch.
-				if (SuperPowerApplication.k == null)
+				if (SuperPowerApplication.currentUser == null)
 				{
 					showLoginDialog();
 				} else
@@ -747,15 +747,15 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 			}
 			loadingDialog.dismiss();
 			ToastUtil.showShortToast(mainActivity, R.string.no_network);
-		} else if (SuperPowerApplication.k != null)
+		} else if (SuperPowerApplication.currentUser != null)
 		{
 			HttpClient httpClient = new HttpClient();
 
 			StringBuilder sb = new StringBuilder();
 			sb.append(ApiUrls.GROUP_FEED_URL);
 			sb.append("&Luid=").append(
-					TextUtils.isEmpty(SuperPowerApplication.k.getuId()) ? "0"
-							: SuperPowerApplication.k.getuId());
+					TextUtils.isEmpty(SuperPowerApplication.currentUser.getuId()) ? "0"
+							: SuperPowerApplication.currentUser.getuId());
 			// last_id is the paging cursor taken from the previous response. An empty value is
 			// sent as "0", which asks for the first page.
 			sb.append("&last_id=").append(
@@ -1011,10 +1011,10 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 				httpClient = new HttpClient();
 				RequestParams re = new RequestParams();
 
-				if (SuperPowerApplication.k != null)
+				if (SuperPowerApplication.currentUser != null)
 				{
 					re.put("Luid",
-							UrlUtils.encodeParams(SuperPowerApplication.k.getuId()));
+							UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
 				}
 
 				try {
@@ -1094,10 +1094,10 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 				httpClient = new HttpClient();
 				RequestParams re = new RequestParams();
 
-				if (SuperPowerApplication.k != null)
+				if (SuperPowerApplication.currentUser != null)
 				{
 					re.put("Luid",
-							UrlUtils.encodeParams(SuperPowerApplication.k.getuId()));
+							UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
 				}
 
 				try {

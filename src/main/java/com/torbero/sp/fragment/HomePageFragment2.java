@@ -136,7 +136,7 @@ public class HomePageFragment2 extends BaseFragment {
                 // The extra screen opens only on tab 1, only when k is non-null, and only while
                 // the stored flag is true. The flag is cleared and committed before the activity
                 // starts, so it appears once.
-                if (position == 1 && SuperPowerApplication.k != null) {
+                if (position == 1 && SuperPowerApplication.currentUser != null) {
                     boolean show_rec_attention = preferences.getBoolean("show_rec_attention", false);
                     if (show_rec_attention) {
                         preferences.edit().putBoolean("show_rec_attention", false).commit();

@@ -279,8 +279,8 @@ public class RecommendFragment2 extends BaseFragment implements FooterAdapter.Fo
             showDialog(activity);
         StringBuilder sb = new StringBuilder();
         sb.append(ApiConfig.HOME_RECOMMEND_URL);
-        if (SuperPowerApplication.k != null) {
-            sb.append("&Luid=" + SuperPowerApplication.k.getuId());
+        if (SuperPowerApplication.currentUser != null) {
+            sb.append("&Luid=" + SuperPowerApplication.currentUser.getuId());
         }
         sb.append("&limit=").append(PAGE_SIZE);
         sb.append("&last_id=").append(lastId);
@@ -321,7 +321,7 @@ public class RecommendFragment2 extends BaseFragment implements FooterAdapter.Fo
             }
         });
 
-        SuperPowerApplication.getInstance().g.add(request);
+        SuperPowerApplication.getInstance().requestQueue.add(request);
     }
 
     private void handleResult(HomeRecommendResult homeRecommendResult) {

@@ -256,7 +256,7 @@ public class TrendsFragment extends BaseFragment{
 		View feedArea = headerView.findViewById(R.id.feed_area);
 		// When uid ends with the logged-in id, the follow and message area and its divider are
 		// hidden.
-		if(null != SuperPowerApplication.k && uid.endsWith(SuperPowerApplication.k.getuId())){
+		if(null != SuperPowerApplication.currentUser && uid.endsWith(SuperPowerApplication.currentUser.getuId())){
 			feedArea.setVisibility(View.GONE);
 			headerView.findViewById(R.id.iv_divider).setVisibility(View.GONE);
 
@@ -272,7 +272,7 @@ public class TrendsFragment extends BaseFragment{
 		
 		
 		 //更新登陆用户的信息
-		if(null != SuperPowerApplication.k && null != user && SuperPowerApplication.k.getuId().equals(user.getuId())){
+		if(null != SuperPowerApplication.currentUser && null != user && SuperPowerApplication.currentUser.getuId().equals(user.getuId())){
 			SuperPowerApplication.getInstance().updateUserPic(user.getHead_pic());
 			SuperPowerApplication.getInstance().updateUserName(user.getUsername());
 			SuperPowerApplication.getInstance().updataFans(false, user.getFans_num());
@@ -332,7 +332,7 @@ public class TrendsFragment extends BaseFragment{
 			public void onClick(View v) {
 				if(!NetworkUtils.dataConnected(activity)){
 					ToastUtil.makeText(activity, R.string.no_network, Toast.LENGTH_LONG).show();
-				}else if(null == SuperPowerApplication.k){
+				}else if(null == SuperPowerApplication.currentUser){
 					ToastUtil.makeText(activity, "请登录！", Toast.LENGTH_SHORT).show();
 				}
 				else{
@@ -355,7 +355,7 @@ public class TrendsFragment extends BaseFragment{
 			public void onClick(View v) {
 				if(!NetworkUtils.dataConnected(activity)){
 					ToastUtil.makeText(activity, R.string.no_network, Toast.LENGTH_LONG).show();
-				}else if(null == SuperPowerApplication.k){
+				}else if(null == SuperPowerApplication.currentUser){
 					ToastUtil.makeText(activity, "请登录！", Toast.LENGTH_SHORT).show();
 				}
 				else{
@@ -379,8 +379,8 @@ public class TrendsFragment extends BaseFragment{
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), AlbumDetailActivity.class);
 					ArrayList<String> list =new ArrayList<String>();
-					if(SuperPowerApplication.k != null && SuperPowerApplication.k.getuId().equals(user.getuId())){//查看自己
-						list.add(SuperPowerApplication.k.head_pic_large);
+					if(SuperPowerApplication.currentUser != null && SuperPowerApplication.currentUser.getuId().equals(user.getuId())){//查看自己
+						list.add(SuperPowerApplication.currentUser.head_pic_large);
 					}else{
 						list.add(user.head_pic_large);
 					}
@@ -489,17 +489,17 @@ public class TrendsFragment extends BaseFragment{
 	 * 刷新当前用户信息
 	 */
 	public void refreshUserInfo(){
-		if(null == SuperPowerApplication.k){
+		if(null == SuperPowerApplication.currentUser){
 			return;
 		}
 		else{
 			// This does nothing until applyUser has bound the header views and the image loader.
 			if(null != imageLoader && null != avatarView && null != usernameView && null != ageStarView){
-				imageLoader.displayImage(SuperPowerApplication.k.getHead_pic(), avatarView);
-				usernameView.setText(SuperPowerApplication.k.getUsername());
-				ageStarView.setText(SuperPowerApplication.getInstance().getString(R.string.age,SuperPowerApplication.k.getAge())+"  "+SuperPowerApplication.k.getStar());
+				imageLoader.displayImage(SuperPowerApplication.currentUser.getHead_pic(), avatarView);
+				usernameView.setText(SuperPowerApplication.currentUser.getUsername());
+				ageStarView.setText(SuperPowerApplication.getInstance().getString(R.string.age,SuperPowerApplication.currentUser.getAge())+"  "+SuperPowerApplication.currentUser.getStar());
 				TextView signature = (TextView) headerView.findViewById(R.id.tv_user_desc);
-				signature.setText(SuperPowerApplication.k.getSignature());
+				signature.setText(SuperPowerApplication.currentUser.getSignature());
 				
 			}
 		}
@@ -514,7 +514,7 @@ public class TrendsFragment extends BaseFragment{
 		HttpClient http_client = new HttpClient();
 		temp_url = ApiUrls.at;
 		temp_url += "&uid=" + UrlUtils.encodeParams(uid);
-		temp_url += "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.k.getuId());
+		temp_url += "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId());
 		String text;
 		// The request type follows the current state: "2" cancels an existing follow and "1"
 		// creates one.
@@ -527,7 +527,7 @@ public class TrendsFragment extends BaseFragment{
 			text = "关注中...";
 
 		}
-		temp_url += "&accesskey=" + UrlUtils.encodeParams(SuperPowerApplication.k.getAccesskey());
+		temp_url += "&accesskey=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getAccesskey());
 		try {
 			// The sign covers the whole URL built so far, accesskey included. It must stay the
 			// last parameter appended.
@@ -982,8 +982,8 @@ public class TrendsFragment extends BaseFragment{
 		RequestParams params = new RequestParams();
 
 		params.put("uid", UrlUtils.encodeParams(uid));
-		if(SuperPowerApplication.k != null){
-			params.put("Luid", UrlUtils.encodeParams(SuperPowerApplication.k.getuId()));
+		if(SuperPowerApplication.currentUser != null){
+			params.put("Luid", UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
 		}
 		params.put("limit",UrlUtils.encodeParams(PAGE_SIZE+""));
 		params.put("last_id", UrlUtils.encodeParams(lastId));
@@ -1049,8 +1049,8 @@ public class TrendsFragment extends BaseFragment{
 			params.put("uid", UrlUtils.encodeParams(uid));
 
 		}
-		if(SuperPowerApplication.k != null){
-			params.put("Luid", UrlUtils.encodeParams(SuperPowerApplication.k.getuId()));
+		if(SuperPowerApplication.currentUser != null){
+			params.put("Luid", UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
 		}
 		params.put("limit",UrlUtils.encodeParams(PAGE_SIZE+""));
 		// "new" is sent for the first page in place of last_id, which loadMore sends for later
