@@ -138,7 +138,7 @@ public class MineFragment extends BaseFragment {
      * Opens the detail page for the content currently playing, if there is any. NEW_TASK is added
      * to the intent before it is started.
      */
-    private void showPendingDetail() {
+    public void showPendingDetail() {
         try {
             if (PlayData.currentContent != null&&PlayData.isPlaying) {
                 Intent intent = new Intent(activity, ContentOrJournalDetailActivity.class);
