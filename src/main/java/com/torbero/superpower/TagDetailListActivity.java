@@ -158,8 +158,8 @@ public class TagDetailListActivity extends BaseActivity implements ListLoader.Lo
             }else{
                 sb.append(ApiConfig.cC);
             }
-            if (SuperPowerApplication.k != null) {
-                sb.append("&Luid=").append(SuperPowerApplication.k.getuId());
+            if (SuperPowerApplication.currentUser != null) {
+                sb.append("&Luid=").append(SuperPowerApplication.currentUser.getuId());
             }
             sb.append("&last_id=").append(lastId);
             sb.append("&limit=").append(PAGE_SIZE);
@@ -198,7 +198,7 @@ public class TagDetailListActivity extends BaseActivity implements ListLoader.Lo
                     adapter.setLoading(false);
                 }
             });
-            SuperPowerApplication.getInstance().g.add(request);
+            SuperPowerApplication.getInstance().requestQueue.add(request);
         }
 
     }
@@ -275,14 +275,14 @@ public class TagDetailListActivity extends BaseActivity implements ListLoader.Lo
      */
     private void toggleSubscribe() {
         if (NetworkUtils.dataConnected(activity)) {
-            if (SuperPowerApplication.k == null) {
+            if (SuperPowerApplication.currentUser == null) {
                 LoginDialogHelper.showValidateLoginDialog(activity);
                 return;
             }
             showDialog(activity);
             StringBuilder builder = new StringBuilder();
             builder.append(ApiConfig.cD);
-            builder.append("&Luid=").append(SuperPowerApplication.k.getuId());
+            builder.append("&Luid=").append(SuperPowerApplication.currentUser.getuId());
             builder.append("&tips=").append(UrlUtils.encodeParams(tag));
             // type carries the current state: "1" while subscribed, "0" while not.
             builder.append("&type=").append(subscribed ? "1" : "0");
@@ -314,7 +314,7 @@ public class TagDetailListActivity extends BaseActivity implements ListLoader.Lo
                 }
             });
             subscribeRequest.setRetryPolicy(new DefaultRetryPolicy(5000,0,1.0f));
-            SuperPowerApplication.getInstance().g.add(subscribeRequest);
+            SuperPowerApplication.getInstance().requestQueue.add(subscribeRequest);
         }
 
     }

@@ -161,9 +161,9 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 						ToastUtils.showShortToast(activity, R.string.no_network);
 						return ;
 					}
-					if (SuperPowerApplication.k!=null && SuperPowerApplication.k.getGroup()!=null){
+					if (SuperPowerApplication.currentUser!=null && SuperPowerApplication.currentUser.getGroup()!=null){
 						intent.setClass(activity, GroupStructActivity.class) ;
-						intent.putExtra("group_id",SuperPowerApplication.k.getGroup().getId()) ;
+						intent.putExtra("group_id",SuperPowerApplication.currentUser.getGroup().getId()) ;
 						startActivity(intent);
 					}
 					break;
@@ -248,7 +248,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 	 * bus events.
 	 */
 	private void refreshGroupState() {
-		if(SuperPowerApplication.k!=null&&SuperPowerApplication.k.isHave_group()){
+		if(SuperPowerApplication.currentUser!=null&&SuperPowerApplication.currentUser.isHave_group()){
 			groupLayout.setVisibility(View.VISIBLE);
 			withoutGroupView.setVisibility(View.GONE);
 			// clearRecommendList sets recommendListView to null once it has cleared, so later
@@ -295,7 +295,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 		header.findViewById(R.id.btn_create_group).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (SuperPowerApplication.k == null){
+				if (SuperPowerApplication.currentUser == null){
 					showLoginDialog();
 				}else{
 					startActivity(new Intent(activity, CreateGrouupActiviry.class));
@@ -341,9 +341,9 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			HttpClient httpClient = new HttpClient();
 			StringBuilder sb = new StringBuilder();
 			sb.append(ApiUrls.cc);
-			if(SuperPowerApplication.k!=null){
+			if(SuperPowerApplication.currentUser!=null){
 				sb.append("&Luid=").append(
-						UrlUtils.encodeParams(SuperPowerApplication.k
+						UrlUtils.encodeParams(SuperPowerApplication.currentUser
 								.getuId()));
 			}
 			try {
@@ -551,7 +551,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			}
 			ToastUtils.showShortToast(activity, R.string.no_network);
 		} else {
-			if(SuperPowerApplication.k==null||SuperPowerApplication.k.getGroup()==null){
+			if(SuperPowerApplication.currentUser==null||SuperPowerApplication.currentUser.getGroup()==null){
 				return ;
 			}
 
@@ -559,8 +559,8 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			StringBuilder sb = new StringBuilder();
 			sb.append(ApiUrls.bq);
 			// An empty user id or group id is sent as "0".
-			sb.append("&Luid=").append(TextUtils.isEmpty(SuperPowerApplication.k.getuId())?"0":SuperPowerApplication.k.getuId());
-			sb.append("&group=").append(TextUtils.isEmpty(SuperPowerApplication.k.getGroup().getId())?"0":SuperPowerApplication.k.getGroup().getId());
+			sb.append("&Luid=").append(TextUtils.isEmpty(SuperPowerApplication.currentUser.getuId())?"0":SuperPowerApplication.currentUser.getuId());
+			sb.append("&group=").append(TextUtils.isEmpty(SuperPowerApplication.currentUser.getGroup().getId())?"0":SuperPowerApplication.currentUser.getGroup().getId());
 			sb.append("&last_id=").append(TextUtils.isEmpty(lastId) ? "0" : lastId);
 			sb.append("&limit=").append(UrlUtils.encodeParams("10"));
 			try {
@@ -762,7 +762,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 		List<MagazineCover> temp_magazine_list = new ArrayList<>();
 		// The create tile is added only when the logged-in field is set and groupInfo has an
 		// owner.
-		if (SuperPowerApplication.k != null && groupInfo != null && groupInfo.getOwner() != null) {
+		if (SuperPowerApplication.currentUser != null && groupInfo != null && groupInfo.getOwner() != null) {
 			MagazineCover temp_add = new MagazineCover();
 			temp_add.setIs_content_flag(1);
 			temp_magazine_list.add(temp_add);
@@ -810,8 +810,8 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 		fansCountText.setText("应援 "+groupInfo.getLike_num());
 		groupNameText.setText(groupInfo.getName());
 
-		if (SuperPowerApplication.k != null) {
-			GroupEditInfo group = SuperPowerApplication.k.getGroup();
+		if (SuperPowerApplication.currentUser != null) {
+			GroupEditInfo group = SuperPowerApplication.currentUser.getGroup();
 			if (group != null) {
 				if (group.isIs_owner()) {
 					ownerSetIcon.setVisibility(View.VISIBLE);
@@ -954,7 +954,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 						case 3:
 							intent.setClass(activity, MoreMagazineActivity.class);
 							// The "more" tile opens the logged-in user's group, not groupInfo.
-							intent.putExtra("group_id", SuperPowerApplication.k.getGroup().getId());
+							intent.putExtra("group_id", SuperPowerApplication.currentUser.getGroup().getId());
 							startActivity(intent);
 							break;
 					}
@@ -976,8 +976,8 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			RequestParams params = new RequestParams() ;
 			// Every parameter must be put before the sign is computed, because the sign covers
 			// ApiUrls.J plus the parameter string.
-			params.put("id",UrlUtils.encodeParams(SuperPowerApplication.k.getGroup().getId())) ;
-			params.put("Luid",UrlUtils.encodeParams(SuperPowerApplication.k.getuId()));
+			params.put("id",UrlUtils.encodeParams(SuperPowerApplication.currentUser.getGroup().getId())) ;
+			params.put("Luid",UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
 			params.put("limit",UrlUtils.encodeParams(5+""));
 			try {
 				params.put("sign",UrlUtils.processEncodeUrl(ApiUrls.J +"&"+ params));
@@ -1157,9 +1157,9 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 						ToastUtils.showShortToast(activity, R.string.no_network);
 						return;
 					}
-					if (SuperPowerApplication.k != null && SuperPowerApplication.k.getGroup() != null) {
+					if (SuperPowerApplication.currentUser != null && SuperPowerApplication.currentUser.getGroup() != null) {
 						intent.setClass(activity, GroupStructActivity.class);
-						intent.putExtra("group_id", SuperPowerApplication.k.getGroup().getId());
+						intent.putExtra("group_id", SuperPowerApplication.currentUser.getGroup().getId());
 						startActivity(intent);
 					}
 					break;
@@ -1169,7 +1169,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 				case R.id.civ_icon:
 					if (NetworkUtils.dataConnected(activity)) {
 						if (groupInfo!=null){
-							if(SuperPowerApplication.k==null){
+							if(SuperPowerApplication.currentUser==null){
 								// The toast does not stop navigation. The group page still opens.
 								ToastUtils.makeText(SuperPowerApplication.getInstance(), "请先登录哦", 1).show();
 							}
@@ -1186,14 +1186,14 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 						ToastUtils.showShortToast(activity, R.string.no_network);
 						return;
 					}
-					if(SuperPowerApplication.k==null){
+					if(SuperPowerApplication.currentUser==null){
 						ToastUtils.makeText(SuperPowerApplication.getInstance(), "请先登录哦", 1).show();
 						return;
 					}
 					intent.setClass(activity, ChatActivity.class);
 					intent.putExtra("chatType", 2);
 					// Chat is opened with the hx_id of the logged-in user's group.
-					intent.putExtra("groupId", SuperPowerApplication.k.getGroup().getHx_id());
+					intent.putExtra("groupId", SuperPowerApplication.currentUser.getGroup().getHx_id());
 					startActivity(intent);
 					StatService.onEvent(activity, "count_of_into_meeting", "群聊点击", 1);
 					break;
@@ -1245,7 +1245,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 				HttpClient httpClient = new HttpClient();
 				StringBuilder sb = new StringBuilder();
 				sb.append(ApiUrls.bO);
-				sb.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.k.getuId()));
+				sb.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
 				try {
 					String sign = UrlUtils.processEncodeUrl(sb.toString());
 					sb.append("&sign=").append(UrlUtils.encodeParams(sign));
@@ -1437,7 +1437,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 	}
 
 	private void syncGroupToUser(GroupInfo group2) {
-		UserInfo user = SuperPowerApplication.k;
+		UserInfo user = SuperPowerApplication.currentUser;
 
 		// Copies the parsed group, with its owner converted to a UserInfo, into the logged-in
 		// user. It marks the user as having a group and saves it.
@@ -1467,7 +1467,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 
 			user.setHave_group(true);
 			user.setGroup(group);
-			SuperPowerApplication.k = user;
+			SuperPowerApplication.currentUser = user;
 			SuperPowerApplication.getInstance().saveLoginedUser();
 		}
 
