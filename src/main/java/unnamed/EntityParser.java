@@ -25,6 +25,9 @@ import com.torbero.sp.entity.ScrollInfo;
 import com.torbero.sp.entity.SimpleUser;
 import com.torbero.sp.entity.Story;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +39,7 @@ import org.json.JSONObject;
  * 用于解析json数据的方法
  */
 public class EntityParser {
-	private static JsonConverter gson = new JsonConverter();
+	private static Gson gson = new Gson();
 	
 	/**
 	 * Any conversion failure returns null rather than an empty list, so callers must check for
@@ -48,6 +51,32 @@ public class EntityParser {
 			list = gson.fromJson(json, type);
 		} catch (Exception e) {}
 		return list ;
+	}
+
+	/**
+	 * One object of the given class, or null when the conversion fails.
+	 */
+	public static <T> T parseSimple(String json, Class<T> clazz) {
+		try {
+			return gson.fromJson(json, clazz);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Groups of a rank list, all fields by name; position is each group's index in the list.
+	 * Null for null input.
+	 */
+	public static List<GroupInfo2> parseGroupInfo2s(JSONArray groups) {
+		if (groups == null) {
+			return null;
+		}
+		List<GroupInfo2> list = gson.fromJson(groups.toString(), new TypeToken<List<GroupInfo2>>() {}.getType());
+		for (int i = 0; i < list.size(); i++) {
+			list.get(i).position = i;
+		}
+		return list;
 	}
 
 	/**
@@ -118,6 +147,13 @@ public class EntityParser {
 			group_info.setCity(group.optString("city"));
 			group_info.setBeta_clans_url(group.optString("beta_clans_url"));
 			group_info.setNo_exp(group.optBoolean("no_exp"));
+			group_info.setExp(group.optInt("exp"));
+			group_info.setMoney(group.optInt("money"));
+			group_info.setLevel_percent(group.optInt("level_percent"));
+			group_info.setNew_level(group.optInt("new_level"));
+			group_info.setNext_level(group.optString("next_level"));
+			group_info.setNow_level_exp(group.optInt("now_level_exp"));
+			group_info.setNext_level_exp(group.optInt("next_level_exp"));
 			
 			// Members is always a list, empty when "group_members" is absent.
 			List<SimpleUser> members = parseSimpleUsers(group.optJSONArray("group_members"));
@@ -621,7 +657,7 @@ public class EntityParser {
 		if (recs ==null) {
 			return null;
 		}
-		return gson.fromJson(recs.toString(), new TypeHolder<List<RecContent>>() {}.getType());
+		return gson.fromJson(recs.toString(), new TypeToken<List<RecContent>>() {}.getType());
 	}
 	
 
@@ -665,7 +701,7 @@ public class EntityParser {
 	public static List<RecTopic> parseRecTopics(JSONArray topics) {
 		List<RecTopic> list_topic = null;
 		if (topics !=null && topics.length() >0) {
-			list_topic = gson.fromJson(topics.toString(), new TypeHolder<List<RecTopic>>() {}.getType());
+			list_topic = gson.fromJson(topics.toString(), new TypeToken<List<RecTopic>>() {}.getType());
 		}
 		return list_topic;
 	}
@@ -938,7 +974,7 @@ public class EntityParser {
 		if (TextUtils.isEmpty(tasks)) { // 任务列表为空,直接返回null
 			return task_list;
 		}
-		task_list = gson.fromJson(tasks, new TypeHolder<List<ScoreTask>>(){}.getType());
+		task_list = gson.fromJson(tasks, new TypeToken<List<ScoreTask>>(){}.getType());
 		return task_list;
 	}
 

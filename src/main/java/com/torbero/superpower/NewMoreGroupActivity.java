@@ -32,7 +32,7 @@ import unnamed.JsonParser;
 import unnamed.LoginDialogUtil;
 import unnamed.NetworkUtils;
 import unnamed.ParamEncoder;
-import unnamed.TypeReference;
+import com.google.gson.reflect.TypeToken;
 import unnamed.ToastUtils;
 import unnamed.ViewHolder;
 
@@ -146,7 +146,7 @@ public class NewMoreGroupActivity extends BaseActivity {
                 public void onSuccessed(JSONObject result, String msg) {
                     // Each page is appended to items, so the adapter always receives the full
                     // accumulated list.
-                    List<Item> list = JsonParser.parseSimpleList(result.optJSONArray("list").toString(), new TypeReference<List<Item>>(){}.getType());
+                    List<Item> list = JsonParser.parseSimpleList(result.optJSONArray("list").toString(), new TypeToken<List<Item>>(){}.getType());
                     if(list!=null){
                         items.addAll(list);
                     }

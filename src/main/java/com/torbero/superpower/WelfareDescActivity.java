@@ -23,7 +23,7 @@ import unnamed.NetworkUtils;
 import unnamed.ScreenUtils;
 import unnamed.ToastUtils;
 import unnamed.ApiUrls;
-import unnamed.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import unnamed.ViewHolder;
 
 public class WelfareDescActivity extends BaseActivity {
@@ -82,7 +82,7 @@ public class WelfareDescActivity extends BaseActivity {
             NetworkHelper.get(this, apiUrl, new JsonApiCallback() {
                 @Override
                 public void onSuccessed(JSONObject result, String msg) {
-                    List<WelfareDesc> list= EntityParser.parseSimpleList(result.optString("list"),new TypeHolder<List<WelfareDesc>>(){}.getType());
+                    List<WelfareDesc> list= EntityParser.parseSimpleList(result.optString("list"),new TypeToken<List<WelfareDesc>>(){}.getType());
                     descAdapter.setDatas(list);
                 }
 

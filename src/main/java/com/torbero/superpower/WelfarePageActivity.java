@@ -27,7 +27,7 @@ import unnamed.HeaderFooterRecyclerAdapter;
 import unnamed.ImageLoader2;
 import unnamed.JsonApiCallback;
 import unnamed.NetworkHelper;
-import unnamed.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import unnamed.ViewHolder;
 import unnamed.WelfareLevelAdapter;
 import unnamed.NetworkUtils;
@@ -110,7 +110,7 @@ public class WelfarePageActivity extends BaseActivity {
 
                     noWelfarePicUrl=  result.optString("no_welfare_pic");
 
-                    List<WelfareLevel> levelList = EntityParser.parseSimpleList(result.optString("list"), new TypeHolder<List<WelfareLevel>>() {
+                    List<WelfareLevel> levelList = EntityParser.parseSimpleList(result.optString("list"), new TypeToken<List<WelfareLevel>>() {
                     }.getType());
                     // optInt gives 0 when "level" is missing, so the first level is then
                     // preselected.

@@ -400,4 +400,86 @@ public class GroupInfo2 implements Serializable {
 		
 	}
 
+	// Level and rank figures (missions and rank lists); oldExp and old_level_percent hold the
+	// start point of the level animation.
+	public int position;
+	private int exp;
+	private int level_percent;
+	private int money;
+	private int new_level;
+	private String next_level;
+	private int next_level_exp;
+	private int now_level_exp;
+	private int oldExp;
+	private int old_level_percent;
+	private String ranking;
+	private String week_exp;
+	private boolean my_group;
+	private boolean is_orange;
+	public int getExp() {
+		return exp;
+	}
+	public void setExp(int exp) {
+		this.exp = exp;
+	}
+	public int getLevel_percent() {
+		return level_percent;
+	}
+	public void setLevel_percent(int level_percent) {
+		this.level_percent = level_percent;
+	}
+	public int getMoney() {
+		return money;
+	}
+	public void setMoney(int money) {
+		this.money = money;
+	}
+	public int getNew_level() {
+		return new_level;
+	}
+	public void setNew_level(int new_level) {
+		this.new_level = new_level;
+	}
+	public String getNext_level() {
+		return next_level;
+	}
+	public void setNext_level(String next_level) {
+		this.next_level = next_level;
+	}
+	public int getNext_level_exp() {
+		return next_level_exp;
+	}
+	public void setNext_level_exp(int next_level_exp) {
+		this.next_level_exp = next_level_exp;
+	}
+	public int getNow_level_exp() {
+		return now_level_exp;
+	}
+	public void setNow_level_exp(int now_level_exp) {
+		this.now_level_exp = now_level_exp;
+	}
+	public int getOldExp() {
+		return oldExp;
+	}
+	public void setOldExp(int oldExp) {
+		this.oldExp = oldExp;
+	}
+	public int getOld_level_percent() {
+		return old_level_percent;
+	}
+	public void setOld_level_percent(int old_level_percent) {
+		this.old_level_percent = old_level_percent;
+	}
+	public String getRanking() {
+		return ranking;
+	}
+	public String getWeek_exp() {
+		return week_exp;
+	}
+	public boolean isMy_group() {
+		return my_group;
+	}
+	public boolean is_orange() {
+		return is_orange;
+	}
 }

@@ -7,8 +7,8 @@ import java.util.List;
  */
 public class HomePage {
 	private String name;
-	private List<HomePageItem> list_item_journal;
-	private List<HomePageItem> list_item_group;
+	private List<HomeSectionItem> list_item_journal;
+	private List<HomeSectionItem> list_item_group;
 	
 	public String getName() {
 		return name;
@@ -16,16 +16,16 @@ public class HomePage {
 	public void setName(String name) {
 		this.name = name;
 	}
-	public List<HomePageItem> getList_item_journal() {
+	public List<HomeSectionItem> getList_item_journal() {
 		return list_item_journal;
 	}
-	public void setList_item_journal(List<HomePageItem> list_item_journal) {
+	public void setList_item_journal(List<HomeSectionItem> list_item_journal) {
 		this.list_item_journal = list_item_journal;
 	}
-	public List<HomePageItem> getList_item_group() {
+	public List<HomeSectionItem> getList_item_group() {
 		return list_item_group;
 	}
-	public void setList_item_group(List<HomePageItem> list_item_group) {
+	public void setList_item_group(List<HomeSectionItem> list_item_group) {
 		this.list_item_group = list_item_group;
 	}
 	public HomePage(){

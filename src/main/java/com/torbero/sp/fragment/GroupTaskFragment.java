@@ -61,7 +61,7 @@ import unnamed.NetworkUtils;
 import unnamed.PageEvent;
 import unnamed.ParamEncoder;
 import unnamed.ToastUtils;
-import unnamed.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import unnamed.CommonViewHolder;
 
 public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickListener {
@@ -401,7 +401,7 @@ public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickL
                 adapter.addFooterView(createFooterView(groupInfo), true);
             }
         }
-        List<Mission> missions = JsonParseUtil.parseSimpleList(result.optJSONArray("mission").toString(), new TypeHolder<List<Mission>>() {
+        List<Mission> missions = JsonParseUtil.parseSimpleList(result.optJSONArray("mission").toString(), new TypeToken<List<Mission>>() {
         }.getType());
 
         this.missions = new ArrayList<>();

@@ -1,0 +1,72 @@
+package com.torbero.sp.entity;
+
+public class CommentOrPraise {
+
+	private CommentDataInfo comment;
+	private int emoji;
+	private Info info;
+	private String praise_str;
+	private String time;
+	private String type;
+	private CurrentUser user;
+
+	public CommentDataInfo getComment() {
+		return comment;
+	}
+
+	public void setComment(CommentDataInfo comment) {
+		this.comment = comment;
+	}
+
+	public int getEmoji() {
+		return emoji;
+	}
+
+	public void setEmoji(int emoji) {
+		this.emoji = emoji;
+	}
+
+	public Info getInfo() {
+		return info;
+	}
+
+	public void setInfo(Info info) {
+		this.info = info;
+	}
+
+	public String getPraise_str() {
+		return praise_str;
+	}
+
+	public void setPraise_str(String praise_str) {
+		this.praise_str = praise_str;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public CurrentUser getUser() {
+		return user;
+	}
+
+	public void setUser(CurrentUser user) {
+		this.user = user;
+	}
+
+	public static class Info {
+
+	}
+}

@@ -1,0 +1,8 @@
+package com.torbero.sp.entity;
+
+import java.io.Serializable;
+
+public class MaterialPic implements Serializable {
+
+	public String url;
+}

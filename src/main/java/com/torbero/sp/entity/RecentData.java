@@ -1,0 +1,15 @@
+package com.torbero.sp.entity;
+
+public class RecentData {
+
+	private int value;
+	private String week;
+
+	public void setValue(int value) {
+		this.value = value;
+	}
+
+	public void setWeek(String week) {
+		this.week = week;
+	}
+}

@@ -1,0 +1,6 @@
+package com.torbero.sp.entity;
+
+public class RecommendModule {
+
+
+}

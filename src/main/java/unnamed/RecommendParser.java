@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The parsers of EntityParser under the name some screens use.
+ */
+public class RecommendParser extends EntityParser {
+}
