@@ -185,6 +185,7 @@ public class SystemMessageActivity extends BaseActivity implements ActivityMessa
                                         msg.setTitle(msg_obj.optString("title"));
                                         msg.setId(msg_obj.optString("id"));
                                         msg.setTo_type(msg_obj.optInt("to_type"));
+                                        msg.setNewType(msg_obj.optInt("type"));
                                         msg.setQuestion_id(msg_obj.optString("question_id"));
                                         msg.setDaily_id(msg_obj.optString("daily_id"));
                                         msg.setGroup_id(msg_obj.optString("group_id"));

@@ -67,6 +67,35 @@ public class CommentOrPraise {
 	}
 
 	public static class Info {
+		private String content;
+		private String id;
+		private String journal_id;
+		private String module;
+		private String pic;
+		private String title;
 
+		public String getContent() {
+			return content;
+		}
+
+		public String getId() {
+			return id;
+		}
+
+		public String getJournal_id() {
+			return journal_id;
+		}
+
+		public String getModule() {
+			return module;
+		}
+
+		public String getPic() {
+			return pic;
+		}
+
+		public String getTitle() {
+			return title;
+		}
 	}
 }

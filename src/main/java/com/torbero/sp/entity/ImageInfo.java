@@ -12,7 +12,6 @@ public class ImageInfo implements Serializable {
 	private int size;
 	private String url;
 	private int width;
-	private boolean gif;
 	private boolean originalLoaded;
 	private boolean showOriginal;
 	private String ext;
@@ -83,8 +82,11 @@ public class ImageInfo implements Serializable {
 		this.width = width;
 	}
 
+	/**
+	 * True when the extension is "gif".
+	 */
 	public boolean isGif() {
-		return gif;
+		return "gif".equalsIgnoreCase(ext);
 	}
 
 	public boolean isOriginalLoaded() {

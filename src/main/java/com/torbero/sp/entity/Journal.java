@@ -5,7 +5,6 @@ import java.util.List;
 
 public class Journal implements Serializable {
 
-	private int android_type;
 	private List<SimpleUser> atUsers;
 	private String bg;
 	private int comment_num;
@@ -41,8 +40,11 @@ public class Journal implements Serializable {
 	private boolean show_button;
 	private String show_type_name;
 
+	/**
+	 * The feed's view type of a journal is its type (1 picture, 4 poster, 5 magazine, 6 question).
+	 */
 	public int getAndroid_type() {
-		return android_type;
+		return type;
 	}
 
 	public List<SimpleUser> getAtUsers() {

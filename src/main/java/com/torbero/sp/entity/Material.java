@@ -3,13 +3,13 @@ package com.torbero.sp.entity;
 public class Material {
 
 	private String content;
-	private String groupInfo;
+	private GroupInfo groupInfo;
 	private String id;
 	private String pic;
 	private String time;
 	private String title;
 	private String type;
-	private String user;
+	private CurrentUser user;
 	private boolean canDelete;
 	private String group;
 
@@ -21,7 +21,7 @@ public class Material {
 		this.content = content;
 	}
 
-	public String getGroupInfo() {
+	public GroupInfo getGroupInfo() {
 		return groupInfo;
 	}
 
@@ -65,7 +65,7 @@ public class Material {
 		this.type = type;
 	}
 
-	public String getUser() {
+	public CurrentUser getUser() {
 		return user;
 	}
 

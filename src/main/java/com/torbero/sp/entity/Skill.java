@@ -31,6 +31,10 @@ public class Skill implements Serializable {
 	}
 
 	public static class Type implements Serializable {
+		private String type_name;
 
+		public String getType_name() {
+			return type_name;
+		}
 	}
 }

@@ -105,6 +105,10 @@ public class SysMsgDataInfo {
 		return newType;
 	}
 
+	public void setNewType(int newType) {
+		this.newType = newType;
+	}
+
 	public String getPic() {
 		return pic;
 	}
