@@ -1,9 +1,12 @@
 package com.torbero.sp.entity;
 
+import com.google.gson.annotations.SerializedName;
+
 public class ScrollInfo {
 
 	private int android_type;
 	private String id;
+	@SerializedName("title")
 	private String name;
 	private String pic;
 	private int type;
