@@ -11,8 +11,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.torbero.sp.base.BaseActivity;
-import com.torbero.sp.entity.GroupEditInfo;
-import com.torbero.sp.entity.UserInfo;
+import com.torbero.sp.entity.GroupInfo;
+import com.torbero.sp.entity.CurrentUser;
 import com.torbero.sp.fragment.CreateGroupFragment;
 import com.torbero.sp.views.ConfirmDialog;
 import com.torbero.sp.views.LoadingDialog;
@@ -205,11 +205,11 @@ public class CreateGrouupActiviry extends BaseActivity {
     private void saveGroupInfo(JSONObject resultJson) {
         // Updates the logged-in user in place. If "info" is missing or empty, the user is saved
         // unchanged and no event is posted.
-        UserInfo user = SuperPowerApplication.currentUser;
+        CurrentUser user = SuperPowerApplication.currentUser;
 
         JSONObject obj_group = resultJson.optJSONObject("info");
         if (obj_group != null && obj_group.length() > 0) {
-            GroupEditInfo group = new GroupEditInfo();
+            GroupInfo group = new GroupInfo();
             group.setId(obj_group.optString("id"));
             group.setName(obj_group.optString("name"));
             group.setLogo(obj_group.optString("logo"));
@@ -226,7 +226,7 @@ public class CreateGrouupActiviry extends BaseActivity {
             //社团主信息
             JSONObject obj_owner = obj_group.optJSONObject("owner");
             if (obj_owner != null && obj_owner.length() > 0) {
-                UserInfo owner = new UserInfo();
+                CurrentUser owner = new CurrentUser();
                 owner.setuId(obj_owner.optString("id"));
                 owner.setUsername(obj_owner.optString("username"));
                 owner.setHead_pic(obj_owner.optString("head_pic"));

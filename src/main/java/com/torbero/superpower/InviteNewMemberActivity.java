@@ -30,7 +30,7 @@ import com.easemob.chat.TextMessageBody;
 import com.torbero.sp.adapter.InviteMemberAdapter;
 import com.torbero.sp.base.BaseActivity;
 import com.torbero.sp.entity.Member;
-import com.torbero.sp.entity.ShareInfo;
+import com.torbero.sp.entity.ShareContent;
 import com.torbero.sp.views.CircleImageView;
 import com.torbero.sp.views.LoadingDialog;
 
@@ -377,7 +377,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
             share_intent.setClass(activity, ShareActivity.class);
             share_intent.putExtra("show_top", true);
 
-            ShareInfo share = new ShareInfo();
+            ShareContent share = new ShareContent();
             // Joins every shown code, each followed by ';'. Example: codes "AB12" and "CD34" give
             // "AB12;CD34;". The same string is used both as the summary and as the c parameter.
             String summary = getInviteCodesText();
@@ -947,7 +947,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
                         if (null != SuperPowerApplication.loginUser && null != SuperPowerApplication.loginUser.getGroup()) {
                             Intent share_intent = new Intent();
                             share_intent.setClass(SuperPowerApplication.getInstance(), ShareActivity.class);
-                            ShareInfo share = new ShareInfo();
+                            ShareContent share = new ShareContent();
                             String summary = SuperPowerApplication.loginUser.getGroup().getName();
                             share.setImg_url(SuperPowerApplication.loginUser.getGroup().getLogo());
                             share.setType(4);

@@ -33,15 +33,15 @@ import android.widget.Toast;
 import com.torbero.sp.adapter.CommentListAdapter;
 import com.torbero.sp.adapter.PictureGridAdapter;
 import com.torbero.sp.base.BaseActivity;
-import com.torbero.sp.entity.Comment;
+import com.torbero.sp.entity.CommentDataInfo;
 import com.torbero.sp.entity.GroupInfo;
 import com.torbero.sp.entity.Journal;
-import com.torbero.sp.entity.JournalItem;
+import com.torbero.sp.entity.JournalDetailListItem;
 import com.torbero.sp.entity.MagazineCover;
 import com.torbero.sp.entity.Original;
-import com.torbero.sp.entity.ShareInfo;
+import com.torbero.sp.entity.ShareContent;
 import com.torbero.sp.entity.SimpleUser;
-import com.torbero.sp.entity.UserInfo;
+import com.torbero.sp.entity.CurrentUser;
 import com.torbero.sp.views.AllShowGridView;
 import com.torbero.sp.views.CircleImageView;
 import com.torbero.sp.views.ConfirmDialog;
@@ -119,10 +119,10 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 	private CommentListAdapter adapter;
 
 	// 点过赞的用户
-	private LinkedList<JournalItem> praiseList;
+	private LinkedList<JournalDetailListItem> praiseList;
 
 	// 评论
-	private LinkedList<JournalItem> commentList;
+	private LinkedList<JournalDetailListItem> commentList;
 
 	private ListView listView;
 
@@ -182,7 +182,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 	/**
 	 * Target of the comment menu and of replies; null means a reply goes to the journal itself.
 	 */
-	private Comment selectedComment;
+	private CommentDataInfo selectedComment;
 
 	protected ClipboardManager clipboardManager;
 
@@ -248,7 +248,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 	 */
 	private void initData() {
 		if (praiseList == null) {
-			praiseList = new LinkedList<JournalItem>();
+			praiseList = new LinkedList<JournalDetailListItem>();
 		}
 		requestJournal();
 	}
@@ -421,7 +421,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 			for (int i = 0; i < length; i++) {
 				JSONObject praiseUserJson = praiseJsonArray.optJSONObject(i);
 				SimpleUser praiseUser = parseUser(praiseUserJson);
-				JournalItem item = new JournalItem();
+				JournalDetailListItem item = new JournalDetailListItem();
 				item.setType(0);
 				item.setSimpleUser(praiseUser);
 				praiseList.add(item);
@@ -860,7 +860,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 
 	private void loadComments() {
 		if (commentList == null) {
-			commentList = new LinkedList<JournalItem>();
+			commentList = new LinkedList<JournalDetailListItem>();
 		}
 		// Without an id no request is made.
 		if (!TextUtils.isEmpty(journalId)) {
@@ -935,7 +935,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 			int length = commentArray.length();
 			for (int i = 0; i < length; i++) {
 				JSONObject commentJson = commentArray.optJSONObject(i);
-				Comment commentDataInfo = new Comment();
+				CommentDataInfo commentDataInfo = new CommentDataInfo();
 				commentDataInfo.setId(commentJson.optString("id"));
 				commentDataInfo.setUid(commentJson.optString("uid"));
 				commentDataInfo.setTo_uid(commentJson.optString("to_uid"));
@@ -945,7 +945,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 				commentDataInfo.setCan_del(commentJson.optBoolean("can_del"));
 
 				JSONObject fromUserJson = commentJson.optJSONObject("from_user");
-				UserInfo fromUser = new UserInfo();
+				CurrentUser fromUser = new CurrentUser();
 				fromUser.setuId(fromUserJson.optString("id"));
 				fromUser.setUsername(fromUserJson.optString("username"));
 				fromUser.setAlias_name(fromUserJson.optString("alias_name"));
@@ -956,14 +956,14 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 				commentDataInfo.setFrom_user(fromUser);
 
 				JSONObject toUserJson = commentJson.optJSONObject("to_user");
-				UserInfo toUser = new UserInfo();
+				CurrentUser toUser = new CurrentUser();
 				toUser.setuId(toUserJson.optString("id"));
 				toUser.setUsername(toUserJson.optString("username"));
 				toUser.setHead_pic(toUserJson.optString("head_pic"));
 				toUser.setHx_username(toUserJson.optString("hx_username"));
 				commentDataInfo.setTo_user(toUser);
 
-				JournalItem item = new JournalItem();
+				JournalDetailListItem item = new JournalDetailListItem();
 				item.setType(1);
 				item.setCommentDataInfo(commentDataInfo);
 				// Appended in response order behind earlier pages.
@@ -1028,7 +1028,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 		adapter.setOnItemClickListener(new CommentListAdapter.ItemClickListener() {
 
 			@Override
-			public void onItemClick(JournalItem item) {
+			public void onItemClick(JournalDetailListItem item) {
 				switch (item.getType()) {
 				// 0 is a praise user row, 1 a comment row.
 				case 0:
@@ -1248,7 +1248,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 			String temp_url = ApiUrls.REPORT_COMMENT;
 
             if(selectedComment!=null){
-                UserInfo from_user = selectedComment.getFrom_user();
+                CurrentUser from_user = selectedComment.getFrom_user();
                 RequestParams re = new RequestParams();
                 temp_url += "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId());
                 temp_url += "&uid=" + UrlUtils.encodeParams(from_user.getuId());
@@ -1292,7 +1292,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 			intent.setClass(activity, ShareActivity.class);
 
 			// 提交分享内容
-			ShareInfo share = new ShareInfo();
+			ShareContent share = new ShareContent();
 			share.setTitle(journal.getTitle());
 			share.setId(journal.getId());
 			share.setType(3);
@@ -1461,7 +1461,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 						if (1 == resultJson.optInt("flag")) {
 							// Break right after the removal; continuing the for-each after remove
 							// would throw ConcurrentModificationException.
-							for (JournalItem item : commentList) {
+							for (JournalDetailListItem item : commentList) {
 								if (item.getCommentDataInfo().getId().equals(selectedComment.getId())) {
 									commentList.remove(item);
                                     selectedComment = null;
@@ -1674,7 +1674,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 		// Empty content sends nothing, and so does a user without uid or accesskey, with no
 		// message.
 		if (!TextUtils.isEmpty(content)) {
-			final UserInfo current_user = SuperPowerApplication.currentUser;
+			final CurrentUser current_user = SuperPowerApplication.currentUser;
 			if (current_user == null || TextUtils.isEmpty(current_user.getuId())
 					|| TextUtils.isEmpty(current_user.getAccesskey())) {
 				return;
@@ -1736,7 +1736,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 		if (commentList == null) {
 			loadComments();
 		} else {
-			Comment commentDataInfo = new Comment();
+			CommentDataInfo commentDataInfo = new CommentDataInfo();
             JSONObject commentJson = resultJson.optJSONObject("comment");
 			commentDataInfo.setContent(commentJson.optString("content"));
 			commentDataInfo.setUid(commentJson.optString("uid"));
@@ -1748,7 +1748,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 			commentDataInfo.setCan_del(true);
 
 			JSONObject fromUserJson = commentJson.optJSONObject("from_user");
-			UserInfo fromUser = new UserInfo();
+			CurrentUser fromUser = new CurrentUser();
 			fromUser.setuId(fromUserJson.optString("id"));
 			fromUser.setUsername(fromUserJson.optString("username"));
 			fromUser.setHead_pic(fromUserJson.optString("head_pic"));
@@ -1758,14 +1758,14 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 			commentDataInfo.setFrom_user(fromUser);
 
 			JSONObject toUserJson = commentJson.optJSONObject("to_user");
-			UserInfo toUser = new UserInfo();
+			CurrentUser toUser = new CurrentUser();
 			toUser.setuId(toUserJson.optString("id"));
 			toUser.setUsername(toUserJson.optString("username"));
 			toUser.setHead_pic(toUserJson.optString("head_pic"));
 			toUser.setHx_username(toUserJson.optString("hx_username"));
 			commentDataInfo.setTo_user(toUser);
 
-			JournalItem item = new JournalItem();
+			JournalDetailListItem item = new JournalDetailListItem();
 			item.setType(1);
 			item.setCommentDataInfo(commentDataInfo);
 			// Added at the head to match the descending order of the list.
@@ -1786,7 +1786,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 		} else if (SuperPowerApplication.currentUser == null) {
 			promptLogin();
 		} else {
-			UserInfo current_user = SuperPowerApplication.currentUser;
+			CurrentUser current_user = SuperPowerApplication.currentUser;
 			if (current_user == null || TextUtils.isEmpty(current_user.getuId())
 					|| TextUtils.isEmpty(current_user.getAccesskey())) {
 				return;
@@ -1834,12 +1834,12 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 	private void applyPraiseLocally() {
 		// 本地更新点赞状态
 		journal.setIs_praise(!journal.is_praise());
-		UserInfo mySelf = SuperPowerApplication.currentUser;
+		CurrentUser mySelf = SuperPowerApplication.currentUser;
 		if (!journal.is_praise()) { // 取消赞，从点赞列表中删除当前用户
 			String id = mySelf.getuId();
 			int i = 0;
 			// Removes the current user's first entry by index, then stops.
-			for (JournalItem item : praiseList) {
+			for (JournalDetailListItem item : praiseList) {
 				if (item.getSimpleUser().getId().equals(id)) {
 					praiseList.remove(i);
 					break;
@@ -1862,7 +1862,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 					user.setGroup_name(mySelf.getGroup().getName());
 				}
 			}
-			JournalItem item = new JournalItem();
+			JournalDetailListItem item = new JournalDetailListItem();
 			item.setType(0);
 			item.setSimpleUser(user);
 			praiseList.addFirst(item);

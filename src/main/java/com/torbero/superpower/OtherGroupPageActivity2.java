@@ -38,7 +38,7 @@ import com.torbero.sp.base.BaseActivity;
 import com.torbero.sp.chat.ChatActivity;
 import com.torbero.sp.entity.MagazineCover;
 import com.torbero.sp.entity.Original;
-import com.torbero.sp.entity.ShareInfo;
+import com.torbero.sp.entity.ShareContent;
 import com.torbero.sp.entity.SimpleUser;
 import com.torbero.sp.entity.GroupInfo;
 import com.torbero.sp.entity.Journal;
@@ -164,7 +164,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 						} else {
 							Intent share_intent = new Intent();
 							share_intent.setClass(SuperPowerApplication.getInstance(), ShareActivity.class);
-							ShareInfo share = new ShareInfo();
+							ShareContent share = new ShareContent();
 							String summary = groupInfo.getName();
 							share.setImg_url(groupInfo.getLogo());
 							share.setType(4);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.torbero.sp.adapter.GroupListAdapter;
 import com.torbero.sp.base.BaseActivity;
-import com.torbero.sp.entity.GroupEditInfo;
+import com.torbero.sp.entity.GroupInfo;
 import com.torbero.sp.views.LoadingDialog;
 
 import java.io.UnsupportedEncodingException;
@@ -52,7 +52,7 @@ public class RecOrSearchGroup extends BaseActivity{
     private EditText  searchInput;
     private InputMethodManager inputMethodManager;
 
-    private ArrayList<GroupEditInfo> allGroups,displayedGroups;
+    private ArrayList<GroupInfo> allGroups,displayedGroups;
     //推荐还是搜索社团的标志
     private int recommendFlag=0,searchFlag=1;
     //换一换的index
@@ -164,13 +164,13 @@ public class RecOrSearchGroup extends BaseActivity{
             noResultView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
             changeButton.setVisibility(View.VISIBLE);
-            List<GroupEditInfo> currGroups=new ArrayList<>();
-            GroupEditInfo groupInfo;
+            List<GroupInfo> currGroups=new ArrayList<>();
+            GroupInfo groupInfo;
             JSONObject groupInfoJson;
             int size=list.length();
             for (int i=0;i<size;i++){
                 groupInfoJson=list.optJSONObject(i);
-                groupInfo=new GroupEditInfo();
+                groupInfo=new GroupInfo();
                 groupInfo.setId(groupInfoJson.optString("id"));
                 groupInfo.setLogo(groupInfoJson.optString("logo"));
                 groupInfo.setName(groupInfoJson.optString("name"));
@@ -182,7 +182,7 @@ public class RecOrSearchGroup extends BaseActivity{
             }
                     // Each successful load replaces the full list and resets the displayed rows to
                     // its first page.
-                    allGroups= (ArrayList<GroupEditInfo>) currGroups;
+                    allGroups= (ArrayList<GroupInfo>) currGroups;
                     displayedGroups=new ArrayList<>();
                 // At most 10 rows are shown. With 25 results, items 0 to 9 appear first.
                 if (allGroups.size()<=10){
@@ -259,7 +259,7 @@ public class RecOrSearchGroup extends BaseActivity{
             if (displayedGroups!=null&&displayedGroups.size()!=0){
                 // Positions outside displayedGroups are ignored.
                 if (position>=0&&position<displayedGroups.size()){
-                    GroupEditInfo info=displayedGroups.get(position);
+                    GroupInfo info=displayedGroups.get(position);
                     if(info!=null) {
                         Intent intent = new Intent();
                         intent.setClass(activity, OtherGroupPageActivity2.class);
@@ -281,7 +281,7 @@ public class RecOrSearchGroup extends BaseActivity{
                 if (pageOffset>=14){
                     pageOffset=0;
                 }
-                List<GroupEditInfo> list=new ArrayList<GroupEditInfo>();
+                List<GroupInfo> list=new ArrayList<GroupInfo>();
                 int size=allGroups.size();
                 // Always collects exactly 10 rows starting at currOffset, wrapping past the end.
                 // With 15 results, offset 10 gives items 10 to 14 then 0 to 4, and offset 20 gives
@@ -297,7 +297,7 @@ public class RecOrSearchGroup extends BaseActivity{
                 }
                 // Replaced together with the adapter data so that click positions map to the rows
                 // now shown.
-                displayedGroups=(ArrayList<GroupEditInfo>)list;
+                displayedGroups=(ArrayList<GroupInfo>)list;
                 adapter.setData(list);
             }
         }else {

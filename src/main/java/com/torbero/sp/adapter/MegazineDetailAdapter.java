@@ -27,12 +27,12 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.torbero.sp.recycleviewpager.RecyclingPagerAdapter;
-import com.torbero.sp.entity.CollectionInfo;
-import com.torbero.sp.entity.Megazine;
-import com.torbero.sp.entity.MaterialPic;
-import com.torbero.sp.entity.ShareInfo;
-import com.torbero.sp.entity.UploadImage;
-import com.torbero.sp.entity.UserInfo;
+import com.torbero.sp.entity.MyFavDataInfo;
+import com.torbero.sp.entity.MegazineDetail;
+import com.torbero.sp.entity.PicInfo;
+import com.torbero.sp.entity.ShareContent;
+import com.torbero.sp.entity.AlbumUploadImage;
+import com.torbero.sp.entity.CurrentUser;
 import com.torbero.sp.views.CircleImageView;
 import com.torbero.sp.views.LoadingDialog;
 import com.torbero.sp.views.RoundCornerImageView;
@@ -103,7 +103,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
      * Number of upcoming getItemPosition calls that should still report POSITION_NONE.
      */
     private int pendingNotifyCount = 0;
-    private Megazine pendingMegazine;
+    private MegazineDetail pendingMegazine;
     private View pendingDeleteView;
     private int pendingPosition;
     private int promptActionCode;
@@ -116,7 +116,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
      */
     private int loginRequestCode = 12345;
     private int editMagazineRequestCode = 232;
-    private List<Megazine> megazines;
+    private List<MegazineDetail> megazines;
     private Activity activity;
     private final LayoutInflater inflater;
     /**
@@ -130,7 +130,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
     private VerticalViewPager viewPager;
     private ImageOptions displayOptions;
 
-    public MegazineDetailAdapter(Activity context, List<Megazine> list_meg, VerticalViewPager view_pager) {
+    public MegazineDetailAdapter(Activity context, List<MegazineDetail> list_meg, VerticalViewPager view_pager) {
         activity = context;
         loadingDialog = new LoadingDialog(context, R.style.loading_dialog);
         inflater = LayoutInflater.from(context);
@@ -205,7 +205,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
     }
 
     @SuppressLint("InflateParams")
-    private View inflateItemView(Megazine mega_info, int position) {
+    private View inflateItemView(MegazineDetail mega_info, int position) {
         View view = null;
         // The view type is pic_style * 10 + font_style. Any code outside these eight cases leaves
         // view null, and getView then returns null with nothing bound.
@@ -240,7 +240,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup container) {
-        Megazine mega_info = megazines.get(position);
+        MegazineDetail mega_info = megazines.get(position);
         // A new holder and a fresh inflation happen on every call, and convertView is never
         // reused. The viewHolder field is overwritten each time. Image callbacks capture the
         // holder parameter rather than the field, so a late load still lands on the page that
@@ -312,7 +312,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
         return view;
     }
 
-    public void handleFullType(Megazine mega_info, ViewHolder holder, int position, View convertView) {
+    public void handleFullType(MegazineDetail mega_info, ViewHolder holder, int position, View convertView) {
         ViewGroup.LayoutParams params = holder.imageBgLayout.getLayoutParams();
         params.width = DisplayUtils.getScreenWidth(activity);
         // The full-page picture area is 3:2, taller than wide. A width of 1080 gives a height of
@@ -325,7 +325,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
         process_content_event(mega_info, holder, position, convertView);
     }
 
-    public void handleHalfType(Megazine mega_info, ViewHolder holder, int position, View convertView) {
+    public void handleHalfType(MegazineDetail mega_info, ViewHolder holder, int position, View convertView) {
         ViewGroup.LayoutParams params = holder.itemBgImage.getLayoutParams();
         // The half-page picture is the screen width less 15dp, at 3:2 landscape. A 1080px screen
         // at density 3 gives 1035 by 690.
@@ -339,7 +339,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
     /**
      * The first item's day and month are written, then replaced by this item's own.
      */
-    public void handleSecondPage(Megazine mega_info, ViewHolder holder, int position, View convertView) {
+    public void handleSecondPage(MegazineDetail mega_info, ViewHolder holder, int position, View convertView) {
         holder.dateText.setText(megazines.get(0).getDay());
         holder.monthText.setText(megazines.get(0).getMonth());
         holder.pageCurrentText.setText((position + 1) + "/" + megazines.size());
@@ -391,7 +391,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
         holder.addLastText.setOnClickListener(itemClickListener);
     }
 
-    public void handleLastPage(Megazine mega_info, ViewHolder holder, int position) {
+    public void handleLastPage(MegazineDetail mega_info, ViewHolder holder, int position) {
         // Only the "on" star is set. The "off" look comes from the freshly inflated layout, since
         // views are never reused.
         if (mega_info.is_like) {
@@ -411,14 +411,14 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
         if (mega_info.getParticipate_users() != null && mega_info.getParticipate_users().size() == 1) {
             holder.subEditorText.setVisibility(View.GONE);
         }
-        // Grid items are UserInfo, and a tap opens that user's page.
+        // Grid items are CurrentUser, and a tap opens that user's page.
         holder.mainEditorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(activity, UserPageActivity.class);
-                intent.putExtra("uid", ((UserInfo) main_editor_adapter.getItem(position)).getuId());
+                intent.putExtra("uid", ((CurrentUser) main_editor_adapter.getItem(position)).getuId());
                 activity.startActivity(intent);
             }
 
@@ -431,7 +431,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(activity, UserPageActivity.class);
-                intent.putExtra("uid", ((UserInfo) sub_editor_adapter.getItem(position)).getuId());
+                intent.putExtra("uid", ((CurrentUser) sub_editor_adapter.getItem(position)).getuId());
                 activity.startActivity(intent);
             }
 
@@ -442,7 +442,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
         holder.coverShareButton.setOnClickListener(itemClickListener);
     }
 
-    public void handleFrontPage(Megazine mega_info, ViewHolder holder, int position) {
+    public void handleFrontPage(MegazineDetail mega_info, ViewHolder holder, int position) {
         holder.dateText.setText(megazines.get(0).getDay());
         holder.monthText.setText(megazines.get(0).getMonth());
         holder.pageCurrentText.setText((position + 1) + "/" + megazines.size());
@@ -526,7 +526,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
     /**
      * Shared binding for both text and picture pages, once bindItemViews has filled the holder.
      */
-    public void process_content_event(Megazine mega_info, ViewHolder holder, int position, View convertView) {
+    public void process_content_event(MegazineDetail mega_info, ViewHolder holder, int position, View convertView) {
         holder.pageCurrentText.setText((position + 1) + "/" + megazines.size());
         if (mega_info.getPics() != null && mega_info.getPics().size() != 0) {
             holder.picSizeText.setVisibility(View.VISIBLE);
@@ -741,7 +741,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
      * before each name. Devoter "A" with id 7 becomes <a href='7'>&nbsp;&nbsp;A</a>. The list must
      * not be null, and an empty list leaves the text empty.
      */
-    private void bindDevoters(Megazine mega_info, TextView material_devote) {
+    private void bindDevoters(MegazineDetail mega_info, TextView material_devote) {
         List<String> test_arr = new ArrayList<String>();
         StringBuilder actionText = new StringBuilder();
         for (int i = 0; i < mega_info.getDevoters().size(); i++) {
@@ -917,9 +917,9 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
      * template, and the picture is left empty. The position and sort type travel as strings. The
      * attached album image is marked neither local nor from edit.
      */
-    private Megazine buildNewMegazine(Megazine temp_meg, String selPosition, String sortType) {
-        Megazine megInfo = new Megazine();
-        UploadImage uploadImage = new UploadImage();
+    private MegazineDetail buildNewMegazine(MegazineDetail temp_meg, String selPosition, String sortType) {
+        MegazineDetail megInfo = new MegazineDetail();
+        AlbumUploadImage uploadImage = new AlbumUploadImage();
         megInfo.setDay(temp_meg.getDay());
         megInfo.setMonth(temp_meg.getMonth());
         megInfo.setId(temp_meg.getId());
@@ -936,7 +936,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
     /**
      * 收藏
      */
-    private void toggleCollection(final Megazine item, final ImageView collection) {
+    private void toggleCollection(final MegazineDetail item, final ImageView collection) {
         if (SuperPowerApplication.currentUser == null) {
             showPromptLogin();
         } else {
@@ -970,11 +970,11 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                                         item.setIs_like(!item.is_like);
                                         if (!item.is_like) {
                                             // Posts event 123 when the item is uncollected. On
-                                            // collecting, it posts 122 with a CollectionInfo built
+                                            // collecting, it posts 122 with a MyFavDataInfo built
                                             // from the item. Event 1 follows in both cases.
                                             EventBus.getDefault().post(new EventMessage(123));
                                         } else {
-                                            CollectionInfo info = new CollectionInfo();
+                                            MyFavDataInfo info = new MyFavDataInfo();
                                             info.setId(item.getId());
                                             info.setTitle(item.getTitle());
                                             info.setGroup_id(item.getGroup_id());
@@ -1021,7 +1021,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
     /**
      * 收藏
      */
-    private void toggleBackCoverCollection(final Megazine item, final ImageView collection) {
+    private void toggleBackCoverCollection(final MegazineDetail item, final ImageView collection) {
         if (SuperPowerApplication.currentUser == null) {
             showPromptLogin();
         } else {
@@ -1050,7 +1050,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                                         if (!item.is_like) {
                                             EventBus.getDefault().post(new EventMessage(123));
                                         } else {
-                                            CollectionInfo info = new CollectionInfo();
+                                            MyFavDataInfo info = new MyFavDataInfo();
                                             info.setId(item.getId());
                                             info.setTitle(item.getTitle());
                                             info.setGroup_id(item.getGroup_id());
@@ -1320,7 +1320,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
         @Override
         public void onClick(final View view) {
             Intent intent = new Intent();
-            UploadImage uploadImage = new UploadImage();
+            AlbumUploadImage uploadImage = new AlbumUploadImage();
             switch (view.getId()) {
                 // The back arrow on every page type closes the screen.
                 case R.id.iv_back:
@@ -1329,7 +1329,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                 // The group logo opens the owning group page, using group_id from the item in the
                 // tag.
                 case R.id.group_logo:
-                    Megazine meg = (Megazine) view.getTag();
+                    MegazineDetail meg = (MegazineDetail) view.getTag();
                     intent.setClass(activity, OtherGroupPageActivity2.class);
                     intent.putExtra("group_id", meg.getGroup_id());
                     activity.startActivity(intent);
@@ -1338,7 +1338,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                 // The item background and the blank header above a full-page picture both fall
                 // through to the same album view.
                 case R.id.header_blank:
-                    meg = (Megazine) view.getTag();
+                    meg = (MegazineDetail) view.getTag();
                     // getPics must be an ArrayList here. When it is null or empty, the single
                     // cover picture is sent as a one-element list.
                     ArrayList<String> pics = (ArrayList<String>) meg.getPics();
@@ -1354,7 +1354,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                     activity.startActivity(intent);
                     break;
                 case R.id.item_support_name:
-                    meg = (Megazine) view.getTag();
+                    meg = (MegazineDetail) view.getTag();
                     intent.setClass(activity, UserPageActivity.class);
                     intent.putExtra("uid", meg.getSupportUser().getuId());
                     activity.startActivity(intent);
@@ -1363,7 +1363,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                     if (SuperPowerApplication.currentUser == null)
                         showPromptLogin();
                     else {
-                        intent.putExtra("id", ((Megazine) view.getTag()).getId());
+                        intent.putExtra("id", ((MegazineDetail) view.getTag()).getId());
                         // Stores the page index in the shared static field before opening comments
                         // with request code 10.
                         selectedPosition = (Integer) view.getTag(R.id.tag_second);
@@ -1373,29 +1373,29 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                 }
                 break;
                 case R.id.megazine_collection:
-                    meg = (Megazine) view.getTag();
+                    meg = (MegazineDetail) view.getTag();
                     toggleCollection(meg, (ImageView) view);
                     break;
                 case R.id.megazine_delete:
                     promptActionCode = 1111;
-                    pendingMegazine = (Megazine) view.getTag();
+                    pendingMegazine = (MegazineDetail) view.getTag();
                     showPromptTips("确定要删除本社团志?");
                     break;
                 case R.id.megazine_edit:
-                    meg = (Megazine) view.getTag();
+                    meg = (MegazineDetail) view.getTag();
                     intent.setClass(activity, CreateClubMagazineActivity.class);
                     intent.putExtra("id", meg.getId());
                     intent.putExtra("edit_or_cleate_title", "修改社团志");
                     activity.startActivityForResult(intent, editMagazineRequestCode);
                     break;
                 case R.id.item_cover_share:
-                    meg = (Megazine) view.getTag();
+                    meg = (MegazineDetail) view.getTag();
                     if (!NetworkUtils.dataConnected(activity)) {
                         ToastUtil.makeText(activity, activity.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     } else {
                         Intent share_intent = new Intent();
                         share_intent.setClass(activity, ShareActivity.class);
-                        ShareInfo share = new ShareInfo();
+                        ShareContent share = new ShareContent();
                         String summary = meg.getTitle();
                         share.setImg_url(meg.getPic());
                         share.setType(1);
@@ -1417,7 +1417,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                     }
                     break;
                 case R.id.megazine_collection_back_cover:
-                    meg = (Megazine) view.getTag();
+                    meg = (MegazineDetail) view.getTag();
                     toggleBackCoverCollection(meg, (ImageView) view);
                     break;
                 // Tapping the popup background closes it.
@@ -1429,7 +1429,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                     // popup. It is hidden before the create screen is started.
                     View pop_view_f=((View)(view.getParent().getParent()));
                     pop_view_f.setVisibility(View.GONE);
-                    meg = (Megazine) view.getTag();
+                    meg = (MegazineDetail) view.getTag();
                     if (meg != null) {
                         // add_first is the only add action that checks for a missing item before
                         // reading its tags.
@@ -1443,7 +1443,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                 case R.id.add_prev:
                     View pop_view_p=((View)(view.getParent().getParent()));
                     pop_view_p.setVisibility(View.GONE);
-                    meg = (Megazine) view.getTag();
+                    meg = (MegazineDetail) view.getTag();
                     pendingPosition = (Integer) view.getTag(R.id.tag_first);
                     // Inserting before sends the page's own index with sort type "1". From page
                     // index 5, position is "5".
@@ -1455,7 +1455,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                 case R.id.add_next:
                     View pop_view_n=((View)(view.getParent().getParent()));
                     pop_view_n.setVisibility(View.GONE);
-                    meg = (Megazine) view.getTag();
+                    meg = (MegazineDetail) view.getTag();
                     pendingPosition = (Integer) view.getTag(R.id.tag_first);
                     // Inserting after sends the index plus one with sort type "2". From page index
                     // 5, position is "6".
@@ -1467,7 +1467,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                 case R.id.add_last:
                     View pop_view_l=((View)(view.getParent().getParent()));
                     pop_view_l.setVisibility(View.GONE);
-                    meg = (Megazine) view.getTag();
+                    meg = (MegazineDetail) view.getTag();
                     pendingPosition = (Integer) view.getTag(R.id.tag_first);
                     // Inserting at the end sends the list size minus 2 with sort type "3". With 10
                     // pages, position is "8".
@@ -1483,7 +1483,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                     // Expects the page to be attached at this point. A detached page would have a
                     // null parent.
                     deleteParentView = (ViewGroup) pendingDeleteView.getParent();
-                    pendingMegazine = (Megazine) view.getTag(R.id.tag_first);
+                    pendingMegazine = (MegazineDetail) view.getTag(R.id.tag_first);
                     pendingPosition = (Integer) view.getTag(R.id.tag_second);
                     showPromptTips("确定要删除?");
                     break;
@@ -1491,7 +1491,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                     // The item_edit view's default tag is stored as editContainer. Only tag_first
                     // and tag_second are set during binding.
                     editContainer = (ViewGroup) view.getTag();
-                    meg = (Megazine) view.getTag(R.id.tag_first);
+                    meg = (MegazineDetail) view.getTag(R.id.tag_first);
                     // Editing opens only when the item, its support user and its devoters are all
                     // present. Otherwise the click does nothing.
                     if (meg != null && meg.getSupportUser() != null && meg.getDevoters() != null) {
@@ -1508,11 +1508,11 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                         intent.putExtra("meg_info", meg);
                         intent.putExtra("is_from_edit", true);
                         if (meg.getPics() != null) {
-                            // Each picture URL is wrapped as a MaterialPic so the edit screen
+                            // Each picture URL is wrapped as a PicInfo so the edit screen
                             // starts with the current pictures selected.
-                            ArrayList<MaterialPic> list = new ArrayList<>();
+                            ArrayList<PicInfo> list = new ArrayList<>();
                             for (String pic_url : meg.getPics()) {
-                                MaterialPic info = new MaterialPic();
+                                PicInfo info = new PicInfo();
                                 info.url = pic_url;
                                 list.add(info);
                             }
@@ -1528,13 +1528,13 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                     pop.setVisibility(View.VISIBLE);
                     break;
                 case R.id.item_share:
-                    meg = (Megazine) view.getTag();
+                    meg = (MegazineDetail) view.getTag();
                     if (!NetworkUtils.dataConnected(activity)) {
                         ToastUtil.makeText(activity, activity.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     } else {
                         Intent share_intent = new Intent();
                         share_intent.setClass(activity, ShareActivity.class);
-                        ShareInfo share = new ShareInfo();
+                        ShareContent share = new ShareContent();
                         String summary = meg.getTitle();
                         share.setImg_url(meg.getPic());
 
@@ -1558,7 +1558,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                     if (SuperPowerApplication.currentUser == null)
                         showPromptLogin();
                     else {
-                        meg = (Megazine) view.getTag();
+                        meg = (MegazineDetail) view.getTag();
                         int position_praise = (Integer) view.getTag(R.id.tag_first);
                         TextView praise_count = (TextView) view;
                         if (meg.isIs_praise()) {

@@ -10,6 +10,8 @@ public class AlbumUploadImage implements Serializable, Comparable<AlbumUploadIma
 	private String url_big;
 	private String url_small;
 	private boolean selected;
+	private boolean is_from_edit;
+	private boolean is_local;
 
 	public int getImg_size() {
 		return img_size;
@@ -49,6 +51,14 @@ public class AlbumUploadImage implements Serializable, Comparable<AlbumUploadIma
 
 	public void setSelected(boolean selected) {
 		this.selected = selected;
+	}
+
+	public void setIs_from_edit(boolean is_from_edit) {
+		this.is_from_edit = is_from_edit;
+	}
+
+	public void setIs_local(boolean is_local) {
+		this.is_local = is_local;
 	}
 
 	/**

@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import com.torbero.sp.base.BaseFragment;
 import com.torbero.sp.chat.ChatActivity;
-import com.torbero.sp.entity.UserInfo;
-import com.torbero.sp.entity.GroupEditInfo;
+import com.torbero.sp.entity.CurrentUser;
+import com.torbero.sp.entity.GroupInfo;
 import com.torbero.sp.views.CircleImageView;
 import com.torbero.sp.views.LoadingDialog;
 import com.torbero.superpower.AlbumDetailActivity;
@@ -61,7 +61,7 @@ public class CommunityFragment extends BaseFragment {
     private View userCard;
 
     private View footerView;
-    private List<GroupEditInfo> groups;
+    private List<GroupInfo> groups;
     private boolean hasNext;
     private String lastId;
     private static final int PAGE_SIZE=10;
@@ -74,7 +74,7 @@ public class CommunityFragment extends BaseFragment {
     private CircleImageView avatar;
     private TextView ageStarView;
     private LoadingDialog loadingDialog;
-    private UserInfo userInfo;
+    private CurrentUser userInfo;
     private boolean followed;
     private TextView followButton;
     private TextView fansView;
@@ -243,7 +243,7 @@ public class CommunityFragment extends BaseFragment {
                 // the groups list. The upper bound keeps a tap on the loading footer from indexing
                 // past the end.
                 if(position>0&&position-1<groups.size()){
-                    GroupEditInfo groupEditInfo=groups.get(position-1);
+                    GroupInfo groupEditInfo=groups.get(position-1);
                     Intent intent =new Intent(activity, OtherGroupPageActivity2.class);
                     intent.putExtra("group_id",groupEditInfo.getId());
                     startActivity(intent);
@@ -520,8 +520,8 @@ public class CommunityFragment extends BaseFragment {
     /**
      * Missing fields become empty strings or 0 through the opt getters.
      */
-    private GroupEditInfo parseGroup(JSONObject jobj) {
-        GroupEditInfo groupEditInfo=new GroupEditInfo();
+    private GroupInfo parseGroup(JSONObject jobj) {
+        GroupInfo groupEditInfo=new GroupInfo();
         groupEditInfo.setId(jobj.optString("id"));
         groupEditInfo.setName(jobj.optString("name"));
         groupEditInfo.setPicture(jobj.optString("logo"));
@@ -543,12 +543,12 @@ public class CommunityFragment extends BaseFragment {
      */
     private void parseGroups(JSONArray jarr) {
         if(groups==null){
-            groups=new ArrayList<GroupEditInfo>();
+            groups=new ArrayList<GroupInfo>();
         }
         for(int i=0;i<jarr.length();i++){
             try {
                 JSONObject jobj=jarr.getJSONObject(i);
-                GroupEditInfo groupEditInfo=parseGroup(jobj);
+                GroupInfo groupEditInfo=parseGroup(jobj);
                 groups.add(groupEditInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -668,7 +668,7 @@ public class CommunityFragment extends BaseFragment {
 
                             // userInfo must exist before the groups bind, because
                             // GroupAdapter.getView reads its alias name for joined groups.
-                            userInfo=new UserInfo();
+                            userInfo=new CurrentUser();
                             //first should bind groups
                             //second bind information
                             JSONArray jarr=jObject.getJSONArray("list");
@@ -724,7 +724,7 @@ public class CommunityFragment extends BaseFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final GroupEditInfo groupEditInfo=groups.get(position);
+            final GroupInfo groupEditInfo=groups.get(position);
             GroupViewHolder groupViewHolder;
             // Row views are inflated once and reused, with the holder cached in the view tag.
             if(convertView==null){

@@ -29,15 +29,14 @@ import com.torbero.sp.adapter.GroupRecommendAdapter;
 import com.torbero.sp.adapter.JournalAdapter;
 import com.torbero.sp.base.BaseFragment;
 import com.torbero.sp.chat.ChatActivity;
-import com.torbero.sp.entity.DailyItem;
-import com.torbero.sp.entity.GroupEditInfo;
+import com.torbero.sp.entity.Daily;
 import com.torbero.sp.entity.GroupInfo;
 import com.torbero.sp.entity.Journal;
 import com.torbero.sp.entity.MagazineCover;
 import com.torbero.sp.entity.Original;
-import com.torbero.sp.entity.RecommendGroup;
+import com.torbero.sp.entity.GroupTopic;
 import com.torbero.sp.entity.SimpleUser;
-import com.torbero.sp.entity.UserInfo;
+import com.torbero.sp.entity.CurrentUser;
 import com.torbero.sp.views.BaseDialog;
 import com.torbero.sp.views.CircleImageView;
 import com.torbero.sp.views.ConfirmDialog;
@@ -148,7 +147,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 
 	private View groupLayout;
 	private View withoutGroupView;
-	private List<RecommendGroup> recommendGroups;
+	private List<GroupTopic> recommendGroups;
 	private GroupRecommendAdapter recommendAdapter;
 	private ListView pendingListView;
 	private ListView recommendListView;
@@ -198,7 +197,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 				if (NetworkUtils.dataConnected(activity)) {
 					if (groupInfo != null) {
 						Intent intent = new Intent();
-						GroupEditInfo groupEditInfo = new GroupEditInfo();
+						GroupInfo groupEditInfo = new GroupInfo();
 						groupEditInfo.setName(groupInfo.getName());
 						groupEditInfo.setLogo(groupInfo.getLogo());
 						groupEditInfo.setIntro(groupInfo.getIntro());
@@ -385,8 +384,8 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 		}
 	}
 
-	private RecommendGroup parseRecommendGroup(JSONObject resultJson) {
-		RecommendGroup topic = new RecommendGroup();
+	private GroupTopic parseRecommendGroup(JSONObject resultJson) {
+		GroupTopic topic = new GroupTopic();
 		topic.setName(resultJson.optString("name"));
 		topic.setId(resultJson.optString("id"));
 		topic.setLogo(resultJson.optString("logo"));
@@ -395,10 +394,10 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 
 		JSONArray json_arr_daily = resultJson.optJSONArray("daily");
 		if (json_arr_daily != null) {
-			List<DailyItem> list_daily = new ArrayList<DailyItem>();
+			List<Daily> list_daily = new ArrayList<Daily>();
 			for (int j = 0; j < json_arr_daily.length(); j++) {
 				JSONObject json_daily = json_arr_daily.optJSONObject(j);
-				DailyItem daily = new DailyItem();
+				Daily daily = new Daily();
 				daily.setId(json_daily.optString("id"));
 				daily.setContent(json_daily.optString("content"));
 				daily.setIs_pic(json_daily.optBoolean("is_pic"));
@@ -812,7 +811,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 		groupNameText.setText(groupInfo.getName());
 
 		if (SuperPowerApplication.k != null) {
-			GroupEditInfo group = SuperPowerApplication.k.getGroup();
+			GroupInfo group = SuperPowerApplication.k.getGroup();
 			if (group != null) {
 				if (group.isIs_owner()) {
 					ownerSetIcon.setVisibility(View.VISIBLE);
@@ -1079,7 +1078,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 				break;
 			case 115: {
 				// This local shadows the groupInfo field.
-				GroupEditInfo groupInfo = (GroupEditInfo) event.data;
+				GroupInfo groupInfo = (GroupInfo) event.data;
 				if (groupInfo!=null){
 					applyGroupInfo(groupInfo);
 				}
@@ -1098,7 +1097,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 	/**
 	 * Only name, intro and logos are copied. The rest of the held groupInfo is kept.
 	 */
-	private void applyGroupInfo(GroupEditInfo groupInfo) {
+	private void applyGroupInfo(GroupInfo groupInfo) {
 		if (groupInfo != null) {
 			this.groupInfo.setName(groupInfo.getName());
 			this.groupInfo.setIntro(groupInfo.getIntro());
@@ -1438,12 +1437,12 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 	}
 
 	private void syncGroupToUser(GroupInfo group2) {
-		UserInfo user = SuperPowerApplication.k;
+		CurrentUser user = SuperPowerApplication.k;
 
-		// Copies the parsed group, with its owner converted to a UserInfo, into the logged-in
+		// Copies the parsed group, with its owner converted to a CurrentUser, into the logged-in
 		// user. It marks the user as having a group and saves it.
 		if (user != null&&group2!=null) {
-			GroupEditInfo group = new GroupEditInfo();
+			GroupInfo group = new GroupInfo();
 			group.setId(group2.getId());
 			group.setName(group2.getName());
 			group.setLogo(group2.getLogo());
@@ -1457,7 +1456,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			group.setSupercript(group2.getSuperscript());
 			SimpleUser objOwner = group2.getOwner();
 			if(objOwner != null) {
-				UserInfo owner = new UserInfo();
+				CurrentUser owner = new CurrentUser();
 				owner.setuId(objOwner.getId());
 				owner.setUsername(objOwner.getUsername());
 				owner.setHead_pic(objOwner.getHead_pic());

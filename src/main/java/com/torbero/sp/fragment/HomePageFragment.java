@@ -34,18 +34,17 @@ import com.torbero.sp.adapter.RankGroupAdapter;
 import com.torbero.sp.adapter.RankUserAdapter;
 import com.torbero.sp.adapter.RecAdapter;
 import com.torbero.sp.base.BaseFragment;
-import com.torbero.sp.entity.BannerItem;
-import com.torbero.sp.entity.GroupEditInfo;
+import com.torbero.sp.entity.ScrollInfo;
 import com.torbero.sp.entity.GroupInfo;
 import com.torbero.sp.entity.HomeSection;
 import com.torbero.sp.entity.HomeSectionItem;
 import com.torbero.sp.entity.Journal;
 import com.torbero.sp.entity.MagazineCover;
 import com.torbero.sp.entity.Original;
-import com.torbero.sp.entity.RankGroupSection;
-import com.torbero.sp.entity.RankUserSection;
+import com.torbero.sp.entity.HomePageGroup;
+import com.torbero.sp.entity.HomePageUser;
 import com.torbero.sp.entity.SimpleUser;
-import com.torbero.sp.entity.UserInfo;
+import com.torbero.sp.entity.CurrentUser;
 import com.torbero.sp.views.ConfirmDialog;
 import com.torbero.sp.views.LoadingDialog;
 import com.torbero.sp.views.MySwipeRefreshLayout;
@@ -128,9 +127,9 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 
 	private List<HomeSection> homeSections;
 
-	private List<RankGroupSection> rankGroupSections;
+	private List<HomePageGroup> rankGroupSections;
 
-	private List<RankUserSection> rankUserSections;
+	private List<HomePageUser> rankUserSections;
 
 	private LinkedList<Journal> groupFeeds;
 
@@ -156,7 +155,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 	private List<ImageView> bannerImages;
 	private LoopPagerAdapter bannerAdapter;
 	private ViewGroup dotsContainer;
-	private List<BannerItem> bannerItems;
+	private List<ScrollInfo> bannerItems;
 	private Timer autoScrollTimer;
 
 	@SuppressLint({ "NewApi", "InflateParams", "ClickableViewAccessibility" })
@@ -256,7 +255,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 			{
 				// currentBannerIndex is kept in range by onPageSelected, which folds the virtual
 				// pager position into 0..bannerItems.size()-1.
-				BannerItem scroll_info = bannerItems.get(currentBannerIndex);
+				ScrollInfo scroll_info = bannerItems.get(currentBannerIndex);
 
 				int type = scroll_info.getType();
 				Intent intent = new Intent();
@@ -382,8 +381,8 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 				{
 					// Both rank lists are replaced because process_http_rank_data appends into
 					// them.
-					rankGroupSections = new ArrayList<RankGroupSection>();
-					rankUserSections = new ArrayList<RankUserSection>();
+					rankGroupSections = new ArrayList<HomePageGroup>();
+					rankUserSections = new ArrayList<HomePageUser>();
 					init_rank_data();
 				} else
 				{
@@ -466,7 +465,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 		{
 
 			bannerImages = new ArrayList<ImageView>();
-			this.bannerItems = new ArrayList<BannerItem>();
+			this.bannerItems = new ArrayList<ScrollInfo>();
 
 
 
@@ -476,7 +475,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 				json_arr_scoll = json_obj.getJSONArray("scoll");
 				for (int i = 0; i < json_arr_scoll.length(); i++) {
 					JSONObject obj = (JSONObject) json_arr_scoll.get(i);
-					BannerItem info = new BannerItem();
+					ScrollInfo info = new ScrollInfo();
 					info.setId(obj.optString("id"));
 					info.setPic(obj.optString("pic"));
 					info.setType(obj.optInt("type"));
@@ -572,7 +571,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				Intent intent = new Intent();
-				RankUserSection item = (RankUserSection) parent.getAdapter().getItem(position);
+				HomePageUser item = (HomePageUser) parent.getAdapter().getItem(position);
 				intent.setClass(mainActivity, UserPageActivity.class);
 				intent.putExtra("uid", item.getCurrent_user().getuId());
 				mainActivity.startActivity(intent);
@@ -585,7 +584,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id)
 			{
-				RankGroupSection item = (RankGroupSection) parent.getAdapter()
+				HomePageGroup item = (HomePageGroup) parent.getAdapter()
 						.getItem(position);
 
 				Intent intent = new Intent();
@@ -670,8 +669,8 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 				// requested only on the first visit.
 				if (rankGroupSections == null)
 				{
-					rankGroupSections = new ArrayList<RankGroupSection>();
-					rankUserSections = new ArrayList<RankUserSection>();
+					rankGroupSections = new ArrayList<HomePageGroup>();
+					rankUserSections = new ArrayList<HomePageUser>();
 					loadingDialog.show();
 					init_rank_data();
 
@@ -1178,18 +1177,18 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 			for (int i = 0; i < json_arr.length(); i++)
 			{
 				JSONObject json_arr_obj = json_arr.optJSONObject(i);
-				RankGroupSection home_page_group = new RankGroupSection();
+				HomePageGroup home_page_group = new HomePageGroup();
 				home_page_group.setName(json_arr_obj.optString("name"));
 				home_page_group.setDesc(json_arr_obj.optString("desc"));
 				home_page_group.setType(json_arr_obj.optString("type"));
 				try
 				{
-					List<GroupEditInfo> group_list = new ArrayList<GroupEditInfo>();
+					List<GroupInfo> group_list = new ArrayList<GroupInfo>();
 					JSONArray json_arr_item = json_arr_obj.getJSONArray("list");
 					for (int j = 0; j < json_arr_item.length(); j++)
 					{
 						JSONObject obj = (JSONObject) json_arr_item.get(j);
-						GroupEditInfo item_group = new GroupEditInfo();
+						GroupInfo item_group = new GroupInfo();
 						item_group.setId(obj.optString("id"));
 						item_group.setName(obj.optString("name"));
 						item_group.setLogo(obj.optString("logo"));
@@ -1213,7 +1212,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 			for (int i = 0; i < json_arr_user.length(); i++)
 			{
 				JSONObject json_arr_obj = json_arr_user.optJSONObject(i);
-				RankUserSection home_page_user = new RankUserSection();
+				HomePageUser home_page_user = new HomePageUser();
 				home_page_user.setName(json_arr_obj.optString("name"));
 
 				home_page_user.setDesc(json_arr_obj.optString("desc"));
@@ -1223,7 +1222,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 				try
 				{
 					JSONObject user_obj = json_arr_obj.getJSONObject("user");
-					UserInfo item_user = new UserInfo();
+					CurrentUser item_user = new CurrentUser();
 					item_user.setuId(user_obj.optString("id"));
 					item_user.setUsername(user_obj.optString("username"));
 					item_user.setHead_pic(user_obj.optString("head_pic"));

@@ -30,7 +30,7 @@ import com.torbero.sp.base.BaseFragment;
 import com.torbero.sp.chat.ChatActivity;
 import com.torbero.sp.entity.StorageInfo;
 import com.torbero.sp.entity.FeedItem;
-import com.torbero.sp.entity.UserInfo;
+import com.torbero.sp.entity.CurrentUser;
 import com.torbero.sp.views.CircleImageView;
 import com.torbero.sp.views.LoadingDialog;
 import com.torbero.sp.views.RoundCornerImageView;
@@ -82,7 +82,7 @@ public class TrendsFragment extends BaseFragment{
 	private boolean hasNext;//是否有更多
 	private Activity activity;
 	private List<FeedItem> feeds;
-	private UserInfo user;
+	private CurrentUser user;
 	private FeedAdapter adapter;
 	private int lastVisibleIndex = 0;
 	private final static int PAGE_SIZE = 10;
@@ -1081,7 +1081,7 @@ public class TrendsFragment extends BaseFragment{
 							// reads feeds. If "list" or "user" is missing, getJSONArray or
 							// getJSONObject throws, and applyUser is skipped while the dialog is
 							// still dismissed.
-							user = new UserInfo();
+							user = new CurrentUser();
 							JSONArray jarr = jsonObject.getJSONArray("list");
 							appendFeeds(jarr);
 							JSONObject jUser = jsonObject.getJSONObject("user");

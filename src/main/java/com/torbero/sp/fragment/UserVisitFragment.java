@@ -15,8 +15,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torbero.sp.adapter.UserVisitAdapter;
 import com.torbero.sp.base.BaseFragment;
-import com.torbero.sp.entity.GroupEditInfo;
-import com.torbero.sp.entity.UserInfo;
+import com.torbero.sp.entity.GroupInfo;
+import com.torbero.sp.entity.CurrentUser;
 import com.torbero.sp.views.LoadingDialog;
 import com.torbero.superpower.CurrentVisitActivity;
 import com.torbero.superpower.R;
@@ -53,7 +53,7 @@ public class UserVisitFragment extends BaseFragment{
     private View contentView;
     private PullToRefreshListView listView;
     private UserVisitAdapter adapter;
-    private List<UserInfo> visitList;
+    private List<CurrentUser> visitList;
     private LinearLayout noContentLayout;
     private TextView tipsText;
     private View footerView;
@@ -206,7 +206,7 @@ public class UserVisitFragment extends BaseFragment{
             }
 
             if(SuperPowerApplication.currentUser != null){
-                GroupEditInfo group = SuperPowerApplication.currentUser.getGroup();
+                GroupInfo group = SuperPowerApplication.currentUser.getGroup();
                 if(group != null){
                     temp_url += "&group=" + UrlUtils.encodeParams(group.getId());
                 }
@@ -238,20 +238,20 @@ public class UserVisitFragment extends BaseFragment{
                                 // A missing or empty list shows the empty-state text for the
                                 // current type, replacing the list view.
                                 if(arr != null && arr.length() > 0){
-                                    List<UserInfo> list = new ArrayList<>();
+                                    List<CurrentUser> list = new ArrayList<>();
                                     for(int i=0; i<arr.length(); i++){
                                         JSONObject visit = arr.optJSONObject(i);
                                         // Null or empty entries are skipped, so a page may add
                                         // fewer rows than the array length.
                                         if(visit != null && visit.length()>0){
-                                            UserInfo user = new UserInfo();
+                                            CurrentUser user = new CurrentUser();
                                             user.setuId(visit.optString("id"));
                                             user.setUsername(visit.optString("username"));
                                             user.setHead_pic(visit.optString("head_pic"));
                                             user.setAlias_name(visit.optString("alias_name"));
                                             user.setHx_username(visit.optString("hx_username"));
                                             user.setSupercript(visit.optString("superscript"));
-                                            GroupEditInfo group = new GroupEditInfo();
+                                            GroupInfo group = new GroupInfo();
                                             group.setId(visit.optString("group_id"));
                                             group.setName(visit.optString("group_name"));
                                             user.setGroup(group);
