@@ -10,7 +10,12 @@ import com.torbero.sp.entity.CommentOrPraise;
 import com.torbero.sp.entity.ContentOrJournal;
 import com.torbero.sp.entity.GroupInfo2;
 import com.torbero.sp.entity.HomeRecommendResult;
+import com.torbero.sp.entity.Item;
 import com.torbero.sp.entity.Journal;
+import com.torbero.sp.entity.RecGroupResut;
+import com.torbero.sp.entity.VersionInfo;
+
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -156,5 +161,28 @@ public class EntityParserTest {
         assertEquals("4", task.getNext_level());
         assertEquals(200, task.getNow_level_exp());
         assertEquals(400, task.getNext_level_exp());
+    }
+
+    @Test
+    public void convertedAnswersFillTheBeansByTheAnswersNames() throws Exception {
+        RecGroupResut groups = EntityParser.parseSimple(("{'flag':1,'cover':'c','intro':'i','last_id':'9','have_next':true,"
+                + "'list':[{'id':'g','name':'club','member_num':12,'is_like':true,'works':[{'id':'w','cover':'wc'}]}]}")
+                .replace('\'', '"'), RecGroupResut.class);
+        assertEquals(1, groups.getFlag());
+        assertTrue(groups.isHave_next());
+        assertEquals("9", groups.getLast_id());
+        Item group = groups.getList().get(0);
+        assertEquals("12", group.getMember_num());
+        assertTrue(group.is_like());
+        assertEquals("wc", group.getWorks().get(0).getCover());
+
+        List<Item> none = EntityParser.parseSimpleList("{", new TypeToken<List<Item>>() {}.getType());
+        assertNull(none);
+
+        VersionInfo version = EntityParser.parseSimple(
+                "{\"version\":7,\"version_num\":\"1.2.0\",\"down_url\":\"http://d\",\"size\":\"3M\"}", VersionInfo.class);
+        assertEquals(7, version.getVersion_num());
+        assertEquals("1.2.0", version.getVersion());
+        assertEquals("http://d", version.getDownload_url());
     }
 }
