@@ -61,8 +61,8 @@ import unnamed.NetworkUtils;
 import unnamed.PageEvent;
 import unnamed.UrlUtils;
 import unnamed.ToastUtils;
-import unnamed.TypeHolder;
 import unnamed.ViewHolder;
+import com.google.gson.reflect.TypeToken;
 
 public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickListener {
     private Context context;
@@ -401,7 +401,7 @@ public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickL
                 adapter.addFooterView(createFooterView(groupInfo), true);
             }
         }
-        List<Mission> missions = JsonParseUtil.parseSimpleList(result.optJSONArray("mission").toString(), new TypeHolder<List<Mission>>() {
+        List<Mission> missions = JsonParseUtil.parseSimpleList(result.optJSONArray("mission").toString(), new TypeToken<List<Mission>>() {
         }.getType());
 
         this.missions = new ArrayList<>();
