@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
@@ -22,7 +26,7 @@ public class ImageLoader2 {
     public static final String NONE_FLAG="none_flag";
     public static void show(Context context, String url, ImageView imageView){
         try {
-            ImageRequestBuilder.with(context).load(url).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(imageView);
+            Glide.with(context).load(url).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(imageView);
         }catch (Exception e){
 
         }
@@ -30,7 +34,7 @@ public class ImageLoader2 {
 
     public static void show(Context context, String url, ImageView imageView,RequestListener2<String,GlideDrawable> requestListener2){
         try{
-            ImageRequestBuilder.with(context).load(url).listener(requestListener2).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(imageView);
+            Glide.with(context).load(url).listener(requestListener2).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(imageView);
         }catch (Exception e){
 
         }
@@ -38,7 +42,7 @@ public class ImageLoader2 {
 
     public static void showAsBitmap(Context context, String url, ImageView imageView){
         try {
-            ImageRequestBuilder.with(context).load(url).asBitmap().placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(imageView);
+            Glide.with(context).load(url).asBitmap().placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(imageView);
         }catch (Exception e){
 
         }
@@ -46,7 +50,7 @@ public class ImageLoader2 {
 
     public static void showAsBitmapWithCenterCrop(Context context, String url, ImageView imageView){
         try {
-            ImageRequestBuilder.with(context).load(url).asBitmap().centerCrop().placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(imageView);
+            Glide.with(context).load(url).asBitmap().centerCrop().placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(imageView);
         }catch (Exception e){
 
         }
@@ -55,7 +59,7 @@ public class ImageLoader2 {
 
     public static void showAsBitmapNoPlaceHolder(Context context, String url, ImageView imageView){
         try{
-            ImageRequestBuilder.with(context).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(imageView);
+            Glide.with(context).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(imageView);
         }catch (Exception e){
 
         }
@@ -63,7 +67,7 @@ public class ImageLoader2 {
     }
     public static void showAsBitmapNoPlaceHolder(Context context, int resourId, ImageView imageView){
         try {
-            ImageRequestBuilder.with(context).load(resourId).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(imageView);
+            Glide.with(context).load(resourId).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(imageView);
         }catch (Exception e){
 
         }
@@ -75,7 +79,7 @@ public class ImageLoader2 {
      */
     public static void showWithNoPlaceHolder(Context context,String url,ImageView imageView){
         try{
-            ImageRequestBuilder.with(context).load(url).placeholder(R.drawable.transparent_defualt).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
+            Glide.with(context).load(url).placeholder(R.drawable.transparent_defualt).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
         }catch (Exception e){
 
         }
@@ -83,7 +87,7 @@ public class ImageLoader2 {
     }
     public static void showWithNoPlaceHolder(Context context,String url,ImageView imageView,RequestListener2<String,GlideDrawable> listener2){
         try{
-            ImageRequestBuilder.with(context).load(url).placeholder(R.drawable.transparent_defualt).listener(listener2).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
+            Glide.with(context).load(url).placeholder(R.drawable.transparent_defualt).listener(listener2).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
         }catch (Exception e){
 
         }
@@ -92,7 +96,7 @@ public class ImageLoader2 {
 
     public static void showWithCenterCrop(Context context,String url,ImageView imageView){
         try {
-            ImageRequestBuilder.with(context).load(url).placeholder(R.drawable.item_default).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(imageView);
+            Glide.with(context).load(url).placeholder(R.drawable.item_default).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(imageView);
         }catch (Exception e){
 
         }
@@ -101,7 +105,7 @@ public class ImageLoader2 {
 
     public static void showWithCenterCropNoPlaceHolder(Context context,String url,ImageView imageView){
         try{
-            ImageRequestBuilder.with(context).load(url).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().dontAnimate().into(imageView);
+            Glide.with(context).load(url).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().dontAnimate().into(imageView);
         }catch (Exception e){
 
         }
@@ -116,7 +120,7 @@ public class ImageLoader2 {
     public static void showWithCenterCrop(Context context, String url, ImageView imageView,RequestListener2<String,GlideDrawable> requestListener2) {
         try {
 
-                ImageRequestBuilder.with(context).load(url).listener(requestListener2).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().centerCrop().into(imageView);
+                Glide.with(context).load(url).listener(requestListener2).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().centerCrop().into(imageView);
 
 
         }catch (Exception e){
@@ -131,7 +135,7 @@ public class ImageLoader2 {
      */
     public static void showWithGif(Context context, String url, ImageView imageView){
         try {
-            ImageRequestBuilder.with(context).load(url).asGif().placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
+            Glide.with(context).load(url).asGif().placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
         }catch (Exception e){
 
         }
@@ -143,7 +147,7 @@ public class ImageLoader2 {
      */
     public static void showWithGifAsBitmap(Context context, String url, ImageView imageView){
         try {
-            ImageRequestBuilder.with(context).load(url).asBitmap().placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
+            Glide.with(context).load(url).asBitmap().placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
         }catch (Exception e){
 
         }
@@ -152,7 +156,7 @@ public class ImageLoader2 {
     //显示gif动画静态载入
     public static void showWithGifAsBitmap(Context context, String url, ImageView imageView,RequestListener2<String,Bitmap> requestListener2){
         try {
-            ImageRequestBuilder.with(context).load(url).asBitmap().placeholder(R.drawable.item_default).listener(requestListener2).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
+            Glide.with(context).load(url).asBitmap().placeholder(R.drawable.item_default).listener(requestListener2).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
         }catch (Exception e){
 
         }
@@ -164,16 +168,16 @@ public class ImageLoader2 {
      */
     public static void showAsBitmapNoPlaceHolder(Context context, String url, ImageView imageView,RequestListener2<String,Bitmap> requestListener2){
         try {
-            ImageRequestBuilder.with(context).load(url).asBitmap().placeholder(R.drawable.transparent_defualt).listener(requestListener2).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
+            Glide.with(context).load(url).asBitmap().placeholder(R.drawable.transparent_defualt).listener(requestListener2).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
         }catch (Exception e){
 
         }
     }
 
     //显示gif动画
-    public static void showWithGif(Context context, String url, ImageView imageView,RequestListener2<String,GifImageDrawable> requestListener2){
+    public static void showWithGif(Context context, String url, ImageView imageView,RequestListener2<String,GifDrawable> requestListener2){
         try {
-            ImageRequestBuilder.with(context).load(url).asGif().listener(requestListener2).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
+            Glide.with(context).load(url).asGif().listener(requestListener2).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
         }catch (Exception e){
 
         }
@@ -185,13 +189,13 @@ public class ImageLoader2 {
             // A null flag throws inside the try and is swallowed. A flag that matches no branch
             // starts no load at all, so the view keeps its old content.
             if (flag.equals(SOURCE_FLAG)){
-                ImageRequestBuilder.with(context).load(url).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
+                Glide.with(context).load(url).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
             }else if (flag.equals(RESULT_FLAG)){
-                ImageRequestBuilder.with(context).load(url).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.RESULT).dontAnimate().into(imageView);
+                Glide.with(context).load(url).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.RESULT).dontAnimate().into(imageView);
             }else if (flag.equals(ALL_FLAG)){
-                ImageRequestBuilder.with(context).load(url).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(imageView);
+                Glide.with(context).load(url).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(imageView);
             }else if (flag.endsWith(NONE_FLAG)){
-                ImageRequestBuilder.with(context).load(url).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(imageView);
+                Glide.with(context).load(url).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(imageView);
             }
 
         }catch (Exception e){
@@ -206,7 +210,7 @@ public class ImageLoader2 {
      */
     public static void showWithTarget(Context context,String url,BitmapTarget bitmapImageViewTarget){
         try {
-            ImageRequestBuilder.with(context).load(url).asBitmap().dontAnimate().into(bitmapImageViewTarget);
+            Glide.with(context).load(url).asBitmap().dontAnimate().into(bitmapImageViewTarget);
         }catch (Exception e){
 
         }
@@ -220,13 +224,13 @@ public class ImageLoader2 {
             // Same flag rules as showWithDiskFlag, but with the transparent placeholder instead of
             // item_default.
             if (flag.equals(SOURCE_FLAG)){
-                ImageRequestBuilder.with(context).load(url).placeholder(R.drawable.transparent_defualt).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
+                Glide.with(context).load(url).placeholder(R.drawable.transparent_defualt).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
             }else if (flag.equals(RESULT_FLAG)){
-                ImageRequestBuilder.with(context).load(url).placeholder(R.drawable.transparent_defualt).diskCacheStrategy(DiskCacheStrategy.RESULT).dontAnimate().into(imageView);
+                Glide.with(context).load(url).placeholder(R.drawable.transparent_defualt).diskCacheStrategy(DiskCacheStrategy.RESULT).dontAnimate().into(imageView);
             }else if (flag.equals(ALL_FLAG)){
-                ImageRequestBuilder.with(context).load(url).placeholder(R.drawable.transparent_defualt).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(imageView);
+                Glide.with(context).load(url).placeholder(R.drawable.transparent_defualt).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(imageView);
             }else if (flag.endsWith(NONE_FLAG)){
-                ImageRequestBuilder.with(context).load(url).placeholder(R.drawable.transparent_defualt).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(imageView);
+                Glide.with(context).load(url).placeholder(R.drawable.transparent_defualt).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(imageView);
             }
 
         }catch (Exception e){
@@ -240,7 +244,7 @@ public class ImageLoader2 {
         try{
             // thumbnail(0.2f) first delivers a copy at 20% of the final size, for example 100 px
             // for a 500 px target. So the target may receive two bitmaps.
-            ImageRequestBuilder.with(context).load(url).asBitmap().fitCenter().dontAnimate().thumbnail(0.2f).into(simpleTarget);
+            Glide.with(context).load(url).asBitmap().fitCenter().dontAnimate().thumbnail(0.2f).into(simpleTarget);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -250,7 +254,7 @@ public class ImageLoader2 {
         try {
             // Loads a resource id with no asGif or asBitmap call, so the type is left to the
             // builder.
-            ImageRequestBuilder.with(context).load(rid).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
+            Glide.with(context).load(rid).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
         }catch (Exception e){
             e.printStackTrace();
         }

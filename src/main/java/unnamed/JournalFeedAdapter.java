@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torbero.talrinor.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.torbero.sp.adapter.AlbumDetailAdapter;
 import com.torbero.sp.base.BaseNormalActivity;
 import com.torbero.sp.views.HackyViewPager;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torbero.talrinor.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.torbero.sp.adapter.AlbumDetailAdapter2;
 import com.torbero.sp.base.BaseNormalActivity;
 import com.torbero.sp.entity.Original;

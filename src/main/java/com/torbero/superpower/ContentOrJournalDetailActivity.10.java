@@ -44,7 +44,6 @@ import unnamed.ClickableTagSpan;
 import unnamed.ImageLoader2;
 import unnamed.RequestListener2;
 import unnamed.ScreenUtils;
-import unnamed.Target;
 import unnamed.UrlUtils;
 import unnamed.ViewHolder;
 

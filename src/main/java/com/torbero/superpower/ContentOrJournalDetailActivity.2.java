@@ -37,7 +37,6 @@ import unnamed.KeyboardWatcher;
 import unnamed.LoginDialogHelper;
 import unnamed.RequestListener2;
 import unnamed.ScreenUtils;
-import unnamed.Target;
 import unnamed.TipDialog;
 
 public class ContentOrJournalDetailActivity extends BaseNormalActivity implements

@@ -56,7 +56,7 @@ import unnamed.TipDialog;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
 import unnamed.op;
-import unnamed.pn;
+import com.bumptech.glide.request.target.Target;
 import unnamed.sw;
 
 public class ContentOrJournalDetailActivity extends BaseNormalActivity  implements MyPlayerViewDetail.PlayerCallback {
@@ -154,7 +154,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity  implemen
         }
 
         @Override
-        public boolean onException(Exception e, String model, pn<Bitmap> target, boolean isFirstResource) {
+        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
             return false;
         }
     }

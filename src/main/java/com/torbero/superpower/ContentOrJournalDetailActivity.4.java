@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import unnamed.anc;
 import unnamed.op;
-import unnamed.pn;
+import com.bumptech.glide.request.target.Target;
 import unnamed.sw;
 import unnamed.TextExpressionAdapter;
 import unnamed.AppConstants;
@@ -748,7 +748,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity
         }
 
         @Override
-        public boolean onException(Exception e, String s, pn<Bitmap> target, boolean b) {
+        public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
             return false;
         }
     }

@@ -41,7 +41,6 @@ import unnamed.Md5Utils;
 import unnamed.ScreenUtils;
 import unnamed.TipDialog;
 import unnamed.RequestListener2;
-import unnamed.Target;
 import unnamed.EventBus;
 import unnamed.PlayerFacade;
 import unnamed.MusicSourceFetcher;

@@ -58,7 +58,6 @@ import unnamed.PrefsUtils;
 import unnamed.RequestListener2;
 import unnamed.ScreenUtils;
 import unnamed.ShareUtils;
-import unnamed.Target;
 import unnamed.ToastUtils;
 import unnamed.VisibilityFlag;
 

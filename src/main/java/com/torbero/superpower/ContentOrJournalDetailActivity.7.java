@@ -35,7 +35,7 @@ import java.util.List;
 import org.json.JSONArray;
 import unnamed.AnswerAdapter;
 import unnamed.AppDialog;
-import unnamed.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 import unnamed.LoginDialogHelper;
 import unnamed.MusicUtils;
 import unnamed.NetworkUtils;
@@ -468,7 +468,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
         }
 
         @Override
-        public boolean onException(Exception e, String model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
             // Failures return false and are otherwise ignored here. Subclasses supply the
             // remaining callbacks using imageInfo.
             return false;

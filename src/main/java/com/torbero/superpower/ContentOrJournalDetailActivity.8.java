@@ -45,7 +45,6 @@ import unnamed.ApiUrls;
 import unnamed.AnswerAdapter;
 import unnamed.ClickableTagSpan;
 import unnamed.CommonViewHolder;
-import unnamed.GlideAnimation;
 import unnamed.ImageCompressor;
 import unnamed.ImageLoader;
 import unnamed.JsonApiCallback;
@@ -56,7 +55,6 @@ import unnamed.QQShareApi;
 import unnamed.RequestListener2;
 import unnamed.ScreenUtils;
 import unnamed.SimpleBitmapTarget;
-import unnamed.Target;
 import unnamed.ToastUtils;
 
 public class ContentOrJournalDetailActivity extends BaseNormalActivity implements MyPlayerViewDetail.PlayerCallback {

@@ -36,9 +36,9 @@ import java.util.List;
 import org.json.JSONArray;
 import unnamed.ActivityTransitions;
 import unnamed.ImageLoader2;
-import unnamed.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 import unnamed.KeyboardWatcher;
-import unnamed.LoadedDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import unnamed.LoginDialogHelper;
 import unnamed.RequestListener2;
 import unnamed.ScreenUtils;
@@ -158,17 +158,17 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
                     layoutParams.leftMargin = ScreenUtils.dip2px(activity, 16.0f);
                     posterView.setLayoutParams(layoutParams);
                     ImageLoader2.showWithCenterCrop(activity, imageInfo.getShow_url(), posterView,
-                            new RequestListener2<String, LoadedDrawable>() {
+                            new RequestListener2<String, GlideDrawable>() {
 
                                 @Override
-                                public boolean onException(Exception e, String s, ImageTarget<LoadedDrawable> target,
+                                public boolean onException(Exception e, String s, Target<GlideDrawable> target,
                                                            boolean b) {
                                     return false;
                                 }
 
                                 @Override
-                                public boolean onResourceReady(LoadedDrawable glideDrawable, String s,
-                                                               ImageTarget<LoadedDrawable> target, boolean b, boolean b1) {
+                                public boolean onResourceReady(GlideDrawable glideDrawable, String s,
+                                                               Target<GlideDrawable> target, boolean b, boolean b1) {
                                     // The flag is set only on a successful load. openPosterPreview
                                     // checks it before opening the preview.
                                     imageInfo.isLoadComplate = true;
@@ -183,17 +183,17 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
                     layoutParams.leftMargin = ScreenUtils.dip2px(activity, 16.0f);
                     posterView.setLayoutParams(layoutParams);
                     ImageLoader2.showWithCenterCrop(activity, imageInfo.getShow_url(), posterView,
-                            new RequestListener2<String, LoadedDrawable>() {
+                            new RequestListener2<String, GlideDrawable>() {
 
                                 @Override
-                                public boolean onException(Exception e, String s, ImageTarget<LoadedDrawable> target,
+                                public boolean onException(Exception e, String s, Target<GlideDrawable> target,
                                                            boolean b) {
                                     return false;
                                 }
 
                                 @Override
-                                public boolean onResourceReady(LoadedDrawable glideDrawable, String s,
-                                                               ImageTarget<LoadedDrawable> target, boolean b, boolean b1) {
+                                public boolean onResourceReady(GlideDrawable glideDrawable, String s,
+                                                               Target<GlideDrawable> target, boolean b, boolean b1) {
                                     imageInfo.isLoadComplate = true;
                                     return false;
                                 }
@@ -480,7 +480,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
                 imageView.setVisibility(View.VISIBLE);
                 ImageLoader2.showWithGifAsBitmap(activity, data.getShow_url(), imageView, new ImageLoadListener(data) {
                     @Override
-                    public boolean onResourceReady(Bitmap bitmap, String s, ImageTarget<Bitmap> target, boolean b, boolean b1) {
+                    public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> target, boolean b, boolean b1) {
                         // This applies the same position check as the WebView path before loading
                         // danmu into this item's overlay.
                         if (this.imageInfo.position == position) {
@@ -543,7 +543,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
         }
 
         @Override
-        public boolean onException(Exception e, String s, ImageTarget<Bitmap> target, boolean b) {
+        public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
             return false;
         }
     }

@@ -54,7 +54,6 @@ import unnamed.JournalDetailPopupWindow;
 import unnamed.ResourceHolder;
 import unnamed.ShareError;
 import unnamed.RequestListener2;
-import unnamed.Target;
 import unnamed.PlayerFacade;
 import unnamed.AnswerAdapter;
 import unnamed.MusicSourceFetcher;

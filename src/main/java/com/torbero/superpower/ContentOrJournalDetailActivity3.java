@@ -81,9 +81,8 @@ import unnamed.DisplayUtil;
 import unnamed.MessageDialog;
 import unnamed.VolleyRequests;
 import unnamed.RequestError;
-import unnamed.GlideDrawable;
-import unnamed.ImageLoadListener;
-import unnamed.ImageTarget;
+import unnamed.RequestListener2;
+import com.bumptech.glide.request.target.Target;
 import unnamed.EventBus;
 import unnamed.MusicPlayerState;
 import unnamed.MusicPlaybackState;
@@ -463,14 +462,14 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
                         LinearLayout.LayoutParams.MATCH_PARENT, (int) (mPosterMaxW * 1.0F / 0.6666667F));
                 posterParams.leftMargin = DisplayUtil.dip2px(activity, 16);
                 posterView.setLayoutParams(posterParams);
-                ImageLoader.showWithCenterCrop(activity, imageInfo.getShow_url(), posterView,new ImageLoadListener<String, GlideDrawable>() {
+                ImageLoader.showWithCenterCrop(activity, imageInfo.getShow_url(), posterView,new RequestListener2<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String model, ImageTarget<GlideDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(GlideDrawable glideDrawable, String model, ImageTarget<GlideDrawable> target, boolean isFirstResource, boolean fromCache) {
+                    public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean fromCache) {
                         // The preview in openPosterPreview only opens once this flag is set.
                         imageInfo.isLoadComplate = true;
                         return false;
@@ -496,14 +495,14 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageInfo.getWidth(), imageInfo.getHeight());
                 params.leftMargin = DisplayUtil.dip2px(activity, 16);
                 posterView.setLayoutParams(params);
-                ImageLoader.showWithCenterCrop(activity, imageInfo.getShow_url(), posterView,new ImageLoadListener<String, GlideDrawable>() {
+                ImageLoader.showWithCenterCrop(activity, imageInfo.getShow_url(), posterView,new RequestListener2<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String model, ImageTarget<GlideDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(GlideDrawable glideDrawable, String model, ImageTarget<GlideDrawable> target, boolean isFirstResource, boolean fromCache) {
+                    public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean fromCache) {
                         imageInfo.isLoadComplate = true;
                         return false;
                     }
@@ -851,14 +850,14 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
         if (content != null) {
             // Stores the list position on the content object.
             content.setPosition(listPosition);
-            ImageLoader.showAsBitmapNoPlaceHolder(activity, content.getCover(), avatarView,new ImageLoadListener<String, Bitmap>() {
+            ImageLoader.showAsBitmapNoPlaceHolder(activity, content.getCover(), avatarView,new RequestListener2<String, Bitmap>() {
                 @Override
-                public boolean onException(Exception e, String model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(final Bitmap bitmap, String model, ImageTarget<Bitmap> target, boolean isFirstResource, boolean fromCache) {
+                public boolean onResourceReady(final Bitmap bitmap, String model, Target<Bitmap> target, boolean isFirstResource, boolean fromCache) {
                     if (bitmap != null) {
                         // Blurs the cover 500 ms after it loads, then fades the background in
                         // through lyricsAnimator.

@@ -20,7 +20,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.UnsupportedEncodingException;
 
 import unnamed.ApiUrls;
-import unnamed.GlideAnimation;
 import unnamed.HttpClient;
 import unnamed.ImageCompressor;
 import unnamed.ImageLoader2;

@@ -62,21 +62,17 @@ import org.json.JSONObject;
 import unnamed.ApiUrls;
 import unnamed.AsyncHttpClient;
 import unnamed.AsyncHttpResponseHandler;
-import unnamed.DisplayImageOptions;
 import unnamed.DisplayUtils;
 import unnamed.EventBus;
 import unnamed.EventMessage;
-import unnamed.FailReason;
 import unnamed.ImageLoader;
-import unnamed.ImageLoadingListener;
-import unnamed.ImageScaleType;
 import unnamed.JsonHttpResponseHandler;
 import unnamed.NetworkUtils;
 import unnamed.ObjectAnimator;
 import unnamed.RequestParams;
 import unnamed.ToastUtil;
 import unnamed.UrlUtils;
-import unnamed.kk;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 /**
  * 动态详情页Activity
@@ -225,7 +221,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 
 		imageOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true)
 				.considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888)
-				.displayer(new kk()).build();
+				.displayer(new SimpleBitmapDisplayer()).build();
 
 		// A journal passed in builds the header at once; without one, the header waits for the
 		// detail response. The passed journal's id replaces EXTRA_ID.

@@ -71,7 +71,7 @@ import unnamed.ListLoader;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtil;
 import unnamed.PicturesAdapter;
-import unnamed.PictureLoader;
+import unnamed.ImageLoader2;
 import unnamed.RequestParams;
 import unnamed.ShareUtil;
 import unnamed.TextResponseHandler;
@@ -609,8 +609,8 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
                 }
             });
             icon.setIconSize(DisplayUtil.dip2px(activity, 40f));
-            PictureLoader.showWithCenterCrop(activity, user.getHead_pic(), icon.getIconView());
-            PictureLoader.showWithNoPlaceHolder(activity, user.getSuperscript(), icon.getSubscriptView());
+            ImageLoader2.showWithCenterCrop(activity, user.getHead_pic(), icon.getIconView());
+            ImageLoader2.showWithNoPlaceHolder(activity, user.getSuperscript(), icon.getSubscriptView());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.rightMargin = DisplayUtil.dip2px(activity, 5f);
             icon.setLayoutParams(params);
@@ -1157,8 +1157,8 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
         // The user is stored as the tag so the shared click listener can tell which user was
         // tapped.
         icon.setTag(user);
-        PictureLoader.showWithCenterCrop(activity, user.getHead_pic(), icon.getIconView());
-        PictureLoader.showWithNoPlaceHolder(activity, user.getSuperscript(), icon.getSubscriptView());
+        ImageLoader2.showWithCenterCrop(activity, user.getHead_pic(), icon.getIconView());
+        ImageLoader2.showWithNoPlaceHolder(activity, user.getSuperscript(), icon.getSubscriptView());
 
         TextView userNameView = holder.getTextView(R.id.tv_username);
         userNameView.setTag(user);
@@ -1291,7 +1291,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
                 params.width = original.getWidth();
                 params.height = original.getHeight();
                 posterView.setLayoutParams(params);
-                PictureLoader.showWithCenterCrop(activity, original.getShow_pic(), posterView);
+                ImageLoader2.showWithCenterCrop(activity, original.getShow_pic(), posterView);
             } else {
                 ViewGroup.LayoutParams posterParams = posterView.getLayoutParams();
                 posterParams.width = posterWidth;
@@ -1300,7 +1300,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
                 // height.
                 posterParams.height = (int) (posterWidth * 1f / 0.6666667f);
                 posterView.setLayoutParams(posterParams);
-                PictureLoader.showWithCenterCrop(activity, original.getShow_pic(), posterView);
+                ImageLoader2.showWithCenterCrop(activity, original.getShow_pic(), posterView);
             }
         }
 
@@ -1336,9 +1336,9 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
             Original original = journal.getOriginal().get(0);
             if (original.isGif()){
                 ivGifFlag.setVisibility(View.VISIBLE);
-                PictureLoader.showWithGifAsBitmap(activity, url, singleImgView);
+                ImageLoader2.showWithGifAsBitmap(activity, url, singleImgView);
             } else {
-                PictureLoader.showWithCenterCrop(activity, url, singleImgView);
+                ImageLoader2.showWithCenterCrop(activity, url, singleImgView);
             }
             singleImgView.setOnClickListener(clickListener);
         } else {
@@ -1377,7 +1377,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
         magazineCoverParams.width = posterWidth;
         magazineCoverParams.height = (int) (posterWidth * 1f / 0.6666667f);
         magazineCoverView.setLayoutParams(magazineCoverParams);
-        PictureLoader.showWithCenterCrop(activity, magazineCover.getCover(), magazineCoverView);
+        ImageLoader2.showWithCenterCrop(activity, magazineCover.getCover(), magazineCoverView);
 
         TextView contentView = holder.getTextView(R.id.tv_content);
         bindContentText(contentView, journal, true);
@@ -1406,8 +1406,8 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
 
             CurrentUser user = questionData.getUser();
             if (user != null) {
-                PictureLoader.showWithCenterCrop(activity, user.getHead_pic(), holder.getPublicIconView(R.id.user_icon).getIconView());
-                PictureLoader.showWithNoPlaceHolder(activity, user.getSupercript(), holder.getPublicIconView(R.id.user_icon).getSubscriptView());
+                ImageLoader2.showWithCenterCrop(activity, user.getHead_pic(), holder.getPublicIconView(R.id.user_icon).getIconView());
+                ImageLoader2.showWithNoPlaceHolder(activity, user.getSupercript(), holder.getPublicIconView(R.id.user_icon).getSubscriptView());
                 holder.getPublicIconView(R.id.user_icon).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1483,7 +1483,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
         ImageView icon = (ImageView) view.findViewById(R.id.iv_icon);
         List<String> pics = journal.getPics();
         if (pics != null && pics.size() > 0) {
-            PictureLoader.showWithCenterCrop(activity, pics.get(0), icon);
+            ImageLoader2.showWithCenterCrop(activity, pics.get(0), icon);
         }
 
         view.findViewById(R.id.lay_link).setOnClickListener(new View.OnClickListener() {

@@ -11,12 +11,10 @@ import android.widget.TextView;
 
 import com.torbero.sp.base.BaseActivity;
 
-import unnamed.GlideDrawable;
 import unnamed.ImageLoader;
 import unnamed.LoadingDialog;
 import unnamed.RequestListener2;
 import unnamed.ScreenUtils;
-import unnamed.Target;
 
 public class MagazinePreViewActivity extends BaseActivity{
 

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talrinor.draglist.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.torbero.sp.base.BaseActivity;
 import com.torbero.sp.entity.MegCatalog;
 

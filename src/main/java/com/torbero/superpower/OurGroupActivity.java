@@ -49,7 +49,7 @@ import unnamed.ApiUrls;
 import unnamed.BusEvent;
 import unnamed.HttpClient;
 import unnamed.FlagCallback;
-import unnamed.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import unnamed.ImageLoader;
 import unnamed.ToastUtils;
 

@@ -19,7 +19,7 @@ import com.torbero.sp.base.BaseActivity;
 import com.torbero.sp.entity.MegazineDetail;
 import com.torbero.sp.entity.PicInfo;
 import com.torbero.sp.entity.PostRequest;
-import com.torbero.sp.views.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.torbero.sp.views.SelectView;
 
 import java.util.ArrayList;
@@ -33,7 +33,6 @@ import org.json.JSONObject;
 import unnamed.ApiUrls;
 import unnamed.BitmapTarget;
 import unnamed.BitmapUtils;
-import unnamed.GlideAnimation;
 import unnamed.ImageLoader;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;

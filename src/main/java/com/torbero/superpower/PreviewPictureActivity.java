@@ -33,7 +33,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torbero.talrinor.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.torbero.sp.base.BaseNormalActivity;
 import com.torbero.sp.entity.ImageInfo;
 import com.torbero.sp.recycleviewpager.RecyclingPagerAdapter;
@@ -50,24 +50,21 @@ import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import unnamed.BitmapUtils;
-import unnamed.DiskCacheStrategy;
-import unnamed.GifImageDrawable;
-import unnamed.GlideAnimation;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import unnamed.ImageCompressor;
 import unnamed.ImageHolder;
 import unnamed.ImageLoader;
-import unnamed.ImageShowUtils;
+import unnamed.ImageLoader2;
 import unnamed.ImageRequestListener;
 import unnamed.JsonApiCallback;
 import unnamed.LoadingDialog;
 import unnamed.LoginDialogHelper;
 import unnamed.NetworkHelper;
 import unnamed.NetworkUtils;
-import unnamed.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import unnamed.ScreenUtils;
 import unnamed.SimpleImageTarget;
 import unnamed.StorageUtils;
-import unnamed.Target;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
 
@@ -756,15 +753,15 @@ public class PreviewPictureActivity extends BaseNormalActivity {
                     ImageLoader.with(PreviewPictureActivity.this.activity)
                             .load(imageInfo.getShow_url())
                             .asGif()
-                            .listener(new ImageRequestListener<String, GifImageDrawable>() {
+                            .listener(new ImageRequestListener<String, GifDrawable>() {
                                 @Override
-                                public boolean onException(Exception e, String model, Target<GifImageDrawable> target, boolean isFirstResource) {
+                                public boolean onException(Exception e, String model, Target<GifDrawable> target, boolean isFirstResource) {
                                     pb.setVisibility(View.GONE);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean onResourceReady(GifImageDrawable resource, String model, Target<GifImageDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                                public boolean onResourceReady(GifDrawable resource, String model, Target<GifDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                                     pb.setVisibility(View.GONE);
                                     return false;
                                 }
@@ -777,9 +774,9 @@ public class PreviewPictureActivity extends BaseNormalActivity {
                     PreviewPictureActivity.this.resizeImageView(imageInfo, imageView);
                     if (imageInfo.isOriginalLoaded()) {
                         pb.setVisibility(View.GONE);
-                        ImageShowUtils.showWithNoPlaceHolder(PreviewPictureActivity.this.activity, imageInfo.getUrl(), imageView);
+                        ImageLoader2.showWithNoPlaceHolder(PreviewPictureActivity.this.activity, imageInfo.getUrl(), imageView);
                     } else {
-                        ImageShowUtils.showAsBitmapNoPlaceHolder(PreviewPictureActivity.this.activity, imageInfo.getShow_url(), imageView, new ProgressRequestListener(imageInfo, pb));
+                        ImageLoader2.showAsBitmapNoPlaceHolder(PreviewPictureActivity.this.activity, imageInfo.getShow_url(), imageView, new ProgressRequestListener(imageInfo, pb));
                     }
                 }
 

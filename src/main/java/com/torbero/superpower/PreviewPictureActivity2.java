@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torbero.talrinor.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.torbero.sp.base.BaseNormalActivity;
 import com.torbero.sp.entity.Original;
 import com.torbero.sp.recycleviewpager.RecyclingPagerAdapter;
@@ -29,19 +29,16 @@ import java.util.ArrayList;
 import unnamed.Md5Utils;
 import unnamed.ScreenUtils;
 import unnamed.LoadingDialog;
-import unnamed.ImageRequestBuilder;
-import unnamed.DiskCacheStrategy;
-import unnamed.CachedBitmapDrawable;
-import unnamed.GifImageDrawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import unnamed.RequestListener2;
-import unnamed.GlideAnimation;
 import unnamed.SimpleBitmapTarget;
-import unnamed.PhotoTapAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import unnamed.BitmapUtils;
 import unnamed.StorageUtils;
 import unnamed.ImageCompressor;
 import unnamed.ToastUtils;
-import unnamed.Target;
 
 /**
  * Description 图片预览的activity
@@ -157,7 +154,7 @@ public class PreviewPictureActivity2 extends BaseNormalActivity {
         viewPager.setVisibility(View.INVISIBLE);
         animImage.setOriginalInfo(animWidth, animHeight, animX, animY);
         animImage.transformIn();
-        ImageRequestBuilder.with(activity).load(pic_url).asBitmap().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(animImage);
+        Glide.with(activity).load(pic_url).asBitmap().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(animImage);
         animImage.setOnTransformListener(new SmoothImageView.OnTransformListener() {
             @Override
             public void onTransformComplete(int mode) {
@@ -239,18 +236,18 @@ public class PreviewPictureActivity2 extends BaseNormalActivity {
             String url = original.getShow_pic();
             if(original.isGif()){
                 pb.setVisibility(View.VISIBLE);
-                ImageRequestBuilder.with((Activity) activity)
+                Glide.with((Activity) activity)
                         .load(original.getShow_pic())
                         .asGif()
-                        .listener(new RequestListener2<String, GifImageDrawable>() {
+                        .listener(new RequestListener2<String, GifDrawable>() {
                             @Override
-                            public boolean onException(Exception e, String s, Target<GifImageDrawable> target, boolean b) {
+                            public boolean onException(Exception e, String s, Target<GifDrawable> target, boolean b) {
                                 pb.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(GifImageDrawable gifDrawable, String s, Target<GifImageDrawable> target, boolean b, boolean b2) {
+                            public boolean onResourceReady(GifDrawable gifDrawable, String s, Target<GifDrawable> target, boolean b, boolean b2) {
                                 pb.setVisibility(View.GONE);
                                 return false;
                             }
@@ -263,12 +260,12 @@ public class PreviewPictureActivity2 extends BaseNormalActivity {
 
             }else if(original.isOriginalLoaded()){
 
-                ImageRequestBuilder.with((Activity) activity)
+                Glide.with((Activity) activity)
                         .load(original.getOriginal_pic())
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .dontAnimate().into(imageView);
             }else{
-                ImageRequestBuilder.with((Activity) activity)
+                Glide.with((Activity) activity)
                         .load(original.getShow_pic())
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .dontAnimate().into(imageView);
@@ -277,7 +274,7 @@ public class PreviewPictureActivity2 extends BaseNormalActivity {
                 // whether that load succeeded.
                 if(original.isShowOriginal()){
 
-                    ImageRequestBuilder.with((Activity) activity)
+                    Glide.with((Activity) activity)
                             .load(original.getOriginal_pic())
                             .listener(new ImageLoadListener(original,pb))
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -287,7 +284,7 @@ public class PreviewPictureActivity2 extends BaseNormalActivity {
             }
 
 
-            imageView.setOnPhotoTapListener(new PhotoTapAttacher.OnPhotoTapListener() {
+            imageView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
                 @Override
                 public void onPhotoTap(View view, float x, float y) {
@@ -383,7 +380,7 @@ public class PreviewPictureActivity2 extends BaseNormalActivity {
                 // Keep the animated copy showing the current page, so the exit transform starts
                 // from the picture on screen.
                 if(!fromMagazine) {
-                    ImageRequestBuilder.with((Activity) activity)
+                    Glide.with((Activity) activity)
                             .load(pic_url)
                             .asBitmap()
                             .dontAnimate()
@@ -444,7 +441,7 @@ public class PreviewPictureActivity2 extends BaseNormalActivity {
 
 
     private void downloadGif(String url) {
-        ImageRequestBuilder.with(this).load(url).asGif().toBytes().into(new SimpleBitmapTarget<byte[]>() {
+        Glide.with(this).load(url).asGif().toBytes().into(new SimpleBitmapTarget<byte[]>() {
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 super.onLoadFailed(e, errorDrawable);
@@ -506,10 +503,10 @@ public class PreviewPictureActivity2 extends BaseNormalActivity {
         Bitmap bitmap = null;
         PhotoView album_icon = (PhotoView) viewPager.findViewById(viewPager.getCurrentItem()).findViewById(R.id.album_icon);
         if (album_icon != null) {
-            // The cast requires a CachedBitmapDrawable. GIF pages are sent to downloadGif by the
+            // The cast requires a GlideBitmapDrawable. GIF pages are sent to downloadGif by the
             // click handler and never reach here. The page view is looked up by an id equal to the
             // current item index.
-            CachedBitmapDrawable bitmapDrawable = (CachedBitmapDrawable) album_icon.getDrawable();
+            GlideBitmapDrawable bitmapDrawable = (GlideBitmapDrawable) album_icon.getDrawable();
             if (bitmapDrawable != null)
                 bitmap = bitmapDrawable.getBitmap();
         }

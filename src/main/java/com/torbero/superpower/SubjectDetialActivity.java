@@ -41,7 +41,6 @@ import unnamed.ApiUrls;
 import unnamed.DividerSpacingDecoration;
 import unnamed.EmptyApiCallback;
 import unnamed.EntityParser;
-import unnamed.GlideAnimation;
 import unnamed.HeaderFooterRecyclerAdapter;
 import unnamed.ImageCompressor;
 import unnamed.ImageLoader2;

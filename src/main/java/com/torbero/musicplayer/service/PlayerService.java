@@ -29,7 +29,6 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.GlideAnimation;
 import unnamed.ImageLoader2;
 import unnamed.MusicUtils;
 import unnamed.PlayData;

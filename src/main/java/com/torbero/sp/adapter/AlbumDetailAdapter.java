@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.torbero.talrinor.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.torbero.sp.recycleviewpager.RecyclingPagerAdapter;
 import com.torbero.superpower.AlbumDetailActivity;
 import com.torbero.superpower.ContentDetailPic;
@@ -16,7 +16,7 @@ import com.torbero.superpower.R;
 import java.util.List;
 
 import unnamed.ImageLoader2;
-import unnamed.PhotoViewCallbacks;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * 专题图片详情
@@ -88,7 +88,7 @@ public class AlbumDetailAdapter extends RecyclingPagerAdapter {
         holder.photoView = (PhotoView) convertView.findViewById(R.id.album_icon);
         ImageLoader2.showWithGifAsBitmap(context, path, holder.photoView);
        
-        holder.photoView.setOnPhotoTapListener(new PhotoViewCallbacks.OnPhotoTapListener() {
+        holder.photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
             public void onPhotoTap(View view, float x, float y) {
                // The context must be an AlbumDetailActivity when isShow is true and a

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.torbero.talrinor.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.torbero.sp.entity.Original;
 import com.torbero.sp.recycleviewpager.RecyclingPagerAdapter;
 import com.torbero.superpower.ContentDetailPic2;
@@ -14,12 +14,10 @@ import com.torbero.superpower.R;
 
 import java.util.List;
 
-import unnamed.GlideDrawable;
 import unnamed.ImageLoader;
 import unnamed.LoadingDialog;
-import unnamed.PhotoViewCallbacks;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import unnamed.RequestListener2;
-import unnamed.Target;
 
 /**
  * 专题图片详情
@@ -86,7 +84,7 @@ public class AlbumDetailAdapter2 extends RecyclingPagerAdapter {
         final Original original=originals.get(position);
         loadImage(original,viewHolder);
        
-        viewHolder.photoView.setOnPhotoTapListener(new PhotoViewCallbacks.OnPhotoTapListener() {
+        viewHolder.photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
             public void onPhotoTap(View view, float x, float y) {
                 // Tapping the photo closes the hosting activity.

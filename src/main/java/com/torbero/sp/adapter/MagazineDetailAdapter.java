@@ -33,7 +33,6 @@ import com.torbero.superpower.R;
 import java.util.List;
 
 import unnamed.ActivityTransitions;
-import unnamed.GlideDrawable;
 import unnamed.ImageLoader2;
 import unnamed.LoadingDialog;
 import unnamed.MagazineContentAdapter2;
@@ -41,7 +40,6 @@ import unnamed.NetworkUtils;
 import unnamed.RequestListener2;
 import unnamed.ScreenUtils;
 import unnamed.SimpleUserAdapter;
-import unnamed.Target;
 import unnamed.ToastUtils;
 import unnamed.ViewHolder;
 

@@ -37,7 +37,7 @@ import com.torbero.sp.views.CircleImageView;
 import com.torbero.sp.views.LoadingDialog;
 import com.torbero.sp.views.RoundCornerImageView;
 import com.torbero.sp.views.UnScrollableGridView;
-import com.torbero.sp.views.VerticalViewPager;
+import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 import com.torbero.superpower.AlbumDetailActivity;
 import com.torbero.superpower.CommentsListActivity;
 import com.torbero.superpower.CreateClubMagazineActivity;
@@ -67,11 +67,9 @@ import unnamed.UrlUtils;
 import unnamed.DisplayUtils;
 import unnamed.HttpClient;
 import unnamed.HttpResponseHandler;
-import unnamed.ImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.ImageLoader;
-import unnamed.FailReason;
-import unnamed.ImageScaleType;
-import unnamed.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import unnamed.ImageLoadListener;
 
 public class MegazineDetailAdapter extends RecyclingPagerAdapter {
@@ -128,7 +126,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
     private String firstMegazineId;
     private LinearLayout.LayoutParams itemLayoutParams;
     private VerticalViewPager viewPager;
-    private ImageOptions displayOptions;
+    private DisplayImageOptions displayOptions;
 
     public MegazineDetailAdapter(Activity context, List<Megazine> list_meg, VerticalViewPager view_pager) {
         activity = context;
@@ -146,12 +144,12 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
         // group name shown on other pages.
         firstMegazineId = list_meg.get(0).getId();
         viewPager = view_pager;
-        displayOptions = new ImageOptions.Builder()
+        displayOptions = new DisplayImageOptions.Builder()
                 .resetViewBeforeLoading(false).cacheInMemory(true)
                 .cacheOnDisk(true).considerExifParams(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new BitmapDisplayer()).build();
+                .displayer(new SimpleBitmapDisplayer()).build();
     }
 
     @Override

@@ -48,7 +48,6 @@ import unnamed.UrlUtils;
 import unnamed.HttpClient;
 import unnamed.HttpResponseHandler;
 import unnamed.ImageLoader;
-import unnamed.FailReason;
 import unnamed.ImageLoadListener;
 
 /**

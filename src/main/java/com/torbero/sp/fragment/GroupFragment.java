@@ -82,7 +82,6 @@ import unnamed.CacheUtils;
 import unnamed.DisplayUtils;
 import unnamed.EventBus;
 import unnamed.EventMessage;
-import unnamed.FailReason;
 import unnamed.HttpClient;
 import unnamed.HttpResponseHandler;
 import unnamed.ImageLoadListener;

@@ -54,7 +54,7 @@ import unnamed.GroupPageNavigator;
 import unnamed.HttpHelper;
 import unnamed.ApiCallback;
 import unnamed.ApiUrls;
-import unnamed.ImageUtils;
+import unnamed.ImageLoader2;
 import unnamed.JsonParseUtil;
 import unnamed.LoginDialogUtil;
 import unnamed.NetworkUtils;
@@ -140,8 +140,8 @@ public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickL
             protected void convert(CommonViewHolder holder, final Mission data, final int position, int itemType) {
 
 
-                ImageUtils.showWithCenterCropNoPlaceHolder(activity, data.getIcon(), holder.getImageView(R.id.taskIconView));
-                ImageUtils.showWithCenterCropNoPlaceHolder(activity, data.getTag_pic(), holder.getImageView(R.id.taskTagView));
+                ImageLoader2.showWithCenterCropNoPlaceHolder(activity, data.getIcon(), holder.getImageView(R.id.taskIconView));
+                ImageLoader2.showWithCenterCropNoPlaceHolder(activity, data.getTag_pic(), holder.getImageView(R.id.taskTagView));
                 holder.getTextView(R.id.taskTitleView).setText(data.getTitle());
                 holder.getTextView(R.id.taskDescView).setText(data.getIntro());
                 holder.getTextView(R.id.scoreView).setText("x" + data.getExp());

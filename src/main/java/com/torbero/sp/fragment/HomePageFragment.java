@@ -248,7 +248,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 		bannerContainer = (LinearLayout) headerView
 				.findViewById(R.id.view_pager_content);
 		bannerPager = new MyViewPager(mainActivity);
-		bannerPager.setOnSingleTouchListener(new MyViewPager.SingleTouchListener()
+		bannerPager.setOnSingleTouchListener(new MyViewPager.OnSingleTouchListener()
 		{
 
 			@Override

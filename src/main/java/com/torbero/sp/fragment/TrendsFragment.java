@@ -64,7 +64,6 @@ import unnamed.DisplayUtils;
 import unnamed.HttpClient;
 import unnamed.HttpResponseHandler;
 import unnamed.ImageLoader;
-import unnamed.FailReason;
 import unnamed.ImageLoadListener;
 
 public class TrendsFragment extends BaseFragment{

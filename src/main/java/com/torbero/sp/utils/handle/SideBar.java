@@ -1,0 +1,72 @@
+package com.torbero.sp.utils.handle;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * The letter index beside a contact list: touching or sliding over a letter reports it to the
+ * listener and shows it in the text view given by setTextView, which hides when the touch ends.
+ */
+public class SideBar extends View {
+    private static final String[] LETTERS = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
+            "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private OnTouchingLetterChangedListener listener;
+    private TextView textView;
+    private int chosen = -1;
+
+    public interface OnTouchingLetterChangedListener {
+        void onTouchingLetterChanged(String s);
+    }
+
+    public SideBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        paint.setTextSize(12 * getResources().getDisplayMetrics().density);
+        paint.setTextAlign(Paint.Align.CENTER);
+    }
+
+    public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener) {
+        this.listener = listener;
+    }
+
+    public void setTextView(TextView textView) {
+        this.textView = textView;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float height = getHeight() / (float) LETTERS.length;
+        for (int i = 0; i < LETTERS.length; i++) {
+            paint.setColor(i == chosen ? 0xFFFF2D40 : 0xFF666666);
+            canvas.drawText(LETTERS[i], getWidth() / 2f, height * i + height * 0.75f, paint);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        int index = (int) (event.getY() / getHeight() * LETTERS.length);
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            chosen = -1;
+            if (textView != null) {
+                textView.setVisibility(View.INVISIBLE);
+            }
+        } else if (index != chosen && index >= 0 && index < LETTERS.length) {
+            chosen = index;
+            if (listener != null) {
+                listener.onTouchingLetterChanged(LETTERS[index]);
+            }
+            if (textView != null) {
+                textView.setText(LETTERS[index]);
+                textView.setVisibility(View.VISIBLE);
+            }
+        }
+        invalidate();
+        return true;
+    }
+}
