@@ -46,6 +46,7 @@ import unnamed.RequestListener2;
 import unnamed.ScreenUtils;
 import unnamed.UrlUtils;
 import unnamed.ViewHolder;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Detail screen for a content item or a journal, whose rows are built by DetailAdapter. It also

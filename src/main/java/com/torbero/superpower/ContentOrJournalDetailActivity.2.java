@@ -38,6 +38,7 @@ import unnamed.LoginDialogHelper;
 import unnamed.RequestListener2;
 import unnamed.ScreenUtils;
 import unnamed.TipDialog;
+import com.bumptech.glide.request.target.Target;
 
 public class ContentOrJournalDetailActivity extends BaseNormalActivity implements
         MyPlayerViewDetail.PlayerCallback {

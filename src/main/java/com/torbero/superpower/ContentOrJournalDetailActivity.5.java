@@ -52,6 +52,7 @@ import unnamed.ActivityLauncher;
 import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
 import unnamed.EntityParser;
+import com.bumptech.glide.request.target.Target;
 
 public class ContentOrJournalDetailActivity extends BaseNormalActivity implements MyPlayerViewDetail.PlayerCallback {
     private static final String HISTORY_KEY = "history_key";

@@ -60,6 +60,7 @@ import unnamed.ScreenUtils;
 import unnamed.ShareUtils;
 import unnamed.ToastUtils;
 import unnamed.VisibilityFlag;
+import com.bumptech.glide.request.target.Target;
 
 public class ContentOrJournalDetailActivity extends BaseNormalActivity implements MyPlayerViewDetail.PlayerCallback {
 

@@ -56,6 +56,8 @@ import unnamed.RequestListener2;
 import unnamed.ScreenUtils;
 import unnamed.SimpleBitmapTarget;
 import unnamed.ToastUtils;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.Target;
 
 public class ContentOrJournalDetailActivity extends BaseNormalActivity implements MyPlayerViewDetail.PlayerCallback {
 

@@ -65,6 +65,7 @@ import unnamed.EmptyApiCallback;
 import unnamed.LoginDialogHelper;
 import unnamed.KeyboardWatcher;
 import unnamed.ToastUtils;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Detail page for a content item (type 1) or a journal (any other type). It also receives player

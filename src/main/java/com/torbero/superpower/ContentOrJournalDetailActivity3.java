@@ -99,6 +99,7 @@ import unnamed.ContentActionService;
 import unnamed.HttpClient;
 import unnamed.ActionCallback;
 import unnamed.LinkSpan;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 public class ContentOrJournalDetailActivity3 extends BaseActivity{
     public static final String JSON_STR_KEY = "json_str";

@@ -31,6 +31,7 @@ import unnamed.SimpleBitmapTarget;
 import unnamed.TextResponseHandler;
 import unnamed.ToastUtils;
 import unnamed.UiError;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
  * Screen offering five ways to pass on the invite link of the current user's group: clipboard, SMS

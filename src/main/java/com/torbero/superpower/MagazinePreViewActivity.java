@@ -15,6 +15,8 @@ import unnamed.ImageLoader;
 import unnamed.LoadingDialog;
 import unnamed.RequestListener2;
 import unnamed.ScreenUtils;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.Target;
 
 public class MagazinePreViewActivity extends BaseActivity{
 

@@ -41,6 +41,7 @@ import unnamed.StorageUtils;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
 import unnamed.VolleyError;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
  * Grid of stored pictures the user picks from, in order, for return to the caller. At most 15 can

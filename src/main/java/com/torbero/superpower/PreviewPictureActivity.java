@@ -67,6 +67,9 @@ import unnamed.SimpleImageTarget;
 import unnamed.StorageUtils;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * 预览图片的Activity

@@ -39,6 +39,9 @@ import unnamed.BitmapUtils;
 import unnamed.StorageUtils;
 import unnamed.ImageCompressor;
 import unnamed.ToastUtils;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Description 图片预览的activity

@@ -57,6 +57,7 @@ import unnamed.SimpleImageTarget;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
 import unnamed.ViewHolder;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 public class SubjectDetialActivity extends BaseNormalActivity {
 

@@ -34,6 +34,7 @@ import unnamed.MusicUtils;
 import unnamed.PlayData;
 import unnamed.ScreenUtils;
 import unnamed.SimpleImageTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 public class PlayerService extends Service {
     public static final int OP_STOP = 3;

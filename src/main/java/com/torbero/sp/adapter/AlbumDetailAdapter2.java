@@ -18,6 +18,8 @@ import unnamed.ImageLoader;
 import unnamed.LoadingDialog;
 import uk.co.senab.photoview.PhotoViewAttacher;
 import unnamed.RequestListener2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * 专题图片详情

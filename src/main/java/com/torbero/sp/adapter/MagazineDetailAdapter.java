@@ -42,6 +42,8 @@ import unnamed.ScreenUtils;
 import unnamed.SimpleUserAdapter;
 import unnamed.ToastUtils;
 import unnamed.ViewHolder;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * 杂志详情滑动介绍adapter

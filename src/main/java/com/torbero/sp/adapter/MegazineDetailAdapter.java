@@ -71,6 +71,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.ImageLoader;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import unnamed.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 public class MegazineDetailAdapter extends RecyclingPagerAdapter {
     ViewHolder viewHolder;

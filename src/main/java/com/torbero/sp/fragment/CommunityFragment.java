@@ -49,6 +49,7 @@ import unnamed.HttpClient;
 import unnamed.HttpResponseHandler;
 import unnamed.ImageLoader;
 import unnamed.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Shows one user's card as the list header, and below it the groups returned for that user,

@@ -95,6 +95,7 @@ import unnamed.SignInResponseHandler;
 import unnamed.StorageUtils;
 import unnamed.ToastUtil;
 import unnamed.UrlUtils;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * 手册tab fragment

@@ -65,6 +65,7 @@ import unnamed.HttpClient;
 import unnamed.HttpResponseHandler;
 import unnamed.ImageLoader;
 import unnamed.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 public class TrendsFragment extends BaseFragment{
 
