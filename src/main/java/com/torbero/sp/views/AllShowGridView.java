@@ -8,7 +8,7 @@ import android.util.AttributeSet;
  */
 public class AllShowGridView extends UnScrollableGridView {
 
-    public AllShowGridView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public AllShowGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 }

@@ -9,11 +9,11 @@ import android.util.AttributeSet;
  */
 public class ControllableAppBarLayout extends AppBarLayout {
 
-    public ControllableAppBarLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public ControllableAppBarLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public void expandToolbar(boolean animate) {
-        setExpanded(true, animate);
-    }
+	public void expandToolbar(boolean animate) {
+		setExpanded(true, animate);
+	}
 }

@@ -9,7 +9,7 @@ import android.widget.HorizontalScrollView;
  */
 public class CustomHorzationScrollView extends HorizontalScrollView {
 
-    public CustomHorzationScrollView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public CustomHorzationScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 }

@@ -11,36 +11,36 @@ import android.widget.ProgressBar;
  * spinner and 2 shows the empty view set with setCostomView.
  */
 public class EmptyLayout extends FrameLayout {
-    public static final int STATE_HIDE = 0;
-    public static final int STATE_LOADING = 1;
-    public static final int STATE_EMPTY = 2;
+	public static final int STATE_HIDE = 0;
+	public static final int STATE_LOADING = 1;
+	public static final int STATE_EMPTY = 2;
 
-    private final ProgressBar loadingView;
-    private View emptyView;
-    private int state;
+	private final ProgressBar loadingView;
+	private View emptyView;
+	private int state;
 
-    public EmptyLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        loadingView = new ProgressBar(context);
-        addView(loadingView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
-        setState(STATE_HIDE);
-    }
+	public EmptyLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		loadingView = new ProgressBar(context);
+		addView(loadingView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
+		setState(STATE_HIDE);
+	}
 
-    public void setCostomView(View view) {
-        if (emptyView != null) {
-            removeView(emptyView);
-        }
-        emptyView = view;
-        addView(view);
-        setState(state);
-    }
+	public void setCostomView(View view) {
+		if (emptyView != null) {
+			removeView(emptyView);
+		}
+		emptyView = view;
+		addView(view);
+		setState(state);
+	}
 
-    public void setState(int state) {
-        this.state = state;
-        setVisibility(state == STATE_HIDE ? GONE : VISIBLE);
-        loadingView.setVisibility(state == STATE_LOADING ? VISIBLE : GONE);
-        if (emptyView != null) {
-            emptyView.setVisibility(state == STATE_EMPTY ? VISIBLE : GONE);
-        }
-    }
+	public void setState(int state) {
+		this.state = state;
+		setVisibility(state == STATE_HIDE ? GONE : VISIBLE);
+		loadingView.setVisibility(state == STATE_LOADING ? VISIBLE : GONE);
+		if (emptyView != null) {
+			emptyView.setVisibility(state == STATE_EMPTY ? VISIBLE : GONE);
+		}
+	}
 }

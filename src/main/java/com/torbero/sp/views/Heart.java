@@ -15,21 +15,21 @@ import com.torbero.superpower.R;
  */
 public class Heart extends FrameLayout {
 
-    public Heart(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public Heart(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public void addHeart() {
-        final ImageView heart = new ImageView(getContext());
-        heart.setImageResource(R.drawable.cheer_heart);
-        int size = (int) (24 * getResources().getDisplayMetrics().density);
-        addView(heart, new LayoutParams(size, size, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
-        heart.animate().translationY(-Math.max(getHeight() - size, size)).alpha(0f).setDuration(1500)
-                .setListener(new AnimatorListenerAdapter() {
-                    @Override
-                    public void onAnimationEnd(Animator animation) {
-                        removeView(heart);
-                    }
-                });
-    }
+	public void addHeart() {
+		final ImageView heart = new ImageView(getContext());
+		heart.setImageResource(R.drawable.cheer_heart);
+		int size = (int) (24 * getResources().getDisplayMetrics().density);
+		addView(heart, new LayoutParams(size, size, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+		heart.animate().translationY(-Math.max(getHeight() - size, size)).alpha(0f).setDuration(1500)
+				.setListener(new AnimatorListenerAdapter() {
+					@Override
+					public void onAnimationEnd(Animator animation) {
+						removeView(heart);
+					}
+				});
+	}
 }

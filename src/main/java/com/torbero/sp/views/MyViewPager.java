@@ -10,32 +10,32 @@ import android.view.ViewConfiguration;
  * to its OnSingleTouchListener.
  */
 public class MyViewPager extends ViewPager {
-    private final int touchSlop;
-    private float downX, downY;
-    private OnSingleTouchListener onSingleTouchListener;
+	private final int touchSlop;
+	private float downX, downY;
+	private OnSingleTouchListener onSingleTouchListener;
 
-    public interface OnSingleTouchListener {
-        void onSingleTouch();
-    }
+	public interface OnSingleTouchListener {
+		void onSingleTouch();
+	}
 
-    public MyViewPager(Context context) {
-        super(context);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-    }
+	public MyViewPager(Context context) {
+		super(context);
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+	}
 
-    public void setOnSingleTouchListener(OnSingleTouchListener listener) {
-        onSingleTouchListener = listener;
-    }
+	public void setOnSingleTouchListener(OnSingleTouchListener listener) {
+		onSingleTouchListener = listener;
+	}
 
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            downX = ev.getX();
-            downY = ev.getY();
-        } else if (ev.getAction() == MotionEvent.ACTION_UP && onSingleTouchListener != null
-                && Math.abs(ev.getX() - downX) < touchSlop && Math.abs(ev.getY() - downY) < touchSlop) {
-            onSingleTouchListener.onSingleTouch();
-        }
-        return super.onTouchEvent(ev);
-    }
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			downX = ev.getX();
+			downY = ev.getY();
+		} else if (ev.getAction() == MotionEvent.ACTION_UP && onSingleTouchListener != null
+				&& Math.abs(ev.getX() - downX) < touchSlop && Math.abs(ev.getY() - downY) < touchSlop) {
+			onSingleTouchListener.onSingleTouch();
+		}
+		return super.onTouchEvent(ev);
+	}
 }

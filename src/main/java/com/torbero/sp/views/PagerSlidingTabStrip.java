@@ -11,23 +11,23 @@ import android.widget.TextView;
  * setSelectTextColor(position) gives that tab the selected colour and the others the text colour.
  */
 public class PagerSlidingTabStrip extends com.astuetz.PagerSlidingTabStrip {
-    private int tabTextSelectedColor;
+	private int tabTextSelectedColor;
 
-    public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public void setTabTextSelectedColor(int color) {
-        tabTextSelectedColor = color;
-    }
+	public void setTabTextSelectedColor(int color) {
+		tabTextSelectedColor = color;
+	}
 
-    public void setSelectTextColor(int position) {
-        ViewGroup tabs = (ViewGroup) getChildAt(0);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            View tab = tabs.getChildAt(i);
-            if (tab instanceof TextView) {
-                ((TextView) tab).setTextColor(i == position ? tabTextSelectedColor : getTextColor());
-            }
-        }
-    }
+	public void setSelectTextColor(int position) {
+		ViewGroup tabs = (ViewGroup) getChildAt(0);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			View tab = tabs.getChildAt(i);
+			if (tab instanceof TextView) {
+				((TextView) tab).setTextColor(i == position ? tabTextSelectedColor : getTextColor());
+			}
+		}
+	}
 }

@@ -11,45 +11,45 @@ import android.widget.ImageView;
  * right corner. Callers load images into getIconView() and getSubscriptView().
  */
 public class PublicIconView extends FrameLayout {
-    private final CircleImageView iconView;
-    private final ImageView subscriptView;
+	private final CircleImageView iconView;
+	private final ImageView subscriptView;
 
-    public PublicIconView(Context context) {
-        this(context, null);
-    }
+	public PublicIconView(Context context) {
+		this(context, null);
+	}
 
-    public PublicIconView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        iconView = new CircleImageView(context);
-        iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        addView(iconView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        subscriptView = new ImageView(context);
-        subscriptView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        int size = (int) (14 * getResources().getDisplayMetrics().density);
-        addView(subscriptView, new LayoutParams(size, size, Gravity.TOP | Gravity.RIGHT));
-    }
+	public PublicIconView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		iconView = new CircleImageView(context);
+		iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		addView(iconView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		subscriptView = new ImageView(context);
+		subscriptView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		int size = (int) (14 * getResources().getDisplayMetrics().density);
+		addView(subscriptView, new LayoutParams(size, size, Gravity.TOP | Gravity.RIGHT));
+	}
 
-    public ImageView getIconView() {
-        return iconView;
-    }
+	public ImageView getIconView() {
+		return iconView;
+	}
 
-    public ImageView getSubscriptView() {
-        return subscriptView;
-    }
+	public ImageView getSubscriptView() {
+		return subscriptView;
+	}
 
-    /** Sets the icon to size x size px; the badge becomes a third of it. */
-    public void setIconSize(int size) {
-        LayoutParams params = (LayoutParams) iconView.getLayoutParams();
-        params.width = size;
-        params.height = size;
-        iconView.setLayoutParams(params);
-        setSubIconSize(size / 3);
-    }
+	/** Sets the icon to size x size px; the badge becomes a third of it. */
+	public void setIconSize(int size) {
+		LayoutParams params = (LayoutParams) iconView.getLayoutParams();
+		params.width = size;
+		params.height = size;
+		iconView.setLayoutParams(params);
+		setSubIconSize(size / 3);
+	}
 
-    public void setSubIconSize(int size) {
-        LayoutParams params = (LayoutParams) subscriptView.getLayoutParams();
-        params.width = size;
-        params.height = size;
-        subscriptView.setLayoutParams(params);
-    }
+	public void setSubIconSize(int size) {
+		LayoutParams params = (LayoutParams) subscriptView.getLayoutParams();
+		params.width = size;
+		params.height = size;
+		subscriptView.setLayoutParams(params);
+	}
 }

@@ -13,24 +13,24 @@ import android.widget.LinearLayout;
  */
 public class ReplyInputDialog extends Dialog {
 
-    public interface SendListener {
-        void onSend(String text);
-    }
+	public interface SendListener {
+		void onSend(String text);
+	}
 
-    public ReplyInputDialog(Context context, final SendListener listener) {
-        super(context);
-        LinearLayout layout = new LinearLayout(context);
-        final EditText input = new EditText(context);
-        layout.addView(input, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        Button send = new Button(context);
-        send.setText("发送");
-        send.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onSend(input.getText().toString().trim());
-            }
-        });
-        layout.addView(send);
-        setContentView(layout);
-    }
+	public ReplyInputDialog(Context context, final SendListener listener) {
+		super(context);
+		LinearLayout layout = new LinearLayout(context);
+		final EditText input = new EditText(context);
+		layout.addView(input, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		Button send = new Button(context);
+		send.setText("发送");
+		send.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listener.onSend(input.getText().toString().trim());
+			}
+		});
+		layout.addView(send);
+		setContentView(layout);
+	}
 }

@@ -20,80 +20,80 @@ import android.widget.Gallery;
  * (up to the max rotation, in degrees). The unselected alpha is the Gallery's own.
  */
 public class FancyCoverFlow extends Gallery {
-    private float unselectedSaturation = 1f;
-    private float unselectedScale = 1f;
-    private float scaleDownGravity = 0.5f;
-    private int maxRotation;
-    private int actionDistance = Integer.MAX_VALUE;
-    private final Camera camera = new Camera();
-    private final Paint saturationPaint = new Paint();
+	private float unselectedSaturation = 1f;
+	private float unselectedScale = 1f;
+	private float scaleDownGravity = 0.5f;
+	private int maxRotation;
+	private int actionDistance = Integer.MAX_VALUE;
+	private final Camera camera = new Camera();
+	private final Paint saturationPaint = new Paint();
 
-    public FancyCoverFlow(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public FancyCoverFlow(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public void setUnselectedSaturation(float unselectedSaturation) {
-        this.unselectedSaturation = unselectedSaturation;
-    }
+	public void setUnselectedSaturation(float unselectedSaturation) {
+		this.unselectedSaturation = unselectedSaturation;
+	}
 
-    public void setUnselectedScale(float unselectedScale) {
-        this.unselectedScale = unselectedScale;
-    }
+	public void setUnselectedScale(float unselectedScale) {
+		this.unselectedScale = unselectedScale;
+	}
 
-    public void setScaleDownGravity(float scaleDownGravity) {
-        this.scaleDownGravity = scaleDownGravity;
-    }
+	public void setScaleDownGravity(float scaleDownGravity) {
+		this.scaleDownGravity = scaleDownGravity;
+	}
 
-    public void setMaxRotation(int maxRotation) {
-        this.maxRotation = maxRotation;
-    }
+	public void setMaxRotation(int maxRotation) {
+		this.maxRotation = maxRotation;
+	}
 
-    public void setActionDistance(int actionDistance) {
-        this.actionDistance = actionDistance;
-    }
+	public void setActionDistance(int actionDistance) {
+		this.actionDistance = actionDistance;
+	}
 
-    /** -1 (a full action distance left of the centre) to 1 (right of it); 0 at the centre. */
-    private float effect(View child) {
-        int distance = Math.min(actionDistance, getWidth() / 2);
-        if (distance <= 0) {
-            return 0;
-        }
-        float offset = (child.getLeft() + child.getWidth() / 2f - getWidth() / 2f) / distance;
-        return Math.max(-1f, Math.min(1f, offset));
-    }
+	/** -1 (a full action distance left of the centre) to 1 (right of it); 0 at the centre. */
+	private float effect(View child) {
+		int distance = Math.min(actionDistance, getWidth() / 2);
+		if (distance <= 0) {
+			return 0;
+		}
+		float offset = (child.getLeft() + child.getWidth() / 2f - getWidth() / 2f) / distance;
+		return Math.max(-1f, Math.min(1f, offset));
+	}
 
-    @Override
-    protected boolean getChildStaticTransformation(View child, Transformation t) {
-        super.getChildStaticTransformation(child, t);
-        float effect = effect(child);
-        Matrix matrix = t.getMatrix();
-        if (maxRotation != 0) {
-            camera.save();
-            camera.rotateY(-effect * maxRotation);
-            camera.getMatrix(matrix);
-            camera.restore();
-            matrix.preTranslate(-child.getWidth() / 2f, -child.getHeight() / 2f);
-            matrix.postTranslate(child.getWidth() / 2f, child.getHeight() / 2f);
-        }
-        float scale = 1 - Math.abs(effect) * (1 - unselectedScale);
-        matrix.postScale(scale, scale, child.getWidth() / 2f, child.getHeight() * scaleDownGravity);
-        return true;
-    }
+	@Override
+	protected boolean getChildStaticTransformation(View child, Transformation t) {
+		super.getChildStaticTransformation(child, t);
+		float effect = effect(child);
+		Matrix matrix = t.getMatrix();
+		if (maxRotation != 0) {
+			camera.save();
+			camera.rotateY(-effect * maxRotation);
+			camera.getMatrix(matrix);
+			camera.restore();
+			matrix.preTranslate(-child.getWidth() / 2f, -child.getHeight() / 2f);
+			matrix.postTranslate(child.getWidth() / 2f, child.getHeight() / 2f);
+		}
+		float scale = 1 - Math.abs(effect) * (1 - unselectedScale);
+		matrix.postScale(scale, scale, child.getWidth() / 2f, child.getHeight() * scaleDownGravity);
+		return true;
+	}
 
-    @Override
-    protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
-        ColorMatrix colorMatrix = new ColorMatrix();
-        colorMatrix.setSaturation(1 - Math.abs(effect(child)) * (1 - unselectedSaturation));
-        saturationPaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
-        int count = canvas.saveLayer(null, saturationPaint);
-        boolean result = super.drawChild(canvas, child, drawingTime);
-        canvas.restoreToCount(count);
-        return result;
-    }
+	@Override
+	protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
+		ColorMatrix colorMatrix = new ColorMatrix();
+		colorMatrix.setSaturation(1 - Math.abs(effect(child)) * (1 - unselectedSaturation));
+		saturationPaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+		int count = canvas.saveLayer(null, saturationPaint);
+		boolean result = super.drawChild(canvas, child, drawingTime);
+		canvas.restoreToCount(count);
+		return result;
+	}
 
-    public static class LayoutParams extends Gallery.LayoutParams {
-        public LayoutParams(ViewGroup.LayoutParams source) {
-            super(source);
-        }
-    }
+	public static class LayoutParams extends Gallery.LayoutParams {
+		public LayoutParams(ViewGroup.LayoutParams source) {
+			super(source);
+		}
+	}
 }
