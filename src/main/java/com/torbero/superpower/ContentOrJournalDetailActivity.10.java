@@ -44,9 +44,9 @@ import unnamed.ClickableTagSpan;
 import unnamed.ImageLoader2;
 import unnamed.RequestListener2;
 import unnamed.ScreenUtils;
-import unnamed.Target;
 import unnamed.UrlUtils;
 import unnamed.ViewHolder;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Detail screen for a content item or a journal, whose rows are built by DetailAdapter. It also

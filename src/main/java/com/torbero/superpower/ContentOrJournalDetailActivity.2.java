@@ -37,8 +37,8 @@ import unnamed.KeyboardWatcher;
 import unnamed.LoginDialogHelper;
 import unnamed.RequestListener2;
 import unnamed.ScreenUtils;
-import unnamed.Target;
 import unnamed.TipDialog;
+import com.bumptech.glide.request.target.Target;
 
 public class ContentOrJournalDetailActivity extends BaseNormalActivity implements
         MyPlayerViewDetail.PlayerCallback {

@@ -46,8 +46,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import unnamed.QQShareApi;
 import unnamed.op;
-import unnamed.pn;
 import de.greenrobot.event.EventBus;
+import com.bumptech.glide.request.target.Target;
 import unnamed.TextExpressionAdapter;
 import unnamed.AppConstants;
 import unnamed.CommentInfo;
@@ -748,7 +748,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity
         }
 
         @Override
-        public boolean onException(Exception e, String s, pn<Bitmap> target, boolean b) {
+        public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
             return false;
         }
     }

@@ -41,7 +41,6 @@ import unnamed.UrlUtils;
 import unnamed.ScreenUtils;
 import unnamed.TipDialog;
 import unnamed.RequestListener2;
-import unnamed.Target;
 import de.greenrobot.event.EventBus;
 import unnamed.PlayerFacade;
 import unnamed.MusicSourceFetcher;
@@ -53,6 +52,7 @@ import unnamed.ActivityLauncher;
 import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
 import unnamed.EntityParser;
+import com.bumptech.glide.request.target.Target;
 
 public class ContentOrJournalDetailActivity extends BaseNormalActivity implements MyPlayerViewDetail.PlayerCallback {
     private static final String HISTORY_KEY = "history_key";

@@ -58,9 +58,9 @@ import unnamed.PrefsUtils;
 import unnamed.RequestListener2;
 import unnamed.ScreenUtils;
 import unnamed.ShareUtils;
-import unnamed.Target;
 import unnamed.ToastUtils;
 import unnamed.VisibilityFlag;
+import com.bumptech.glide.request.target.Target;
 
 public class ContentOrJournalDetailActivity extends BaseNormalActivity implements MyPlayerViewDetail.PlayerCallback {
 

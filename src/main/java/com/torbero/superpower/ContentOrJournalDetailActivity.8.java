@@ -45,7 +45,6 @@ import unnamed.ApiUrls;
 import unnamed.AnswerAdapter;
 import unnamed.ClickableTagSpan;
 import unnamed.ViewHolder;
-import unnamed.GlideAnimation;
 import unnamed.ImageCompressor;
 import unnamed.ImageLoader;
 import unnamed.JsonApiCallback;
@@ -56,8 +55,9 @@ import unnamed.QQShareApi;
 import unnamed.RequestListener2;
 import unnamed.ScreenUtils;
 import unnamed.SimpleBitmapTarget;
-import unnamed.Target;
 import unnamed.ToastUtils;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.Target;
 
 public class ContentOrJournalDetailActivity extends BaseNormalActivity implements MyPlayerViewDetail.PlayerCallback {
 

@@ -54,7 +54,6 @@ import unnamed.JournalDetailPopupWindow;
 import unnamed.ResourceHolder;
 import unnamed.ShareError;
 import unnamed.RequestListener2;
-import unnamed.Target;
 import unnamed.PlayerFacade;
 import unnamed.AnswerAdapter;
 import unnamed.MusicSourceFetcher;
@@ -66,6 +65,7 @@ import unnamed.EmptyApiCallback;
 import unnamed.LoginDialogHelper;
 import unnamed.KeyboardWatcher;
 import unnamed.ToastUtils;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Detail page for a content item (type 1) or a journal (any other type). It also receives player

@@ -20,7 +20,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.UnsupportedEncodingException;
 
 import unnamed.ApiUrls;
-import unnamed.GlideAnimation;
 import unnamed.HttpClient;
 import unnamed.ImageCompressor;
 import unnamed.ImageLoader2;
@@ -32,6 +31,7 @@ import unnamed.SimpleBitmapTarget;
 import unnamed.TextResponseHandler;
 import unnamed.ToastUtils;
 import unnamed.ShareError;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
  * Screen offering five ways to pass on the invite link of the current user's group: clipboard, SMS

@@ -62,21 +62,21 @@ import org.json.JSONObject;
 import unnamed.ApiUrls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import unnamed.DisplayImageOptions;
 import unnamed.ScreenUtils;
 import de.greenrobot.event.EventBus;
 import unnamed.EventMessage;
-import unnamed.FailReason;
 import unnamed.ImageLoader;
-import unnamed.ImageLoadingListener;
-import unnamed.ImageScaleType;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import unnamed.NetworkUtils;
 import android.animation.ObjectAnimator;
 import unnamed.ToastUtils;
 import com.loopj.android.http.RequestParams;
 import unnamed.UrlUtils;
-import unnamed.kk;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * 动态详情页Activity
@@ -225,7 +225,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 
 		imageOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true)
 				.considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888)
-				.displayer(new kk()).build();
+				.displayer(new SimpleBitmapDisplayer()).build();
 
 		// A journal passed in builds the header at once; without one, the header waits for the
 		// detail response. The passed journal's id replaces EXTRA_ID.

@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.torbero.sp.base.BaseActivity;
 
-import unnamed.GlideDrawable;
 import unnamed.ImageLoader;
 import unnamed.LoadingDialog;
 import unnamed.RequestListener2;
 import unnamed.ScreenUtils;
-import unnamed.Target;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.Target;
 
 public class MagazinePreViewActivity extends BaseActivity{
 

@@ -49,7 +49,7 @@ import unnamed.ApiUrls;
 import unnamed.BusEvent;
 import unnamed.EmptyApiCallback;
 import unnamed.NetworkHelper;
-import unnamed.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import unnamed.ImageLoader;
 import unnamed.ToastUtils;
 

@@ -19,7 +19,7 @@ import com.torbero.sp.base.BaseActivity;
 import com.torbero.sp.entity.MegazineDetail;
 import com.torbero.sp.entity.PicInfo;
 import com.torbero.sp.entity.PostRequest;
-import com.torbero.sp.views.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.torbero.sp.views.SelectView;
 
 import java.util.ArrayList;
@@ -33,7 +33,6 @@ import org.json.JSONObject;
 import unnamed.ApiUrls;
 import unnamed.BitmapTarget;
 import unnamed.BitmapUtils;
-import unnamed.GlideAnimation;
 import unnamed.ImageLoader;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
@@ -42,6 +41,7 @@ import unnamed.StorageUtils;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
 import com.android.volley.VolleyError;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
  * Grid of stored pictures the user picks from, in order, for return to the caller. At most 15 can

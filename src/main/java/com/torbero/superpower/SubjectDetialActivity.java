@@ -41,7 +41,6 @@ import unnamed.ApiUrls;
 import unnamed.DividerSpacingDecoration;
 import unnamed.EmptyApiCallback;
 import unnamed.EntityParser;
-import unnamed.GlideAnimation;
 import unnamed.HeaderFooterRecyclerAdapter;
 import unnamed.ImageCompressor;
 import unnamed.ImageLoader2;
@@ -58,6 +57,7 @@ import unnamed.SimpleImageTarget;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
 import unnamed.ViewHolder;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 public class SubjectDetialActivity extends BaseNormalActivity {
 

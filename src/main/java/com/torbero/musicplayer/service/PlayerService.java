@@ -29,12 +29,12 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.GlideAnimation;
 import unnamed.ImageLoader2;
 import unnamed.MusicUtils;
 import unnamed.PlayData;
 import unnamed.ScreenUtils;
 import unnamed.SimpleImageTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 public class PlayerService extends Service {
     public static final int OP_STOP = 3;

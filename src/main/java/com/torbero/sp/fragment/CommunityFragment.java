@@ -48,8 +48,8 @@ import unnamed.UrlUtils;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
 import unnamed.ImageLoader;
-import unnamed.FailReason;
 import unnamed.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Shows one user's card as the list header, and below it the groups returned for that user,

@@ -81,7 +81,6 @@ import unnamed.StorageUtils;
 import unnamed.ScreenUtils;
 import de.greenrobot.event.EventBus;
 import unnamed.EventMessage;
-import unnamed.FailReason;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
 import unnamed.ImageLoadListener;
@@ -94,6 +93,7 @@ import com.loopj.android.http.RequestParams;
 import unnamed.StorageUtils;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * 手册tab fragment

@@ -64,8 +64,8 @@ import unnamed.ScreenUtils;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
 import unnamed.ImageLoader;
-import unnamed.FailReason;
 import unnamed.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 public class TrendsFragment extends BaseFragment{
 
