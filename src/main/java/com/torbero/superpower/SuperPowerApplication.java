@@ -38,7 +38,10 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import unnamed.ActivityStackManager;
+import unnamed.ImageLoader;
 import unnamed.FileUtils;
 import unnamed.EntityParser;
 import com.android.volley.RequestQueue;
@@ -103,6 +106,7 @@ public class SuperPowerApplication extends Application {
         super.onCreate();
         instance = this;
         appName = getString(R.string.app_name);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         // appContext must be set before initLocation, which builds the location and geofence
         // clients from it.
         appContext = this;
@@ -183,7 +187,7 @@ public class SuperPowerApplication extends Application {
         }
         // preferences must be set before getDeviceId and initSavedUser, because both read from it.
         preferences = getSharedPreferences("preferences_setting", MODE_PRIVATE);
-        deviceId = getDeviceId();
+        deviceId = readDeviceId();
         // 获取保存的用户
         currentUser = initSavedUser();
         // initSavedUser always attaches a GroupInfo, so getGroup() is non-null here. With no saved
@@ -238,7 +242,7 @@ public class SuperPowerApplication extends Application {
         versionName = packInfo.versionName;
     }
     /** 获取设备id */
-    private String getDeviceId(){
+    private String readDeviceId(){
         // Tries the telephony id first, then "mac_" plus the WLAN MAC, then a random "uuid_"
         // value. That last value is kept under "device_id" so it stays the same across launches.
         // The prefixes tell the sources apart; the telephony id has none.
