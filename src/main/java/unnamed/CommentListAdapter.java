@@ -26,7 +26,7 @@ public class CommentListAdapter extends LoadMoreAdapter2<CommentDataInfo> {
     }
 
     @Override
-    protected void bindData(ViewHolder holder, CommentDataInfo data, int position) {
+    protected void convert(ViewHolder holder, CommentDataInfo data, int position) {
         LinearLayout ll_content = holder.getLinearLayout(R.id.ll_content);
         TextView create_content = holder.getTextView(R.id.create_content);
         PublicIconView create_icon = holder.getPublicIconView(R.id.create_icon);

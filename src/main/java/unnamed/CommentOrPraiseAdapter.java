@@ -31,7 +31,7 @@ public class CommentOrPraiseAdapter extends LoadMoreAdapter2<CommentOrPraise> {
     }
 
     @Override
-    protected void bindData(ViewHolder holder, final CommentOrPraise data, int position) {
+    protected void convert(ViewHolder holder, final CommentOrPraise data, int position) {
         PublicIconView iconView = holder.getPublicIconView(R.id.piv_icon);
         TextView textView = holder.getTextView(R.id.tv_username);
         textView.setText(data.getUser().getUsername());

@@ -15,7 +15,7 @@ import java.util.List;
  * 用户选则适配器
  *
  */
-public class GroupMemberSelectAdapter extends BaseItemAdapter<CurrentUser> {
+public class GroupMemberSelectAdapter extends LoadMoreAdapter2<CurrentUser> {
 
 	private GroupMemberListSingleSelectionActivity activity;
 

@@ -219,7 +219,7 @@ public abstract class HeaderFooterRecyclerAdapter<T> extends
         return viewHolder;
     }
 
-    public void onViewHolderCreated(ViewHolder holder, int viewType) {
+    protected void onViewHolderCreated(ViewHolder holder, int viewType) {
 
     }
 
@@ -290,7 +290,7 @@ public abstract class HeaderFooterRecyclerAdapter<T> extends
         return TYPE_DEFAULT;
     }
 
-    public abstract void convert(ViewHolder holder, final T item, int position);
+    protected abstract void convert(ViewHolder holder, final T item, int position);
 
     static class WrapperViewHolder extends RecyclerView.ViewHolder {
 

@@ -39,7 +39,7 @@ public abstract class MultiLayoutListAdapter<T> extends ArrayAdapter<T> {
         notifyDataSetChanged();
     }
 
-    public abstract void convert(ViewHolder holder, T item, int position, int type);
+    protected abstract void convert(ViewHolder holder, T item, int position, int type);
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -39,7 +39,7 @@ public class MyFavoriteAdapter extends LoadMoreAdapter2<MyFavDataInfo> {
 
     /**
      * Both shared listeners read the position from tag_first and the item from the default tag, as
-     * set in bindItem. A long press is always consumed, even without a listener.
+     * set in convert. A long press is always consumed, even without a listener.
      */
     View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
 
@@ -68,7 +68,7 @@ public class MyFavoriteAdapter extends LoadMoreAdapter2<MyFavDataInfo> {
     };
 
     @Override
-    protected void bindItem(ViewHolder holder, MyFavDataInfo data, int position) {
+    protected void convert(ViewHolder holder, MyFavDataInfo data, int position) {
         RelativeLayout rl_content = (RelativeLayout) holder.getView(R.id.rl_content);
         ImageView icon = holder.getImageView(R.id.iv_material_icon);
         TextView title = holder.getTextView(R.id.tv_material_title);

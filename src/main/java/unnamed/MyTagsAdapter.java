@@ -30,7 +30,7 @@ public class MyTagsAdapter extends LoadMoreAdapter2<String> {
     };
 
     @Override
-    protected void bindItem(ViewHolder holder, String data, int position) {
+    protected void convert(ViewHolder holder, String data, int position) {
         TextView tag_name = (TextView) holder.getView(R.id.tag_name);
         tag_name.setText(data);
         // The name and the to_go view both carry the tag string and share one listener, so either

@@ -21,7 +21,7 @@ public class NotificationAdapter extends LoadMoreAdapter2<Notification> {
     }
 
     @Override
-    protected void bindItem(ViewHolder holder, Notification current, int position) {
+    protected void convert(ViewHolder holder, Notification current, int position) {
         // The current position is written onto the item at every bind, so the item carries its
         // list index into the detail screen.
         current.setIndex(position);

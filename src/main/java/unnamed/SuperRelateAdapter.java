@@ -13,7 +13,7 @@ import com.torbero.superpower.R;
  * Adapter for users related to the current user. Long press asks to delete an item, and a tap
  * reports the user with its icon.
  */
-public class SuperRelateAdapter extends BaseItemAdapter<CurrentUser> {
+public class SuperRelateAdapter extends LoadMoreAdapter2<CurrentUser> {
 
 	private Activity activity;
 
@@ -23,7 +23,7 @@ public class SuperRelateAdapter extends BaseItemAdapter<CurrentUser> {
 	}
 
 	@Override
-	protected void bindItem(ViewHolder holder, final CurrentUser data, int position) {
+	protected void convert(ViewHolder holder, final CurrentUser data, int position) {
 		PublicIconView icon = (PublicIconView) holder.getView(R.id.user_icon);
 		TextView title = holder.getTextView(R.id.relate_title);
 		TextView intro = holder.getTextView(R.id.relate_content);

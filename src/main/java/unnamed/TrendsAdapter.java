@@ -44,7 +44,7 @@ public class TrendsAdapter extends LoadMoreAdapter2<TrendsInfo> {
     }
 
     @Override
-    protected void bindItem(ViewHolder holder, TrendsInfo info, int position) {
+    protected void convert(ViewHolder holder, TrendsInfo info, int position) {
         LinearLayout ll_content = (LinearLayout) holder.getView(R.id.ll_content);
         TextView title = holder.getTextView(R.id.tv_state);
         TextView theme = holder.getTextView(R.id.tv_theme);

@@ -21,7 +21,7 @@ import unnamed.CommentOrPraiseAdapter;
 import unnamed.ApiUrls;
 import unnamed.NetworkHelper;
 import unnamed.EmptyApiCallback;
-import unnamed.BaseItemAdapter;
+import unnamed.LoadMoreAdapter2;
 import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
 import unnamed.EntityParser;
@@ -29,7 +29,7 @@ import unnamed.EntityParser;
 /**
  * 所有赞和评论
  */
-public class AllCommentOrPraiseActivity extends BaseActivity implements BaseItemAdapter.LoadMoreListener {
+public class AllCommentOrPraiseActivity extends BaseActivity implements LoadMoreAdapter2.LoadMoreListener {
 
     public static final String TITLE_COMMENT = "所有评论";//标题
     public static final String TITLE_PRAISE = "表白";//标题

@@ -14,14 +14,14 @@ import com.torbero.sp.base.BaseActivity;
 import com.torbero.sp.entity.GroupInfo;
 import com.torbero.sp.entity.CurrentUser;
 import com.torbero.sp.fragment.CreateGroupFragment;
-import com.torbero.sp.views.ConfirmDialog;
+import unnamed.TipDialog;
 import unnamed.LoadingDialog;
 
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import de.greenrobot.event.EventBus;
-import unnamed.EventMessage;
+import unnamed.ViewTag;
 import unnamed.HttpClient;
 import unnamed.JsonResponseHandler;
 import unnamed.ToastUtils;
@@ -138,9 +138,9 @@ public class CreateGrouupActiviry extends BaseActivity {
     }
 
     private void showConfirmDialog() {
-        ConfirmDialog dialog = new ConfirmDialog(activity);
+        TipDialog dialog = new TipDialog(activity);
         dialog.setTip("确定要创建社团了吗？");
-        dialog.setOnConfrimListener(new ConfirmDialog.ConfirmListener() {
+        dialog.setOnConfrimListener(new TipDialog.OnConfirmListener() {
 
             @Override
             public void onConfrim() {
@@ -243,7 +243,7 @@ public class CreateGrouupActiviry extends BaseActivity {
         SuperPowerApplication.currentUser = user;
         SuperPowerApplication.getInstance().saveLoginedUser();
         if(SuperPowerApplication.currentUser.isHave_group()){
-            EventBus.getDefault().post(new EventMessage(2));
+            EventBus.getDefault().post(new ViewTag(2));
         }
         viewPager.setCurrentItem(++currentPage);
     }

@@ -26,7 +26,7 @@ import unnamed.NetworkHelper;
 import unnamed.ImageLoader;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
-import unnamed.SpaceItemDecoration;
+import unnamed.DividerSpacingDecoration;
 import unnamed.ToastUtils;
 import unnamed.ViewHolder;
 
@@ -63,7 +63,7 @@ public class ExchangeHistoryActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(activity, 1, 6));
+        recyclerView.addItemDecoration(new DividerSpacingDecoration(activity, 1, 6));
         adapter = new HistoryAdapter(activity);
         recyclerView.setAdapter(adapter);
     }

@@ -44,7 +44,7 @@ import com.torbero.sp.entity.SimpleUser;
 import com.torbero.sp.entity.CurrentUser;
 import com.torbero.sp.views.AllShowGridView;
 import com.torbero.sp.views.CircleImageView;
-import com.torbero.sp.views.ConfirmDialog;
+import unnamed.TipDialog;
 import unnamed.LoadingDialog;
 import com.torbero.sp.views.MoreMenu;
 import com.torbero.sp.views.ReplyInputDialog;
@@ -64,7 +64,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import unnamed.ScreenUtils;
 import de.greenrobot.event.EventBus;
-import unnamed.EventMessage;
+import unnamed.ViewTag;
 import unnamed.ImageLoader;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import unnamed.NetworkUtils;
@@ -1392,7 +1392,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
                             if (1 == resultJson.optInt("flag")) {
                                 // The local top flag flips only when the server returns flag 1.
                                 journal.setIs_top(journal.is_top() ? false : true);
-                                EventBus.getDefault().post(new EventMessage(112, journal));
+                                EventBus.getDefault().post(new ViewTag(112, journal));
                             }
                             ToastUtils.showShortToast(activity, resultJson.optString("msg"));
                         } catch (JSONException e1) {
@@ -1413,7 +1413,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 		if (!NetworkUtils.dataConnected(activity)) {
 			ToastUtils.showShortToast(activity, R.string.no_network);
 		} else {
-			ConfirmDialog dialog = new ConfirmDialog(activity);
+			TipDialog dialog = new TipDialog(activity);
 			// Read when the dialog is built, so a later menu cannot change what gets deleted. Type
 			// 2 is the journal menu; anything else is a comment.
 			final int currType = moreMenu.getCurrType();
@@ -1422,7 +1422,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 			} else {
 				dialog.setTip("您确定要删除这条评论吗？");
 			}
-			dialog.setOnConfrimListener(new ConfirmDialog.ConfirmListener() {
+			dialog.setOnConfrimListener(new TipDialog.OnConfirmListener() {
 
 				@Override
 				public void onConfrim() {
@@ -1472,7 +1472,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 							// The count is decremented locally, with no refetch.
 							journal.setComment_num(journal.getComment_num() - 1);
 							updateCommentCount();
-							EventBus.getDefault().post(new EventMessage(109, journal));
+							EventBus.getDefault().post(new ViewTag(109, journal));
 						}
 						ToastUtils.showShortToast(activity, resultJson.optString("msg"));
 					} catch (JSONException e1) {
@@ -1509,7 +1509,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 					try {
 						JSONObject resultJson = new JSONObject(result);
 						if (1 == resultJson.optInt("flag")) {
-							EventBus.getDefault().post(new EventMessage(113, journal));
+							EventBus.getDefault().post(new ViewTag(113, journal));
 							finish();
 						}
 						ToastUtils.showShortToast(activity, resultJson.optString("msg"));
@@ -1773,7 +1773,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 			journal.setComment_num(journal.getComment_num() + 1);
 			updateCommentCount();
 			adapter.setDatas(commentList, haveNextPage);
-			EventBus.getDefault().post(new EventMessage(109, journal));
+			EventBus.getDefault().post(new ViewTag(109, journal));
 		}
 	}
 
@@ -1876,15 +1876,15 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 		}
 		updatePraiseCount();
 		setLikeColor(journal.is_praise());
-		EventBus.getDefault().post(new EventMessage(108, journal));
+		EventBus.getDefault().post(new ViewTag(108, journal));
 	}
 
 	private void promptLogin() {
-		ConfirmDialog dialog = new ConfirmDialog(activity);
+		TipDialog dialog = new TipDialog(activity);
 		dialog.setTip("您还没有登录哦~请先登录...");
 		dialog.setCancelBtnText("我再看看");
 		dialog.setConfrimBtnText("立即登录");
-		dialog.setOnConfrimListener(new ConfirmDialog.ConfirmListener() {
+		dialog.setOnConfrimListener(new TipDialog.OnConfirmListener() {
 
 			@Override
 			public void onConfrim() {

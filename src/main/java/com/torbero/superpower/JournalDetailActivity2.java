@@ -59,7 +59,7 @@ import unnamed.LoginDialogHelper;
 import unnamed.CommentOptionsPopup;
 import unnamed.ScreenUtils;
 import de.greenrobot.event.EventBus;
-import unnamed.EventMessage;
+import unnamed.ViewTag;
 import unnamed.HttpClient;
 import unnamed.ImageLoader;
 import unnamed.JournalAdapter;
@@ -67,7 +67,7 @@ import unnamed.JsonParser;
 import unnamed.JsonResponseHandler;
 import android.support.annotation.Keep;
 import unnamed.ListHelper;
-import unnamed.ListLoader;
+import unnamed.LoadMoreAdapter2;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
 import unnamed.PicturesAdapter;
@@ -85,7 +85,7 @@ import unnamed.ApiConfig;
  * handles praise, comments, reporting and pinning. The journal comes from the Intent or the saved
  * state when present, and the network response fills in the rest.
  */
-public class JournalDetailActivity2 extends BaseActivity implements ListLoader.LoadMoreListener {
+public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdapter2.LoadMoreListener {
     public static final String EXTRA_ID ="id";
     public static final String EXTRA_JOURNAL = "journal";
     public static final String EXTRA_IS_COMMENT = "is_comment";
@@ -805,7 +805,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
                         if (1 == resultJson.optInt("flag")) {
                             // On success, event 113 is posted with the journal before the screen
                             // closes. The server's msg is shown whether or not flag is 1.
-                            EventBus.getDefault().post(new EventMessage(113, journal));
+                            EventBus.getDefault().post(new ViewTag(113, journal));
                             finish();
                         }
                         ToastUtils.showShortToast(activity, resultJson.optString("msg"));
@@ -865,7 +865,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
                             updateCommentCount();
                             // Posts event 109 with the updated journal after the local count
                             // changes. The same code follows a new comment in addCommentToList.
-                            EventBus.getDefault().post(new EventMessage(109, journal));
+                            EventBus.getDefault().post(new ViewTag(109, journal));
                         }
                         ToastUtils.showShortToast(activity, resultJson.optString("msg"));
                     } catch (JSONException e) {
@@ -912,7 +912,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
                                 // is_top is inverted locally to match the action just confirmed,
                                 // so the next call sends the opposite action.
                                 journal.setIs_top(!journal.is_top());
-                                EventBus.getDefault().post(new EventMessage(112, journal));
+                                EventBus.getDefault().post(new ViewTag(112, journal));
                             }
                             ToastUtils.showShortToast(activity, resultJson.optString("msg"));
                         } catch (JSONException e) {
@@ -1023,7 +1023,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
             comments.add(0, commentDataInfo);
 
             adapter.setDatas(comments, haveNextPage);
-            EventBus.getDefault().post(new EventMessage(109, journal));
+            EventBus.getDefault().post(new ViewTag(109, journal));
         }
     }
 
@@ -1662,7 +1662,7 @@ public class JournalDetailActivity2 extends BaseActivity implements ListLoader.L
         updateCountVisibility();
 
         // Event 108 carries the journal with its new praise flag and count.
-        EventBus.getDefault().post(new EventMessage(108, journal));
+        EventBus.getDefault().post(new ViewTag(108, journal));
     }
 
     @Override

@@ -44,7 +44,7 @@ import com.torbero.sp.entity.GroupInfo;
 import com.torbero.sp.entity.Journal;
 import com.torbero.sp.views.CircleImageView;
 import unnamed.LoadingDialog;
-import com.torbero.sp.views.ConfirmDialog;
+import unnamed.TipDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
-import unnamed.EventMessage;
+import unnamed.ViewTag;
 import android.animation.ObjectAnimator;
 import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
@@ -564,11 +564,11 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 	 * 显示取消应援确认框
 	 */
 	private void showUnlikeDialog() {
-		ConfirmDialog dialog = new ConfirmDialog(activity);
+		TipDialog dialog = new TipDialog(activity);
 		dialog.setTip("(\ua4a6\u0eb4\ua4b3\ua4a6\u0eb5)真的要取消应援吗？");
 		dialog.setCancelBtnText("再想想");
 		dialog.setConfrimBtnText("确定");
-		dialog.setOnConfrimListener(new ConfirmDialog.ConfirmListener() {
+		dialog.setOnConfrimListener(new TipDialog.OnConfirmListener() {
 
 			@Override
 			public void onConfrim() {
@@ -1169,11 +1169,11 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 	}
 
 	private void showLoginDialog(final int code) {
-		ConfirmDialog dialog = new ConfirmDialog(activity);
+		TipDialog dialog = new TipDialog(activity);
 		dialog.setTip("您还没有登录哦~请先登录...");
 		dialog.setCancelBtnText("我再看看");
 		dialog.setConfrimBtnText("立即登录");
-		dialog.setOnConfrimListener(new ConfirmDialog.ConfirmListener() {
+		dialog.setOnConfrimListener(new TipDialog.OnConfirmListener() {
 
 			@Override
 			public void onConfrim() {
@@ -1359,7 +1359,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 									SuperPowerApplication.getInstance().updataOnLooks(false, -1);
 									groupInfo.setLike_num(groupInfo.getLike_num() - 1);
 									//发送取消应援事件
-									EventBus.getDefault().post(new EventMessage(124));
+									EventBus.getDefault().post(new ViewTag(124));
 								}
 
 								groupLikeNum.setText(groupInfo.getLike_num() + "人应援");
@@ -1386,10 +1386,10 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 	 * 接收自定义消息的函数
 	 * @param event
 	 */
-	public void onEventMainThread(EventMessage event) {
+	public void onEventMainThread(ViewTag event) {
 		// Events are delivered on the main thread, so the views can be updated directly. Unknown
 		// types are ignored.
-		switch (event.type) {
+		switch (event.tag) {
 		case 2:
 			loadingDialog.show();
 			lastId = "0";

@@ -46,7 +46,7 @@ import unnamed.ScreenUtils;
 import de.greenrobot.event.EventBus;
 import unnamed.UrlUtils;
 import unnamed.ApiUrls;
-import unnamed.BusEvent;
+import unnamed.ViewTag;
 import unnamed.EmptyApiCallback;
 import unnamed.NetworkHelper;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -355,8 +355,8 @@ public class OurGroupActivity extends BaseTransActivity implements View.OnClickL
      * Bus handler run on the main thread. Code 22222222 closes the screen. Code 114 brings the
      * journal tab (position 2) forward and refreshes it.
      */
-    public void onEventMainThread(BusEvent event){
-        switch (event.code){
+    public void onEventMainThread(ViewTag event){
+        switch (event.tag){
             case 22222222:
                 onBackPressed();
                 break;

@@ -165,7 +165,7 @@ public class SubjectListActity extends BaseActivity implements LoadMoreAdapter2.
         }
 
         @Override
-        protected void bindItem(ViewHolder holder, final RecTopic data,
+        protected void convert(ViewHolder holder, final RecTopic data,
                                 int position) {
             ImageView temp = holder.getImageView(R.id.iv_single);
             ViewGroup.LayoutParams params = temp.getLayoutParams();

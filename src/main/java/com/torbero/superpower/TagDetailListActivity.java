@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import unnamed.ApiConfig;
 import unnamed.JournalAdapter;
 import com.android.volley.toolbox.JsonObjectRequest;
-import unnamed.ListLoader;
+import unnamed.LoadMoreAdapter2;
 import unnamed.LoginDialogHelper;
 import unnamed.NetworkUtils;
 import unnamed.RecommendParser;
@@ -38,7 +38,7 @@ import unnamed.UrlUtils;
  * Journal list for one tag. With is_more true, it instead loads from another endpoint with no tag
  * and no subscribe header. Paging uses a last_id cursor.
  */
-public class TagDetailListActivity extends BaseActivity implements ListLoader.LoadMoreListener{
+public class TagDetailListActivity extends BaseActivity implements LoadMoreAdapter2.LoadMoreListener{
 
     public static final String EXTRA_TAG ="tag" ;
     public static final String EXTRA_TITLE = "title";

@@ -156,7 +156,7 @@ public class WelfareContentListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (selectedContent == null) {
-                    ToastUtils.showShortToast(activityContext, "请选择要推荐的作品");
+                    ToastUtils.showShortToast(context, "请选择要推荐的作品");
                 } else {
                     recommendContent(selectedContent.getId());
                 }
@@ -166,15 +166,15 @@ public class WelfareContentListActivity extends BaseActivity {
     }
 
     private void recommendContent(String contentId) {
-        if (!NetworkUtils.dataConnected(activityContext)) {
-            ToastUtils.showShortToast(activityContext, R.string.no_network);
+        if (!NetworkUtils.dataConnected(context)) {
+            ToastUtils.showShortToast(context, R.string.no_network);
         } else {
-            showDialog(activityContext);
+            showDialog(context);
             StringBuilder apiUrl = new StringBuilder();
             apiUrl.append(ApiUrls.WELFARE_RECOMMEND_CONTENT);
             apiUrl.append("&id=").append(welfareId);
             apiUrl.append("&content_id=").append(contentId);
-            NetworkHelper.get(activityContext, apiUrl, new JsonApiCallback() {
+            NetworkHelper.get(context, apiUrl, new JsonApiCallback() {
                 @Override
                 public void onSuccessed(JSONObject result, String msg) {
                     selectedPosition = -1;
@@ -198,7 +198,7 @@ public class WelfareContentListActivity extends BaseActivity {
     }
 
     private void showResultDialog(String msg) {
-        new AlertDialog2.DialogBuilder(activityContext)
+        new AlertDialog2.DialogBuilder(context)
                 .setMessage(msg)
                 .setPositiveButton("朕已阅", new DialogInterface.OnClickListener() {
                     @Override

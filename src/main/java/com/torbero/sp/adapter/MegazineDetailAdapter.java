@@ -59,7 +59,7 @@ import org.json.JSONObject;
 
 import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
-import unnamed.EventMessage;
+import unnamed.ViewTag;
 import unnamed.ToastUtils;
 import com.loopj.android.http.RequestParams;
 import unnamed.NetworkUtils;
@@ -972,7 +972,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                                             // Posts event 123 when the item is uncollected. On
                                             // collecting, it posts 122 with a MyFavDataInfo built
                                             // from the item. Event 1 follows in both cases.
-                                            EventBus.getDefault().post(new EventMessage(123));
+                                            EventBus.getDefault().post(new ViewTag(123));
                                         } else {
                                             MyFavDataInfo info = new MyFavDataInfo();
                                             info.setId(item.getId());
@@ -980,7 +980,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                                             info.setGroup_id(item.getGroup_id());
                                             info.setCover(item.getPic());
                                             info.setIntro(item.getContent());
-                                            EventBus.getDefault().post(new EventMessage(122, info));
+                                            EventBus.getDefault().post(new ViewTag(122, info));
                                         }
 
                                         // On the light front page the "off" star is black. On
@@ -999,7 +999,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                                                 collection.setImageResource(R.drawable.public_star_off_white);//收藏-未选中
                                             }
                                         }
-                                        EventBus.getDefault().post(new EventMessage(1));
+                                        EventBus.getDefault().post(new ViewTag(1));
                                     }
                                     ToastUtils.makeText(activity, resultJson.optString("msg"), Toast.LENGTH_SHORT).show();
                                 } catch (JSONException jsonException) {
@@ -1048,7 +1048,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                                     if (1 == resultJson.optInt("flag")) {
                                         item.setIs_like(!item.is_like);
                                         if (!item.is_like) {
-                                            EventBus.getDefault().post(new EventMessage(123));
+                                            EventBus.getDefault().post(new ViewTag(123));
                                         } else {
                                             MyFavDataInfo info = new MyFavDataInfo();
                                             info.setId(item.getId());
@@ -1056,7 +1056,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                                             info.setGroup_id(item.getGroup_id());
                                             info.setCover(item.getPic());
                                             info.setIntro(item.getContent());
-                                            EventBus.getDefault().post(new EventMessage(122, info));
+                                            EventBus.getDefault().post(new ViewTag(122, info));
                                         }
                                         if (item.is_like) {
                                             collection.setImageResource(R.drawable.public_star_on_black);//收藏-选中
@@ -1258,7 +1258,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                                 // Deleting the cover removes the whole magazine, so the screen is
                                 // closed and event 1 is posted.
                                 activity.finish();
-                                EventBus.getDefault().post(new EventMessage(1));
+                                EventBus.getDefault().post(new ViewTag(1));
                                 loadingDialog.dismiss();
                             }
                         } catch (JSONException e) {

@@ -5,6 +5,14 @@ public class RecentData {
 	private int value;
 	private String week;
 
+	public int getValue() {
+		return value;
+	}
+
+	public String getWeek() {
+		return week;
+	}
+
 	public void setValue(int value) {
 		this.value = value;
 	}

@@ -41,4 +41,8 @@ public class VersionInfo {
 	public boolean isNew() {
 		return isNew;
 	}
+
+	public void setNew(boolean isNew) {
+		this.isNew = isNew;
+	}
 }

@@ -28,13 +28,13 @@ import org.json.JSONObject;
 
 import unnamed.ContentAdapter;
 import unnamed.StorageUtils;
-import unnamed.ListLoader;
+import unnamed.LoadMoreAdapter2;
 import unnamed.LoginDialogHelper;
 import unnamed.NetworkUtils;
 import unnamed.RecommendParser;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
-import unnamed.SpaceItemDecoration;
+import unnamed.DividerSpacingDecoration;
 import unnamed.ApiConfig;
 import unnamed.EmptyApiCallback;
 import unnamed.NetworkHelper;
@@ -42,7 +42,7 @@ import unnamed.NetworkHelper;
 /**
  * 关注界面
  */
-public class AttentionFragment extends BaseFragment implements ListLoader.LoadMoreListener {
+public class AttentionFragment extends BaseFragment implements LoadMoreAdapter2.LoadMoreListener {
 
     private View rootView;
     private SwipeRefreshLayout refreshLayout;
@@ -153,7 +153,7 @@ public class AttentionFragment extends BaseFragment implements ListLoader.LoadMo
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.addItemDecoration(new SpaceItemDecoration(activity, 1));
+        recyclerView.addItemDecoration(new DividerSpacingDecoration(activity, 1));
 
         adapter = new ContentAdapter(activity, true, layoutManager);
         adapter.setShowReason(true);

@@ -36,18 +36,18 @@ import org.json.JSONObject;
 import unnamed.ApiConfig;
 import unnamed.StorageUtils;
 import de.greenrobot.event.EventBus;
-import unnamed.EventMessage;
+import unnamed.ViewTag;
 import unnamed.ImageLoader;
 import unnamed.JournalAdapter;
 import unnamed.JsonResponseHandler;
-import unnamed.ListLoader;
+import unnamed.LoadMoreAdapter2;
 import unnamed.NetworkUtils;
 import unnamed.RecommendParser;
 import unnamed.ToastUtils;
 import unnamed.HttpClient;
 import unnamed.UrlUtils;
 
-public class AttentionFragment2 extends BaseFragment implements ListLoader.LoadMoreListener {
+public class AttentionFragment2 extends BaseFragment implements LoadMoreAdapter2.LoadMoreListener {
 	/**
 	 * Sent as the limit parameter of each page request.
 	 */
@@ -305,6 +305,10 @@ public class AttentionFragment2 extends BaseFragment implements ListLoader.LoadM
        }
     }
 
+    private void onLoginRequired() {
+        blankView.setVisibility(View.VISIBLE);
+    }
+
     /**
      * 解析获取的结果
      */
@@ -410,8 +414,8 @@ public class AttentionFragment2 extends BaseFragment implements ListLoader.LoadM
     }
 
     //处理EvenBus
-    public void onEventMainThread(EventMessage event) {
-        switch (event.type) {
+    public void onEventMainThread(ViewTag event) {
+        switch (event.tag) {
             // Event type 2 triggers a load for a logged-in user. It continues from the current
             // lastId and does not reset it.
             case 2:

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
-import unnamed.EventMessage;
+import unnamed.ViewTag;
 import unnamed.ToastUtils;
 import com.loopj.android.http.RequestParams;
 import unnamed.NetworkUtils;
@@ -178,7 +178,7 @@ public class CommunityFragment extends BaseFragment {
                                 followButton.setText(SuperPowerApplication.getInstance().getString(R.string.feed));
 
                                 // This event is posted only on unfollow, never on follow.
-                                EventBus.getDefault().post(new EventMessage(125));
+                                EventBus.getDefault().post(new ViewTag(125));
 
                                 int fansNum=userInfo.getFans_num()-1;
                                 fansView.setText(SuperPowerApplication.getInstance().getString(R.string.fans,fansNum));

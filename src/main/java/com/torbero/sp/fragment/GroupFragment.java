@@ -39,7 +39,7 @@ import com.torbero.sp.entity.SimpleUser;
 import com.torbero.sp.entity.CurrentUser;
 import com.torbero.sp.views.BaseDialog;
 import com.torbero.sp.views.CircleImageView;
-import com.torbero.sp.views.ConfirmDialog;
+import unnamed.TipDialog;
 import unnamed.LoadingDialog;
 import com.torbero.sp.views.MySwipeRefreshLayout;
 import com.torbero.superpower.AlbumDetailFilterActivity;
@@ -80,7 +80,7 @@ import unnamed.ApiUrls;
 import unnamed.StorageUtils;
 import unnamed.ScreenUtils;
 import de.greenrobot.event.EventBus;
-import unnamed.EventMessage;
+import unnamed.ViewTag;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
 import unnamed.ImageLoadListener;
@@ -306,11 +306,11 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 
 	private void showLoginDialog() {
 
-		ConfirmDialog dialog = new ConfirmDialog(activity);
+		TipDialog dialog = new TipDialog(activity);
 		dialog.setTip("您还没有登录哦~请先登录...");
 		dialog.setCancelBtnText("我再看看");
 		dialog.setConfrimBtnText("立即登录");
-		dialog.setOnConfrimListener(new ConfirmDialog.ConfirmListener() {
+		dialog.setOnConfrimListener(new TipDialog.OnConfirmListener() {
 			@Override
 			public void onConfrim() {
 				Intent intent = new Intent();
@@ -1058,8 +1058,8 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 	}
 
 
-	public void onEventMainThread(EventMessage event) {
-		switch (event.type) {
+	public void onEventMainThread(ViewTag event) {
+		switch (event.tag) {
 			// Event 2: set the flags before refreshGroupState so the next first page reparses the
 			// group and syncs it to the user.
 			case 2:

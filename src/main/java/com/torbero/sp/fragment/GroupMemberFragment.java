@@ -93,7 +93,7 @@ public class GroupMemberFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            protected void bindData(ViewHolder viewHolder, final CurrentUser data, int position) {
+            protected void convert(ViewHolder viewHolder, final CurrentUser data, int position) {
                 ImageView userIconView = viewHolder.getImageView(R.id.userIconView);
                 ImageLoader2.showAsBitmapWithCenterCrop(getActivity(), data.getHead_pic_large(), userIconView);
                 viewHolder.getTextView(R.id.userNameVew).setText(data.getUsername());

@@ -45,7 +45,7 @@ import com.torbero.sp.entity.HomePageGroup;
 import com.torbero.sp.entity.HomePageUser;
 import com.torbero.sp.entity.SimpleUser;
 import com.torbero.sp.entity.CurrentUser;
-import com.torbero.sp.views.ConfirmDialog;
+import unnamed.TipDialog;
 import unnamed.LoadingDialog;
 import com.torbero.sp.views.MySwipeRefreshLayout;
 import com.torbero.sp.views.MyViewPager;
@@ -699,12 +699,12 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 
 	private void showLoginDialog()
 	{
-		ConfirmDialog dialog = new ConfirmDialog(mainActivity);
+		TipDialog dialog = new TipDialog(mainActivity);
 		dialog.setTip("您还没有登录哦~请先登录...");
 		dialog.setCancelBtnText("我再看看");
 		dialog.setConfrimBtnText("立即登录");
 
-		dialog.setOnConfrimListener(new ConfirmDialog.ConfirmListener()
+		dialog.setOnConfrimListener(new TipDialog.OnConfirmListener()
 		{
 			@Override
 			public void onConfrim()

@@ -36,7 +36,7 @@ import de.greenrobot.event.EventBus;
 import unnamed.EmptyApiCallback;
 import unnamed.EntityParser;
 import unnamed.JournalFeedAdapter;
-import unnamed.LoadMoreAdapter;
+import unnamed.LoadMoreAdapter2;
 import unnamed.UrlUtils;
 import unnamed.NetworkHelper;
 import unnamed.NetworkUtils;
@@ -50,7 +50,7 @@ import unnamed.ViewTag;
  * Feed of journal contents, either across all categories ("全部") or filtered by one top category.
  * Pages are requested with the lastId cursor and appended to contents.
  */
-public class PlazaFragment extends BaseFragment implements LoadMoreAdapter.LoadMoreListener {
+public class PlazaFragment extends BaseFragment implements LoadMoreAdapter2.LoadMoreListener {
 
     public static final String ACTION_RESET_PLAYER = "com.reset.player.action";
 

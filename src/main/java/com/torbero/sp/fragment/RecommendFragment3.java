@@ -58,18 +58,18 @@ import unnamed.ContentListAdapter;
 import unnamed.StorageUtils;
 import unnamed.NetworkHelper;
 import unnamed.ImageLoader;
-import unnamed.ListLoader;
+import unnamed.LoadMoreAdapter2;
 import unnamed.NetworkUtils;
 import unnamed.RecommendParser;
 import unnamed.EmptyApiCallback;
-import unnamed.SpaceItemDecoration;
+import unnamed.DividerSpacingDecoration;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
 
 /**
  * Recommendation feed with a looping banner header and a list paged by last_id.
  */
-public class RecommendFragment3 extends BaseFragment implements ListLoader.LoadMoreListener{
+public class RecommendFragment3 extends BaseFragment implements LoadMoreAdapter2.LoadMoreListener{
 
     private Activity activity;
     private View rootView;
@@ -179,7 +179,7 @@ public class RecommendFragment3 extends BaseFragment implements ListLoader.LoadM
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(activity,1,5));
+        recyclerView.addItemDecoration(new DividerSpacingDecoration(activity,1,5));
         contentAdapter = new ContentListAdapter(activity);
         recyclerView.setAdapter(contentAdapter);
         contentAdapter.addHeaderView(headerView);

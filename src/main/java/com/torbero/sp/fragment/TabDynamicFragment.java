@@ -36,7 +36,7 @@ import org.json.JSONObject;
 import unnamed.ActivityLauncher;
 import unnamed.ApiConfig;
 import unnamed.FragmentHelper;
-import unnamed.ListLoader;
+import unnamed.LoadMoreAdapter2;
 import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
 import unnamed.TrendsAdapter;
@@ -116,7 +116,7 @@ public class TabDynamicFragment extends BaseFragment {
         }
     }
 
-    ListLoader.LoadMoreListener loadMoreListener = new ListLoader.LoadMoreListener() {
+    LoadMoreAdapter2.LoadMoreListener loadMoreListener = new LoadMoreAdapter2.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             // When offline, the adapter's loading flag is cleared so a later scroll can trigger
@@ -129,7 +129,7 @@ public class TabDynamicFragment extends BaseFragment {
             }
         }
     };
-    TrendsAdapter.CheckListener checkListener = new TrendsAdapter.CheckListener() {
+    TrendsAdapter.TrendsCheckListener checkListener = new TrendsAdapter.TrendsCheckListener() {
         @Override
         public void onCheckListener(TrendsInfo info, View view,View otherView) {
             if(info!=null){

@@ -30,11 +30,11 @@ import unnamed.ActivityLauncher;
 import unnamed.ApiConfig;
 import unnamed.FragmentHelper;
 import unnamed.GroupAdapter;
-import unnamed.ListLoader;
+import unnamed.LoadMoreAdapter2;
 import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
-import unnamed.UserUpdateEvent;
+import unnamed.ViewTag;
 import android.support.v7.widget.DefaultItemAnimator;
 import de.greenrobot.event.EventBus;
 import android.support.annotation.Nullable;
@@ -107,7 +107,7 @@ public class TabGroupFragment extends BaseFragment {
         }
     }
 
-    ListLoader.LoadMoreListener loadMoreListener = new ListLoader.LoadMoreListener() {
+    LoadMoreAdapter2.LoadMoreListener loadMoreListener = new LoadMoreAdapter2.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             if(NetworkUtils.dataConnected(activity)){
@@ -231,7 +231,7 @@ public class TabGroupFragment extends BaseFragment {
             mUser.setIsFocus(jUser.optBoolean("is_focus"));
             // When the returned user is the logged-in one, the app-wide user's fan and focus
             // counts, pictures, superscript and alias are overwritten with the server values. The
-            // user is then saved through updateUser and a UserUpdateEvent is posted.
+            // user is then saved through updateUser and a ViewTag 228 is posted.
             if (SuperPowerApplication.currentUser != null && mUser.getuId().equals(SuperPowerApplication.currentUser.getuId())) {
                 SuperPowerApplication.getInstance().updataFans(false, mUser.getFans_num());
                 SuperPowerApplication.getInstance().updataFocus(false, mUser.getFocus_num());
@@ -240,7 +240,7 @@ public class TabGroupFragment extends BaseFragment {
                 SuperPowerApplication.currentUser.setSupercript(mUser.getSupercript());
                 SuperPowerApplication.currentUser.setAlias_name(mUser.getAlias_name());
                 SuperPowerApplication.getInstance().updateUser();
-                EventBus.getDefault().post(new UserUpdateEvent(228));
+                EventBus.getDefault().post(new ViewTag(228));
             }
         }
         return mUser;

@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
-import unnamed.EventMessage;
+import unnamed.ViewTag;
 import unnamed.ToastUtils;
 import com.loopj.android.http.RequestParams;
 import unnamed.NetworkUtils;
@@ -102,8 +102,8 @@ public class TrendsFragment extends BaseFragment{
 		
 	}
 	
-	public void onEventMainThread(EventMessage event){
-		switch (event.a) {
+	public void onEventMainThread(ViewTag event){
+		switch (event.tag) {
 		case 1000:// 删除社区信息
 			try {
 				// selectedPosition is only set when a type 3, 7 or 8 row is opened. This removes
@@ -564,7 +564,7 @@ public class TrendsFragment extends BaseFragment{
 								int num = user.getFans_num()-1;
 								fansView.setText(SuperPowerApplication.getInstance().getString(R.string.fans,num));
 								// Event 125 is posted only on unfollow, never on follow.
-								EventBus.getDefault().post(new EventMessage(125));// 取消关注用户
+								EventBus.getDefault().post(new ViewTag(125));// 取消关注用户
 								user.setFans_num(num);
 							}
 							SuperPowerApplication.getInstance().updataFocus(followed, -1);

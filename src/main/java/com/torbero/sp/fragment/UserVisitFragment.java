@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.torbero.sp.adapter.UserVisitAdapter;
+import unnamed.UserVisitAdapter;
 import com.torbero.sp.base.BaseFragment;
 import unnamed.LoadingDialog;
 import com.torbero.sp.entity.GroupInfo;
