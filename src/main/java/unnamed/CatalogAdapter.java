@@ -46,7 +46,7 @@ public class CatalogAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public MegCatalog getItem(int position) {
         return catalogs.get(position);
     }
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import android.app.Activity;
 import android.content.Intent;
@@ -168,7 +167,7 @@ public class JournalPicsAdapter extends BaseAdapter {
         private ImageView gifFlagView;
     }
 
-    class JournalImageLoadListener implements RequestListener {
+    class JournalImageLoadListener implements RequestListener2 {
         private int position;
 
         public JournalImageLoadListener(int position) {

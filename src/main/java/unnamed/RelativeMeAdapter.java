@@ -33,7 +33,12 @@ public class RelativeMeAdapter extends LoadMoreAdapter2<RelativeMe> {
     }
 
     @Override
-    protected void bindView(final ViewHolder holder, final RelativeMe relativeMe, int position) {
+    protected int getRealItemType(int position) {
+        return datas.get(position).isIs_pic() ? 1 : 2;
+    }
+
+    @Override
+    protected void convert(final ViewHolder holder, final RelativeMe relativeMe, int position) {
         // Null entries leave the row unbound.
         if (relativeMe != null) {
             PublicIconView item_icon = holder.getPublicIconView(R.id.item_icon);

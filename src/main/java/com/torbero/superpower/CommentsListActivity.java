@@ -407,7 +407,7 @@ public class CommentsListActivity extends BaseActivity {
                 commentMenu = new CommentTypePopup(activity, commentMenuClickListener, selectedComment.isCan_del());
                 // The popup is anchored to the bt_it_main view and shown at the bottom, centered
                 // horizontally.
-                commentMenu.showAtLocation(activity.findViewById(R.id.bt_it_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                commentMenu.showAtLocation((View) activity.findViewById(R.id.bt_it_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         }
     };

@@ -1110,7 +1110,7 @@ public class MagazineBrowseActivity extends BaseNormalActivity implements OnClic
 				// Article menus also take the cover's edit permission.
 				menuPopup.setContentLimit(currentContent.isDelete(), currentContent.isEdit(), cover.isEdit());
 			}
-			menuPopup.showAtLocation(findViewById(R.id.lay_main), Gravity.BOTTOM, 0, 0);
+			menuPopup.showAtLocation((View) findViewById(R.id.lay_main), Gravity.BOTTOM, 0, 0);
 		}
 	}
 

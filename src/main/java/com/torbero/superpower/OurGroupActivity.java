@@ -254,7 +254,7 @@ public class OurGroupActivity extends BaseTransActivity implements View.OnClickL
         new android.os.Handler().postDelayed(
                 new Runnable() {
                     public void run() {
-                        guidePopup.showAtLocation(findViewById(R.id.rootLayout), Gravity.BOTTOM, 0, 0);
+                        guidePopup.showAtLocation((View) findViewById(R.id.rootLayout), Gravity.BOTTOM, 0, 0);
                     }
                 }, 100L);
     }

@@ -85,7 +85,7 @@ public class PosterListActivity extends BaseActivity implements PosterAdapter.Po
             }
         });
         gridView = (GridView) findViewById(R.id.poster_gridView);
-        posterAdapter = new PosterAdapter(activity);
+        posterAdapter = new PosterAdapter(this);
         posterAdapter.setOnPosterClickListener(this);
         gridView.setAdapter(posterAdapter);
     }

@@ -421,7 +421,7 @@ public class UploadMagazineContentActivity extends BaseNormalActivity {
                         // The last popup flag is false for type "2".
                         boolean is_show = !("2".equals(magazineType));
                         imageSourcePopup = new PhotoPickerPopup(activity, clickListener, true, is_show);
-                        imageSourcePopup.showAtLocation(activity.findViewById(R.id.bt_it_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        imageSourcePopup.showAtLocation((View) activity.findViewById(R.id.bt_it_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
                     break;
                 // Clearing the field also fires the watcher. The flags are set here as well so the

@@ -247,7 +247,7 @@ public class UploadMagazineLinkActivity extends BaseNormalActivity {
 					// The popup gets this same listener, so its take-photo and pick-photo buttons
 					// come back to this switch and dismiss the popup created here.
 					addPicPopup = new PhotoPickerPopup(activity, clickListener, true, true);
-					addPicPopup.showAtLocation(activity.findViewById(R.id.bt_it_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					addPicPopup.showAtLocation((View) activity.findViewById(R.id.bt_it_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					break;
 
 				case R.id.btn_take_photo:// 素材选择图片
