@@ -1845,7 +1845,7 @@ public class JournalFeedAdapter extends LoadMoreAdapter2<ContentOrJournal> {
 
     }
 
-    public void onEventMainThread(TypeIdInfo e) {
+    public void onEventMainThread(IdTypeInfo e) {
         // These handlers act only when the adapter was built with handleEventBus. Any exception,
         // including a null id, is swallowed, and the list is left as it stood.
         try {
