@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reads the phone's pictures from the media store, one bucket a folder.
+ * Reads the phone's pictures from the media store, one bucket a folder; sizes are in KB.
  */
 public class AlbumHelper {
 	private static AlbumHelper instance;
@@ -56,7 +56,7 @@ public class AlbumHelper {
 				AlbumUploadImage image = new AlbumUploadImage();
 				image.setUrl_big(path);
 				image.setUrl_small(path);
-				image.setImg_size(cursor.getInt(2));
+				image.setImg_size(cursor.getInt(2) / 1024);
 				image.setIs_local(true);
 				bucket.imageList.add(image);
 				bucket.count++;
