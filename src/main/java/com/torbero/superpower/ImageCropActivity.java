@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torbero.sp.base.BaseNormalActivity;
-import com.torbero.sp.cropper.CropImageView;
+import com.edmodo.cropper.CropImageView;
 import com.torbero.sp.entity.MegazineDetail;
 
 import java.io.ByteArrayInputStream;

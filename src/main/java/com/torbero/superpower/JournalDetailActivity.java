@@ -437,7 +437,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 		groupInfo.setName(groupJson.optString("name"));
 		groupInfo.setLogo(groupJson.optString("logo"));
 		groupInfo.setIntro(groupJson.optString("intro"));
-		groupInfo.setSuperscript(groupJson.optString("superscript"));
+		groupInfo.setSupercript(groupJson.optString("superscript"));
 		return groupInfo;
 	}
 

@@ -146,10 +146,10 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 			case R.id.group_icon:// 点击偶像大图
 				if (!NetworkUtils.dataConnected(activity)) {
 					ToastUtils.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
-				} else if (groupInfo != null && !TextUtils.isEmpty(groupInfo.getLogo_big())) {
+				} else if (groupInfo != null && !TextUtils.isEmpty(groupInfo.getBigLogo())) {
 					intent.setClass(activity, AlbumDetailActivity.class);
 					ArrayList<String> list = new ArrayList<String>();
-					list.add(groupInfo.getLogo_big());
+					list.add(groupInfo.getBigLogo());
 					intent.putExtra("image_ids", list);
 					startActivity(intent);
 				}
@@ -171,8 +171,8 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 							share.setId(groupInfo.getId());
 							share.setFrom_group(groupInfo.getName());
 							share.setTitle(groupInfo.getName());
-							if(groupInfo.getShare_url()!=null){
-								share.setRedirect_url(groupInfo.getShare_url()); 
+							if(groupInfo.getShareUrl()!=null){
+								share.setRedirect_url(groupInfo.getShareUrl()); 
 							}else{
 								share.setRedirect_url("http://www.groupshare.example");
 							}
@@ -823,12 +823,12 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 			groupInfo.setMember_num(groupJson.optInt("member_num"));
 			groupInfo.setVisit_num(groupJson.optInt("visit_num"));
 			groupInfo.setHand_rank(groupJson.optInt("hand_rank"));
-			groupInfo.setSuperscript(groupJson.optString("superscript"));
+			groupInfo.setSupercript(groupJson.optString("superscript"));
 			groupInfo.setIs_like(groupJson.optBoolean("is_like"));
 			groupInfo.setIs_member(groupJson.optBoolean("is_member"));
 			groupInfo.setIs_owner(groupJson.optBoolean("is_owner"));
-			groupInfo.setLogo_big(groupJson.optString("logo_big"));
-			groupInfo.setShare_url(groupJson.optString("shareUrl"));
+			groupInfo.setBigLogo(groupJson.optString("logo_big"));
+			groupInfo.setShareUrl(groupJson.optString("shareUrl"));
 
 			JSONObject ownerJson = groupJson.optJSONObject("owner");
 

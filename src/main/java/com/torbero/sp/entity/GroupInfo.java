@@ -57,6 +57,16 @@ public class GroupInfo implements Serializable {
 	private String gloryJson;
 	private String qqGroupJosn;
 	private boolean is_sign;
+	private int hand_rank;
+	private boolean is_member;
+
+	public void setHand_rank(int hand_rank) {
+		this.hand_rank = hand_rank;
+	}
+
+	public void setIs_member(boolean is_member) {
+		this.is_member = is_member;
+	}
 	
 	/**
 	 * is_sign() and is_like() break the getter naming convention. is_like is also readable through

@@ -201,7 +201,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 						groupEditInfo.setLogo(groupInfo.getLogo());
 						groupEditInfo.setIntro(groupInfo.getIntro());
 						groupEditInfo.setId(groupInfo.getId());
-						groupEditInfo.setBigLogo(groupInfo.getLogo_big());
+						groupEditInfo.setBigLogo(groupInfo.getBigLogo());
 						intent.setClass(activity, EditGroupInfoActivity.class);
 						intent.putExtra("group_info", groupEditInfo);
 						startActivity(intent);
@@ -821,7 +821,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 		}
 
 		if (groupInfo!=null){
-			SuperPowerApplication.getInstance().updataEditGroupMsg(groupInfo.getName(), groupInfo.getIntro(), groupInfo.getLogo(),groupInfo.getLogo_big());
+			SuperPowerApplication.getInstance().updataEditGroupMsg(groupInfo.getName(), groupInfo.getIntro(), groupInfo.getLogo(),groupInfo.getBigLogo());
 		}
 	}
 
@@ -1024,11 +1024,11 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 		groupInfo.setMember_num(groupJson.optInt("member_num"));
 		groupInfo.setVisit_num(groupJson.optInt("visit_num"));
 		groupInfo.setHand_rank(groupJson.optInt("hand_rank"));
-		groupInfo.setSuperscript(groupJson.optString("superscript"));
+		groupInfo.setSupercript(groupJson.optString("superscript"));
 		groupInfo.setIs_like(groupJson.optBoolean("is_like"));
 		groupInfo.setIs_member(groupJson.optBoolean("is_member"));
 		groupInfo.setIs_owner(groupJson.optBoolean("is_owner"));
-		groupInfo.setLogo_big(groupJson.optString("logo_big"));
+		groupInfo.setBigLogo(groupJson.optString("logo_big"));
 		JSONObject ownerJson = groupJson.optJSONObject("owner");
 		if (ownerJson!=null){
 			SimpleUser owner = parseUser(ownerJson);
@@ -1102,7 +1102,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			this.groupInfo.setIntro(groupInfo.getIntro());
 			groupNameText.setText(groupInfo.getName());
 			this.groupInfo.setLogo(groupInfo.getLogo());
-			this.groupInfo.setLogo_big(groupInfo.getBigLogo());
+			this.groupInfo.setBigLogo(groupInfo.getBigLogo());
 			ImageLoader.getInstance().displayImage(groupInfo.getLogo(),groupLogo, new ImageLoadListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
@@ -1452,7 +1452,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			group.setTotal(group2.getTotal());
 			group.setVisit_num(group2.getVisit_num());
 			group.setIs_owner(group2.isIs_owner());
-			group.setSupercript(group2.getSuperscript());
+			group.setSupercript(group2.getSupercript());
 			SimpleUser objOwner = group2.getOwner();
 			if(objOwner != null) {
 				CurrentUser owner = new CurrentUser();

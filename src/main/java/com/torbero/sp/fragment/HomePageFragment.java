@@ -980,7 +980,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 		groupInfo.setLogo(groupJson.optString("logo"));
 		groupInfo.setIntro(groupJson.optString("intro"));
 		groupInfo.setHx_id(groupJson.optString("hx_id"));
-		groupInfo.setSuperscript(groupJson.optString("superscript"));
+		groupInfo.setSupercript(groupJson.optString("superscript"));
 		return groupInfo;
 	}
 

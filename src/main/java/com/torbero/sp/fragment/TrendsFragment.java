@@ -152,7 +152,7 @@ public class TrendsFragment extends BaseFragment{
 			
 			@Override
 			public void onClick(View arg0) {
-				if(null == SuperPowerApplication.getInstance().k){
+				if(null == SuperPowerApplication.currentUser){
 					showPromptLogin();
 				} else {
 					// toggleFollow reads k without a null check, so it must stay behind this login
@@ -450,7 +450,7 @@ public class TrendsFragment extends BaseFragment{
 				case 3:
 					selectedPosition = position - 1;
 					intent.setClass(activity, JournalDetailActivity.class);
-					intent.putExtra("id", info.j.a);// 传入文章的id，获取文章内容
+					intent.putExtra("id", info.j.id);// 传入文章的id，获取文章内容
 					intent.putExtra("fromTrend", true);
 					break;
 				case 4:
@@ -469,13 +469,13 @@ public class TrendsFragment extends BaseFragment{
 				case 7:
 					selectedPosition = position - 1;
 					intent.setClass(activity, JournalDetailActivity.class);
-					intent.putExtra("id", info.j.a);// 传入文章的id，获取文章内容
+					intent.putExtra("id", info.j.id);// 传入文章的id，获取文章内容
 					intent.putExtra("fromTrend", true);
 					break;
 				case 8:
 					selectedPosition = position - 1;
 					intent.setClass(activity, JournalDetailActivity.class);
-					intent.putExtra("id", info.j.a);// 传入文章的id，获取文章内容
+					intent.putExtra("id", info.j.id);// 传入文章的id，获取文章内容
 					intent.putExtra("fromTrend", true);
 					break;
 				default:
@@ -689,7 +689,7 @@ public class TrendsFragment extends BaseFragment{
 				// Box types 1 to 4 add a label to the title. Any other value, or a null j, leaves
 				// the title without one.
 				if(info.j != null){
-					int boxType = info.j.b;
+					int boxType = info.j.type;
 					if(boxType == 1){
 						title += "文字";
 					}else if(boxType == 2){
@@ -705,11 +705,11 @@ public class TrendsFragment extends BaseFragment{
 				holder.commentView.setVisibility(View.GONE);
 				holder.introView.setVisibility(View.GONE);
 				holder.introView.setText("");
-				if(!TextUtils.isEmpty(info.j.c)){
-					holder.themeView.setText(info.j.c);
+				if(!TextUtils.isEmpty(info.j.title)){
+					holder.themeView.setText(info.j.title);
 
 				}else{
-					holder.themeView.setText(info.j.d);
+					holder.themeView.setText(info.j.content);
 				}
 				
 				lp = (LayoutParams) holder.textZone.getLayoutParams();
@@ -778,7 +778,7 @@ public class TrendsFragment extends BaseFragment{
 			case 7:
 				title = SuperPowerApplication.getInstance().getString(R.string.like_box);
 				if(info.j != null){
-					int boxType = info.j.b;
+					int boxType = info.j.type;
 					if(boxType == 1){
 						title += "文字";
 					}else if(boxType == 2){
@@ -806,7 +806,7 @@ public class TrendsFragment extends BaseFragment{
 			case 8:
 				title = SuperPowerApplication.getInstance().getString(R.string.comment_box);
 				if(info.j != null){
-					int boxType = info.j.b;
+					int boxType = info.j.type;
 					if(boxType == 1){
 						title += "文字";
 					}else if(boxType == 2){
@@ -946,13 +946,13 @@ public class TrendsFragment extends BaseFragment{
 		if (!jobj.isNull("storageInfo")) {
 			info.j = new StorageInfo();
 			JSONObject store = jobj.optJSONObject("storageInfo");
-			info.j.d = store.optString("content");
-			info.j.c = store.optString("title");
-			info.j.a = store.optString("id");
-			info.j.b = store.optInt("type");
-			info.j.e = store.optString("link_type");
-			info.j.f = store.optString("pic");
-			info.j.g = store.optInt("group");
+			info.j.content = store.optString("content");
+			info.j.title = store.optString("title");
+			info.j.id = store.optString("id");
+			info.j.type = store.optInt("type");
+			info.j.linkType = store.optString("link_type");
+			info.j.picUrl = store.optString("pic");
+			info.j.group = store.optInt("group");
 		}
 		return info;
 	}
@@ -963,7 +963,7 @@ public class TrendsFragment extends BaseFragment{
 			switch (v.getId()) {
 			
 			case R.id.tv_msg://发送信息
-				if(null != SuperPowerApplication.getInstance().k){
+				if(null != SuperPowerApplication.currentUser){
 					Intent intent = new Intent(activity, ChatActivity.class);//进入聊天页面
 					intent.putExtra("userName",user.getUsername());
 					intent.putExtra("userId",user.getHx_username());
