@@ -19,7 +19,6 @@ import android.widget.ImageView;
 
 import com.torbero.superpower.R;
 
-import unnamed.CustomPaint;
 
 /**
  * ImageView that draws its image through an optional clip path, a rounded rect or an alpha mask,
@@ -51,9 +50,9 @@ public class JigsawImageView extends ImageView {
     // 用于绘制生成图片的核心画板
     private Canvas maskCanvas = null;
     // 蒙板画笔（参见maskCanvas）
-    private CustomPaint maskPaint = null;
+    private Paint maskPaint = null;
     // 透明度画笔（参见alpha）
-    private CustomPaint alphaPaint = null;
+    private Paint alphaPaint = null;
     // 显示旋转角度
     private float rotateDegree = 0.0F;
 
@@ -104,9 +103,9 @@ public class JigsawImageView extends ImageView {
         // DST_IN keeps what is already in maskResult only where the mask is opaque, so the mask
         // must be drawn after the image.
         Xfermode mode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
-        maskPaint = new CustomPaint();
+        maskPaint = new Paint();
         maskPaint.setXfermode(mode);
-        alphaPaint = new CustomPaint();
+        alphaPaint = new Paint();
 
         this.rotateDegree = rotateDegree;
     }
@@ -204,7 +203,7 @@ public class JigsawImageView extends ImageView {
 
         int w = getWidth();
         int h = getHeight();
-        CustomPaint paint = new CustomPaint();
+        Paint paint = new Paint();
         paint.setStrokeWidth(15);
         paint.setStyle(Paint.Style.STROKE);
         // Hover takes precedence over edit mode. For each, the order of preference is path
