@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ContentAdapter;
+import unnamed.JournalFeedAdapter;
 import unnamed.StorageUtils;
 import unnamed.LoadMoreAdapter2;
 import unnamed.LoginDialogHelper;
@@ -48,7 +48,7 @@ public class AttentionFragment extends BaseFragment implements LoadMoreAdapter2.
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private ContentAdapter adapter;
+    private JournalFeedAdapter adapter;
 
     /**
      * "0" means the first page. It is also the only value for which a successful response is
@@ -155,7 +155,7 @@ public class AttentionFragment extends BaseFragment implements LoadMoreAdapter2.
 
         recyclerView.addItemDecoration(new DividerSpacingDecoration(activity, 1));
 
-        adapter = new ContentAdapter(activity, true, layoutManager);
+        adapter = new JournalFeedAdapter(activity, true, layoutManager);
         adapter.setShowReason(true);
         recyclerView.setAdapter(adapter);
         adapter.setOnLoadMoreListener(this);
