@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import unnamed.ActivityLauncher;
 import unnamed.ApiConfig;
 import unnamed.FragmentHelper;
-import unnamed.GroupAdapter;
+import unnamed.GroupAdapter2;
 import unnamed.LoadMoreAdapter2;
 import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
@@ -50,7 +50,7 @@ public class TabGroupFragment extends BaseFragment {
     private View rootView;
     private Activity activity;
     private WrapRecyclerView recyclerView;
-    private GroupAdapter adapter;
+    private GroupAdapter2 adapter;
     private List<GroupInfo> groupList;
     private FragmentHelper helper;
     private String uid;
@@ -98,7 +98,7 @@ public class TabGroupFragment extends BaseFragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             recyclerView.setItemAnimator(new DefaultItemAnimator());//设置item的动画
             recyclerView.setHasFixedSize(true);//如果支持固定不变的话设置它提高效率。
-            adapter = new GroupAdapter(activity);
+            adapter = new GroupAdapter2(activity);
             adapter.setOnLoadMoreListener(loadMoreListener);
             adapter.setOnItemCheckListener(itemCheckListener);
             recyclerView.setAdapter(adapter);
@@ -119,7 +119,7 @@ public class TabGroupFragment extends BaseFragment {
             }
         }
     };
-    GroupAdapter.ItemCheckListener itemCheckListener = new GroupAdapter.ItemCheckListener(){
+    GroupAdapter2.GroupCheckListener itemCheckListener = new GroupAdapter2.GroupCheckListener(){
 
         @Override
         public void onItemCheck(GroupInfo info, View fromView) {
