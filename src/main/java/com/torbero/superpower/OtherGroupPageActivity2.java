@@ -892,7 +892,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 					journal.setLink(journalJson.optString("link"));
 					journal.setLink_type(journalJson.optString("link_type"));
 					journal.setShareUrl(journalJson.optString("shareUrl"));
-					// Every journal shares the groupInfo object that is current at parse time.
+					// Every journal gets a GroupInfo2 made from the groupInfo current at parse time.
 					journal.setGroupInfo(groupInfo);
 
 					JSONObject userJson = journalJson.optJSONObject("user");

@@ -95,6 +95,13 @@ public class Journal implements Serializable {
 		this.groupInfo = groupInfo;
 	}
 
+	/**
+	 * The older screens parse a GroupInfo; it is kept as a GroupInfo2 made from it.
+	 */
+	public void setGroupInfo(GroupInfo groupInfo) {
+		this.groupInfo = groupInfo == null ? null : new GroupInfo2(groupInfo);
+	}
+
 	public String getId() {
 		return id;
 	}

@@ -662,7 +662,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 					journal.setComment_num(journalJson.optInt("comment_num"));
 					journal.setPraise_num(journalJson.optInt("praise_num"));
 					journal.setShareUrl(journalJson.optString("shareUrl"));
-					// Every journal in the page shares the same groupInfo instance.
+					// Every journal in the page gets a GroupInfo2 made from the same groupInfo.
 					journal.setGroupInfo(groupInfo);
 					JSONObject userJson = journalJson.optJSONObject("user");
 					if (userJson != null) {
