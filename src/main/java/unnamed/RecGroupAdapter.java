@@ -60,7 +60,7 @@ public class RecGroupAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(activity).inflate(R.layout.item_rec_group, parent, false);
+            convertView = LayoutInflater.from(activity).inflate(R.layout.item_more_rec_group, parent, false);
         }
         final Item item = items.get(position);
         ImageLoader2.showWithCenterCrop(activity, item.getLogo(), (ImageView) convertView.findViewById(R.id.iv_group_logo));
