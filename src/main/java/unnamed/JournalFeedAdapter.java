@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import android.app.Activity;
@@ -466,7 +465,7 @@ public class JournalFeedAdapter extends LoadMoreAdapter2<ContentOrJournal> {
                 posterView.setLayoutParams(posterLayoutParams);
             }
             ImageLoader2.showWithCenterCrop(context, imageInfo.getShow_url(), posterView,
-                    new RequestListener<String, GlideDrawable>() {
+                    new RequestListener2<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
@@ -1846,7 +1845,7 @@ public class JournalFeedAdapter extends LoadMoreAdapter2<ContentOrJournal> {
 
     }
 
-    public void onEventMainThread(TypeIdInfo e) {
+    public void onEventMainThread(IdTypeInfo e) {
         // These handlers act only when the adapter was built with handleEventBus. Any exception,
         // including a null id, is swallowed, and the list is left as it stood.
         try {

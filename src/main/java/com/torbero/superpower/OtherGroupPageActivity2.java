@@ -44,7 +44,7 @@ import com.torbero.sp.entity.GroupInfo;
 import com.torbero.sp.entity.Journal;
 import com.torbero.sp.views.CircleImageView;
 import unnamed.LoadingDialog;
-import com.torbero.sp.views.ConfirmDialog;
+import unnamed.TipDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
-import unnamed.EventMessage;
+import unnamed.ViewTag;
 import android.animation.ObjectAnimator;
 import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
@@ -146,10 +146,10 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 			case R.id.group_icon:// 点击偶像大图
 				if (!NetworkUtils.dataConnected(activity)) {
 					ToastUtils.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
-				} else if (groupInfo != null && !TextUtils.isEmpty(groupInfo.getLogo_big())) {
+				} else if (groupInfo != null && !TextUtils.isEmpty(groupInfo.getBigLogo())) {
 					intent.setClass(activity, AlbumDetailActivity.class);
 					ArrayList<String> list = new ArrayList<String>();
-					list.add(groupInfo.getLogo_big());
+					list.add(groupInfo.getBigLogo());
 					intent.putExtra("image_ids", list);
 					startActivity(intent);
 				}
@@ -171,8 +171,8 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 							share.setId(groupInfo.getId());
 							share.setFrom_group(groupInfo.getName());
 							share.setTitle(groupInfo.getName());
-							if(groupInfo.getShare_url()!=null){
-								share.setRedirect_url(groupInfo.getShare_url()); 
+							if(groupInfo.getShareUrl()!=null){
+								share.setRedirect_url(groupInfo.getShareUrl()); 
 							}else{
 								share.setRedirect_url("http://www.groupshare.example");
 							}
@@ -564,11 +564,11 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 	 * 显示取消应援确认框
 	 */
 	private void showUnlikeDialog() {
-		ConfirmDialog dialog = new ConfirmDialog(activity);
+		TipDialog dialog = new TipDialog(activity);
 		dialog.setTip("(\ua4a6\u0eb4\ua4b3\ua4a6\u0eb5)真的要取消应援吗？");
 		dialog.setCancelBtnText("再想想");
 		dialog.setConfrimBtnText("确定");
-		dialog.setOnConfrimListener(new ConfirmDialog.ConfirmListener() {
+		dialog.setOnConfrimListener(new TipDialog.OnConfirmListener() {
 
 			@Override
 			public void onConfrim() {
@@ -823,12 +823,12 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 			groupInfo.setMember_num(groupJson.optInt("member_num"));
 			groupInfo.setVisit_num(groupJson.optInt("visit_num"));
 			groupInfo.setHand_rank(groupJson.optInt("hand_rank"));
-			groupInfo.setSuperscript(groupJson.optString("superscript"));
+			groupInfo.setSupercript(groupJson.optString("superscript"));
 			groupInfo.setIs_like(groupJson.optBoolean("is_like"));
 			groupInfo.setIs_member(groupJson.optBoolean("is_member"));
 			groupInfo.setIs_owner(groupJson.optBoolean("is_owner"));
-			groupInfo.setLogo_big(groupJson.optString("logo_big"));
-			groupInfo.setShare_url(groupJson.optString("shareUrl"));
+			groupInfo.setBigLogo(groupJson.optString("logo_big"));
+			groupInfo.setShareUrl(groupJson.optString("shareUrl"));
 
 			JSONObject ownerJson = groupJson.optJSONObject("owner");
 
@@ -892,7 +892,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 					journal.setLink(journalJson.optString("link"));
 					journal.setLink_type(journalJson.optString("link_type"));
 					journal.setShareUrl(journalJson.optString("shareUrl"));
-					// Every journal shares the groupInfo object that is current at parse time.
+					// Every journal gets a GroupInfo2 made from the groupInfo current at parse time.
 					journal.setGroupInfo(groupInfo);
 
 					JSONObject userJson = journalJson.optJSONObject("user");
@@ -1169,11 +1169,11 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 	}
 
 	private void showLoginDialog(final int code) {
-		ConfirmDialog dialog = new ConfirmDialog(activity);
+		TipDialog dialog = new TipDialog(activity);
 		dialog.setTip("您还没有登录哦~请先登录...");
 		dialog.setCancelBtnText("我再看看");
 		dialog.setConfrimBtnText("立即登录");
-		dialog.setOnConfrimListener(new ConfirmDialog.ConfirmListener() {
+		dialog.setOnConfrimListener(new TipDialog.OnConfirmListener() {
 
 			@Override
 			public void onConfrim() {
@@ -1359,7 +1359,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 									SuperPowerApplication.getInstance().updataOnLooks(false, -1);
 									groupInfo.setLike_num(groupInfo.getLike_num() - 1);
 									//发送取消应援事件
-									EventBus.getDefault().post(new EventMessage(124));
+									EventBus.getDefault().post(new ViewTag(124));
 								}
 
 								groupLikeNum.setText(groupInfo.getLike_num() + "人应援");
@@ -1386,10 +1386,10 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 	 * 接收自定义消息的函数
 	 * @param event
 	 */
-	public void onEventMainThread(EventMessage event) {
+	public void onEventMainThread(ViewTag event) {
 		// Events are delivered on the main thread, so the views can be updated directly. Unknown
 		// types are ignored.
-		switch (event.type) {
+		switch (event.tag) {
 		case 2:
 			loadingDialog.show();
 			lastId = "0";

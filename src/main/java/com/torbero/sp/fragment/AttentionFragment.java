@@ -26,15 +26,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ContentAdapter;
+import unnamed.JournalFeedAdapter;
 import unnamed.StorageUtils;
-import unnamed.ListLoader;
+import unnamed.LoadMoreAdapter2;
 import unnamed.LoginDialogHelper;
 import unnamed.NetworkUtils;
 import unnamed.RecommendParser;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
-import unnamed.SpaceItemDecoration;
+import unnamed.DividerSpacingDecoration;
 import unnamed.ApiConfig;
 import unnamed.EmptyApiCallback;
 import unnamed.NetworkHelper;
@@ -42,13 +42,13 @@ import unnamed.NetworkHelper;
 /**
  * 关注界面
  */
-public class AttentionFragment extends BaseFragment implements ListLoader.LoadMoreListener {
+public class AttentionFragment extends BaseFragment implements LoadMoreAdapter2.LoadMoreListener {
 
     private View rootView;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private ContentAdapter adapter;
+    private JournalFeedAdapter adapter;
 
     /**
      * "0" means the first page. It is also the only value for which a successful response is
@@ -153,9 +153,9 @@ public class AttentionFragment extends BaseFragment implements ListLoader.LoadMo
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.addItemDecoration(new SpaceItemDecoration(activity, 1));
+        recyclerView.addItemDecoration(new DividerSpacingDecoration(activity, 1));
 
-        adapter = new ContentAdapter(activity, true, layoutManager);
+        adapter = new JournalFeedAdapter(activity, true, layoutManager);
         adapter.setShowReason(true);
         recyclerView.setAdapter(adapter);
         adapter.setOnLoadMoreListener(this);

@@ -39,7 +39,7 @@ import com.torbero.sp.entity.SimpleUser;
 import com.torbero.sp.entity.CurrentUser;
 import com.torbero.sp.views.BaseDialog;
 import com.torbero.sp.views.CircleImageView;
-import com.torbero.sp.views.ConfirmDialog;
+import unnamed.TipDialog;
 import unnamed.LoadingDialog;
 import com.torbero.sp.views.MySwipeRefreshLayout;
 import com.torbero.superpower.AlbumDetailFilterActivity;
@@ -80,7 +80,7 @@ import unnamed.ApiUrls;
 import unnamed.StorageUtils;
 import unnamed.ScreenUtils;
 import de.greenrobot.event.EventBus;
-import unnamed.EventMessage;
+import unnamed.ViewTag;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
 import unnamed.ImageLoadListener;
@@ -201,7 +201,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 						groupEditInfo.setLogo(groupInfo.getLogo());
 						groupEditInfo.setIntro(groupInfo.getIntro());
 						groupEditInfo.setId(groupInfo.getId());
-						groupEditInfo.setBigLogo(groupInfo.getLogo_big());
+						groupEditInfo.setBigLogo(groupInfo.getBigLogo());
 						intent.setClass(activity, EditGroupInfoActivity.class);
 						intent.putExtra("group_info", groupEditInfo);
 						startActivity(intent);
@@ -306,11 +306,11 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 
 	private void showLoginDialog() {
 
-		ConfirmDialog dialog = new ConfirmDialog(activity);
+		TipDialog dialog = new TipDialog(activity);
 		dialog.setTip("您还没有登录哦~请先登录...");
 		dialog.setCancelBtnText("我再看看");
 		dialog.setConfrimBtnText("立即登录");
-		dialog.setOnConfrimListener(new ConfirmDialog.ConfirmListener() {
+		dialog.setOnConfrimListener(new TipDialog.OnConfirmListener() {
 			@Override
 			public void onConfrim() {
 				Intent intent = new Intent();
@@ -662,7 +662,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 					journal.setComment_num(journalJson.optInt("comment_num"));
 					journal.setPraise_num(journalJson.optInt("praise_num"));
 					journal.setShareUrl(journalJson.optString("shareUrl"));
-					// Every journal in the page shares the same groupInfo instance.
+					// Every journal in the page gets a GroupInfo2 made from the same groupInfo.
 					journal.setGroupInfo(groupInfo);
 					JSONObject userJson = journalJson.optJSONObject("user");
 					if (userJson != null) {
@@ -821,7 +821,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 		}
 
 		if (groupInfo!=null){
-			SuperPowerApplication.getInstance().updataEditGroupMsg(groupInfo.getName(), groupInfo.getIntro(), groupInfo.getLogo(),groupInfo.getLogo_big());
+			SuperPowerApplication.getInstance().updataEditGroupMsg(groupInfo.getName(), groupInfo.getIntro(), groupInfo.getLogo(),groupInfo.getBigLogo());
 		}
 	}
 
@@ -1024,11 +1024,11 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 		groupInfo.setMember_num(groupJson.optInt("member_num"));
 		groupInfo.setVisit_num(groupJson.optInt("visit_num"));
 		groupInfo.setHand_rank(groupJson.optInt("hand_rank"));
-		groupInfo.setSuperscript(groupJson.optString("superscript"));
+		groupInfo.setSupercript(groupJson.optString("superscript"));
 		groupInfo.setIs_like(groupJson.optBoolean("is_like"));
 		groupInfo.setIs_member(groupJson.optBoolean("is_member"));
 		groupInfo.setIs_owner(groupJson.optBoolean("is_owner"));
-		groupInfo.setLogo_big(groupJson.optString("logo_big"));
+		groupInfo.setBigLogo(groupJson.optString("logo_big"));
 		JSONObject ownerJson = groupJson.optJSONObject("owner");
 		if (ownerJson!=null){
 			SimpleUser owner = parseUser(ownerJson);
@@ -1058,8 +1058,8 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 	}
 
 
-	public void onEventMainThread(EventMessage event) {
-		switch (event.type) {
+	public void onEventMainThread(ViewTag event) {
+		switch (event.tag) {
 			// Event 2: set the flags before refreshGroupState so the next first page reparses the
 			// group and syncs it to the user.
 			case 2:
@@ -1102,7 +1102,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			this.groupInfo.setIntro(groupInfo.getIntro());
 			groupNameText.setText(groupInfo.getName());
 			this.groupInfo.setLogo(groupInfo.getLogo());
-			this.groupInfo.setLogo_big(groupInfo.getBigLogo());
+			this.groupInfo.setBigLogo(groupInfo.getBigLogo());
 			ImageLoader.getInstance().displayImage(groupInfo.getLogo(),groupLogo, new ImageLoadListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
@@ -1452,7 +1452,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			group.setTotal(group2.getTotal());
 			group.setVisit_num(group2.getVisit_num());
 			group.setIs_owner(group2.isIs_owner());
-			group.setSupercript(group2.getSuperscript());
+			group.setSupercript(group2.getSupercript());
 			SimpleUser objOwner = group2.getOwner();
 			if(objOwner != null) {
 				CurrentUser owner = new CurrentUser();

@@ -29,12 +29,12 @@ import org.json.JSONObject;
 import unnamed.ActivityLauncher;
 import unnamed.ApiConfig;
 import unnamed.FragmentHelper;
-import unnamed.GroupAdapter;
-import unnamed.ListLoader;
+import unnamed.GroupAdapter2;
+import unnamed.LoadMoreAdapter2;
 import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
-import unnamed.UserUpdateEvent;
+import unnamed.ViewTag;
 import android.support.v7.widget.DefaultItemAnimator;
 import de.greenrobot.event.EventBus;
 import android.support.annotation.Nullable;
@@ -50,7 +50,7 @@ public class TabGroupFragment extends BaseFragment {
     private View rootView;
     private Activity activity;
     private WrapRecyclerView recyclerView;
-    private GroupAdapter adapter;
+    private GroupAdapter2 adapter;
     private List<GroupInfo> groupList;
     private FragmentHelper helper;
     private String uid;
@@ -98,7 +98,7 @@ public class TabGroupFragment extends BaseFragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             recyclerView.setItemAnimator(new DefaultItemAnimator());//设置item的动画
             recyclerView.setHasFixedSize(true);//如果支持固定不变的话设置它提高效率。
-            adapter = new GroupAdapter(activity);
+            adapter = new GroupAdapter2(activity);
             adapter.setOnLoadMoreListener(loadMoreListener);
             adapter.setOnItemCheckListener(itemCheckListener);
             recyclerView.setAdapter(adapter);
@@ -107,7 +107,7 @@ public class TabGroupFragment extends BaseFragment {
         }
     }
 
-    ListLoader.LoadMoreListener loadMoreListener = new ListLoader.LoadMoreListener() {
+    LoadMoreAdapter2.LoadMoreListener loadMoreListener = new LoadMoreAdapter2.LoadMoreListener() {
         @Override
         public void onLoadMore() {
             if(NetworkUtils.dataConnected(activity)){
@@ -119,7 +119,7 @@ public class TabGroupFragment extends BaseFragment {
             }
         }
     };
-    GroupAdapter.ItemCheckListener itemCheckListener = new GroupAdapter.ItemCheckListener(){
+    GroupAdapter2.GroupCheckListener itemCheckListener = new GroupAdapter2.GroupCheckListener(){
 
         @Override
         public void onItemCheck(GroupInfo info, View fromView) {
@@ -231,7 +231,7 @@ public class TabGroupFragment extends BaseFragment {
             mUser.setIsFocus(jUser.optBoolean("is_focus"));
             // When the returned user is the logged-in one, the app-wide user's fan and focus
             // counts, pictures, superscript and alias are overwritten with the server values. The
-            // user is then saved through updateUser and a UserUpdateEvent is posted.
+            // user is then saved through updateUser and a ViewTag 228 is posted.
             if (SuperPowerApplication.currentUser != null && mUser.getuId().equals(SuperPowerApplication.currentUser.getuId())) {
                 SuperPowerApplication.getInstance().updataFans(false, mUser.getFans_num());
                 SuperPowerApplication.getInstance().updataFocus(false, mUser.getFocus_num());
@@ -240,7 +240,7 @@ public class TabGroupFragment extends BaseFragment {
                 SuperPowerApplication.currentUser.setSupercript(mUser.getSupercript());
                 SuperPowerApplication.currentUser.setAlias_name(mUser.getAlias_name());
                 SuperPowerApplication.getInstance().updateUser();
-                EventBus.getDefault().post(new UserUpdateEvent(228));
+                EventBus.getDefault().post(new ViewTag(228));
             }
         }
         return mUser;

@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
-import unnamed.EventMessage;
+import unnamed.ViewTag;
 import unnamed.ToastUtils;
 import com.loopj.android.http.RequestParams;
 import unnamed.NetworkUtils;
@@ -102,8 +102,8 @@ public class TrendsFragment extends BaseFragment{
 		
 	}
 	
-	public void onEventMainThread(EventMessage event){
-		switch (event.a) {
+	public void onEventMainThread(ViewTag event){
+		switch (event.tag) {
 		case 1000:// 删除社区信息
 			try {
 				// selectedPosition is only set when a type 3, 7 or 8 row is opened. This removes
@@ -152,7 +152,7 @@ public class TrendsFragment extends BaseFragment{
 			
 			@Override
 			public void onClick(View arg0) {
-				if(null == SuperPowerApplication.getInstance().k){
+				if(null == SuperPowerApplication.currentUser){
 					showPromptLogin();
 				} else {
 					// toggleFollow reads k without a null check, so it must stay behind this login
@@ -450,7 +450,7 @@ public class TrendsFragment extends BaseFragment{
 				case 3:
 					selectedPosition = position - 1;
 					intent.setClass(activity, JournalDetailActivity.class);
-					intent.putExtra("id", info.j.a);// 传入文章的id，获取文章内容
+					intent.putExtra("id", info.j.id);// 传入文章的id，获取文章内容
 					intent.putExtra("fromTrend", true);
 					break;
 				case 4:
@@ -469,13 +469,13 @@ public class TrendsFragment extends BaseFragment{
 				case 7:
 					selectedPosition = position - 1;
 					intent.setClass(activity, JournalDetailActivity.class);
-					intent.putExtra("id", info.j.a);// 传入文章的id，获取文章内容
+					intent.putExtra("id", info.j.id);// 传入文章的id，获取文章内容
 					intent.putExtra("fromTrend", true);
 					break;
 				case 8:
 					selectedPosition = position - 1;
 					intent.setClass(activity, JournalDetailActivity.class);
-					intent.putExtra("id", info.j.a);// 传入文章的id，获取文章内容
+					intent.putExtra("id", info.j.id);// 传入文章的id，获取文章内容
 					intent.putExtra("fromTrend", true);
 					break;
 				default:
@@ -564,7 +564,7 @@ public class TrendsFragment extends BaseFragment{
 								int num = user.getFans_num()-1;
 								fansView.setText(SuperPowerApplication.getInstance().getString(R.string.fans,num));
 								// Event 125 is posted only on unfollow, never on follow.
-								EventBus.getDefault().post(new EventMessage(125));// 取消关注用户
+								EventBus.getDefault().post(new ViewTag(125));// 取消关注用户
 								user.setFans_num(num);
 							}
 							SuperPowerApplication.getInstance().updataFocus(followed, -1);
@@ -689,7 +689,7 @@ public class TrendsFragment extends BaseFragment{
 				// Box types 1 to 4 add a label to the title. Any other value, or a null j, leaves
 				// the title without one.
 				if(info.j != null){
-					int boxType = info.j.b;
+					int boxType = info.j.type;
 					if(boxType == 1){
 						title += "文字";
 					}else if(boxType == 2){
@@ -705,11 +705,11 @@ public class TrendsFragment extends BaseFragment{
 				holder.commentView.setVisibility(View.GONE);
 				holder.introView.setVisibility(View.GONE);
 				holder.introView.setText("");
-				if(!TextUtils.isEmpty(info.j.c)){
-					holder.themeView.setText(info.j.c);
+				if(!TextUtils.isEmpty(info.j.title)){
+					holder.themeView.setText(info.j.title);
 
 				}else{
-					holder.themeView.setText(info.j.d);
+					holder.themeView.setText(info.j.content);
 				}
 				
 				lp = (LayoutParams) holder.textZone.getLayoutParams();
@@ -778,7 +778,7 @@ public class TrendsFragment extends BaseFragment{
 			case 7:
 				title = SuperPowerApplication.getInstance().getString(R.string.like_box);
 				if(info.j != null){
-					int boxType = info.j.b;
+					int boxType = info.j.type;
 					if(boxType == 1){
 						title += "文字";
 					}else if(boxType == 2){
@@ -806,7 +806,7 @@ public class TrendsFragment extends BaseFragment{
 			case 8:
 				title = SuperPowerApplication.getInstance().getString(R.string.comment_box);
 				if(info.j != null){
-					int boxType = info.j.b;
+					int boxType = info.j.type;
 					if(boxType == 1){
 						title += "文字";
 					}else if(boxType == 2){
@@ -946,13 +946,13 @@ public class TrendsFragment extends BaseFragment{
 		if (!jobj.isNull("storageInfo")) {
 			info.j = new StorageInfo();
 			JSONObject store = jobj.optJSONObject("storageInfo");
-			info.j.d = store.optString("content");
-			info.j.c = store.optString("title");
-			info.j.a = store.optString("id");
-			info.j.b = store.optInt("type");
-			info.j.e = store.optString("link_type");
-			info.j.f = store.optString("pic");
-			info.j.g = store.optInt("group");
+			info.j.content = store.optString("content");
+			info.j.title = store.optString("title");
+			info.j.id = store.optString("id");
+			info.j.type = store.optInt("type");
+			info.j.linkType = store.optString("link_type");
+			info.j.picUrl = store.optString("pic");
+			info.j.group = store.optInt("group");
 		}
 		return info;
 	}
@@ -963,7 +963,7 @@ public class TrendsFragment extends BaseFragment{
 			switch (v.getId()) {
 			
 			case R.id.tv_msg://发送信息
-				if(null != SuperPowerApplication.getInstance().k){
+				if(null != SuperPowerApplication.currentUser){
 					Intent intent = new Intent(activity, ChatActivity.class);//进入聊天页面
 					intent.putExtra("userName",user.getUsername());
 					intent.putExtra("userId",user.getHx_username());
