@@ -32,6 +32,7 @@ public class ApiUrls {
     public static final String dh = API_BASE + "?m=Report&a=content";
     public static final String USER_INFO = API_BASE + "?m=User&a=info";
     public static final String USER_DETAIL = API_BASE + "?m=User&a=detail";
+    public static final String USER_EDIT_URL = API_BASE + "?m=User&a=edit";
     public static final String USER_ABOUT_URL = API_BASE + "?m=User&a=about";
     public static final String USER_TAGS = API_BASE + "?m=User&a=tags";
     public static final String USER_PUBLISH_URL = API_BASE + "?m=User&a=publish";
@@ -203,6 +204,7 @@ public class ApiUrls {
     public static final String MUSIC_SOURCE_URL = API_BASE + "?m=Video&a=play";
     public static final String DAILY_ADD_URL = API_BASE + "?m=Daily&a=add";
     public static final String UPLOAD_MATERIAL_URL = API_BASE + "?m=Daily&a=addLink";
+    public static final String DAILY_ADD_PIC_URL = API_BASE + "?m=Daily&a=addPic";
     public static final String MATERIAL_BG_LIST = API_BASE + "?m=Daily&a=bgList";
     public static final String LINK_INFO_URL = API_BASE + "?m=Tool&a=linkInfo";
     public static final String LINK_TITLE_URL = API_BASE + "?m=Tool&a=linkInfo";
@@ -216,6 +218,8 @@ public class ApiUrls {
     public static final String POSTER_LIST = API_BASE + "?m=Poster&a=list";
     public static final String EMOTIONS_LIST = API_BASE + "?m=Emotion&a=list";
     public static final String MAGAZINE_DETAIL = API_BASE + "?m=Journal&a=getInfo";
+    public static final String MAGAZINE_CREATE_URL = API_BASE + "?m=Journal&a=create";
+    public static final String MAGAZINE_EDIT_URL = API_BASE + "?m=Journal&a=edit";
     public static final String MAGAZINE_COLLECT = API_BASE + "?m=Journal&a=collect";
     public static final String collectionUrl = API_BASE + "?m=Journal&a=collect";
     public static final String CANCEL_FAVORITE = API_BASE + "?m=Journal&a=collect";
