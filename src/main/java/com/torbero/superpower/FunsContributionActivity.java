@@ -214,7 +214,7 @@ public class FunsContributionActivity extends BaseActivity implements FunsContri
                 // Each send starts its own thread, so nothing here fixes which of the two messages
                 // goes out first.
                 sendContributionMessage();
-                ToastUtils.showShortToast(c, "感谢已送达~请阁下放心(´・ω・)ﾉ");
+                ToastUtils.showShortToast(context, "感谢已送达~请阁下放心(´・ω・)ﾉ");
                 messageInput.setText("");
                 hideInputBar();
             }
