@@ -336,7 +336,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 		// this class's name.
 		if(TextUtils.isEmpty(groupId)){
 			try {
-				AppManagerProvider.getAppManager().finishActivity(Class.forName("com.torbero.superpower.OtherGroupPageActivity2"));
+				unnamed.ActivityStackManager.getAppManager().finishActivity(Class.forName("com.torbero.superpower.OtherGroupPageActivity2"));
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}

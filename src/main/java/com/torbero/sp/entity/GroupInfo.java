@@ -305,6 +305,19 @@ public class GroupInfo implements Serializable {
 		this.owner = owner;
 	}
 
+	/**
+	 * The older screens parse the owner as a SimpleUser; it is kept as a CurrentUser.
+	 */
+	public void setOwner(SimpleUser owner) {
+		CurrentUser user = new CurrentUser();
+		user.setuId(owner.getId());
+		user.setUsername(owner.getUsername());
+		user.setHead_pic(owner.getHead_pic());
+		user.setHx_username(owner.getHx_username());
+		user.setAlias_name(owner.getAlias_name());
+		this.owner = user;
+	}
+
 	public String getId() {
 		return id;
 	}

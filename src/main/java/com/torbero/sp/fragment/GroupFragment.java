@@ -1453,16 +1453,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			group.setVisit_num(group2.getVisit_num());
 			group.setIs_owner(group2.isIs_owner());
 			group.setSupercript(group2.getSupercript());
-			SimpleUser objOwner = group2.getOwner();
-			if(objOwner != null) {
-				CurrentUser owner = new CurrentUser();
-				owner.setuId(objOwner.getId());
-				owner.setUsername(objOwner.getUsername());
-				owner.setHead_pic(objOwner.getHead_pic());
-				owner.setHx_username(objOwner.getHx_username());
-				owner.setAlias_name(objOwner.getAlias_name());
-				group.setOwner(owner);
-			}
+			group.setOwner(group2.getOwner());
 
 			user.setHave_group(true);
 			user.setGroup(group);

@@ -30,8 +30,8 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.torbero.sp.adapter.JournalAdapter;
-import com.torbero.sp.adapter.RankGroupAdapter;
-import com.torbero.sp.adapter.RankUserAdapter;
+import unnamed.RankGridAdapter;
+import unnamed.HomeUserAdapter;
 import com.torbero.sp.adapter.RecAdapter;
 import com.torbero.sp.base.BaseFragment;
 import com.torbero.sp.entity.ScrollInfo;
@@ -119,9 +119,9 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 
 	private RecAdapter recAdapter;
 
-	private RankUserAdapter rankUserAdapter;
+	private HomeUserAdapter rankUserAdapter;
 
-	private RankGroupAdapter rankGroupAdapter;
+	private RankGridAdapter rankGroupAdapter;
 
 	private JournalAdapter groupFeedAdapter;
 
@@ -435,8 +435,8 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 
 		recAdapter = new RecAdapter(mainActivity);
 
-		rankGroupAdapter = new RankGroupAdapter(mainActivity);
-		rankUserAdapter = new RankUserAdapter(mainActivity);
+		rankGroupAdapter = new RankGridAdapter(mainActivity);
+		rankUserAdapter = new HomeUserAdapter(mainActivity);
 		groupFeedAdapter = new JournalAdapter(mainActivity, true);
 		groupFeedAdapter.setFooterVisibleListener(this);
 		// Registered here and unregistered in onDestroy.
