@@ -1135,7 +1135,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 	}
 
 	protected void openPictures() {
-		ArrayList<Original> original = journal.getOriginal();
+		ArrayList<Original> original = (ArrayList<Original>) journal.getOriginal();
 		Intent intent = new Intent();
 		intent.setClass(activity, ContentDetailPic2.class);
 		intent.putParcelableArrayListExtra("originals", original);
