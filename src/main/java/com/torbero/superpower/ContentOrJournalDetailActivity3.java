@@ -69,7 +69,7 @@ import org.json.JSONObject;
 
 import unnamed.ActivityLauncher;
 import unnamed.LoginDialogHelper;
-import unnamed.BaseRecyclerAdapter;
+import unnamed.HeaderFooterRecyclerAdapter;
 import unnamed.ImageLoader;
 import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
@@ -92,9 +92,9 @@ import unnamed.TimeFormatter;
 import unnamed.AnswerListAdapter;
 import unnamed.MusicSourceLoader;
 import unnamed.ApiUrls;
-import unnamed.CommentCountEvent;
-import unnamed.PraiseEvent;
-import unnamed.RecommendEvent;
+import unnamed.CommentInfo;
+import unnamed.IdTypeInfo;
+import unnamed.IdTypePair;
 import unnamed.ContentActions;
 import unnamed.EmptyApiCallback;
 import unnamed.NetworkHelper;
@@ -189,7 +189,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
             listPosition=savedInstanceState.getInt(POSITION_KEY,-1);
         }
         contentService = new ContentActions(activity);
-        // Registered before anything loads so CommentCountEvent can reach this page. onDestroy
+        // Registered before anything loads so CommentInfo can reach this page. onDestroy
         // unregisters it.
         EventBus.getDefault().register(this);
         initViews();
@@ -1499,7 +1499,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
             LoginDialogHelper.showValidateLoginDialog(activity);
         } else {
             showDialog(activity);
-            contentService.praiseOrNot(data, new EmptyApiCallback() {
+            contentService.praiseOrNot(data, 1, new EmptyApiCallback() {
                 @Override
                 public void onSuccessed(int flag, String msg, JSONObject result) {
                     if (1 == flag) {
@@ -1527,7 +1527,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
                         // The event is posted only when the page was opened from a list, meaning
                         // listPosition is 0 or more.
                         if(listPosition>=0){
-                            EventBus.getDefault().post(new PraiseEvent(contentId,data.type));
+                            EventBus.getDefault().post(new IdTypeInfo(contentId,data.type));
                         }
                     }
                     ToastUtils.showShortToast(activity, msg);
@@ -1554,7 +1554,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
                         // recommended.
                         data.content.setIs_recommended(true);
                         updateRecommendButton(data.content.is_recommended());
-                        EventBus.getDefault().post(new RecommendEvent(contentId,data.type));
+                        EventBus.getDefault().post(new IdTypePair(contentId,data.type));
                     }
                     ToastUtils.showShortToast(activity, msg);
                 }
@@ -1813,20 +1813,20 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
         findViewById(R.id.iv_share).setOnClickListener(toolbarClickListener);
     }
 
-    public void onEventMainThread(CommentCountEvent event) {
+    public void onEventMainThread(CommentInfo event) {
         // Only an event for the same type and id updates the count. This relies on data and
         // contentId already being set by the first JSON.
         if (data.type == event.type && contentId.equals(event.id)) {
             if (data.type == 1) {
-                data.content.setComment_num(event.commentNum);
+                data.content.setComment_num(event.commentCount);
             } else {
-                data.journal.setComment_num(event.commentNum);
+                data.journal.setComment_num(event.commentCount);
             }
-            commentCountView.setText("" + event.commentNum);
+            commentCountView.setText("" + event.commentCount);
         }
     }
 
-    class DetailImageAdapter extends BaseRecyclerAdapter<ImageInfo> {
+    class DetailImageAdapter extends HeaderFooterRecyclerAdapter<ImageInfo> {
         private final int screenWidth;
 
         public DetailImageAdapter(Activity context) {
@@ -1835,7 +1835,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
         }
 
         @Override
-        protected void bindView(ViewHolder holder, final ImageInfo data, final int position) {
+        protected void convert(ViewHolder holder, final ImageInfo data, final int position) {
             ImageView imageView = holder.getImageView(R.id.iv_picture);
             ImageView gif_flag = (ImageView) holder.getView(R.id.iv_gif_falg);
             WebView webView = holder.getWebView(R.id.iv_web_view);
