@@ -34,6 +34,15 @@ public class EMConversation {
 		}
 	}
 
+	public synchronized void removeMessage(String msgId) {
+		for (int i = 0; i < messages.size(); i++) {
+			if (messages.get(i).getMsgId().equals(msgId)) {
+				messages.remove(i);
+				return;
+			}
+		}
+	}
+
 	public synchronized List<EMMessage> getAllMessages() {
 		return new ArrayList<EMMessage>(messages);
 	}
