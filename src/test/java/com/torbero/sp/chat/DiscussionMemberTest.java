@@ -1,0 +1,73 @@
+package com.torbero.sp.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torbero.sp.entity.CurrentUser;
+import com.torbero.sp.entity.GroupInfo;
+import com.torbero.superpower.R;
+import com.torbero.superpower.SuperPowerApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 54: the member picker of the messages tab's "+" lists the club's members and opens a private chat. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DiscussionMemberTest {
+
+    @Before
+    public void logIn() {
+        SuperPowerApplication.currentUser = new CurrentUser();
+        SuperPowerApplication.currentUser.setuId("7");
+        GroupInfo group = new GroupInfo();
+        group.setId("3");
+        SuperPowerApplication.currentUser.setGroup(group);
+    }
+
+    private Activity open() throws Exception {
+        Intent intent = new Intent().putExtra("intent_type", 0);
+        Activity picker = Robolectric.buildActivity(
+                ChatBackend.<Activity>screen("com.torbero.superpower.SelectDiscussionMemberActivity"), intent).setup().get();
+        ChatBackend.awaitAnswer("Group", "members");
+        return picker;
+    }
+
+    @Test
+    public void listsTheClubMembersAndOpensAChatWithTheOneTapped() throws Exception {
+        ChatBackend.answer("Group.members", "{\"flag\":1,\"owner\":{\"id\":\"1\",\"username\":\"团长\",\"hx_username\":\"super_1\"},"
+                + "\"members\":[{\"id\":\"2\",\"username\":\"小明\",\"hx_username\":\"super_2\"}]}");
+        Activity picker = open();
+        assertEquals("3", ChatBackend.server.last("Group", "members").params.get("group"));
+        ListView list = (ListView) picker.findViewById(R.id.lv_members);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        assertEquals(3, list.getChildCount());
+        TextView name = (TextView) list.getChildAt(2).findViewById(R.id.tv_username);
+        assertEquals("小明", name.getText().toString());
+
+        list.getChildAt(2).performClick();
+        Intent chat = shadowOf(picker).getNextStartedActivity();
+        assertEquals("com.torbero.sp.chat.ChatActivity", chat.getComponent().getClassName());
+        assertEquals("super_2", chat.getStringExtra("userId"));
+        assertEquals("小明", chat.getStringExtra("userName"));
+    }
+
+    @Test
+    public void showsTheServersMessageWhenTheMembersAreRefused() throws Exception {
+        ChatBackend.answer("Group.members", "{\"flag\":0,\"msg\":\"你不是该社团成员\"}");
+        Activity picker = open();
+        assertEquals("你不是该社团成员", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) picker.findViewById(R.id.lv_members)).getAdapter().getCount());
+    }
+}

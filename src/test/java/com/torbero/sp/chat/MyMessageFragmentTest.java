@@ -1,0 +1,67 @@
+package com.torbero.sp.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.torbero.sp.entity.CurrentUser;
+import com.torbero.superpower.R;
+import com.torbero.superpower.SuperPowerApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 49: the messages tab lists the chat conversations and the club-message status, and opens a chat. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MyMessageFragmentTest {
+
+    @Test
+    public void listsConversationsWithNameLastMessageAndUnreadAndOpensTheChat() throws Exception {
+        ChatBackend.answer("Message.status", "{\"flag\":1,\"new_sysmsg_num\":2,\"str\":\"社团有新消息\",\"time\":\"10:00\"}");
+        SuperPowerApplication.currentUser = new CurrentUser();
+        SuperPowerApplication.currentUser.setuId("7");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSharedPreferences("preferences_session_users", Context.MODE_PRIVATE).edit()
+                .putString("super_friend", "8######朋友######h.png######成员").commit();
+        EMChatManager.getInstance().getAllConversations().clear();
+        EMMessage received = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        received.direct = EMMessage.Direct.RECEIVE;
+        received.addBody(new TextMessageBody("在吗"));
+        EMChatManager.getInstance().getConversation("super_friend").addMessage(received);
+
+        Fragment tab = (Fragment) ChatBackend.screen("com.torbero.sp.chat.MyMessageFragment").newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        ChatBackend.awaitAnswer("Message", "status");
+
+        assertEquals("社团有新消息", ((TextView) tab.getView().findViewById(R.id.message_content)).getText().toString());
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.message_tip).getVisibility());
+        ListView list = (ListView) tab.getView().findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        View row = list.getChildAt(1);
+        assertEquals("朋友", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("在吗", ((TextView) row.findViewById(R.id.message)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.unread_msg_number)).getText().toString());
+
+        list.performItemClick(row, 1, list.getItemIdAtPosition(1));
+        Intent chat = shadowOf(host).getNextStartedActivity();
+        assertEquals("com.torbero.sp.chat.ChatActivity", chat.getComponent().getClassName());
+        assertEquals("super_friend", chat.getStringExtra("userId"));
+        assertEquals("朋友", chat.getStringExtra("userName"));
+        assertEquals(0, EMChatManager.getInstance().getConversation("super_friend").getUnreadMsgCount());
+    }
+}
