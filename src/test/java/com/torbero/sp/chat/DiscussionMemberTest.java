@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 54: the member picker of the messages tab's "+" lists the club's members and opens a private chat. */
+/** Job 54: the member picker of the messages tab's "+" and my discussion groups, each opening its chat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DiscussionMemberTest {
@@ -69,5 +69,23 @@ public class DiscussionMemberTest {
         Activity picker = open();
         assertEquals("你不是该社团成员", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) picker.findViewById(R.id.lv_members)).getAdapter().getCount());
+    }
+
+    @Test
+    public void listsMyDiscussionGroupsAndOpensTheGroupChat() throws Exception {
+        ChatBackend.answer("Group.discussions", "{\"flag\":1,\"list\":[{\"id\":\"5\",\"name\":\"辩论组\",\"member_num\":\"3\",\"hx_id\":\"hx5\"}]}");
+        Activity groups = Robolectric.buildActivity(
+                ChatBackend.<Activity>screen("com.torbero.superpower.MyDiscussionGroupActivity")).setup().get();
+        ChatBackend.awaitAnswer("Group", "discussions");
+        ListView list = (ListView) groups.findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        assertEquals("辩论组(3)", ((TextView) list.getChildAt(0).findViewById(R.id.tv_username)).getText().toString());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent chat = shadowOf(groups).getNextStartedActivity();
+        assertEquals("com.torbero.sp.chat.ChatActivity", chat.getComponent().getClassName());
+        assertEquals(2, chat.getIntExtra("chatType", 0));
+        assertEquals("hx5", chat.getStringExtra("groupId"));
     }
 }
