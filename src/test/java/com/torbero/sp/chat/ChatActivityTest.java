@@ -19,6 +19,9 @@ import com.torbero.sp.entity.CurrentUser;
 import com.torbero.superpower.R;
 import com.torbero.superpower.SuperPowerApplication;
 
+import backend.TestBackend;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +33,17 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class ChatActivityTest {
 
+    @BeforeClass
+    public static void backend() {
+        TestBackend.server();
+    }
+
     @Test
     public void sendsTextIntoTheConversationAndShowsItButNotEmptyText() {
         SuperPowerApplication.currentUser = new CurrentUser();
         SuperPowerApplication.currentUser.setUsername("我");
         Intent intent = new Intent().putExtra("userId", "super_pal").putExtra("userName", "朋友");
-        Activity chat = Robolectric.buildActivity(ChatBackend.<Activity>screen("com.torbero.sp.chat.ChatActivity"), intent)
+        Activity chat = Robolectric.buildActivity(ChatScreens.<Activity>screen("com.torbero.sp.chat.ChatActivity"), intent)
                 .setup().get();
         assertEquals("朋友", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
         EMConversation conversation = EMChatManager.getInstance().getConversation("super_pal");

@@ -13,7 +13,10 @@ import com.torbero.sp.entity.GroupInfo;
 import com.torbero.superpower.R;
 import com.torbero.superpower.SuperPowerApplication;
 
+import backend.TestBackend;
+
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = android.app.Application.class)
 public class DiscussionMemberTest {
 
+    @BeforeClass
+    public static void backend() {
+        TestBackend.server();
+    }
+
     @Before
     public void logIn() {
+        TestBackend.reset();
         SuperPowerApplication.currentUser = new CurrentUser();
         SuperPowerApplication.currentUser.setuId("7");
         GroupInfo group = new GroupInfo();
@@ -38,17 +47,17 @@ public class DiscussionMemberTest {
     private Activity open() throws Exception {
         Intent intent = new Intent().putExtra("intent_type", 0);
         Activity picker = Robolectric.buildActivity(
-                ChatBackend.<Activity>screen("com.torbero.superpower.SelectDiscussionMemberActivity"), intent).setup().get();
-        ChatBackend.awaitAnswer("Group", "members");
+                ChatScreens.<Activity>screen("com.torbero.superpower.SelectDiscussionMemberActivity"), intent).setup().get();
+        ChatScreens.awaitAnswer("Group", "members");
         return picker;
     }
 
     @Test
     public void listsTheClubMembersAndOpensAChatWithTheOneTapped() throws Exception {
-        ChatBackend.answer("Group.members", "{\"flag\":1,\"owner\":{\"id\":\"1\",\"username\":\"团长\",\"hx_username\":\"super_1\"},"
+        TestBackend.answer("Group.members", "{\"flag\":1,\"owner\":{\"id\":\"1\",\"username\":\"团长\",\"hx_username\":\"super_1\"},"
                 + "\"members\":[{\"id\":\"2\",\"username\":\"小明\",\"hx_username\":\"super_2\"}]}");
         Activity picker = open();
-        assertEquals("3", ChatBackend.server.last("Group", "members").params.get("group"));
+        assertEquals("3", TestBackend.server().last("Group", "members").params.get("group"));
         ListView list = (ListView) picker.findViewById(R.id.lv_members);
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
@@ -65,7 +74,7 @@ public class DiscussionMemberTest {
 
     @Test
     public void showsTheServersMessageWhenTheMembersAreRefused() throws Exception {
-        ChatBackend.answer("Group.members", "{\"flag\":0,\"msg\":\"你不是该社团成员\"}");
+        TestBackend.answer("Group.members", "{\"flag\":0,\"msg\":\"你不是该社团成员\"}");
         Activity picker = open();
         assertEquals("你不是该社团成员", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) picker.findViewById(R.id.lv_members)).getAdapter().getCount());
@@ -73,10 +82,10 @@ public class DiscussionMemberTest {
 
     @Test
     public void listsMyDiscussionGroupsAndOpensTheGroupChat() throws Exception {
-        ChatBackend.answer("Group.discussions", "{\"flag\":1,\"list\":[{\"id\":\"5\",\"name\":\"辩论组\",\"member_num\":\"3\",\"hx_id\":\"hx5\"}]}");
+        TestBackend.answer("Group.discussions", "{\"flag\":1,\"list\":[{\"id\":\"5\",\"name\":\"辩论组\",\"member_num\":\"3\",\"hx_id\":\"hx5\"}]}");
         Activity groups = Robolectric.buildActivity(
-                ChatBackend.<Activity>screen("com.torbero.superpower.MyDiscussionGroupActivity")).setup().get();
-        ChatBackend.awaitAnswer("Group", "discussions");
+                ChatScreens.<Activity>screen("com.torbero.superpower.MyDiscussionGroupActivity")).setup().get();
+        ChatScreens.awaitAnswer("Group", "discussions");
         ListView list = (ListView) groups.findViewById(R.id.list);
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);

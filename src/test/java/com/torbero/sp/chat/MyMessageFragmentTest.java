@@ -18,6 +18,9 @@ import com.torbero.sp.entity.CurrentUser;
 import com.torbero.superpower.R;
 import com.torbero.superpower.SuperPowerApplication;
 
+import backend.TestBackend;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +32,15 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class MyMessageFragmentTest {
 
+    @BeforeClass
+    public static void backend() {
+        TestBackend.server();
+    }
+
     @Test
     public void listsConversationsWithNameLastMessageAndUnreadAndOpensTheChat() throws Exception {
-        ChatBackend.answer("Message.status", "{\"flag\":1,\"new_sysmsg_num\":2,\"str\":\"社团有新消息\",\"time\":\"10:00\"}");
+        TestBackend.reset();
+        TestBackend.answer("Message.status", "{\"flag\":1,\"new_sysmsg_num\":2,\"str\":\"社团有新消息\",\"time\":\"10:00\"}");
         SuperPowerApplication.currentUser = new CurrentUser();
         SuperPowerApplication.currentUser.setuId("7");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -43,9 +52,9 @@ public class MyMessageFragmentTest {
         received.addBody(new TextMessageBody("在吗"));
         EMChatManager.getInstance().getConversation("super_friend").addMessage(received);
 
-        Fragment tab = (Fragment) ChatBackend.screen("com.torbero.sp.chat.MyMessageFragment").newInstance();
+        Fragment tab = (Fragment) ChatScreens.screen("com.torbero.sp.chat.MyMessageFragment").newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        ChatBackend.awaitAnswer("Message", "status");
+        ChatScreens.awaitAnswer("Message", "status");
 
         assertEquals("社团有新消息", ((TextView) tab.getView().findViewById(R.id.message_content)).getText().toString());
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.message_tip).getVisibility());
