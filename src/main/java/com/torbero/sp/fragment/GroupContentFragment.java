@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.torbero.sp.base.BaseFragment;
 import com.torbero.sp.entity.ContentOrJournal;
 import com.torbero.sp.entity.GroupInfo2;
 import com.torbero.superpower.NewGroupPageActivity;
@@ -38,7 +37,7 @@ import unnamed.ToastUtils;
 import unnamed.EntityParser;
 import unnamed.UrlUtils;
 
-public class GroupContentFragment extends BaseFragment implements LoadMoreAdapter2.LoadMoreListener {
+public class GroupContentFragment extends BaseCurrFragment implements LoadMoreAdapter2.LoadMoreListener {
 
     private View rootView;
     private RecyclerView recyclerView;

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.torbero.sp.base.BaseFragment;
 import com.torbero.sp.entity.ContentOrJournal;
 import com.torbero.superpower.NewGroupPageActivity;
 import com.torbero.superpower.R;
@@ -41,7 +40,7 @@ import unnamed.UrlUtils;
  * Journal tab of a group page. It pages by the last_id cursor, reloads on event type 2, and shows
  * an empty-state header once every journal is gone.
  */
-public class GroupJournaltFragment extends BaseFragment implements JournalFeedAdapter.OnDeleteJournalAllListener, LoadMoreAdapter2.LoadMoreListener {
+public class GroupJournaltFragment extends BaseCurrFragment implements JournalFeedAdapter.OnDeleteJournalAllListener, LoadMoreAdapter2.LoadMoreListener {
 
     /**
      * True while the empty-state header sits at index 0. It keeps that header from being added
@@ -260,6 +259,13 @@ public class GroupJournaltFragment extends BaseFragment implements JournalFeedAd
         if (SuperPowerApplication.currentUser != null) {
             loadJournals();
         }
+    }
+
+    /**
+     * True once the list view exists and journals have been loaded into it.
+     */
+    public boolean isLoaded() {
+        return adapter != null && !journals.isEmpty();
     }
 
     /**

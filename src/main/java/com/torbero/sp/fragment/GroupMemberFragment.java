@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.torbero.sp.base.BaseFragment;
 import com.torbero.sp.entity.CurrentUser;
 import com.torbero.superpower.GroupStructActivity;
 import com.torbero.superpower.InviteActivity;
@@ -41,7 +40,7 @@ import unnamed.EntityParser;
  * Member tab of a group page: a two-column grid under a header holding the structure link and, for
  * the group's own members, an invite entry. The list is fetched again on every resume.
  */
-public class GroupMemberFragment extends BaseFragment implements View.OnClickListener {
+public class GroupMemberFragment extends BaseCurrFragment implements View.OnClickListener {
     private View rootView;
     private RecyclerView recyclerView;
     private LoadMoreAdapter2<CurrentUser> adapter;
@@ -93,7 +92,7 @@ public class GroupMemberFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            protected void bindData(ViewHolder viewHolder, final CurrentUser data, int position) {
+            protected void convert(ViewHolder viewHolder, final CurrentUser data, int position) {
                 ImageView userIconView = viewHolder.getImageView(R.id.userIconView);
                 ImageLoader2.showAsBitmapWithCenterCrop(getActivity(), data.getHead_pic_large(), userIconView);
                 viewHolder.getTextView(R.id.userNameVew).setText(data.getUsername());
