@@ -77,7 +77,7 @@ public class RankLevelFragment extends BaseCurrFragment {
 
         adapter = new GroupListAdapter<GroupInfo2>((Activity) context, R.layout.rank_group_list_item) {
             @Override
-            protected void bindData(ViewHolder holder, final GroupInfo2 data, int position, int itemType) {
+            protected void convert(ViewHolder holder, final GroupInfo2 data, int position, int itemType) {
                 View levelLayout = holder.getView(R.id.levelLayout);
                 View contentLayout = holder.getView(R.id.contentLayout);
                 // Rows with an empty id are the level header rows built in addGroupsFromJson, not

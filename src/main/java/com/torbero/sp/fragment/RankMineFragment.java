@@ -135,7 +135,7 @@ public class RankMineFragment extends BaseCurrFragment {
 
         adapter = new GroupListAdapter<GroupInfo2>((Activity) context, R.layout.rank_group_list_item) {
             @Override
-            protected void bindData(ViewHolder holder, GroupInfo2 data, int position, int itemType) {
+            protected void convert(ViewHolder holder, GroupInfo2 data, int position, int itemType) {
                 View infoLayout = holder.getView(R.id.infoLayout);
                 TextView rankView = holder.getTextView(R.id.rankView);
 

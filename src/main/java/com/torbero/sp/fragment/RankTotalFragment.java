@@ -93,7 +93,7 @@ public class RankTotalFragment extends BaseCurrFragment {
 
 
             @Override
-            protected void bindData(ViewHolder holder, final GroupInfo2 data, int position, int itemType) {
+            protected void convert(ViewHolder holder, final GroupInfo2 data, int position, int itemType) {
                 //前三名的布局中有分割线，只有第一名显示
                 if (position < 3) {
                     // Uses the same position < 3 test as getLayoutType, so only rows with the top
