@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torbero.sp.adapter.GroupListAdapter;
+import unnamed.GroupSearchAdapter;
 import com.torbero.sp.base.BaseActivity;
 import unnamed.LoadingDialog;
 import com.torbero.sp.entity.GroupInfo;
@@ -43,7 +43,7 @@ public class RecOrSearchGroup extends BaseActivity{
      * allGroups holds every result of the last load and displayedGroups the rows on screen. Item
      * clicks index into displayedGroups, so it must always match the data given to the adapter.
      */
-    private GroupListAdapter adapter;
+    private GroupSearchAdapter adapter;
     private Activity activity;
     private LoadingDialog loadingDialog;
     private ImageView clearButton,backButton;
@@ -82,7 +82,7 @@ public class RecOrSearchGroup extends BaseActivity{
         noResultView= (TextView) findViewById(R.id.tv_no_result);
         backButton= (ImageView) findViewById(R.id.iv_back);
         listView= (ListView) findViewById(R.id.listView);
-        adapter=new GroupListAdapter(activity);
+        adapter=new GroupSearchAdapter(activity);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
         searchButton.setOnClickListener(clickListener);

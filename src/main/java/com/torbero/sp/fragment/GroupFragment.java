@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.torbero.sp.adapter.GroupRecommendAdapter;
+import unnamed.GroupTopicAdapter2;
 import com.torbero.sp.adapter.JournalAdapter;
 import com.torbero.sp.base.BaseFragment;
 import com.torbero.sp.chat.ChatActivity;
@@ -147,7 +147,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 	private View groupLayout;
 	private View withoutGroupView;
 	private List<GroupTopic> recommendGroups;
-	private GroupRecommendAdapter recommendAdapter;
+	private GroupTopicAdapter2 recommendAdapter;
 	private ListView pendingListView;
 	private ListView recommendListView;
 	View.OnClickListener headerClickListener = new View.OnClickListener() {
@@ -281,7 +281,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 		// The empty TextView footer adds blank space after the last recommendation.
 		recommendListView.addFooterView(new TextView(activity));
 
-		recommendAdapter = new GroupRecommendAdapter(activity);
+		recommendAdapter = new GroupTopicAdapter2(activity);
 		recommendListView.setAdapter(recommendAdapter);
 
 		header.findViewById(R.id.tv_search).setOnClickListener(new View.OnClickListener() {
