@@ -233,6 +233,13 @@ public class ShareUtils {
     }
 
     /**
+     * Shares a group's level-up (the same card as the score share), titled with the group name.
+     */
+    public static void shareUpgrade(Activity activity,String groupId,String groupName,String logo,String share_url) {
+        shareScore(activity, groupId, groupName, groupName, logo, share_url);
+    }
+
+    /**
      * Network is checked before login, so an offline user always sees the no-network toast, and a
      * logged-out user who is online gets the login dialog instead of the share screen.
      */

@@ -163,7 +163,7 @@ public class GroupStructActivity extends BaseFragmentActivity implements OnGetGr
 		boolean result;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back first leaves delete mode. It only closes the screen when delete mode is off.
-			if(rightFragment!=null && rightFragment.isDeleteState==true){
+			if(rightFragment!=null && rightFragment.isCanDelete==true){
 				rightFragment.exit_delete_state();
 			}else{
 				finish();

@@ -254,7 +254,7 @@ public class OurGroupActivity extends BaseTransActivity implements View.OnClickL
         new android.os.Handler().postDelayed(
                 new Runnable() {
                     public void run() {
-                        guidePopup.showAtLocation(findViewById(R.id.rootLayout), Gravity.BOTTOM, 0, 0);
+                        guidePopup.showAtLocation((View) findViewById(R.id.rootLayout), Gravity.BOTTOM, 0, 0);
                     }
                 }, 100L);
     }
@@ -447,7 +447,7 @@ public class OurGroupActivity extends BaseTransActivity implements View.OnClickL
         upgradePopup.update();
         upgradeImageView = (ImageView) view.findViewById(R.id.upgrade_image);
         upgradeImageView.setImageResource(levelImages[i]);
-        upgradePopup.showAtLocation(findViewById(R.id.rootLayout), Gravity.BOTTOM, 0, 0);
+        upgradePopup.showAtLocation((View) findViewById(R.id.rootLayout), Gravity.BOTTOM, 0, 0);
         upgradeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
