@@ -22,7 +22,7 @@ public class AttentionMyGroupAdapter extends LoadMoreAdapter2<CurrentUser> {
     }
 
     @Override
-    protected void bindData(ViewHolder holder, CurrentUser data, int position) {
+    protected void convert(ViewHolder holder, CurrentUser data, int position) {
 
         PublicIconView icon = (PublicIconView) holder.getView(R.id.user_icon);
         TextView title = holder.getTextView(R.id.group_name);

@@ -25,7 +25,7 @@ public class DistrictGroupAdapter extends LoadMoreAdapter2<GroupInfo> {
     }
 
     @Override
-    protected void bindItem(ViewHolder holder, final GroupInfo data, int position) {
+    protected void convert(ViewHolder holder, final GroupInfo data, int position) {
         final PublicIconView icon = (PublicIconView) holder.getView(R.id.user_icon);
         TextView title = holder.getTextView(R.id.title);
         TextView intro = holder.getTextView(R.id.content);

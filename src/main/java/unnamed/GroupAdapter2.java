@@ -32,7 +32,7 @@ public class GroupAdapter2 extends LoadMoreAdapter2<GroupInfo> {
     }
 
     @Override
-    protected void bindItem(ViewHolder holder, GroupInfo info, int position) {
+    protected void convert(ViewHolder holder, GroupInfo info, int position) {
         LinearLayout ll_content = (LinearLayout) holder.getView(R.id.ll_content);
         TextView tv_title = holder.getTextView(R.id.tv_title);
         TextView group_name = holder.getTextView(R.id.tv_group_name);

@@ -62,7 +62,7 @@ public class LikeGroupAdapter extends LoadMoreAdapter2<GroupInfo> {
     };
 
     @Override
-    protected void bindItem(ViewHolder holder, GroupInfo data, int position) {
+    protected void convert(ViewHolder holder, GroupInfo data, int position) {
         PublicIconView icon = (PublicIconView) holder.getView(R.id.user_icon);
         TextView title = holder.getTextView(R.id.group_name);
         TextView intro = holder.getTextView(R.id.text_sing);
