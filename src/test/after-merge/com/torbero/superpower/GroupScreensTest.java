@@ -1,0 +1,168 @@
+package com.torbero.superpower;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.TestBackend;
+
+import com.torbero.sp.entity.CurrentUser;
+import com.torbero.sp.entity.GroupInfo2;
+import com.torbero.sp.entity.TradeHouse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Group screens started by intent against the backend stand-in: more groups (job 14), the group page (20),
+ * rank boards (64), trade house (63). */
+@RunWith(RobolectricTestRunner.class)
+public class GroupScreensTest {
+
+    @Before
+    public void setUp() {
+        TestBackend.reset();
+        SuperPowerApplication.currentUser = new CurrentUser();
+        SuperPowerApplication.currentUser.setuId("7");
+    }
+
+    private static Activity open(String groupId) {
+        Intent intent = new Intent().putExtra("group_id", groupId).putExtra("entrance", "test");
+        return Robolectric.buildActivity(NewGroupPageActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper until the screen shows text, or fails after ten seconds. */
+    private static void waitForText(Activity activity, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!texts(activity.getWindow().getDecorView()).contains(text) && !activity.isFinishing()) {
+            assertTrue("no \"" + text + "\" in " + texts(activity.getWindow().getDecorView()), System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static View viewWithText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the nearest clickable view around text and returns the intent it started. */
+    private static Intent tapRow(Activity activity, String text) {
+        View view = viewWithText(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void showsHeaderEmptyWorksAndMembers() throws Exception {
+        TestBackend.answer("Group.contents", "{\"flag\":1,\"have_next\":false,\"last_id\":\"0\",\"list\":[],"
+                + "\"group\":{\"id\":\"12\",\"name\":\"星空动漫社\",\"like_num\":30,\"member_num\":8,\"content_num\":0}}");
+        TestBackend.answer("Group.memberList", "{\"flag\":1,\"invite_url\":\"\",\"list\":[{\"id\":\"5\",\"username\":\"小野\",\"alias_name\":\"社长\"}]}");
+        Activity activity = open("12");
+
+        waitForText(activity, "30人应援  成员8  作品0");
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("星空动漫社"));
+        waitForText(activity, "还没发布过任何作品");
+        assertEquals("12", TestBackend.server().last("Group", "contents").params.get("group"));
+
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
+        waitForText(activity, "社长");
+        assertEquals("12", TestBackend.server().last("Group", "memberList").params.get("group_id"));
+    }
+
+    @Test
+    public void refusedGroupClosesThePage() throws Exception {
+        TestBackend.answer("Group.contents", "{\"flag\":0,\"msg\":\"社团不存在\"}");
+        Activity activity = open("404");
+
+        long end = System.currentTimeMillis() + 10000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals("社团不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rankBoardListsGroupsAndOpensOne() throws Exception {
+        TestBackend.answer("Rank.total", "{\"flag\":1,\"list\":[{\"id\":\"1\",\"name\":\"甲社\",\"exp\":900},"
+                + "{\"id\":\"2\",\"name\":\"乙社\",\"exp\":800},{\"id\":\"3\",\"name\":\"丙社\",\"exp\":700},"
+                + "{\"id\":\"4\",\"name\":\"丁社\",\"exp\":600}]}");
+        Activity activity = Robolectric.buildActivity(RankActivity.class, new Intent()).setup().get();
+
+        waitForText(activity, "丁社");
+        assertTrue(texts(activity.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("4", "600", "甲社", "900")));
+        Intent started = tapRow(activity, "丁社");
+        assertEquals(NewGroupPageActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("4", ((GroupInfo2) started.getSerializableExtra("group_info")).getId());
+        assertEquals("fromAllRank", started.getStringExtra("entrance"));
+    }
+
+    @Test
+    public void tradeHouseShowsGoodsAndOpensOne() throws Exception {
+        TestBackend.answer("Trade.list", "{\"flag\":1,\"money\":\"120\",\"is_owner\":true,"
+                + "\"address\":{\"name\":\"小野\",\"mobile\":\"13800000000\",\"address\":\"一号\",\"province\":\"江苏\",\"city\":\"南京\"},"
+                + "\"list\":[{\"id\":\"8\",\"url\":\"\",\"content\":\"限量徽章\",\"name\":\"徽章\",\"title\":\"社团徽章\","
+                + "\"price\":\"50\",\"pic\":\"\",\"type\":1}]}");
+        Activity activity = Robolectric.buildActivity(TradeHouseActivity.class, new Intent()).setup().get();
+
+        waitForText(activity, "徽章");
+        assertTrue(texts(activity.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("50", "120")));
+        Intent started = tapRow(activity, "徽章");
+        assertEquals(TradeHouseDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("8", ((TradeHouse) started.getSerializableExtra("item_data")).getId());
+        assertTrue(started.getBooleanExtra("is_owner", false));
+        assertEquals("南京", started.getStringExtra("city"));
+    }
+
+    @Test
+    public void moreGroupsListsGroupsAndOpensOne() throws Exception {
+        TestBackend.answer("Group.more", "{\"flag\":1,\"area\":[\"南京\"],\"list\":[{\"id\":\"21\",\"name\":\"晨曦社\","
+                + "\"short_intro\":\"一起画画\",\"member_num\":8,\"content_num\":3,\"like_num\":5}]}");
+        Activity activity = Robolectric.buildActivity(MoreGroupActivity.class, new Intent()).setup().get();
+
+        waitForText(activity, "晨曦社");
+        assertTrue(texts(activity.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("一起画画", "成员8", "南京")));
+        Intent started = tapRow(activity, "晨曦社");
+        assertEquals(NewGroupPageActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("21", ((GroupInfo2) started.getSerializableExtra("group_info")).getId());
+    }
+}
