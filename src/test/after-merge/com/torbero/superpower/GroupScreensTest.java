@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Group screens started by intent against the backend stand-in: more groups (job 14), the group page (20),
- * rank boards (64), trade house (63). */
+ * the sign board (30), rank boards (64), trade house (63). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
 
@@ -164,5 +164,16 @@ public class GroupScreensTest {
         Intent started = tapRow(activity, "晨曦社");
         assertEquals(NewGroupPageActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("21", ((GroupInfo2) started.getSerializableExtra("group_info")).getId());
+    }
+
+    @Test
+    public void signBoardListsSigners() throws Exception {
+        TestBackend.answer("Group.signList", "{\"flag\":1,\"score\":12,\"group_rank\":3,"
+                + "\"list\":[{\"id\":\"5\",\"username\":\"小野\",\"score\":4}]}");
+        Intent intent = new Intent().putExtra(SignAndCheerListActivity.IS_SIGN_TYPE_KEY, true).putExtra(SignAndCheerListActivity.GROUP_ID_KEY, "12");
+        Activity activity = Robolectric.buildActivity(SignAndCheerListActivity.class, intent).setup().get();
+
+        waitForText(activity, "小野");
+        assertEquals("7", TestBackend.server().last("Group", "signList").params.get("Luid"));
     }
 }
