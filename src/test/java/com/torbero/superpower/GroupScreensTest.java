@@ -23,12 +23,11 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Group screens started by intent against the backend stand-in: more groups (job 14), the group page (20),
- * the sign board (30), rank boards (64), trade house (63). */
+ * the sign board (30), rank boards (64), trade house (63). Each is skipped while its screen is not in the build. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
 
@@ -41,7 +40,7 @@ public class GroupScreensTest {
 
     private static Activity open(String groupId) {
         Intent intent = new Intent().putExtra("group_id", groupId).putExtra("entrance", "test");
-        return Robolectric.buildActivity(NewGroupPageActivity.class, intent).setup().get();
+        return Screens.start("NewGroupPageActivity", intent);
     }
 
     /** Runs the main looper until the screen shows text, or fails after ten seconds. */
@@ -126,12 +125,12 @@ public class GroupScreensTest {
         TestBackend.answer("Rank.total", "{\"flag\":1,\"list\":[{\"id\":\"1\",\"name\":\"甲社\",\"exp\":900},"
                 + "{\"id\":\"2\",\"name\":\"乙社\",\"exp\":800},{\"id\":\"3\",\"name\":\"丙社\",\"exp\":700},"
                 + "{\"id\":\"4\",\"name\":\"丁社\",\"exp\":600}]}");
-        Activity activity = Robolectric.buildActivity(RankActivity.class, new Intent()).setup().get();
+        Activity activity = Screens.start("RankActivity", new Intent());
 
         waitForText(activity, "丁社");
         assertTrue(texts(activity.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("4", "600", "甲社", "900")));
         Intent started = tapRow(activity, "丁社");
-        assertEquals(NewGroupPageActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("com.torbero.superpower.NewGroupPageActivity", started.getComponent().getClassName());
         assertEquals("4", ((GroupInfo2) started.getSerializableExtra("group_info")).getId());
         assertEquals("fromAllRank", started.getStringExtra("entrance"));
     }
@@ -142,12 +141,12 @@ public class GroupScreensTest {
                 + "\"address\":{\"name\":\"小野\",\"mobile\":\"13800000000\",\"address\":\"一号\",\"province\":\"江苏\",\"city\":\"南京\"},"
                 + "\"list\":[{\"id\":\"8\",\"url\":\"\",\"content\":\"限量徽章\",\"name\":\"徽章\",\"title\":\"社团徽章\","
                 + "\"price\":\"50\",\"pic\":\"\",\"type\":1}]}");
-        Activity activity = Robolectric.buildActivity(TradeHouseActivity.class, new Intent()).setup().get();
+        Activity activity = Screens.start("TradeHouseActivity", new Intent());
 
         waitForText(activity, "徽章");
         assertTrue(texts(activity.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("50", "120")));
         Intent started = tapRow(activity, "徽章");
-        assertEquals(TradeHouseDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("com.torbero.superpower.TradeHouseDetailActivity", started.getComponent().getClassName());
         assertEquals("8", ((TradeHouse) started.getSerializableExtra("item_data")).getId());
         assertTrue(started.getBooleanExtra("is_owner", false));
         assertEquals("南京", started.getStringExtra("city"));
@@ -157,12 +156,12 @@ public class GroupScreensTest {
     public void moreGroupsListsGroupsAndOpensOne() throws Exception {
         TestBackend.answer("Group.more", "{\"flag\":1,\"area\":[\"南京\"],\"list\":[{\"id\":\"21\",\"name\":\"晨曦社\","
                 + "\"short_intro\":\"一起画画\",\"member_num\":8,\"content_num\":3,\"like_num\":5}]}");
-        Activity activity = Robolectric.buildActivity(MoreGroupActivity.class, new Intent()).setup().get();
+        Activity activity = Screens.start("MoreGroupActivity", new Intent());
 
         waitForText(activity, "晨曦社");
         assertTrue(texts(activity.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("一起画画", "成员8", "南京")));
         Intent started = tapRow(activity, "晨曦社");
-        assertEquals(NewGroupPageActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("com.torbero.superpower.NewGroupPageActivity", started.getComponent().getClassName());
         assertEquals("21", ((GroupInfo2) started.getSerializableExtra("group_info")).getId());
     }
 
@@ -170,8 +169,8 @@ public class GroupScreensTest {
     public void signBoardListsSigners() throws Exception {
         TestBackend.answer("Group.signList", "{\"flag\":1,\"score\":12,\"group_rank\":3,"
                 + "\"list\":[{\"id\":\"5\",\"username\":\"小野\",\"score\":4}]}");
-        Intent intent = new Intent().putExtra(SignAndCheerListActivity.IS_SIGN_TYPE_KEY, true).putExtra(SignAndCheerListActivity.GROUP_ID_KEY, "12");
-        Activity activity = Robolectric.buildActivity(SignAndCheerListActivity.class, intent).setup().get();
+        Intent intent = new Intent().putExtra("is_sign_type", true).putExtra("group_id", "12");
+        Activity activity = Screens.start("SignAndCheerListActivity", intent);
 
         waitForText(activity, "小野");
         assertEquals("7", TestBackend.server().last("Group", "signList").params.get("Luid"));

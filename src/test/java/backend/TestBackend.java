@@ -1,0 +1,55 @@
+package backend;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import unnamed.ApiConfig;
+
+/**
+ * The backend stand-in for tests: one server per Robolectric sandbox, started before the app's API addresses are
+ * first read, so that ApiUrls points at it. Each test writes the answers it needs with {@link #answer}.
+ */
+public final class TestBackend {
+    private static BackendServer server;
+    private static File data;
+
+    private TestBackend() {
+    }
+
+    public static synchronized BackendServer server() {
+        if (server == null) {
+            try {
+                data = Files.createTempDirectory("backend").toFile();
+                server = BackendServer.start(data);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("superpower.api.base", server.baseUrl());
+            if (!server.baseUrl().equals(ApiConfig.API_BASE)) {
+                throw new IllegalStateException("ApiConfig was read before the backend started: " + ApiConfig.API_BASE);
+            }
+        }
+        return server;
+    }
+
+    /** Answers Module.action with json until {@link #reset}. */
+    public static void answer(String moduleAction, String json) {
+        server();
+        try {
+            Files.write(new File(data, moduleAction + ".json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Forgets the answers and the requests of the previous test. */
+    public static void reset() {
+        server();
+        for (File f : data.listFiles()) {
+            f.delete();
+        }
+        server.requests.clear();
+    }
+}
