@@ -74,7 +74,7 @@ import unnamed.ImageLoader;
 import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
 import unnamed.JsonParser;
-import unnamed.ShareUtil;
+import unnamed.ShareUtils;
 import unnamed.UrlUtils;
 import unnamed.ViewHolder;
 import unnamed.ScreenUtils;
@@ -84,13 +84,12 @@ import com.android.volley.VolleyError;
 import de.greenrobot.event.EventBus;
 import unnamed.RequestListener2;
 import com.bumptech.glide.request.target.Target;
-import unnamed.MusicPlayerState;
-import unnamed.MusicPlaybackState;
-import unnamed.MusicPlayer;
+import unnamed.PlayData;
+import unnamed.PlayerFacade;
 import unnamed.BlurUtils;
-import unnamed.TimeFormatter;
-import unnamed.AnswerListAdapter;
-import unnamed.MusicSourceLoader;
+import unnamed.MusicUtils;
+import unnamed.AnswerAdapter;
+import unnamed.MusicSourceFetcher;
 import unnamed.ApiUrls;
 import unnamed.CommentInfo;
 import unnamed.IdTypeInfo;
@@ -98,7 +97,7 @@ import unnamed.IdTypePair;
 import unnamed.ContentActions;
 import unnamed.EmptyApiCallback;
 import unnamed.NetworkHelper;
-import unnamed.LinkSpan;
+import unnamed.ClickableTagSpan;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 public class ContentOrJournalDetailActivity3 extends BaseActivity{
@@ -158,14 +157,14 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
     private ValueAnimator lyricsAnimator;
     private boolean wasPlaying;
     List<Answer> answers;
-    AnswerListAdapter answerAdapter;
+    AnswerAdapter answerAdapter;
     private boolean canDelete = true;
     ObjectAnimator rotateAnimator;
     float rotation;
     private MusicProgressReceiver receiver;
 
-    private MusicSourceLoader musicSourceLoader;
-    private MusicPlayer musicPlayer;
+    private MusicSourceFetcher musicSourceLoader;
+    private PlayerFacade musicPlayer;
     private float touchDownX;
     private float touchDownY;
 
@@ -624,7 +623,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
             answers = questionData.getListAnswer();
             if (answers != null && answers.size() > 0) {
                 ListView answerListView = (ListView) holder.getView(R.id.lv_answer_list);
-                answerAdapter = new AnswerListAdapter(activity);
+                answerAdapter = new AnswerAdapter(activity);
                 answerAdapter.setOnCheckDeleteListener(answerDeleteListener);
                 answerListView.setAdapter(answerAdapter);
                 answerAdapter.setData(answers);
@@ -632,7 +631,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
         }
     }
 
-    AnswerListAdapter.AnswerDeleteListener answerDeleteListener = new AnswerListAdapter.AnswerDeleteListener() {
+    AnswerAdapter.OnCheckDeleteListener answerDeleteListener = new AnswerAdapter.OnCheckDeleteListener() {
 
         @Override
         public void onCheckDelete(final Answer answer, final int positon) {
@@ -843,8 +842,8 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
         intentFilter.addAction("com.show.buffering.loading.action");
         intentFilter.addAction("com.music.second.progress");
         registerReceiver(receiver, intentFilter);
-        musicPlayer = new MusicPlayer(activity);
-        musicSourceLoader = new MusicSourceLoader();
+        musicPlayer = new PlayerFacade(activity);
+        musicSourceLoader = new MusicSourceFetcher();
     }
 
     private void bindMusicInfo(final Content content) {
@@ -881,8 +880,8 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
                 }
             });
             startDiscRotation(0);
-            currentProgressView.setText(TimeFormatter.makeTimeString(activity, content.getCurrentProgress()));
-            durationView.setText(TimeFormatter.makeTimeString(activity, content.getDuration()));
+            currentProgressView.setText(MusicUtils.makeTimeString(activity, content.getCurrentProgress()));
+            durationView.setText(MusicUtils.makeTimeString(activity, content.getDuration()));
             restoreMusicState(content);
             bindAuthors(content);
             bindLyrics(content);
@@ -1087,11 +1086,11 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
      */
     private void restoreMusicState(Content content) {
         setPlayControlVisible(false);
-        if (content != null && MusicPlaybackState.currentMusic != null
-                && content.equals(MusicPlaybackState.currentMusic)) {
-            content.setMusicSource(MusicPlaybackState.currentMusic.getMusicSource());
-            content.setCurrentProgress(MusicPlaybackState.currentPosition);
-            if (MusicPlaybackState.isPlaying) {
+        if (content != null && PlayData.currentContent != null
+                && content.equals(PlayData.currentContent)) {
+            content.setMusicSource(PlayData.currentContent.getMusicSource());
+            content.setCurrentProgress(PlayData.currentPosition);
+            if (PlayData.isPlaying) {
                 refreshMusicProgress();
             } else {
                 if (content.getCurrentProgress() > 0 && !TextUtils.isEmpty(content.getMusicSource())) {
@@ -1102,28 +1101,28 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
     }
 
     private void refreshMusicProgress() {
-        currentProgressView.setText(TimeFormatter.makeTimeString(activity, MusicPlaybackState.currentMusic.getCurrentProgress() / 1000));
+        currentProgressView.setText(MusicUtils.makeTimeString(activity, PlayData.currentContent.getCurrentProgress() / 1000));
         // Skipped while the bar is pressed so the update does not fight the user's drag.
         if (progressBar != null && !progressBar.isPressed()) {
             // Progress is kept in milliseconds and duration in seconds, so the duration is
             // multiplied by 1000 first. For example, a bar maximum of 100, a progress of 30000 ms
             // and a duration of 200 s give 100 * 30000 / 200000 = 15.
-            long pos = progressBar.getMax() * MusicPlaybackState.currentMusic.getCurrentProgress() / (MusicPlaybackState.currentMusic.getDuration() * 1000);
+            long pos = progressBar.getMax() * PlayData.currentContent.getCurrentProgress() / (PlayData.currentContent.getDuration() * 1000);
             progressBar.setProgress((int) pos);
         }
         // While the source or the audio is loading, the spinner stays up and the play state is
         // left untouched.
-        if (MusicPlaybackState.currentMusic.isMusicSourceIsLoading() || MusicPlaybackState.currentMusic.isMusicIsLoading()) {
+        if (PlayData.currentContent.isMusicSourceIsLoading() || PlayData.currentContent.isMusicIsLoading()) {
             progressLayout.setVisibility(View.VISIBLE);
         } else {
-            wasPlaying = MusicPlaybackState.isPlaying;
-            updatePlayState(MusicPlaybackState.isPlaying);
+            wasPlaying = PlayData.isPlaying;
+            updatePlayState(PlayData.isPlaying);
             progressLayout.setVisibility(View.GONE);
         }
         // The controls stay hidden only when playback is stopped at position 0, meaning nothing
         // has been started yet.
         boolean isshwo=true;
-        if (!MusicPlaybackState.isPlaying && MusicPlaybackState.currentMusic.getCurrentProgress() <= 0) {
+        if (!PlayData.isPlaying && PlayData.currentContent.getCurrentProgress() <= 0) {
             isshwo=false;
         }
         setPlayControlVisible(isshwo);
@@ -1198,9 +1197,9 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
             switch (view.getId()) {
                 case R.id.iv_share:
                     if ( 1 == contentType) {
-                        ShareUtil.shareInfoContent(activity, data);
+                        ShareUtils.shareInfoContent(activity, data, false, false);
                     } else {
-                        ShareUtil.shareInfoJournal(activity, data);
+                        ShareUtils.shareInfoJournal(activity, data, false, false);
                     }
                     break;
                 case R.id.iv_music_play:
@@ -1238,7 +1237,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
 
     private void updateTimeLabel(int progress) {
         if (currentProgressView != null) {
-            currentProgressView.setText(TimeFormatter.makeTimeString(activity, progress / 1000));
+            currentProgressView.setText(MusicUtils.makeTimeString(activity, progress / 1000));
         }
     }
 
@@ -1247,14 +1246,14 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
      * before the new one starts.
      */
     private void resetOtherMusic(Content musicInfo) {
-        if (MusicPlayerState.currentMusic != null && musicInfo != null
-                && !MusicPlaybackState.currentMusic.equals(musicInfo)) {
-            MusicPlaybackState.currentMusic.setMusicIsLoading(false);
-            MusicPlaybackState.currentMusic.setMusicIsPlaying(false);
-            MusicPlaybackState.currentMusic.setMusicSourceIsLoading(false);
-            MusicPlaybackState.currentMusic.setMusicSource("");
-            MusicPlaybackState.currentMusic.setCurrentProgress(0);
-            MusicPlaybackState.isPlaying = false;
+        if (PlayData.currentContent != null && musicInfo != null
+                && !PlayData.currentContent.equals(musicInfo)) {
+            PlayData.currentContent.setMusicIsLoading(false);
+            PlayData.currentContent.setMusicIsPlaying(false);
+            PlayData.currentContent.setMusicSourceIsLoading(false);
+            PlayData.currentContent.setMusicSource("");
+            PlayData.currentContent.setCurrentProgress(0);
+            PlayData.isPlaying = false;
         }
     }
 
@@ -1313,14 +1312,14 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
     }
 
     private void fetchMusicSource(final Content musicInfo) {
-        MusicPlaybackState.playRequested = true;
+        PlayData.allowAutoPlay = true;
         progressLayout.setVisibility(View.VISIBLE);
         // This is set before the source request so that player broadcasts and restoreMusicState
         // already match this content while the source is still loading.
-        MusicPlaybackState.currentMusic = musicInfo;
-        musicSourceLoader.getMusicSource(activity, musicInfo, new MusicSourceLoader.MusicSourceCallback() {
+        PlayData.currentContent = musicInfo;
+        musicSourceLoader.getMusicSource(activity, musicInfo, new MusicSourceFetcher.MusicCallback() {
             @Override
-            public void onSuccess(String musicSource) {
+            public void onSuccess(String musicSource, String danmu) {
                 musicInfo.setMusicSource(musicSource);
                 playMusic(musicInfo, false);
             }
@@ -1383,7 +1382,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
         for (int i = 0; i < tips.size(); i++) {
             final String tip = tips.get(i);
             final int len = tip.length();
-            spannableText.setSpan(new LinkSpan() {
+            spannableText.setSpan(new ClickableTagSpan() {
 
                 @Override
                 public void onClick(View widget) {
@@ -1950,7 +1949,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
     }
 
     /**
-     * Every action also updates the shared MusicPlaybackState.currentMusic, which other pages
+     * Every action also updates the shared PlayData.currentContent, which other pages
      * read.
      */
     class MusicProgressReceiver extends BroadcastReceiver {
@@ -1961,12 +1960,12 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
                 // Player broadcasts are not tied to this page. Every update is dropped unless this
                 // page's content equals the track the player currently holds, so another page's
                 // music never drives these views.
-                if(MusicPlaybackState.currentMusic!=null&&data!=null&&data.content!=null&&data.content.equals(MusicPlaybackState.currentMusic)){
+                if(PlayData.currentContent!=null&&data!=null&&data.content!=null&&data.content.equals(PlayData.currentContent)){
                     if (action.equals("com.music.progress")) {
                         int position = intent.getIntExtra("player_current_time", 0);
                         int duration = intent.getIntExtra("player_duration", 1);
                         if (currentProgressView != null) {
-                            currentProgressView.setText(TimeFormatter.makeTimeString(context, position / 1000));
+                            currentProgressView.setText(MusicUtils.makeTimeString(context, position / 1000));
                         }
                         if (progressBar != null && !progressBar.isPressed()) {
                             // Position and duration arrive in the same unit, so only the bar
@@ -1987,10 +1986,10 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
                                 playButton.setImageResource(R.drawable.uvv_player_player_btn);
                                 // On pause, the player's last position is copied into the track so
                                 // restoreMusicState can show it later.
-                                MusicPlaybackState.currentMusic.setCurrentProgress(MusicPlaybackState.currentPosition);
+                                PlayData.currentContent.setCurrentProgress(PlayData.currentPosition);
                             }
                         }
-                        MusicPlaybackState.currentMusic.setMusicIsPlaying(isPlaying);
+                        PlayData.currentContent.setMusicIsPlaying(isPlaying);
                     }  else if ("com.show.buffering.loading.action".equals(action)) {
                         boolean isLoading = intent.getBooleanExtra("show_loading_flag", false);
                         if (progressLayout != null) {
@@ -2000,7 +1999,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
                                 progressLayout.setVisibility(View.GONE);
                             }
                         }
-                        MusicPlaybackState.currentMusic.setMusicIsLoading(isLoading);
+                        PlayData.currentContent.setMusicIsLoading(isLoading);
                     } else if (action.equals("com.music.second.progress")) {
                         int secondProgress = intent.getIntExtra("player_second_progress", -1);
                         // -1 is the default when the extra is missing, and it leaves the buffered
@@ -2027,7 +2026,7 @@ Content content;
             // Converts the bar position into milliseconds of the track. For example, a duration of
             // 200000 ms at bar position 25 of 100 gives 50000 ms, which the label shows as 50 s.
             // The value only takes effect on release, in onStopTrackingTouch.
-            this.progress=MusicPlaybackState.duration * progress / seekBar.getMax();
+            this.progress=PlayData.currentDuration * progress / seekBar.getMax();
             updateTimeLabel(this.progress);
         }
 
@@ -2037,7 +2036,7 @@ Content content;
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            if (content != null&& MusicPlaybackState.currentMusic!=null && content.equals(MusicPlaybackState.currentMusic) && musicPlayer != null) {
+            if (content != null&& PlayData.currentContent!=null && content.equals(PlayData.currentContent) && musicPlayer != null) {
                 musicPlayer.seek(this.progress);
             }
         }
