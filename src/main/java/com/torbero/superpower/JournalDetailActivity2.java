@@ -54,26 +54,25 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ActivityLauncher;
-import unnamed.DeleteCommentDialog;
+import unnamed.TipDialog;
 import unnamed.LoginDialogHelper;
-import unnamed.CommentOptionsPopup;
+import unnamed.JournalDetailPopupWindow;
 import unnamed.ScreenUtils;
 import de.greenrobot.event.EventBus;
 import unnamed.ViewTag;
 import unnamed.HttpClient;
 import unnamed.ImageLoader;
-import unnamed.JournalAdapter;
+import unnamed.CommentListAdapter;
 import unnamed.JsonParser;
 import unnamed.JsonResponseHandler;
 import android.support.annotation.Keep;
-import unnamed.ListHelper;
 import unnamed.LoadMoreAdapter2;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
-import unnamed.PicturesAdapter;
+import com.torbero.sp.adapter.PictureGridAdapter;
 import com.loopj.android.http.RequestParams;
 import unnamed.ImageLoader2;
-import unnamed.ShareUtil;
+import unnamed.ShareUtils;
 import unnamed.TextResponseHandler;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
@@ -97,10 +96,9 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
     private List<Answer> answers;
     private RecyclerView recyclerView;
     private UnScrollableListView unscrollableListView;
-    private JournalAdapter adapter;
+    private CommentListAdapter adapter;
     private List<SimpleUser> praiseUsers;
     private ArrayList<CommentDataInfo> comments;
-    private ListHelper listHelper;
     private boolean showGroupInfo;
     private ClipboardManager clipboardManager;
     private LoadingDialog progressDialog;
@@ -123,7 +121,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
     private LinearLayout praiseUsersLayout;
     private TextView commentNumView;
     private View mainLayout;
-    private CommentOptionsPopup commentOptionsPopup;
+    private JournalDetailPopupWindow commentOptionsPopup;
     private int posterWidth;
     private View headerView;
 
@@ -503,7 +501,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
             // The adapter and all type-specific content are created only once. Later calls fall
             // through to the refresh calls after this block.
             if (adapter == null) {
-                adapter = new JournalAdapter(activity);
+                adapter = new CommentListAdapter(activity);
                 int width = headerView.getWidth();
                 adapter.addHeaderView(headerView);
                 recyclerView.setAdapter(adapter);
@@ -670,11 +668,11 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
 
     private void showMoreMenu(){
         if (commentOptionsPopup == null){
-            commentOptionsPopup = new CommentOptionsPopup(activity, commentOptionsListener);
+            commentOptionsPopup = new JournalDetailPopupWindow(activity, commentOptionsListener);
         }
     }
 
-    CommentOptionsPopup.Listener commentOptionsListener = new CommentOptionsPopup.Listener() {
+    JournalDetailPopupWindow.JournalActionCallback commentOptionsListener = new JournalDetailPopupWindow.JournalActionCallback() {
 
         @Override
         public void onReply() {
@@ -774,7 +772,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
         if (!NetworkUtils.dataConnected(activity)) {
             ToastUtils.showShortToast(activity, R.string.no_network);
         } else {
-            DeleteCommentDialog dialog = new DeleteCommentDialog(activity);
+            TipDialog dialog = new TipDialog(activity);
             deleteComment();
             dialog.show();
         }
@@ -1352,7 +1350,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
             } else {
                 picturesView.setNumColumns(3);
             }
-            PicturesAdapter dynamicPicturesAdapter = new PicturesAdapter(activity, journal, true);
+            PictureGridAdapter dynamicPicturesAdapter = new PictureGridAdapter(activity, journal, true);
             picturesView.setAdapter(dynamicPicturesAdapter);
         }
     }
@@ -1361,7 +1359,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
         if (journal.getPics().size() <= 4) {
             picturesView.setNumColumns(2);
         }
-        PicturesAdapter dynamicPicturesAdapter = new PicturesAdapter(activity, journal, false);
+        PictureGridAdapter dynamicPicturesAdapter = new PictureGridAdapter(activity, journal, false);
         picturesView.setAdapter(dynamicPicturesAdapter);
     }
 
@@ -1536,7 +1534,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
                     onBackPressed();
                     break;
                 case R.id.tv_share:
-                    ShareUtil.shareJournal(activity, journal);
+                    ShareUtils.shareJournal(activity, journal);
                     break;
                 case R.id.tv_comment:
                     // Clearing the selection makes the next comment go to the journal itself, with
@@ -1559,7 +1557,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
         // until tv_comment is clicked or the comment is deleted.
         this.selectedComment = commentDataInfo;
         if (commentOptionsPopup == null){
-            commentOptionsPopup = new CommentOptionsPopup(activity, commentOptionsListener);
+            commentOptionsPopup = new JournalDetailPopupWindow(activity, commentOptionsListener);
         }
         // The delete option follows the server's can_del flag for this comment.
         commentOptionsPopup.setIsCanDel(commentDataInfo.isCan_del());
