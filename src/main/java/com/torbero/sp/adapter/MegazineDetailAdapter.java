@@ -59,6 +59,7 @@ import org.json.JSONObject;
 
 import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
+import unnamed.SimpleUserAdapter;
 import unnamed.ViewTag;
 import unnamed.ToastUtils;
 import com.loopj.android.http.RequestParams;
@@ -404,7 +405,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
         // A transparent selector, so pressed grid cells show no highlight.
         holder.mainEditorGrid.setSelector(new ColorDrawable(0));
         holder.subEditorGrid.setSelector(new ColorDrawable(0));
-        final EditorGridAdapter main_editor_adapter = new EditorGridAdapter(activity);
+        final SimpleUserAdapter main_editor_adapter = new SimpleUserAdapter(activity);
         holder.mainEditorGrid.setAdapter(main_editor_adapter);
         // The sub-editor label is hidden only when there is exactly one participant. A null list
         // leaves it shown.
@@ -423,7 +424,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
             }
 
         });
-        final EditorGridAdapter sub_editor_adapter = new EditorGridAdapter(activity);
+        final SimpleUserAdapter sub_editor_adapter = new SimpleUserAdapter(activity);
         holder.subEditorGrid.setAdapter(sub_editor_adapter);
         holder.subEditorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

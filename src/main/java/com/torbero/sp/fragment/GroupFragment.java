@@ -821,7 +821,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 		}
 
 		if (groupInfo!=null){
-			SuperPowerApplication.getInstance().updataEditGroupMsg(groupInfo.getName(), groupInfo.getIntro(), groupInfo.getLogo(),groupInfo.getBigLogo());
+			SuperPowerApplication.getInstance().updataEditMsg(groupInfo.getName(), groupInfo.getIntro(), groupInfo.getLogo(),groupInfo.getSupercript());
 		}
 	}
 
