@@ -2,5 +2,10 @@ package com.torbero.sp.entity;
 
 public class RecommendModule {
 
+	private String title;
+
+	public String getTitle() {
+		return title;
+	}
 
 }
