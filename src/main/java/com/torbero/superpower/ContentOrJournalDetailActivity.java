@@ -269,7 +269,6 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
     private int scrollPosition;
     private boolean isMusicPrepared;
     private DanmuViewDetail danmuView;
-    private View bottomBar;
     private View danmuFullInputLayout;
     private boolean isDanmuPrepared;
     private boolean isFullScreen;
@@ -440,7 +439,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
         public void onFullScreen(boolean isFullScreen) {
             // The bottom bar is hidden only in full screen. Danmu is shown but left paused until
             // pauseToggle resumes it.
-            bottomBar.setVisibility(isFullScreen ? View.GONE : View.VISIBLE);
+            bottomLayout.setVisibility(isFullScreen ? View.GONE : View.VISIBLE);
             danmuFullInputLayout.setVisibility(View.GONE);
             playerController.show();
             danmuView.show();
@@ -757,6 +756,17 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
     }
 
     /**
+     * 重新请求当前内容的详情
+     */
+    private void loadCurrentContent() {
+        loadPraiseData();
+    }
+
+    private void openAuthorProfile(String userId) {
+        openUserProfile(userId);
+    }
+
+    /**
      * 请求列表数据，结果保存在 jsonArray 中
      */
     private void loadCommentData() {
@@ -806,10 +816,8 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
     private int praiseCount;
     private View commentBar;
 
-    private int danmuCount;
 
     private boolean canAddStory;
-    private ImageView bottomRightView;
     boolean isInputFocusPending;
     private DanmuView danmuView2;
     private ImageView attentionView;
@@ -851,7 +859,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
             }
             contentId = contentOrJournal.content.getId();
             groupInfo = contentOrJournal.content.getGroupInfo();
-            long create_time = contentOrJournal.content.getCreate_time();
+            String create_time = contentOrJournal.content.getCreate_time();
             author = contentOrJournal.content.getSimpleUser();
 
             title = contentOrJournal.content.getTitle();
@@ -866,7 +874,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
             contentOrJournal.journal = EntityParser.parseJournal(json);
             contentId = contentOrJournal.journal.getId();
             groupInfo = contentOrJournal.journal.getGroupInfo();
-            long create_time = contentOrJournal.journal.getCreate_time();
+            String create_time = contentOrJournal.journal.getCreate_time();
             author = contentOrJournal.journal.getSimpleUser();
             title = contentOrJournal.journal.getTitle();
             // Journal android_type 1 shows its body text in the title slot rather than the
@@ -1341,7 +1349,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
     public void onScaleChange(boolean isFullscreen) {
         // Fullscreen sizes the video to the whole screen and hides the list, bottom layout, back
         // and bottom-right buttons. Leaving fullscreen keeps the screen width, restores the height
-        // to danmuCount pixels and shows those views again.
+        // to danmuHeight pixels and shows those views again.
         this.isFullscreen = isFullscreen;
         if (isFullscreen) {
             ViewGroup.LayoutParams params = videoView.getLayoutParams();
@@ -1353,17 +1361,17 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
             bottomLayout.setVisibility(View.GONE);
 
             backButton.setVisibility(View.GONE);
-            bottomRightView.setVisibility(View.GONE);
+            shareButtonView.setVisibility(View.GONE);
         } else {
             ViewGroup.LayoutParams params = videoView.getLayoutParams();
             params.width = ScreenUtils.getScreenWidth(this);
-            params.height = danmuCount;
+            params.height = danmuHeight;
             videoView.setLayoutParams(params);
 
             expandableListView.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
             backButton.setVisibility(View.VISIBLE);
-            bottomRightView.setVisibility(View.VISIBLE);
+            shareButtonView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1959,7 +1967,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
         if (!detailGroups.contains(commentGroup)) {
             // reload data from server
             hasMoreComments = false;
-            shouldScrollToBottom = true;
+            isAwaitingReload = true;
 
             loadCurrentContent();
         } else {
@@ -1999,7 +2007,6 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
         });
     }
 
-    private boolean shouldScrollToBottom;
     /**
      * Counts above 1000 are shown in thousands with at most one decimal, e.g. 1340 shows "1.3k"
      * and 2000 shows "2k". Exactly 1000 still shows "1000".
@@ -2848,7 +2855,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
      * Sends a praise toggle (module "comment", flag 1) for the given comment. comment_module is
      * "content" when contentType is 1 and "storage" for any other type.
      */
-    private void hideComment(final CommentDataInfo commentDataInfo,final TextView v){
+    private void praiseComment(final CommentDataInfo commentDataInfo,final TextView v){
         showDialog(activity);
         StringBuilder urlBuilder = new StringBuilder();
         //参数传递
@@ -3014,7 +3021,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
         guidePop.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         guidePop.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // 设置PopupWindow 显示在指定位置
-        guidePop.showAtLocation(findViewById(R.id.lay_main), Gravity.BOTTOM, 0, 0);
+        guidePop.showAtLocation((View) findViewById(R.id.lay_main), Gravity.BOTTOM, 0, 0);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3033,7 +3040,6 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
         ActivityLauncher.launchOtherActivitysWithData(activity, PersonalActivity.class, intent, v);
     }
 
-	private boolean isPlayerMode;
 
 	private boolean isRefreshing = false;
 
@@ -3452,7 +3458,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
 		NetworkHelper.cancel(this);
 		// playerView is static, so it is stopped and cleared here to avoid reusing it after this
 		// activity is gone.
-		if (isPlayerMode&& playerView !=null) {
+		if (videoInitialized&& playerView !=null) {
 			playerView.stopPlayback();
 			playerView.closePlayer();
 			playerView =null;
@@ -3628,7 +3634,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
 			if (!isCommentInputReset) {
 				saveSearchHistory();
 			}
-			if (isPlayerMode) {
+			if (videoInitialized) {
 				if (isFullscreen) {
 					playerController.setScaleBackButtonByHand();
 					playerView.setFullscreen(false);
@@ -4702,7 +4708,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
         private void bindContentBody(ViewHolder viewHolder, Content data) {
             bindLyricsViews(viewHolder.getView(com.torbero.superpower.R.id.lay_item), data);
             bindContentDesc(viewHolder);
-            bindAuthors(data);
+            ContentOrJournalDetailActivity.this.bindAuthors(data);
             bindLyrics(data);
         }
 

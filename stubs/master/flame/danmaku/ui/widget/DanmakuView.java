@@ -138,7 +138,7 @@ public class DanmakuView extends View {
         }
     }
 
-    public void seekTo(Long ms) {
+    public void seekTo(long ms) {
         timer.currMillisecond = ms;
         zeroAt = SystemClock.uptimeMillis() - ms;
         for (Iterator<BaseDanmaku> it = shown.keySet().iterator(); it.hasNext(); ) {
@@ -153,6 +153,12 @@ public class DanmakuView extends View {
     /** Hides the danmakus until the next prepare(). */
     public void hide() {
         hidden = true;
+        invalidate();
+    }
+
+    /** Shows the danmakus hidden by hide(). */
+    public void show() {
+        hidden = false;
         invalidate();
     }
 

@@ -118,6 +118,10 @@ public class CommentDataInfo implements Serializable {
 		this.mid = mid;
 	}
 
+	public CommentDataInfo getParentComment() {
+		return parentComment;
+	}
+
 	public void setParentComment(CommentDataInfo parentComment) {
 		this.parentComment = parentComment;
 	}

@@ -17,6 +17,8 @@ public class ImageInfo implements Serializable {
 	private String ext;
 	public boolean isLoadComplate;
 	public boolean isResize;
+	// index of the image in its list
+	public int position;
 
 	public int getHeight() {
 		return height;
