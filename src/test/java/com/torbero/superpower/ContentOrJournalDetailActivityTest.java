@@ -1,0 +1,129 @@
+package com.torbero.superpower;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.torbero.sp.entity.CurrentUser;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** Job 36: the content/journal detail started by intent, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ContentOrJournalDetailActivityTest {
+    private static File data;
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        data = Files.createTempDirectory("backend").toFile();
+        server = BackendServer.start(data);
+        System.setProperty("superpower.api.base", server.baseUrl());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        for (File f : data.listFiles()) {
+            f.delete();
+        }
+        server.requests.clear();
+        SuperPowerApplication.currentUser = new CurrentUser();
+        SuperPowerApplication.currentUser.setuId("7");
+        answer("Storage.detail", "{\"flag\":1,\"msg\":\"ok\",\"id\":\"42\",\"android_type\":1,"
+                + "\"title\":\"晚会的照片\",\"description\":\"我们社团的第一次晚会\","
+                + "\"user\":{\"id\":\"3\",\"username\":\"阿杰\"},\"group\":{\"id\":\"9\",\"name\":\"动漫社\"}}");
+        answer("Comment.list", "{\"flag\":1,\"msg\":\"ok\",\"last_id\":\"5\",\"have_next\":false,"
+                + "\"list\":[{\"id\":\"5\",\"content\":\"拍得真好\",\"from_user\":{\"uid\":\"4\",\"username\":\"小雨\"}}]}");
+    }
+
+    private static void answer(String moduleAction, String json) throws Exception {
+        Files.write(new File(data, moduleAction + ".json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static ContentOrJournalDetailActivity start() throws InterruptedException {
+        Intent intent = new Intent().putExtra("type", 1).putExtra("id", "42");
+        ActivityController<ContentOrJournalDetailActivity> c =
+                Robolectric.buildActivity(ContentOrJournalDetailActivity.class, intent).setup();
+        settle();
+        return c.get();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The texts of the rows the detail list shows. */
+    private static String shown(ContentOrJournalDetailActivity activity) {
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.listView);
+        StringBuilder sb = new StringBuilder();
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++) {
+                texts(list.getExpandableListAdapter().getChildView(g, c, false, null, list), sb);
+            }
+        }
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('|');
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    @Test
+    public void showsTheContentAndItsComments() throws Exception {
+        ContentOrJournalDetailActivity activity = start();
+        String shown = shown(activity);
+        assertTrue(shown, shown.contains("晚会的照片"));
+        assertTrue(shown, shown.contains("拍得真好"));
+        assertEquals("42", server.last("Storage", "detail").params.get("id"));
+    }
+
+    @Test
+    public void sendsACommentWithItsText() throws Exception {
+        answer("Comment.add", "{\"flag\":1,\"msg\":\"ok\",\"comment\":{\"id\":\"6\",\"content\":\"再来一次\"}}");
+        ContentOrJournalDetailActivity activity = start();
+        ((EditText) activity.findViewById(R.id.et_message)).setText("再来一次");
+        activity.findViewById(R.id.bt_send).performClick();
+        settle();
+        assertEquals("再来一次", server.last("Comment", "add").params.get("content"));
+    }
+
+    @Test
+    public void sendsNoEmptyComment() throws Exception {
+        ContentOrJournalDetailActivity activity = start();
+        activity.findViewById(R.id.bt_send).performClick();
+        settle();
+        assertNull(server.last("Comment", "add"));
+    }
+}
