@@ -28,11 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /** Job 36: the content/journal detail started by intent, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ContentOrJournalDetailActivityTest {
     private static File data;
     private static BackendServer server;
@@ -54,9 +52,12 @@ public class ContentOrJournalDetailActivityTest {
         SuperPowerApplication.currentUser.setuId("7");
         answer("Storage.detail", "{\"flag\":1,\"msg\":\"ok\",\"id\":\"42\",\"android_type\":1,"
                 + "\"title\":\"晚会的照片\",\"description\":\"我们社团的第一次晚会\","
-                + "\"user\":{\"id\":\"3\",\"username\":\"阿杰\"},\"group\":{\"id\":\"9\",\"name\":\"动漫社\"}}");
-        answer("Comment.list", "{\"flag\":1,\"msg\":\"ok\",\"last_id\":\"5\",\"have_next\":false,"
-                + "\"list\":[{\"id\":\"5\",\"content\":\"拍得真好\",\"from_user\":{\"uid\":\"4\",\"username\":\"小雨\"}}]}");
+                + "\"user\":{\"id\":\"3\",\"username\":\"阿杰\"},\"group\":{\"id\":\"9\",\"name\":\"动漫社\"},"
+                + "\"all_comments\":{\"last_id\":\"5\",\"have_next\":false,\"list\":[" + comment("5", "拍得真好") + "]}}");
+    }
+
+    private static String comment(String id, String text) {
+        return "{\"id\":\"" + id + "\",\"to_uid\":\"0\",\"content\":\"" + text + "\",\"user\":{\"uid\":\"4\",\"username\":\"小雨\"}}";
     }
 
     private static void answer(String moduleAction, String json) throws Exception {
@@ -111,12 +112,13 @@ public class ContentOrJournalDetailActivityTest {
 
     @Test
     public void sendsACommentWithItsText() throws Exception {
-        answer("Comment.add", "{\"flag\":1,\"msg\":\"ok\",\"comment\":{\"id\":\"6\",\"content\":\"再来一次\"}}");
+        answer("Comment.add", "{\"flag\":1,\"msg\":\"ok\",\"comment\":" + comment("6", "再来一次") + "}");
         ContentOrJournalDetailActivity activity = start();
         ((EditText) activity.findViewById(R.id.et_message)).setText("再来一次");
         activity.findViewById(R.id.bt_send).performClick();
         settle();
         assertEquals("再来一次", server.last("Comment", "add").params.get("content"));
+        assertTrue(shown(activity).contains("再来一次"));
     }
 
     @Test
