@@ -70,6 +70,7 @@ public class MyPlayerViewDetail extends VideoView {
 
     public void setMediaController(PlayerController controller) {
         this.controller = controller;
+        controller.setMediaPlayer(this);
     }
 
     @Override
