@@ -13,16 +13,11 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import backend.BackendServer;
+import backend.TestBackend;
 
 import com.torbero.sp.entity.CurrentUser;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,25 +27,12 @@ import org.robolectric.android.controller.ActivityController;
 /** Job 36: the content/journal detail started by intent, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentOrJournalDetailActivityTest {
-    private static File data;
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        data = Files.createTempDirectory("backend").toFile();
-        server = BackendServer.start(data);
-        System.setProperty("superpower.api.base", server.baseUrl());
-    }
-
     @Before
-    public void setUp() throws Exception {
-        for (File f : data.listFiles()) {
-            f.delete();
-        }
-        server.requests.clear();
+    public void setUp() {
+        TestBackend.reset();
         SuperPowerApplication.currentUser = new CurrentUser();
         SuperPowerApplication.currentUser.setuId("7");
-        answer("Storage.detail", "{\"flag\":1,\"msg\":\"ok\",\"id\":\"42\",\"android_type\":1,"
+        TestBackend.answer("Storage.detail", "{\"flag\":1,\"msg\":\"ok\",\"id\":\"42\",\"android_type\":1,"
                 + "\"title\":\"晚会的照片\",\"description\":\"我们社团的第一次晚会\","
                 + "\"user\":{\"id\":\"3\",\"username\":\"阿杰\"},\"group\":{\"id\":\"9\",\"name\":\"动漫社\"},"
                 + "\"all_comments\":{\"last_id\":\"5\",\"have_next\":false,\"list\":[" + comment("5", "拍得真好") + "]}}");
@@ -58,10 +40,6 @@ public class ContentOrJournalDetailActivityTest {
 
     private static String comment(String id, String text) {
         return "{\"id\":\"" + id + "\",\"to_uid\":\"0\",\"content\":\"" + text + "\",\"user\":{\"uid\":\"4\",\"username\":\"小雨\"}}";
-    }
-
-    private static void answer(String moduleAction, String json) throws Exception {
-        Files.write(new File(data, moduleAction + ".json").toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
     private static ContentOrJournalDetailActivity start() throws InterruptedException {
@@ -107,17 +85,17 @@ public class ContentOrJournalDetailActivityTest {
         String shown = shown(activity);
         assertTrue(shown, shown.contains("晚会的照片"));
         assertTrue(shown, shown.contains("拍得真好"));
-        assertEquals("42", server.last("Storage", "detail").params.get("id"));
+        assertEquals("42", TestBackend.server().last("Storage", "detail").params.get("id"));
     }
 
     @Test
     public void sendsACommentWithItsText() throws Exception {
-        answer("Comment.add", "{\"flag\":1,\"msg\":\"ok\",\"comment\":" + comment("6", "再来一次") + "}");
+        TestBackend.answer("Comment.add", "{\"flag\":1,\"msg\":\"ok\",\"comment\":" + comment("6", "再来一次") + "}");
         ContentOrJournalDetailActivity activity = start();
         ((EditText) activity.findViewById(R.id.et_message)).setText("再来一次");
         activity.findViewById(R.id.bt_send).performClick();
         settle();
-        assertEquals("再来一次", server.last("Comment", "add").params.get("content"));
+        assertEquals("再来一次", TestBackend.server().last("Comment", "add").params.get("content"));
         assertTrue(shown(activity).contains("再来一次"));
     }
 
@@ -126,6 +104,6 @@ public class ContentOrJournalDetailActivityTest {
         ContentOrJournalDetailActivity activity = start();
         activity.findViewById(R.id.bt_send).performClick();
         settle();
-        assertNull(server.last("Comment", "add"));
+        assertNull(TestBackend.server().last("Comment", "add"));
     }
 }
