@@ -1,8 +1,6 @@
 package com.torbero.SurfaceViewplayer;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -100,12 +98,8 @@ public class MyPlayerViewDetail extends VideoView {
         }
     }
 
-    /** Turns the screen to landscape for full screen, back to portrait otherwise. */
+    /** Tells the page to lay the video out full screen, or back. */
     public void setFullscreen(boolean fullscreen) {
-        if (getContext() instanceof Activity) {
-            ((Activity) getContext()).setRequestedOrientation(fullscreen
-                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        }
         if (callback != null) {
             callback.onScaleChange(fullscreen);
         }
