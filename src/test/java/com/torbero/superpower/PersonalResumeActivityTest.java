@@ -67,8 +67,10 @@ public class PersonalResumeActivityTest {
 
     @Test
     public void aPendingNotificationIsAgreedOnlyWhenTheBackendAccepts() throws Exception {
+        TestBackend.answer("User.detail", "{\"flag\":1,\"user\":{\"id\":\"9\",\"username\":\"阿九\"}}");
         Intent intent = intentFor("9").putExtra("state_flag", "0").putExtra("type_flag", "6").putExtra("message_id_flag", "m1");
         final Activity activity = Screens.start("PersonalResumeActivity", intent);
+        Screens.await(() -> "阿九".equals(text(activity, R.id.user_name)));
         TestBackend.answer("Group.agreeApply", "{\"flag\":0,\"msg\":\"操作失败\"}");
         activity.findViewById(R.id.tv_agree).performClick();
         Screens.await(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));

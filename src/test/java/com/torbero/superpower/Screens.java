@@ -6,13 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.Assume;
 import org.robolectric.Robolectric;
 
-/**
- * Starts a screen by intent for the screen tests. A screen whose class is not in this build yet (it needs classes
- * that other parts of the app bring) is skipped rather than failed.
- */
+/** Starts a screen by intent for the screen tests, and waits for what it loads. */
 final class Screens {
     private Screens() {
     }
@@ -23,7 +19,7 @@ final class Screens {
         try {
             cls = (Class<? extends Activity>) Class.forName("com.torbero.superpower." + name);
         } catch (ClassNotFoundException e) {
-            Assume.assumeTrue(name + " is not in this build", false);
+            throw new IllegalStateException(name + " is not in the build", e);
         }
         return Robolectric.buildActivity(cls, intent.setClassName("com.torbero.superpower", cls.getName())).setup().get();
     }

@@ -1,6 +1,5 @@
 package com.torbero.sp.chat;
 
-import static org.junit.Assume.assumeNoException;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -31,8 +30,7 @@ final class ChatScreens {
         try {
             return (Class<T>) Class.forName(name);
         } catch (ClassNotFoundException e) {
-            assumeNoException("not in the build yet", e);
-            return null;
+            throw new IllegalStateException(name + " is not in the build", e);
         }
     }
 }
