@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,12 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import unnamed.FileUtils;
 import unnamed.UrlUtils;
 
 /** Job 1: the splash passes to MainActivity, and a tapped ad opens its page. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartActivityTest {
 
     @Before
@@ -59,6 +63,7 @@ public class StartActivityTest {
     public void aTappedAdOpensItsWebPageAndIsLogged() throws Exception {
         String pic = "http://ads.example/banner.jpg";
         TestBackend.answer("Ad.getAd", "{\"type\":\"2\",\"ad_id\":\"8\",\"name\":\"招新\",\"id\":\"http://m.example.org/join\",\"pic\":\"" + pic + "\"}");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File image = new File(FileUtils.getDefaultLocalDir("/superpower/temp/") + UrlUtils.getMD5Str(pic));
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -70,6 +75,7 @@ public class StartActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        assertEquals(View.VISIBLE, skip.getVisibility());
         activity.findViewById(R.id.img_welcome).performClick();
         Intent next = awaitStarted(activity, 2000);
         assertEquals(WebPageActivity.class.getName(), next.getComponent().getClassName());
