@@ -42,7 +42,7 @@ public class CreateClubMagazineActivityTest {
     public void createsTheMagazineAndOpensIt() throws Exception {
         TestBackend.answer("Journal.create", "{\"flag\":1,\"msg\":\"ok\",\"info\":{\"id\":\"88\"}}");
         Intent intent = new Intent().putExtra("magazine_create", true).putExtra("activityId", "5");
-        final Activity activity = Screens.start("CreateClubMagazineActivity", intent);
+        final Activity activity = Screens.start(CreateClubMagazineActivity.class, intent);
         ((EditText) activity.findViewById(R.id.et_title)).setText("第一期");
         ((EditText) activity.findViewById(R.id.et_intro)).setText("创刊");
         activity.findViewById(R.id.tv_save).performClick();
@@ -58,7 +58,7 @@ public class CreateClubMagazineActivityTest {
 
     @Test
     public void anEmptyTitleIsRefused() {
-        Activity activity = Screens.start("CreateClubMagazineActivity", new Intent().putExtra("magazine_create", true));
+        Activity activity = Screens.start(CreateClubMagazineActivity.class, new Intent().putExtra("magazine_create", true));
         activity.findViewById(R.id.tv_save).performClick();
         assertEquals("请填写标题", ShadowToast.getTextOfLatestToast());
         assertNull(TestBackend.server().last("Journal", "create"));

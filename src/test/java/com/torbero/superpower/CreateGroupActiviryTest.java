@@ -52,7 +52,7 @@ public class CreateGroupActiviryTest {
     @Test
     public void createsTheGroupFromTheSteps() throws Exception {
         TestBackend.answer("Group.create", "{\"flag\":1,\"msg\":\"创建成功\",\"info\":{\"id\":\"55\",\"name\":\"新社\"}}");
-        final Activity activity = Screens.start("CreateGroupActiviry", new Intent());
+        final Activity activity = Screens.start(CreateGroupActiviry.class, new Intent());
         next(activity);
         next(activity);
         assertEquals("社团的名字不能为空", ShadowToast.getTextOfLatestToast());

@@ -40,7 +40,7 @@ public class GroupScreensTest {
 
     private static Activity open(String groupId) {
         Intent intent = new Intent().putExtra("group_id", groupId).putExtra("entrance", "test");
-        return Screens.start("NewGroupPageActivity", intent);
+        return Screens.start(NewGroupPageActivity.class, intent);
     }
 
     /** Runs the main looper until the screen shows text, or fails after ten seconds. */
@@ -125,7 +125,7 @@ public class GroupScreensTest {
         TestBackend.answer("Rank.total", "{\"flag\":1,\"list\":[{\"id\":\"1\",\"name\":\"甲社\",\"exp\":900},"
                 + "{\"id\":\"2\",\"name\":\"乙社\",\"exp\":800},{\"id\":\"3\",\"name\":\"丙社\",\"exp\":700},"
                 + "{\"id\":\"4\",\"name\":\"丁社\",\"exp\":600}]}");
-        Activity activity = Screens.start("RankActivity", new Intent());
+        Activity activity = Screens.start(RankActivity.class, new Intent());
 
         waitForText(activity, "丁社");
         assertTrue(texts(activity.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("4", "600", "甲社", "900")));
@@ -141,7 +141,7 @@ public class GroupScreensTest {
                 + "\"address\":{\"name\":\"小野\",\"mobile\":\"13800000000\",\"address\":\"一号\",\"province\":\"江苏\",\"city\":\"南京\"},"
                 + "\"list\":[{\"id\":\"8\",\"url\":\"\",\"content\":\"限量徽章\",\"name\":\"徽章\",\"title\":\"社团徽章\","
                 + "\"price\":\"50\",\"pic\":\"\",\"type\":1}]}");
-        Activity activity = Screens.start("TradeHouseActivity", new Intent());
+        Activity activity = Screens.start(TradeHouseActivity.class, new Intent());
 
         waitForText(activity, "徽章");
         assertTrue(texts(activity.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("50", "120")));
@@ -156,7 +156,7 @@ public class GroupScreensTest {
     public void moreGroupsListsGroupsAndOpensOne() throws Exception {
         TestBackend.answer("Group.more", "{\"flag\":1,\"area\":[\"南京\"],\"list\":[{\"id\":\"21\",\"name\":\"晨曦社\","
                 + "\"short_intro\":\"一起画画\",\"member_num\":8,\"content_num\":3,\"like_num\":5}]}");
-        Activity activity = Screens.start("MoreGroupActivity", new Intent());
+        Activity activity = Screens.start(MoreGroupActivity.class, new Intent());
 
         waitForText(activity, "晨曦社");
         assertTrue(texts(activity.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("一起画画", "成员8", "南京")));
@@ -170,7 +170,7 @@ public class GroupScreensTest {
         TestBackend.answer("Group.signList", "{\"flag\":1,\"score\":12,\"group_rank\":3,"
                 + "\"list\":[{\"id\":\"5\",\"username\":\"小野\",\"score\":4}]}");
         Intent intent = new Intent().putExtra("is_sign_type", true).putExtra("group_id", "12");
-        Activity activity = Screens.start("SignAndCheerListActivity", intent);
+        Activity activity = Screens.start(SignAndCheerListActivity.class, intent);
 
         waitForText(activity, "小野");
         assertEquals("7", TestBackend.server().last("Group", "signList").params.get("Luid"));

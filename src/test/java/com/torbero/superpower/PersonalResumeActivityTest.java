@@ -52,7 +52,7 @@ public class PersonalResumeActivityTest {
                 + "\"skill\":[{\"key\":\"k1\",\"name\":\"画画\",\"type\":[{\"type_name\":\"入门\"},{\"type_name\":\"熟练\"}],\"value\":1}],"
                 + "\"works\":[\"http://w/1\"],\"cooperate\":[{\"name\":\"cos\",\"type\":\"摄影\",\"type_id\":\"1\"}],"
                 + "\"award\":[{\"name\":\"金奖\",\"time\":\"2015\"}],\"experience\":\"十年\"}}");
-        final Activity activity = Screens.start("PersonalResumeActivity", intentFor("9"));
+        final Activity activity = Screens.start(PersonalResumeActivity.class, intentFor("9"));
         Screens.await(() -> !text(activity, R.id.tv_experience).isEmpty());
         assertEquals("9", TestBackend.server().last("User", "detail").params.get("uid"));
         assertEquals("阿九", text(activity, R.id.user_name));
@@ -69,7 +69,7 @@ public class PersonalResumeActivityTest {
     public void aPendingNotificationIsAgreedOnlyWhenTheBackendAccepts() throws Exception {
         TestBackend.answer("User.detail", "{\"flag\":1,\"user\":{\"id\":\"9\",\"username\":\"阿九\"}}");
         Intent intent = intentFor("9").putExtra("state_flag", "0").putExtra("type_flag", "6").putExtra("message_id_flag", "m1");
-        final Activity activity = Screens.start("PersonalResumeActivity", intent);
+        final Activity activity = Screens.start(PersonalResumeActivity.class, intent);
         Screens.await(() -> "阿九".equals(text(activity, R.id.user_name)));
         TestBackend.answer("Group.agreeApply", "{\"flag\":0,\"msg\":\"操作失败\"}");
         activity.findViewById(R.id.tv_agree).performClick();

@@ -7,21 +7,15 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Starts a screen by intent for the screen tests, and waits for what it loads. */
 final class Screens {
     private Screens() {
     }
 
-    @SuppressWarnings("unchecked")
-    static Activity start(String name, Intent intent) {
-        Class<? extends Activity> cls = null;
-        try {
-            cls = (Class<? extends Activity>) Class.forName("com.torbero.superpower." + name);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(name + " is not in the build", e);
-        }
-        return Robolectric.buildActivity(cls, intent.setClassName("com.torbero.superpower", cls.getName())).setup().get();
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 
     /** Runs the main looper until done says so or 10 s pass. */

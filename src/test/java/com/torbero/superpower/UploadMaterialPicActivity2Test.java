@@ -51,7 +51,7 @@ public class UploadMaterialPicActivity2Test {
         ArrayList<AlbumUploadImage> taken = new ArrayList<AlbumUploadImage>();
         taken.add(image);
         TestBackend.answer("Daily.addPic", "{\"flag\":1,\"msg\":\"ok\"}");
-        final Activity activity = Screens.start("UploadMaterialPicActivity2",
+        final Activity activity = Screens.start(UploadMaterialPicActivity2.class,
                 new Intent().putExtra("tempSelectBitmap", taken).putExtra("activityId", "3"));
         ((EditText) activity.findViewById(R.id.et_content)).setText("今天");
         activity.findViewById(R.id.tv_send).performClick();
@@ -64,7 +64,7 @@ public class UploadMaterialPicActivity2Test {
 
     @Test
     public void nothingIsSentWithoutAPicture() {
-        Activity activity = Screens.start("UploadMaterialPicActivity2", new Intent());
+        Activity activity = Screens.start(UploadMaterialPicActivity2.class, new Intent());
         activity.findViewById(R.id.tv_send).performClick();
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
         assertNull(TestBackend.server().last("Daily", "addPic"));

@@ -43,7 +43,7 @@ public class ChatActivityTest {
         SuperPowerApplication.currentUser = new CurrentUser();
         SuperPowerApplication.currentUser.setUsername("我");
         Intent intent = new Intent().putExtra("userId", "super_pal").putExtra("userName", "朋友");
-        Activity chat = Robolectric.buildActivity(ChatScreens.<Activity>screen("com.torbero.sp.chat.ChatActivity"), intent)
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, intent)
                 .setup().get();
         assertEquals("朋友", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
         EMConversation conversation = EMChatManager.getInstance().getConversation("super_pal");

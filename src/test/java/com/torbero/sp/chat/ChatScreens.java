@@ -6,10 +6,7 @@ import android.os.Looper;
 
 import backend.TestBackend;
 
-/**
- * Finds the chat screens by name: they compile once the screens they start (other helpers' work) are in the
- * build, and until then their tests are skipped. Waits for the backend stand-in's answers.
- */
+/** Waits for the backend stand-in's answers in the chat tests. */
 final class ChatScreens {
 
     /** Runs the main looper until the request for module/action has been answered and handled. */
@@ -22,15 +19,6 @@ final class ChatScreens {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> Class<T> screen(String name) {
-        try {
-            return (Class<T>) Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(name + " is not in the build", e);
         }
     }
 }

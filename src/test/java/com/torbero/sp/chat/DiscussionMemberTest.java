@@ -47,7 +47,7 @@ public class DiscussionMemberTest {
     private Activity open() throws Exception {
         Intent intent = new Intent().putExtra("intent_type", 0);
         Activity picker = Robolectric.buildActivity(
-                ChatScreens.<Activity>screen("com.torbero.superpower.SelectDiscussionMemberActivity"), intent).setup().get();
+                com.torbero.superpower.SelectDiscussionMemberActivity.class, intent).setup().get();
         ChatScreens.awaitAnswer("Group", "members");
         return picker;
     }
@@ -84,7 +84,7 @@ public class DiscussionMemberTest {
     public void listsMyDiscussionGroupsAndOpensTheGroupChat() throws Exception {
         TestBackend.answer("Group.discussions", "{\"flag\":1,\"list\":[{\"id\":\"5\",\"name\":\"辩论组\",\"member_num\":\"3\",\"hx_id\":\"hx5\"}]}");
         Activity groups = Robolectric.buildActivity(
-                ChatScreens.<Activity>screen("com.torbero.superpower.MyDiscussionGroupActivity")).setup().get();
+                com.torbero.superpower.MyDiscussionGroupActivity.class).setup().get();
         ChatScreens.awaitAnswer("Group", "discussions");
         ListView list = (ListView) groups.findViewById(R.id.list);
         list.measure(0, 0);

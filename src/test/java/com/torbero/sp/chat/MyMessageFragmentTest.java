@@ -52,7 +52,7 @@ public class MyMessageFragmentTest {
         received.addBody(new TextMessageBody("在吗"));
         EMChatManager.getInstance().getConversation("super_friend").addMessage(received);
 
-        Fragment tab = (Fragment) ChatScreens.screen("com.torbero.sp.chat.MyMessageFragment").newInstance();
+        Fragment tab = new MyMessageFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         ChatScreens.awaitAnswer("Message", "status");
 
