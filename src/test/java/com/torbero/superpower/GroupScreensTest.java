@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import backend.TestBackend;
 
@@ -17,8 +14,6 @@ import com.torbero.sp.entity.CurrentUser;
 import com.torbero.sp.entity.GroupInfo2;
 import com.torbero.sp.entity.TradeHouse;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,52 +38,6 @@ public class GroupScreensTest {
         return Screens.start(NewGroupPageActivity.class, intent);
     }
 
-    /** Runs the main looper until the screen shows text, or fails after ten seconds. */
-    private static void waitForText(Activity activity, String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!texts(activity.getWindow().getDecorView()).contains(text) && !activity.isFinishing()) {
-            assertTrue("no \"" + text + "\" in " + texts(activity.getWindow().getDecorView()), System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the nearest clickable view around text and returns the intent it started. */
-    private static Intent tapRow(Activity activity, String text) {
-        View view = viewWithText(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
     @Test
     public void showsHeaderEmptyWorksAndMembers() throws Exception {
         TestBackend.answer("Group.contents", "{\"flag\":1,\"have_next\":false,\"last_id\":\"0\",\"list\":[],"
@@ -96,13 +45,13 @@ public class GroupScreensTest {
         TestBackend.answer("Group.memberList", "{\"flag\":1,\"invite_url\":\"\",\"list\":[{\"id\":\"5\",\"username\":\"小野\",\"alias_name\":\"社长\"}]}");
         Activity activity = open("12");
 
-        waitForText(activity, "30人应援  成员8  作品0");
-        assertTrue(texts(activity.getWindow().getDecorView()).contains("星空动漫社"));
-        waitForText(activity, "还没发布过任何作品");
+        Screens.waitForText(activity, "30人应援  成员8  作品0");
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).contains("星空动漫社"));
+        Screens.waitForText(activity, "还没发布过任何作品");
         assertEquals("12", TestBackend.server().last("Group", "contents").params.get("group"));
 
         ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
-        waitForText(activity, "社长");
+        Screens.waitForText(activity, "社长");
         assertEquals("12", TestBackend.server().last("Group", "memberList").params.get("group_id"));
     }
 
@@ -127,9 +76,9 @@ public class GroupScreensTest {
                 + "{\"id\":\"4\",\"name\":\"丁社\",\"exp\":600}]}");
         Activity activity = Screens.start(RankActivity.class, new Intent());
 
-        waitForText(activity, "丁社");
-        assertTrue(texts(activity.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("4", "600", "甲社", "900")));
-        Intent started = tapRow(activity, "丁社");
+        Screens.waitForText(activity, "丁社");
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("4", "600", "甲社", "900")));
+        Intent started = Screens.tapRow(activity, "丁社");
         assertEquals("com.torbero.superpower.NewGroupPageActivity", started.getComponent().getClassName());
         assertEquals("4", ((GroupInfo2) started.getSerializableExtra("group_info")).getId());
         assertEquals("fromAllRank", started.getStringExtra("entrance"));
@@ -143,9 +92,9 @@ public class GroupScreensTest {
                 + "\"price\":\"50\",\"pic\":\"\",\"type\":1}]}");
         Activity activity = Screens.start(TradeHouseActivity.class, new Intent());
 
-        waitForText(activity, "徽章");
-        assertTrue(texts(activity.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("50", "120")));
-        Intent started = tapRow(activity, "徽章");
+        Screens.waitForText(activity, "徽章");
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("50", "120")));
+        Intent started = Screens.tapRow(activity, "徽章");
         assertEquals("com.torbero.superpower.TradeHouseDetailActivity", started.getComponent().getClassName());
         assertEquals("8", ((TradeHouse) started.getSerializableExtra("item_data")).getId());
         assertTrue(started.getBooleanExtra("is_owner", false));
@@ -158,9 +107,9 @@ public class GroupScreensTest {
                 + "\"short_intro\":\"一起画画\",\"member_num\":8,\"content_num\":3,\"like_num\":5}]}");
         Activity activity = Screens.start(MoreGroupActivity.class, new Intent());
 
-        waitForText(activity, "晨曦社");
-        assertTrue(texts(activity.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("一起画画", "成员8", "南京")));
-        Intent started = tapRow(activity, "晨曦社");
+        Screens.waitForText(activity, "晨曦社");
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("一起画画", "成员8", "南京")));
+        Intent started = Screens.tapRow(activity, "晨曦社");
         assertEquals("com.torbero.superpower.NewGroupPageActivity", started.getComponent().getClassName());
         assertEquals("21", ((GroupInfo2) started.getSerializableExtra("group_info")).getId());
     }
@@ -172,7 +121,7 @@ public class GroupScreensTest {
         Intent intent = new Intent().putExtra("is_sign_type", true).putExtra("group_id", "12");
         Activity activity = Screens.start(SignAndCheerListActivity.class, intent);
 
-        waitForText(activity, "小野");
+        Screens.waitForText(activity, "小野");
         assertEquals("7", TestBackend.server().last("Group", "signList").params.get("Luid"));
     }
 }
