@@ -56,7 +56,6 @@ public class UpdateService extends IntentService {
 
     @Override
     public void onDestroy() {
-        notificationManager.cancel(R.string.app_name);
         cancelled = true;
         super.onDestroy();
     }
@@ -122,6 +121,7 @@ public class UpdateService extends IntentService {
                     if (apkFile != null) {
                         apkFile.delete();
                     }
+                    notificationManager.cancel(R.string.app_name);
                     return;
                 }
 
