@@ -130,7 +130,8 @@ public class PersonalResumeActivity extends BaseActivity implements View.OnClick
 		setLines(R.id.tv_works, works);
 		lines = new ArrayList<String>();
 		for (Cooperate cooperate : cooperates) {
-			lines.add(cooperate.getType() + " " + cooperate.getName());
+			// 类型 "1" 为个人, 其余为社团, 与编辑页一致
+			lines.add(("1".equals(cooperate.getType()) ? "个人" : "社团") + " " + cooperate.getName());
 		}
 		setLines(R.id.tv_cooperate, lines);
 		lines = new ArrayList<String>();
