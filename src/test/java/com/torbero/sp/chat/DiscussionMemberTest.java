@@ -1,6 +1,7 @@
 package com.torbero.sp.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,8 +9,11 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import com.torbero.sp.entity.CurrentUser;
 import com.torbero.sp.entity.GroupInfo;
+import com.torbero.sp.entity.Member;
 import com.torbero.superpower.R;
 import com.torbero.superpower.SuperPowerApplication;
 
@@ -22,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 54: the member picker of the messages tab's "+" and my discussion groups, each opening its chat. */
+/** Job 54: the member picker of the messages tab's "+" and my discussion groups, each opening its chat; a member
+ * removed from a discussion group. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DiscussionMemberTest {
@@ -96,5 +102,47 @@ public class DiscussionMemberTest {
         assertEquals("com.torbero.sp.chat.ChatActivity", chat.getComponent().getClassName());
         assertEquals(2, chat.getIntExtra("chatType", 0));
         assertEquals("hx5", chat.getStringExtra("groupId"));
+    }
+
+    /** Opens the member removal of discussion group 5 with its owner and 小明, and confirms removing 小明. */
+    private Activity removeXiaoMing() throws Exception {
+        ArrayList<Member> members = new ArrayList<Member>();
+        for (String name : new String[] {"团长", "小明"}) {
+            Member member = new Member();
+            member.setId(String.valueOf(members.size() + 1));
+            member.setUsername(name);
+            member.setIs_owner(members.isEmpty());
+            members.add(member);
+        }
+        Intent intent = new Intent().putExtra("groupChat_id", "5").putExtra("member_list", members);
+        Activity screen = Robolectric.buildActivity(com.torbero.superpower.DeleteGroupChatMember.class, intent).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.groupchat_member_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        list.getChildAt(1).findViewById(R.id.iv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
+        ChatScreens.awaitAnswer("Group", "removeMember");
+        return screen;
+    }
+
+    @Test
+    public void removesADiscussionMemberAndLeavesTheScreen() throws Exception {
+        TestBackend.answer("Group.removeMember", "{\"flag\":1,\"msg\":\"已移除\"}");
+        Activity screen = removeXiaoMing();
+        assertEquals("2", TestBackend.server().last("Group", "removeMember").params.get("uid"));
+        assertEquals("5", TestBackend.server().last("Group", "removeMember").params.get("id"));
+        assertEquals(1, ((ListView) screen.findViewById(R.id.groupchat_member_list)).getAdapter().getCount());
+        assertEquals("已移除", ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.iv_back).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aRefusedRemovalKeepsTheMember() throws Exception {
+        TestBackend.answer("Group.removeMember", "{\"flag\":0,\"msg\":\"你不是组长\"}");
+        Activity screen = removeXiaoMing();
+        assertEquals(2, ((ListView) screen.findViewById(R.id.groupchat_member_list)).getAdapter().getCount());
+        assertEquals("你不是组长", ShadowToast.getTextOfLatestToast());
     }
 }
