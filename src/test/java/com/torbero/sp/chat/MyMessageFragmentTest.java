@@ -1,12 +1,13 @@
 package com.torbero.sp.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,14 +21,17 @@ import com.torbero.superpower.SuperPowerApplication;
 
 import backend.TestBackend;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 49: the messages tab lists the chat conversations and the club-message status, and opens a chat. */
+/** Job 49: the messages tab lists the chat conversations and the club-message status, opens a chat, and deletes
+ * a conversation from its long-press menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MyMessageFragmentTest {
@@ -37,13 +41,15 @@ public class MyMessageFragmentTest {
         TestBackend.server();
     }
 
-    @Test
-    public void listsConversationsWithNameLastMessageAndUnreadAndOpensTheChat() throws Exception {
+    @Before
+    public void logIn() {
         TestBackend.reset();
-        TestBackend.answer("Message.status", "{\"flag\":1,\"new_sysmsg_num\":2,\"str\":\"社团有新消息\",\"time\":\"10:00\"}");
         SuperPowerApplication.currentUser = new CurrentUser();
         SuperPowerApplication.currentUser.setuId("7");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    /** The messages tab in host, with one message received from super_friend (朋友); returns its laid-out list. */
+    private static ListView openTab(FragmentActivity host) throws Exception {
         host.getSharedPreferences("preferences_session_users", Context.MODE_PRIVATE).edit()
                 .putString("super_friend", "8######朋友######h.png######成员").commit();
         EMChatManager.getInstance().getAllConversations().clear();
@@ -52,15 +58,22 @@ public class MyMessageFragmentTest {
         received.addBody(new TextMessageBody("在吗"));
         EMChatManager.getInstance().getConversation("super_friend").addMessage(received);
 
-        Fragment tab = new MyMessageFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyMessageFragment()).commitNow();
         ChatScreens.awaitAnswer("Message", "status");
-
-        assertEquals("社团有新消息", ((TextView) tab.getView().findViewById(R.id.message_content)).getText().toString());
-        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.message_tip).getVisibility());
-        ListView list = (ListView) tab.getView().findViewById(R.id.list);
+        ListView list = (ListView) host.findViewById(R.id.list);
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
+        return list;
+    }
+
+    @Test
+    public void listsConversationsWithNameLastMessageAndUnreadAndOpensTheChat() throws Exception {
+        TestBackend.answer("Message.status", "{\"flag\":1,\"new_sysmsg_num\":2,\"str\":\"社团有新消息\",\"time\":\"10:00\"}");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ListView list = openTab(host);
+
+        assertEquals("社团有新消息", ((TextView) host.findViewById(R.id.message_content)).getText().toString());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.message_tip).getVisibility());
         View row = list.getChildAt(1);
         assertEquals("朋友", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals("在吗", ((TextView) row.findViewById(R.id.message)).getText().toString());
@@ -72,5 +85,20 @@ public class MyMessageFragmentTest {
         assertEquals("super_friend", chat.getStringExtra("userId"));
         assertEquals("朋友", chat.getStringExtra("userName"));
         assertEquals(0, EMChatManager.getInstance().getConversation("super_friend").getUnreadMsgCount());
+    }
+
+    @Test
+    public void deletesAConversationFromItsLongPressMenu() throws Exception {
+        ListView list = openTab(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        list.showContextMenuForChild(list.getChildAt(1));
+        ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        int delete = 0;
+        while (((MenuItem) items.getAdapter().getItem(delete)).getItemId() != R.id.delete_conversation) {
+            delete++;
+        }
+        items.performItemClick(null, delete, delete);
+
+        assertFalse(EMChatManager.getInstance().getAllConversations().containsKey("super_friend"));
+        assertEquals("the header alone", 1, list.getAdapter().getCount());
     }
 }
