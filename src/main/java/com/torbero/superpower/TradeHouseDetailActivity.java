@@ -91,8 +91,11 @@ public class TradeHouseDetailActivity extends BaseActivity {
                             switch (tradeHouse.getType()) {
                                 case 2:
                                     intent.setClass(activity, ReceiverEditActivity.class);
-                                    intent.putExtra("item_id", tradeHouse.getId());
-                                    intent.putExtra("item_title", tradeHouse.getName());
+                                    // The item is both the welfare claimed and the thing posted: the confirm
+                                    // screen sends it as id and show_id.
+                                    intent.putExtra("welfare_id", tradeHouse.getId());
+                                    intent.putExtra("id", tradeHouse.getId());
+                                    intent.putExtra("title", tradeHouse.getName());
                                     // Saved address fields are forwarded only when the caller
                                     // flagged have_address; otherwise the form gets an explicit
                                     // false.
@@ -119,7 +122,7 @@ public class TradeHouseDetailActivity extends BaseActivity {
                                     break;
                                 case 1:
                                     intent.setClass(activity, CoslistActivity.class);
-                                    intent.putExtra("item_id", tradeHouse.getId());
+                                    intent.putExtra("welfare_id", tradeHouse.getId());
                                     intent.putExtra("item_title", tradeHouse.getName());
                                     startActivity(intent);
                                     break;
