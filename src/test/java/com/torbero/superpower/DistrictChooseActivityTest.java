@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 
+import kankan.wheel.widget.WheelView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,5 +32,18 @@ public class DistrictChooseActivityTest {
         assertEquals("广东省", shadow.getResultIntent().getStringExtra("province"));
         assertEquals("深圳市", shadow.getResultIntent().getStringExtra("city"));
         assertEquals("518033", screen.zipcodeMap.get("福田区"));
+    }
+
+    @Test
+    public void listsEveryProvinceAndHandsBackTheCityTurnedTo() {
+        DistrictChooseActivity screen = Robolectric.buildActivity(DistrictChooseActivity.class, new Intent())
+                .create().start().resume().get();
+        assertEquals(34, screen.provinceNames.length);
+        assertEquals("重庆市", screen.cityMap.get("重庆市")[0]);
+        ((WheelView) screen.findViewById(R.id.id_province)).setCurrentItem(java.util.Arrays.asList(screen.provinceNames).indexOf("新疆维吾尔自治区"));
+        ((WheelView) screen.findViewById(R.id.id_city)).setCurrentItem(1);
+        screen.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("新疆维吾尔自治区", shadowOf(screen).getResultIntent().getStringExtra("province"));
+        assertEquals("克拉玛依市", shadowOf(screen).getResultIntent().getStringExtra("city"));
     }
 }
