@@ -18,10 +18,16 @@ import backend.TestBackend;
 
 import com.torbero.sp.entity.CurrentUser;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.UrlUtils;
@@ -31,10 +37,25 @@ import unnamed.UrlUtils;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
+    private final List<ActivityController<SuperPowerLogin>> logins = new ArrayList<>();
+
     @Before
     public void setUp() {
         TestBackend.reset();
         SuperPowerApplication.currentUser = null;
+    }
+
+    /** Leaves the log-in screens, so that they stop listening for WeChat's sign-in code. */
+    @After
+    public void leaveTheLogInScreens() {
+        for (ActivityController<SuperPowerLogin> login : logins) {
+            login.pause().stop().destroy();
+        }
+    }
+
+    private SuperPowerLogin logInScreen() {
+        logins.add(Robolectric.buildActivity(SuperPowerLogin.class).setup());
+        return logins.get(logins.size() - 1).get();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -64,7 +85,7 @@ public class AccountScreensTest {
 
     @Test
     public void phoneLogInSendsTheCodeAndOpensTheNewUsersProfile() throws Exception {
-        Activity activity = Screens.start(SuperPowerLogin.class, new Intent());
+        Activity activity = logInScreen();
         activity.findViewById(R.id.send_check_code).performClick();
         assertEquals("请输入手机号！", ShadowToast.getTextOfLatestToast());
 
@@ -88,7 +109,7 @@ public class AccountScreensTest {
 
     @Test
     public void platformLogInAfterWeChatOAuthOpensTheRecommendedGroupsOnce() throws Exception {
-        SuperPowerLogin activity = Screens.start(SuperPowerLogin.class, new Intent());
+        SuperPowerLogin activity = logInScreen();
         activity.getSharedPreferences("preferences_is_first", Context.MODE_PRIVATE).edit().putBoolean("show_rec_attention", true).commit();
         CurrentUser weChatUser = new CurrentUser();
         weChatUser.setUsername("微信用户");
@@ -116,7 +137,7 @@ public class AccountScreensTest {
 
     @Test
     public void privacyAndAgreementLinksOpenTheirPages() {
-        Activity activity = Screens.start(SuperPowerLogin.class, new Intent());
+        Activity activity = logInScreen();
         activity.findViewById(R.id.text_02).performClick();
         Intent privacy = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebPageActivity.class.getName(), privacy.getComponent().getClassName());
