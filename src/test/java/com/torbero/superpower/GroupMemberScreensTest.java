@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** A member's place in a group: member card and roles (job 25), my group profile (26), honours (27), followed
- * users (29), announcements (31), applying to join (32), asking the group a question (35). */
+ * users (29), announcements (31), applying to join (32), asking the group a question (35), my group's rank board (64). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberScreensTest {
     private GroupInfo group;
@@ -215,5 +215,20 @@ public class GroupMemberScreensTest {
         Screens.await(activity::isFinishing);
         assertEquals("新人怎么加入绘画部呢？", TestBackend.server().last("Question", "add").params.get("content"));
         assertEquals("12", TestBackend.server().last("Question", "add").params.get("group"));
+    }
+
+    @Test
+    public void rankBoardOfMyGroupShowsItsStandingAndOpensIt() throws Exception {
+        SuperPowerApplication.currentUser.setHave_group(true);
+        TestBackend.answer("Rank.mine", "{\"flag\":1,\"have_rank\":true,\"allrank\":\"15\",\"levelrank\":\"3\","
+                + "\"group\":{\"id\":\"12\",\"name\":\"星空动漫社\",\"exp\":900,\"new_level\":5},"
+                + "\"list\":[{\"id\":\"2\",\"name\":\"乙社\",\"ranking\":\"14\",\"exp\":950},{\"id\":\"12\",\"my_group\":true,\"ranking\":\"15\"}]}");
+        Activity activity = Screens.start(RankActivity.class, new Intent());
+        Screens.waitForText(activity, "你的社团当前位于NO 15");
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).containsAll(
+                Arrays.asList("我的战区", "星空动漫社", "总榜排行 No.15", "Lv 5 排行 No.3", "乙社", "14", "950")));
+        Intent mine = Screens.tapRow(activity, "总榜排行 No.15");
+        assertEquals(NewGroupPageActivity.class.getName(), mine.getComponent().getClassName());
+        assertEquals("12", ((com.torbero.sp.entity.GroupInfo2) mine.getSerializableExtra("group_info")).getId());
     }
 }
