@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -239,7 +240,7 @@ public class AccountScreensTest {
         activity.findViewById(R.id.tv_search).performClick();
         Screens.waitForText(activity, "星河社");
         assertEquals("星河", TestBackend.server().last("Search", "search").params.get("word"));
-        android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.listView);
+        ListView list = (ListView) activity.findViewById(R.id.listView);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent group = shadowOf(activity).getNextStartedActivity();
         assertEquals(OtherGroupPageActivity2.class.getName(), group.getComponent().getClassName());

@@ -7,14 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import backend.BackendServer;
 import backend.TestBackend;
 
 import com.torbero.sp.entity.CurrentUser;
 import com.torbero.sp.entity.GroupInfo;
+import com.torbero.sp.entity.GroupInfo2;
 import com.torbero.sp.entity.Notification;
 
 import java.util.ArrayList;
@@ -150,7 +151,7 @@ public class GroupMemberScreensTest {
         Intent intent = new Intent().putExtra("flag", 3).putExtra("uid", "7");
         Activity activity = Screens.start(SuperRelateMeActivity.class, intent);
         Screens.waitForText(activity, "小野");
-        assertEquals("关注列表", ((android.widget.TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("关注列表", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         Intent user = Screens.tapRow(activity, "小野");
         assertEquals(PersonalActivity.class.getName(), user.getComponent().getClassName());
         assertEquals("5", ((CurrentUser) user.getSerializableExtra("user_flag")).getuId());
@@ -229,6 +230,6 @@ public class GroupMemberScreensTest {
                 Arrays.asList("我的战区", "星空动漫社", "总榜排行 No.15", "Lv 5 排行 No.3", "乙社", "14", "950")));
         Intent mine = Screens.tapRow(activity, "总榜排行 No.15");
         assertEquals(NewGroupPageActivity.class.getName(), mine.getComponent().getClassName());
-        assertEquals("12", ((com.torbero.sp.entity.GroupInfo2) mine.getSerializableExtra("group_info")).getId());
+        assertEquals("12", ((GroupInfo2) mine.getSerializableExtra("group_info")).getId());
     }
 }

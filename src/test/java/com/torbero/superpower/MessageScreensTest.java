@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
 
 import backend.TestBackend;
 
@@ -63,7 +65,7 @@ public class MessageScreensTest {
         TestBackend.answer("Message.clearSystem", "{\"flag\":1,\"msg\":\"已清空\"}");
         shadowOf(activity).receiveResult(prompt, 112, null);
         Screens.await(() -> "已清空".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.ll_no_content).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_no_content).getVisibility());
         activity.findViewById(R.id.text_empty).performClick();
         assertEquals("没有可清理的消息！", ShadowToast.getTextOfLatestToast());
     }
@@ -133,7 +135,7 @@ public class MessageScreensTest {
         try {
             MoreEmotions activity = Screens.start(MoreEmotions.class, new Intent());
             Screens.waitForText(activity, "会动的猫");
-            android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.my_emotions_list);
+            ListView list = (ListView) activity.findViewById(R.id.my_emotions_list);
             list.getChildAt(0).findViewById(R.id.tv_emotions_load).performClick();
             assertEquals("当前表情不能下载，请升级版本!!!", ShadowToast.getTextOfLatestToast());
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -102,7 +103,7 @@ public class PublishingScreensTest {
         Screens.waitForText(activity, "周末漫展返图");
         assertTrue(Screens.texts(activity.getWindow().getDecorView()).contains("我喜欢的"));
         assertEquals("7", TestBackend.server().last("User", "myLiked").params.get("uid"));
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) activity.findViewById(R.id.recyclerView);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
         list.scrollToPosition(1);
         Screens.waitForText(activity, "今天练舞两小时");
     }
