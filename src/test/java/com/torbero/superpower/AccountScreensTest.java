@@ -63,12 +63,11 @@ public class AccountScreensTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static CurrentUser logIn() {
+    private static void logIn() {
         CurrentUser me = new CurrentUser();
         me.setuId("7");
         me.setAccesskey("k7");
         SuperPowerApplication.currentUser = me;
-        return me;
     }
 
     @Test
