@@ -14,9 +14,15 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.torbero.sp.entity.CurrentUser;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.Serializable;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +66,12 @@ public class StartApp {
         } else {
             intent = new Intent().setClassName("com.torbero.superpower", name);
             putExtras(intent, System.getProperty("extras", ""));
+        }
+        String user = System.getProperty("user", "");
+        if (!user.isEmpty()) {
+            // a user who logged in on an earlier run: saved as the app saves a log-in
+            SuperPowerApplication.currentUser = new Gson().fromJson(user, CurrentUser.class);
+            SuperPowerApplication.getInstance().saveLoginedUser();
         }
         long seconds = Long.getLong("seconds", 8);
         while (intent != null && shown < 10) {
@@ -142,8 +154,8 @@ public class StartApp {
         }
     }
 
-    /** key=value;key=int:1;key=long:2;key=bool:true */
-    private static void putExtras(Intent intent, String extras) {
+    /** key=value;key=int:1;key=long:2;key=bool:true;key=json:a.b.Type:{..};key=json:a.b.Type[]:[..] */
+    private static void putExtras(Intent intent, String extras) throws ClassNotFoundException {
         for (String pair : extras.split(";")) {
             int eq = pair.indexOf('=');
             if (eq <= 0) {
@@ -157,6 +169,13 @@ public class StartApp {
                 intent.putExtra(key, Long.parseLong(value.substring(5)));
             } else if (value.startsWith("bool:")) {
                 intent.putExtra(key, Boolean.parseBoolean(value.substring(5)));
+            } else if (value.startsWith("json:")) {
+                int colon = value.indexOf(':', 5);
+                String type = value.substring(5, colon);
+                Type parsed = type.endsWith("[]")
+                        ? TypeToken.getParameterized(ArrayList.class, Class.forName(type.substring(0, type.length() - 2))).getType()
+                        : Class.forName(type);
+                intent.putExtra(key, (Serializable) new Gson().fromJson(value.substring(colon + 1), parsed));
             } else {
                 intent.putExtra(key, value);
             }
