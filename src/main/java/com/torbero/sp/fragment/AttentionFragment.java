@@ -234,6 +234,12 @@ public class AttentionFragment extends BaseFragment implements LoadMoreAdapter2.
         }
     }
 
+    /** Called by HomePageFragment2 when the tab is selected: loads on the first selection. */
+    @Override
+    public void initPreData() {
+        initData();
+    }
+
     public void initData() {
         // The null check makes this run only once. Later calls return without loading.
         if (contents == null) {
