@@ -18,7 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
-import com.torbero.sp.base.BaseActivity;
+import com.torbero.sp.base.BaseSearchActivity;
 import com.torbero.sp.fragment.SearchGroupFragment;
 import com.torbero.sp.fragment.SearchLableFragment;
 import com.torbero.sp.fragment.SearchMasterpieceFragment;
@@ -43,7 +43,7 @@ import unnamed.TextResponseHandler;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
 
-public class SearchActivity extends BaseActivity {
+public class SearchActivity extends BaseSearchActivity {
 	protected static final String TAG = "SearchActivity";
 
 	/**

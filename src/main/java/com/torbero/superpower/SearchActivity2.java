@@ -16,7 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
-import com.torbero.sp.base.BaseActivity;
+import com.torbero.sp.base.BaseSearchActivity;
 import com.torbero.sp.fragment.BaseSearchFragment2;
 import com.torbero.sp.fragment.SearchGroupFragment;
 import com.torbero.sp.fragment.SearchMagazineFragment;
@@ -32,6 +32,7 @@ import unnamed.HttpClient;
 import unnamed.KeyWordAdapter;
 import unnamed.LoadingDialog;
 import unnamed.PrefsUtils;
+import unnamed.RecommendWordsView;
 import unnamed.ScreenUtils;
 import unnamed.TextResponseHandler;
 import unnamed.ApiUrls;
@@ -42,7 +43,7 @@ import unnamed.UrlUtils;
 /**
  * 搜索小组、用户和杂志
  */
-public class SearchActivity2 extends BaseActivity {
+public class SearchActivity2 extends BaseSearchActivity {
 	protected static final String TAG = "SearchActivity";
 	private Activity activity;
 	private ViewPager viewPager;
@@ -266,6 +267,7 @@ public class SearchActivity2 extends BaseActivity {
 								if (1 == json.optInt("flag")) {
 									PrefsUtils.saveString(activity, "recommend_words", arg0);
 									for (int i = 0; i < 3; i++) {
+										((RecommendWordsView) pagerAdapter.getItem(i)).loadRecommendWordFromCache();
 									}
 								}
 							} catch (JSONException e) {
@@ -296,6 +298,7 @@ public class SearchActivity2 extends BaseActivity {
 			ToastUtils.showShortToast(activity, R.string.no_network);
 		} else {
 			keyword = keyWord;
+			((RecommendWordsView) pagerAdapter.getItem(viewPager.getCurrentItem())).checkWord(keyword);
 		}
 	}
 

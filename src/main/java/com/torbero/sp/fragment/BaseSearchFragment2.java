@@ -12,9 +12,9 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.torbero.sp.base.BaseFragment;
+import com.torbero.sp.base.BaseSearchActivity;
 import com.torbero.sp.views.EmptyLayout;
 import com.torbero.superpower.R;
-import com.torbero.superpower.SearchActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import unnamed.UrlUtils;
  */
 public abstract class BaseSearchFragment2 extends BaseFragment implements AdapterView.OnItemClickListener {
 
-    protected SearchActivity searchActivity;
+    protected BaseSearchActivity searchActivity;
     protected BaseAdapter adapter;
     protected ListView listView; //搜索到的结果
     protected List<String> recommendWords = new ArrayList<String>(); //推荐词列表
@@ -53,8 +53,8 @@ public abstract class BaseSearchFragment2 extends BaseFragment implements Adapte
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The host activity must be a SearchActivity, or this cast throws ClassCastException.
-        searchActivity = (SearchActivity) getActivity();
+        // The host activity must be a BaseSearchActivity, or this cast throws ClassCastException.
+        searchActivity = (BaseSearchActivity) getActivity();
         historyPrefs = searchActivity.getSharedPreferences("search", Context.MODE_PRIVATE);
     }
 

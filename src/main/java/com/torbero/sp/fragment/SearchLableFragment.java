@@ -16,10 +16,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torbero.sp.base.BaseFragment;
+import com.torbero.sp.base.BaseSearchActivity;
 import com.torbero.sp.views.MultiTagView;
 import com.torbero.superpower.AboutMeActivity;
 import com.torbero.superpower.R;
-import com.torbero.superpower.SearchActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class SearchLableFragment extends BaseFragment implements
         AdapterView.OnItemClickListener, RecommendWordsView {
 
     private View rootView;
-    private SearchActivity searchActivity;
+    private BaseSearchActivity searchActivity;
     private List<String> recommendWords = new ArrayList<>();
     private ListView recommendListView;
     private RecommendWordAdapter wordAdapter;
@@ -63,8 +63,8 @@ public class SearchLableFragment extends BaseFragment implements
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The hosting activity must be a SearchActivity; any other activity fails this cast.
-        searchActivity = (SearchActivity) activity;
+        // The hosting activity must be a BaseSearchActivity; any other activity fails this cast.
+        searchActivity = (BaseSearchActivity) activity;
     }
 
     @Nullable
