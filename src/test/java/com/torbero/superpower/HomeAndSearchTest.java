@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -19,12 +23,14 @@ import backend.TestBackend;
 import com.torbero.sp.entity.CurrentUser;
 import com.torbero.sp.entity.GroupInfo2;
 import com.torbero.sp.entity.ImageInfo;
+import com.torbero.sp.entity.ShareContent;
 import com.torbero.sp.fragment.AttentionFragment;
 import com.torbero.sp.fragment.HomePageFragment2;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -73,10 +79,10 @@ public class HomeAndSearchTest {
     /** Taps the row of a ListView that shows text, as a finger does. */
     private static void tapListRow(Activity activity, String text) {
         View row = Screens.viewWithText(activity.getWindow().getDecorView(), text);
-        while (!(row.getParent() instanceof android.widget.ListView)) {
+        while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
-        android.widget.ListView list = (android.widget.ListView) row.getParent();
+        ListView list = (ListView) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
@@ -114,7 +120,7 @@ public class HomeAndSearchTest {
         AttentionFragment following = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             for (Fragment page : fragment instanceof HomePageFragment2 ? fragment.getChildFragmentManager().getFragments()
-                    : java.util.Collections.<Fragment>emptyList()) {
+                    : Collections.<Fragment>emptyList()) {
                 following = page instanceof AttentionFragment ? (AttentionFragment) page : following;
             }
         }
@@ -131,8 +137,8 @@ public class HomeAndSearchTest {
     public void aCardsPicturesShowAndOpenTheViewer() throws Exception {
         File picture = File.createTempFile("pic", ".png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         logIn();
         TestBackend.answer("Attention.contents", String.format(PICTURE_JOURNAL, picture.getPath()));
@@ -219,13 +225,13 @@ public class HomeAndSearchTest {
         Screens.waitForText(detail, "漫展返图");
         assertTrue(texts(detail).containsAll(Arrays.asList("为社团加油", "星空动漫社")));
         assertEquals("31", TestBackend.server().last("Subject", "detail").params.get("id"));
-        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) detail.findViewById(R.id.recyclerView);
+        RecyclerView rows = (RecyclerView) detail.findViewById(R.id.recyclerView);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         Screens.waitForText(detail, "最佳COS评选");
         detail.findViewById(R.id.share_to_weibo).performClick();
         Intent share = shadowOf(detail).getNextStartedActivity();
         assertEquals(ShareResponseActivity.class.getName(), share.getComponent().getClassName());
-        com.torbero.sp.entity.ShareContent content = (com.torbero.sp.entity.ShareContent) share.getSerializableExtra("share");
+        ShareContent content = (ShareContent) share.getSerializableExtra("share");
         assertEquals("http://share.example/31", content.getRedirect_url());
     }
 
@@ -249,7 +255,7 @@ public class HomeAndSearchTest {
 
         search(activity, "夏日", "夏日祭返图");
         assertEquals("5", TestBackend.server().last("Search", "search").params.get("type"));
-        android.widget.AutoCompleteTextView input = (android.widget.AutoCompleteTextView) activity.findViewById(R.id.actv_search);
+        AutoCompleteTextView input = (AutoCompleteTextView) activity.findViewById(R.id.actv_search);
         input.showDropDown(); // the searched word is in the history, shown under the search box
         assertTrue(input.isPopupShowing());
         TestBackend.answer("Search.search", "{\"flag\":1,\"list\":[{\"id\":\"9\",\"name\":\"晨曦社\",\"intro\":\"一起画画\"}]}");
