@@ -220,6 +220,7 @@ public class ApiUrls {
     public static final String MAGAZINE_DETAIL = API_BASE + "?m=Journal&a=getInfo";
     public static final String MAGAZINE_CREATE_URL = API_BASE + "?m=Journal&a=create";
     public static final String MAGAZINE_EDIT_URL = API_BASE + "?m=Journal&a=edit";
+    public static final String MAGAZINE_ADD_CONTENT = API_BASE + "?m=Journal&a=addContent";
     public static final String MAGAZINE_COLLECT = API_BASE + "?m=Journal&a=collect";
     public static final String collectionUrl = API_BASE + "?m=Journal&a=collect";
     public static final String CANCEL_FAVORITE = API_BASE + "?m=Journal&a=collect";

@@ -5,16 +5,34 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.loopj.android.http.RequestParams;
 import com.torbero.sp.base.BaseActivity;
 import com.torbero.sp.entity.MagazineContent;
 import com.torbero.sp.entity.MagazineContentItem;
 
+import org.json.JSONObject;
+
+import java.io.File;
+
+import de.greenrobot.event.EventBus;
+import unnamed.ApiUrls;
+import unnamed.HttpClient;
+import unnamed.TextResponseHandler;
+import unnamed.ToastUtils;
+import unnamed.UrlUtils;
+import unnamed.ViewTag;
+
 /**
  * 编辑社团志的一页: 添加时(magazine_id, 可带 base_id)选择图文或链接; 修改时(magazine_content)按该页内容
- * 打开对应的上传页并带入原有的标题、文字、图片与链接。上传页完成后一起关闭。
+ * 打开对应的上传页并带入原有的标题、文字、图片与链接。添加链接时先选链接类型和地址。上传页经裁剪、预览交回
+ * 这一页的全部信息(结果 18 链接 / 22 图文), 由这里连同裁好的图片发给服务器, 成功后社团志重新加载(ViewTag 119)。
  */
 public class EditMagazineActivity extends BaseActivity implements View.OnClickListener {
 	private static final int REQUEST_UPLOAD = 1;
+	private static final int REQUEST_LINK = 2;
+	/** 发给服务器的字段, 与预览交回的同名 */
+	private static final String[] PAGE_FIELDS = {"j_id", "storage_id", "base_id", "sort_type", "current_position",
+			"font_style", "link_type", "link_url", "pic_style"};
 	private String magazineId;
 	private String baseId;
 
@@ -68,9 +86,13 @@ public class EditMagazineActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			return;
 		}
-		Intent intent = new Intent(this, view.getId() == R.id.tv_add_link ? UploadMagazineLinkActivity.class
-				: UploadMagazineContentActivity.class);
-		intent.putExtra("isAdd", true);
+		if (view.getId() == R.id.tv_add_link) {
+			Intent intent = new Intent(this, SelectMaterialLinkTypeActivity.class);
+			intent.putExtra(SelectMaterialLinkTypeActivity.FROM_MAGAZINE_EXTRA, true);
+			startActivityForResult(intent, REQUEST_LINK);
+			return;
+		}
+		Intent intent = new Intent(this, UploadMagazineContentActivity.class);
 		intent.putExtra("j_id", magazineId);
 		intent.putExtra("base_id", baseId);
 		startActivityForResult(intent, REQUEST_UPLOAD);
@@ -79,9 +101,72 @@ public class EditMagazineActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_UPLOAD && data != null) {
-			setResult(resultCode, data);
-			finish();
+		if (requestCode == REQUEST_LINK && resultCode == RESULT_OK && data != null) {
+			MagazineContentItem link = (MagazineContentItem) data.getSerializableExtra("link");
+			Intent intent = new Intent(this, UploadMagazineLinkActivity.class);
+			intent.putExtra("j_id", magazineId);
+			intent.putExtra("base_id", baseId);
+			intent.putExtra("j_title", link.getTitle());
+			intent.putExtra("link_url", link.getUrl());
+			intent.putExtra("link_type", link.getLinkType());
+			startActivityForResult(intent, REQUEST_UPLOAD);
+		} else if (requestCode == REQUEST_UPLOAD && (resultCode == 18 || resultCode == 22) && data != null) {
+			sendPage(data);
+		}
+	}
+
+	/** 把这一页(裁好的图片、标题、内容及其位置与版式)发给服务器 */
+	private void sendPage(Intent data) {
+		if (SuperPowerApplication.currentUser == null) {
+			ToastUtils.showShortToast(activity, "请重新登录！");
+			return;
+		}
+		String title = data.getStringExtra("title") != null ? data.getStringExtra("title") : data.getStringExtra("j_title");
+		String content = data.getStringExtra("content") != null ? data.getStringExtra("content") : data.getStringExtra("j_content");
+		StringBuilder url = new StringBuilder(ApiUrls.MAGAZINE_ADD_CONTENT);
+		url.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
+		url.append("&accesskey=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getAccesskey()));
+		url.append("&title=").append(UrlUtils.encodeParams(title == null ? "" : title));
+		url.append("&content=").append(UrlUtils.encodeParams(content == null ? "" : content));
+		for (String field : PAGE_FIELDS) {
+			if (!TextUtils.isEmpty(data.getStringExtra(field))) {
+				url.append('&').append(field).append('=').append(UrlUtils.encodeParams(data.getStringExtra(field)));
+			}
+		}
+		url.append("&width=").append(data.getIntExtra("width", 0));
+		url.append("&height=").append(data.getIntExtra("heigth", 0));
+		try {
+			url.append("&sign=").append(UrlUtils.processEncodeUrl(url.toString()));
+			RequestParams params = new RequestParams();
+			params.put("pic", new File(data.getStringExtra("path")));
+			showDialog(activity);
+			new HttpClient().post(url.toString(), params, new TextResponseHandler() {
+				@Override
+				public void onSuccess(String response) {
+					dissMissDialog();
+					JSONObject json = null;
+					try {
+						json = new JSONObject(response);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					if (json != null && json.optInt("flag") == 1) {
+						EventBus.getDefault().post(new ViewTag(119));
+						finish();
+					} else {
+						ToastUtils.showShortToast(activity, json == null ? "上传失败" : json.optString("msg"));
+					}
+				}
+
+				@Override
+				public void onFailure(Throwable error, String content) {
+					dissMissDialog();
+					ToastUtils.showShortToast(activity, "上传失败");
+				}
+			});
+		} catch (Exception e) {
+			dissMissDialog();
+			ToastUtils.showShortToast(activity, "图片不存在");
 		}
 	}
 }
