@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,10 @@ import backend.BackendServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,6 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
  * from a data folder (-Ddata, default stubs/backend/data/start). Without -Dactivity it starts the launcher activity
  * and follows each activity that comes up; with -Dactivity=class [-Dextras=key=value;key=int:1;key=bool:true] it
  * starts that one. Each screen is saved as a PNG under target/screens/ and its class and visible texts are printed.
+ * Extras may also be key=list:a,b (an ArrayList of strings); -Dsdcard=folder mounts the SD card with that folder's
+ * files on it, listed by the media store stand-in (MediaStoreStandIn).
  * Not part of the test suite (surefire excludes it); run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +59,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         screens.mkdirs();
+        String sdcard = System.getProperty("sdcard", "");
+        if (!sdcard.isEmpty()) {
+            copy(new File(sdcard), Environment.getExternalStorageDirectory());
+            MediaStoreStandIn.install();
+        }
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {
@@ -142,7 +153,18 @@ public class StartApp {
         }
     }
 
-    /** key=value;key=int:1;key=long:2;key=bool:true */
+    private static void copy(File from, File to) throws IOException {
+        to.mkdirs();
+        for (File file : from.listFiles()) {
+            if (file.isDirectory()) {
+                copy(file, new File(to, file.getName()));
+            } else {
+                Files.copy(file.toPath(), new File(to, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    /** key=value;key=int:1;key=long:2;key=bool:true;key=list:a,b (an ArrayList of strings) */
     private static void putExtras(Intent intent, String extras) {
         for (String pair : extras.split(";")) {
             int eq = pair.indexOf('=');
@@ -157,6 +179,8 @@ public class StartApp {
                 intent.putExtra(key, Long.parseLong(value.substring(5)));
             } else if (value.startsWith("bool:")) {
                 intent.putExtra(key, Boolean.parseBoolean(value.substring(5)));
+            } else if (value.startsWith("list:")) {
+                intent.putExtra(key, new ArrayList<>(Arrays.asList(value.substring(5).split(","))));
             } else {
                 intent.putExtra(key, value);
             }
