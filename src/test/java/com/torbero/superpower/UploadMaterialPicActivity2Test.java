@@ -3,29 +3,44 @@ package com.torbero.superpower;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.torbero.sp.entity.AlbumUploadImage;
 import com.torbero.sp.entity.CurrentUser;
+import com.torbero.sp.service.PosterDownLoadService;
+import com.sun.net.httpserver.HttpServer;
 
 import backend.BackendServer;
 import backend.TestBackend;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 48: a picture daily is uploaded with its text to the backend. */
+/** Job 48: picture, text and link dailies are sent to the backend; a poster is downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadMaterialPicActivity2Test {
     @BeforeClass
@@ -69,5 +84,92 @@ public class UploadMaterialPicActivity2Test {
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
         assertNull(TestBackend.server().last("Daily", "addPic"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aTextDailyIsSent() throws Exception {
+        TestBackend.answer("Daily.add", "{\"flag\":1,\"msg\":\"发布成功\",\"info\":{\"id\":\"31\",\"type\":\"1\"}}");
+        Activity activity = Screens.start(UploadMaterialTxtActivity2.class, new Intent().putExtra("activityId", "3").putExtra("title", "#夏日#"));
+        ((EditText) activity.findViewById(R.id.editText_link_content)).append("晴天");
+        activity.findViewById(R.id.commit).performClick();
+        Screens.await(activity::isFinishing);
+        BackendServer.Request request = TestBackend.server().last("Daily", "add");
+        assertEquals("POST", request.method);
+        assertEquals("3", request.params.get("activity_id"));
+        assertEquals("1", request.params.get("type"));
+        assertEquals("#夏日#晴天", request.params.get("content"));
+    }
+
+    @Test
+    public void aLinkDailyIsSentWithTheLinkTitle() throws Exception {
+        TestBackend.answer("Tool.linkInfo", "{\"flag\":1,\"title\":\"夏日祭\",\"pic\":\"\"}");
+        TestBackend.answer("Daily.addLink", "{\"flag\":1,\"msg\":\"ok\",\"info\":{\"id\":\"32\"}}");
+        Activity type = Screens.start(SelectMaterialLinkTypeActivity.class, new Intent().putExtra("activityId", "3").putExtra("title", "#夏日#"));
+        ((RadioButton) type.findViewById(R.id.rb_link_music)).setChecked(true);
+        ((EditText) type.findViewById(R.id.editText_link_content)).setText("http://m.example/song");
+        type.findViewById(R.id.goto_next).performClick();
+        final Activity link = Screens.openNext(type);
+        Screens.waitForText(link, "夏日祭");
+        ((EditText) link.findViewById(R.id.editText_link_content)).append("好听");
+        link.findViewById(R.id.commit).performClick();
+        Screens.await(link::isFinishing);
+        BackendServer.Request request = TestBackend.server().last("Daily", "addLink");
+        assertEquals("夏日祭", request.params.get("title"));
+        assertEquals("#夏日#好听", request.params.get("content"));
+        assertEquals("3", request.params.get("type"));
+        assertEquals("2", request.params.get("link_type"));
+        assertEquals("http://m.example/song", request.params.get("link"));
+        assertEquals("3", request.params.get("activity_id"));
+        Screens.returnResult(type, link);
+        assertTrue(type.isFinishing());
+    }
+
+    @Test
+    public void aTextNeedsContentAndALinkItsTitle() throws Exception {
+        Activity text = Screens.start(UploadMaterialTxtActivity2.class, new Intent());
+        text.findViewById(R.id.commit).performClick();
+        assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());
+        Activity link = Screens.start(UploadMaterialLinkActivity2.class,
+                new Intent().putExtra(UploadMaterialLinkActivity2.EXTRA_LINK_TYPE, "1").putExtra(UploadMaterialLinkActivity2.EXTRA_LINK_CONTENT, "http://v.example/1"));
+        Screens.await(() -> TestBackend.server().last("Tool", "linkInfo") != null);
+        ((EditText) link.findViewById(R.id.editText_link_content)).setText("好看");
+        link.findViewById(R.id.commit).performClick();
+        assertEquals("链接有问题哦！返回上个界面重新输入一次吧", ShadowToast.getTextOfLatestToast());
+        assertNull(TestBackend.server().last("Daily", "add"));
+        assertNull(TestBackend.server().last("Daily", "addLink"));
+    }
+
+    @Test
+    public void aPosterIsDownloadedAndUnpacked() throws Exception {
+        MediaStoreStandIn.install();
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/summer.zip", exchange -> {
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                out.putNextEntry(new ZipEntry("cover.png"));
+                out.write(new byte[] {1, 2, 3});
+            }
+            exchange.sendResponseHeaders(200, zip.size());
+            exchange.getResponseBody().write(zip.toByteArray());
+            exchange.close();
+        });
+        files.start();
+        String zip = "http://127.0.0.1:" + files.getAddress().getPort() + "/summer.zip";
+        TestBackend.answer("Poster.list", "{\"flag\":1,\"list\":[{\"id\":\"1\",\"cover\":\"\",\"zip\":\"" + zip
+                + "\",\"pic_num\":\"1\"},{\"id\":\"2\",\"cover\":\"\",\"zip\":\"" + zip.replace("summer", "winter") + "\",\"pic_num\":\"1\"}]}");
+        final Activity activity = Screens.start(PosterListActivity.class, new Intent().putExtra("activityId", "3"));
+        final GridView grid = activity.findViewById(R.id.poster_gridView);
+        Screens.await(() -> grid.getAdapter().getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        final TextView download = grid.getChildAt(0).findViewById(R.id.tv_emotions_load);
+        assertEquals("下载", download.getText().toString());
+        download.performClick();
+        Robolectric.buildService(PosterDownLoadService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+        final File unpacked = new File(Environment.getExternalStorageDirectory(), "superpower/posters/summer/cover.png");
+        Screens.await(() -> "已下载".equals(download.getText().toString()) && unpacked.isFile());
+        files.stop(0);
+        assertEquals("已下载", download.getText().toString());
+        assertTrue(unpacked.isFile());
+        assertEquals("下载", ((TextView) grid.getChildAt(1).findViewById(R.id.tv_emotions_load)).getText().toString());
     }
 }
