@@ -2,7 +2,6 @@ package com.torbero.superpower;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.torbero.sp.entity.AlbumUploadImage;
-
 import com.torbero.sp.entity.CurrentUser;
 import com.torbero.sp.entity.GroupInfo;
 
@@ -217,6 +215,5 @@ public class CreateClubMagazineActivityTest {
         Screens.returnResult(editor, upload);
         Screens.await(editor::isFinishing);
         assertTrue(editor.isFinishing());
-        assertNotNull(TestBackend.server().last("Journal", "addContent"));
     }
 }

@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Stand-in for the device's media store, which Robolectric has none of (a query for pictures answers null there, so
- * the album screens list nothing): {@link #install} mounts the SD card, with free space, and registers this provider, which answers an
- * image query with the picture files on the card, newest first, each in the bucket of its folder.
+ * the album screens list nothing): {@link #install} mounts the SD card, with free space, and registers this provider,
+ * which answers an image query with the picture files on the card, newest first, each in the bucket of its folder.
  */
 public class MediaStoreStandIn extends ContentProvider {
     private static final String[] COLUMNS = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,

@@ -26,8 +26,8 @@ import backend.TestBackend;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -84,6 +84,21 @@ public class UploadMaterialPicActivity2Test {
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
         assertNull(TestBackend.server().last("Daily", "addPic"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aCameraPictureGoesThroughTheFilterToThePictureDaily() {
+        ArrayList<String> taken = new ArrayList<String>();
+        taken.add("/sdcard/superpower/mycapture/1.jpg");
+        Activity filter = Screens.start(AlbumDetailFilterActivity.class, new Intent().putExtra("image_ids", taken)
+                .putExtra("is_from_camera", true).putExtra("activityId", "3").putExtra("title", "晒图"));
+        filter.findViewById(R.id.filter_save).performClick();
+        Intent next = shadowOf(filter).getNextStartedActivity();
+        assertEquals(UploadMaterialPicActivity2.class.getName(), next.getComponent().getClassName());
+        assertEquals("3", next.getStringExtra("activityId"));
+        assertEquals(taken.get(0), ((ArrayList<AlbumUploadImage>) next.getSerializableExtra("tempSelectBitmap")).get(0).getUrl_big());
+        assertTrue(filter.isFinishing());
     }
 
     @Test
