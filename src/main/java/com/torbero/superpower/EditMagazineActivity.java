@@ -10,17 +10,13 @@ import com.torbero.sp.base.BaseActivity;
 import com.torbero.sp.entity.MagazineContent;
 import com.torbero.sp.entity.MagazineContentItem;
 
-import org.json.JSONObject;
-
 import java.io.File;
 
-import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
 import unnamed.HttpClient;
-import unnamed.TextResponseHandler;
 import unnamed.ToastUtils;
+import unnamed.UploadResponseHandler;
 import unnamed.UrlUtils;
-import unnamed.ViewTag;
 
 /**
  * 编辑社团志的一页: 添加时(magazine_id, 可带 base_id)选择图文或链接; 修改时(magazine_content)按该页内容
@@ -140,30 +136,7 @@ public class EditMagazineActivity extends BaseActivity implements View.OnClickLi
 			RequestParams params = new RequestParams();
 			params.put("pic", new File(data.getStringExtra("path")));
 			showDialog(activity);
-			new HttpClient().post(url.toString(), params, new TextResponseHandler() {
-				@Override
-				public void onSuccess(String response) {
-					dissMissDialog();
-					JSONObject json = null;
-					try {
-						json = new JSONObject(response);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					if (json != null && json.optInt("flag") == 1) {
-						EventBus.getDefault().post(new ViewTag(119));
-						finish();
-					} else {
-						ToastUtils.showShortToast(activity, json == null ? "上传失败" : json.optString("msg"));
-					}
-				}
-
-				@Override
-				public void onFailure(Throwable error, String content) {
-					dissMissDialog();
-					ToastUtils.showShortToast(activity, "上传失败");
-				}
-			});
+			new HttpClient().post(url.toString(), params, new UploadResponseHandler(this, 119, "上传失败"));
 		} catch (Exception e) {
 			dissMissDialog();
 			ToastUtils.showShortToast(activity, "图片不存在");

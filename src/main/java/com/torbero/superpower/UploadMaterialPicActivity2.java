@@ -12,20 +12,16 @@ import com.loopj.android.http.RequestParams;
 import com.torbero.sp.base.BaseActivity;
 import com.torbero.sp.entity.AlbumUploadImage;
 
-import org.json.JSONObject;
-
 import java.io.File;
 import java.util.ArrayList;
 
-import de.greenrobot.event.EventBus;
 import unnamed.AlbumUploadAdapter;
 import unnamed.ApiUrls;
 import unnamed.HttpClient;
 import unnamed.NetworkUtils;
-import unnamed.TextResponseHandler;
 import unnamed.ToastUtils;
+import unnamed.UploadResponseHandler;
 import unnamed.UrlUtils;
-import unnamed.ViewTag;
 
 /**
  * 发布图片日常: 从相册(frome_add_pic)或相机(tempSelectBitmap)取得图片, 加上文字后上传。
@@ -131,30 +127,7 @@ public class UploadMaterialPicActivity2 extends BaseActivity implements View.OnC
 				params.put("pic" + i, new File(images.get(i).getUrl_big()));
 			}
 			showDialog(activity);
-			new HttpClient().post(url.toString(), params, new TextResponseHandler() {
-				@Override
-				public void onSuccess(String content) {
-					dissMissDialog();
-					JSONObject json = null;
-					try {
-						json = new JSONObject(content);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					if (json != null && json.optInt("flag") == 1) {
-						EventBus.getDefault().post(new ViewTag(114));
-						finish();
-					} else {
-						ToastUtils.showShortToast(activity, json == null ? "发布失败" : json.optString("msg"));
-					}
-				}
-
-				@Override
-				public void onFailure(Throwable error, String content) {
-					dissMissDialog();
-					ToastUtils.showShortToast(activity, "发布失败");
-				}
-			});
+			new HttpClient().post(url.toString(), params, new UploadResponseHandler(this, 114, "发布失败"));
 		} catch (Exception e) {
 			dissMissDialog();
 			ToastUtils.showShortToast(activity, "图片不存在");
