@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.lang.reflect.Type;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -37,6 +41,8 @@ import org.robolectric.annotation.GraphicsMode;
  * from a data folder (-Ddata, default stubs/backend/data/start). Without -Dactivity it starts the launcher activity
  * and follows each activity that comes up; with -Dactivity=class [-Dextras=key=value;key=int:1;key=bool:true] it
  * starts that one. Each screen is saved as a PNG under target/screens/ and its class and visible texts are printed.
+ * Extras may also be key=list:a,b (an ArrayList of strings); -Dsdcard=folder mounts the SD card with that folder's
+ * files on it, listed by the media store stand-in (MediaStoreStandIn).
  * Not part of the test suite (surefire excludes it); run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +65,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         screens.mkdirs();
+        String sdcard = System.getProperty("sdcard", "");
+        if (!sdcard.isEmpty()) {
+            copy(new File(sdcard), Environment.getExternalStorageDirectory());
+            MediaStoreStandIn.install();
+        }
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {
@@ -155,7 +166,19 @@ public class StartApp {
         }
     }
 
-    /** key=value;key=int:1;key=long:2;key=bool:true;key=json:a.b.Type:{..};key=json:a.b.Type[]:[..] */
+    private static void copy(File from, File to) throws IOException {
+        to.mkdirs();
+        for (File file : from.listFiles()) {
+            if (file.isDirectory()) {
+                copy(file, new File(to, file.getName()));
+            } else {
+                Files.copy(file.toPath(), new File(to, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    /** key=value;key=int:1;key=long:2;key=bool:true;key=list:a,b (an ArrayList of strings);
+     * key=json:a.b.Type:{..};key=json:a.b.Type[]:[..] */
     private static void putExtras(Intent intent, String extras) throws ClassNotFoundException {
         for (String pair : extras.split(";")) {
             int eq = pair.indexOf('=');
@@ -177,6 +200,8 @@ public class StartApp {
                         ? TypeToken.getParameterized(ArrayList.class, Class.forName(type.substring(0, type.length() - 2))).getType()
                         : Class.forName(type);
                 intent.putExtra(key, (Serializable) new Gson().fromJson(value.substring(colon + 1), parsed));
+            } else if (value.startsWith("list:")) {
+                intent.putExtra(key, new ArrayList<>(Arrays.asList(value.substring(5).split(","))));
             } else {
                 intent.putExtra(key, value);
             }
