@@ -15,6 +15,7 @@ import com.torbero.sp.entity.CurrentUser;
 import com.torbero.sp.entity.GroupInfo;
 import com.torbero.sp.entity.Member;
 import com.torbero.superpower.R;
+import com.torbero.superpower.Screens;
 import com.torbero.superpower.SuperPowerApplication;
 
 import backend.TestBackend;
@@ -122,6 +123,7 @@ public class DiscussionMemberTest {
         list.getChildAt(1).findViewById(R.id.iv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
         ChatScreens.awaitAnswer("Group", "removeMember");
+        Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
         return screen;
     }
 
