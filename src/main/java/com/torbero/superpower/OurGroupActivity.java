@@ -181,11 +181,9 @@ public class OurGroupActivity extends BaseTransActivity implements View.OnClickL
         journalFragment = new GroupJournaltFragment();
         memberFragment = new GroupMemberFragment();
 
-        // Only the task fragment receives the group id as an argument. The other pages get it
-        // through onCurrPage when they are selected.
+        // Every page receives the group id as an argument; onCurrPage tells a page it was selected.
         Bundle bundle = new Bundle();
         bundle.putString(GROUP_ID_KEY, groupId);
-        taskFragment.setArguments(bundle);
 
         // This order must match the titles in GroupPagerAdapter and the hard-coded positions 2
         // (journal) and 3 (members) used below.
@@ -194,6 +192,9 @@ public class OurGroupActivity extends BaseTransActivity implements View.OnClickL
         fragments.add(contentFragment);
         fragments.add(journalFragment);
         fragments.add(memberFragment);
+        for (BaseCurrFragment fragment : fragments) {
+            fragment.setArguments(bundle);
+        }
         pagerAdapter = new GroupPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);

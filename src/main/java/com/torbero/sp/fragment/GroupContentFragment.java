@@ -1,5 +1,6 @@
 package com.torbero.sp.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -45,16 +46,15 @@ public class GroupContentFragment extends BaseCurrFragment implements LoadMoreAd
     private List<ContentOrJournal> contents = new ArrayList<>();
     private boolean haveNext = true;
     private String lastId = "0";
-    private NewGroupPageActivity groupActivity;
+    private Activity groupActivity;
     private String groupId;
     private GroupInfo2 groupInfo;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The host must be a NewGroupPageActivity; any other activity makes this cast throw
-        // ClassCastException.
-        groupActivity = (NewGroupPageActivity) getActivity();
+        // Hosted by NewGroupPageActivity and OurGroupActivity; only the former has a header to fill.
+        groupActivity = getActivity();
         // The inflated view is kept across view re-creation so the list and paging state survive.
         // A view can have only one parent, so a kept view is detached from its old parent before
         // it is returned again.
@@ -153,7 +153,9 @@ public class GroupContentFragment extends BaseCurrFragment implements LoadMoreAd
         // header refresh is asked for. Later pages do not redraw the header.
         if (groupInfo == null || isJustRefreshHeaderView) {
             groupInfo = EntityParser.parseGroupInfo2(result.optJSONObject("group"));
-            groupActivity.initHeadData(groupInfo, true);
+            if (groupActivity instanceof NewGroupPageActivity) {
+                ((NewGroupPageActivity) groupActivity).initHeadData(groupInfo, true);
+            }
         }
         if (!isJustRefreshHeaderView) {
             haveNext = result.optBoolean("have_next");

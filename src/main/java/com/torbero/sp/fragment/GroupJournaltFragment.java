@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torbero.sp.entity.ContentOrJournal;
-import com.torbero.superpower.NewGroupPageActivity;
 import com.torbero.superpower.R;
 import com.torbero.superpower.SuperPowerApplication;
 
@@ -55,7 +54,6 @@ public class GroupJournaltFragment extends BaseCurrFragment implements JournalFe
     private Activity activity;
     private List<ContentOrJournal> journals = new ArrayList<>();
     private String groupId;
-    private NewGroupPageActivity groupActivity;
 
     /**
      * The attached activity is kept as the context for the list, the empty view and sensor data.
@@ -70,10 +68,9 @@ public class GroupJournaltFragment extends BaseCurrFragment implements JournalFe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (rootView == null) {
-            groupActivity = (NewGroupPageActivity) getActivity();
-            // groupId comes from the host activity. Here it only gates the request and the type=1
-            // flag; the group parameter actually sent is read from the arguments.
-            groupId = groupActivity.groupId;
+            // groupId comes from the arguments, as does the group parameter sent; it gates the
+            // request and the type=1 flag.
+            groupId = getArguments().getString("group_id");
             rootView = inflater.inflate(R.layout.fragment_group_pager_list, container, false);
             initRecyclerView();
             registerEventBus();
@@ -277,6 +274,14 @@ public class GroupJournaltFragment extends BaseCurrFragment implements JournalFe
         removeEmptyHeader();
         journals = new ArrayList<>();
         loadJournals();
+    }
+
+    /**
+     * OurGroupActivity calls this when the tab is selected: the first page loads then.
+     */
+    @Override
+    public void onCurrPage(String groupId) {
+        initData(false);
     }
 
     @Override

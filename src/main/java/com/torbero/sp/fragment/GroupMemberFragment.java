@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import com.torbero.sp.entity.CurrentUser;
 import com.torbero.superpower.GroupStructActivity;
 import com.torbero.superpower.InviteActivity;
-import com.torbero.superpower.NewGroupPageActivity;
 import com.torbero.superpower.PersonalActivity;
 import com.torbero.superpower.R;
 import com.torbero.superpower.SuperPowerApplication;
@@ -46,7 +45,6 @@ public class GroupMemberFragment extends BaseCurrFragment implements View.OnClic
     private LoadMoreAdapter2<CurrentUser> adapter;
     private List<CurrentUser> members = new ArrayList<>();
     private String groupId;
-    private NewGroupPageActivity groupActivity;
     private View inviteView;
     private String inviteUrl = "";
 
@@ -54,8 +52,7 @@ public class GroupMemberFragment extends BaseCurrFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (rootView == null) {
-            groupActivity = (NewGroupPageActivity) getActivity();
-            groupId = groupActivity.groupId;
+            groupId = getArguments().getString("group_id");
             rootView = inflater.inflate(R.layout.fragment_member_list, container, false);
             initRecyclerView();
         } else {
