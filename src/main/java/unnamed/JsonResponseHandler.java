@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Dialog;
+import android.os.Message;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -16,6 +17,13 @@ public class JsonResponseHandler extends JsonHttpResponseHandler {
 
     public JsonResponseHandler(Dialog dialog) {
         this.dialog = dialog;
+    }
+
+    /** Holds this handler until its callbacks have run, as TextResponseHandler does. */
+    @Override
+    protected void sendMessage(Message msg) {
+        super.sendMessage(msg);
+        postRunnable(new TextResponseHandler.Keep(this));
     }
 
     @Override
