@@ -499,6 +499,8 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 		listView.setOnTouchListener(touchListener);
 		groupIcon.setOnClickListener(clickListener);
 		rankProvideView.setOnClickListener(clickListener);
+		headerView.findViewById(R.id.group_rank).setOnClickListener(clickListener);
+		headerView.findViewById(R.id.group_rank_icon).setOnClickListener(clickListener);
 	}
 
 	/**
