@@ -31,7 +31,7 @@ import com.torbero.sp.adapter.InviteMemberAdapter;
 import com.torbero.sp.base.BaseActivity;
 import com.torbero.sp.entity.Member;
 import com.torbero.sp.entity.ShareContent;
-import com.torbero.sp.views.CircleImageView;
+import com.torbero.sp.views.PublicIconView;
 import unnamed.LoadingDialog;
 
 import java.io.UnsupportedEncodingException;
@@ -565,7 +565,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
 
     private void addSelectedMember(Member m) {
         View iconLay = (View)View.inflate(activity, R.layout.view_user_icon_and_cancel_icon, null);
-        CircleImageView userIcon = (CircleImageView) iconLay.findViewById(R.id.member_icon);
+        PublicIconView userIcon = (PublicIconView) iconLay.findViewById(R.id.member_icon);
         View cancelIcon = iconLay.findViewById(R.id.cancle_icon);
         cancelIcon.setVisibility(View.VISIBLE);
         iconLay.setTag(m);
@@ -575,7 +575,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
         params.leftMargin = ScreenUtils.dip2px(activity, 8.0F);
         iconLay.setLayoutParams(params);
 
-        ImageLoader.getInstance().displayImage(m.getHead_pic(), userIcon);
+        ImageLoader.getInstance().displayImage(m.getHead_pic(), userIcon.getIconView());
         // Inserting at index 0 puts the newest selection leftmost. The chip's tag holds its
         // Member, and both the duplicate check and removeSelectedMember read it back from there.
         selectedMembersLayout.addView(iconLay, 0);
