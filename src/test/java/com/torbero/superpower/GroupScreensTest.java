@@ -1,6 +1,8 @@
 package com.torbero.superpower;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -233,12 +235,12 @@ public class GroupScreensTest {
 
         Intent board = Screens.tapRow(activity, "已签到");
         assertTrue(board.getBooleanExtra("is_sign_type", false));
-        assertEquals(null, TestBackend.server().last("Group", "sign"));
+        assertNull(TestBackend.server().last("Group", "sign"));
         tap(activity, "加油");
         Screens.waitForText(activity, "已加满");
         board = shadowOf(activity).getNextStartedActivity();
         assertEquals(SignAndCheerListActivity.class.getName(), board.getComponent().getClassName());
-        assertTrue(!board.getBooleanExtra("is_sign_type", true));
+        assertFalse(board.getBooleanExtra("is_sign_type", true));
     }
 
     @Test
@@ -280,7 +282,7 @@ public class GroupScreensTest {
         ((EditText) form.findViewById(R.id.group_name)).setText("外联部");
         tap(form, "保存");
         assertEquals("请输入部门简介！", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, TestBackend.server().last("Depart", "add"));
+        assertNull(TestBackend.server().last("Depart", "add"));
     }
 
     /** The phone's contacts: 王小明 and 李雷, one number each. */
