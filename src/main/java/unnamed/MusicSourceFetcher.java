@@ -80,13 +80,15 @@ public class MusicSourceFetcher {
                         onSuccessListener.onSuccess(source,result.optString("danmu"));
                     }
 
-                }else{
-                    // Any other flag takes the server's now_time, stores it on musicInfo and
-                    // rebuilds the whole request with a new ak. This repeats until flag 1 or a
-                    // failure callback.
+                }else if(2 == flag){
+                    // Flag 2 (the server's time differs) takes the server's now_time, stores it on
+                    // musicInfo and rebuilds the whole request with a new ak, as the video player
+                    // does; any other flag is a failure.
                     String now_time = result.optString("now_time");
                     musicInfo.setNow_time(now_time);
                     getMusicSource(mActivity,musicInfo,onSuccessListener);
+                }else{
+                    onSuccessListener.onFailed();
                 }
 
             }

@@ -409,7 +409,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
                     break;
             }
             // The keyboard is hidden after every click handled here, including the default branch.
-            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
+            inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView()
                     .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     };
@@ -458,7 +458,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
                     danmuView.show();
                 }
                 danmuView.resume();
-                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
 
         }
@@ -496,7 +496,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
 
         @Override
         public void hideFullInputView() {
-            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
+            inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView()
                     .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             danmuFullInputLayout.setVisibility(View.GONE);
         }
@@ -1263,7 +1263,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
                         danmuView2.addDanmuku(danmuContent);
                         reportVideoProgress(danmuContent, danmuView2.getCurrentTime());
 
-                        inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
+                        inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView()
                                 .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 }

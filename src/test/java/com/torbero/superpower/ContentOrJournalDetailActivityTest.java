@@ -106,4 +106,19 @@ public class ContentOrJournalDetailActivityTest {
         settle();
         assertNull(TestBackend.server().last("Comment", "add"));
     }
+
+    @Test
+    public void sendsADanmakuOnAMusicContent() throws Exception {
+        TestBackend.answer("Storage.detail", "{\"flag\":1,\"msg\":\"ok\",\"id\":\"42\",\"android_type\":12,\"title\":\"夏日之歌\",\"lrc\":\"第一句歌词\","
+                + "\"play_key\":\"k1\",\"now_time\":\"100\",\"user\":{\"id\":\"3\",\"username\":\"阿杰\"},\"group\":{\"id\":\"9\",\"name\":\"动漫社\"}}");
+        TestBackend.answer("Video.play", "{\"flag\":1,\"msg\":\"ok\",\"url\":\"file:///tmp/none.mp3\",\"danmu\":\"[{\\\"content\\\":\\\"好听\\\",\\\"video_time\\\":1}]\"}");
+        ContentOrJournalDetailActivity activity = start();
+        String shown = shown(activity);
+        assertTrue(shown, shown.contains("夏日之歌|") && shown.contains("|第一句歌词|"));
+        ((EditText) activity.findViewById(R.id.danmuInputBox)).setText("副歌来了");
+        activity.findViewById(R.id.sendDanmuView).performClick();
+        settle();
+        assertEquals("副歌来了", TestBackend.server().last("Danmu", "add").params.get("content"));
+        assertEquals(1, TestBackend.server().requests.stream().filter(r -> "Video".equals(r.module)).count());
+    }
 }
