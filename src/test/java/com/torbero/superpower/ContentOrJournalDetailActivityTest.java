@@ -107,11 +107,19 @@ public class ContentOrJournalDetailActivityTest {
         assertNull(TestBackend.server().last("Comment", "add"));
     }
 
-    @Test
-    public void sendsADanmakuOnAMusicContent() throws Exception {
+    private static void answerMusic(String videoPlay) {
         TestBackend.answer("Storage.detail", "{\"flag\":1,\"msg\":\"ok\",\"id\":\"42\",\"android_type\":12,\"title\":\"夏日之歌\",\"lrc\":\"第一句歌词\","
                 + "\"play_key\":\"k1\",\"now_time\":\"100\",\"user\":{\"id\":\"3\",\"username\":\"阿杰\"},\"group\":{\"id\":\"9\",\"name\":\"动漫社\"}}");
-        TestBackend.answer("Video.play", "{\"flag\":1,\"msg\":\"ok\",\"url\":\"file:///tmp/none.mp3\",\"danmu\":\"[{\\\"content\\\":\\\"好听\\\",\\\"video_time\\\":1}]\"}");
+        TestBackend.answer("Video.play", videoPlay);
+    }
+
+    private static long musicRequests() {
+        return TestBackend.server().requests.stream().filter(r -> "Video".equals(r.module)).count();
+    }
+
+    @Test
+    public void sendsADanmakuOnAMusicContent() throws Exception {
+        answerMusic("{\"flag\":1,\"msg\":\"ok\",\"url\":\"file:///tmp/none.mp3\",\"danmu\":\"[{\\\"content\\\":\\\"好听\\\",\\\"video_time\\\":1}]\"}");
         ContentOrJournalDetailActivity activity = start();
         String shown = shown(activity);
         assertTrue(shown, shown.contains("夏日之歌|") && shown.contains("|第一句歌词|"));
@@ -119,6 +127,30 @@ public class ContentOrJournalDetailActivityTest {
         activity.findViewById(R.id.sendDanmuView).performClick();
         settle();
         assertEquals("副歌来了", TestBackend.server().last("Danmu", "add").params.get("content"));
-        assertEquals(1, TestBackend.server().requests.stream().filter(r -> "Video".equals(r.module)).count());
+        assertEquals(1, musicRequests());
+    }
+
+    @Test
+    public void refusedMusicSourceIsAskedForOnce() throws Exception {
+        answerMusic("{\"flag\":0,\"msg\":\"音乐不存在\"}");
+        start();
+        assertEquals(1, musicRequests());
+        assertEquals("请求失败！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void showsPicturesWithTheirDanmaku() throws Exception {
+        java.io.File png = java.io.File.createTempFile("pic", ".png");
+        java.nio.file.Files.write(png.toPath(), java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
+        String pic = "{\"show_url\":\"file://" + png + "\",\"width\":300,\"height\":200}";
+        TestBackend.answer("Storage.detail", "{\"flag\":1,\"id\":\"42\",\"android_type\":1,\"title\":\"晚会的照片\",\"pics\":[" + pic + "," + pic + "],"
+                + "\"user\":{\"id\":\"3\",\"username\":\"阿杰\"},\"group\":{\"id\":\"9\",\"name\":\"动漫社\"}}");
+        TestBackend.answer("Danmu.list", "{\"flag\":1,\"data\":[\"[{\\\"content\\\":\\\"好看\\\",\\\"pic_x\\\":\\\"0.2\\\",\\\"pic_y\\\":\\\"0.3\\\"}]\",\"\"]}");
+        ContentOrJournalDetailActivity activity = start();
+        Screens.await(() -> ((com.torbero.sp.views.danmu.DanmuView) activity.findViewById(R.id.danmuView)).isStarted());
+        assertTrue(((com.torbero.sp.views.danmu.DanmuView) activity.findViewById(R.id.danmuView)).isStarted());
+        assertEquals("1", TestBackend.server().last("Danmu", "list").params.get("module"));
+        assertEquals("42", TestBackend.server().last("Danmu", "list").params.get("id"));
     }
 }

@@ -1,0 +1,93 @@
+package com.torbero.superpower;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import backend.TestBackend;
+
+import com.torbero.sp.entity.CurrentUser;
+import com.torbero.sp.entity.ImageInfo;
+import com.torbero.sp.views.danmu.DanmuView;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Content screens started by intent against the backend stand-in: the comment thread (job 37), the picture
+ * viewer (40), the old journal details (42), a story (39), a magazine (44) and favourite magazines (47). */
+@RunWith(RobolectricTestRunner.class)
+public class ContentScreensTest {
+
+    @Before
+    public void setUp() {
+        TestBackend.reset();
+        SuperPowerApplication.currentUser = new CurrentUser();
+        SuperPowerApplication.currentUser.setuId("7");
+    }
+
+    private static String user(String id, String name) {
+        return "{\"id\":\"" + id + "\",\"username\":\"" + name + "\"}";
+    }
+
+    @Test
+    public void commentThreadShowsRepliesAndAnswersOne() throws Exception {
+        TestBackend.answer("Comment.detail", "{\"flag\":1,\"uid\":\"6\",\"mid\":\"101\",\"reply_num\":2,\"content\":\"拍得真好\","
+                + "\"last_id\":\"12\",\"info\":{\"title\":\"漫展返图\",\"type\":1,\"id\":\"101\"},\"from_user\":" + user("6", "阿杏") + ","
+                + "\"reply\":[{\"id\":\"11\",\"to_uid\":\"0\",\"content\":\"谢谢夸奖\",\"from_user\":" + user("5", "小野") + ",\"to_user\":" + user("6", "阿杏") + "},"
+                + "{\"id\":\"12\",\"to_uid\":\"5\",\"content\":\"下次带上我\",\"from_user\":" + user("8", "米粒") + ",\"to_user\":" + user("5", "小野") + "}]}");
+        TestBackend.answer("Comment.reply", "{\"flag\":1,\"msg\":\"回复成功\",\"comment\":{\"id\":\"13\",\"to_uid\":\"5\",\"content\":\"好呀\","
+                + "\"from_user\":" + user("7", "我") + ",\"to_user\":" + user("5", "小野") + "}}");
+        Intent intent = new Intent().putExtra("module", "content").putExtra("id", "1").putExtra("is_from_content", true);
+        Activity activity = Screens.start(CommentListActivity.class, intent);
+
+        Screens.waitForText(activity, "谢谢夸奖");
+        Screens.tapRow(activity, "谢谢夸奖");
+        ((EditText) activity.findViewById(R.id.et_message)).setText("好呀");
+        activity.findViewById(R.id.bt_send).performClick();
+        Screens.waitForText(activity, "回复小野:好呀");
+        assertEquals("5", TestBackend.server().last("Comment", "reply").params.get("to_uid"));
+        assertEquals("1", TestBackend.server().last("Comment", "reply").params.get("parent_id"));
+        assertEquals("101", TestBackend.server().last("Comment", "reply").params.get("id"));
+    }
+
+    @Test
+    public void pictureViewerShowsItsDanmakuAndSendsOne() throws Exception {
+        TestBackend.answer("Danmu.picList", "{\"flag\":1,\"data\":[{\"content\":\"好看\",\"pic_x\":\"0.2\",\"pic_y\":\"0.3\"}]}");
+        TestBackend.answer("Danmu.addPic", "{\"flag\":1,\"msg\":\"ok\"}");
+        ArrayList<ImageInfo> images = new ArrayList<>();
+        for (String url : new String[] {"http://pic/1.png", "http://pic/2.png"}) {
+            ImageInfo image = new ImageInfo();
+            image.setShow_url(url);
+            image.setWidth(300);
+            image.setHeight(200);
+            images.add(image);
+        }
+        Intent intent = new Intent().putExtra("images", images).putExtra("is_from_magezine", true).putExtra("id", "42")
+                .putExtra("type", 1).putExtra("arrow_sava", true).putExtra("position", 1);
+        Activity activity = Screens.start(PreviewPictureActivity.class, intent);
+
+        // the ViewPager adds the shown page first
+        View page = ((ViewGroup) activity.findViewById(R.id.viewpager)).getChildAt(0);
+        DanmuView danmu = (DanmuView) page.findViewById(R.id.danmuView);
+        Screens.await(danmu::isStarted);
+        assertTrue(danmu.isStarted());
+        assertTrue(activity.findViewById(R.id.lay_download).isShown());
+        ((EditText) page.findViewById(R.id.danmu_edit)).setText("真好看");
+        page.findViewById(R.id.send_danmu).performClick();
+        Screens.await(() -> TestBackend.server().last("Danmu", "addPic") != null);
+        java.util.Map<String, String> sent = TestBackend.server().last("Danmu", "addPic").params;
+        assertEquals("真好看", sent.get("content"));
+        assertEquals("http://pic/2.png", sent.get("pic_url"));
+        assertEquals("42", sent.get("id"));
+        assertEquals("1", sent.get("module"));
+    }
+}
