@@ -2,6 +2,7 @@ package com.torbero.superpower;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,6 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Content screens started by intent against the backend stand-in: the comment thread (job 37), the picture
  * viewer (40), the old journal details (42), a story (39), a magazine (44) and favourite magazines (47). */
@@ -32,6 +35,7 @@ public class ContentScreensTest {
         TestBackend.reset();
         SuperPowerApplication.currentUser = new CurrentUser();
         SuperPowerApplication.currentUser.setuId("7");
+        SuperPowerApplication.currentUser.setAccesskey("k7");
     }
 
     private static String user(String id, String name) {
@@ -89,5 +93,54 @@ public class ContentScreensTest {
         assertEquals("http://pic/2.png", sent.get("pic_url"));
         assertEquals("42", sent.get("id"));
         assertEquals("1", sent.get("module"));
+    }
+
+    @Test
+    public void magazineShowsItsPagesLikesCollectsAndOpensCommentsAndCatalog() throws Exception {
+        TestBackend.answer("Journal.getInfo", "{\"flag\":1,\"cover\":{\"id\":\"31\",\"title\":\"夏日特刊\",\"intro\":\"我们的夏天\","
+                + "\"group_name\":\"星空动漫社\",\"color\":\"1\",\"create_user\":{\"id\":\"5\",\"username\":\"小野\"}},\"list\":["
+                + "{\"id\":\"41\",\"title\":\"漫展记\",\"praise_num\":5,\"comment_num\":3,\"edit_user\":{\"id\":\"5\",\"username\":\"小野\"},"
+                + "\"content\":[{\"type\":1,\"text\":\"人很多\"},{\"type\":3,\"url\":\"http://example.org/v\",\"title\":\"现场视频\"}]},"
+                + "{\"id\":\"42\",\"title\":\"社团合照\",\"edit_user\":{\"id\":\"6\",\"username\":\"阿杏\"},\"content\":[]}]}");
+        TestBackend.answer("Journal.collect", "{\"flag\":1,\"msg\":\"收藏成功\"}");
+        TestBackend.answer("Praise.toggle", "{\"flag\":1,\"msg\":\"赞\"}");
+        Activity activity = Screens.start(MagazineBrowseActivity.class, new Intent().putExtra("id", "31"));
+
+        Screens.waitForText(activity, "发起@小野");
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("夏日特刊", "来自星空动漫社")));
+        activity.findViewById(R.id.iv_collect).performClick();
+        Screens.await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", TestBackend.server().last("Journal", "collect").params.get("type"));
+
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        Screens.waitForText(activity, "现场视频");
+        activity.findViewById(R.id.lay_like).performClick();
+        Screens.waitForText(activity, "6");
+        assertEquals("41", TestBackend.server().last("Praise", "toggle").params.get("id"));
+        activity.findViewById(R.id.lay_comment).performClick();
+        Intent comments = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommentsListActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals("41", comments.getStringExtra("id"));
+
+        activity.findViewById(R.id.iv_more2).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_look_directory).performClick();
+        assertEquals("31", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void catalogSortSendsTheIdsInOrder() throws Exception {
+        TestBackend.answer("Journal.catalog", "{\"flag\":1,\"cover\":{\"delete\":true},"
+                + "\"list\":[{\"id\":\"41\",\"title\":\"漫展记\"},{\"id\":\"42\",\"title\":\"社团合照\"}]}");
+        TestBackend.answer("Journal.sort", "{\"flag\":1,\"msg\":\"排序成功\"}");
+        Activity activity = Screens.start(MegCatalogActivity.class, new Intent().putExtra("id", "31"));
+
+        Screens.waitForText(activity, "社团合照");
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("01", "02", "排序")));
+        activity.findViewById(R.id.sort).performClick();
+        Screens.waitForText(activity, "确定");
+        activity.findViewById(R.id.sort).performClick();
+        Screens.await(activity::isFinishing);
+        assertEquals("41,42,", TestBackend.server().last("Journal", "sort").params.get("ids"));
     }
 }
