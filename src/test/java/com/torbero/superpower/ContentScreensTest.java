@@ -143,4 +143,29 @@ public class ContentScreensTest {
         Screens.await(activity::isFinishing);
         assertEquals("41,42,", TestBackend.server().last("Journal", "sort").params.get("ids"));
     }
+
+    @Test
+    public void favouritesListMagazinesOpenOneAndCancelOne() throws Exception {
+        TestBackend.answer("Journal.favorites", "{\"flag\":1,\"have_next\":false,\"last_id\":\"32\",\"list\":["
+                + "{\"id\":\"31\",\"title\":\"夏日特刊\",\"intro\":\"我们的夏天\",\"like_num\":\"12\",\"update_time\":\"07-01\"},"
+                + "{\"id\":\"32\",\"title\":\"冬季号\",\"intro\":\"雪中的社团\",\"like_num\":\"3\",\"update_time\":\"01-12\"}]}");
+        TestBackend.answer("Journal.collect", "{\"flag\":1,\"msg\":\"已取消收藏\"}");
+        Activity activity = Screens.start(MyFavActivity.class, new Intent());
+
+        Screens.waitForText(activity, "冬季号");
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("收藏人数:12", "07-01更新")));
+        assertEquals("31", Screens.tapRow(activity, "夏日特刊").getStringExtra("id"));
+
+        View row = Screens.viewWithText(activity.getWindow().getDecorView(), "冬季号");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
+        Screens.await(() -> !Screens.texts(activity.getWindow().getDecorView()).contains("冬季号"));
+        assertEquals("32", TestBackend.server().last("Journal", "collect").params.get("id"));
+        assertEquals("2", TestBackend.server().last("Journal", "collect").params.get("type"));
+        assertEquals(java.util.Arrays.asList("夏日特刊", "我们的夏天", "收藏人数:12", "07-01更新"),
+                Screens.texts(activity.findViewById(R.id.myFav_listView)));
+    }
 }
