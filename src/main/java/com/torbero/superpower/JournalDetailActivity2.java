@@ -373,7 +373,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
         CurrentUser from_user = parseCurrentUser(fromUserJson);
         commentDataInfo.setFrom_user(from_user);
         JSONObject toUserJson = commentJson.optJSONObject("to_user");
-        CurrentUser to_user = parseCurrentUser(fromUserJson);
+        CurrentUser to_user = parseCurrentUser(toUserJson);
         commentDataInfo.setTo_user(to_user);
         return commentDataInfo;
     }

@@ -168,4 +168,81 @@ public class ContentScreensTest {
         assertEquals(java.util.Arrays.asList("夏日特刊", "我们的夏天", "收藏人数:12", "07-01更新"),
                 Screens.texts(activity.findViewById(R.id.myFav_listView)));
     }
+
+    private static final String JOURNAL = "{\"flag\":1,\"id\":\"61\",\"type\":1,\"android_type\":1,\"content\":\"今天社团活动很开心\","
+            + "\"create_time\":\"07-01\",\"to_uids\":[],\"small_pics\":[\"\"],\"comment_num\":2,\"praise_num\":1,"
+            + "\"user\":{\"id\":\"5\",\"username\":\"小野\"},\"group_info\":{\"id\":\"9\",\"name\":\"星空动漫社\"},"
+            + "\"comments\":{\"list\":[" + journalComment("71", "我也去了", user("6", "阿杏"), user("5", "小野")) + ","
+            + journalComment("72", "下次叫我", user("8", "米粒"), user("6", "阿杏")) + "]}}";
+
+    private static String journalComment(String id, String content, String from, String to) {
+        return "{\"id\":\"" + id + "\",\"content\":\"" + content + "\",\"from_user\":" + from + ",\"to_user\":" + to + "}";
+    }
+
+    @Test
+    public void oldJournalDetailShowsItsHeaderAndWhomEachCommentAnswers() throws Exception {
+        TestBackend.answer("Daily.detail", JOURNAL);
+        Activity activity = Screens.start(JournalDetailActivity2.class, new Intent().putExtra("id", "61"));
+
+        Screens.waitForText(activity, "@阿杏 :下次叫我");
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).containsAll(
+                java.util.Arrays.asList("小野", "今天社团活动很开心", "07-01", "1 喜欢", "2 回复", "@小野 :我也去了")));
+        assertEquals("61", TestBackend.server().last("Daily", "detail").params.get("id"));
+    }
+
+    @Test
+    public void firstOldJournalDetailShowsItsHeaderAndComments() throws Exception {
+        TestBackend.answer("Daily.detail", JOURNAL);
+        TestBackend.answer("Comment.list", "{\"flag\":1,\"have_next\":false,\"list\":" + JOURNAL.substring(JOURNAL.indexOf('[', JOURNAL.indexOf("comments")), JOURNAL.length() - 1));
+        Activity activity = Screens.start(JournalDetailActivity.class, new Intent().putExtra("id", "61"));
+
+        Screens.waitForText(activity, "下次叫我");
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).containsAll(
+                java.util.Arrays.asList("小野", "今天社团活动很开心", "喜欢(1)", "米粒", "@阿杏")));
+    }
+
+    @Test
+    public void journalDetailThreeShowsTheHandedJournalThenItsComments() throws Exception {
+        TestBackend.answer("Daily.detail", JOURNAL);
+        Intent intent = new Intent().putExtra("type", 2).putExtra("id", "61").putExtra("json_str", JOURNAL);
+        Activity activity = Screens.start(ContentOrJournalDetailActivity3.class, intent);
+
+        Screens.waitForText(activity, "下次叫我");
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).containsAll(
+                java.util.Arrays.asList("星空动漫社", "小野", "今天社团活动很开心", "我也去了")));
+    }
+
+    @Test
+    public void tagFeedListsJournalsAndSubscribes() throws Exception {
+        TestBackend.answer("Tag.detail", "{\"flag\":1,\"is_add\":false,\"have_next\":false,\"list\":["
+                + "{\"id\":\"62\",\"type\":1,\"content\":\"cosplay 练习中\",\"praise_num\":4,\"user\":{\"id\":\"5\",\"username\":\"小野\"}},"
+                + "{\"id\":\"63\",\"type\":1,\"content\":\"道具做好了\",\"user\":{\"id\":\"6\",\"username\":\"阿杏\"}}]}");
+        TestBackend.answer("Tag.follow", "{\"flag\":1,\"msg\":\"订阅成功\"}");
+        Activity activity = Screens.start(TagDetailListActivity.class, new Intent().putExtra("tag", "cosplay").putExtra("title", "标签"));
+
+        Screens.waitForText(activity, "道具做好了");
+        assertEquals("cosplay", TestBackend.server().last("Tag", "detail").params.get("tip"));
+        activity.findViewById(R.id.tv_subscription).performClick();
+        Screens.waitForText(activity, "已订阅");
+        assertEquals("0", TestBackend.server().last("Tag", "follow").params.get("type"));
+    }
+
+    @Test
+    public void storyNoticeShowsItsWriterAndIgnoresIt() throws Exception {
+        TestBackend.answer("Message.ignore", "{\"flag\":1,\"msg\":\"已忽略\"}");
+        com.torbero.sp.entity.MessageNotifiData notice = new com.torbero.sp.entity.MessageNotifiData();
+        CurrentUser writer = new CurrentUser();
+        writer.setUsername("阿杏");
+        notice.setUser(writer);
+        notice.setCont("我想写一个关于夏天的故事");
+        notice.setState("0");
+        notice.setId("55");
+        Activity activity = Screens.start(ComposeDetailActivity.class, new Intent().putExtra("message_notification_flage", notice));
+
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("阿杏", "我想写一个关于夏天的故事", "忽略")));
+        activity.findViewById(R.id.tv_igonre).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
+        Screens.await(activity::isFinishing);
+        assertEquals("55", TestBackend.server().last("Message", "ignore").params.get("id"));
+    }
 }
