@@ -26,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Content screens started by intent against the backend stand-in: the comment thread (job 37), the picture
- * viewer (40), the old journal details (42), a story (39), a magazine (44) and favourite magazines (47). */
+ * viewer (40), the old journal details (42), a story notice (39), a magazine and its catalog (44), favourite magazines
+ * (47), and the refused answers that close them. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
 
@@ -244,5 +245,21 @@ public class ContentScreensTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
         Screens.await(activity::isFinishing);
         assertEquals("55", TestBackend.server().last("Message", "ignore").params.get("id"));
+    }
+
+    @Test
+    public void refusedAnswersCloseTheScreenWithTheServersMessage() throws Exception {
+        TestBackend.answer("Daily.detail", "{\"flag\":0,\"msg\":\"动态已删除\"}");
+        TestBackend.answer("Journal.getInfo", "{\"flag\":0,\"msg\":\"社团志已删除\"}");
+        TestBackend.answer("Journal.favorites", "{\"flag\":0,\"msg\":\"请先登录\"}");
+        Object[][] screens = {{JournalDetailActivity2.class, "动态已删除"}, {MagazineBrowseActivity.class, "社团志已删除"},
+                {MyFavActivity.class, "请先登录"}};
+        for (Object[] screen : screens) {
+            @SuppressWarnings("unchecked")
+            Activity activity = Screens.start((Class<? extends Activity>) screen[0], new Intent().putExtra("id", "61"));
+            Screens.await(activity::isFinishing);
+            assertTrue(screen[0].toString(), activity.isFinishing());
+            assertEquals(screen[1], ShadowToast.getTextOfLatestToast());
+        }
     }
 }
