@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -219,6 +220,9 @@ public class GroupScreensTest {
         assertEquals("12", sent("Group", "cheer").params.get("id"));
         tap(activity, "完成");
         assertEquals("m1", sent("Mission", "finish").params.get("id"));
+        // the finished mission leaves the list, and the rows below it move up
+        RecyclerView missions = activity.findViewById(R.id.recyclerView);
+        Screens.await(() -> !Screens.texts(missions).contains("完善社团资料") && !missions.isAnimating());
         Screens.tapRow(activity, "提醒社长上线");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("m2", sent("Mission", "callLeader").params.get("id"));
