@@ -190,6 +190,9 @@ public class PointsAndWelfareTest {
     @Test
     public void musicPlaysWithItsNotification() throws Exception {
         String url = "http://music.example/42.mp3";
+        // the player's state as a fresh start of the app has it (an earlier test may have played)
+        PlayData.reset();
+        PlayData.contentList = new java.util.ArrayList<>();
         TestBackend.answer("Storage.detail", "{\"flag\":1,\"msg\":\"ok\",\"id\":\"42\",\"android_type\":12,\"title\":\"夜曲\","
                 + "\"user\":{\"id\":\"3\",\"username\":\"阿杰\"},\"group\":{\"id\":\"9\",\"name\":\"星空社\"},"
                 + "\"all_comments\":{\"last_id\":\"0\",\"have_next\":false,\"list\":[]}}");
