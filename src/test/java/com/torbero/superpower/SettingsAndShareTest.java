@@ -71,24 +71,24 @@ public class SettingsAndShareTest {
         SettingActivity settings = Screens.start(SettingActivity.class, new Intent());
         Screens.waitForText(settings, "3.00MB");
 
-        assertEquals(PassWordSettingActivity.class.getName(), Screens.tapRow(settings, "passWord setting").getComponent().getClassName());
-        assertEquals(AboutActivity.class.getName(), Screens.tapRow(settings, "about").getComponent().getClassName());
-        Activity feedback = Screens.start(FeedbackAndApplyingBuildGroupActivity.class, Screens.tapRow(settings, "feedback"));
+        assertEquals(PassWordSettingActivity.class.getName(), Screens.tapRow(settings, "修改密码").getComponent().getClassName());
+        assertEquals(AboutActivity.class.getName(), Screens.tapRow(settings, "关于我们").getComponent().getClassName());
+        Activity feedback = Screens.start(FeedbackAndApplyingBuildGroupActivity.class, Screens.tapRow(settings, "意见反馈"));
         type(feedback, R.id.et_content, "弹幕太快");
         type(feedback, R.id.et_number, "qq 123");
         TestBackend.answer("App.feedback", "{\"flag\":1,\"msg\":\"感谢反馈\"}");
-        Screens.tapRow(feedback, "submit");
+        Screens.tapRow(feedback, "提交");
         Screens.await(() -> feedback.isFinishing());
         assertEquals("弹幕太快", TestBackend.server().last("App", "feedback").params.get("cont"));
         assertEquals("qq 123", TestBackend.server().last("App", "feedback").params.get("contact"));
 
-        Intent prompt = Screens.tapRow(settings, "clear cache");
+        Intent prompt = Screens.tapRow(settings, "清除缓存");
         assertEquals(PromptDialogActivity.class.getName(), prompt.getComponent().getClassName());
         shadowOf(settings).receiveResult(prompt, 112, null);
         Screens.waitForText(settings, "0.00MB");
         assertFalse(cache.exists());
 
-        shadowOf(settings).receiveResult(Screens.tapRow(settings, "logout"), 112, null);
+        shadowOf(settings).receiveResult(Screens.tapRow(settings, "退出登录"), 112, null);
         assertNull(SuperPowerApplication.currentUser);
         assertTrue(settings.isFinishing());
     }
@@ -97,12 +97,12 @@ public class SettingsAndShareTest {
     public void emptyCacheAndEmptyFeedbackAreRefused() throws Exception {
         SettingActivity settings = Screens.start(SettingActivity.class, new Intent());
         Screens.waitForText(settings, "0.00MB");
-        assertNull(Screens.tapRow(settings, "clear cache"));
+        assertNull(Screens.tapRow(settings, "清除缓存"));
         assertEquals("已经清理完毕", ShadowToast.getTextOfLatestToast());
 
         Activity feedback = Screens.start(FeedbackAndApplyingBuildGroupActivity.class, new Intent());
         type(feedback, R.id.et_number, "qq 123");
-        Screens.tapRow(feedback, "submit");
+        Screens.tapRow(feedback, "提交");
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         assertNull(TestBackend.server().last("App", "feedback"));
     }
@@ -113,7 +113,7 @@ public class SettingsAndShareTest {
         type(activity, R.id.check_code_num, "4321");
         type(activity, R.id.check_passWord_num, password);
         type(activity, R.id.check_rePassWord_num, again);
-        Screens.tapRow(activity, "commit");
+        Screens.tapRow(activity, "提交");
         return activity;
     }
 
@@ -150,12 +150,12 @@ public class SettingsAndShareTest {
         TestBackend.answer("App.version", "{\"flag\":1,\"version\":2,\"version_num\":\"2.0\",\"size\":\"7 M\","
                 + "\"version_desc\":\"更快的弹幕\",\"down_url\":\"http://127.0.0.1:1/sp.apk\"}");
         Activity about = Screens.start(AboutActivity.class, new Intent());
-        Screens.waitForText(about, "new version");
+        Screens.waitForText(about, "有新版本");
 
-        Screens.tapRow(about, "update");
+        Screens.tapRow(about, "检查更新");
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(Screens.texts(dialog).containsAll(java.util.Arrays.asList("2.0", "更快的弹幕", "7 M")));
-        Screens.viewWithText(dialog, "update").performClick();
+        Screens.viewWithText(dialog, "更新").performClick();
         Intent service = shadowOf(about.getApplication()).getNextStartedService();
         assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
         assertEquals("http://127.0.0.1:1/sp.apk", service.getStringExtra("url"));
@@ -168,9 +168,9 @@ public class SettingsAndShareTest {
         Activity about = Screens.start(AboutActivity.class, new Intent());
         Screens.await(() -> TestBackend.server().last("App", "version") != null);
 
-        Screens.tapRow(about, "update");
+        Screens.tapRow(about, "检查更新");
         assertEquals("当前已经是最新版本", ShadowToast.getTextOfLatestToast());
-        assertFalse(Screens.texts(about.getWindow().getDecorView()).contains("new version"));
+        assertFalse(Screens.texts(about.getWindow().getDecorView()).contains("有新版本"));
     }
 
     @Test
@@ -242,7 +242,7 @@ public class SettingsAndShareTest {
         assertEquals("周末见", qq.get(qq.size() - 1).getString("summary"));
 
         Activity panel = Screens.start(ShareActivity.class, new Intent(share));
-        Intent weibo = Screens.tapRow(panel, "Weibo");
+        Intent weibo = Screens.tapRow(panel, "微博");
         assertEquals(ShareResponseActivity.class.getName(), weibo.getComponent().getClassName());
         assertEquals("动漫节", ((com.torbero.sp.entity.ShareContent) weibo.getSerializableExtra("share")).getTitle());
     }
