@@ -60,6 +60,19 @@ public class PersonalScreensTest {
     }
 
     @Test
+    public void aGroupMembersPageOpensOnWhatTheyPublished() throws Exception {
+        TestBackend.answer("User.detail", "{\"flag\":1,\"user\":{\"id\":\"8\",\"username\":\"小八\",\"group_id\":\"9\"}}");
+        TestBackend.answer("User.publish", "{\"flag\":1,\"have_next\":false,\"list\":[{\"type\":1,\"content\":{\"id\":\"201\","
+                + "\"title\":\"新画稿\",\"android_type\":4,\"user\":{\"id\":\"8\"},\"group\":{\"id\":\"9\",\"name\":\"星空社\"}}}]}");
+        CurrentUser member = new CurrentUser();
+        member.setuId("8");
+        Activity page = Screens.start(PersonalActivity.class, new Intent().putExtra("user_flag", member));
+        Screens.waitForText(page, "新画稿");
+        assertEquals(1, ((ViewPager) page.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals("8", TestBackend.server().last("User", "publish").params.get("uid"));
+    }
+
+    @Test
     public void oldUserPageShowsTheUsersTrends() throws Exception {
         TestBackend.answer("User.trends", "{\"flag\":1,\"have_next\":false,\"user\":{\"id\":\"8\",\"username\":\"小八\",\"fans_num\":3},"
                 + "\"list\":[{\"id\":\"5\",\"type\":4,\"title\":\"星空志\",\"intro\":\"第一期\",\"time\":\"昨天\"}]}");

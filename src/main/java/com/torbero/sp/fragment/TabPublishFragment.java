@@ -69,6 +69,10 @@ public class TabPublishFragment extends Fragment implements LoadMoreAdapter2.Loa
             rootView = inflater.inflate(R.layout.fragment_tab_publish, null);
             uid = arguments.getString("uid");
             initViews(rootView);
+            // The pager may have made this tab visible before its view existed
+            if (getUserVisibleHint()) {
+                setUserVisibleHint(true);
+            }
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
@@ -124,7 +128,7 @@ public class TabPublishFragment extends Fragment implements LoadMoreAdapter2.Loa
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             //尚未加载成功时开启loading并加载，每次可见的时候刷新
-            if (!loaded) {
+            if (!loaded && rootView != null) {
                 if (progressLayout != null) {
                     progressLayout.setVisibility(View.VISIBLE);
                 }
