@@ -98,18 +98,18 @@ public class PointsAndWelfareTest {
         Intent fromList = new Intent().putExtra("id", "31").putExtra("welfare_id", "5").putExtra("title", "夏日漫展")
                 .putExtra("location", "会展中心").putExtra("time", "7月1日").putExtra("have_address", false);
         ReceiverEditActivity edit = Screens.start(ReceiverEditActivity.class, fromList);
-        Intent choose = Screens.tapRow(edit, "district");
+        Intent choose = Screens.tapRow(edit, "所在地区");
         assertEquals(DistrictChooseActivity.class.getName(), choose.getComponent().getClassName());
         shadowOf(edit).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("province", "新疆维吾尔自治区").putExtra("city", "喀什地区"));
         ((TextView) edit.findViewById(R.id.nickname)).setText("小野");
         ((TextView) edit.findViewById(R.id.mobile)).setText("13800000000");
         ((TextView) edit.findViewById(R.id.detail)).append("人民路1号");
-        Intent confirm = Screens.tapRow(edit, "finished");
+        Intent confirm = Screens.tapRow(edit, "完成");
 
         ConfirmReceiverActivity screen = Screens.start(ConfirmReceiverActivity.class, confirm);
         assertTrue(Screens.texts(screen.getWindow().getDecorView()).containsAll(Arrays.asList("收货人: 小野", "夏日漫展", "会展中心")));
         TestBackend.answer("Activity.confirmReceiver", "{\"flag\":1,\"msg\":\"领取成功\"}");
-        Screens.tapRow(screen, "confirm");
+        Screens.tapRow(screen, "确认");
         awaitFinish(screen);
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
         Map<String, String> sent = TestBackend.server().last("Activity", "confirmReceiver").params;
@@ -125,13 +125,13 @@ public class PointsAndWelfareTest {
         Intent receiver = new Intent().putExtra("id", "31").putExtra("welfare_id", "5").putExtra("mobile", "138")
                 .putExtra("address", "一号").putExtra("province", "江苏省").putExtra("city", "南京市");
         ConfirmReceiverActivity screen = Screens.start(ConfirmReceiverActivity.class, receiver);
-        Screens.tapRow(screen, "confirm");
+        Screens.tapRow(screen, "确认");
         assertEquals("请输入收件人名字！", ShadowToast.getTextOfLatestToast());
         assertNull(TestBackend.server().last("Activity", "confirmReceiver"));
 
         TestBackend.answer("Activity.confirmReceiver", "{\"flag\":0,\"msg\":\"名额已满\"}");
         Activity named = Screens.start(ConfirmReceiverActivity.class, receiver.putExtra("name", "小野"));
-        Screens.tapRow(named, "confirm");
+        Screens.tapRow(named, "确认");
         Screens.await(() -> "名额已满".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("名额已满", ShadowToast.getTextOfLatestToast());
         assertFalse(named.isFinishing());
@@ -159,11 +159,11 @@ public class PointsAndWelfareTest {
 
         ReceiverEditActivity form = Screens.start(ReceiverEditActivity.class, edit);
         assertEquals("小野", ((TextView) form.findViewById(R.id.nickname)).getText().toString());
-        Intent confirm = Screens.tapRow(form, "finished");
+        Intent confirm = Screens.tapRow(form, "完成");
         ConfirmReceiverActivity screen = Screens.start(ConfirmReceiverActivity.class, confirm);
         assertTrue(Screens.texts(screen.getWindow().getDecorView()).contains("徽章"));
         TestBackend.answer("Activity.confirmReceiver", "{\"flag\":1,\"msg\":\"兑换成功\"}");
-        Screens.tapRow(screen, "confirm");
+        Screens.tapRow(screen, "确认");
         awaitFinish(screen);
         assertEquals("8", TestBackend.server().last("Activity", "confirmReceiver").params.get("id"));
     }
