@@ -70,6 +70,10 @@ public class StartApp {
             copy(new File(sdcard), Environment.getExternalStorageDirectory());
             MediaStoreStandIn.install();
         }
+        String contacts = System.getProperty("contacts", "");
+        if (!contacts.isEmpty()) {
+            ContactsStandIn.install(contacts.split("[,:]"));
+        }
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {
