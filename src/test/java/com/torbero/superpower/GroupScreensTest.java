@@ -219,6 +219,8 @@ public class GroupScreensTest {
         assertEquals("12", sent("Group", "cheer").params.get("id"));
         tap(activity, "完成");
         assertEquals("m1", sent("Mission", "finish").params.get("id"));
+        // the finished mission reloads the rows; tap once they are laid out again
+        Screens.waitForText(activity, "提醒社长上线");
         Screens.tapRow(activity, "提醒社长上线");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("m2", sent("Mission", "callLeader").params.get("id"));
