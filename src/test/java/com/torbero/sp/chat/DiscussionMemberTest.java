@@ -66,6 +66,7 @@ public class DiscussionMemberTest {
         Activity picker = open();
         assertEquals("3", TestBackend.server().last("Group", "members").params.get("group"));
         ListView list = (ListView) picker.findViewById(R.id.lv_members);
+        Screens.await(() -> list.getAdapter().getCount() == 3);
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
         assertEquals(3, list.getChildCount());
@@ -83,6 +84,7 @@ public class DiscussionMemberTest {
     public void showsTheServersMessageWhenTheMembersAreRefused() throws Exception {
         TestBackend.answer("Group.members", "{\"flag\":0,\"msg\":\"你不是该社团成员\"}");
         Activity picker = open();
+        Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("你不是该社团成员", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) picker.findViewById(R.id.lv_members)).getAdapter().getCount());
     }
@@ -94,6 +96,7 @@ public class DiscussionMemberTest {
                 com.torbero.superpower.MyDiscussionGroupActivity.class).setup().get();
         ChatScreens.awaitAnswer("Group", "discussions");
         ListView list = (ListView) groups.findViewById(R.id.list);
+        Screens.await(() -> list.getAdapter().getCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
         assertEquals("辩论组(3)", ((TextView) list.getChildAt(0).findViewById(R.id.tv_username)).getText().toString());

@@ -17,6 +17,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.torbero.sp.entity.CurrentUser;
 import com.torbero.superpower.R;
+import com.torbero.superpower.Screens;
 import com.torbero.superpower.SuperPowerApplication;
 
 import backend.TestBackend;
@@ -72,6 +73,7 @@ public class MyMessageFragmentTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ListView list = openTab(host);
 
+        Screens.await(() -> ((TextView) host.findViewById(R.id.message_content)).length() > 0);
         assertEquals("社团有新消息", ((TextView) host.findViewById(R.id.message_content)).getText().toString());
         assertEquals(View.VISIBLE, host.findViewById(R.id.message_tip).getVisibility());
         View row = list.getChildAt(1);
