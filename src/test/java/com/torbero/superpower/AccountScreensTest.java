@@ -64,10 +64,7 @@ public class AccountScreensTest {
     }
 
     private static void logIn() {
-        CurrentUser me = new CurrentUser();
-        me.setuId("7");
-        me.setAccesskey("k7");
-        SuperPowerApplication.currentUser = me;
+        Screens.logIn();
     }
 
     @Test

@@ -34,9 +34,7 @@ public class ContentScreensTest {
     @Before
     public void setUp() {
         TestBackend.reset();
-        SuperPowerApplication.currentUser = new CurrentUser();
-        SuperPowerApplication.currentUser.setuId("7");
-        SuperPowerApplication.currentUser.setAccesskey("k7");
+        Screens.logIn();
     }
 
     private static String user(String id, String name) {

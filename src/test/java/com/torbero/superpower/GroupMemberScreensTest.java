@@ -36,15 +36,11 @@ public class GroupMemberScreensTest {
     @Before
     public void setUp() {
         TestBackend.reset();
-        CurrentUser me = new CurrentUser();
-        me.setuId("7");
-        me.setAccesskey("k7");
         group = new GroupInfo();
         group.setId("12");
         group.setName("星空动漫社");
         group.setIs_owner(true);
-        me.setGroup(group);
-        SuperPowerApplication.currentUser = me;
+        Screens.logIn().setGroup(group);
     }
 
     private static void type(Activity activity, int id, String text) {

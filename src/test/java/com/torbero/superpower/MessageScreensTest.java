@@ -42,11 +42,8 @@ public class MessageScreensTest {
     @Before
     public void setUp() {
         TestBackend.reset();
-        CurrentUser me = new CurrentUser();
-        me.setuId("7");
-        me.setAccesskey("k7");
+        CurrentUser me = Screens.logIn();
         me.setUsername("团长");
-        SuperPowerApplication.currentUser = me;
     }
 
     @Test

@@ -33,10 +33,7 @@ public class PublishingScreensTest {
     @Before
     public void setUp() {
         TestBackend.reset();
-        CurrentUser me = new CurrentUser();
-        me.setuId("7");
-        me.setAccesskey("k7");
-        SuperPowerApplication.currentUser = me;
+        Screens.logIn();
     }
 
     private static void type(Activity activity, int id, String text) {

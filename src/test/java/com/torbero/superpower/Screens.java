@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torbero.sp.entity.CurrentUser;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +37,14 @@ public final class Screens {
     /** Hands the result child finished with to from, which started it for a result. */
     public static void returnResult(Activity from, Activity child) {
         shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Logs user 7 (access key k7) in, as a log-in leaves it, and returns the user. */
+    public static CurrentUser logIn() {
+        SuperPowerApplication.currentUser = new CurrentUser();
+        SuperPowerApplication.currentUser.setuId("7");
+        SuperPowerApplication.currentUser.setAccesskey("k7");
+        return SuperPowerApplication.currentUser;
     }
 
     /** Runs the main looper until done says so or 10 s pass. */

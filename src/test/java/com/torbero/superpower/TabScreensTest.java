@@ -30,11 +30,8 @@ public class TabScreensTest {
     @Before
     public void setUp() {
         TestBackend.reset();
-        CurrentUser me = new CurrentUser();
-        me.setuId("7");
-        me.setAccesskey("k7");
+        CurrentUser me = Screens.logIn();
         me.setUsername("旧名");
-        SuperPowerApplication.currentUser = me;
     }
 
     @Test

@@ -18,7 +18,6 @@ import android.widget.VideoView;
 import backend.BackendServer;
 import backend.TestBackend;
 
-import com.torbero.sp.entity.CurrentUser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +32,7 @@ public class WebAndMediaTest {
     @Before
     public void setUp() {
         TestBackend.reset();
-        CurrentUser me = new CurrentUser();
-        me.setuId("7");
-        me.setAccesskey("k7");
-        SuperPowerApplication.currentUser = me;
+        Screens.logIn();
     }
 
     /** The bridge a page's scripts call as superApi, once the page has loaded url. */
