@@ -250,7 +250,7 @@ public class SettingsAndShareTest {
     @Test
     public void commentOptionsBackAreaCancels() {
         Activity options = Screens.start(CommentOptionDialogActivity.class, new Intent());
-        Screens.tapRow(options, "main");
+        ((View) options.findViewById(R.id.pop_layout).getParent()).performClick();
         assertEquals(CommentOptionDialogActivity.RESULT_CANCEL, shadowOf(options).getResultCode());
     }
 }
