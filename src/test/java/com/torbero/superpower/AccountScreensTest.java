@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,14 +58,6 @@ public class AccountScreensTest {
         return logins.get(logins.size() - 1).get();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void logIn() {
-        Screens.logIn();
-    }
-
     @Test
     public void firstRunIntroOpensMainFromItsLastPageOnly() {
         Activity activity = Screens.start(WelcomeIntroActivity.class, new Intent());
@@ -87,14 +78,14 @@ public class AccountScreensTest {
         assertEquals("请输入手机号！", ShadowToast.getTextOfLatestToast());
 
         TestBackend.answer("User.sendCode", "{\"flag\":1,\"msg\":\"验证码已发送\"}");
-        type(activity, R.id.phone_num, "13800000000");
+        Screens.type(activity, R.id.phone_num, "13800000000");
         activity.findViewById(R.id.send_check_code).performClick();
         Screens.waitForText(activity, "60秒后重新发送");
         assertEquals("13800000000", TestBackend.server().last("User", "sendCode").params.get("mobile"));
 
         TestBackend.answer("User.mobileLogin", "{\"flag\":1,\"user\":{\"id\":\"8\",\"username\":\"新人\",\"is_new\":true,"
                 + "\"hx_username\":\"super_8\",\"hx_password\":\"p\"},\"group\":{\"id\":\"12\",\"name\":\"星空动漫社\"}}");
-        type(activity, R.id.check_code_num, "1234");
+        Screens.type(activity, R.id.check_code_num, "1234");
         activity.findViewById(R.id.text_login).performClick();
         Screens.await(activity::isFinishing);
         assertEquals(UrlUtils.getMD5Str("1234"), TestBackend.server().last("User", "mobileLogin").params.get("code"));
@@ -147,7 +138,7 @@ public class AccountScreensTest {
 
     @Test
     public void recommendedGroupsJoinTheCheckedOnes() throws Exception {
-        logIn();
+        Screens.logIn();
         TestBackend.answer("Group.recAttention", "{\"flag\":1,\"list\":[{\"id\":\"21\",\"name\":\"晨曦社\",\"intro\":\"一起画画\"},"
                 + "{\"id\":\"22\",\"name\":\"夜行社\",\"intro\":\"一起跑步\"}]}");
         Activity activity = Screens.start(RecAttentionGroupListActivity.class, new Intent());
@@ -175,22 +166,22 @@ public class AccountScreensTest {
     public void resetPasswordChecksBothEntriesAndSendsTheNewOne() throws Exception {
         TestBackend.answer("User.resetCode", "{\"flag\":1,\"msg\":\"验证码已发送\"}");
         Activity activity = Screens.start(ReSetPassWordActivity.class, new Intent());
-        type(activity, R.id.user_phone_num, "13800000000");
+        Screens.type(activity, R.id.user_phone_num, "13800000000");
         activity.findViewById(R.id.get_validation).performClick();
         Screens.await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("13800000000", TestBackend.server().last("User", "resetCode").params.get("mobile"));
 
-        type(activity, R.id.user_validation_num, "5678");
+        Screens.type(activity, R.id.user_validation_num, "5678");
         activity.findViewById(R.id.user_commit).performClick();
         assertEquals("设置新密码", ((TextView) activity.findViewById(R.id.type_title)).getText().toString());
-        type(activity, R.id.new_passwork, "abc123");
-        type(activity, R.id.re_new_password, "abc124");
+        Screens.type(activity, R.id.new_passwork, "abc123");
+        Screens.type(activity, R.id.re_new_password, "abc124");
         activity.findViewById(R.id.user_commit).performClick();
         assertEquals("您两次输入的密码不一致，请重新输入！", ShadowToast.getTextOfLatestToast());
         assertNull(TestBackend.server().last("User", "resetPassword"));
 
         TestBackend.answer("User.resetPassword", "{\"flag\":1,\"msg\":\"密码已重置\"}");
-        type(activity, R.id.re_new_password, "abc123");
+        Screens.type(activity, R.id.re_new_password, "abc123");
         activity.findViewById(R.id.user_commit).performClick();
         Screens.await(activity::isFinishing);
         BackendServer.Request request = TestBackend.server().last("User", "resetPassword");
@@ -200,15 +191,15 @@ public class AccountScreensTest {
 
     @Test
     public void inviteCodeJoinsTheGroupAndAnOwnerEditsIt() throws Exception {
-        logIn();
+        Screens.logIn();
         Activity activity = Screens.start(CodeRegistActivity.class, new Intent());
-        type(activity, R.id.et_code, "邀请");
+        Screens.type(activity, R.id.et_code, "邀请");
         activity.findViewById(R.id.btn_commit).performClick();
         assertEquals("邀请码输入有误！", ShadowToast.getTextOfLatestToast());
         assertNull(TestBackend.server().last("Group", "joinByCode"));
 
         TestBackend.answer("Group.joinByCode", "{\"flag\":1,\"group\":{\"id\":\"12\",\"name\":\"星空动漫社\",\"is_owner\":true}}");
-        type(activity, R.id.et_code, "AB12");
+        Screens.type(activity, R.id.et_code, "AB12");
         activity.findViewById(R.id.btn_commit).performClick();
         Screens.await(activity::isFinishing);
         assertEquals("AB12", TestBackend.server().last("Group", "joinByCode").params.get("invite_code"));
@@ -232,7 +223,7 @@ public class AccountScreensTest {
         activity.findViewById(R.id.tv_search).performClick();
         assertEquals("请输入要搜索的社团名称！", ShadowToast.getTextOfLatestToast());
 
-        type(activity, R.id.actv_search, "星河");
+        Screens.type(activity, R.id.actv_search, "星河");
         activity.findViewById(R.id.tv_search).performClick();
         Screens.waitForText(activity, "星河社");
         assertEquals("星河", TestBackend.server().last("Search", "search").params.get("word"));
@@ -245,7 +236,7 @@ public class AccountScreensTest {
 
     @Test
     public void noInviteCodeAppliesToBuildAGroup() throws Exception {
-        logIn();
+        Screens.logIn();
         Activity choice = Screens.start(DisHaveInviteCodeActivity.class, new Intent());
         choice.findViewById(R.id.create_group).performClick();
         TestBackend.answer("Group.applyBuild", "{\"flag\":1,\"msg\":\"申请已提交\"}");
@@ -254,8 +245,8 @@ public class AccountScreensTest {
         activity.findViewById(R.id.tv_publish).performClick();
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 
-        type(activity, R.id.et_content, "想建一个画画社");
-        type(activity, R.id.et_number, "13800000000");
+        Screens.type(activity, R.id.et_content, "想建一个画画社");
+        Screens.type(activity, R.id.et_number, "13800000000");
         activity.findViewById(R.id.tv_publish).performClick();
         Screens.await(activity::isFinishing);
         BackendServer.Request request = TestBackend.server().last("Group", "applyBuild");

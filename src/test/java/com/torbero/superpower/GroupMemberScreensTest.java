@@ -43,10 +43,6 @@ public class GroupMemberScreensTest {
         Screens.logIn().setGroup(group);
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     @Test
     public void memberCardIsFilledInAndSentAndOpensItsSettings() throws Exception {
         TestBackend.answer("Group.memberCard", "{\"flag\":1,\"user\":{\"id\":\"5\",\"username\":\"小野\",\"alias_name\":\"社长\","
@@ -60,7 +56,7 @@ public class GroupMemberScreensTest {
         assertNull(TestBackend.server().last("Group", "saveCard"));
 
         TestBackend.answer("Group.saveCard", "{\"flag\":1,\"msg\":\"已保存\"}");
-        type(activity, R.id.user_skill, "画分镜");
+        Screens.type(activity, R.id.user_skill, "画分镜");
         activity.findViewById(R.id.user_chat_or_commit).performClick();
         Screens.await(() -> "已保存".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("画分镜", TestBackend.server().last("Group", "saveCard").params.get("skill"));
@@ -81,7 +77,7 @@ public class GroupMemberScreensTest {
         assertEquals("请输入要添加的称谓！", ShadowToast.getTextOfLatestToast());
 
         TestBackend.answer("Group.setAlias", "{\"flag\":1,\"msg\":\"已添加\"}");
-        type(activity, R.id.add_depart_aliasName, "画师");
+        Screens.type(activity, R.id.add_depart_aliasName, "画师");
         activity.findViewById(R.id.iv_add_depart_aliasName).performClick();
         Screens.await(() -> "已添加".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Screens.texts(activity.findViewById(R.id.alias_listView)).contains("画师"));
@@ -104,7 +100,7 @@ public class GroupMemberScreensTest {
 
         Activity editor = Screens.start(EditCommonActivity.class, edit);
         assertEquals("上色", ((EditText) editor.findViewById(R.id.property)).getText().toString());
-        type(editor, R.id.property, "上色 分镜");
+        Screens.type(editor, R.id.property, "上色 分镜");
         editor.findViewById(R.id.commit).performClick();
         shadowOf(activity).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         Screens.waitForText(activity, "上色 分镜");
@@ -131,7 +127,7 @@ public class GroupMemberScreensTest {
         editor.findViewById(R.id.tv_save).performClick();
         assertEquals("内容不能为空~~", ShadowToast.getTextOfLatestToast());
         TestBackend.answer("Group.saveHonour", "{\"flag\":1,\"msg\":\"ok\"}");
-        type(editor, R.id.title, "全国十佳");
+        Screens.type(editor, R.id.title, "全国十佳");
         editor.findViewById(R.id.tv_save).performClick();
         Screens.await(editor::isFinishing);
         assertEquals("省赛一等奖\n全国十佳", TestBackend.server().last("Group", "saveHonour").params.get("glory"));
@@ -170,11 +166,11 @@ public class GroupMemberScreensTest {
         assertEquals("3", ((Notification) edit.getSerializableExtra("notification")).getId());
 
         Activity editor = Screens.start(AddNotificationActivity.class, edit);
-        type(editor, R.id.et_notification_content, "改到十点");
+        Screens.type(editor, R.id.et_notification_content, "改到十点");
         editor.findViewById(R.id.btn_publish).performClick();
         assertEquals("输入的内容太短了", ShadowToast.getTextOfLatestToast());
         TestBackend.answer("Notice.update", "{\"flag\":1,\"msg\":\"已更新\"}");
-        type(editor, R.id.et_notification_content, "改到上午十点在礼堂集合");
+        Screens.type(editor, R.id.et_notification_content, "改到上午十点在礼堂集合");
         editor.findViewById(R.id.btn_publish).performClick();
         Screens.await(editor::isFinishing);
         BackendServer.Request request = TestBackend.server().last("Notice", "update");
@@ -190,7 +186,7 @@ public class GroupMemberScreensTest {
         assertEquals("请输入申请理由~", ShadowToast.getTextOfLatestToast());
 
         TestBackend.answer("Group.apply", "{\"flag\":1,\"msg\":\"申请已发送\"}");
-        type(activity, R.id.apply_reson, "我也喜欢画画");
+        Screens.type(activity, R.id.apply_reson, "我也喜欢画画");
         assertTrue(Screens.texts(activity.getWindow().getDecorView()).contains("94/100"));
         activity.findViewById(R.id.img_send).performClick();
         assertEquals("我也喜欢画画", shadowOf(activity).getResultIntent().getStringExtra("apply_reson"));
@@ -202,12 +198,12 @@ public class GroupMemberScreensTest {
     @Test
     public void askingTheGroupRefusesAShortQuestion() throws Exception {
         Activity activity = Screens.start(AskQuestionActivity.class, new Intent().putExtra("group_id", "12"));
-        type(activity, R.id.editText_question_content, "怎么入社");
+        Screens.type(activity, R.id.editText_question_content, "怎么入社");
         activity.findViewById(R.id.commit).performClick();
         assertEquals("提问内容字数不能少于8个字！", ShadowToast.getTextOfLatestToast());
 
         TestBackend.answer("Question.add", "{\"flag\":1,\"msg\":\"提问成功\"}");
-        type(activity, R.id.editText_question_content, "新人怎么加入绘画部呢？");
+        Screens.type(activity, R.id.editText_question_content, "新人怎么加入绘画部呢？");
         activity.findViewById(R.id.commit).performClick();
         Screens.await(activity::isFinishing);
         assertEquals("新人怎么加入绘画部呢？", TestBackend.server().last("Question", "add").params.get("content"));

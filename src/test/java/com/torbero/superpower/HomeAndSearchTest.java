@@ -55,11 +55,6 @@ public class HomeAndSearchTest {
         SuperPowerApplication.currentUser = null;
     }
 
-    private static void logIn() {
-        SuperPowerApplication.currentUser = new CurrentUser();
-        SuperPowerApplication.currentUser.setuId("7");
-    }
-
     /** MainActivity with its home page's pager turned to page (0 推荐, 1 应援, 2 排行). */
     private static MainActivity homePage(int page) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -101,7 +96,7 @@ public class HomeAndSearchTest {
 
     @Test
     public void followingTabLoadsTheFollowedContentsOnce() throws Exception {
-        logIn();
+        Screens.logIn();
         TestBackend.answer("Attention.contents", String.format(PICTURE_JOURNAL, ""));
         MainActivity main = homePage(1);
 
@@ -140,7 +135,7 @@ public class HomeAndSearchTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
                     .compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        logIn();
+        Screens.logIn();
         TestBackend.answer("Attention.contents", String.format(PICTURE_JOURNAL, picture.getPath()));
         MainActivity main = homePage(1);
         Screens.waitForText(main, "社团合宿的照片");

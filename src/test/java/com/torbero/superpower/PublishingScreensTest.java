@@ -36,10 +36,6 @@ public class PublishingScreensTest {
         Screens.logIn();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     @Test
     public void praisersAreListedWithTheirWordsAndOpenTheirPage() throws Exception {
         assertTrue(Screens.start(PraiserListActivity.class, new Intent().putExtra("id", "42")).isFinishing());
@@ -58,14 +54,14 @@ public class PublishingScreensTest {
     @Test
     public void aStoryIsCheckedForLengthAndHandedBackToTheDetail() throws Exception {
         Activity activity = Screens.start(PublishCompose.class, new Intent().putExtra("content_id", "42"));
-        type(activity, R.id.editText_publish_content, "太短了");
+        Screens.type(activity, R.id.editText_publish_content, "太短了");
         activity.findViewById(R.id.tv_publish).performClick();
         assertEquals("故事内容在10-200个字之间哦~~", ShadowToast.getTextOfLatestToast());
         assertNull(TestBackend.server().last("Story", "add"));
 
         TestBackend.answer("Story.add", "{\"flag\":1,\"info\":{\"id\":\"9\",\"content\":\"从前有一个爱画画的社团成员\","
                 + "\"user\":{\"id\":\"7\",\"username\":\"我\"}}}");
-        type(activity, R.id.editText_publish_content, "从前有一个爱画画的社团成员");
+        Screens.type(activity, R.id.editText_publish_content, "从前有一个爱画画的社团成员");
         activity.findViewById(R.id.tv_publish).performClick();
         Screens.await(activity::isFinishing);
         assertEquals("42", TestBackend.server().last("Story", "add").params.get("content_id"));
@@ -117,7 +113,7 @@ public class PublishingScreensTest {
 
         TestBackend.answer("Comment.add", "{\"flag\":1,\"msg\":\"评论成功\",\"comment\":{\"id\":\"6\",\"content\":\"期待下一期\","
                 + "\"from_user\":{\"id\":\"7\",\"username\":\"我\"}}}");
-        type(activity, R.id.comment_message, "期待下一期");
+        Screens.type(activity, R.id.comment_message, "期待下一期");
         activity.findViewById(R.id.bt_send).performClick();
         Screens.await(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Screens.texts(activity.findViewById(R.id.list_comments)).contains("期待下一期"));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torbero.sp.entity.CurrentUser;
@@ -45,6 +46,11 @@ public final class Screens {
         SuperPowerApplication.currentUser.setuId("7");
         SuperPowerApplication.currentUser.setAccesskey("k7");
         return SuperPowerApplication.currentUser;
+    }
+
+    /** Types text into the screen's field id, as a user does. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Runs the main looper until done says so or 10 s pass. */

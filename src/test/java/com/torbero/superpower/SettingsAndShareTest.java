@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -59,10 +58,6 @@ public class SettingsAndShareTest {
         SuperPowerApplication.currentUser.setMobile("13800000000");
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     @Test
     public void settingsRowsOpenTheirScreensClearTheCacheAndLogOut() throws Exception {
         File cache = new File(Environment.getExternalStorageDirectory(), "superpower/imgCache/a.jpg");
@@ -74,8 +69,8 @@ public class SettingsAndShareTest {
         assertEquals(PassWordSettingActivity.class.getName(), Screens.tapRow(settings, "修改密码").getComponent().getClassName());
         assertEquals(AboutActivity.class.getName(), Screens.tapRow(settings, "关于我们").getComponent().getClassName());
         Activity feedback = Screens.start(FeedbackAndApplyingBuildGroupActivity.class, Screens.tapRow(settings, "意见反馈"));
-        type(feedback, R.id.et_content, "弹幕太快");
-        type(feedback, R.id.et_number, "qq 123");
+        Screens.type(feedback, R.id.et_content, "弹幕太快");
+        Screens.type(feedback, R.id.et_number, "qq 123");
         TestBackend.answer("App.feedback", "{\"flag\":1,\"msg\":\"感谢反馈\"}");
         Screens.tapRow(feedback, "提交");
         Screens.await(() -> feedback.isFinishing());
@@ -101,7 +96,7 @@ public class SettingsAndShareTest {
         assertEquals("已经清理完毕", ShadowToast.getTextOfLatestToast());
 
         Activity feedback = Screens.start(FeedbackAndApplyingBuildGroupActivity.class, new Intent());
-        type(feedback, R.id.et_number, "qq 123");
+        Screens.type(feedback, R.id.et_number, "qq 123");
         Screens.tapRow(feedback, "提交");
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         assertNull(TestBackend.server().last("App", "feedback"));
@@ -109,10 +104,10 @@ public class SettingsAndShareTest {
 
     private static Activity passwordForm(String phone, String password, String again) {
         Activity activity = Screens.start(PassWordSettingActivity.class, new Intent());
-        type(activity, R.id.phone_num, phone);
-        type(activity, R.id.check_code_num, "4321");
-        type(activity, R.id.check_passWord_num, password);
-        type(activity, R.id.check_rePassWord_num, again);
+        Screens.type(activity, R.id.phone_num, phone);
+        Screens.type(activity, R.id.check_code_num, "4321");
+        Screens.type(activity, R.id.check_passWord_num, password);
+        Screens.type(activity, R.id.check_rePassWord_num, again);
         Screens.tapRow(activity, "提交");
         return activity;
     }
