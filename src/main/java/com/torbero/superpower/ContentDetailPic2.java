@@ -1,7 +1,6 @@
 package com.torbero.superpower;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import uk.co.senab.photoview.PhotoView;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.torbero.sp.adapter.AlbumDetailAdapter2;
 import com.torbero.sp.base.BaseNormalActivity;
 import com.torbero.sp.entity.Original;
@@ -174,7 +174,7 @@ public class ContentDetailPic2 extends BaseNormalActivity {
         PhotoView album_icon = (PhotoView) viewPager.findViewById(viewPager.getCurrentItem()).findViewById(R.id.album_icon);
         Bitmap bitmap = null;
         if (album_icon != null) {
-            BitmapDrawable bd = (BitmapDrawable) album_icon.getDrawable();
+            GlideBitmapDrawable bd = (GlideBitmapDrawable) album_icon.getDrawable();
             if(bd != null){
                 bitmap = bd.getBitmap();
             }

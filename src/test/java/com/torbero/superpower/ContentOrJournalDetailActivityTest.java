@@ -107,6 +107,37 @@ public class ContentOrJournalDetailActivityTest {
         assertNull(TestBackend.server().last("Comment", "add"));
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h2000dp")
+    public void storiesOpenTheirOptionsAndANewStoryIsAppended() throws Exception {
+        TestBackend.answer("Storage.detail", "{\"flag\":1,\"id\":\"42\",\"android_type\":1,\"title\":\"晚会的照片\",\"can_add_story\":true,\"all_comments\":{\"list\":[]},"
+                + "\"story\":[" + comment("8", "第一章") + "," + comment("9", "第二章") + "],"
+                + "\"user\":{\"id\":\"3\",\"username\":\"阿杰\"},\"group\":{\"id\":\"9\",\"name\":\"动漫社\"}}");
+        ContentOrJournalDetailActivity activity = start();
+        Screens.waitForText(activity, "添加故事");
+        assertEquals(CommentOptionDialogActivity.class.getName(), Screens.tapRow(activity, "第二章").getComponent().getClassName());
+        Intent compose = Screens.tapRow(activity, "添加故事");
+        assertEquals("42", compose.getStringExtra("content_id"));
+        com.torbero.sp.entity.CommentDataInfo story = new com.torbero.sp.entity.CommentDataInfo();
+        story.setContent("第三章");
+        story.setFrom_user(new CurrentUser());
+        shadowOf(activity).receiveResult(compose, android.app.Activity.RESULT_OK, new Intent().putExtra("new_story", story));
+        Screens.waitForText(activity, "第三章");
+        assertTrue(!Screens.texts(activity.getWindow().getDecorView()).contains("添加故事"));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h2000dp")
+    public void questionShowsAllItsAnswers() throws Exception {
+        TestBackend.answer("Daily.detail", "{\"flag\":1,\"id\":\"61\",\"type\":6,\"android_type\":6,\"all_comments\":{\"list\":[]},\"user\":{\"id\":\"3\",\"username\":\"阿杰\"},"
+                + "\"group_info\":{\"id\":\"9\",\"name\":\"动漫社\"},\"question\":{\"id\":\"2\",\"content\":\"社团几点集合?\",\"answer_num\":\"2\","
+                + "\"answers\":[{\"id\":\"1\",\"content\":\"九点\",\"user\":{\"id\":\"4\",\"username\":\"小雨\"}},"
+                + "{\"id\":\"2\",\"content\":\"十点\",\"user\":{\"id\":\"5\",\"username\":\"小野\"}}]}}");
+        android.app.Activity activity = Screens.start(ContentOrJournalDetailActivity.class, new Intent().putExtra("type", 2).putExtra("id", "61"));
+        Screens.waitForText(activity, "社团几点集合?");
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("九点", "十点")));
+    }
+
     private static void answerMusic(String videoPlay) {
         TestBackend.answer("Storage.detail", "{\"flag\":1,\"msg\":\"ok\",\"id\":\"42\",\"android_type\":12,\"title\":\"夏日之歌\",\"lrc\":\"第一句歌词\","
                 + "\"play_key\":\"k1\",\"now_time\":\"100\",\"user\":{\"id\":\"3\",\"username\":\"阿杰\"},\"group\":{\"id\":\"9\",\"name\":\"动漫社\"}}");

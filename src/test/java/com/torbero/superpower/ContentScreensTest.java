@@ -63,13 +63,19 @@ public class ContentScreensTest {
     }
 
     @Test
-    public void pictureViewerShowsItsDanmakuAndSendsOne() throws Exception {
+    public void pictureViewersShowTheOriginalSendADraggedDanmakuAndSaveThePicture() throws Exception {
         TestBackend.answer("Danmu.picList", "{\"flag\":1,\"data\":[{\"content\":\"好看\",\"pic_x\":\"0.2\",\"pic_y\":\"0.3\"}]}");
         TestBackend.answer("Danmu.addPic", "{\"flag\":1,\"msg\":\"ok\"}");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.io.File png = java.io.File.createTempFile("pic", ".png");
+        java.nio.file.Files.write(png.toPath(), java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
         ArrayList<ImageInfo> images = new ArrayList<>();
         for (String url : new String[] {"http://pic/1.png", "http://pic/2.png"}) {
             ImageInfo image = new ImageInfo();
             image.setShow_url(url);
+            image.setUrl("file://" + png);
+            image.setSize(2048);
             image.setWidth(300);
             image.setHeight(200);
             images.add(image);
@@ -84,14 +90,34 @@ public class ContentScreensTest {
         Screens.await(danmu::isStarted);
         assertTrue(danmu.isStarted());
         assertTrue(activity.findViewById(R.id.lay_download).isShown());
+        activity.findViewById(R.id.tv_original).performClick();
+        Screens.await(() -> !activity.findViewById(R.id.tv_original).isShown());
+        assertTrue(((android.widget.ImageView) page.findViewById(R.id.album_icon)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         ((EditText) page.findViewById(R.id.danmu_edit)).setText("真好看");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View marker = page.findViewById(R.id.picDanmuLayout);
+        marker.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        marker.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 45, 25, 0));
         page.findViewById(R.id.send_danmu).performClick();
         Screens.await(() -> TestBackend.server().last("Danmu", "addPic") != null);
         java.util.Map<String, String> sent = TestBackend.server().last("Danmu", "addPic").params;
         assertEquals("真好看", sent.get("content"));
         assertEquals("http://pic/2.png", sent.get("pic_url"));
+        assertEquals(String.valueOf(40f / unnamed.ScreenUtils.getScreenWidth(activity)), sent.get("pic_x"));
         assertEquals("42", sent.get("id"));
         assertEquals("1", sent.get("module"));
+        activity.findViewById(R.id.lay_download).performClick();
+        Screens.await(() -> "图片保存至：/superpower/mycapture/".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("图片保存至：/superpower/mycapture/", ShadowToast.getTextOfLatestToast());
+
+        // the web pages' viewer saves the picture it shows
+        com.torbero.sp.entity.Original original = new com.torbero.sp.entity.Original();
+        original.setShow_pic("file://" + png);
+        Activity web = Screens.start(ContentDetailPic2.class, new Intent().putParcelableArrayListExtra("originals", new ArrayList<>(java.util.List.of(original))));
+        Screens.await(() -> ((android.widget.ImageView) web.findViewById(R.id.album_icon)).getDrawable() != null);
+        web.findViewById(R.id.lay_download).performClick();
+        java.io.File saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "superpower/mycapture/" + unnamed.UrlUtils.getMD5Str("file://" + png) + ".jpg");
+        assertTrue(saved.exists());
     }
 
     @Test

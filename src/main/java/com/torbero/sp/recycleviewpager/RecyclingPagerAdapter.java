@@ -34,6 +34,9 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
         List<View> views = recycled.get(type);
         View convertView = views == null || views.isEmpty() ? null : views.remove(views.size() - 1);
         View view = getView(position, convertView, container);
+        // A page's id is its position, so callers find the current page with
+        // findViewById(getCurrentItem()).
+        view.setId(position);
         types.put(view, type);
         container.addView(view);
         return view;
