@@ -506,6 +506,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
                 adapter.addHeaderView(headerView);
                 recyclerView.setAdapter(adapter);
                 adapter.setOnLoadMoreListener(this);
+                adapter.setOnItemCheckedListener(this::showCommentOptions);
 
                 // Poster and single-picture width is the screen width minus 150dp. For example,
                 // 1080px on a density-3 screen gives 1080 - 450 = 630px. This must be set before

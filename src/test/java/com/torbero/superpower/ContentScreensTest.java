@@ -179,14 +179,34 @@ public class ContentScreensTest {
     }
 
     @Test
-    public void oldJournalDetailShowsItsHeaderAndWhomEachCommentAnswers() throws Exception {
-        TestBackend.answer("Daily.detail", JOURNAL);
+    public void oldJournalDetailShowsItsHeaderAndWhomEachCommentAnswersAndActsOnATappedOne() throws Exception {
+        TestBackend.answer("Daily.detail", JOURNAL.replace("\"72\"", "\"72\",\"can_del\":true"));
+        TestBackend.answer("Comment.report", "{\"flag\":1,\"msg\":\"举报成功\"}");
+        TestBackend.answer("Comment.add", "{\"flag\":1,\"comment\":" + journalComment("73", "同去", user("7", "我"), user("6", "阿杏")) + "}");
+        TestBackend.answer("Comment.delete", "{\"flag\":1}");
         Activity activity = Screens.start(JournalDetailActivity2.class, new Intent().putExtra("id", "61"));
 
         Screens.waitForText(activity, "@阿杏 :下次叫我");
         assertTrue(Screens.texts(activity.getWindow().getDecorView()).containsAll(
                 java.util.Arrays.asList("小野", "今天社团活动很开心", "07-01", "1 喜欢", "2 回复", "@小野 :我也去了")));
         assertEquals("61", TestBackend.server().last("Daily", "detail").params.get("id"));
+
+        // a tapped comment's options: report it, delete it, reply to another's writer
+        Screens.tapRow(activity, "@阿杏 :下次叫我");
+        View options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        options.findViewById(R.id.tv_inform).performClick();
+        Screens.await(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.tapRow(activity, "@阿杏 :下次叫我");
+        options.findViewById(R.id.tv_delete).performClick();
+        Screens.await(() -> !Screens.texts(activity.getWindow().getDecorView()).contains("@阿杏 :下次叫我"));
+        Screens.tapRow(activity, "@小野 :我也去了");
+        options.findViewById(R.id.tv_reply).performClick();
+        Screens.type(activity, R.id.et_message, "同去");
+        activity.findViewById(R.id.bt_send).performClick();
+        Screens.waitForText(activity, "@阿杏 :同去");
+        assertEquals("72", TestBackend.server().last("Comment", "report").params.get("comment_id"));
+        assertEquals("6", TestBackend.server().last("Comment", "add").params.get("to_uid"));
+        assertEquals("72", TestBackend.server().last("Comment", "delete").params.get("id"));
     }
 
     @Test
