@@ -12,6 +12,7 @@ import com.torbero.sp.entity.Member;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
+import de.greenrobot.event.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,6 +22,7 @@ import unnamed.MemberListAdapter;
 import unnamed.TextResponseHandler;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
+import unnamed.ViewTag;
 
 /**
  * 讨论组详情（group_id）：成员列表（点成员私聊，点头像看主页），添加成员、删除成员。
@@ -40,7 +42,22 @@ public class DiscussionGroupDetailActivity extends BaseActivity implements View.
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		findViewById(R.id.tv_add_member).setOnClickListener(this);
 		findViewById(R.id.tv_delete_member).setOnClickListener(this);
+		EventBus.getDefault().register(this);
 		loadMembers();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
+	/** 126: DeleteGroupChatMember removed the member at that position of the list handed to it. */
+	public void onEventMainThread(ViewTag event) {
+		if (event.tag == 126) {
+			members.remove((int) (Integer) event.data);
+			adapter.setData(members);
+		}
 	}
 
 	@Override

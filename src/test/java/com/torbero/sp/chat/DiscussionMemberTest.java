@@ -131,9 +131,16 @@ public class DiscussionMemberTest {
     }
 
     @Test
-    public void removesADiscussionMemberAndLeavesTheScreen() throws Exception {
+    public void removesADiscussionMemberFromTheGroupDetailAndLeavesTheScreen() throws Exception {
         TestBackend.answer("Group.removeMember", "{\"flag\":1,\"msg\":\"已移除\"}");
+        TestBackend.answer("Group.members", "{\"flag\":1,\"owner\":{\"id\":\"1\",\"username\":\"团长\"},\"members\":[{\"id\":\"2\",\"username\":\"小明\"}]}");
+        Activity detail = Robolectric.buildActivity(com.torbero.superpower.DiscussionGroupDetailActivity.class,
+                new Intent().putExtra("group_id", "5")).setup().get();
+        ListView detailList = (ListView) detail.findViewById(R.id.lv_members);
+        Screens.await(() -> detailList.getAdapter().getCount() == 2);
         Activity screen = removeXiaoMing();
+        assertEquals(1, detailList.getAdapter().getCount());
+        assertEquals("团长", ((Member) detailList.getAdapter().getItem(0)).getUsername());
         assertEquals("2", TestBackend.server().last("Group", "removeMember").params.get("uid"));
         assertEquals("5", TestBackend.server().last("Group", "removeMember").params.get("id"));
         assertEquals(1, ((ListView) screen.findViewById(R.id.groupchat_member_list)).getAdapter().getCount());
