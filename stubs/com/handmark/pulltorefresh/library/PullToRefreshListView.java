@@ -4,12 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * Stand-in for Android-PullToRefresh's list: a PullToRefreshBase around a ListView. The last-item listener
- * is told when a scroll comes to rest with the list's last item in view.
+ * Stand-in for Android-PullToRefresh's list: a PullToRefreshBase around a ListView whose first row is a header
+ * view, as the library's. The last-item listener is told when a scroll comes to rest with the list's last item in view.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     public PullToRefreshListView(Context context) {
@@ -22,7 +23,11 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ListView(context);
+        ListView list = new ListView(context);
+        // As the library's list, it has its refreshing header (here empty) as its first row, not selectable: item
+        // positions count it.
+        list.addHeaderView(new FrameLayout(context), null, false);
+        return list;
     }
 
     @Override

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
 
 import com.torbero.sp.entity.CurrentUser;
 
@@ -73,7 +76,7 @@ public class PersonalScreensTest {
     }
 
     @Test
-    public void oldUserPageShowsTheUsersTrends() throws Exception {
+    public void oldUserPageShowsTheUsersTrendsAndEachVisitOpensItsVisitorsPage() throws Exception {
         TestBackend.answer("User.trends", "{\"flag\":1,\"have_next\":false,\"user\":{\"id\":\"8\",\"username\":\"小八\",\"fans_num\":3},"
                 + "\"list\":[{\"id\":\"5\",\"type\":4,\"title\":\"星空志\",\"intro\":\"第一期\",\"time\":\"昨天\"}]}");
         TestBackend.answer("User.groups", "{\"flag\":1,\"have_next\":false,\"list\":[],\"user\":{\"id\":\"8\",\"username\":\"小八\"}}");
@@ -85,6 +88,20 @@ public class PersonalScreensTest {
         Map<String, String> params = TestBackend.server().last("User", "trends").params;
         assertEquals("8", params.get("uid"));
         assertEquals("7", params.get("Luid"));
+
+        TestBackend.answer("Group.visitors", "{\"flag\":1,\"list\":[{\"id\":\"21\",\"username\":\"阿杏\"},{\"id\":\"22\",\"username\":\"米粒\"}]}");
+        TestBackend.answer("Group.onlookers", "{\"flag\":1,\"list\":[{\"id\":\"23\",\"username\":\"小野\"},{\"id\":\"24\",\"username\":\"团子\"}]}");
+        Activity visits = Screens.start(CurrentVisitActivity.class, new Intent());
+        for (String[] visitor : new String[][] {{"阿杏", "21"}, {"米粒", "22"}, {"小野", "23"}, {"团子", "24"}}) {
+            Screens.waitForText(visits, visitor[0]);
+            View row = Screens.viewWithText(visits.getWindow().getDecorView(), visitor[0]);
+            while (!(row.getParent() instanceof ListView)) {
+                row = (View) row.getParent();
+            }
+            ListView list = (ListView) row.getParent();
+            list.performItemClick(row, list.getPositionForView(row), 0);
+            assertEquals(visitor[1], shadowOf(visits).getNextStartedActivity().getStringExtra("uid"));
+        }
     }
 
     @Test
