@@ -19,7 +19,7 @@ import unnamed.UrlUtils;
 
 /**
  * 新建社团志(magazine_create, 可带活动 activityId/title)或修改已有社团志的封面信息(id, edit_or_cleate_title)。
- * 新建成功后打开新社团志去添加内容; 修改成功后把封面、标题、简介作为结果交回。
+ * 新建成功后打开新社团志去添加内容; 修改成功后把封面、标题、简介和封面颜色作为结果交回。
  */
 public class CreateClubMagazineActivity extends BaseActivity implements View.OnClickListener {
 	private EditText titleEdit;
@@ -27,6 +27,7 @@ public class CreateClubMagazineActivity extends BaseActivity implements View.OnC
 	private String magazineId;
 	private String activityId;
 	private String cover;
+	private String color;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +63,7 @@ public class CreateClubMagazineActivity extends BaseActivity implements View.OnC
 					titleEdit.setText(obj.optString("title"));
 					introEdit.setText(obj.optString("intro"));
 					cover = obj.optString("cover");
+					color = obj.optString("color");
 				}
 			}
 
@@ -122,6 +124,7 @@ public class CreateClubMagazineActivity extends BaseActivity implements View.OnC
 					intent.putExtra("magazine_cover", cover);
 					intent.putExtra("title", title);
 					intent.putExtra("content", intro);
+					intent.putExtra("color", color);
 					setResult(RESULT_OK, intent);
 				}
 				finish();
