@@ -3,31 +3,49 @@ package com.torbero.superpower;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.torbero.sp.base.BaseActivity;
+import com.torbero.sp.entity.AlbumUploadImage;
 
 import org.json.JSONObject;
 
+import java.io.File;
+import java.util.ArrayList;
+
 import unnamed.ApiUrls;
+import unnamed.HttpClient;
+import unnamed.ImageLoader;
 import unnamed.JsonApiCallback;
+import unnamed.JsonResponseHandler;
 import unnamed.NetworkHelper;
+import unnamed.PhotoPickerPopup;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
 
 /**
  * 新建社团志(magazine_create, 可带活动 activityId/title)或修改已有社团志的封面信息(id, edit_or_cleate_title)。
+ * 封面图从相册选一张, 经裁剪(from_club_magazine)和预览交回, 保存时随标题、简介一起上传。
  * 新建成功后打开新社团志去添加内容; 修改成功后把封面、标题、简介和封面颜色作为结果交回。
  */
 public class CreateClubMagazineActivity extends BaseActivity implements View.OnClickListener {
+	private static final int REQUEST_ALBUM = 1;
+	private static final int REQUEST_CROP = 2;
 	private EditText titleEdit;
 	private EditText introEdit;
 	private String magazineId;
 	private String activityId;
 	private String cover;
 	private String color;
+	private ImageView coverView;
+	private PhotoPickerPopup pickerPopup;
+	/** 裁好的封面图, 没有选新封面时为 null */
+	private String coverPath;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +65,8 @@ public class CreateClubMagazineActivity extends BaseActivity implements View.OnC
 		}
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		findViewById(R.id.tv_save).setOnClickListener(this);
+		coverView = (ImageView) findViewById(R.id.iv_cover);
+		coverView.setOnClickListener(this);
 		if (magazineId != null) {
 			loadMagazine();
 		}
@@ -64,6 +84,7 @@ public class CreateClubMagazineActivity extends BaseActivity implements View.OnC
 					introEdit.setText(obj.optString("intro"));
 					cover = obj.optString("cover");
 					color = obj.optString("color");
+					ImageLoader.showWithNoPlaceHolder(activity, cover, coverView);
 				}
 			}
 
@@ -83,6 +104,34 @@ public class CreateClubMagazineActivity extends BaseActivity implements View.OnC
 			finish();
 		} else if (view.getId() == R.id.tv_save) {
 			save();
+		} else if (view.getId() == R.id.iv_cover) {
+			pickerPopup = new PhotoPickerPopup(this, this, false, true);
+			pickerPopup.showAtLocation(coverView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		} else if (view.getId() == R.id.btn_pick_photo) {
+			pickerPopup.dismiss();
+			Intent intent = new Intent(this, AlbumChooseImagesActivity.class);
+			intent.putExtra("max_size", 1);
+			startActivityForResult(intent, REQUEST_ALBUM);
+		}
+	}
+
+	/** 相册选好的一张按封面的 2:3 裁剪并预览; 裁剪交回(结果 20)的图片作为新封面 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_ALBUM && data != null) {
+			ArrayList<AlbumUploadImage> images = (ArrayList<AlbumUploadImage>) data.getSerializableExtra("imgs_choosed");
+			Intent intent = new Intent(this, ImageCropActivity.class);
+			intent.putExtra("path", images.get(0).getUrl_big());
+			intent.putExtra("flag", false);
+			intent.putExtra("from_club_magazine", true);
+			intent.putExtra("is_from_edit", magazineId != null);
+			intent.putExtra("magazine_title_str", titleEdit.getText().toString().trim());
+			intent.putExtra("magazine_content_str", introEdit.getText().toString().trim());
+			startActivityForResult(intent, REQUEST_CROP);
+		} else if (requestCode == REQUEST_CROP && resultCode == 20 && data != null) {
+			coverPath = data.getStringExtra("path");
+			ImageLoader.showWithNoPlaceHolder(activity, coverPath, coverView);
 		}
 	}
 
@@ -110,7 +159,7 @@ public class CreateClubMagazineActivity extends BaseActivity implements View.OnC
 		url.append("&title=").append(UrlUtils.encodeParams(title));
 		url.append("&intro=").append(UrlUtils.encodeParams(intro));
 		showDialog(activity);
-		NetworkHelper.get(this, url, new JsonApiCallback() {
+		final JsonApiCallback callback = new JsonApiCallback() {
 			@Override
 			public void onSuccessed(JSONObject json, String message) {
 				Intent intent = new Intent();
@@ -121,7 +170,7 @@ public class CreateClubMagazineActivity extends BaseActivity implements View.OnC
 					intent.putExtra("title", title);
 					startActivity(intent);
 				} else {
-					intent.putExtra("magazine_cover", cover);
+					intent.putExtra("magazine_cover", coverPath == null ? cover : coverPath);
 					intent.putExtra("title", title);
 					intent.putExtra("content", intro);
 					intent.putExtra("color", color);
@@ -139,6 +188,35 @@ public class CreateClubMagazineActivity extends BaseActivity implements View.OnC
 			public void onFinished() {
 				dissMissDialog();
 			}
-		});
+		};
+		if (coverPath == null) {
+			NetworkHelper.get(this, url, callback);
+			return;
+		}
+		// 有新封面时像社团志的一页那样连同图片(pic)上传
+		url.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
+		try {
+			url.append("&sign=").append(UrlUtils.processEncodeUrl(url.toString()));
+			RequestParams params = new RequestParams();
+			params.put("pic", new File(coverPath));
+			new HttpClient().post(url.toString(), params, new JsonResponseHandler() {
+				@Override
+				public void onSuccess(JSONObject json) {
+					if (json.optInt("flag") == 1) {
+						callback.onSuccessed(json, json.optString("msg"));
+					} else {
+						callback.onFailed(json.optString("msg"));
+					}
+				}
+
+				@Override
+				public void onFinish() {
+					callback.onFinished();
+				}
+			});
+		} catch (Exception e) {
+			dissMissDialog();
+			ToastUtils.showShortToast(activity, "图片不存在");
+		}
 	}
 }

@@ -371,6 +371,7 @@ public class ImageCropActivity extends BaseNormalActivity {
 			if (fromClubMagazine) {
 				resultIntent.putExtra("magazine_title_str", magazineTitle);
 				resultIntent.putExtra("magazine_content_str", magazineContent);
+				resultIntent.putExtra("is_from_edit", isFromEdit);
 				resultIntent.setClass(this,MagazinePreViewActivity.class);
 				// Stops repeated confirm taps from starting the next screen more than once.
 				if (canNavigate) {
@@ -490,9 +491,9 @@ public class ImageCropActivity extends BaseNormalActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 
-		// Preview result 3 merges the title and content layout extras into the crop result and
-		// finishes with 20.
-		if (requestCode == REQUEST_MAGAZINE_PREVIEW && resultCode == RESULT_EDITED) {
+		// Preview result 3 with data (its 确定) merges the title and content layout extras into the
+		// crop result and finishes with 20; without data (its back) the crop stays open.
+		if (requestCode == REQUEST_MAGAZINE_PREVIEW && resultCode == RESULT_EDITED && intent != null) {
 			resultIntent.putExtra("title_location_x",intent.getStringExtra("title_location_x"));
 			resultIntent.putExtra("title_location_y",intent.getStringExtra("title_location_y"));
 			resultIntent.putExtra("title_height", intent.getStringExtra("title_height"));

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.torbero.sp.entity.AlbumUploadImage;
 import com.torbero.sp.entity.CurrentUser;
 import com.torbero.sp.entity.GroupInfo;
@@ -76,6 +77,44 @@ public class CreateClubMagazineActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.torbero.superpower.MagazineBrowseActivity", next.getComponent().getClassName());
         assertEquals("88", next.getStringExtra("id"));
+    }
+
+    @Test
+    public void theCoverIsEditedWithACroppedPictureAndTheMagazineShowsIt() throws Exception {
+        TestBackend.answer("Journal.getInfo", "{\"flag\":1,\"cover\":{\"id\":\"31\",\"title\":\"夏日特刊\",\"intro\":\"我们的夏天\","
+                + "\"color\":\"1\",\"cover_edit\":true,\"create_user\":{\"id\":\"7\",\"username\":\"我\"}},\"list\":[]}");
+        TestBackend.answer("Journal.edit", "{\"flag\":1,\"msg\":\"ok\"}");
+        Activity browse = Screens.start(MagazineBrowseActivity.class, new Intent().putExtra("id", "31"));
+        Screens.waitForText(browse, "夏日特刊");
+        browse.findViewById(R.id.iv_more).performClick();
+        shadowOf(browse.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_edit).performClick();
+        final Activity edit = Screens.openNext(browse);
+        Screens.await(() -> ((EditText) edit.findViewById(R.id.et_intro)).length() > 0);
+        pickPicture(edit, R.id.iv_cover);
+        Activity crop = Screens.openNext(edit);
+        shadowOf(Looper.getMainLooper()).idle();
+        crop.findViewById(R.id.tv_ok).performClick();
+        Activity preview = Screens.openNext(crop);
+        Screens.waitForText(preview, "编辑社团志");
+        preview.findViewById(R.id.img_back).performClick();
+        Screens.returnResult(crop, preview);
+        assertFalse(crop.isFinishing());
+        preview.findViewById(R.id.magazine_sure).performClick();
+        Screens.returnResult(crop, preview);
+        Screens.returnResult(edit, crop);
+        assertEquals(2 / 3.0, shadowOf(crop).getResultIntent().getIntExtra("width", 0) / (double) shadowOf(crop).getResultIntent().getIntExtra("heigth", 1), 0.02);
+        Screens.type(edit, R.id.et_title, "秋日特刊");
+        edit.findViewById(R.id.tv_save).performClick();
+        Screens.await(edit::isFinishing);
+        BackendServer.Request request = TestBackend.server().last("Journal", "edit");
+        assertEquals("POST", request.method);
+        assertEquals("31", request.params.get("id"));
+        assertEquals("秋日特刊", request.params.get("title"));
+        assertEquals("我们的夏天", request.params.get("intro"));
+        Screens.returnResult(browse, edit);
+        Screens.waitForText(browse, "秋日特刊");
+        Screens.await(() -> ((ImageView) browse.findViewById(R.id.iv_cover)).getDrawable() instanceof GlideBitmapDrawable);
+        assertTrue(((ImageView) browse.findViewById(R.id.iv_cover)).getDrawable() instanceof GlideBitmapDrawable);
     }
 
     @Test
