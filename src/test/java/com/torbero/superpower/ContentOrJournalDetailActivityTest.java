@@ -171,9 +171,7 @@ public class ContentOrJournalDetailActivityTest {
 
     @Test
     public void showsPicturesWithTheirDanmaku() throws Exception {
-        java.io.File png = java.io.File.createTempFile("pic", ".png");
-        java.nio.file.Files.write(png.toPath(), java.util.Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
+        java.io.File png = MediaStoreStandIn.picture("pic.png", 1, 1, android.graphics.Color.RED);
         String pic = "{\"show_url\":\"file://" + png + "\",\"width\":300,\"height\":200}";
         TestBackend.answer("Storage.detail", "{\"flag\":1,\"id\":\"42\",\"android_type\":1,\"title\":\"晚会的照片\",\"pics\":[" + pic + "," + pic + "],"
                 + "\"user\":{\"id\":\"3\",\"username\":\"阿杰\"},\"group\":{\"id\":\"9\",\"name\":\"动漫社\"}}");

@@ -67,9 +67,7 @@ public class ContentScreensTest {
         TestBackend.answer("Danmu.picList", "{\"flag\":1,\"data\":[{\"content\":\"好看\",\"pic_x\":\"0.2\",\"pic_y\":\"0.3\"}]}");
         TestBackend.answer("Danmu.addPic", "{\"flag\":1,\"msg\":\"ok\"}");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        java.io.File png = java.io.File.createTempFile("pic", ".png");
-        java.nio.file.Files.write(png.toPath(), java.util.Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
+        java.io.File png = MediaStoreStandIn.picture("pic.png", 1, 1, android.graphics.Color.RED);
         ArrayList<ImageInfo> images = new ArrayList<>();
         for (String url : new String[] {"http://pic/1.png", "http://pic/2.png"}) {
             ImageInfo image = new ImageInfo();
