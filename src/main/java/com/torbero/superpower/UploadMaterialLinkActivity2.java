@@ -650,6 +650,7 @@ public class UploadMaterialLinkActivity2 extends BaseActivity implements ViewPag
 		material.setContent(info.optString("content"));
 		material.setTime(info.optString("time"));
 		material.setCanDelete(info.optBoolean("can_del"));
+		material.setGroupInfo(SuperPowerApplication.currentUser.getGroup());
 		JSONArray pic_arr = info.optJSONArray("small_pics");
 		if (pic_arr != null && pic_arr.length() > 0) {
 			try {

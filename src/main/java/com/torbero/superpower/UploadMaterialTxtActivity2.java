@@ -804,6 +804,7 @@ public class UploadMaterialTxtActivity2 extends BaseActivity implements ViewPage
 		material.setTitle(info.optString("title"));
 		material.setContent(info.optString("content"));
 		material.setTime(info.optString("time"));
+		material.setGroupInfo(SuperPowerApplication.currentUser.getGroup());
 
 		JSONArray pic_arr = info.optJSONArray("small_pics");
 		if (pic_arr != null && pic_arr.length() > 0) {

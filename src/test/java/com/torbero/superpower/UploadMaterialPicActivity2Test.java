@@ -17,8 +17,12 @@ import android.widget.TextView;
 
 import com.torbero.sp.entity.AlbumUploadImage;
 import com.torbero.sp.entity.CurrentUser;
+import com.torbero.sp.entity.GroupInfo;
 import com.torbero.sp.service.PosterDownLoadService;
 import com.sun.net.httpserver.HttpServer;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
 
 import backend.BackendServer;
 import backend.TestBackend;
@@ -54,7 +58,13 @@ public class UploadMaterialPicActivity2Test {
         CurrentUser me = new CurrentUser();
         me.setuId("7");
         me.setAccesskey("k7");
+        GroupInfo club = new GroupInfo();
+        club.setId("5");
+        club.setHx_id("summer_club");
+        club.setName("夏日社");
+        me.setGroup(club);
         SuperPowerApplication.currentUser = me;
+        EMChatManager.getInstance().deleteConversation("summer_club", true, true);
     }
 
     @Test
@@ -103,7 +113,7 @@ public class UploadMaterialPicActivity2Test {
 
     @Test
     public void aTextDailyIsSent() throws Exception {
-        TestBackend.answer("Daily.add", "{\"flag\":1,\"msg\":\"发布成功\",\"info\":{\"id\":\"31\",\"type\":\"1\"}}");
+        TestBackend.answer("Daily.add", "{\"flag\":1,\"msg\":\"发布成功\",\"info\":{\"id\":\"31\",\"type\":\"1\",\"small_pics\":[\"s.jpg\"]}}");
         Activity activity = Screens.start(UploadMaterialTxtActivity2.class, new Intent().putExtra("activityId", "3").putExtra("title", "#夏日#"));
         ((EditText) activity.findViewById(R.id.editText_link_content)).append("晴天");
         activity.findViewById(R.id.commit).performClick();
@@ -113,6 +123,12 @@ public class UploadMaterialPicActivity2Test {
         assertEquals("3", request.params.get("activity_id"));
         assertEquals("1", request.params.get("type"));
         assertEquals("#夏日#晴天", request.params.get("content"));
+        EMConversation club = EMChatManager.getInstance().getConversation("summer_club");
+        Screens.await(() -> club.getAllMessages().size() == 1);
+        EMMessage notice = club.getLastMessage();
+        assertEquals("31 22 s.jpg 快来围观 【夏日社】的日常", notice.getStringAttribute("chatGroupAttachmentSysMsgId", null) + " "
+                + notice.getStringAttribute("chatGroupAttachmentSysMsgType", null) + " " + notice.getStringAttribute("chatGroupAttachmentSysMsgImage", null)
+                + " " + notice.getStringAttribute("chatGroupAttachmentSysMsgTitle", null) + " " + notice.getStringAttribute("chatGroupAttachmentSysMsgContent", null));
     }
 
     @Test
@@ -137,6 +153,12 @@ public class UploadMaterialPicActivity2Test {
         assertEquals("3", request.params.get("activity_id"));
         Screens.returnResult(type, link);
         assertTrue(type.isFinishing());
+        EMConversation club = EMChatManager.getInstance().getConversation("summer_club");
+        Screens.await(() -> club.getAllMessages().size() == 1);
+        EMMessage notice = club.getLastMessage();
+        assertEquals("32 22  速速来围观 【夏日社】的日常", notice.getStringAttribute("chatGroupAttachmentSysMsgId", null) + " "
+                + notice.getStringAttribute("chatGroupAttachmentSysMsgType", null) + " " + notice.getStringAttribute("chatGroupAttachmentSysMsgImage", null)
+                + " " + notice.getStringAttribute("chatGroupAttachmentSysMsgTitle", null) + " " + notice.getStringAttribute("chatGroupAttachmentSysMsgContent", null));
     }
 
     @Test

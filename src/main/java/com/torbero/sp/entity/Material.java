@@ -25,6 +25,10 @@ public class Material {
 		return groupInfo;
 	}
 
+	public void setGroupInfo(GroupInfo groupInfo) {
+		this.groupInfo = groupInfo;
+	}
+
 	public String getId() {
 		return id;
 	}
