@@ -108,6 +108,8 @@ public class ApiUrls {
     public static final String GROUP_TOPIC_URL = API_BASE + "?m=Group&a=topic";
     public static final String DISTRICT_GROUP_LIST = API_BASE + "?m=Group&a=district";
     public static final String MY_DISCUSSION_GROUPS = API_BASE + "?m=Group&a=discussions";
+    public static final String CREATE_DISCUSSION_GROUP = API_BASE + "?m=Group&a=createDiscussion";
+    public static final String ADD_DISCUSSION_MEMBERS = API_BASE + "?m=Group&a=addDiscussionMembers";
     public static final String GROUP_FANS_URL = API_BASE + "?m=Group&a=fans";
     public static final String ONLOOK_LIST_URL = API_BASE + "?m=Group&a=onlookers";
     public static final String VISIT_LIST_URL = API_BASE + "?m=Group&a=visitors";

@@ -7,10 +7,12 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.torbero.sp.base.BaseActivity;
+import com.torbero.sp.entity.EditMagazineMember;
 import com.torbero.sp.entity.Member;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.List;
 
 import de.greenrobot.event.EventBus;
 import org.json.JSONException;
@@ -18,7 +20,9 @@ import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import unnamed.HttpClient;
+import unnamed.JsonApiCallback;
 import unnamed.MemberListAdapter;
+import unnamed.NetworkHelper;
 import unnamed.TextResponseHandler;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
@@ -70,7 +74,8 @@ public class DiscussionGroupDetailActivity extends BaseActivity implements View.
 			}
 			intent.setClass(activity, GroupMemberListActivity.class);
 			intent.putExtra("group_id", SuperPowerApplication.currentUser.getGroup().getId());
-			startActivity(intent);
+			intent.putExtra("is_from_select_memb", true);
+			startActivityForResult(intent, 15);
 			break;
 		case R.id.tv_delete_member:
 			intent.setClass(activity, DeleteGroupChatMember.class);
@@ -82,6 +87,38 @@ public class DiscussionGroupDetailActivity extends BaseActivity implements View.
 			finish();
 			break;
 		}
+	}
+
+	/** 15: GroupMemberListActivity's picked members (member_list), added to this discussion. */
+	@Override
+	@SuppressWarnings("unchecked")
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != 15 || data == null) {
+			return;
+		}
+		List<String> uids = new ArrayList<String>();
+		for (EditMagazineMember member : (ArrayList<EditMagazineMember>) data.getSerializableExtra("member_list")) {
+			uids.add(member.getId());
+		}
+		String url = ApiUrls.ADD_DISCUSSION_MEMBERS + "&id=" + UrlUtils.encodeParams(groupId)
+				+ "&uids=" + UrlUtils.encodeParams(TextUtils.join(",", uids));
+		NetworkHelper.get(this, url, new JsonApiCallback() {
+			@Override
+			public void onSuccessed(JSONObject json, String message) {
+				loadMembers();
+				EventBus.getDefault().post(new ViewTag(139));
+			}
+
+			@Override
+			public void onFailed(String errorMsg) {
+				ToastUtils.showShortToast(activity, errorMsg);
+			}
+
+			@Override
+			public void onFinished() {
+			}
+		});
 	}
 
 	private void loadMembers() {

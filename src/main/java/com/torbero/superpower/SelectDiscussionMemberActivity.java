@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,9 +22,12 @@ import org.json.JSONObject;
 import unnamed.ApiUrls;
 import unnamed.DiscussionMemberAdapter;
 import unnamed.HttpClient;
+import unnamed.JsonApiCallback;
+import unnamed.NetworkHelper;
 import unnamed.TextResponseHandler;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
+import unnamed.ViewTag;
 
 /**
  * 选择社团成员。intent_type 0 私聊：点成员进入聊天；1 讨论：成员可多选，并可进入已有的讨论组；
@@ -60,7 +64,52 @@ public class SelectDiscussionMemberActivity extends BaseActivity {
 				finish();
 			}
 		});
+		if (intentType == 1) {
+			View confirm = findViewById(R.id.tv_confirm);
+			confirm.setVisibility(View.VISIBLE);
+			confirm.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					createDiscussion();
+				}
+			});
+		}
 		loadMembers();
+	}
+
+	/** 讨论：用选中的成员建一个讨论组，进入它的群聊 */
+	private void createDiscussion() {
+		List<String> uids = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i).isSelect()) {
+				uids.add(adapter.getItem(i).getId());
+			}
+		}
+		if (uids.isEmpty()) {
+			ToastUtils.showShortToast(activity, "请选择成员");
+			return;
+		}
+		String url = ApiUrls.CREATE_DISCUSSION_GROUP + "&uids=" + UrlUtils.encodeParams(TextUtils.join(",", uids));
+		NetworkHelper.get(this, url, new JsonApiCallback() {
+			@Override
+			public void onSuccessed(JSONObject json, String message) {
+				EventBus.getDefault().post(new ViewTag(139));
+				Intent intent = new Intent(activity, ChatActivity.class);
+				intent.putExtra("chatType", 2);
+				intent.putExtra("groupId", json.optString("hx_id"));
+				startActivity(intent);
+				finish();
+			}
+
+			@Override
+			public void onFailed(String errorMsg) {
+				ToastUtils.showShortToast(activity, errorMsg);
+			}
+
+			@Override
+			public void onFinished() {
+			}
+		});
 	}
 
 	/** 当前用户社团的成员 */

@@ -1,11 +1,14 @@
 package com.torbero.sp.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import com.torbero.superpower.R;
 import com.torbero.superpower.Screens;
 import com.torbero.superpower.SuperPowerApplication;
 
+import backend.BackendServer;
 import backend.TestBackend;
 
 import org.junit.Before;
@@ -26,14 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 54: the member picker of the messages tab's "+" and my discussion groups, each opening its chat; a member
  * removed from a discussion group. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DiscussionMemberTest {
 
     @BeforeClass
@@ -51,8 +53,8 @@ public class DiscussionMemberTest {
         SuperPowerApplication.currentUser.setGroup(group);
     }
 
-    private Activity open() throws Exception {
-        Intent intent = new Intent().putExtra("intent_type", 0);
+    private Activity open(int intentType) throws Exception {
+        Intent intent = new Intent().putExtra("intent_type", intentType);
         Activity picker = Robolectric.buildActivity(
                 com.torbero.superpower.SelectDiscussionMemberActivity.class, intent).setup().get();
         ChatScreens.awaitAnswer("Group", "members");
@@ -63,7 +65,7 @@ public class DiscussionMemberTest {
     public void listsTheClubMembersAndOpensAChatWithTheOneTapped() throws Exception {
         TestBackend.answer("Group.members", "{\"flag\":1,\"owner\":{\"id\":\"1\",\"username\":\"团长\",\"hx_username\":\"super_1\"},"
                 + "\"members\":[{\"id\":\"2\",\"username\":\"小明\",\"hx_username\":\"super_2\"}]}");
-        Activity picker = open();
+        Activity picker = open(0);
         assertEquals("3", TestBackend.server().last("Group", "members").params.get("group"));
         ListView list = (ListView) picker.findViewById(R.id.lv_members);
         Screens.await(() -> list.getAdapter().getCount() == 3);
@@ -83,7 +85,7 @@ public class DiscussionMemberTest {
     @Test
     public void showsTheServersMessageWhenTheMembersAreRefused() throws Exception {
         TestBackend.answer("Group.members", "{\"flag\":0,\"msg\":\"你不是该社团成员\"}");
-        Activity picker = open();
+        Activity picker = open(0);
         Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("你不是该社团成员", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) picker.findViewById(R.id.lv_members)).getAdapter().getCount());
@@ -106,6 +108,65 @@ public class DiscussionMemberTest {
         assertEquals("com.torbero.sp.chat.ChatActivity", chat.getComponent().getClassName());
         assertEquals(2, chat.getIntExtra("chatType", 0));
         assertEquals("hx5", chat.getStringExtra("groupId"));
+    }
+
+    @Test
+    public void createsADiscussionWithThePickedMembersAndOpensItsChat() throws Exception {
+        TestBackend.answer("Group.discussions", "{\"flag\":1,\"list\":[]}");
+        TestBackend.answer("Group.members", "{\"flag\":1,\"owner\":{\"id\":\"1\",\"username\":\"团长\"},"
+                + "\"members\":[{\"id\":\"2\",\"username\":\"小明\"},{\"id\":\"3\",\"username\":\"小红\"}]}");
+        TestBackend.answer("Group.createDiscussion", "{\"flag\":1,\"hx_id\":\"hx9\"}");
+        Robolectric.buildActivity(com.torbero.superpower.MyDiscussionGroupActivity.class).setup();
+        ChatScreens.awaitAnswer("Group", "discussions");
+        BackendServer.Request firstLoad = TestBackend.server().last("Group", "discussions");
+        Activity picker = open(1);
+        ListView list = (ListView) picker.findViewById(R.id.lv_members);
+        Screens.await(() -> list.getAdapter().getCount() == 5);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        picker.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("请选择成员", ShadowToast.getTextOfLatestToast());
+        assertNull(TestBackend.server().last("Group", "createDiscussion"));
+
+        list.getChildAt(3).performClick();
+        list.getChildAt(4).performClick();
+        picker.findViewById(R.id.tv_confirm).performClick();
+        ChatScreens.awaitAnswer("Group", "createDiscussion");
+        assertEquals("2,3", TestBackend.server().last("Group", "createDiscussion").params.get("uids"));
+        Intent chat = shadowOf(picker).getNextStartedActivity();
+        assertEquals(2, chat.getIntExtra("chatType", 0));
+        assertEquals("hx9", chat.getStringExtra("groupId"));
+        assertTrue(picker.isFinishing());
+        Screens.await(() -> TestBackend.server().last("Group", "discussions") != firstLoad);
+        assertNotSame(firstLoad, TestBackend.server().last("Group", "discussions"));
+    }
+
+    @Test
+    public void addsThePickedClubMembersToTheDiscussion() throws Exception {
+        TestBackend.answer("Group.members", "{\"flag\":1,\"owner\":{\"id\":\"1\",\"username\":\"团长\"}}");
+        Activity detail = Robolectric.buildActivity(com.torbero.superpower.DiscussionGroupDetailActivity.class,
+                new Intent().putExtra("group_id", "5")).setup().get();
+        ListView detailList = (ListView) detail.findViewById(R.id.lv_members);
+        Screens.await(() -> detailList.getAdapter().getCount() == 1);
+        TestBackend.answer("Group.members", "{\"flag\":1,\"owner\":{\"id\":\"1\",\"username\":\"团长\"},"
+                + "\"members\":[{\"id\":\"2\",\"username\":\"小明\"},{\"id\":\"3\",\"username\":\"小红\"}]}");
+        TestBackend.answer("Group.addDiscussionMembers", "{\"flag\":1}");
+        detail.findViewById(R.id.tv_add_member).performClick();
+        Activity picker = Screens.openNext(detail);
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.member_commit).getVisibility());
+        ListView list = (ListView) picker.findViewById(R.id.member_gridView);
+        Screens.await(() -> list.getAdapter().getCount() == 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        picker.findViewById(R.id.member_commit).performClick();
+        Screens.returnResult(detail, picker);
+        ChatScreens.awaitAnswer("Group", "addDiscussionMembers");
+        assertEquals("5", TestBackend.server().last("Group", "addDiscussionMembers").params.get("id"));
+        assertEquals("2,3", TestBackend.server().last("Group", "addDiscussionMembers").params.get("uids"));
+        Screens.await(() -> detailList.getAdapter().getCount() == 3);
+        assertEquals("小红", ((Member) detailList.getAdapter().getItem(2)).getUsername());
     }
 
     /** Opens the member removal of discussion group 5 with its owner and 小明, and confirms removing 小明. */
