@@ -123,12 +123,7 @@ public class UploadMaterialPicActivity2Test {
         assertEquals("3", request.params.get("activity_id"));
         assertEquals("1", request.params.get("type"));
         assertEquals("#夏日#晴天", request.params.get("content"));
-        EMConversation club = EMChatManager.getInstance().getConversation("summer_club");
-        Screens.await(() -> club.getAllMessages().size() == 1);
-        EMMessage notice = club.getLastMessage();
-        assertEquals("31 22 s.jpg 快来围观 【夏日社】的日常", notice.getStringAttribute("chatGroupAttachmentSysMsgId", null) + " "
-                + notice.getStringAttribute("chatGroupAttachmentSysMsgType", null) + " " + notice.getStringAttribute("chatGroupAttachmentSysMsgImage", null)
-                + " " + notice.getStringAttribute("chatGroupAttachmentSysMsgTitle", null) + " " + notice.getStringAttribute("chatGroupAttachmentSysMsgContent", null));
+        assertEquals("31 22 s.jpg 快来围观 【夏日社】的日常", clubNotice());
     }
 
     @Test
@@ -153,12 +148,19 @@ public class UploadMaterialPicActivity2Test {
         assertEquals("3", request.params.get("activity_id"));
         Screens.returnResult(type, link);
         assertTrue(type.isFinishing());
+        assertEquals("32 22  速速来围观 【夏日社】的日常", clubNotice());
+    }
+
+    /** Waits for the one message in the club's conversation; its id, type, image, title and content, space-separated. */
+    private static String clubNotice() throws Exception {
         EMConversation club = EMChatManager.getInstance().getConversation("summer_club");
         Screens.await(() -> club.getAllMessages().size() == 1);
         EMMessage notice = club.getLastMessage();
-        assertEquals("32 22  速速来围观 【夏日社】的日常", notice.getStringAttribute("chatGroupAttachmentSysMsgId", null) + " "
-                + notice.getStringAttribute("chatGroupAttachmentSysMsgType", null) + " " + notice.getStringAttribute("chatGroupAttachmentSysMsgImage", null)
-                + " " + notice.getStringAttribute("chatGroupAttachmentSysMsgTitle", null) + " " + notice.getStringAttribute("chatGroupAttachmentSysMsgContent", null));
+        ArrayList<String> attributes = new ArrayList<String>();
+        for (String name : new String[] {"Id", "Type", "Image", "Title", "Content"}) {
+            attributes.add(notice.getStringAttribute("chatGroupAttachmentSysMsg" + name, null));
+        }
+        return String.join(" ", attributes);
     }
 
     @Test
