@@ -58,7 +58,7 @@ public class ChatHistoryAdapter extends ArrayAdapter<EMConversation> {
 			GroupInfo group = SuperPowerApplication.currentUser == null ? null : SuperPowerApplication.currentUser.getGroup();
 			name.setText(group != null && username.equals(group.getHx_id()) ? group.getName() : getContext().getString(R.string.group_chat));
 		} else if (username.contains("super")) {
-			String[] info = sessionPrefs.getString(username, "").split("######");
+			String[] info = sessionPrefs.getString(username, "").split("######", -1);
 			if (info.length > 2) {
 				name.setText(info[1]);
 				ImageLoader2.showWithCenterCrop(getContext(), info[2], avatar);

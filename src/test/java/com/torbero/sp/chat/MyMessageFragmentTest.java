@@ -2,6 +2,7 @@ package com.torbero.sp.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -87,6 +88,26 @@ public class MyMessageFragmentTest {
         assertEquals("super_friend", chat.getStringExtra("userId"));
         assertEquals("朋友", chat.getStringExtra("userName"));
         assertEquals(0, EMChatManager.getInstance().getConversation("super_friend").getUnreadMsgCount());
+    }
+
+    @Test
+    public void namesAPartnerWithoutAvatarAfterAskingForTheirInfoOnce() throws Exception {
+        TestBackend.answer("Group.usersInfo", "{\"flag\":1,\"list\":[{\"id\":\"62\",\"username\":\"阿62\",\"head_pic\":\"\"}]}");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ListView list = openTab(host);
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        message.addBody(new TextMessageBody("你好"));
+        EMChatManager.getInstance().getConversation("super_62").addMessage(message);
+        ((MyMessageFragment) host.getSupportFragmentManager().getFragments().get(0)).refresh();
+
+        java.util.concurrent.Callable<Boolean> named = () -> {
+            list.layout(0, 0, 480, 1600);
+            return Screens.texts(list).contains("阿62");
+        };
+        Screens.await(named);
+        ChatScreens.awaitAnswer("Group", "usersInfo");
+        assertTrue(named.call());
+        assertEquals(1, TestBackend.server().requests.stream().filter(r -> "usersInfo".equals(r.action)).count());
     }
 
     @Test
