@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -69,17 +68,6 @@ public class HomeAndSearchTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the row of a ListView that shows text, as a finger does. */
-    private static void tapListRow(Activity activity, String text) {
-        View row = Screens.viewWithText(activity.getWindow().getDecorView(), text);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     private static int requests(String module, String action) {
@@ -293,7 +281,7 @@ public class HomeAndSearchTest {
         Screens.waitForText(activity, "动漫社");
         assertTrue(texts(activity).containsAll(Arrays.asList("小野", "夏日志")));
 
-        tapListRow(activity, "动漫社");
+        Screens.tapListRow(activity, "动漫社");
         Screens.waitForText(activity, "星空动漫社");
         assertEquals("动漫社", ((TextView) activity.findViewById(R.id.actv_search)).getText().toString());
         TestBackend.answer("Search.search", "{\"flag\":1,\"list\":[{\"id\":\"6\",\"username\":\"阿杏\"}]}");

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.ListView;
 
 import com.torbero.sp.entity.CurrentUser;
 
@@ -94,12 +92,7 @@ public class PersonalScreensTest {
         Activity visits = Screens.start(CurrentVisitActivity.class, new Intent());
         for (String[] visitor : new String[][] {{"阿杏", "21"}, {"米粒", "22"}, {"小野", "23"}, {"团子", "24"}}) {
             Screens.waitForText(visits, visitor[0]);
-            View row = Screens.viewWithText(visits.getWindow().getDecorView(), visitor[0]);
-            while (!(row.getParent() instanceof ListView)) {
-                row = (View) row.getParent();
-            }
-            ListView list = (ListView) row.getParent();
-            list.performItemClick(row, list.getPositionForView(row), 0);
+            Screens.tapListRow(visits, visitor[0]);
             assertEquals(visitor[1], shadowOf(visits).getNextStartedActivity().getStringExtra("uid"));
         }
     }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torbero.sp.entity.CurrentUser;
@@ -94,6 +95,17 @@ public final class Screens {
         }
         view.performClick();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Taps the row of a ListView that shows text, as a finger does. */
+    public static void tapListRow(Activity activity, String text) {
+        View row = viewWithText(activity.getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     /** The texts of the shown TextViews under view, in order. */
