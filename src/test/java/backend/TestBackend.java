@@ -44,6 +44,15 @@ public final class TestBackend {
         }
     }
 
+    /** How many requests for module/action the server has had since {@link #reset}. */
+    public static int requests(String module, String action) {
+        int count = 0;
+        for (BackendServer.Request request : server().requests) {
+            count += module.equals(request.module) && action.equals(request.action) ? 1 : 0;
+        }
+        return count;
+    }
+
     /** Forgets the answers and the requests of the previous test. */
     public static void reset() {
         server();

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
-import backend.BackendServer;
 import backend.TestBackend;
 
 import com.torbero.sp.entity.CurrentUser;
@@ -70,14 +69,6 @@ public class HomeAndSearchTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static int requests(String module, String action) {
-        int count = 0;
-        for (BackendServer.Request request : TestBackend.server().requests) {
-            count += module.equals(request.module) && action.equals(request.action) ? 1 : 0;
-        }
-        return count;
-    }
-
     private static List<String> texts(Activity activity) {
         return Screens.texts(activity.getWindow().getDecorView());
     }
@@ -93,7 +84,7 @@ public class HomeAndSearchTest {
         assertEquals("7", TestBackend.server().last("Attention", "contents").params.get("Luid"));
         turn(main, 0);
         turn(main, 1);
-        assertEquals(1, requests("Attention", "contents"));
+        assertEquals(1, TestBackend.requests("Attention", "contents"));
     }
 
     @Test
@@ -109,7 +100,7 @@ public class HomeAndSearchTest {
         }
         View blank = following.getView().findViewById(R.id.v_blank);
         assertEquals(View.VISIBLE, blank.getVisibility());
-        assertEquals(0, requests("Attention", "contents"));
+        assertEquals(0, TestBackend.requests("Attention", "contents"));
         blank.findViewById(R.id.btn_login).performClick();
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(SuperPowerLogin.class.getName(), login.getComponent().getClassName());

@@ -107,7 +107,7 @@ public class MyMessageFragmentTest {
         Screens.await(named);
         ChatScreens.awaitAnswer("Group", "usersInfo");
         assertTrue(named.call());
-        assertEquals(1, TestBackend.server().requests.stream().filter(r -> "usersInfo".equals(r.action)).count());
+        assertEquals(1, TestBackend.requests("Group", "usersInfo"));
     }
 
     @Test
