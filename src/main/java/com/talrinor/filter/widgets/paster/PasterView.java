@@ -330,7 +330,8 @@ public class PasterView extends ImageView {
         PasterParams params = new PasterParams();
         params.scale = scale;
         params.direction = direction;
-        params.position = new PointF((bounds.left - left) / deltaW, (bounds.top - top) / deltaH);
+        params.position = new PointF(deltaW > 0 ? (bounds.left - left) / deltaW : 0,
+                deltaH > 0 ? (bounds.top - top) / deltaH : 0);
 
         return params;
     }
