@@ -63,7 +63,7 @@ public class AddingEffectType implements Parcelable {
 			effect = FRAME_LAND;
 		} else if (path.equals("dynamic_frame")) {
 			effect = DYNAMIC_FRAME;
-		} else if (path.equals("text")) {
+		} else if (path.equals("bubble")) {
 			effect = BUBBLE;
 		} else if (path.equals("blush")) {
 			effect = BLUSH;
