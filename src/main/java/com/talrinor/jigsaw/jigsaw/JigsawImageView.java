@@ -160,7 +160,7 @@ public class JigsawImageView extends ImageView {
     @SuppressLint("DrawAllocation")
     @Override
     protected void onDraw(Canvas canvas) {
-        if (path != null) {
+        if (path != null && (radiusX == 0 || radiusY == 0)) {
             canvas.clipPath(path);
         }
         if (radiusX != 0 && radiusY != 0) {
@@ -193,7 +193,7 @@ public class JigsawImageView extends ImageView {
                 // own paint before super draws it.
                 BitmapDrawable b = (BitmapDrawable) getDrawable();
                 b.getPaint().setMaskFilter(maskFilter);
-                b.getPaint().setColor(Color.BLACK);
+                b.getPaint().setColor(Color.argb(b.getPaint().getAlpha(), 0, 0, 0));
             }
             super.onDraw(canvas);
             if (!imageVisible) {
