@@ -228,12 +228,13 @@ public class JointView extends View {
             CanvasUtils.drawRepeater(canvas, FrameResources.getInstance(context).middleBitmap, new Rect(0, flowerFrameHeights[0], imageWidth, totalHeight
                     - flowerFrameHeights[1]));
 
-            // This translation is not restored. In da Vinci mode, drawImages relies on it being
-            // applied in the same beginInitial call.
+            // This translation is restored once the bottom frame is drawn.
+            canvas.save();
             canvas.translate(0, totalHeight - flowerFrameHeights[1]);
             scale = imageWidth / (float) FrameResources.getInstance(context).bottomBitmap.getWidth();
             m.setScale(scale, scale);
             canvas.drawBitmap(FrameResources.getInstance(context).bottomBitmap, m, bitmapPaint);
+            canvas.restore();
         }
     }
 
@@ -246,14 +247,14 @@ public class JointView extends View {
                 canvas.translate(0, border);
             } else {
                 canvas.save();
-                // Together with the background's translation, the net offset is (totalHeight -
-                // ffh[1]) + (ffh[1] + ffh[0] - totalHeight) = ffh[0]. So the first head starts
+                // The offset is ffh[0]. So the first head starts
                 // just below the top flower frame.
-                canvas.translate(offsetX, flowerFrameHeights[1] + flowerFrameHeights[0] - totalHeight);
+                canvas.translate(offsetX, flowerFrameHeights[0]);
             }
 
             // Fewer than two photos, or a mismatch between heights and photoUris, is a failure.
             if (imageCount != photoUris.size() || imageCount < 2) {
+                canvas.restore();
                 return 1;
             }
 
@@ -265,9 +266,11 @@ public class JointView extends View {
                     b = ImageLoader.openImage(context, photoUris.get(imageOrder[i]), imageWidth, heights[i]);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
+                    canvas.restore();
                     return 1;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    canvas.restore();
                     return 1;
                 }
                 // 宽度小于图片区域时放大，放大没法保证不锯齿
@@ -378,7 +381,7 @@ public class JointView extends View {
                 }
             }
         } else {
-            int top = flowerFrameHeights[0];
+            int top = flowerFrameHeights[0] + (int) (FrameResources.getInstance(context).headHeight * FreeJigsawView.frameScale);
             // The slot gap in da Vinci mode is (gap + tail + head) * frameScale, truncated to an
             // int.
             int mBorderInnerTemp = (int) ((FrameResources.getInstance(context).gapHeight + FrameResources.getInstance(context).tailHeight + FrameResources.getInstance(context).headHeight) * FreeJigsawView.frameScale);
@@ -464,7 +467,7 @@ public class JointView extends View {
                     }
                 }
                 selectedRect.set(offsetX + (int) (FrameResources.getInstance(context).sideWidth * FreeJigsawView.frameScale), top,
-                        JigsawActivity.contentWidth - offsetX - FrameResources.getInstance(context).sideWidth, top + heights[index]);
+                        JigsawActivity.contentWidth - offsetX - (int) (FrameResources.getInstance(context).sideWidth * FreeJigsawView.frameScale), top + heights[index]);
                 invalidate();
             }
 
@@ -479,7 +482,7 @@ public class JointView extends View {
                             top += mBorderInnerTemp;
                         }
                         destinationRect.set(offsetX + (int) (FrameResources.getInstance(context).sideWidth * FreeJigsawView.frameScale), top,
-                                JigsawActivity.contentWidth - offsetX - FrameResources.getInstance(context).sideWidth, top + heights[destinationIndex]);
+                                JigsawActivity.contentWidth - offsetX - (int) (FrameResources.getInstance(context).sideWidth * FreeJigsawView.frameScale), top + heights[destinationIndex]);
                     }
                     invalidate();
                 }
