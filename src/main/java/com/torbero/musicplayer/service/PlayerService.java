@@ -622,17 +622,19 @@ public class PlayerService extends Service {
 
     /**
      * Updates PlayData.isPlaying, broadcasts it with the player position and swaps the
-     * notification icon. Needs a non-null mediaPlayer, since the position is read unconditionally.
+     * notification icon. The position is included only while a player exists.
      */
     private void setPlaying(boolean isPlaying) {
         PlayData.isPlaying = isPlaying;
         Intent intent = new Intent();
         intent.setAction(ACTION_IS_PLAYING);
         intent.putExtra(EXTRA_PLAYING_FLAG, isPlaying);
-        if (!isPlaying) {
+        if (!isPlaying && mediaPlayer != null) {
             intent.putExtra(EXTRA_CURRENT_PROGRESS, mediaPlayer.getCurrentPosition());
         }
-        intent.putExtra(EXTRA_CURRENT_PROGRESS, mediaPlayer.getCurrentPosition());
+        if (mediaPlayer != null) {
+            intent.putExtra(EXTRA_CURRENT_PROGRESS, mediaPlayer.getCurrentPosition());
+        }
 
         updateNotificationState(isPlaying);
         sendBroadcast(intent);
