@@ -10,6 +10,7 @@ import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -68,6 +69,7 @@ public class MagazineDetailAdapter extends RecyclingPagerAdapter implements OnCl
      */
     private int pendingRefreshCount=0;
     private View currentView;
+    private final SparseArray<View> pageViews = new SparseArray<View>();
     private MagazineContent currentContent;
 
 
@@ -89,6 +91,7 @@ public class MagazineDetailAdapter extends RecyclingPagerAdapter implements OnCl
         int type = getItemViewType(position);
         View view = createItemView(type);
         currentView= view;
+        pageViews.put(position, view);
         MagazineContent temp = contents.get(position);
         ViewHolder holder= ViewHolder.getViewHolder(view);
         // Types 0 and 1 share the cover binding. getItemViewType already folds 1 into 0, so
@@ -371,11 +374,12 @@ public class MagazineDetailAdapter extends RecyclingPagerAdapter implements OnCl
 
     // 从本地删除一篇杂志，在内存中也应该删除
     public void deleteItem(int position) {
-        // Removing first means getCount, read by notifyDataSetChanged, already reflects the
+        // Removing before notifyDataSetChanged means getCount, read there, already reflects the
         // shorter list.
-        contents.remove(position);
+        View view = pageViews.get(position);
         // 必须调用，否者destroy方法不会被调用
-        destroyItem((ViewGroup) currentView.getParent(), position,currentView);
+        destroyItem((ViewGroup) view.getParent(), position, view);
+        contents.remove(position);
         notifyDataSetChanged();
     }
 }
