@@ -1190,6 +1190,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                             // item.
                             if (json_obj.optString("flag").equals("0")) {
                                 ToastUtils.makeText(activity, json_obj.optString("msg"), Toast.LENGTH_LONG).show();
+                                loadingDialog.dismiss();
                             } else {
                                 // The order matters. The item is removed from the list, its page
                                 // view is destroyed, and then notifyDataSetChanged forces the
@@ -1255,6 +1256,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                             JSONObject json_obj = new JSONObject(content);
                             if (json_obj.optString("flag").equals("0")) {
                                 ToastUtils.makeText(activity, json_obj.optString("msg"), Toast.LENGTH_LONG).show();
+                                loadingDialog.dismiss();
                             } else {
                                 // Deleting the cover removes the whole magazine, so the screen is
                                 // closed and event 1 is posted.
@@ -1563,11 +1565,11 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
                         int position_praise = (Integer) view.getTag(R.id.tag_first);
                         TextView praise_count = (TextView) view;
                         if (meg.isIs_praise()) {
-                            // praise_num must parse as an integer. Null or empty text throws here,
-                            // even though the page shows such a value as "0".
-                            togglePraise(position_praise, "2", meg.getId(), praise_count, Integer.parseInt(meg.getPraise_num()));
+                            // A null or empty praise_num counts as 0, matching what the page
+                            // shows for such a value.
+                            togglePraise(position_praise, "2", meg.getId(), praise_count, TextUtils.isEmpty(meg.getPraise_num()) ? 0 : Integer.parseInt(meg.getPraise_num()));
                         } else {
-                            togglePraise(position_praise, "1", meg.getId(), praise_count, Integer.parseInt(meg.getPraise_num()));
+                            togglePraise(position_praise, "1", meg.getId(), praise_count, TextUtils.isEmpty(meg.getPraise_num()) ? 0 : Integer.parseInt(meg.getPraise_num()));
                         }
                     }
                     break;
