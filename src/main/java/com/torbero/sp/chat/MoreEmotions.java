@@ -268,6 +268,7 @@ public class MoreEmotions extends BaseActivity implements AdapterView.OnItemClic
 						loadingDialog.dismiss();
 					} catch (JSONException e) {
 							e.printStackTrace();
+							loadingDialog.dismiss();
 					}
 				}
 			});
