@@ -267,7 +267,9 @@ public class MyMessageFragment extends BaseFragment {
 							intent.putExtra("chatType", 2);
 							intent.putExtra("groupId", username);
 						}
-						startActivity(intent);
+						if (!username.equals(SuperPowerApplication.currentUser.getHx_username())) {
+							startActivity(intent);
+						}
 					}
 					// Messages are marked read after every branch runs, including ones that start
 					// nothing. The early return for a user without a group skips this step.
@@ -456,10 +458,11 @@ public class MyMessageFragment extends BaseFragment {
 	public void refresh() {
 		conversations.clear();
 		conversations.addAll(loadConversationsWithRecentChat());
-		// When the reloaded list is empty, the adapter is not notified and the list visibility is
-		// left as it is.
-		if (conversationAdapter != null && conversations != null && conversations.size() != 0) {
-			conversationListView.setVisibility(View.VISIBLE);
+		// When the reloaded list is empty, the list visibility is left as it is.
+		if (conversationAdapter != null) {
+			if (conversations.size() != 0) {
+				conversationListView.setVisibility(View.VISIBLE);
+			}
 			conversationAdapter.notifyDataSetChanged();
 		}
 	}
@@ -554,7 +557,7 @@ public class MyMessageFragment extends BaseFragment {
 						result = 0;
 					}
 				}else {
-					if (con1.first == con2.first) {
+					if (con1.first.longValue() == con2.first.longValue()) {
 						return 0;
 					} else if(con2.first > con1.first) {
 						return 1;
@@ -713,6 +716,7 @@ public class MyMessageFragment extends BaseFragment {
 			notificationContent.setText("");
 			notificationTip.setVisibility(View.GONE);
 			notificationTime.setText("");
+			meetingLayout.setVisibility(View.GONE);
 			return;
 		}
 		// The meeting entry is shown only to a logged-in user who has a group and no group
