@@ -568,4 +568,9 @@ public class Content implements Serializable {
         }
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : super.hashCode();
+    }
 }
