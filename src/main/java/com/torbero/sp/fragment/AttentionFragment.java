@@ -276,6 +276,13 @@ public class AttentionFragment extends BaseFragment implements LoadMoreAdapter2.
                 }
             }
             ToastUtils.showShortToast(activity, R.string.no_network);
+            dissMissDialog();
+            if (adapter != null) {
+                adapter.setLoading(false);
+            }
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
+            }
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append(ApiConfig.URL_ATTENTION_CONTENTS);
