@@ -58,6 +58,7 @@ public class AttentionFragment2 extends BaseFragment implements LoadMoreAdapter2
      * Static, so it always holds the layout of the most recently created instance.
      */
     public static MySwipeRefreshLayout refreshLayout;
+    private MySwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     private JournalAdapter adapter;
     private HttpClient requestClient;
@@ -122,7 +123,8 @@ public class AttentionFragment2 extends BaseFragment implements LoadMoreAdapter2
 
     private void  initRecyclerView(){
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list_jouranl);
-        refreshLayout = (MySwipeRefreshLayout)rootView.findViewById(R.id.swf_rec_list);
+        swipeRefreshLayout = (MySwipeRefreshLayout)rootView.findViewById(R.id.swf_rec_list);
+        refreshLayout = swipeRefreshLayout;
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
         blankView=rootView.findViewById(R.id.v_blank);
@@ -178,7 +180,7 @@ public class AttentionFragment2 extends BaseFragment implements LoadMoreAdapter2
                     journals = new LinkedList<Journal>();
                     loadJournals();
                 }else {
-                    refreshLayout.setRefreshing(false);
+                    swipeRefreshLayout.setRefreshing(false);
                     ToastUtils.showShortToast(activity, R.string.no_network);
                 }
 			}
@@ -292,7 +294,7 @@ public class AttentionFragment2 extends BaseFragment implements LoadMoreAdapter2
 
                    // The spinner is stopped here only if a pull-to-refresh started the request.
                    if (refreshing) {
-                       refreshLayout.setRefreshing(false);
+                       swipeRefreshLayout.setRefreshing(false);
                    }
                    adapter.setLoading(false);
                    dissMissDialog();
@@ -300,7 +302,7 @@ public class AttentionFragment2 extends BaseFragment implements LoadMoreAdapter2
            });
        }else{
            // Logged out: stop the spinner and defer to onLoginRequired. No request is sent.
-           refreshLayout.setRefreshing(false);
+           swipeRefreshLayout.setRefreshing(false);
            onLoginRequired();
        }
     }
