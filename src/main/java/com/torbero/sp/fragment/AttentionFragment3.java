@@ -133,6 +133,13 @@ public class AttentionFragment3 extends BaseFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            fragments[position] = f;
+            return f;
+        }
+
+        @Override
         public int getCount() {
             return titles.length;
         }
