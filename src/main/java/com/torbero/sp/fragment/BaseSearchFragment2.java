@@ -124,7 +124,10 @@ public abstract class BaseSearchFragment2 extends BaseFragment implements Adapte
      * @param recommendWords
      */
     protected void showRecommendWords2(List<String> recommendWords) {
-        this.recommendWords = recommendWords;
+        if (recommendWords != this.recommendWords) {
+            this.recommendWords.clear();
+            this.recommendWords.addAll(recommendWords);
+        }
         recommendAdapter.notifyDataSetChanged();
     }
 
