@@ -368,6 +368,8 @@ public class CommonListFragment extends BaseFragment implements LoadMoreAdapter2
 			int count = 3;
 			for (int i = 0; i < count; i++) {
 				View smallSubView = View.inflate(activity, R.layout.view_subject, null);
+				params = new LinearLayout.LayoutParams(smallWidth, smallWidth);
+				params.weight = 1;
 				// The last tile has no right margin, so the row stays flush with the edge.
 				if (i < 2) {
 					params.rightMargin = ScreenUtils.dip2px(activity, 8);
@@ -469,6 +471,7 @@ public class CommonListFragment extends BaseFragment implements LoadMoreAdapter2
 				}
 			}
 			dissMissDialog(); 
+			refreshLayout.setRefreshing(false);
 			ToastUtils.showShortToast(activity, R.string.no_network);
 			return ; 
 		}
@@ -565,9 +568,9 @@ public class CommonListFragment extends BaseFragment implements LoadMoreAdapter2
 				list = EntityParser.parseContents(array);
 			}
 			items.addAll(list);
-			// An empty result returns here, before setDatas and before lastId is updated at the
-			// end, so the next request reuses the old lastId.
-			if (items.isEmpty()) {
+			// An empty result after a later page returns here, before setDatas and before lastId is
+			// updated at the end, so the next request reuses the old lastId.
+			if (items.isEmpty() && !lastId.equals("0")) {
 				return;    /*如果为空的，直接返回*/
 			}
 			// Only the types listed below update the adapter. Any other type appends to items but
@@ -601,6 +604,7 @@ public class CommonListFragment extends BaseFragment implements LoadMoreAdapter2
 
 						DanmuView danmuView = (DanmuView) view.findViewById(R.id.danmuView);
 						if(danmuView!=null){
+							CommonListFragment.this.danmuView = danmuView;
 							danmuView.startSimpleDanme();
 							return;
 						}
@@ -614,6 +618,7 @@ public class CommonListFragment extends BaseFragment implements LoadMoreAdapter2
 
 						DanmuView danmuView = (DanmuView) view.findViewById(R.id.danmuView);
 						if(danmuView!=null){
+							CommonListFragment.this.danmuView = danmuView;
 							danmuView.startSimpleDanme();
 						}
 
