@@ -498,7 +498,7 @@ public class CommunityFragment extends BaseFragment {
                 num++;
                 // A page is fetched only when scrolling stops with the last group row as the last
                 // visible row, and the server reported another page.
-                if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&lastVisibleIndex==num&&hasNext){
+                if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&lastVisibleIndex==num&&hasNext&&listView.getFooterViewsCount()==0){
                     listView.addFooterView(footerView);
 
                     loadMoreGroups();
@@ -614,12 +614,14 @@ public class CommunityFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                 }
+                listView.removeFooterView(footerView);
 
             }
 
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                listView.removeFooterView(footerView);
 
             }
         });
