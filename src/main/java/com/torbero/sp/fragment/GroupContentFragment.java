@@ -49,6 +49,7 @@ public class GroupContentFragment extends BaseCurrFragment implements LoadMoreAd
     private Activity groupActivity;
     private String groupId;
     private GroupInfo2 groupInfo;
+    private View emptyHeaderView;
 
     @Nullable
     @Override
@@ -169,8 +170,10 @@ public class GroupContentFragment extends BaseCurrFragment implements LoadMoreAd
             // different hint from other users.
             if (contents.isEmpty()) {
                 // 有0作品
-                View emptyView = View.inflate(groupActivity, R.layout.item_recommend_empty_view, null);
-                setupEmptyHeader(emptyView);
+                if (emptyHeaderView == null) {
+                    emptyHeaderView = View.inflate(groupActivity, R.layout.item_recommend_empty_view, null);
+                    setupEmptyHeader(emptyHeaderView);
+                }
                 adapter.setDatas(contents, false);
             }
             adapter.setDatas(contents, haveNext,"fromGroupPage");
@@ -198,6 +201,10 @@ public class GroupContentFragment extends BaseCurrFragment implements LoadMoreAd
     public void onEventMainThread(TypeTag tag) {
         if (tag.type == 1) {
             lastId = "0";
+            if (emptyHeaderView != null) {
+                adapter.removeHeaderAtIndex(0);
+                emptyHeaderView = null;
+            }
             contents = new ArrayList<>();
             showDialog(groupActivity);
             loadData(false);
