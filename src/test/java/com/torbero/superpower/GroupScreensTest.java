@@ -343,4 +343,12 @@ public class GroupScreensTest {
         Screens.waitForText(host, "晨曦社");
         assertTrue(Screens.texts(host.getWindow().getDecorView()).contains("一起画画"));
     }
+
+    @Test
+    public void oldMyGroupTabShowsAJournalWithNoSmallPictures() throws Exception {
+        inGroup();
+        TestBackend.answer("Group.home", "{\"flag\":1,\"group\":{\"id\":\"12\",\"name\":\"星空动漫社\"},\"have_next\":false,\"last_id\":\"0\","
+                + "\"list\":[{\"id\":\"40\",\"content\":\"今天排练\",\"small_pics\":[],\"user\":{\"id\":\"5\",\"username\":\"小野\"}}]}");
+        Screens.waitForText(hostGroupTab(), "今天排练");
+    }
 }

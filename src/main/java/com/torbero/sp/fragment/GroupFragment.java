@@ -132,7 +132,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 	private boolean initialLoad = true ;
 	/**
 	 * Guards onFooterVisible so a footer that stays on screen sends only one page request at a
-	 * time. It goes back to true in resetJournals and after a page with a list is appended.
+	 * time. It goes back to true in resetJournals and whenever a page request ends.
 	 */
 	private boolean canLoadMore = true;
 	private ImageView ownerSetIcon;
@@ -531,6 +531,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 	private void fetchJournals() {
 		if (!NetworkUtils.dataConnected(activity)) {
 			refreshLayout.setRefreshing(false);
+			canLoadMore = true ;
 			// Offline, only a first-page request falls back to the disk cache. Later pages just
 			// show the no-network toast.
 			if(lastId.equals("0")){
@@ -551,6 +552,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			ToastUtils.showShortToast(activity, R.string.no_network);
 		} else {
 			if(SuperPowerApplication.currentUser==null||SuperPowerApplication.currentUser.getGroup()==null){
+				refreshLayout.setRefreshing(false);
 				return ;
 			}
 
@@ -580,6 +582,9 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 									StorageUtils.cacheResult("first_group_page_json.json", result);
 								}
 								handleJournalPage(resultJson, false);
+							} else {
+								refreshLayout.setRefreshing(false);
+								canLoadMore = true ;
 							}
 						}catch (Exception e) {
 							e.printStackTrace();
@@ -589,8 +594,9 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 
 				@Override
 				public void onFailure(Throwable arg0) {
-					// Only the spinner is stopped. canLoadMore stays as onFooterVisible left it.
+					// The spinner is stopped and the next page may be requested again.
 					refreshLayout.setRefreshing(false);
+					canLoadMore = true ;
 				}
 
 			});
@@ -702,7 +708,9 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 						}
 						journal.setSmall_pics(list);
 						// The first small picture becomes the journal's cover picture.
-						journal.setPic(journal.getSmall_pics().get(0));
+						if (!list.isEmpty()) {
+							journal.setPic(journal.getSmall_pics().get(0));
+						}
 					}
 
 					JSONArray picsJson = journalJson.optJSONArray("pics");
@@ -746,6 +754,8 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 				initialLoad = false ;
 				refreshLayout.setRefreshing(false);
 			}
+		} else {
+			canLoadMore = true ;
 		}
 
 	}
@@ -1065,6 +1075,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			case 2:
 				groupChanged = true ;
 				initialLoad = true ;
+				resetJournals();
 				refreshGroupState() ;
 				break;
 			case 12:
@@ -1289,6 +1300,9 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (savedInstanceState != null && savedInstanceState.getString("capture_file") != null) {
+			captureFile = new File(savedInstanceState.getString("capture_file"));
+		}
 		// The view is built once and reused. On a later call it is detached from its old parent so
 		// it can be returned again.
 		if(rootView==null){
@@ -1297,7 +1311,10 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 
 			init_view();
 		} else {
-			((ViewGroup) rootView.getParent()).removeView(rootView);
+			ViewGroup parent = (ViewGroup) rootView.getParent();
+			if (parent != null) {
+				parent.removeView(rootView);
+			}
 		}
 
 		return rootView ;
@@ -1334,10 +1351,19 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 	@Override
 	public void onDestroy() {
 		journalAdapter.unregisterEvenBus();
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
 	private File captureFile ;
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (captureFile != null) {
+			outState.putString("capture_file", captureFile.getPath());
+		}
+	}
 	private String captureDir ;
 
 	@Override
