@@ -224,6 +224,7 @@ public class GroupJournaltFragment extends BaseCurrFragment implements JournalFe
     public void onEventMainThread(TypeTag tag) {
         if (tag.type == 2) {
             lastId = "0";
+            removeEmptyHeader();
             journals = new ArrayList<>();
             showDialog(activity);
             loadJournals();
