@@ -86,14 +86,17 @@ public class GroupStructLeftFragment extends BaseFragment {
         headerView = this.inflater.inflate(R.layout.group_struct_left_header, null);
         departItems = new ArrayList<>();
         invitePermission = new InvitePermissionItem();
-        // rootView is kept across view recreation and detached from its old parent before being
-        // returned again, since a view can have only one parent.
+        // rootView is kept across view recreation and detached from its old parent, if it still
+        // has one, before being returned again, since a view can have only one parent.
         if (rootView == null) {
             rootView = this.inflater.inflate(R.layout.fragment_group_struct_left, null);
             initListView(rootView);
             initListeners();
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
         return rootView;
     }
@@ -104,7 +107,9 @@ public class GroupStructLeftFragment extends BaseFragment {
         // activity is set in onCreateView, which runs before this callback. The EventBus
         // registration here is undone in onDestroy.
         groupId = activity.groupId;
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         loadDepartments();
     }
 
