@@ -256,8 +256,10 @@ public class GroupStructRightFragment extends Fragment implements OnGetGroupStru
         layoutInflater = LayoutInflater.from(activity);
         loadingDialog = new LoadingDialog(activity);
 
-        // Registration happens on every onCreateView. The matching unregister is in onDestroy.
-        EventBus.getDefault().register(this);
+        // Registration happens once, on the first onCreateView. The matching unregister is in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // The inflated view and the department cache survive a view rebuild. A View can have only
         // one parent, so the retained rootView is detached from its old container before it is
@@ -270,7 +272,7 @@ public class GroupStructRightFragment extends Fragment implements OnGetGroupStru
             initHeaderAndFooter();
             initListView(rootView);
             initListeners();
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
@@ -281,10 +283,10 @@ public class GroupStructRightFragment extends Fragment implements OnGetGroupStru
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Initial state is set only on first creation. On a restore, groupId, departmentId and the
+        // Initial state is set only on first creation, except groupId. On a restore, departmentId and the
         // cache are not read again here.
+        groupId = activity.groupId;
         if (savedInstanceState == null) {
-            groupId = activity.groupId;
 
             departmentId = getArguments().getString("result");
 
@@ -898,9 +900,11 @@ public class GroupStructRightFragment extends Fragment implements OnGetGroupStru
                 // The count drops by one per confirmed removal. For example, 7 becomes 6.
                 memberNum = memberNum - 1;
                 DepartmentItem item = departmentMap.get(departmentId);
-                item.setUsers_list(memberList);
-                item.setMember_num(memberNum);
-                item.setQuit_department(quitDepartment);
+                if (item != null) {
+                    item.setUsers_list(memberList);
+                    item.setMember_num(memberNum);
+                    item.setQuit_department(quitDepartment);
+                }
 
                 departNumText.setText("人数：" + memberNum);
 
@@ -1043,7 +1047,6 @@ public class GroupStructRightFragment extends Fragment implements OnGetGroupStru
             ToastUtils.makeText(activity, R.string.no_network, 1).show();
             return;
         }
-        loadingDialog.show();
         HttpClient asyncHttp = new HttpClient();
 
         String temp_url = ApiUrls.DISMISS_GROUP;
@@ -1079,6 +1082,7 @@ public class GroupStructRightFragment extends Fragment implements OnGetGroupStru
             e1.printStackTrace();
         }
 
+        loadingDialog.show();
         asyncHttp.get(temp_url, new TextResponseHandler() {
 
             @Override
@@ -1087,6 +1091,7 @@ public class GroupStructRightFragment extends Fragment implements OnGetGroupStru
                 if (arg0 != null) {
                     try {
                         if (arg0.equals("")) {
+                            loadingDialog.dismiss();
                             return;
                         }
                         JSONObject json = new JSONObject(arg0);
