@@ -767,9 +767,11 @@ public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickL
      * playLevelAnimation does nothing for updates with zero or negative experience.
      */
     private void playNextLevel() {
-        LevelInfo levelInfo = levelQueue.poll();
-        if (levelInfo != null && !isAnimating) {
-            playLevelAnimation(levelInfo);
+        if (!isAnimating) {
+            LevelInfo levelInfo = levelQueue.poll();
+            if (levelInfo != null) {
+                playLevelAnimation(levelInfo);
+            }
         }
     }
 
@@ -777,6 +779,11 @@ public class GroupTaskFragment extends BaseCurrFragment implements View.OnClickL
 
         if (!NetworkUtils.dataConnected(context)) {
             ToastUtils.showShortToast(context, R.string.no_network);
+            return;
+        }
+
+        if (SuperPowerApplication.currentUser == null) {
+            LoginDialogHelper.showValidateLoginDialog((Activity) context);
             return;
         }
 
