@@ -29,7 +29,7 @@ public class HelpMagazineContentFragment extends Fragment {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.fragment_help_groupinfo, container, false);
             initViews(contentView);
-        } else {
+        } else if (contentView.getParent() instanceof ViewGroup) {
             ((ViewGroup) contentView.getParent()).removeView(contentView);
         }
         return contentView;
