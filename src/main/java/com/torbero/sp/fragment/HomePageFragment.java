@@ -175,7 +175,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 			footerView = inflater.inflate(R.layout.layout_home_footer, null);
 
 			initViews();
-		} else
+		} else if (rootView.getParent() != null)
 		{
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
@@ -492,6 +492,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 				// The adapter, dots and auto-scroll are only set up when there is at least one
 				// banner. initDots focuses child 0 and needs at least one.
 				if (bannerItems.size() > 0) {
+					currentBannerIndex = 0;
 					bannerPager.setAdapter(bannerAdapter);
 
 					initDots();
@@ -745,6 +746,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 				}
 			}
 			loadingDialog.dismiss();
+			canLoadMore = true;
 			ToastUtils.showShortToast(mainActivity, R.string.no_network);
 		} else if (SuperPowerApplication.currentUser != null)
 		{
@@ -922,7 +924,10 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 						journal.setSmall_pics(list);
 
 						// pic is the first of the small pictures.
-						journal.setPic(journal.getSmall_pics().get(0));
+						if (!list.isEmpty())
+						{
+							journal.setPic(journal.getSmall_pics().get(0));
+						}
 					}
 					// pics
 					JSONArray picsJson = journalJson.optJSONArray("pics");
@@ -1053,12 +1058,16 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 							@Override
 							public void onFinish() {
 								super.onFinish();
-
+								loadingDialog.dismiss();
+								if (recRefreshing) {
+									recSwipeLayout.setRefreshing(false);
+								}
 							}
 
 						}
 				);
 			} else {
+				loadingDialog.dismiss();
 				String dir_offline = StorageUtils.getDefaultLocalDir("/superpower/offlineData/");
 				if (!TextUtils.isEmpty(dir_offline)) {
 					JSONObject json_obj = null;
@@ -1136,12 +1145,16 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 							@Override
 							public void onFinish() {
 								super.onFinish();
-
+								loadingDialog.dismiss();
+								if (rankRefreshing) {
+									rankSwipeLayout.setRefreshing(false);
+								}
 							}
 
 						}
 				);
 			} else {
+				loadingDialog.dismiss();
 				String dir_offline = StorageUtils.getDefaultLocalDir("/superpower/offlineData/");
 				if (!TextUtils.isEmpty(dir_offline)) {
 					JSONObject json_obj = null;
@@ -1449,6 +1462,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 	public void onDestroy()
 	{
 		super.onDestroy();
+		stopAutoScroll();
 		if (groupFeedAdapter != null)
 		{
 			// Matches the registerEvenBus call made in initViews.
