@@ -144,9 +144,9 @@ public class HomePageFragment2 extends BaseFragment {
 
                     }
                 }
-                // getItem returns the shared instance from fragments rather than a new one. The
+                // instantiateItem returns the page instance the child manager actually holds. The
                 // cast requires every page to be a BaseFragment.
-                BaseFragment frag = (BaseFragment) pagerAdapter.getItem(position);
+                BaseFragment frag = (BaseFragment) pagerAdapter.instantiateItem(viewPager, position);
                 frag.initPreData();
 
                 // 统计首页每个fragment的点击次数
