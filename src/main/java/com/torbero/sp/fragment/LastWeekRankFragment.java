@@ -130,6 +130,7 @@ public class LastWeekRankFragment extends BaseFragment {
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                        loadingDialog.dismiss();
 
                     }
                 });
@@ -146,6 +147,7 @@ public class LastWeekRankFragment extends BaseFragment {
             ToastUtils.makeText(SuperPowerApplication.getInstance(), SuperPowerApplication
                     .getInstance().getResources().getString(R.string.no_network), Toast.LENGTH_LONG).show();
             activity.finish();
+            return;
         }
         // The top-level desc is copied onto every group row below.
         description = json_obj.optString("desc");
@@ -153,6 +155,7 @@ public class LastWeekRankFragment extends BaseFragment {
         if (json_arr != null) {
             // Rows are appended to the groups list created in requestData. The same list instance
             // is passed to the adapter.
+            groups.clear();
             for (int i = 0; i < json_arr.length(); i++) {
                 JSONObject json_arr_obj = json_arr.optJSONObject(i);
                 HomePageGroup home_page =new HomePageGroup();
@@ -164,7 +167,7 @@ public class LastWeekRankFragment extends BaseFragment {
                 home_page.setDesc(description);
                 groups.add(home_page);
             }
-            // The loading dialog is dismissed here only when the response contains a "list" array.
+            // The loading dialog is dismissed here and again in onFinish.
             loadingDialog.dismiss();
             adapter.setData(groups);
         }
