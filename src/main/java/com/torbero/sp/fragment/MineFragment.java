@@ -184,6 +184,7 @@ public class MineFragment extends BaseFragment {
             e.printStackTrace();
         } // sign生成
 
+        final String requestUid = SuperPowerApplication.currentUser.getuId();
         NetworkHelper.post(this, sb.toString(), null, new EmptyApiCallback() {
             @Override
             public void onSuccessed(int flag, String msg, JSONObject result) {
@@ -192,7 +193,7 @@ public class MineFragment extends BaseFragment {
                     // currentUser is checked again because the user may have logged out while the
                     // request was in flight. A late reply therefore never restores a logged-out
                     // session.
-                    if (user != null&&SuperPowerApplication.currentUser!=null) {
+                    if (user != null&&SuperPowerApplication.currentUser!=null&&TextUtils.equals(requestUid, SuperPowerApplication.currentUser.getuId())) {
                         // The global user is replaced with the server copy, so every screen
                         // reading currentUser sees the refreshed counts.
                         SuperPowerApplication.currentUser = user;
@@ -250,6 +251,7 @@ public class MineFragment extends BaseFragment {
                 groupGoText.setText(R.string.text_into_group);
             } else {
                 groupIcon.getIconView().setImageResource(R.drawable.ic_launcher);
+                groupIcon.getSubscriptView().setImageBitmap(null);
                 groupNameText.setText(R.string.text_no_group);
                 groupIdText.setText(R.string.text_hint_create_or_join_group);
                 groupGoText.setText(R.string.text_create_or_add_group);
