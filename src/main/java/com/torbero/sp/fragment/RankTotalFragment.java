@@ -153,8 +153,9 @@ public class RankTotalFragment extends BaseCurrFragment {
                 List<GroupInfo2> groupInfo2s = JsonParser.parseGroupInfo2s(data.optJSONArray("list"));
 
                 if (groupInfo2s != null) {
-                    // groupList is empty on entry, so after addAll it holds exactly this
+                    // groupList is cleared first, so after addAll it holds exactly this
                     // response's groups.
+                    groupList.clear();
                     groupList.addAll(groupInfo2s);
                     adapter.setDatas(groupList);
                 }
