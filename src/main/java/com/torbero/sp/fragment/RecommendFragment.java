@@ -324,6 +324,7 @@ public class RecommendFragment extends BaseFragment implements LoadMoreAdapter2.
                 }
             }
             ToastUtils.showShortToast(activity, R.string.no_network);
+            refreshLayout.setRefreshing(false);
         } else {
             // The signature is computed over the URL as built so far and appended last, so every
             // parameter before it is covered.
@@ -567,6 +568,7 @@ public class RecommendFragment extends BaseFragment implements LoadMoreAdapter2.
         // The dots are built from the full banner list before the adapter is set, so the first
         // selection finds its dot.
         initDots();
+        currentBannerIndex = 0;
         bannerPager.setAdapter(bannerAdapter);
         startAutoScroll();
     }
@@ -582,6 +584,15 @@ public class RecommendFragment extends BaseFragment implements LoadMoreAdapter2.
     @Override
     public void onResume() {
         super.onResume();
+        if (bannerViews != null && !bannerViews.isEmpty()) {
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        stopAutoScroll();
     }
 
 
@@ -620,6 +631,7 @@ public class RecommendFragment extends BaseFragment implements LoadMoreAdapter2.
                     params.height = itemWidth;
                     imageView.setLayoutParams(params);
                     if (i < data.getList().size()) {
+                        imageView.setVisibility(View.VISIBLE);
                         ImageLoader2.showWithCenterCrop(getActivity(), data.getList().get(i), imageView);
                     } else {
                         imageView.setVisibility(View.INVISIBLE);
