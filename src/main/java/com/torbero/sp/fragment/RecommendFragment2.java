@@ -253,6 +253,7 @@ public class RecommendFragment2 extends BaseFragment implements FooterAdapter.Fo
      */
     private void resetAndLoad() {
         firstLoad = true;
+        currentBannerIndex = 0;
         scrollInfos = new ArrayList<>();
         bannerViews = new ArrayList<>();
         modules = new ArrayList<>();
@@ -272,6 +273,7 @@ public class RecommendFragment2 extends BaseFragment implements FooterAdapter.Fo
                 }
             }
             ToastUtils.showShortToast(activity, R.string.no_network);
+            canLoadMore = true;
             return;
         }
         // The progress dialog appears only for pages after the first.
@@ -296,15 +298,15 @@ public class RecommendFragment2 extends BaseFragment implements FooterAdapter.Fo
 
             @Override
             public void onResponse(String json) {
+                dissMissDialog();
+                swipeRefreshLayout.setRefreshing(false);
+                canLoadMore = true;
                 if (!TextUtils.isEmpty(json)) {
                     // Only a first-page response is cached, and the raw text is stored before it
                     // is parsed or its flag checked.
                     if (lastId.equals("0")) {
                         StorageUtils.cacheResult("homepage_rec.json", json);
                     }
-                    dissMissDialog();
-                    swipeRefreshLayout.setRefreshing(false);
-                    canLoadMore = true;
                     HomeRecommendResult homeRecommendResult = jsonParser.fromJson(json, HomeRecommendResult.class);
                     if (homeRecommendResult != null && 1 == homeRecommendResult.getFlag()) {
                         handleResult(homeRecommendResult);
@@ -385,6 +387,20 @@ public class RecommendFragment2 extends BaseFragment implements FooterAdapter.Fo
                 }
             }, 3000, 3000);
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (scrollInfos != null && !scrollInfos.isEmpty()) {
+            startBannerTimer();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        stopBannerTimer();
+        super.onPause();
     }
 
     @Override
