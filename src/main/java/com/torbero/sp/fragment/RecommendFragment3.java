@@ -354,6 +354,7 @@ public class RecommendFragment3 extends BaseFragment implements LoadMoreAdapter2
     private void reloadData() {
 
         firstLoad = true;
+        currentBannerIndex = 0;
         scrollInfos = new ArrayList<>();
         bannerViews = new ArrayList<>();
         requestData();
@@ -373,6 +374,7 @@ public class RecommendFragment3 extends BaseFragment implements LoadMoreAdapter2
                 }
             }
             ToastUtils.showShortToast(activity, R.string.no_network);
+            refreshLayout.setRefreshing(false);
         } else {
             StringBuilder builder = new StringBuilder();
             builder.append(ApiConfig.RECOMMEND_LIST_URL);
@@ -469,6 +471,12 @@ public class RecommendFragment3 extends BaseFragment implements LoadMoreAdapter2
     @Override
     public void onLoadMore() {
         requestData();
+    }
+
+    @Override
+    public void onDestroy() {
+        stopAutoScroll();
+        super.onDestroy();
     }
 
     class BannerAdapter extends PagerAdapter {
