@@ -33,10 +33,8 @@ public class SearchGroupFragment extends BaseSearchFragment2 implements Recommen
     @Override
     public void checkWord(String key) {
         if (groupAdapter != null) {
-            // An empty key shows the recommended words only when no results are listed. When
-            // results are present it falls through and searches the empty key, because lastKeyword
-            // then differs.
-            if (TextUtils.isEmpty(key) && groupAdapter.getCount() <= 0) {
+            // An empty key always shows the recommended words and is never searched.
+            if (TextUtils.isEmpty(key)) {
                 showRecommendWords();
             } else {
                 if (!lastKeyword.equals(key)) {
