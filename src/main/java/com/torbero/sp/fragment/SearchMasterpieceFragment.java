@@ -97,7 +97,8 @@ public class SearchMasterpieceFragment extends BaseSearchFragment2 implements
             // A missing android_type becomes 0.
             magazineCover.setAndroid_type(magazineCoverJson.optInt("android_type"));
             // The content field is filled with the name from the nested "group" object.
-            magazineCover.setContent(magazineCoverJson.optJSONObject("group").optString("name"));
+            JSONObject group = magazineCoverJson.optJSONObject("group");
+            magazineCover.setContent(group != null ? group.optString("name") : "");
 
             currMagazineCovers.add(magazineCover);
         }
