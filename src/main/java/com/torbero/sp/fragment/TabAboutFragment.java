@@ -106,9 +106,9 @@ public class TabAboutFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The profile is fetched only on a fresh start. After a state restore no request is made
-        // here.
-        if(savedInstanceState == null) {
+        // The profile is fetched on a fresh start. After a state restore a request is made only
+        // when the header has not been filled yet.
+        if(savedInstanceState == null || headerView.getVisibility() != View.VISIBLE) {
             loadUserDetail(user);
         }
     }
