@@ -158,6 +158,7 @@ public class TabDynamicFragment extends BaseFragment {
                         case 3:
                             // Types 3, 7 and 8 read info.si, which parseTrend sets only when the
                             // item carries a non-null storageInfo.
+                            if (info.si == null) break;
                             intent.setClass(activity, JournalDetailActivity.class);
                             intent.putExtra("id", info.si.id);
                             intent.putExtra("fromTrend", true);
@@ -179,12 +180,14 @@ public class TabDynamicFragment extends BaseFragment {
                             startActivity(intent);
                             break;
                         case 7:
+                            if (info.si == null) break;
                             intent.setClass(activity, JournalDetailActivity.class);
                             intent.putExtra("id", info.si.id);
                             intent.putExtra("fromTrend", true);
                             startActivity(intent);
                             break;
                         case 8:
+                            if (info.si == null) break;
                             intent.setClass(activity, JournalDetailActivity.class);
                             intent.putExtra("id", info.si.id);
                             intent.putExtra("fromTrend", true);
@@ -234,12 +237,11 @@ public class TabDynamicFragment extends BaseFragment {
                         // are left untouched.
                         if (1 == jsonObject.optInt("flag")) {
                             Log.d("baidu",result);
-                            // hasNext and lastId are updated before "list" is read. A response
-                            // lacking "list" therefore moves the cursor, then throws into the
-                            // catch below without appending anything.
+                            // "list" is read before hasNext and lastId are updated, so a response
+                            // lacking "list" throws into the catch below and leaves the cursor.
+                            JSONArray jarr = jsonObject.getJSONArray("list");
                             hasNext = jsonObject.optBoolean("have_next");
                             lastId = jsonObject.optString("last_id");
-                            JSONArray jarr = jsonObject.getJSONArray("list");
                             List<TrendsInfo> tempList = parseTrendList(jarr);
                             if (tempList == null) {
                                 tempList = new ArrayList<TrendsInfo>();
@@ -257,12 +259,14 @@ public class TabDynamicFragment extends BaseFragment {
                 }
                 // Reached on every successful callback, including empty bodies, flags other than 1
                 // and parse errors.
+                adapter.setLoading(false);
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(Throwable arg0, String arg1) {
                 super.onFailure(arg0, arg1);
+                adapter.setLoading(false);
                 progressBar.setVisibility(View.GONE);
             }
         });
