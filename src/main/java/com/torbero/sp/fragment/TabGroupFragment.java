@@ -169,11 +169,11 @@ public class TabGroupFragment extends BaseFragment {
                             JSONObject jUser = jsonObject.getJSONObject("user");
                             CurrentUser tempUser = parseUser(jUser);
                             jsonObject.optBoolean("can_invite",false);
-                            // hasNext and lastId are set before "list" is read, so a response
-                            // without "list" advances the cursor but appends nothing.
+                            // "list" is read before hasNext and lastId are set, so a response
+                            // without "list" leaves the cursor where it was.
+                            JSONArray jarr = jsonObject.getJSONArray("list");
                             hasNext = jsonObject.optBoolean("have_next");
                             lastId = jsonObject.optString("last_id");
-                            JSONArray jarr = jsonObject.getJSONArray("list");
                             List<GroupInfo> tempList = parseGroupList(jarr);
                             if (tempList == null) {
                                 tempList = new ArrayList<>();
@@ -193,12 +193,14 @@ public class TabGroupFragment extends BaseFragment {
                 }
                 // Hides the bar on every successful callback, whatever the body held.
                 progressBar.setVisibility(View.GONE);
+                adapter.setLoading(false);
             }
 
             @Override
             public void onFailure(Throwable arg0, String arg1) {
                 super.onFailure(arg0, arg1);
                 progressBar.setVisibility(View.GONE);
+                adapter.setLoading(false);
             }
         });
     }
