@@ -55,6 +55,7 @@ public class TabPublishFragment extends Fragment implements LoadMoreAdapter2.Loa
     private String lastId = "0";
     private List<ContentOrJournal> contents = new ArrayList<>();
     private boolean loaded = false;
+    private boolean firstLoading = false;
     private View emptyView;
     private FrameLayout.LayoutParams headerLayoutParams;
 
@@ -128,7 +129,7 @@ public class TabPublishFragment extends Fragment implements LoadMoreAdapter2.Loa
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             //尚未加载成功时开启loading并加载，每次可见的时候刷新
-            if (!loaded && rootView != null) {
+            if (!loaded && !firstLoading && rootView != null) {
                 if (progressLayout != null) {
                     progressLayout.setVisibility(View.VISIBLE);
                 }
@@ -164,7 +165,7 @@ public class TabPublishFragment extends Fragment implements LoadMoreAdapter2.Loa
     private void loadPublishes(String uid, final boolean isfirst) {
         if (!NetworkUtils.dataConnected(activity)) {
             if (progressLayout != null) {
-                progressLayout.setVisibility(View.VISIBLE);
+                progressLayout.setVisibility(View.GONE);
             }
             if (adapter != null) {
                 adapter.setLoading(false);
@@ -195,6 +196,9 @@ public class TabPublishFragment extends Fragment implements LoadMoreAdapter2.Loa
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
+            if (isfirst) {
+                firstLoading = true;
+            }
             NetworkHelper.get(this, sb.toString(), new EmptyApiCallback() {
                 @Override
                 public void onSuccessed(int flag, String msg, JSONObject result) {
@@ -207,6 +211,10 @@ public class TabPublishFragment extends Fragment implements LoadMoreAdapter2.Loa
 
                 @Override
                 public void onFinished() {
+                    if (isfirst) {
+                        firstLoading = false;
+                    }
+                    adapter.setLoading(false);
                     progressLayout.setVisibility(View.GONE);
                 }
             });
