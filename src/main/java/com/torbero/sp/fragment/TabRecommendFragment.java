@@ -154,11 +154,15 @@ public class TabRecommendFragment extends Fragment implements LoadMoreAdapter2.L
         if (list != null && list.length() > 0) {
             List<ContentOrJournal> contentOrJournals = EntityParser.parseContents(list);
             contents.addAll(contentOrJournals);
+            if (emptyView != null) {
+                adapter.removeHeaderAtIndex(0);
+                emptyView = null;
+            }
             adapter.setDatas(contents, haveNext);
             adapter.setLoading(false);
 
         } else {
-            if (isfirst) {
+            if (isfirst && emptyView == null) {
                 emptyView = View.inflate(activity, R.layout.item_recommend_empty_view, null);
                 emptyTextView = (TextView) emptyView.findViewById(R.id.tv_content);
                 // uid must be non-null when the first page is empty. The text is replaced when the
