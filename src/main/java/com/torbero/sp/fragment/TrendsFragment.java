@@ -80,6 +80,7 @@ public class TrendsFragment extends BaseFragment{
 	private View footerView;
 	private String lastId;//上一页最后一项的id
 	private boolean hasNext;//是否有更多
+	private boolean loadingMore;
 	private Activity activity;
 	private List<FeedItem> feeds;
 	private CurrentUser user;
@@ -135,7 +136,6 @@ public class TrendsFragment extends BaseFragment{
 		bindFollowClick();
 		// Registration here is paired with unregister in onDestroy.
 		EventBus.getDefault().register(this);
-		super.onDestroy();
 		
 		return v;
 	}
@@ -215,7 +215,7 @@ public class TrendsFragment extends BaseFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// The "uid" argument is required. applyUser calls endsWith on it, while loadFeeds just
+		// The "uid" argument is required. applyUser calls equals on it, while loadFeeds just
 		// omits an empty uid from the request.
 		uid = getArguments().getString("uid");
 		loadFeeds();
@@ -254,9 +254,9 @@ public class TrendsFragment extends BaseFragment{
 		
 		
 		View feedArea = headerView.findViewById(R.id.feed_area);
-		// When uid ends with the logged-in id, the follow and message area and its divider are
+		// When uid equals the logged-in id, the follow and message area and its divider are
 		// hidden.
-		if(null != SuperPowerApplication.currentUser && uid.endsWith(SuperPowerApplication.currentUser.getuId())){
+		if(null != SuperPowerApplication.currentUser && uid.equals(SuperPowerApplication.currentUser.getuId())){
 			feedArea.setVisibility(View.GONE);
 			headerView.findViewById(R.id.iv_divider).setVisibility(View.GONE);
 
@@ -305,7 +305,8 @@ public class TrendsFragment extends BaseFragment{
 				// adapter.getCount(), not count - 1. With 10 feeds the rows are 1..10 and
 				// lastIndex is 10. More is requested only when scrolling stops on that row and the
 				// last response reported have_next.
-				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == lastIndex && hasNext) {    
+				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == lastIndex && hasNext && !loadingMore) {    
+					loadingMore = true;
 					listView.addFooterView(footerView);
 					loadMore();
 				}    
@@ -705,7 +706,9 @@ public class TrendsFragment extends BaseFragment{
 				holder.commentView.setVisibility(View.GONE);
 				holder.introView.setVisibility(View.GONE);
 				holder.introView.setText("");
-				if(!TextUtils.isEmpty(info.j.title)){
+				if(info.j == null){
+					holder.themeView.setText("");
+				}else if(!TextUtils.isEmpty(info.j.title)){
 					holder.themeView.setText(info.j.title);
 
 				}else{
@@ -728,6 +731,7 @@ public class TrendsFragment extends BaseFragment{
 				title = SuperPowerApplication.getInstance().getString(R.string.has_collected);
 				holder.fromView.setVisibility(View.GONE);
 				holder.themeView.setText(info.c);
+				holder.introView.setVisibility(View.VISIBLE);
 				holder.introView.setText(info.d);
 				holder.commentView.setVisibility(View.GONE);
 				
@@ -863,7 +867,10 @@ public class TrendsFragment extends BaseFragment{
 			 // The holder's avatar is captured here so the asynchronous superscript load draws its
 			 // icon onto this row's avatar view.
 			 final CircleImageView cv = holder.avatar;
-			if (!TextUtils.isEmpty(info.k)) {
+			cv.setTag(info.k);
+			if (TextUtils.isEmpty(info.k)) {
+				cv.setIcon(null);
+			} else {
 				imageLoader.loadImage(info.k, new ImageLoadListener() {
 
 					@Override
@@ -880,7 +887,7 @@ public class TrendsFragment extends BaseFragment{
 					@Override
 					public void onLoadingComplete(String arg0, View arg1,
 							Bitmap arg2) {
-						if (arg2 != null) {
+						if (arg2 != null && info.k.equals(cv.getTag())) {
 							cv.setIcon(arg2);
 						}
 					}
@@ -998,6 +1005,8 @@ public class TrendsFragment extends BaseFragment{
 
 			@Override
 			public void onSuccess(String result) {
+				listView.removeFooterView(footerView);
+				loadingMore = false;
 				if(!TextUtils.isEmpty(result)){
 					JSONObject jsonObject;
 					try {
@@ -1010,10 +1019,6 @@ public class TrendsFragment extends BaseFragment{
 								// the scroll listener stops asking for pages.
 								lastId = jsonObject.optString("last_id");
 							}
-							// The footer added by the scroll listener comes off only on a flag 1
-							// reply.
-							listView.removeFooterView(footerView);
-
 							if(null != adapter){
 								adapter.notifyDataSetChanged();
 							}
@@ -1034,6 +1039,8 @@ public class TrendsFragment extends BaseFragment{
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
+				listView.removeFooterView(footerView);
+				loadingMore = false;
 			}
 
 		});
