@@ -95,7 +95,9 @@ public class UserVisitFragment extends BaseFragment{
             // A reused view still belongs to its previous container and must be detached.
             // Returning it while attached would make adding it again throw IllegalStateException.
             ViewGroup parent = (ViewGroup) contentView.getParent();
-            parent.removeView(contentView);
+            if (parent != null) {
+                parent.removeView(contentView);
+            }
         }
         return contentView;
     }
@@ -296,6 +298,7 @@ public class UserVisitFragment extends BaseFragment{
 
                             } else {
                                 ToastUtils.makeText(activity, json.optString("msg"), 0).show();
+                                loadingDialog.dismiss();
                                 activity.finish();
                             }
 
