@@ -125,8 +125,8 @@ public class UpdateService extends IntentService {
                     return;
                 }
 
-                if (System.currentTimeMillis() - startTime > 500) {
-                    int currPercent = nowPercent * 100 / totalLength;
+                if (totalLength > 0 && System.currentTimeMillis() - startTime > 500) {
+                    int currPercent = (int) (nowPercent * 100L / totalLength);
 
                     if (currPercent > oldPercent) {
                         oldPercent = currPercent;
@@ -141,7 +141,7 @@ public class UpdateService extends IntentService {
                 }
             }
 
-            if (nowPercent == totalLength) {
+            if (totalLength < 0 || nowPercent == totalLength) {
                 //下载完成；
                 it.putExtra("isFinished", true);
                 sendBroadcast(it);
@@ -159,11 +159,12 @@ public class UpdateService extends IntentService {
             //还未下载完成时就抛出异常、弹出错误提示；
             if (apkFile != null) {
                 apkFile.delete();
-
-                messageHandler.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
-
-                showDownloadError();
             }
+            messageHandler.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
+
+            showDownloadError();
+            it.putExtra("isError", true);
+            sendBroadcast(it);
             e.printStackTrace();
         } finally {
             if (input != null) {
