@@ -33,7 +33,7 @@ public class MyInterestView2 extends View {
 
 	public MyInterestView2(android.content.Context context) {
 		super(context);
-		setWillNotDraw(false);
+		initPaint(context);
 	};
 
 	public MyInterestView2(android.content.Context context, AttributeSet attrs) {
@@ -147,7 +147,7 @@ public class MyInterestView2 extends View {
 		 */
 
 		int temp_radius;
-		// Always 8 rows. paint_line walks all of them, so rows with no skill stay at (0,0). A
+		// Always 8 rows. Rows with no skill stay at (0,0), and paint_line reads only the set ones. A
 		// ninth skill throws ArrayIndexOutOfBoundsException.
 		dots = new float[8][2];
 		for (int i = 0; i < skills.size(); i++) {
@@ -193,12 +193,13 @@ public class MyInterestView2 extends View {
 		 * 画连线
 		 */
 		Path path = new Path();
+		int n = Math.max(skills.size(), 1);
 		paint.setColor(getResouceColor(R.color.interest_cover));
 		
 		path.moveTo(dots[0][0], dots[0][1]);
 		// The path is never closed. The fill closes it implicitly, and the closing outline edge is
 		// drawn separately below.
-		for (int i = 1; i < dots.length; i++) {
+		for (int i = 1; i < n; i++) {
 			paint.setStrokeWidth(1);
 			path.lineTo(dots[i][0], dots[i][1]);
 		}
@@ -212,11 +213,11 @@ public class MyInterestView2 extends View {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(1);
 		paint.setColor(getResouceColor(R.color.white));
-		for (int i = 0; i < dots.length - 1; i++) {
+		for (int i = 0; i < n - 1; i++) {
 			canvas.drawLine(dots[i][0], dots[i][1], dots[i + 1][0],dots[i + 1][1], paint);
 		}
 
-		canvas.drawLine(dots[dots.length - 1][0], dots[dots.length - 1][1],dots[0][0], dots[0][1], paint);
+		canvas.drawLine(dots[n - 1][0], dots[n - 1][1],dots[0][0], dots[0][1], paint);
 	}
 
 	public int getResouceColor(int color) {
