@@ -50,7 +50,7 @@ public class MyPointView extends View {
 
 	public MyPointView(android.content.Context context) {
 		super(context);
-		setWillNotDraw(false);
+		initPaint(context);
 	};
 
 	public MyPointView(android.content.Context context, AttributeSet attrs) {
