@@ -453,8 +453,9 @@ public class DanmuViewDetail extends DanmakuSurfaceView {
             positionParser = new PositionedDanmakuParser(danmakuContext);
 
         }
-        // Example: density 3.0 gives 14 × 2.4 = 33.6 px.
-        item.textSize = 14.0F * (positionParser.getDisplayer().getDensity() - 0.6f);
+        // Example: density 3.0 gives 14 × 2.4 = 33.6 px. Without a displayer the screen density is used.
+        float density = positionParser.getDisplayer() == null ? danmuScale : positionParser.getDisplayer().getDensity();
+        item.textSize = 14.0F * (density - 0.6f);
         item.textColor = Color.WHITE;
         // Black background with alpha 0x89 of 0xFF.
         item.backgroundColor = Color.parseColor("#89000000");
