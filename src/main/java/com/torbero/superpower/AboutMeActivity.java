@@ -220,6 +220,7 @@ public class AboutMeActivity extends BaseActivity implements LoadMoreAdapter2.Lo
 		if (!NetworkUtils.dataConnected(activity)) {
 			ToastUtils.showShortToast(activity, R.string.no_network);
 			dissMissDialog();
+			adapter.setLoading(false);
 		} else {
 			StringBuilder sb=new StringBuilder();
 			switch (contentType){
