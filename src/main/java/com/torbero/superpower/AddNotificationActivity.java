@@ -142,6 +142,7 @@ public class AddNotificationActivity extends BaseActivity {
             if (SuperPowerApplication.currentUser == null) {
                 ToastUtils.makeText(
                         this,"请重新登录！！", Toast.LENGTH_LONG).show();
+                progressDialog.dismiss();
                 return;
             }
             // Parameters are appended as "&key=value" after the base address. Their order matters,
@@ -217,6 +218,7 @@ public class AddNotificationActivity extends BaseActivity {
             if (SuperPowerApplication.currentUser == null) {
                 ToastUtils.makeText(
                         this,"请重新登录！！", Toast.LENGTH_LONG).show();
+                progressDialog.dismiss();
                 return;
             }
             requestParams.append(ApiUrls.ADD_NOTIFICATION);							// 基本地址
