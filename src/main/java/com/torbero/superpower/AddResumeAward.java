@@ -214,9 +214,9 @@ public class AddResumeAward extends TransitionHelper.SimpleTransitonActivity{
     private void submitAward(boolean isDelete){
         String name=awardInput.getText().toString().trim();
         String time=timeInput.getText().toString().trim();
-        // Save and delete both need a non-empty name and time after trimming. Otherwise the lock
+        // Save needs a non-empty name and time after trimming; delete does not. Otherwise the lock
         // is released and nothing is sent.
-        if (!TextUtils.isEmpty(name)&&!TextUtils.isEmpty(time)){
+        if (isDelete||(!TextUtils.isEmpty(name)&&!TextUtils.isEmpty(time))){
             Award award=new Award();
             award.setTime(time);
             award.setName(name);
@@ -227,6 +227,7 @@ public class AddResumeAward extends TransitionHelper.SimpleTransitonActivity{
                 ResumeCommitter committer=new ResumeCommitter();
                 committer.commit(activity,5,data,commitCallback);
             } catch (Exception e) {
+                canSubmit=true;
             }
 
         }else {
@@ -243,9 +244,9 @@ public class AddResumeAward extends TransitionHelper.SimpleTransitonActivity{
         }else{
             resultAwards=new ArrayList<>();
         }
-        // From here resultAwards is the awards list itself. The add, remove or edit below changes
-        // awards directly, and onSuccess hands back that same list.
-        resultAwards=awards;
+        // From here resultAwards is a copy of the awards list. The add, remove or edit below
+        // changes that copy, and onSuccess hands it back.
+        resultAwards=new ArrayList<>(awards);
         if (null==award) return null;
         JSONArray jsonArray=new JSONArray();
         Award selectedTag;

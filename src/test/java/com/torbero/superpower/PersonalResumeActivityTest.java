@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.torbero.sp.entity.Award;
 import com.torbero.sp.entity.Cooperate;
 
 import com.torbero.sp.entity.CurrentUser;
@@ -163,5 +164,26 @@ public class PersonalResumeActivityTest {
         activity.findViewById(R.id.tv_opt).performClick();
         Screens.await(activity::isFinishing);
         assertEquals("{\"k1\":1}", TestBackend.server().last("Resume", "resumeEdit").params.get("skill"));
+    }
+
+    @Test
+    public void anAwardSavedAgainAfterARefusalKeepsTheOthersAndIsSentOnce() throws Exception {
+        TestBackend.answer("Resume.resumeEdit", "{\"flag\":0,\"msg\":\"保存失败\"}");
+        Award gold = new Award();
+        gold.setName("金奖");
+        gold.setTime("2015");
+        ArrayList<Award> awards = new ArrayList<>();
+        awards.add(gold);
+        final Activity activity = Screens.start(AddResumeAward.class, new Intent().putExtra("awards_flag", awards).putExtra("location_flag", -1));
+        ((EditText) activity.findViewById(R.id.user_award)).setText("银奖");
+        ((EditText) activity.findViewById(R.id.user_time)).setText("2016");
+        activity.findViewById(R.id.tv_save).performClick();
+        Screens.await(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        TestBackend.answer("Resume.resumeEdit", "{\"flag\":1}");
+        activity.findViewById(R.id.tv_save).performClick();
+        Screens.await(activity::isFinishing);
+        assertEquals("[{\"name\":\"金奖\",\"time\":\"2015\"},{\"name\":\"银奖\",\"time\":\"2016\"}]",
+                TestBackend.server().last("Resume", "resumeEdit").params.get("award"));
     }
 }
