@@ -257,6 +257,7 @@ public class AddResumeCooperate extends TransitionHelper.SimpleTransitonActivity
             ResumeCommitter committer=new ResumeCommitter();
             committer.commit(activity,4,data,commitCallback);
         } catch (Exception e) {
+            canSubmit=true;
         }
     }
     private String buildCooperatesJson(Cooperate cooperate,boolean isDelete) throws JSONException {
@@ -268,9 +269,9 @@ public class AddResumeCooperate extends TransitionHelper.SimpleTransitonActivity
         }else{
             resultCooperates=new ArrayList<>();
         }
-        // From here resultCooperates is the cooperates list itself. The add, remove or edit below
-        // changes cooperates directly, and onSuccess returns that same list.
-        resultCooperates=cooperates;
+        // From here resultCooperates is a copy of the cooperates list. The add, remove or edit below
+        // changes that copy, and onSuccess returns it.
+        resultCooperates=new ArrayList<>(cooperates);
         JSONArray jsonArray=new JSONArray();
         Cooperate selectedTag;
         if (-1==position){
