@@ -205,10 +205,10 @@ public class AddResumeWorks extends TransitionHelper.SimpleTransitonActivity{
     }
 
     private void submitWork(boolean isDelete){
-        // The text is not trimmed. Delete also passes through this check, so the field must hold
-        // some text even when removing.
+        // The text is not trimmed. Delete skips this check, so an empty field does not block
+        // removing.
         String resume_works=workInput.getText().toString();
-        if (TextUtils.isEmpty(resume_works)) {
+        if (!isDelete&&TextUtils.isEmpty(resume_works)) {
             canSubmit=true;
             return;
         }
@@ -228,9 +228,9 @@ public class AddResumeWorks extends TransitionHelper.SimpleTransitonActivity{
         }else{
             resultWorks=new ArrayList<>();
         }
-        // From here resultWorks is the works list itself. Changes below alter works, and onSuccess
-        // returns that same list.
-        resultWorks=works;
+        // From here resultWorks is a copy of the works list. Changes below leave works intact, and
+        // onSuccess returns the copy.
+        resultWorks=new ArrayList<>(works);
         if (position==-1){
             resultWorks.add(link);
         }else{
