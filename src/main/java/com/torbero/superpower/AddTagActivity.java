@@ -154,6 +154,7 @@ public class AddTagActivity extends BaseActivity {
 							// and the screen closes without showing any tags.
 							if (json.optString("flag").equals("0")) {
 								ToastUtils.makeText(AddTagActivity.this, json.optString("msg"), Toast.LENGTH_LONG).show();
+								loadingDialog.dismiss();
 								AddTagActivity.this.finish();
 							} else {
 								JSONArray json_arr=json.optJSONArray("hotTips");
