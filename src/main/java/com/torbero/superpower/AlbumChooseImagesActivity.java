@@ -65,7 +65,7 @@ public class AlbumChooseImagesActivity extends BaseActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {		
-		// fromUploadPage is not saved, so after recreation it stays false.
+		outState.putBoolean("choose_finish_pre", fromUploadPage);
 		outState.putInt("max_size",maxSize);
 		outState.putString("group_id", groupId);
 		outState.putBoolean("is_choose_original", isOriginal);
@@ -90,6 +90,7 @@ public class AlbumChooseImagesActivity extends BaseActivity {
 			groupId = savedInstanceState.getString("group_id");
 			isOriginal = savedInstanceState.getBoolean("is_choose_original", false);
 			chosenImages = (ArrayList<AlbumUploadImage>) savedInstanceState.getSerializable("imgs_choosed");
+			fromUploadPage = savedInstanceState.getBoolean("choose_finish_pre", false);
 		}
 
 		sizeText = (TextView) findViewById(R.id.bt_img_size);
@@ -129,6 +130,7 @@ public class AlbumChooseImagesActivity extends BaseActivity {
 				for(int i=0;i<imageBuckets.size();i++){
 					allImages.addAll(imageBuckets.get(i).imageList);
 				}
+				Collections.sort(allImages);
 
 				Intent intent = new Intent();
 				intent.setClass(AlbumChooseImagesActivity.this, AlbumFileActivity.class);
