@@ -60,7 +60,7 @@ public class AlbumDetailFilterActivity extends BaseNormalActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("image_ids", imageIds);
-        outState.putInt("position", position);
+        outState.putInt("position", currentPosition);
         outState.putBoolean("is_from_camera", fromCamera);
         outState.putString("activityId",activityId);
         outState.putString("title",title);
