@@ -100,7 +100,7 @@ public class AskQuestionActivity extends BaseActivity {
     //隐藏软键盘
     private void hideSoftInput() {
         // The keyboard is hidden only when the input method is active.
-        if (inputMethodManager.isActive()) {
+        if (inputMethodManager.isActive() && activity.getCurrentFocus() != null) {
             inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus()
                     .getWindowToken(), 0);
         }
