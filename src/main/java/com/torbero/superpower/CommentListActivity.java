@@ -554,6 +554,9 @@ public class CommentListActivity extends BaseActivity implements ViewPager.OnPag
                     commentAdapter.setLoading(false);
                 }
             });
+        } else {
+            dissMissDialog();
+            commentAdapter.setLoading(false);
         }
     }
 
