@@ -218,8 +218,8 @@ public class CommentsListActivity extends BaseActivity {
                                         comments.addAll(list);
                                     }
                                     // The cursor and have_next are only updated when the page
-                                    // holds at least one item. An empty page only closes the
-                                    // dialog and leaves both values as they were.
+                                    // holds at least one item. An empty page only clears the
+                                    // dialog and loading state and leaves both values as they were.
                                     haveNext = json.optBoolean("have_next");
                                     lastId = json.optString("last_id");
                                     loadingDialog.dismiss();
@@ -227,11 +227,13 @@ public class CommentsListActivity extends BaseActivity {
                                     adapter.setLoading(false);
                                 } else {
                                     loadingDialog.dismiss();
+                                    adapter.setLoading(false);
                                 }
                             } else {
                                 // A flag other than 1 on the list request shows the server message
                                 // and closes the whole screen, not just the loading state.
                                 ToastUtils.makeText(activity, json.optString("msg"), Toast.LENGTH_SHORT).show();
+                                loadingDialog.dismiss();
                                 activity.finish();
                             }
                         } else {
@@ -387,6 +389,9 @@ public class CommentsListActivity extends BaseActivity {
                             }
                         }
                     });
+                } else {
+                    loadingDialog.dismiss();
+                    ToastUtils.makeText(activity, "您还没有登录哦~", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -440,9 +445,11 @@ public class CommentsListActivity extends BaseActivity {
                 case R.id.btn_report:
                     commentMenu.dismiss();
                     // The report request reads the reported author's id from replyToUid, so it is
-                    // set here before reportComment runs. Nothing in this branch clears it.
-                    replyToUid = replyUser.getuId();
+                    // set here before reportComment runs and restored once the request is built.
+                    String previousReplyToUid = replyToUid;
+                    replyToUid = replyUser != null ? replyUser.getuId() : "";
                     reportComment();
+                    replyToUid = previousReplyToUid;
                     break;
                 case R.id.btn_delete:
                     commentMenu.dismiss();
