@@ -130,6 +130,7 @@ public class ContentDetailPic extends BaseNormalActivity {
             @Override
             public void onPageSelected(int i) {
                 // Label is 1-based: selecting index 2 of 5 images shows "3/5".
+                position = i;
                 pageNumView.setText((i+1)+"/"+picUrls.size());
             }
 
@@ -236,6 +237,7 @@ public class ContentDetailPic extends BaseNormalActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putString("id", id);
+        outState.putInt("position", position);
         super.onSaveInstanceState(outState);
     }
 
@@ -273,6 +275,7 @@ public class ContentDetailPic extends BaseNormalActivity {
                             // screen.
                             if (json.optString("flag").equals("0")) {
                                 ToastUtils.makeText(ContentDetailPic.this,json.optString("msg"), Toast.LENGTH_LONG).show();
+                                loadingDialog.dismiss();
                                 finish();
                             } else {
                                 contentType =  json.optString("type");
