@@ -1710,7 +1710,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
         updateCounters();
         // Scrolls to the bottom once after a reload, if there is data. Only the other branch calls
         // notifyDataSetChanged.
-        if (isAwaitingReload && !detailItems.isEmpty()) {
+        if (isAwaitingReload && detailItems != null && !detailItems.isEmpty()) {
             isAwaitingReload = false;
             scrollToBottom();
         } else {
@@ -1980,7 +1980,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
             commentGroup.getDetialItems().add(1, detialItem);
             scrollToBottom();
             // update comment count
-            int count = Integer.parseInt(commentCountView.getText().toString()) + 1;
+            int count = commentCount + 1;
             commentCountView.setText(count+"");
             EventBus.getDefault().post(new CommentInfo(contentId, contentType, count));
         }
@@ -2729,9 +2729,11 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
                     if(isCommentFromItem){
                         removeItemById(detailItems,selectedComment.getId());
                         // After removing a story, addStoryItem is appended to the end of
-                        // detailItems and hasPendingUpdate is set.
+                        // detailItems if it is not already there, and hasPendingUpdate is set.
                         hasPendingUpdate=true;
-                        detailItems.add(addStoryItem);
+                        if (!detailItems.contains(addStoryItem)) {
+                            detailItems.add(addStoryItem);
+                        }
                     }else{
                         // A reply is removed from its parent's reply list. A top-level comment is
                         // removed from the comment group.
@@ -2741,9 +2743,9 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
                         }else {
                             removeItemById(commentGroup.getDetialItems(),selectedComment.getId());
                         }
-                        // The new count comes from the displayed text, so that text must hold a
-                        // plain integer. It is clamped so "0" gives 0, not -1.
-                        int count= Integer.parseInt(commentCountView.getText().toString())-1;
+                        // The new count comes from commentCount. It is clamped so 0 gives 0,
+                        // not -1.
+                        int count= commentCount-1;
                         if(count<0)
                             count=0;
                         commentCount=count;
@@ -3112,6 +3114,9 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
 		// a later screen treats this item as the active one.
 		PlayData.allowAutoPlay = true;
 		loadingLayout.setVisibility(View.VISIBLE);
+		if (PlayData.currentContent != null) {
+			stopPreviousMusic(musicInfo);
+		}
 		PlayData.currentContent = musicInfo;
 		audioHelper.getMusicSource(activity, musicInfo, new MusicSourceFetcher.MusicCallback() {
 			@Override
@@ -3214,6 +3219,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
 	private void expandLyrics() {
 		try {
 			if (lyricsAnimator != null) {
+				lyricsAnimator.removeAllUpdateListeners();
 				lyricsAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
 					public void onAnimationUpdate(ValueAnimator animation) {
@@ -3241,6 +3247,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
 	private void collapseLyrics() {
 		try {
 			if (lyricsAnimator != null) {
+				lyricsAnimator.removeAllUpdateListeners();
 				lyricsAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
 					public void onAnimationUpdate(ValueAnimator animation) {
@@ -3356,6 +3363,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
 	private void fadeInImage(final ImageView imageView) {
 		try {
 			if (lyricsAnimator != null) {
+				lyricsAnimator.removeAllUpdateListeners();
 				lyricsAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
 					public void onAnimationUpdate(ValueAnimator animation) {
@@ -3453,12 +3461,21 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(JSON_STR_KEY, jsonStr);
+		outState.putString(ID_KEY, contentId);
+		outState.putInt(KEY_TYPE, contentType);
+		outState.putInt(POSITION_KEY, currentPosition);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		NetworkHelper.cancel(this);
-		// playerView is static, so it is stopped and cleared here to avoid reusing it after this
-		// activity is gone.
-		if (videoInitialized&& playerView !=null) {
+		// playerView is static, so it is stopped and cleared here, only while it still belongs to
+		// this activity, to avoid reusing it after this activity is gone.
+		if (videoInitialized&& playerView !=null && videoView != null && playerView == videoView.findViewById(R.id.videoView)) {
 			playerView.stopPlayback();
 			playerView.closePlayer();
 			playerView =null;
@@ -4797,6 +4814,9 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
                 if (width > screenWidth) {
                     width = screenWidth;
                     height = (int) (height * 1.f / (tem * 1.f / screenWidth));
+                } else if (tem <= 0) {
+                    width = screenWidth;
+                    height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else if (width < screenWidth) {
                     width = screenWidth;
                     height = (int) (height * (screenWidth * 1.f / tem));
@@ -4814,6 +4834,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
             if (data.getHeight() > 4096 && Build.BRAND.startsWith("Meizu")) {
                 //为了兼容魅族，使用webview代替图片
                 imageView.setVisibility(View.GONE);
+                webView.setVisibility(View.VISIBLE);
                 // The initial scale is a percentage that fits the page to the screen width. For
                 // example, screen 1080 and image width 720 give 150.
                 webView.setInitialScale(ScreenUtils.getScreenWidth(activity) * 100 / data.getWidth());

@@ -182,4 +182,19 @@ public class ContentOrJournalDetailActivityTest {
         assertEquals("1", TestBackend.server().last("Danmu", "list").params.get("module"));
         assertEquals("42", TestBackend.server().last("Danmu", "list").params.get("id"));
     }
+
+    @Test
+    public void aCommentOnContentWithThousandsOfCommentsCountsOn() throws Exception {
+        TestBackend.answer("Storage.detail", "{\"flag\":1,\"id\":\"42\",\"android_type\":1,\"title\":\"晚会的照片\",\"comment_num\":1500,"
+                + "\"all_comments\":{\"list\":[]},\"user\":{\"id\":\"3\",\"username\":\"阿杰\"},\"group\":{\"id\":\"9\",\"name\":\"动漫社\"}}");
+        TestBackend.answer("Comment.add", "{\"flag\":1,\"msg\":\"ok\",\"comment\":" + comment("6", "再来一次") + "}");
+        ContentOrJournalDetailActivity activity = start();
+        TextView count = (TextView) activity.findViewById(R.id.tv_bottom_comment);
+        assertEquals("1.5k", count.getText().toString());
+        ((EditText) activity.findViewById(R.id.et_message)).setText("再来一次");
+        activity.findViewById(R.id.bt_send).performClick();
+        settle();
+        assertTrue(shown(activity).contains("再来一次"));
+        assertEquals("1.5k", count.getText().toString());
+    }
 }
