@@ -1010,6 +1010,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
     private void fadeInImage(final ImageView imageView){
         try{
             if(lyricsAnimator!=null){
+                lyricsAnimator.removeAllUpdateListeners();
                 lyricsAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -1026,6 +1027,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
     private void expandLyrics(){
         try{
             if(lyricsAnimator!=null){
+                lyricsAnimator.removeAllUpdateListeners();
                 lyricsAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -1052,6 +1054,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
     private void collapseLyrics(){
         try{
             if(lyricsAnimator!=null){
+                lyricsAnimator.removeAllUpdateListeners();
                 lyricsAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -1316,6 +1319,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
         progressLayout.setVisibility(View.VISIBLE);
         // This is set before the source request so that player broadcasts and restoreMusicState
         // already match this content while the source is still loading.
+        resetOtherMusic(musicInfo);
         PlayData.currentContent = musicInfo;
         musicSourceLoader.getMusicSource(activity, musicInfo, new MusicSourceFetcher.MusicCallback() {
             @Override
@@ -1842,13 +1846,16 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
             // ratio. The result goes into resizeW and resizeH, so the original width and height
             // stay available for the tall-image check below. On a 1080 screen, 2160 x 1000 becomes
             // 1080 x 500 and 540 x 300 becomes 1080 x 600. This is computed once per ImageInfo.
-            if (!data.isResize) {
+            if (!data.isResize || data.getResizeW() <= 0) {
                 int width = data.getWidth();
                 int temp = width;
                 int height = data.getHeight();
                 if (width > screenWidth) {
                     width = screenWidth;
                     height = (int) (height * 1.0F / (temp * 1.0F / screenWidth));
+                } else if (temp <= 0) {
+                    width = screenWidth;
+                    height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else if (width < screenWidth) {
                     width = screenWidth;
                     height = (int) (height * (screenWidth * 1.0F / temp));
@@ -1863,6 +1870,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
                 // brand check. Such an image is shown through the WebView and the ImageView is
                 // hidden.
                 imageView.setVisibility(View.GONE);
+                webView.setVisibility(View.VISIBLE);
                 // The initial scale is a percentage chosen so the image width fits the screen. For
                 // example, a 1080 screen and a 2160 px image give 50.
                 webView.setInitialScale(ScreenUtils.getScreenWidth(activity) * 100 / data.getWidth());// 仅对魅族应用
