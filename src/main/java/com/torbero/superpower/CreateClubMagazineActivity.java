@@ -90,10 +90,16 @@ public class CreateClubMagazineActivity extends BaseActivity implements View.OnC
 
 			@Override
 			public void onFailed(String errorMsg) {
+				ToastUtils.showShortToast(activity, TextUtils.isEmpty(errorMsg) ? "加载失败" : errorMsg);
+				finish();
 			}
 
 			@Override
 			public void onFinished() {
+				if (cover == null && !isFinishing()) {
+					ToastUtils.showShortToast(activity, "加载失败");
+					finish();
+				}
 			}
 		});
 	}
