@@ -143,7 +143,7 @@ public class CreateGroupActiviry extends BaseActivity {
                 break;
             case R.layout.fragment_create_group_5:
                 createGroup();
-                break;
+                return;
             default:
                 break;
         }
