@@ -119,8 +119,8 @@ public class CreateGrouupActiviry extends BaseActivity {
 
     /**
      * Called with the layout id of the page being left. The name page blocks moving on while
-     * groupName is null or "". Leaving the last page sends the create request, and the page index
-     * still advances at once without waiting for the reply.
+     * groupName is null or "". Leaving the last page sends the create request and keeps the page
+     * index where it is.
      */
     public void onNext(int layoutId) {
         switch (layoutId) {
@@ -132,7 +132,7 @@ public class CreateGrouupActiviry extends BaseActivity {
                 break;
             case R.layout.fragment_create_group_5:
                 createGroup();
-                break;
+                return;
         }
         viewPager.setCurrentItem(++currentPage);
     }
