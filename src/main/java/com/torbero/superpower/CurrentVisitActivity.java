@@ -37,7 +37,7 @@ public class CurrentVisitActivity extends BaseActivity {
 
     private void initViews() {
         viewPager = (ViewPager)findViewById(R.id.fragment_container);
-        // Index 0 holds the type-2 (visit) fragment and index 1 holds the type-1 (onlook)
+        // Index 0 holds the type-1 (onlook) fragment and index 1 holds the type-2 (visit)
         // fragment. The tab clicks and line switching below depend on this order.
         fragments = new Fragment[2];
 
@@ -47,8 +47,8 @@ public class CurrentVisitActivity extends BaseActivity {
         UserVisitFragment fragmet_visit = new UserVisitFragment();
         fragmet_visit.setType(2);
 
-        fragments[0] = fragmet_visit;
-        fragments[1] = fragmet_onlook;
+        fragments[0] = fragmet_onlook;
+        fragments[1] = fragmet_visit;
         pagerAdapter = new VisitPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         // With both pages kept alive, each fragment loads once when first created and does not
@@ -100,7 +100,7 @@ public class CurrentVisitActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // tv_onlooks selects page 0, which holds the type-2 fragment.
+                // tv_onlooks selects page 0, which holds the type-1 fragment.
                 viewPager.setCurrentItem(0);
             }
         });
