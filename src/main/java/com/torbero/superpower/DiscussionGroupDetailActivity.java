@@ -147,6 +147,7 @@ public class DiscussionGroupDetailActivity extends BaseActivity implements View.
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showShortToast(activity, "加载成员失败");
 				}
 			}
 		});
