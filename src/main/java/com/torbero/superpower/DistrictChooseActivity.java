@@ -150,7 +150,8 @@ public class DistrictChooseActivity extends ScrollWheelActivity implements View.
 			updateDistrictWheel();
 		} else if (wheel == districtWheel) {
 			// selectedCity here is the value last set by updateDistrictWheel.
-			selectedDistrict = districtMap.get(selectedCity)[newValue];
+			String[] districts = districtMap.get(selectedCity);
+			selectedDistrict = districts != null ? districts[newValue] : "";
 			selectedZipcode = zipcodeMap.get(selectedDistrict);
 		}
 	}
