@@ -89,6 +89,8 @@ public class DistrictGroupActivity extends BaseActivity implements LoadMoreAdapt
     private void requestGroups() {
         if (!NetworkUtils.dataConnected(activity)) {
             ToastUtils.showShortToast(activity, R.string.no_network);
+            refreshLayout.setRefreshing(false);
+            groupAdapter.setLoading(false);
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append(ApiUrls.DISTRICT_GROUP_LIST);
