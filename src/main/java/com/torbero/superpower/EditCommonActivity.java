@@ -101,6 +101,7 @@ public class EditCommonActivity extends BaseActivity {
                 returnResult();
             }
         });
+        commitButton.setClickable(false);
     }
 
     private void returnResult() {
