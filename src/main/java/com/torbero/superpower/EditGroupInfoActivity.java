@@ -470,6 +470,7 @@ public class EditGroupInfoActivity extends BaseActivity {
 			HttpClient asyncHttp = new HttpClient();
 			String temp_url = ApiUrls.bf;
 			if (SuperPowerApplication.currentUser == null) {
+				loadingDialog.dismiss();
 				ToastUtils.makeText(this, "请重新登录", Toast.LENGTH_LONG).show();
 
 			} else {
@@ -497,6 +498,7 @@ public class EditGroupInfoActivity extends BaseActivity {
 							super.onSuccess(arg0);
 							try {
 								if (arg0 == null || arg0.equals("")) {
+									loadingDialog.dismiss();
 									return;
 								}
 								JSONObject json = new JSONObject(arg0);
@@ -522,6 +524,7 @@ public class EditGroupInfoActivity extends BaseActivity {
 						}
 					});
 				} else {
+					loadingDialog.dismiss();
 					ToastUtils.makeText(this, "你已经不在该团", Toast.LENGTH_LONG).show();
 				}
 			}
