@@ -209,8 +209,10 @@ public class EditResumeBaseInfo extends TransitionHelper.SimpleTransitonActivity
 			public void onSuccess() {
 				// The user object changes only after the commit succeeds, so the returned user
 				// holds what was sent.
-				currentUser.setMind_sex(sex);
-				currentUser.setCoord(location);
+				if (currentUser != null) {
+					currentUser.setMind_sex(sex);
+					currentUser.setCoord(location);
+				}
 				Intent intent = new Intent();
 				intent.putExtra(USER_FLAG, currentUser);
 				setResult(RESULT_OK, intent);
