@@ -78,6 +78,7 @@ public class EditResumeWorks extends BaseActivity {
 		public void onClick(View view) {
 			switch (view.getId()) {
 			case R.id.bt_back:
+			case R.id.tv_save:
 				saveAndFinish();
 				break;
 			case R.id.tv_add:
