@@ -114,6 +114,7 @@ public class EditSkillActivity extends BaseActivity{
                         });
                     }
                 }catch(Exception ex){
+                    isCommitting=true;
                     ex.printStackTrace();
                 }
             }
