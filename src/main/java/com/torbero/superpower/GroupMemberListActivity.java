@@ -83,6 +83,7 @@ public class GroupMemberListActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("member_list", chosenMembers);
         outState.putString("group_id", groupId);
+        outState.putBoolean("is_from_select_memb", fromSelectMember);
         super.onSaveInstanceState(outState);
     }
 
@@ -333,7 +334,7 @@ public class GroupMemberListActivity extends BaseActivity {
                             user.setSupercript(member.getSuperscript());
                             user.setHx_username(member.getHx_username());
                             intent.putExtra("user_flag", user);
-                            ActivityLauncher.launchOtherActivitysWithData(activity, PersonalActivity.class, intent, holder.iconView);
+                            ActivityLauncher.launchOtherActivitysWithData(activity, PersonalActivity.class, intent, (PublicIconView) v);
                         }
                     }
                 }
