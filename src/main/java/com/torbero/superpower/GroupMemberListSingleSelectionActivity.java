@@ -144,6 +144,7 @@ public class GroupMemberListSingleSelectionActivity extends BaseActivity {
                             ToastUtils.showShortToast(activity, resultJson.optString("msg"));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showShortToast(activity, "转让结果未知，请刷新后查看");
                         }
                     }
                 }
