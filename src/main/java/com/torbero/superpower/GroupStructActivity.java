@@ -99,8 +99,7 @@ public class GroupStructActivity extends BaseFragmentActivity implements OnGetGr
 		if(savedInstanceState==null){
 			FragmentTransaction transaction=fragmentManager.beginTransaction();
 			rightFragment=new GroupStructRightFragment();
-			// The listener is only set on a fresh start. After recreation it stays null, and
-			// onGetResult then forwards nothing.
+			// The fragment receives the results forwarded by onGetResult.
 			rightResultListener=rightFragment;
 			transaction.replace(R.id.right, rightFragment, "right_fragment");
 			Bundle bundle=new Bundle();
@@ -113,6 +112,7 @@ public class GroupStructActivity extends BaseFragmentActivity implements OnGetGr
 			// The tag must match the one used in replace, or the fragment is not found and the
 			// back key just finishes.
 			rightFragment=(GroupStructRightFragment)fragmentManager.findFragmentByTag("right_fragment");
+			rightResultListener=rightFragment;
 		}
 	}
 
