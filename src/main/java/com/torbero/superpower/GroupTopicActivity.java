@@ -194,8 +194,8 @@ public class GroupTopicActivity extends BaseNormalActivity {
             http_client.post(url, re, new TextResponseHandler() {
                 @Override
                 public void onSuccess(String arg0) {
-                    // Empty or unparsable responses are dropped silently and the loading dialog
-                    // stays open. It is only dismissed in process_http_data or the offline branch.
+                    // Empty or unparsable responses are not processed here. The loading dialog is
+                    // then dismissed in onFinish.
                     if (arg0 != null && !arg0.equals("")) {
                         try {
                             JSONObject json_obj = new JSONObject(arg0);
@@ -209,7 +209,10 @@ public class GroupTopicActivity extends BaseNormalActivity {
                 @Override
                 public void onFinish() {
                     super.onFinish();
-
+                    if (!hasLoaded) {
+                        loadingDialog.dismiss();
+                        ToastUtils.makeText(SuperPowerApplication.getInstance(), SuperPowerApplication.getInstance().getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+                    }
                 }
 
             });
@@ -221,6 +224,7 @@ public class GroupTopicActivity extends BaseNormalActivity {
 
 
     public void process_http_data(JSONObject json_obj) {
+        hasLoaded = true;
 
         // A missing flag reads as an empty string, so it also closes the page.
         if (!json_obj.optString("flag").equals("1")) {
@@ -254,7 +258,7 @@ public class GroupTopicActivity extends BaseNormalActivity {
             JSONArray json_arr_daily = json_arr_obj.optJSONArray("daily");
 
             List<Daily> list_daily = new ArrayList<>();
-            for (int j = 0; j < json_arr_daily.length(); j++) {
+            for (int j = 0; json_arr_daily != null && j < json_arr_daily.length(); j++) {
                 JSONObject json_daily = json_arr_daily.optJSONObject(j);
                 Daily daily = new Daily();
 
