@@ -227,6 +227,7 @@ public class ImageCropActivity extends BaseNormalActivity {
 			linkUrl = savedInstanceState.getString("link_url");
 			megaInfo = (MegazineDetail) savedInstanceState.getSerializable("mega_info");
 			hasStorageId = savedInstanceState.getBoolean("is_have_storageId");
+			resultIntent = savedInstanceState.getParcelable("result_intent");
 		}
 		
 		// A null path takes BitmapUtils.sharedBitmap. A non-null path with isFromLocal false
@@ -243,7 +244,7 @@ public class ImageCropActivity extends BaseNormalActivity {
 			// Scale first, then rotate. The degree is read from the file path because scaleBitmap
 			// re-encodes to JPEG and the result carries no EXIF data.
 			bitmap = scaleBitmap(bitmap, displayWidth, displayHeight);
-			int degree = readPictureDegree(imagePath);
+			int degree = imagePath != null ? readPictureDegree(imagePath) : 0;
 			bitmap = rotaingImageView(degree, bitmap);
 			cropImageView.setImageBitmap(bitmap);
 		}
@@ -264,6 +265,7 @@ public class ImageCropActivity extends BaseNormalActivity {
 				imageLayout.setVisibility(View.INVISIBLE);
 			} else {
 				cropImageView.setAspectRatio(2, 3);
+				isLandscape = false;
 				imageLayout.setVisibility(View.INVISIBLE);
 			}
 		}
@@ -556,6 +558,7 @@ public class ImageCropActivity extends BaseNormalActivity {
 		outState.putString("edit_username", editUsername);
 		outState.putString("link_url", linkUrl);
 		outState.putBoolean("is_have_storageId", hasStorageId);
+		outState.putParcelable("result_intent", resultIntent);
 	}
 
 }
