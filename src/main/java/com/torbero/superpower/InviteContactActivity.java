@@ -94,7 +94,9 @@ public class InviteContactActivity extends BaseActivity {
                     contactMember.setPhone(PhoneNumber);
                     contacts.add(contactMember);
             }
+            phone.close();
         }
+        cursor.close();
 
         // Sorting runs on a worker thread; the handler hands the result back to the main thread.
         new Thread(new Runnable() {
