@@ -428,6 +428,11 @@ public class InviteSuperMemberActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
+
+                @Override
+                public void onFailure(Throwable error) {
+                    loadingDialog.dismiss();
+                }
             });
         }
     }
@@ -825,6 +830,11 @@ public class InviteSuperMemberActivity extends BaseActivity {
                         loadingDialog.dismiss();
                         e.printStackTrace();
                     }
+                }
+
+                @Override
+                public void onFailure(Throwable error) {
+                    loadingDialog.dismiss();
                 }
             });
         }
