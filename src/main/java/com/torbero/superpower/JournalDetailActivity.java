@@ -326,7 +326,9 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
             // leaves it unset.
             JSONArray json_arr = resultJson.optJSONArray("small_pics");
             try {
-                journal.setPic(json_arr.getString(0));
+                if (json_arr != null) {
+                    journal.setPic(json_arr.getString(0));
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -577,11 +579,17 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 			centerLayout = header.findViewById(R.id.lay_center);
 			stickLayout = findViewById(R.id.lay_stick);
 
-			// Measured at setup time, so the offset reflects the layout as it stands when the
-			// header is bound.
-			int[] stickLoaction = new int[2];
-			stickLayout.getLocationInWindow(stickLoaction);
-			stickOffset = stickLoaction[1] + ScreenUtils.dip2px(activity, 70);
+			// Measured after the next layout pass, so the offset reflects the laid-out position
+			// of the stick bar.
+			stickLayout.post(new Runnable() {
+
+				@Override
+				public void run() {
+					int[] stickLoaction = new int[2];
+					stickLayout.getLocationInWindow(stickLoaction);
+					stickOffset = stickLoaction[1] + ScreenUtils.dip2px(activity, 70);
+				}
+			});
 
 			// Disabled until updateStickVisibility shows it.
 			stickLayout.setEnabled(false);
@@ -956,12 +964,14 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 				commentDataInfo.setFrom_user(fromUser);
 
 				JSONObject toUserJson = commentJson.optJSONObject("to_user");
-				CurrentUser toUser = new CurrentUser();
-				toUser.setuId(toUserJson.optString("id"));
-				toUser.setUsername(toUserJson.optString("username"));
-				toUser.setHead_pic(toUserJson.optString("head_pic"));
-				toUser.setHx_username(toUserJson.optString("hx_username"));
-				commentDataInfo.setTo_user(toUser);
+				if (toUserJson != null) {
+					CurrentUser toUser = new CurrentUser();
+					toUser.setuId(toUserJson.optString("id"));
+					toUser.setUsername(toUserJson.optString("username"));
+					toUser.setHead_pic(toUserJson.optString("head_pic"));
+					toUser.setHx_username(toUserJson.optString("hx_username"));
+					commentDataInfo.setTo_user(toUser);
+				}
 
 				JournalDetailListItem item = new JournalDetailListItem();
 				item.setType(1);
@@ -1358,7 +1368,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back closes an open reply bar before leaving the page.
-		if (keyCode == KeyEvent.KEYCODE_BACK && (inputBar.getVisibility() == View.VISIBLE)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && inputBar != null && (inputBar.getVisibility() == View.VISIBLE)) {
 			hideReplyInput();
 			return true;
 		}
@@ -1758,12 +1768,14 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 			commentDataInfo.setFrom_user(fromUser);
 
 			JSONObject toUserJson = commentJson.optJSONObject("to_user");
-			CurrentUser toUser = new CurrentUser();
-			toUser.setuId(toUserJson.optString("id"));
-			toUser.setUsername(toUserJson.optString("username"));
-			toUser.setHead_pic(toUserJson.optString("head_pic"));
-			toUser.setHx_username(toUserJson.optString("hx_username"));
-			commentDataInfo.setTo_user(toUser);
+			if (toUserJson != null) {
+				CurrentUser toUser = new CurrentUser();
+				toUser.setuId(toUserJson.optString("id"));
+				toUser.setUsername(toUserJson.optString("username"));
+				toUser.setHead_pic(toUserJson.optString("head_pic"));
+				toUser.setHx_username(toUserJson.optString("hx_username"));
+				commentDataInfo.setTo_user(toUser);
+			}
 
 			JournalDetailListItem item = new JournalDetailListItem();
 			item.setType(1);
