@@ -373,7 +373,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
         CurrentUser from_user = parseCurrentUser(fromUserJson);
         commentDataInfo.setFrom_user(from_user);
         JSONObject toUserJson = commentJson.optJSONObject("to_user");
-        CurrentUser to_user = parseCurrentUser(toUserJson);
+        CurrentUser to_user = toUserJson == null ? null : parseCurrentUser(toUserJson);
         commentDataInfo.setTo_user(to_user);
         return commentDataInfo;
     }
@@ -1221,8 +1221,8 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
         }
         sb.append(journal.getContent());
 
+        SpannableString spannableText = new SpannableString(sb.toString());
         if (atUsers != null){
-            SpannableString spannableText = new SpannableString(sb.toString());
             int lastLen = 0;
             for (int i = 0; i < atUsers.size(); i++){
                 SimpleUser user = atUsers.get(i);
@@ -1246,13 +1246,13 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
                 // while the builder above appends exactly "@", the name and one space per user.
                 lastLen += len + 1;
             }
-            if (TextUtils.isEmpty(sb.toString().trim())){
-                contentView.setText("");
-                contentView.setVisibility(View.GONE);
-            } else {
-                contentView.setText(spannableText);
-                contentView.setMovementMethod(LinkMovementMethod.getInstance());
-            }
+        }
+        if (TextUtils.isEmpty(sb.toString().trim())){
+            contentView.setText("");
+            contentView.setVisibility(View.GONE);
+        } else {
+            contentView.setText(spannableText);
+            contentView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
 

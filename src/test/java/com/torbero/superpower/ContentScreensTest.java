@@ -234,6 +234,14 @@ public class ContentScreensTest {
     }
 
     @Test
+    public void oldJournalDetailShowsTextWithoutMentionsAndACommentAnsweringNobody() throws Exception {
+        TestBackend.answer("Daily.detail", JOURNAL.replace("\"to_uids\":[],", "").replace(",\"to_user\":" + user("6", "阿杏"), ""));
+        Activity activity = Screens.start(JournalDetailActivity2.class, new Intent().putExtra("id", "61"));
+        Screens.waitForText(activity, "下次叫我");
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).contains("今天社团活动很开心"));
+    }
+
+    @Test
     public void firstOldJournalDetailShowsItsHeaderAndComments() throws Exception {
         TestBackend.answer("Daily.detail", JOURNAL);
         TestBackend.answer("Comment.list", "{\"flag\":1,\"have_next\":false,\"list\":" + JOURNAL.substring(JOURNAL.indexOf('[', JOURNAL.indexOf("comments")), JOURNAL.length() - 1));
