@@ -647,8 +647,8 @@ public class MagazineBrowseActivity extends BaseNormalActivity implements OnClic
 			newConent.add(item);
 			lastItem = item;
 		}
-		final MagazineContentItem lastItem1 = newConent.get(newConent.size() - 1);
-		if (lastItem1.getType() != 0) {
+		final MagazineContentItem lastItem1 = newConent.isEmpty() ? null : newConent.get(newConent.size() - 1);
+		if (lastItem1 == null || lastItem1.getType() != 0) {
 			newConent.add(new MagazineContentItem(0));
 		}
 
@@ -942,7 +942,7 @@ public class MagazineBrowseActivity extends BaseNormalActivity implements OnClic
 				share.setId(cover.getId());
 				share.setFrom_group(cover.getGroup_name());
 				share.setTitle(cover.getTitle());
-				if (currentContent.getShare_url() != null) {
+				if (!TextUtils.isEmpty(currentContent.getShare_url())) {
 					share.setRedirect_url(currentContent.getShare_url());
 				} else {
 					share.setRedirect_url("http://www.club-app.example");
@@ -976,7 +976,7 @@ public class MagazineBrowseActivity extends BaseNormalActivity implements OnClic
 				share.setFrom_group(cover.getGroup_name());
 				share.setTitle(cover.getTitle());
 
-				if (cover.getShareUrl() != null) {
+				if (!TextUtils.isEmpty(cover.getShareUrl())) {
 					share.setRedirect_url(cover.getShareUrl());
 				} else {
 					share.setRedirect_url("http://www.club-app.example");
