@@ -56,10 +56,22 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        homePageFragment = new HomePageFragment2();
-        plazaFragment = new HomePageFragment3();
-        messageFragment = new MyMessageFragment();
-        mineFragment = new MineFragment();
+        homePageFragment = (HomePageFragment2) findTab(0);
+        if (homePageFragment == null) {
+            homePageFragment = new HomePageFragment2();
+        }
+        plazaFragment = (HomePageFragment3) findTab(1);
+        if (plazaFragment == null) {
+            plazaFragment = new HomePageFragment3();
+        }
+        messageFragment = (MyMessageFragment) findTab(2);
+        if (messageFragment == null) {
+            messageFragment = new MyMessageFragment();
+        }
+        mineFragment = (MineFragment) findTab(3);
+        if (mineFragment == null) {
+            mineFragment = new MineFragment();
+        }
         fragments = new Fragment[]{homePageFragment, plazaFragment, messageFragment, mineFragment};
         for (int i = 0; i < TAB_IDS.length; i++) {
             final int index = i;
@@ -90,7 +102,7 @@ public class MainActivity extends BaseActivity {
                 if (fragment.isAdded()) {
                     transaction.show(fragment);
                 } else {
-                    transaction.add(R.id.main_container, fragment);
+                    transaction.add(R.id.main_container, fragment, "tab" + i);
                 }
             } else if (fragment.isAdded()) {
                 transaction.hide(fragment);
@@ -103,6 +115,10 @@ public class MainActivity extends BaseActivity {
             messageFragment.refresh();
         }
         updateFloatViews();
+    }
+
+    private Fragment findTab(int index) {
+        return getSupportFragmentManager().findFragmentByTag("tab" + index);
     }
 
     /** 推荐页的分类入口：切到广场并选中该分类 */
