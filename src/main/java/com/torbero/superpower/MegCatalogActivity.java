@@ -148,7 +148,7 @@ public class MegCatalogActivity extends BaseActivity {
                     }
                     // Sorting is offered only when the cover allows it and there is at least one
                     // entry.
-                    if (json_head.optBoolean("delete") && catalogs.size() != 0) {
+                    if (json_head != null && json_head.optBoolean("delete") && catalogs.size() != 0) {
                         sortButton.setVisibility(View.VISIBLE);
                     }
                     adapter.setData(catalogs);
