@@ -285,7 +285,7 @@ public class MessageNotificationActivity extends BaseActivity implements ListAda
             info.setLike_num(json.optInt("like_num"));
             info.setVisit_num(json.optInt("visit_num"));
             info.setIs_like(json.optBoolean("is_like", false));
-            info.setCreate_time(json.optString("logo_big"));
+            info.setBigLogo(json.optString("logo_big"));
         }
         return info;
     }
