@@ -113,8 +113,8 @@ public class MoreGroupActivity extends BaseActivity {
                     new Response.Listener<RecAttentionGrops>() {
                         @Override
                         public void onResponse(RecAttentionGrops recAttentionGrops) {
-                            // A null response or a flag other than 1 does not reach the dismiss
-                            // call in this branch.
+                            // A null response or a flag other than 1 shows nothing, but the
+                            // dialog is still dismissed.
                             if (recAttentionGrops != null && 1 == recAttentionGrops.flag) {
                                 List<Item> items = recAttentionGrops.list;
                                 // An empty list sets no adapter, so the area header is not shown
@@ -122,8 +122,8 @@ public class MoreGroupActivity extends BaseActivity {
                                 if (!items.isEmpty()) {
                                     MoreGroupActivity.this.showGroups(items, recAttentionGrops.area);
                                 }
-                                dissMissDialog();
                             }
+                            dissMissDialog();
                         }
                     }, new Response.ErrorListener() {
                 @Override
@@ -256,7 +256,7 @@ public class MoreGroupActivity extends BaseActivity {
             LoginDialogHelper.showValidateLoginDialog(activity);
         } else {
             showDialog(activity);
-            // The button is hidden before the request. Only onFailed shows it again.
+            // The button is hidden before the request. onFailed or a flag other than 1 shows it again.
             v.setVisibility(View.GONE);
 
             StringBuilder sb = new StringBuilder();
@@ -285,11 +285,12 @@ public class MoreGroupActivity extends BaseActivity {
             NetworkHelper.get(activity, sb.toString(), new EmptyApiCallback() {
                 @Override
                 public void onSuccessed(int flag, String msg, JSONObject result) {
-                    // With any other flag, item.is_like stays false. The button stays hidden now,
-                    // but the next bind of this row shows it again.
+                    // With any other flag, item.is_like stays false and the button is shown again.
                     if (1 == flag) {
                         // Updating the item keeps the button hidden when the row is rebound.
                         item.setIs_like(true);
+                    } else {
+                        v.setVisibility(View.VISIBLE);
                     }
                     ToastUtils.showShortToast(activity, msg);
                 }
