@@ -149,6 +149,9 @@ public class MoreRecActivitiesActivity extends BaseActivity implements ActivityA
     private void startLoading() {
         // A fresh list is created, so pages loaded from here on replace what was shown.
         // onFooterVisible calls requestData directly and appends instead.
+        if (request != null) {
+            request.cancel();
+        }
         items = new ArrayList<>();
         requestData();
     }
@@ -156,6 +159,7 @@ public class MoreRecActivitiesActivity extends BaseActivity implements ActivityA
     private void requestData() {
         if (!NetworkUtils.dataConnected(activity)) {
             ToastUtils.showShortToast(activity, R.string.no_network);
+            isLoading = true;
             return;
         }
         // The refresh flag is used up by this one request.
@@ -184,19 +188,20 @@ public class MoreRecActivitiesActivity extends BaseActivity implements ActivityA
         request = new GsonRequest<>(sb.toString(), RecActivitiesResult.class, new Response.Listener<RecActivitiesResult>() {
             @Override
             public void onResponse(RecActivitiesResult activitiesResult) {
-                // Only flag 1 counts as success. An empty page keeps the adapter's current data.
+                // Only flag 1 counts as success. An empty page adds no items, and the adapter is
+                // still updated.
                 if (activitiesResult != null && 1 == activitiesResult.getFlag()) {
                     lastId = activitiesResult.getLast_id();
                     hasNextPage = activitiesResult.isHave_next();
                     List<Item> items = activitiesResult.getList();
                     if (!items.isEmpty()) {
                         MoreRecActivitiesActivity.this.items.addAll(items);
-                        adapter.setData(MoreRecActivitiesActivity.this.items,hasNextPage);
                     }
-                    dissMissDialog();
-                    refreshLayout.setRefreshing(false);
-                    isLoading = true;
+                    adapter.setData(MoreRecActivitiesActivity.this.items,hasNextPage);
                 }
+                dissMissDialog();
+                refreshLayout.setRefreshing(false);
+                isLoading = true;
             }
         }, new Response.ErrorListener() {
             @Override
