@@ -163,6 +163,9 @@ public class MoreRecGroupActivity extends BaseActivity implements RecGroupAdapte
      * first page onto earlier pages.
      */
     private void loadData() {
+        if (request != null) {
+            request.cancel();
+        }
         items = new ArrayList<>();
         requestData();
     }
@@ -171,6 +174,7 @@ public class MoreRecGroupActivity extends BaseActivity implements RecGroupAdapte
         
         if (!NetworkUtils.dataConnected(activity)) {
             ToastUtils.showShortToast(activity, R.string.no_network);
+            canLoadMore = true;
             
         } else {
             // firstLoad is consumed here, so only the request started by a refresh skips the
@@ -214,16 +218,16 @@ public class MoreRecGroupActivity extends BaseActivity implements RecGroupAdapte
                         lastId = response.getLast_id();
                         hasNext = response.isHave_next();
                         List<Item> moreList = response.getList();
-                        // An empty page leaves the adapter as it is, while hasNext and lastId
-                        // above are still updated.
+                        // An empty page adds no items, while hasNext and lastId above are still
+                        // updated and the adapter is still updated.
                         if (!moreList.isEmpty()) {
                             items.addAll(moreList);
-                            adapter.setData(items, hasNext);
                         }
-                        dissMissDialog();
-                        swipeRefreshLayout.setRefreshing(false);
-                        canLoadMore = true;
+                        adapter.setData(items, hasNext);
                     }
+                    dissMissDialog();
+                    swipeRefreshLayout.setRefreshing(false);
+                    canLoadMore = true;
                 }
             }, new Response.ErrorListener() {
                 @Override
