@@ -144,6 +144,9 @@ public class MoreRecMagazineActivity extends BaseActivity implements FooterCallb
      */
     private void loadData(){
         
+        if (request != null) {
+            request.cancel();
+        }
         items = new ArrayList<>();
         requestData();
     }
@@ -152,7 +155,7 @@ public class MoreRecMagazineActivity extends BaseActivity implements FooterCallb
         
         if (!NetworkUtils.dataConnected(activity)) {
             ToastUtils.showShortToast(activity, R.string.no_network);
-            
+            canLoadMore = true;
         } else {
             if (firstLoad) {
                 firstLoad = false;
@@ -185,16 +188,16 @@ public class MoreRecMagazineActivity extends BaseActivity implements FooterCallb
                         lastId = response.getLast_id();
                         hasNext = response.isHave_next();
                         List<Item> moreList = response.getList();
-                        // An empty page leaves the adapter unchanged, while the cursor and hasNext
-                        // still move.
+                        // An empty page adds no items, while the cursor and hasNext still move
+                        // and the adapter is still updated.
                         if (!moreList.isEmpty()) {
                             items.addAll(moreList);
-                            adapter.setData(items, hasNext);
                         }
-                        dissMissDialog();
-                        swipeRefreshLayout.setRefreshing(false);
-                        canLoadMore = true;
+                        adapter.setData(items, hasNext);
                     }
+                    dissMissDialog();
+                    swipeRefreshLayout.setRefreshing(false);
+                    canLoadMore = true;
                 }
             }, new Response.ErrorListener() {
                 @Override
