@@ -175,6 +175,12 @@ public class MyDiscussionGroupActivity extends BaseActivity {
                 }
             }
 
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                progressDialog.dismiss();
+            }
+
         });
     }
 
