@@ -220,7 +220,7 @@ public class MyFavActivity extends BaseActivity {
                                             info.setUpdate_time(fav_item.optString("update_time"));
                                             // Items whose id appears in the stored update list are
                                             // shown with an update badge.
-                                            if (updatedGroupIds.contains(fav_item.optString("id"))) {
+                                            if (("," + updatedGroupIds).contains("," + fav_item.optString("id") + ",")) {
                                                 info.setHas_update(true);
                                             }
                                             JSONObject create_obj = fav_item.optJSONObject("create_user");
@@ -254,8 +254,14 @@ public class MyFavActivity extends BaseActivity {
                                     adapter.setDatas(favList, hasNext);
                                     adapter.setLoading(false);
                                 } else {
-                                    noContentLayout.setVisibility(View.VISIBLE);
-                                    recyclerView.setVisibility(View.GONE);
+                                    if (favList != null && favList.size() > 0) {
+                                        hasNext = false;
+                                        adapter.setDatas(favList, hasNext);
+                                        adapter.setLoading(false);
+                                    } else {
+                                        noContentLayout.setVisibility(View.VISIBLE);
+                                        recyclerView.setVisibility(View.GONE);
+                                    }
                                     loadingDialog.dismiss();
                                     swipeRefreshLayout.setRefreshing(false);
                                     return;
@@ -280,6 +286,13 @@ public class MyFavActivity extends BaseActivity {
                     }
 
                 }
+
+                @Override
+                public void onFailure(Throwable error, String content) {
+                    loadingDialog.dismiss();
+                    swipeRefreshLayout.setRefreshing(false);
+                    adapter.setLoading(false);
+                }
             });
         } else {
             if (activity != null) {
@@ -296,7 +309,7 @@ public class MyFavActivity extends BaseActivity {
      */
     public void processPreferenceUpdate(int position) {
         if (favList.get(position).isHas_update()) {
-            updatedGroupIds = updatedGroupIds.replace(favList.get(position).getId() + ",", "");
+            updatedGroupIds = ("," + updatedGroupIds).replace("," + favList.get(position).getId() + ",", ",").substring(1);
             preferencesEditor.putString("update_group_fav", updatedGroupIds);
             preferencesEditor.commit();
             favList.get(position).setHas_update(false);
