@@ -125,9 +125,9 @@ public class MyVideoPlayer extends AppCompatActivity implements MyPlayerView.Vid
             layoutParams.height = videoHeight;
             videoLayout.setLayoutParams(layoutParams);
             bottomLayout.setVisibility(View.VISIBLE);
-            topLabel.setVisibility(View.GONE);
+            topLabel.setVisibility(View.VISIBLE);
         }
-        toggleActionBar(!isFullscreen);
+        toggleActionBar(isFullscreen);
     }
 
     private void toggleActionBar(boolean status) {
