@@ -146,7 +146,7 @@ public class NewMoreGroupActivity extends BaseActivity {
                 public void onSuccessed(JSONObject result, String msg) {
                     // Each page is appended to items, so the adapter always receives the full
                     // accumulated list.
-                    List<Item> list = JsonParser.parseSimpleList(result.optJSONArray("list").toString(), new TypeToken<List<Item>>(){}.getType());
+                    List<Item> list = result.optJSONArray("list") == null ? null : JsonParser.parseSimpleList(result.optJSONArray("list").toString(), new TypeToken<List<Item>>(){}.getType());
                     if(list!=null){
                         items.addAll(list);
                     }
@@ -206,9 +206,8 @@ public class NewMoreGroupActivity extends BaseActivity {
             NetworkHelper.get(activity,sb.toString(),new EmptyApiCallback(){
                 @Override
                 public void onSuccessed(int flag, String msg, JSONObject result) {
-                    // is_like changes only on flag 1; with any other flag the next bind shows the
-                    // button again.
-                    if(1 == flag) item.setIs_like(true);
+                    // is_like changes only on flag 1; with any other flag the button is shown again.
+                    if(1 == flag) item.setIs_like(true); else v.setVisibility(View.VISIBLE);
                     ToastUtils.showShortToast(activity, msg);
                 }
 
