@@ -104,7 +104,8 @@ public class NotificationActivity extends BaseActivity {
         }
 
         // Only the group owner sees the add button.
-        if (SuperPowerApplication.currentUser.getGroup().isIs_owner()) {
+        if (SuperPowerApplication.currentUser.getGroup() != null
+                && SuperPowerApplication.currentUser.getGroup().isIs_owner()) {
             addButton.setVisibility(View.VISIBLE);
         } else {
             addButton.setVisibility(View.GONE);
@@ -346,10 +347,12 @@ public class NotificationActivity extends BaseActivity {
                 notifications.remove(notification.getIndex());
                 adapter.setDatas(notifications,hasNext);
                 adapter.setLoading(false);
-                // The deleted item was the paging cursor, so the cursor is taken from an item
-                // still in the list before the next page is fetched.
+                // The deleted item was the paging cursor, so the cursor is taken from the last item
+                // still in the list, if any, before the next page is fetched.
                 if (notification.getId().equals(lastId)) {
-                    lastId = notifications.get(notifications.size() - 2).getId();
+                    if (!notifications.isEmpty()) {
+                        lastId = notifications.get(notifications.size() - 1).getId();
+                    }
                     if (hasNext) {
                         loadNotifications(false);
                     }
