@@ -277,6 +277,7 @@ public class NotificationDetailActivity extends BaseActivity {
                 }
             });
         } catch (Exception e) {
+            loadingDialog.dismiss();
             e.printStackTrace();
         }
     }
