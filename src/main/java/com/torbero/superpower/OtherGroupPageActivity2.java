@@ -206,6 +206,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 				if (SuperPowerApplication.currentUser == null) {
 
 					showLoginDialog(REQUEST_LOGIN);
+					return;
 				}
 				if (groupInfo != null) {
 					// Removing an existing like goes through a confirm dialog; a new like is sent
@@ -340,6 +341,8 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
+			loadingDialog.dismiss();
+			return;
 		}
 		
 		loadJournalPage(true);//获取帖子
@@ -639,12 +642,21 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 								} else {
 									appendJournalPage(resultJson);
 								}
+							} else {
+								loadingDialog.dismiss();
 							}
 							canLoadMore = true;
 						} catch (JSONException e) {
 							e.printStackTrace();
+							canLoadMore = true;
+							loadingDialog.dismiss();
 						}
 					}
+				}
+
+				public void onFailure(Throwable arg0, String arg1) {
+					canLoadMore = true;
+					loadingDialog.dismiss();
 				}
 			});
 		}
@@ -706,7 +718,9 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 		lastId = json.optString("last_id");
 		// bindGroupInfo reads both groupInfo and magazineList, so it must run after both are
 		// parsed above.
-		bindGroupInfo(groupInfo);//绑定团的摘要信息
+		if (groupInfo != null) {
+			bindGroupInfo(groupInfo);//绑定团的摘要信息
+		}
 		loadingDialog.dismiss();
 		// Jumps to the journal given by the launching intent, but only when an id was given and
 		// the page returned journals.
