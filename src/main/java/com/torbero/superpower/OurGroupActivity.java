@@ -175,11 +175,15 @@ public class OurGroupActivity extends BaseTransActivity implements View.OnClickL
         tabLayout = (TabLayout)findViewById(R.id.tabLayout);
         viewPager = (ViewPager)findViewById(R.id.viewPager);
 
-        taskFragment = new GroupTaskFragment();
+        taskFragment = (GroupTaskFragment) findPage(0);
+        if(taskFragment==null) taskFragment = new GroupTaskFragment();
         taskFragment.setOnGetGroupInfoListener(this);
-        contentFragment = new GroupContentFragment();
-        journalFragment = new GroupJournaltFragment();
-        memberFragment = new GroupMemberFragment();
+        contentFragment = (GroupContentFragment) findPage(1);
+        if(contentFragment==null) contentFragment = new GroupContentFragment();
+        journalFragment = (GroupJournaltFragment) findPage(2);
+        if(journalFragment==null) journalFragment = new GroupJournaltFragment();
+        memberFragment = (GroupMemberFragment) findPage(3);
+        if(memberFragment==null) memberFragment = new GroupMemberFragment();
 
         // Every page receives the group id as an argument; onCurrPage tells a page it was selected.
         Bundle bundle = new Bundle();
@@ -193,7 +197,9 @@ public class OurGroupActivity extends BaseTransActivity implements View.OnClickL
         fragments.add(journalFragment);
         fragments.add(memberFragment);
         for (BaseCurrFragment fragment : fragments) {
-            fragment.setArguments(bundle);
+            if(fragment.getArguments()==null){
+                fragment.setArguments(bundle);
+            }
         }
         pagerAdapter = new GroupPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
@@ -223,6 +229,10 @@ public class OurGroupActivity extends BaseTransActivity implements View.OnClickL
 
             }
         });
+    }
+
+    private BaseCurrFragment findPage(int position) {
+        return (BaseCurrFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
     }
 
     /**
@@ -420,6 +430,9 @@ public class OurGroupActivity extends BaseTransActivity implements View.OnClickL
         // Dismissed here so a visible guide does not outlive the activity's window.
         if(guidePopup!=null){
             guidePopup.dismiss();
+        }
+        if(upgradePopup!=null){
+            upgradePopup.dismiss();
         }
     }
 
