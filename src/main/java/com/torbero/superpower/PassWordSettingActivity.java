@@ -99,12 +99,12 @@ public class PassWordSettingActivity extends BaseActivity {
 					if (timer != null) {
 						timer.cancel();
 					}
-					timer = new Timer();
+					timer = null;
 					if (countdownTask != null) {
 						countdownTask.cancel();
 					}
 					remainingSeconds = 60;
-					countdownTask = new CountdownTask();
+					countdownTask = null;
 					HttpClient asyncHttp = new HttpClient();
 					String user_phone_md_code = UrlUtils.getMD5Str(UrlUtils.getMD5Str(user_phone_num.toString().trim()));
 					String temp_url = ApiUrls.SEND_CHECK_CODE_URL + UrlUtils.getSensorData(activity);
@@ -132,6 +132,12 @@ public class PassWordSettingActivity extends BaseActivity {
 									if (1 == json.optInt("flag")) {
 										sendCodeView.setTextColor(getResources().getColor(R.color.super_login_text_off));
 										sendCodeView.setClickable(false);
+										if (timer != null) {
+											timer.cancel();
+										}
+										timer = new Timer();
+										remainingSeconds = 60;
+										countdownTask = new CountdownTask();
 										sendCodeView.setText("重新发送：" + remainingSeconds + "秒");
 										timer.schedule(countdownTask, 1000, 1000);
 									}
@@ -151,6 +157,19 @@ public class PassWordSettingActivity extends BaseActivity {
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (countdownTask != null) {
+			countdownTask.cancel();
+			countdownTask = null;
+		}
+		super.onDestroy();
 	}
 
 	public static boolean isNumeric(String str) {
