@@ -674,6 +674,7 @@ public class PersonalActivity extends BaseTransActivity implements AppBarLayout.
 		// expandedHeight, and shrinks the top area to 0. With detailHeight 200, expandedHeight 600
 		// and topHeight 120, halfway through (cVal 0.5) the detail area is 400 and the top area is
 		// 60. All heights are 0 until the posted measurements in initViews have run.
+		expandAnimator.removeAllUpdateListeners();
 		expandAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -707,6 +708,7 @@ public class PersonalActivity extends BaseTransActivity implements AppBarLayout.
 		// Runs the expand steps backwards on the same animator, from expandedHeight down to the
 		// measured heights. The summary and detail text views are swapped back only on the final
 		// frame (cVal 1), and only if no new expand has begun since.
+		expandAnimator.removeAllUpdateListeners();
 		expandAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -1023,6 +1025,12 @@ public class PersonalActivity extends BaseTransActivity implements AppBarLayout.
 						loadingDialog.dismiss();
 						e.printStackTrace();
 					}
+				}
+
+				@Override
+				public void onFailure(Throwable error, String content) {
+					super.onFailure(error, content);
+					loadingDialog.dismiss();
 				}
 
 			});
