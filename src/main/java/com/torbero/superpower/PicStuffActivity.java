@@ -140,7 +140,7 @@ public class PicStuffActivity extends BaseActivity {
             }
 
             holder.selectView.setSelected(info.selected);
-            ImageLoader.with(instance).load(info.small_url).dontAnimate().into(holder.selectView);
+            ImageLoader.with(PicStuffActivity.this).load(info.small_url).dontAnimate().into(holder.selectView);
             return convertView;
         }
     }
@@ -299,8 +299,8 @@ public class PicStuffActivity extends BaseActivity {
                             ToastUtils.makeText(PicStuffActivity.this,"未检测到SD卡，无法执行此操作！",Toast.LENGTH_SHORT).show();
                         } else {
                             final Intent data = new Intent();
-                            ImageView imageView = new ImageView(instance);
-                            ImageLoader.with(instance)
+                            ImageView imageView = new ImageView(PicStuffActivity.this);
+                            ImageLoader.with(PicStuffActivity.this)
                                 .load(picInfo.url)
                                 .asBitmap()
                                 .dontAnimate()
@@ -322,6 +322,7 @@ public class PicStuffActivity extends BaseActivity {
                                         data.putExtra("imgs_choosed",selectedPics);
                                         data.putExtra("image_url", image_path);
                                         setResult(1010,data);
+                                        progressDialog.dismiss();
                                         finish();
                                     }
 
