@@ -219,10 +219,13 @@ public class PosterListActivity extends BaseActivity implements PosterAdapter.Po
         if (requestCode== this.requestCode) {
             //删除掉对应的文件夹路径
             if(resultCode == 112){
-                View view = gridView.getChildAt(location);
+                View view = gridView.getChildAt(location - gridView.getFirstVisiblePosition());
                 PosterItem item = posterItems.get(location);
                 String delete_packae_name = getPosterFolderName(item.getZip());
                 StorageUtils.deleteDownloadFiles(localDir + File.separator + delete_packae_name);
+                if (view == null) {
+                    return;
+                }
                 TextView tv_loader = (TextView) view.findViewById(R.id.tv_emotions_load);
                 tv_loader.setBackgroundResource(R.drawable.tv_loading_kuang);
                 tv_loader.setText("下载");
