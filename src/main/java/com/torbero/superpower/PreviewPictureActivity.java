@@ -204,7 +204,9 @@ public class PreviewPictureActivity extends BaseNormalActivity {
                 if (mode == 1) {
                     viewPager.setVisibility(View.VISIBLE);
                     transitionImage.setVisibility(View.GONE);
-                    downloadLayout.setVisibility(View.VISIBLE);
+                    if (arrowSave) {
+                        downloadLayout.setVisibility(View.VISIBLE);
+                    }
                     inTransition = false;
                     updateOriginalText(currentImage);
                 } else if (mode == 2) {
@@ -371,7 +373,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
 
     /**
      * Loads the full-size image into the PhotoView of the current page. The page is found by a
-     * view id equal to its index. The dialog is dismissed only when a bitmap arrives.
+     * view id equal to its index. The dialog is dismissed when the load ends.
      */
     protected void downloadOriginal() {
         showDialog(activity);
@@ -384,9 +386,15 @@ public class PreviewPictureActivity extends BaseNormalActivity {
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(new ImageHolder(imageView) {
                     @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
+                        dissMissDialog();
+                    }
+
+                    @Override
                     protected void onBitmapReady(Bitmap bitmap) {
+                        dissMissDialog();
                         if (bitmap != null) {
-                            dissMissDialog();
                             // With these flags set, getView reloads this page from getUrl() and
                             // saving uses the original URL.
                             currentImage.setShowOriginal(true);
@@ -514,6 +522,8 @@ public class PreviewPictureActivity extends BaseNormalActivity {
         outState.putSerializable(PreviewPictureActivity.IMAGES, images);
         outState.putInt(PreviewPictureActivity.TYPE, sourceType);
         outState.putBoolean(PreviewPictureActivity.ARROW_SAVA, arrowSave);
+        outState.putInt(PreviewPictureActivity.POSITION, viewPager.getCurrentItem());
+        outState.putBoolean(PreviewPictureActivity.IS_FROM_MAGEZINE, fromMagazine);
         super.onSaveInstanceState(outState);
     }
 
@@ -595,7 +605,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
             } else {
                 StringBuilder sb = new StringBuilder();
                 sb.append(ApiUrls.URL_GET_PIC_DANMU);
-                sb.append("&pic_url=").append(pic_url);
+                sb.append("&pic_url=").append(UrlUtils.encodeParams("" + pic_url));
                 sb.append(UrlUtils.getSensorData(activity));
                 NetworkHelper.get(PreviewPictureActivity.this.activity, sb, new JsonApiCallback() {
                     @Override
@@ -738,6 +748,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
                         // http and https links load inside this same WebView.
                         if (url.startsWith("http") || url.startsWith("https")) {
                             view.loadUrl(url);
+                            return true;
                         }
                         return false;
                     }
@@ -753,6 +764,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
                 webView.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
                 if (imageInfo.isGif()) {
+                    PreviewPictureActivity.this.resizeImageView(imageInfo, imageView);
                     ImageLoader.with(PreviewPictureActivity.this.activity)
                             .load(imageInfo.getShow_url())
                             .asGif()
@@ -787,7 +799,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
 
             // The danmu layers take their height from the size cached by resizeImageView or
             // resizeWebView, so those calls must run earlier in this method. The GIF branch calls
-            // neither.
+            // resizeImageView too.
             RelativeLayout.LayoutParams layoutParams_danmuview = (RelativeLayout.LayoutParams) mDanmuView.getLayoutParams();
 
             layoutParams_danmuview.width = ScreenUtils.getScreenWidth(PreviewPictureActivity.this.activity);
@@ -1002,7 +1014,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
         sb.append("&content=").append(UrlUtils.encodeParams(content));
         sb.append("&pic_x=").append(vX);
         sb.append("&pic_y=").append(vY);
-        sb.append("&pic_url=").append("" + imageUrl);
+        sb.append("&pic_url=").append(UrlUtils.encodeParams("" + imageUrl));
         sb.append(UrlUtils.getSensorData(this));
         NetworkHelper.get(this, sb, new JsonApiCallback() {
             @Override
