@@ -92,8 +92,8 @@ public class PreviewPictureActivity2 extends BaseNormalActivity {
         activity = this;
         setContentView(R.layout.activity_preview_pictrue);
         if(savedInstanceState == null){
-            // Only originals are written in onSaveInstanceState, so after a restore position falls
-            // back to 0 and fromMagazine to false.
+            // originals, position and fromMagazine are written in onSaveInstanceState and read
+            // back in the branch below after a restore.
             originals  = getIntent().getParcelableArrayListExtra(ORIGINALS_KEY);
             position = getIntent().getIntExtra(POSITION_KEY,0);
 
@@ -413,6 +413,8 @@ public class PreviewPictureActivity2 extends BaseNormalActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.tv_original:// 点击查看原图之后，隐藏加载原图的按钮
+                    currentOriginal.setShowOriginal(true);
+                    adapter.notifyDataSetChanged();
                     hideOriginalButton();
                     break;
                 case R.id.lay_download:// 点击之后，如果本地有sd卡就保存到相册里。如果没有就提示
@@ -585,6 +587,8 @@ public class PreviewPictureActivity2 extends BaseNormalActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putParcelableArrayList(ORIGINALS_KEY,originals);
+        outState.putInt(POSITION_KEY,viewPager.getCurrentItem());
+        outState.putBoolean(IS_FROM_MAGAZINE_KEY,fromMagazine);
         super.onSaveInstanceState(outState);
     }
 
