@@ -187,7 +187,7 @@ public class PublishCompose extends BaseActivity {
 	 * 隐藏输入软盘
 	 */
 	private void hideKeyboard() {
-		if (inputMethodManager.isActive()) {
+		if (inputMethodManager.isActive() && activity.getCurrentFocus() != null) {
 			inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
 		}
 	}
@@ -215,6 +215,8 @@ public class PublishCompose extends BaseActivity {
 			}
 			NetworkHelper.cancel(activity);
 			if (!NetworkUtils.dataConnected(activity)) {
+				loadingDialog.dismiss();
+				canSubmit = true;
 				ToastUtils.showShortToast(activity, R.string.no_network);
 			} else {
 				final StringBuilder sb = new StringBuilder();
