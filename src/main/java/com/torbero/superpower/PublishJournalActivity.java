@@ -2,6 +2,7 @@ package com.torbero.superpower;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -16,7 +17,25 @@ import unnamed.ToastUtils;
  */
 public class PublishJournalActivity extends CreateJournalOptionsActivity {
 	private static final int REQUEST_CAMERA = 1;
+	private static final String STATE_CAPTURE_FILE = "capture_file";
 	private File captureFile;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (captureFile != null) {
+			outState.putString(STATE_CAPTURE_FILE, captureFile.getPath());
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		String path = savedInstanceState.getString(STATE_CAPTURE_FILE);
+		if (path != null) {
+			captureFile = new File(path);
+		}
+	}
 
 	@Override
 	protected void onOption(int position) {
