@@ -80,7 +80,7 @@ public class RankActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 // Not fired for the initial page 0, so the first fragment has to load its own
                 // data.
-                rankPagerAdapter.getItem(position).initPreData();
+                ((BaseFragment) rankPagerAdapter.instantiateItem(viewPager, position)).initPreData();
             }
 
             @Override
