@@ -164,7 +164,7 @@ public class ReSetPassWordActivity extends BaseActivity {
 		if (phoneEdit == null || "".equals(phoneEdit.getText().toString().trim())) {
 			ToastUtils.makeText(activity, "请输入手机号！", 1).show();
 		} else {
-			if (phoneEdit.length() != 11 || !isNumeric(phoneEdit.getText().toString().trim())) {
+			if (phoneEdit.getText().toString().trim().length() != 11 || !isNumeric(phoneEdit.getText().toString().trim())) {
 				ToastUtils.makeText(activity, "输入手机号有误！", 1).show();
 			} else {
 				HttpClient asyncHttp = new HttpClient();
@@ -204,6 +204,12 @@ public class ReSetPassWordActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 					}
+
+					@Override
+					public void onFinish() {
+						super.onFinish();
+						loadingDialog.dismiss();
+					}
 					
 				});
 			}
@@ -217,7 +223,7 @@ public class ReSetPassWordActivity extends BaseActivity {
 		if (phoneEdit == null || "".equals(phoneEdit.getText().toString().trim())) {
 			ToastUtils.makeText(activity, "请输入手机号！", 1).show();
 		} else {
-			if (phoneEdit.length() != 11 || !isNumeric(phoneEdit.getText().toString().trim())) {
+			if (phoneEdit.getText().toString().trim().length() != 11 || !isNumeric(phoneEdit.getText().toString().trim())) {
 				ToastUtils.makeText(activity, "输入手机号有误！", 1).show();
 			} else {
 				if (validationEdit == null || "".equals(validationEdit.getText().toString().trim())) {
@@ -294,6 +300,12 @@ public class ReSetPassWordActivity extends BaseActivity {
 								loadingDialog.dismiss();
 								e.printStackTrace();
 							}
+						}
+
+						@Override
+						public void onFinish() {
+							super.onFinish();
+							loadingDialog.dismiss();
 						}
 						
 					});
