@@ -148,6 +148,9 @@ public class RelativeMeActivity extends BaseActivity {
                     // Each item is expected to carry a "user" object; optJSONObject returns null
                     // when it is absent.
                     JSONObject from_user = listObj.optJSONObject("user");
+                    if (from_user == null) {
+                        from_user = new JSONObject();
+                    }
                     CurrentUser user = new CurrentUser();
                     user.setuId(from_user.optString("id"));
                     user.setUsername((from_user.optString("username")));
