@@ -70,7 +70,6 @@ public class ReportResonActivity extends BaseActivity implements View.OnClickLis
 		url += UrlUtils.getSensorData(context);
 		url += "&object_type=" + UrlUtils.encodeParams("1");
 		url += "&type=" + UrlUtils.encodeParams(reason);
-		url += UrlUtils.getSensorData(context);
 		try {
 			// The sign covers the whole URL built so far, so it must be appended last.
 			url += "&sign=" + UrlUtils.processEncodeUrl(url);
