@@ -4,6 +4,7 @@ import android.content.res.AssetManager;
 
 import com.torbero.sp.base.BaseNormalActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -44,8 +45,8 @@ public class ScrollWheelActivity extends BaseNormalActivity {
 	 */
 	protected void loadAddressData() {
 		AssetManager asset = getAssets();
+		InputStream input = null;
 		try {
-			InputStream input;
 			// Get the address of the XML data
 			input = asset.open("province_data.xml");
 			SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -98,6 +99,13 @@ public class ScrollWheelActivity extends BaseNormalActivity {
 			// Any I/O or parse error is printed only. Tables filled before the error stay partly
 			// populated.
 			e.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 }
