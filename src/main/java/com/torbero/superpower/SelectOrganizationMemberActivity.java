@@ -148,6 +148,13 @@ public class SelectOrganizationMemberActivity extends BaseActivity implements Or
 		initData();
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(EXTRA_TYPE, type);
+		outState.putString(EXTRA_DEPARTMENT_ID, departmentId);
+	}
+
 	/**
 	 * 初始化布局
 	 */
@@ -345,6 +352,8 @@ public class SelectOrganizationMemberActivity extends BaseActivity implements Or
 			sb.append("&sign=").append(UrlUtils.encodeParams(sign));
 		} catch (Exception e2) {
 			e2.printStackTrace();
+			loadingDialog.dismiss();
+			return;
 		}
 
 		httpClient.get(sb.toString(), new TextResponseHandler() {
