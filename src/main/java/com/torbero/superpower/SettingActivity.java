@@ -447,7 +447,7 @@ public class SettingActivity extends BaseActivity{
 						super.onSuccess(arg0);
 						if (null != arg0) {
 							try {
-								if(arg0.equals("")) return;
+								if(arg0.equals("")) { loadingDialog.dismiss(); return; }
 								JSONObject json = new JSONObject(arg0);
 								if (json.optString("flag").equals("1")) {
 									//更换用户标记位
@@ -516,7 +516,7 @@ public class SettingActivity extends BaseActivity{
 						super.onSuccess(arg0);
 						if (null != arg0) {
 							try {
-								if(arg0.equals("")) return;
+								if(arg0.equals("")) { loadingDialog.dismiss(); return; }
 								JSONObject json = new JSONObject(arg0);
 								// On success the user's local group is cleared and the screen
 								// closes.
