@@ -359,7 +359,7 @@ public class ShareActivity extends BaseNormalActivity   {
                     String share_img_url = shareContent.getImg_thumb_url()==null?shareContent.getImg_url():shareContent.getImg_thumb_url();
 
                     if(share_img_url!=null){
-                        imageUrls.add(shareContent.getImg_url());
+                        imageUrls.add(share_img_url);
                     }
                     shareToQzone(shareContent.getId(),shareTitle,shareDescription,imageUrls,getShare_url(shareContent.getRedirect_url()));
                     finish();
@@ -392,7 +392,6 @@ public class ShareActivity extends BaseNormalActivity   {
                 break;
             case R.id.share_to_meeting:// 分享到我的社团
                 if (canShare) {
-                    canShare =false;
                     // The login and group checks run before the background thread, so a toast can
                     // be shown on the UI thread.
                     if(SuperPowerApplication.currentUser==null){
@@ -403,6 +402,7 @@ public class ShareActivity extends BaseNormalActivity   {
                         ToastUtils.makeText(activity,"你还没有加入任何团，快去加入吧！",1).show();
                         return;
                     }
+                    canShare =false;
                     // Building and queueing the chat message runs on a worker thread, and finish()
                     // is called from that thread.
                     new Thread(new Runnable() {
@@ -955,6 +955,9 @@ public class ShareActivity extends BaseNormalActivity   {
     }
 
     public static String getShare_url(String share_url){
+        if (share_url == null) {
+            return null;
+        }
         if (share_url.contains("?")){
             return share_url +"&Luid=" + getLuid()+"&sender_id="+ SenderUtils.getSenderId();
         }else{
