@@ -271,8 +271,10 @@ public class SkyLadderActivity extends BaseActivity {
         final int p = point;
 
         // setReferValue runs on the Timer's background thread 500 ms after the data arrives.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 ladderView.setReferValue(m, p, new SkyLadderView.RotateListener() {
 
                     @Override
