@@ -447,7 +447,7 @@ public class StartActivity extends BaseNormalActivity {
 			if (welcomeBitmap != null) {
 				welcomeImage.setImageBitmap(welcomeBitmap);
 				skipButton.setVisibility(View.VISIBLE);
-			}else{
+			}else if (ad == null || !"-1".equals(ad.getType())){
 				scheduleMainActivity(splashDelay);
 			}
 
