@@ -519,6 +519,8 @@ public class SubjectDetialActivity extends BaseNormalActivity {
 
                 break;
 
+            default:
+                return;
         }
         activity.startActivity(intent);
     }
