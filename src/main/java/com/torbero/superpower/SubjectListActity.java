@@ -91,6 +91,8 @@ public class SubjectListActity extends BaseActivity implements LoadMoreAdapter2.
                     adapter.setLoading(false);
                 }
             });
+        } else {
+            adapter.setLoading(false);
         }
     }
 
@@ -104,14 +106,13 @@ public class SubjectListActity extends BaseActivity implements LoadMoreAdapter2.
         List<RecTopic> newTopics = EntityParser
                 .parseRecTopics(json.optJSONArray("list"));
 
-        // A null or empty page leaves the adapter as it is, so a changed have_next is not passed
-        // on.
+        // A null or empty page adds no items, but the adapter still receives the new have_next.
         if (newTopics != null && newTopics.size() > 0) {
             topics.addAll(newTopics);
-
-            // The whole accumulated list goes to the adapter each time, not just the new page.
-            adapter.setDatas(topics, hasNextPage);
         }
+
+        // The whole accumulated list goes to the adapter each time, not just the new page.
+        adapter.setDatas(topics, hasNextPage);
     }
 
     private void initViews() {
