@@ -250,12 +250,16 @@ public class SuperPowerApplication extends Application {
         try {
             TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             uID = tm.getDeviceId();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             // 针对无SIM卡设备
             if (uID == null|| uID.equals("")) {
                 WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
                 String mac = wm.getConnectionInfo().getMacAddress();
                 // 针对无WIFI的设备
-                if (mac == null || mac.equals("")) {
+                if (mac == null || mac.equals("") || mac.equals("02:00:00:00:00:00")) {
                     uID = preferences.getString("device_id", null);
                     if (uID == null) {
                         uID = "uuid_" + UUID.randomUUID().toString();
@@ -827,7 +831,7 @@ public class SuperPowerApplication extends Application {
             if(1 == flag){
                 editor.putString("qq_group_json", json);
             }else{
-                editor.putString("qq_group_json", json);
+                editor.putString("glory_json", json);
             }
             editor.commit();
         }
