@@ -338,6 +338,7 @@ public class SuperPowerLogin extends BaseNormalActivity {
 
     final void loginWithPlatform(final CurrentUser pf_user, int pf_type) {
         if(pf_user == null || TextUtils.isEmpty(pf_user.getUsername())){
+            progressDialog.dismiss();
             return;
         }
 
@@ -356,7 +357,7 @@ public class SuperPowerLogin extends BaseNormalActivity {
                 break;
         }
         if(TextUtils.isEmpty(pf_id) || TextUtils.isEmpty(pf_user.getUsername())){
-
+            progressDialog.dismiss();
             return;
         }
 
@@ -485,6 +486,8 @@ public class SuperPowerLogin extends BaseNormalActivity {
 
             @Override
             public void onFailed(Object object) {
+                progressDialog.dismiss();
+                ToastUtils.makeText(activity, "登录失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -538,6 +541,12 @@ public class SuperPowerLogin extends BaseNormalActivity {
                 public void onStart() {
                     super.onStart();
                     progressDialog.show();
+                }
+
+                @Override
+                public void onFailure(Throwable arg0, String arg1) {
+                    super.onFailure(arg0, arg1);
+                    progressDialog.dismiss();
                 }
 
                 @Override
@@ -1002,6 +1011,7 @@ public class SuperPowerLogin extends BaseNormalActivity {
                     message = message + "\nObtained the code: " + code;
                 }
                 ToastUtils.makeText(activity, message, Toast.LENGTH_LONG).show();
+                progressDialog.dismiss();
             }
 
         }
@@ -1038,6 +1048,7 @@ public class SuperPowerLogin extends BaseNormalActivity {
         @Override
         public void onWeiboException(WeiboException e) {
             Toast.makeText(activity, "登录失败：" + e.getMessage(), Toast.LENGTH_LONG).show();
+            progressDialog.dismiss();
         }
     };
 
