@@ -270,7 +270,7 @@ public class SuperRelateMeActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
         outState.putInt("flag", mode);
         outState.putString("uid", userId);
-
+        outState.putString("group_id", groupId);
     }
 
     /**
@@ -433,9 +433,14 @@ public class SuperRelateMeActivity extends BaseActivity {
                                 userAdapter.setDatas(relateUsers, haveNext);
                                 userAdapter.setLoading(false);
                             } else {
-                                // An empty page shows the no-content layout and hides the list,
-                                // whichever page it is.
-                                show_nocontent_tips();
+                                // An empty first page shows the no-content layout and hides the
+                                // list; an empty later page ends paging and keeps the list.
+                                if (relateUsers == null || relateUsers.size() == 0) {
+                                    show_nocontent_tips();
+                                } else {
+                                    userAdapter.setDatas(relateUsers, false);
+                                    userAdapter.setLoading(false);
+                                }
                                 loadingDialog.dismiss();
                                 return;
                             }
@@ -454,6 +459,12 @@ public class SuperRelateMeActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
+
+            @Override
+            public void onFailure(Throwable arg0, String arg1) {
+                loadingDialog.dismiss();
+                userAdapter.setLoading(false);
+            }
         });
     }
 
@@ -465,6 +476,7 @@ public class SuperRelateMeActivity extends BaseActivity {
             if (activity != null) {
                 ToastUtils.showShortToast(activity, R.string.no_network);
             }
+            loadingDialog.dismiss();
             return;
         }
         HttpClient asyncHttp = new HttpClient();
@@ -529,7 +541,12 @@ public class SuperRelateMeActivity extends BaseActivity {
                                 groupAdapter.setDatas(groups, haveNext);
                                 groupAdapter.setLoading(false);
                             } else {
-                                show_nocontent_tips();
+                                if (groups == null || groups.size() == 0) {
+                                    show_nocontent_tips();
+                                } else {
+                                    groupAdapter.setDatas(groups, false);
+                                    groupAdapter.setLoading(false);
+                                }
                                 loadingDialog.dismiss();
                                 return;
                             }
@@ -547,6 +564,12 @@ public class SuperRelateMeActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
+
+            @Override
+            public void onFailure(Throwable arg0, String arg1) {
+                loadingDialog.dismiss();
+                groupAdapter.setLoading(false);
+            }
         });
     }
 
@@ -558,6 +581,7 @@ public class SuperRelateMeActivity extends BaseActivity {
             if (activity != null) {
                 ToastUtils.showShortToast(activity, R.string.no_network);
             }
+            loadingDialog.dismiss();
             return;
         }
         HttpClient asyncHttp = new HttpClient();
@@ -607,7 +631,12 @@ public class SuperRelateMeActivity extends BaseActivity {
                                 fansAdapter.setDatas(fansUsers, haveNext);
                                 fansAdapter.setLoading(false);
                             } else {
-                                show_nocontent_tips();
+                                if (fansUsers == null || fansUsers.size() == 0) {
+                                    show_nocontent_tips();
+                                } else {
+                                    fansAdapter.setDatas(fansUsers, false);
+                                    fansAdapter.setLoading(false);
+                                }
                                 loadingDialog.dismiss();
                                 return;
                             }
@@ -624,6 +653,12 @@ public class SuperRelateMeActivity extends BaseActivity {
                     loadingDialog.dismiss();
                     e.printStackTrace();
                 }
+            }
+
+            @Override
+            public void onFailure(Throwable arg0, String arg1) {
+                loadingDialog.dismiss();
+                fansAdapter.setLoading(false);
             }
         });
     }
