@@ -165,9 +165,8 @@ public class SystemMessageActivity extends BaseActivity implements ActivityMessa
                         if (1 == json.optInt("flag")) {
                             JSONObject msg_obj = null;
                             JSONArray arr = json.optJSONArray("list");
-                            // Any response with no items switches to the empty state, on a later
-                            // page as well as the first. The list view is then hidden even if
-                            // earlier pages were loaded.
+                            // A response with no items switches to the empty state only when no
+                            // earlier page was loaded.
                             if (arr != null && arr.length() > 0) {
                                 List<SysMsgDataInfo> list = new ArrayList<SysMsgDataInfo>();
                                 for (int i = 0; i < arr.length(); i++) {
@@ -258,15 +257,21 @@ public class SystemMessageActivity extends BaseActivity implements ActivityMessa
                                 hasMessages = true;
                                 messageList.setVisibility(View.VISIBLE);
                                 messageAdapter.setDatas(messages, hasNextPage);
-                                // Only this success branch clears the adapter's loading flag.
+                                // This branch and an empty page clear the adapter's loading flag.
                                 messageAdapter.setLoading(false);
                                 loadingDialog.dismiss();
                             } else {
-                                showEmptyState();
+                                if (messages == null || messages.size() == 0) {
+                                    showEmptyState();
+                                } else {
+                                    messageAdapter.setDatas(messages, false);
+                                }
+                                messageAdapter.setLoading(false);
                                 loadingDialog.dismiss();
                             }
                         } else {
                             ToastUtils.makeText(context, json.optString("msg"), Toast.LENGTH_SHORT).show();
+                            loadingDialog.dismiss();
                             context.finish();
                         }
                     } else {
