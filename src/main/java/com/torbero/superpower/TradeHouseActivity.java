@@ -43,8 +43,8 @@ public class TradeHouseActivity extends BaseActivity {
     private View headerView;
     private TextView scoreView;
     /**
-     * Static state shared with other screens. It is only written when a response carries it, and
-     * hasAddress is never reset to false here.
+     * Static state shared with other screens. It is rewritten from each parsed response, and
+     * hasAddress is reset to false when a response carries no address.
      */
     public static boolean hasAddress=false;   // 是否填写收货地址
     public static String addressName;
@@ -173,8 +173,7 @@ public class TradeHouseActivity extends BaseActivity {
             isOwner = result.optBoolean("is_owner");
             tradeAdapter.setDatas(tradeHouses);
             scoreView.setText(result.optString("money"));
-            // Without an "address" object, the static address fields keep whatever values they
-            // held before.
+            // Without an "address" object, the static address fields are cleared.
             if(addressObject!=null){
                 hasAddress=true;
                 addressName = addressObject.optString("name");
@@ -182,6 +181,13 @@ public class TradeHouseActivity extends BaseActivity {
                 addressDetail = addressObject.optString("address");
                 addressProvince  = addressObject.optString("province");
                 addressCity = addressObject.optString("city");
+            }else{
+                hasAddress=false;
+                addressName = null;
+                addressMobile = null;
+                addressDetail = null;
+                addressProvince = null;
+                addressCity = null;
             }
         }
     }
