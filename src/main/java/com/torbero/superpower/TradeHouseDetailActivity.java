@@ -138,8 +138,8 @@ public class TradeHouseDetailActivity extends BaseActivity {
         this.titleView.setText("物品兑换");
         this.bottomTitleView.setText(tradeHouse.getTitle());
         this.contentView.setText(tradeHouse.getContent());
-        this.moneyView.setText(tradeHouse.getPrice());
-        this.costView.setText(tradeHouse.getName());
+        this.moneyView.setText(tradeHouse.getMy_money());
+        this.costView.setText(tradeHouse.getPrice());
         ImageLoader.showWithCenterCrop(activity, tradeHouse.getPic(), itemImage);
     }
 

@@ -143,11 +143,19 @@ public class PointsAndWelfareTest {
         item.setName("徽章");
         item.setTitle("社团徽章");
         item.setPrice("50");
+        item.setMy_money("120");
         item.setType(type);
         item.setCanPay(canPay);
         return new Intent().putExtra("item_data", item).putExtra("is_owner", owner).putExtra("have_address", true)
                 .putExtra("name", "小野").putExtra("mobile", "13800000000").putExtra("address", "一号")
                 .putExtra("province", "江苏").putExtra("city", "南京");
+    }
+
+    @Test
+    public void tradeHouseDetailShowsThePriceAndTheMoneyHeld() throws Exception {
+        Activity detail = Screens.start(TradeHouseDetailActivity.class, tradeItem(2, true, true));
+        assertEquals("50", ((TextView) detail.findViewById(R.id.cost)).getText().toString());
+        assertEquals("120", ((TextView) detail.findViewById(R.id.my_money)).getText().toString());
     }
 
     /** Job 63: an item sent by post goes through the receiver form to the confirm screen, which claims it by its id. */

@@ -87,6 +87,10 @@ public class TradeHouse implements Serializable {
 		this.canPay = canPay;
 	}
 
+	public String getMy_money() {
+		return my_money;
+	}
+
 	public void setMy_money(String my_money) {
 		this.my_money = my_money;
 	}
