@@ -573,6 +573,7 @@ public class UploadMagazineContentActivity extends BaseNormalActivity {
             String image_path = BitmapUtils.saveEntirBitmap(BitmapUtils.getBitmapFromImageView(previewImage));
             if (image_path == null) {
                 ToastUtils.makeText(activity, "未检测到SD卡,无法执行此操作！", Toast.LENGTH_LONG).show();
+                clickable = true;
                 return;
             }
             intent.putExtra("path", image_path);
@@ -754,5 +755,6 @@ public class UploadMagazineContentActivity extends BaseNormalActivity {
         outState.putString("edit_uid", editUid);
         outState.putString("edit_username", editUsername);
         outState.putBoolean("isAdd", isAdd);
+        outState.putSerializable("mega_info", magazineDetail);
     }
 }
