@@ -190,10 +190,9 @@ public class UploadMagazineLinkActivity extends BaseNormalActivity {
 					if (isFromEdit) {
 						intent.putExtra("add_image_content", true);
 						intent.putExtra("is_from_local", true);
-						// The bitmap comes from placeholderImage, an ImageView that is never in
-						// the layout. Only the picture-stuff load in onActivityResult draws into
-						// it, and the result is saved to a file for the crop screen.
-						Bitmap bmp = BitmapUtils.getBitmapFromImageView(placeholderImage);
+						// The bitmap comes from uploadImageView, which every successful load
+						// draws into, and the result is saved to a file for the crop screen.
+						Bitmap bmp = BitmapUtils.getBitmapFromImageView(uploadImageView);
 						String image_path = BitmapUtils.saveEntirBitmap(bmp);
 						// A null path from saveEntirBitmap is treated as missing storage, so the
 						// crop screen is not started.
@@ -294,8 +293,8 @@ public class UploadMagazineLinkActivity extends BaseNormalActivity {
 		activity = this;
 		intent = activity.getIntent();
 
-		// This view is never added to the layout. It only holds a bitmap loaded for reading back
-		// on commit.
+		// This view is never added to the layout. It only serves as the target of the
+		// picture-stuff load.
 		placeholderImage = new ImageView(activity);
 
 		// A fresh launch reads the intent. A re-created activity reads the bundle written by
