@@ -216,6 +216,7 @@ public class UploadMaterialLinkActivity2 extends BaseActivity implements ViewPag
 		        for (int i = 0; i < watcherSpans.length; i++) {
 		            int start = s.getSpanStart(watcherSpans[i]);
 		            int end = s.getSpanEnd(watcherSpans[i]);
+		            if (start < 0 || end < 0) continue;
 
 		            // A span whose covered text no longer equals its keyword was edited inside the
 		            // mention. The whole mention text is deleted and a selected member is dropped.
@@ -224,8 +225,24 @@ public class UploadMaterialLinkActivity2 extends BaseActivity implements ViewPag
 		                s.replace(start, end, "");
 		                
 		                if(selectedMembers != null){
-		                	selectedMembers.remove(i);
+		                	for (int j = 0; j < selectedMembers.size(); j++) {
+		                		if (("@" + selectedMembers.get(j).getUsername()).trim().equals(watcherSpans[i].keyWords().trim())) {
+		                			selectedMembers.remove(j);
+		                			break;
+		                		}
+		                	}
 		                }
+		            }
+		        }
+		        // A mention deleted whole loses its span; its member is dropped too.
+		        if (selectedMembers != null) {
+		            AtPersonColorSpan[] left = s.getSpans(0, s.length(), AtPersonColorSpan.class);
+		            for (int j = selectedMembers.size() - 1; j >= 0; j--) {
+		                boolean kept = false;
+		                for (AtPersonColorSpan span : left) {
+		                    if (("@" + selectedMembers.get(j).getUsername()).equals(span.keyWords().trim())) kept = true;
+		                }
+		                if (!kept) selectedMembers.remove(j);
 		            }
 		        }
 		    }
@@ -547,6 +564,7 @@ public class UploadMaterialLinkActivity2 extends BaseActivity implements ViewPag
 		// flag other than 1, the user cannot commit from this screen.
 		if (TextUtils.isEmpty(linkTitle)) {
 			ToastUtils.makeText(SuperPowerApplication.getInstance(), "链接有问题哦！返回上个界面重新输入一次吧", Toast.LENGTH_LONG).show();
+			progressDialog.dismiss();
 			return;
 		}
 		
