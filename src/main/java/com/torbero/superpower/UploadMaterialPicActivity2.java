@@ -51,6 +51,9 @@ public class UploadMaterialPicActivity2 extends BaseActivity implements View.OnC
 		findViewById(R.id.tv_send).setOnClickListener(this);
 		findViewById(R.id.iv_add).setOnClickListener(this);
 		ArrayList<AlbumUploadImage> taken = (ArrayList<AlbumUploadImage>) intent.getSerializableExtra("tempSelectBitmap");
+		if (savedInstanceState != null && savedInstanceState.getSerializable("images") != null) {
+			taken = (ArrayList<AlbumUploadImage>) savedInstanceState.getSerializable("images");
+		}
 		if (taken != null) {
 			showImages(taken);
 		} else if (savedInstanceState == null && intent.getBooleanExtra("frome_add_pic", false)) {
@@ -81,6 +84,12 @@ public class UploadMaterialPicActivity2 extends BaseActivity implements View.OnC
 		if (requestCode == REQUEST_ALBUM && resultCode == RESULT_OK && data != null) {
 			showImages((ArrayList<AlbumUploadImage>) data.getSerializableExtra("imgs_choosed"));
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("images", images);
 	}
 
 	@Override
