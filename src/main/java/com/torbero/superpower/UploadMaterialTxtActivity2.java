@@ -240,18 +240,27 @@ public class UploadMaterialTxtActivity2 extends BaseActivity implements ViewPage
 				for (int i = 0; i < a.length; i++) {
 					int start = editable.getSpanStart(a[i]);
 					int end = editable.getSpanEnd(a[i]);
+					if (start < 0 || end < 0) {
+						continue;
+					}
 					// Each mention span must still read exactly as its stored "@name". Any edit
-					// inside it, even one character, deletes the whole mention together with the
-					// member at the same index in selectedMembers. The span is removed before
-					// replace(), because replace() runs this watcher again.
+					// inside it, even one character, deletes the whole mention. Members whose
+					// mention is gone are then dropped from selectedMembers. The span is removed
+					// before replace(), because replace() runs this watcher again.
 					if (!editable.toString().substring(start, end).equals(a[i].keyWords().trim())) {
 						//删除图文框里面的AtPersonColorSpan
 						editable.removeSpan(a[i]);
 						//删除用户输入框里面的@name
 						editable.replace(start, end, "");
-						//删除用户输入框里面的@name对应的数据
-						if (selectedMembers != null)
-							selectedMembers.remove(i);
+					}
+				}
+				//删除用户输入框里面的@name对应的数据
+				if (selectedMembers != null) {
+					AtPersonColorSpan[] left = editable.getSpans(0, editable.length(), AtPersonColorSpan.class);
+					for (int j = selectedMembers.size() - 1; j >= 0; j--) {
+						if (!hasMention(left, selectedMembers.get(j))) {
+							selectedMembers.remove(j);
+						}
 					}
 				}
 			}
@@ -565,7 +574,7 @@ public class UploadMaterialTxtActivity2 extends BaseActivity implements ViewPage
 			// The keyboard is hidden and focus cleared before the panel shows. Focusing the text
 			// box hides the panel again, so the keyboard and the panel are never shown together.
 			if (inputMethodManager.isActive()) {
-				inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+				inputMethodManager.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
 			}
 			contentEdit.clearFocus();
 
@@ -613,6 +622,16 @@ public class UploadMaterialTxtActivity2 extends BaseActivity implements ViewPage
 			contentEdit.append(ss);
 			contentEdit.append(" ");
 		}
+	}
+
+	private boolean hasMention(AtPersonColorSpan[] spans, Member info) {
+		String key = "@" + info.getUsername();
+		for (AtPersonColorSpan span : spans) {
+			if (key.equals(span.keyWords().trim())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private boolean containsMember(List<Member> list, Member info) {
