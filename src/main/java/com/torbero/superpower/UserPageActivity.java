@@ -142,10 +142,21 @@ public class UserPageActivity extends BaseActivity {
 		bundle1.putString("uid",userId);
 		Bundle bundle2=new Bundle();
 		bundle2.putString("uid",userId);
-		communityFragment = new CommunityFragment();
-		communityFragment.setArguments(bundle1);
-		trendsFragment = new TrendsFragment();
-		trendsFragment.setArguments(bundle2);
+		// A recreated activity gets back the fragments the pager had added, under the pager's tags.
+		Fragment restoredCommunity = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.user_pager + ":0");
+		Fragment restoredTrends = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.user_pager + ":1");
+		if (restoredCommunity instanceof CommunityFragment) {
+			communityFragment = (CommunityFragment) restoredCommunity;
+		} else {
+			communityFragment = new CommunityFragment();
+			communityFragment.setArguments(bundle1);
+		}
+		if (restoredTrends instanceof TrendsFragment) {
+			trendsFragment = (TrendsFragment) restoredTrends;
+		} else {
+			trendsFragment = new TrendsFragment();
+			trendsFragment.setArguments(bundle2);
+		}
 		fragments.add(communityFragment);
 		fragments.add(trendsFragment);
 		inviteJoinButton= (TextView) findViewById(R.id.intive_join_group);
