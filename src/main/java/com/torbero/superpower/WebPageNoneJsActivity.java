@@ -129,6 +129,7 @@ public class WebPageNoneJsActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        loadingDialog.dismiss();
         webView.destroy();
 
         // end the separate process this page runs in
@@ -139,7 +140,7 @@ public class WebPageNoneJsActivity extends BaseActivity{
     @Override
     protected void onPause() {
         super.onPause();
-        webView.loadUrl("about:blank");
+        webView.onPause();
     }
 
     @Override
