@@ -131,7 +131,11 @@ public class WebPagePlayer extends Activity {
 							}
 							String packageName = url.substring(packageStartIndex, packageEndIndex);
 							intent.setData(Uri.parse(MARKET_PREFIX + packageName));
-							getBaseContext().startActivity(intent);
+							try {
+								getBaseContext().startActivity(intent);
+							} catch (ActivityNotFoundException e2) {
+								// 没有可处理的应用
+							}
 						}
 
 						blRet = true;
@@ -141,11 +145,18 @@ public class WebPagePlayer extends Activity {
 				if (url.startsWith("intent:") || url.startsWith("kakaolink:") || url.startsWith("market:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					intent.addCategory(Intent.CATEGORY_BROWSABLE);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// 没有可处理的应用
+					}
+					blRet = true;
 				} else if (url.startsWith("http") || url.startsWith("https")) {
 					view.loadUrl(url);
+					blRet = true;
+				} else {
+					blRet = super.shouldOverrideUrlLoading(view, url);
 				}
-				blRet = super.shouldOverrideUrlLoading(view, url);
 			}
 
 			return blRet;
