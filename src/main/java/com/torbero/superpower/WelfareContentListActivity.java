@@ -74,6 +74,7 @@ public class WelfareContentListActivity extends BaseActivity {
 
                 @Override
                 public void onFailed(String msg) {
+                    ToastUtils.showShortToast(context, msg);
                 }
 
                 @Override
