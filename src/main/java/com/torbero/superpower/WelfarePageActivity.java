@@ -117,9 +117,17 @@ public class WelfarePageActivity extends BaseActivity {
                     showWelfareLevels(levelList, result.optInt("level"));
                 }
 
-                // A failed load leaves the screen empty with no message.
+                // A failed load shows the server message and offers to load again.
                 @Override
                 public void onFailed(String msg) {
+                    if (isFinishing()) return;
+                    new AlertDialog2.DialogBuilder(context).setMessage(msg).setPositiveButton("重试", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                            loadWelfareLevels();
+                        }
+                    }).show();
                 }
 
                 @Override
