@@ -91,7 +91,7 @@ public class AlbumActivity extends BaseActivity {
 		if (selectedImages == null) selectedImages = new ArrayList<AlbumUploadImage>();
 
 		//刷新选中图片列表
-		AlbumConfig.selectedImages.clear();
+		if (AlbumConfig.selectedImages != selectedImages) AlbumConfig.selectedImages.clear();
 		// The old shared list is emptied first, then the static field is pointed at this
 		// activity's list, so the adapter and click handlers all edit selectedImages.
 		AlbumConfig.selectedImages = selectedImages;
