@@ -69,8 +69,11 @@ public class BitmapUtils {
 	public static boolean saveGifToSDCard(byte[] data, String path) {
 		try {
 			FileOutputStream out = new FileOutputStream(path);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (IOException e) {
 			return false;
