@@ -31,11 +31,15 @@ public class CharacterParser {
 			}
 			// 区位码: row and cell, each counted from 1.
 			int code = ((bytes[0] & 0xff) - 160) * 100 + (bytes[1] & 0xff) - 160;
-			for (int j = 0; j < LETTERS.length(); j++) {
+			int j = 0;
+			for (; j < LETTERS.length(); j++) {
 				if (code >= LETTER_STARTS[j] && code < LETTER_STARTS[j + 1]) {
 					sb.append(LETTERS.charAt(j));
 					break;
 				}
+			}
+			if (j == LETTERS.length()) {
+				sb.append(c);
 			}
 		}
 		return sb.toString();
