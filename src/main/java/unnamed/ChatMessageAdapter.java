@@ -306,7 +306,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			} else if (message.getStringAttribute("chatGroupAttachmentSysMsgType", "").equals("")) {// 普通消息
 				return message.direct == EMMessage.Direct.RECEIVE ? TYPE_RECEIVED_TEXT : TYPE_SENT_TEXT;
 			}else if(message.getStringAttribute("chatGroupAttachmentSysMsgType", "").equals("1001")){
-				return TYPE_RECEIVED_CARD;
+				return message.direct == EMMessage.Direct.RECEIVE ? TYPE_RECEIVED_SIDE_CARD : 24;
 			}else if(message.getStringAttribute("chatGroupAttachmentSysMsgType", "").equals("1002")){
 				return TYPE_SYS_MSG;
 			} else {
@@ -1535,7 +1535,13 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 			@Override
 			public void onError(int code, String message) {
-
+				chatActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						holder.progressBar.setVisibility(View.GONE);
+						holder.contentText.setVisibility(View.GONE);
+					}
+				});
 			}
 
 			@Override
@@ -1779,12 +1785,21 @@ public class ChatMessageAdapter extends BaseAdapter {
 	 */
 	public Bitmap getLoacalBitmap(String url) {
 		Bitmap bitmap = null;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(url);
+			fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
