@@ -93,6 +93,7 @@ public class CommentOrPraiseAdapter extends LoadMoreAdapter2<CommentOrPraise> {
                 holder.getTextView(R.id.tv_info_content).setVisibility(View.GONE);
                 holder.getTextView(R.id.tv_comment_content).setVisibility(View.VISIBLE);
                 holder.getTextView(R.id.tv_comment_content).setText(info.getContent());
+                holder.getTextView(R.id.tv_sub_title).setVisibility(View.VISIBLE);
                 holder.getTextView(R.id.tv_sub_title).setText(info.getTitle());
 
             } else {
