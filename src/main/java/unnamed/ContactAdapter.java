@@ -30,12 +30,13 @@ public class ContactAdapter extends ContactMemberAdapter<ContactAdapter.ContactV
         this.context=ct;
     }
     /**
-     * selectedStates needs one entry per position. This appends one false for each item counted
-     * after addAll, and earlier entries are never cleared.
+     * selectedStates needs one entry per position. Earlier entries are cleared, then one false is
+     * appended for each item counted after addAll.
      */
     public void setDatas(List<ContactMember> mLists){
         this.contacts=mLists;
         addAll(mLists);
+        selectedStates.clear();
         for(int i=0;i<getItemCount();i++){
             selectedStates.add(false);
         }
