@@ -148,6 +148,8 @@ public class DiscussionMemberAdapter extends BaseAdapter {
 				aliasName.setVisibility(View.VISIBLE);
 				if(discussionMember.isIs_owner()){
 					aliasName.setBackgroundResource(R.drawable.group_owner_kuang);
+				}else{
+					aliasName.setBackgroundResource(0);
 				}
 				aliasName.setText(discussionMember.getAlias_name());
 			}
