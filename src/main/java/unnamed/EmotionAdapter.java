@@ -84,14 +84,19 @@ public class EmotionAdapter extends BaseAdapter {
      */
     private int touchX;
     private int touchY;
+    /**
+     * View that received the last ACTION_DOWN. onLongPress anchors the popup to it.
+     */
+    private View pressedView;
     View.OnTouchListener touchListener =  new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
+            // Every event goes to the detector. The popup is closed on ACTION_UP.
+            gestureDetector.onTouchEvent(event);
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     ToastUtils.makeText(context , "ACTION_DOWN" , Toast.LENGTH_SHORT).show();
-                    // Only the down event goes to the detector. The popup is closed on ACTION_UP.
-                    gestureDetector.onTouchEvent(event);
+                    pressedView = v;
                     touchX = (int)event.getX();
                     touchY = (int)event.getY();
                     break;
@@ -135,8 +140,10 @@ public class EmotionAdapter extends BaseAdapter {
         }
         public void onLongPress(MotionEvent e){
             ToastUtils.makeText(context , "onLongPress" , Toast.LENGTH_SHORT).show();
-            // The popup drops below the image in holder, shifted by the recorded down point.
-            popup.showAsDropDown(holder.imageView, touchX, touchY);
+            // The popup drops below the pressed item's image, shifted by the recorded down point.
+            Object tag = pressedView.getTag();
+            View anchor = tag instanceof ViewHolder ? ((ViewHolder) tag).imageView : pressedView;
+            popup.showAsDropDown(anchor, touchX, touchY);
         }
         public boolean onFling(MotionEvent e1, MotionEvent e2,float velocityX, float velocityY){
             ToastUtils.makeText(context , "onFling" , Toast.LENGTH_SHORT).show();
