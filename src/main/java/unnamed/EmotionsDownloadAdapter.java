@@ -158,6 +158,9 @@ public class EmotionsDownloadAdapter extends BaseAdapter {
         EmotionItem emotionItem = emotions.get(position);
         if (emotionItem != null) {
             holder.name.setText(emotionItem.getName());
+            holder.loadButton.setVisibility(View.VISIBLE);
+            holder.progressBar.setVisibility(View.GONE);
+            holder.progressText.setVisibility(View.GONE);
             // A package counts as downloaded when the url's file base name is in
             // downloadedPackages.
             if (isDownloaded(emotionItem.getUrl())) {
@@ -259,7 +262,7 @@ public class EmotionsDownloadAdapter extends BaseAdapter {
                         if (100 == progress) {
                             EmotionItem fileInfo = emotions.get(position);
                             if (fileInfo != null && fileInfo.getId().equals(id)) {
-                                downloadedPackages.add(getFileBaseName(fileInfo.getName()));
+                                downloadedPackages.add(getFileBaseName(fileInfo.getUrl()));
                             }
                         }
 
