@@ -790,8 +790,10 @@ public class EntityParser {
 			info.setFrom_user(from_user);
 			
 			JSONObject toUser = comment.optJSONObject("to_user");
-			CurrentUser to_user = EntityParser.parseCurrentUser(toUser);
-			info.setTo_user(to_user);
+			if (toUser != null) {
+				CurrentUser to_user = EntityParser.parseCurrentUser(toUser);
+				info.setTo_user(to_user);
+			}
 			
 			JSONArray reply = comment.optJSONArray("reply");
 			if (reply !=null && reply.length() >0) {

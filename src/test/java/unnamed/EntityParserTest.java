@@ -185,4 +185,11 @@ public class EntityParserTest {
         assertEquals("1.2.0", version.getVersion());
         assertEquals("http://d", version.getDownload_url());
     }
+
+    @Test
+    public void aCommentAnsweringNobodyIsKept() throws Exception {
+        List<CommentDataInfo> comments = EntityParser.parseComments(array("[{'id':'1','content':'top','from_user':{'id':'7'}}]"));
+        assertEquals(1, comments.size());
+        assertNull(comments.get(0).getTo_user());
+    }
 }
