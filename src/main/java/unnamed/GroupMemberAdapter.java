@@ -93,6 +93,8 @@ public class GroupMemberAdapter extends BaseAdapter {
 				}
 			}
 			holder.dutyText.setText(sb);
+		} else {
+			holder.dutyText.setText("");
 		}
 
 		// Type "2" never shows delete. Type "1" shows it when canDelete is set and the user is not
