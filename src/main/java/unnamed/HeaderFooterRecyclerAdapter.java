@@ -99,7 +99,7 @@ public abstract class HeaderFooterRecyclerAdapter<T> extends
      */
     public void addHeaderView(View headerView, boolean userDefaultParams) {
         if (userDefaultParams) {
-            headerView.setLayoutParams(defaultLayoutParams);
+            headerView.setLayoutParams(new RecyclerView.LayoutParams(defaultLayoutParams));
         }
         // Keys only grow, so the SparseArray keeps insertion order and index i is the i-th header.
         // Keys are never reused after removal.
@@ -113,7 +113,7 @@ public abstract class HeaderFooterRecyclerAdapter<T> extends
 
     public void addFooterView(View footerView, boolean userDefaultParams) {
         if (userDefaultParams) {
-            footerView.setLayoutParams(defaultLayoutParams);
+            footerView.setLayoutParams(new RecyclerView.LayoutParams(defaultLayoutParams));
         }
         footers.append(nextFooterKey++, footerView);
         footerCount++;
