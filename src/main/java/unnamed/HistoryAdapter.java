@@ -32,12 +32,12 @@ public class HistoryAdapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
         final String key = getItem(position);
-        // Rows are filled and given listeners only when inflated; a recycled view is returned
-        // unchanged.
-        if (convertView == null) {
+        // Rows are inflated only when no view is recycled; text and listeners are bound every time.
             switch (type) {
                 case 0:
-                    convertView = View.inflate(getContext(), R.layout.item_search_history_clear, null);
+                    if (convertView == null) {
+                        convertView = View.inflate(getContext(), R.layout.item_search_history_clear, null);
+                    }
                     ((TextView) convertView).setText(key);
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -48,7 +48,9 @@ public class HistoryAdapter extends ArrayAdapter<String> {
                     });
                     break;
                 case 1:
-                    convertView = View.inflate(getContext(), R.layout.item_search_history_list, null);
+                    if (convertView == null) {
+                        convertView = View.inflate(getContext(), R.layout.item_search_history_list, null);
+                    }
                     ViewHolder holder = ViewHolder.getViewHolder(convertView);
                     holder.getTextView(R.id.tv_word).setText(key);
                     holder.getView(R.id.lay_history_item).setOnClickListener(new View.OnClickListener() {
@@ -65,7 +67,7 @@ public class HistoryAdapter extends ArrayAdapter<String> {
                     holder.getView(R.id.v_delete).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Removes the entry captured at inflation. If only the clear row is
+                            // Removes the entry captured at binding. If only the clear row is
                             // left, the list is emptied entirely.
                             history.remove(p);
                             if (history.size() == 1) {
@@ -76,7 +78,6 @@ public class HistoryAdapter extends ArrayAdapter<String> {
                     });
                     break;
             }
-        }
         return convertView;
     }
 
