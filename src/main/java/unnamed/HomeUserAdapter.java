@@ -92,7 +92,7 @@ public class HomeUserAdapter extends BaseAdapter {
 					// The user goes under the key "user_flag", the same key MemberSelectAdapter
 					// uses when opening PersonalActivity.
 					intent.putExtra("user_flag",user);
-					ActivityTransitions.launchOtherActivitysWithData(activity, PersonalActivity.class,intent ,holder.iconView);
+					ActivityTransitions.launchOtherActivitysWithData(activity, PersonalActivity.class,intent ,((HomeUserHolder) v.getTag()).iconView);
 
 				}
 			}
