@@ -255,6 +255,13 @@ public class HomePageFragment3 extends Fragment {
         }
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			fragments[position] = f;
+			return f;
+		}
+
+		@Override
 		public int getCount() {
 			return tabTitles.length;
 		}
