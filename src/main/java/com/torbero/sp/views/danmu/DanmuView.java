@@ -454,8 +454,9 @@ public class DanmuView extends DanmakuView {
         if(imageListParser == null) {
             imageListParser = new PositionedDanmakuParser(danmakuContext);
         }
-        // With a density of 2.0 this gives 14 * 1.4 = 19.6.
-        danmaku.textSize = 14 * (imageListParser.getDisplayer().getDensity() - 0.6f);
+        // With a density of 2.0 this gives 14 * 1.4 = 19.6. Without a displayer the screen density is used.
+        float density = imageListParser.getDisplayer() == null ? SuperPowerApplication.screenDensity : imageListParser.getDisplayer().getDensity();
+        danmaku.textSize = 14 * (density - 0.6f);
         danmaku.textColor = Color.WHITE;
         danmaku.backgroundColor = Color.parseColor("#89000000");
         danmaku.borderEnabled = true;
