@@ -152,7 +152,7 @@ public class AnswerQuestionActivity extends BaseActivity {
 	
 	
 	private void hideKeyboard() {
-		if (inputMethodManager.isActive()) {
+		if (inputMethodManager.isActive() && this.activity.getCurrentFocus() != null) {
 			inputMethodManager.hideSoftInputFromWindow(this.activity.getCurrentFocus().getWindowToken(), 0);
 		}
 	}
