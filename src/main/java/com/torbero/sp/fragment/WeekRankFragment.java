@@ -127,6 +127,7 @@ public class WeekRankFragment extends BaseFragment {
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                        loadingDialog.dismiss();
                     }
                 });
 
@@ -138,18 +139,19 @@ public class WeekRankFragment extends BaseFragment {
     }
 
     public void process_http_data(JSONObject json_obj) {
-        // Any flag other than "1" shows the no-network toast and finishes the host activity. The
-        // list below is still parsed afterwards.
+        // Any flag other than "1" shows the no-network toast and finishes the host activity.
         if (!json_obj.optString("flag").equals("1")) {
             ToastUtils.makeText(SuperPowerApplication.getInstance(),
                     SuperPowerApplication.getInstance().getResources()
                             .getString(R.string.no_network), 1)
                     .show();
             activity.finish();
+            return;
         }
         // The single "desc" value is copied onto every group in the list.
         description = json_obj.optString("desc");
         JSONArray json_arr = json_obj.optJSONArray("list");
+        groups.clear();
         // A missing "list" skips the loop, and an empty list is still handed to the adapter.
         for (int i = 0; json_arr != null && i < json_arr.length(); i++) {
             JSONObject json_arr_obj = json_arr.optJSONObject(i);
