@@ -163,6 +163,7 @@ public class RankLevelFragment extends BaseCurrFragment {
      */
     private void addGroupsFromJson(JSONArray jsonArray) {
         if (jsonArray != null) {
+            groupList.clear();
             int size = jsonArray.length();
 
             JSONObject json;
