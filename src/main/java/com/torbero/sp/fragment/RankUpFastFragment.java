@@ -169,6 +169,7 @@ public class RankUpFastFragment extends BaseCurrFragment {
      */
     private void addGroupsFromJson(JSONArray jsonArray) {
         if (jsonArray != null) {
+            groupList.clear();
             int size = jsonArray.length();
             JSONObject json;
             for (int i = 0; i < size; i++) {
