@@ -67,13 +67,19 @@ public class NewGroupPageActivity extends BaseActivity implements View.OnClickLi
     private void initPager() {
         Bundle args = new Bundle();
         args.putString("group_id", groupId);
-        journalFragment = new GroupJournaltFragment();
+        // 重建后沿用已恢复的各页，未恢复的才新建
+        Fragment content = findPage(0);
+        journalFragment = (GroupJournaltFragment) findPage(1);
+        Fragment member = findPage(2);
+        if (content == null) content = new GroupContentFragment();
+        if (journalFragment == null) journalFragment = new GroupJournaltFragment();
+        if (member == null) member = new GroupMemberFragment();
         List<Fragment> fragments = new ArrayList<>();
-        fragments.add(new GroupContentFragment());
+        fragments.add(content);
         fragments.add(journalFragment);
-        fragments.add(new GroupMemberFragment());
+        fragments.add(member);
         for (Fragment fragment : fragments) {
-            fragment.setArguments(args);
+            if (fragment.getArguments() == null) fragment.setArguments(args);
         }
         final ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(new GroupPagerAdapter(getSupportFragmentManager(), fragments));
@@ -96,6 +102,10 @@ public class NewGroupPageActivity extends BaseActivity implements View.OnClickLi
                 }
             });
         }
+    }
+
+    private Fragment findPage(int position) {
+        return getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
     }
 
     /**
