@@ -77,6 +77,10 @@ public class WebPageActivity extends BaseActivity{
             title= savedInstanceState.getString("title");
             autoCloseSeconds=savedInstanceState.getInt("autoClose",0);
             isFromMain = savedInstanceState.getBoolean(IS_FROM_MAIN_KEY,false);
+            String cameraPath = savedInstanceState.getString("camera_file");
+            if (cameraPath != null) cameraImageFile = new File(cameraPath);
+            activityId = savedInstanceState.getString("camera_activity_id");
+            cameraImageTitle = savedInstanceState.getString("camera_title");
         }
 
         if(NavigationHelper.goToActivityByUrl(this,url)){
@@ -232,6 +236,7 @@ public class WebPageActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loadingDialog != null) loadingDialog.dismiss();
         if(webView!=null){
             webView.destroy();
             webView.destroyDrawingCache();
@@ -274,6 +279,9 @@ public class WebPageActivity extends BaseActivity{
         outState.putString("title", title);
         outState.putInt("autoClose",autoCloseSeconds);
         outState.putBoolean(IS_FROM_MAIN_KEY,isFromMain);
+        if (cameraImageFile != null) outState.putString("camera_file", cameraImageFile.getPath());
+        outState.putString("camera_activity_id", activityId);
+        outState.putString("camera_title", cameraImageTitle);
     }
 
     @Override
