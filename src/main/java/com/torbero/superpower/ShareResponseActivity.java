@@ -71,8 +71,8 @@ public class ShareResponseActivity extends BaseNormalActivity implements
 			}
 			// This default text is kept for any type the switch does not list, e.g. 8, 9 or 10.
 			String title = "超能部";
-			// Types 1 to 6 and 11 pass the redirect URL through buildShareUrl, so it must be
-			// non-null there. Type 0 appends it raw.
+			// Types 1 to 6 and 11 pass the redirect URL through buildShareUrl, where null gives no
+			// link. Type 0 appends it raw.
 			switch (shareContent.getType()) {
 			case 0:
 				title = "#超能部#"+"这是我" + shareContent.getTitle() + "的邀请码， 轻触领走0-0"
@@ -354,6 +354,7 @@ public class ShareResponseActivity extends BaseNormalActivity implements
 	 * null.
 	 */
 	private String buildShareUrl(String share_url){
+		if(share_url == null) return "";
 		if(share_url.contains("?")){
 			return share_url + "&Luid=" + getCurrentUid() + "&sender_id=" + SenderUtils.getSenderId();
 		}else{
