@@ -57,14 +57,17 @@ public class PosterDownloadTask extends AsyncTask<String, Integer, String>{
                     // 文件保存路径和名称
                     File cache = new File(path_cache + file_name_md5);
                     if (!cache.exists()) {
+                        BufferedInputStream bis = null;
+                        FileOutputStream fos = null;
+                        boolean complete = false;
                         try {
                             URL remote = new URL(this.url);
                             // 1. HTTP GET -> HttpURLConnection
                             httpConnection = (HttpURLConnection) remote.openConnection();
 
-                            BufferedInputStream bis = new BufferedInputStream(httpConnection.getInputStream());
+                            bis = new BufferedInputStream(httpConnection.getInputStream());
 
-                            FileOutputStream fos = new FileOutputStream(cache);
+                            fos = new FileOutputStream(cache);
                             byte[] buffer = new byte[10240];
                             long current = 0, fileSize = httpConnection.getContentLength();
 
@@ -74,7 +77,7 @@ public class PosterDownloadTask extends AsyncTask<String, Integer, String>{
                                 fos.flush();
 
                                 current += len;
-                                int percent = (int) ((current * 100) / fileSize);
+                                int percent = fileSize > 0 ? (int) ((current * 100) / fileSize) : lastPercent;
                                 if (percent != lastPercent) {
                                     publishProgress(percent);
                                     lastPercent = percent;
@@ -84,6 +87,7 @@ public class PosterDownloadTask extends AsyncTask<String, Integer, String>{
                             fos.flush();
                             // 关闭流
                             fos.close();
+                            complete = true;
                         } catch (IOException e) {
                             if (showToast) ToastUtils.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
                         } catch (IllegalStateException e) {
@@ -91,6 +95,13 @@ public class PosterDownloadTask extends AsyncTask<String, Integer, String>{
                         } catch (Exception e) {
                             if (showToast) ToastUtils.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
                         } finally {
+                            try {
+                                if (bis != null) bis.close();
+                                if (fos != null) fos.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            if (!complete) cache.delete();
                             if (httpConnection != null) {
                                 httpConnection.disconnect();
                             }
@@ -103,6 +114,7 @@ public class PosterDownloadTask extends AsyncTask<String, Integer, String>{
             }
         }
 
+        if (!new File(path_cache + file_name_md5).exists()) return null;
         if(!cancelled) {
             String current_dir = StorageUtils.getDefaultLocalDir("/superpower/posters/");
 
@@ -138,6 +150,9 @@ public class PosterDownloadTask extends AsyncTask<String, Integer, String>{
                     ismkdir = true;
                 }
                 filename = savepath + filename;
+                if (!new File(filename).getCanonicalPath().startsWith(new File(savepath).getCanonicalPath() + File.separator)) {
+                    continue;
+                }
 
                 //文件夹
                 if (entry.isDirectory()) {
