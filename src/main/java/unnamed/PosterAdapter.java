@@ -120,6 +120,9 @@ public class PosterAdapter extends BaseAdapter {
 		holder.downloadButton.setTag(position);
 		holder.downloadButton.setOnClickListener(downloadClickListener);
 		if(item != null){
+			holder.downloadButton.setVisibility(View.VISIBLE);
+			holder.progressBar.setVisibility(View.GONE);
+			holder.progressText.setVisibility(View.GONE);
 			if(isDownloaded(item.getZip())){
 				holder.downloadButton.setBackgroundResource(R.drawable.tv_delete_kuang);
 				holder.downloadButton.setText("已下载");
