@@ -85,7 +85,7 @@ public class OrganizationMemberAdapter extends BaseAdapter {
 				detudyText.setVisibility(View.VISIBLE);
 				List<String> alias_name_list=member.getAlias_name_list();
 				// Duties are joined one per line, with no trailing newline: ["a","b","c"] becomes
-				// "a\nb\nc". A null or empty list leaves the text as it was.
+				// "a\nb\nc". A null or empty list clears the text.
 				if(alias_name_list!=null&&alias_name_list.size()>0){
 				    StringBuffer sb=new StringBuffer();
 				    int size=alias_name_list.size();
@@ -97,6 +97,8 @@ public class OrganizationMemberAdapter extends BaseAdapter {
 						}						
 					}					
 					detudyText.setText(sb);
+				} else {
+					detudyText.setText("");
 				}
 				
 				break;
