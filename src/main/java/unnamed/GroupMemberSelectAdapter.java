@@ -49,8 +49,9 @@ public class GroupMemberSelectAdapter extends LoadMoreAdapter2<CurrentUser> {
 						sb.append(alias_name_list.get(i)).append("\n");
 					}
 				}
-				// With a null or empty alias list the text is not set here.
 				detudyText.setText(sb);
+			} else {
+				detudyText.setText("");
 			}
 			holder.getView(R.id.layout_select);
 			RelativeLayout rl_content = (RelativeLayout) holder.getView(R.id.rl_content);
