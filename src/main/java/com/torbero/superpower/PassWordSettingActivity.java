@@ -96,15 +96,8 @@ public class PassWordSettingActivity extends BaseActivity {
 				ToastUtils.makeText(activity, "请输入手机号！", Toast.LENGTH_LONG).show();
 			} else {
 				if (user_phone_num.toString().trim().length() == 11 && isNumeric(user_phone_num.toString().trim())) {
-					if (timer != null) {
-						timer.cancel();
-					}
-					timer = null;
-					if (countdownTask != null) {
-						countdownTask.cancel();
-					}
+					stopCountdown();
 					remainingSeconds = 60;
-					countdownTask = null;
 					HttpClient asyncHttp = new HttpClient();
 					String user_phone_md_code = UrlUtils.getMD5Str(UrlUtils.getMD5Str(user_phone_num.toString().trim()));
 					String temp_url = ApiUrls.SEND_CHECK_CODE_URL + UrlUtils.getSensorData(activity);
@@ -132,9 +125,7 @@ public class PassWordSettingActivity extends BaseActivity {
 									if (1 == json.optInt("flag")) {
 										sendCodeView.setTextColor(getResources().getColor(R.color.super_login_text_off));
 										sendCodeView.setClickable(false);
-										if (timer != null) {
-											timer.cancel();
-										}
+										stopCountdown();
 										timer = new Timer();
 										remainingSeconds = 60;
 										countdownTask = new CountdownTask();
@@ -161,6 +152,11 @@ public class PassWordSettingActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		stopCountdown();
+		super.onDestroy();
+	}
+
+	private void stopCountdown() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -169,7 +165,6 @@ public class PassWordSettingActivity extends BaseActivity {
 			countdownTask.cancel();
 			countdownTask = null;
 		}
-		super.onDestroy();
 	}
 
 	public static boolean isNumeric(String str) {
@@ -191,14 +186,7 @@ public class PassWordSettingActivity extends BaseActivity {
 				public void run() {
 					remainingSeconds--;
 					if (remainingSeconds < 0) {
-						if (timer != null) {
-							timer.cancel();
-							timer = null;
-						}
-						if (countdownTask != null) {
-							countdownTask.cancel();
-							countdownTask = null;
-						}
+						stopCountdown();
 						sendCodeView.setText("发送验证码");
 						sendCodeView.setTextColor(getResources().getColor(R.color.super_login_text_on));
 						sendCodeView.setClickable(true);
