@@ -219,22 +219,13 @@ public class UploadMaterialLinkActivity2 extends BaseActivity implements ViewPag
 		            if (start < 0 || end < 0) continue;
 
 		            // A span whose covered text no longer equals its keyword was edited inside the
-		            // mention. The whole mention text is deleted and a selected member is dropped.
+		            // mention. The whole mention text is deleted; its member is dropped below.
 		            if (!s.toString().substring(start, end).equals(watcherSpans[i].keyWords().trim())) {
 		                s.removeSpan(watcherSpans[i]);
 		                s.replace(start, end, "");
-		                
-		                if(selectedMembers != null){
-		                	for (int j = 0; j < selectedMembers.size(); j++) {
-		                		if (("@" + selectedMembers.get(j).getUsername()).trim().equals(watcherSpans[i].keyWords().trim())) {
-		                			selectedMembers.remove(j);
-		                			break;
-		                		}
-		                	}
-		                }
 		            }
 		        }
-		        // A mention deleted whole loses its span; its member is dropped too.
+		        // Members whose mention no longer has a span (edited above, or deleted whole) are dropped.
 		        if (selectedMembers != null) {
 		            AtPersonColorSpan[] left = s.getSpans(0, s.length(), AtPersonColorSpan.class);
 		            for (int j = selectedMembers.size() - 1; j >= 0; j--) {
