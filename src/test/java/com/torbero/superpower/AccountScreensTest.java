@@ -51,6 +51,7 @@ public class AccountScreensTest {
         for (ActivityController<SuperPowerLogin> login : logins) {
             login.pause().stop().destroy();
         }
+        Screens.closeAll();
     }
 
     private SuperPowerLogin logInScreen() {

@@ -17,6 +17,7 @@ import backend.TestBackend;
 
 import com.torbero.sp.entity.CurrentUser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class ContentOrJournalDetailActivityTest {
                 + "\"title\":\"晚会的照片\",\"description\":\"我们社团的第一次晚会\","
                 + "\"user\":{\"id\":\"3\",\"username\":\"阿杰\"},\"group\":{\"id\":\"9\",\"name\":\"动漫社\"},"
                 + "\"all_comments\":{\"last_id\":\"5\",\"have_next\":false,\"list\":[" + comment("5", "拍得真好") + "]}}");
+    }
+
+    @After
+    public void leaveTheScreens() {
+        Screens.closeAll();
     }
 
     private static String comment(String id, String text) {

@@ -18,6 +18,7 @@ import com.torbero.sp.views.danmu.DanmuView;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class ContentScreensTest {
     public void setUp() {
         TestBackend.reset();
         Screens.logIn();
+    }
+
+    @After
+    public void leaveTheScreens() {
+        Screens.closeAll();
     }
 
     private static String user(String id, String name) {

@@ -33,6 +33,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 import unnamed.ViewTag;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,6 +60,11 @@ public class CreateClubMagazineActivityTest {
         me.setuId("7");
         me.setAccesskey("k7");
         SuperPowerApplication.currentUser = me;
+    }
+
+    @After
+    public void leaveTheScreens() {
+        Screens.closeAll();
     }
 
     @Test

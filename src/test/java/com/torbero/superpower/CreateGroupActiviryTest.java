@@ -15,6 +15,7 @@ import com.torbero.sp.entity.CurrentUser;
 
 import backend.TestBackend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +38,11 @@ public class CreateGroupActiviryTest {
         me.setuId("7");
         me.setAccesskey("k7");
         SuperPowerApplication.currentUser = me;
+    }
+
+    @After
+    public void leaveTheScreens() {
+        Screens.closeAll();
     }
 
     private static View page(Activity activity) {

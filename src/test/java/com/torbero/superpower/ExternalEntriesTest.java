@@ -22,6 +22,7 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class ExternalEntriesTest {
     @Before
     public void setUp() {
         TestBackend.reset();
+    }
+
+    @After
+    public void leaveTheScreens() {
+        Screens.closeAll();
     }
 
     /** Sends the broadcast of a tapped push notification and returns the activities it started, in order. */

@@ -21,6 +21,7 @@ import com.torbero.sp.entity.Notification;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class GroupMemberScreensTest {
         group.setName("星空动漫社");
         group.setIs_owner(true);
         Screens.logIn().setGroup(group);
+    }
+
+    @After
+    public void leaveTheScreens() {
+        Screens.closeAll();
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.torbero.sp.fragment.GroupFragment;
 import com.torbero.sp.entity.TradeHouse;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class GroupScreensTest {
         TestBackend.reset();
         SuperPowerApplication.currentUser = new CurrentUser();
         SuperPowerApplication.currentUser.setuId("7");
+    }
+
+    @After
+    public void leaveTheScreens() {
+        Screens.closeAll();
     }
 
     private static Activity open(String groupId) {

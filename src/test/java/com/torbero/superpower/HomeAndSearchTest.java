@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class HomeAndSearchTest {
     public void setUp() {
         TestBackend.reset();
         SuperPowerApplication.currentUser = null;
+    }
+
+    @After
+    public void leaveTheScreens() {
+        Screens.closeAll();
     }
 
     /** MainActivity with its home page's pager turned to page (0 推荐, 1 应援, 2 排行). */

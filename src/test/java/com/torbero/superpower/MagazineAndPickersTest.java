@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class MagazineAndPickersTest {
         first = MediaStoreStandIn.picture("DCIM/Camera/first.png", 60, 90, Color.RED);
         second = MediaStoreStandIn.picture("DCIM/Camera/second.png", 60, 90, Color.BLUE);
         second.setLastModified(first.lastModified() + 1000);
+    }
+
+    @After
+    public void leaveTheScreens() {
+        Screens.closeAll();
     }
 
     @Test

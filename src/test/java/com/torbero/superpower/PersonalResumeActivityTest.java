@@ -25,6 +25,7 @@ import java.util.ArrayList;
 
 import backend.TestBackend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,6 +50,11 @@ public class PersonalResumeActivityTest {
         me.setuId("7");
         me.setAccesskey("k7");
         SuperPowerApplication.currentUser = me;
+    }
+
+    @After
+    public void leaveTheScreens() {
+        Screens.closeAll();
     }
 
     private static Intent intentFor(String uid) {

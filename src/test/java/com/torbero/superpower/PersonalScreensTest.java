@@ -17,6 +17,7 @@ import java.util.Map;
 
 import backend.TestBackend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class PersonalScreensTest {
         TestBackend.reset();
         SuperPowerApplication.currentUser = new CurrentUser();
         SuperPowerApplication.currentUser.setuId("7");
+    }
+
+    @After
+    public void leaveTheScreens() {
+        Screens.closeAll();
     }
 
     private static List<String> shown(Activity activity) {

@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class PointsAndWelfareTest {
         SuperPowerApplication.currentUser.setuId("7");
         SuperPowerApplication.currentUser.setProvince("江苏省");
         SuperPowerApplication.currentUser.setCity("南京市");
+    }
+
+    @After
+    public void leaveTheScreens() {
+        Screens.closeAll();
     }
 
     private static void awaitFinish(Activity activity) throws Exception {

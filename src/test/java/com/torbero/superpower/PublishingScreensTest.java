@@ -19,6 +19,7 @@ import com.torbero.sp.entity.CurrentUser;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class PublishingScreensTest {
     public void setUp() {
         TestBackend.reset();
         Screens.logIn();
+    }
+
+    @After
+    public void leaveTheScreens() {
+        Screens.closeAll();
     }
 
     @Test

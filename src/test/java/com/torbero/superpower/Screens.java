@@ -19,14 +19,31 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts a screen by intent for the screen tests, waits for what it loads, and reads and taps what it shows. */
 public final class Screens {
     private Screens() {
     }
 
+    /** The screens started since the last closeAll. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the screens the test started, as leaving them does, and lets what that posts run. A screen left open
+     * would still get the event bus's events in later tests, and its answers and dialogs would land in them. */
+    public static void closeAll() {
+        List<ActivityController<?>> open = new ArrayList<>(started);
+        started.clear();
+        for (ActivityController<?> controller : open) {
+            controller.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts, as Android does, the screen that from last started for a result. */

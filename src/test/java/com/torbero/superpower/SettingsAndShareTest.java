@@ -31,6 +31,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class SettingsAndShareTest {
         SuperPowerApplication.currentUser = new CurrentUser();
         SuperPowerApplication.currentUser.setuId("7");
         SuperPowerApplication.currentUser.setMobile("13800000000");
+    }
+
+    @After
+    public void leaveTheScreens() {
+        Screens.closeAll();
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.torbero.sp.entity.GroupInfo2;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class TabScreensTest {
         TestBackend.reset();
         CurrentUser me = Screens.logIn();
         me.setUsername("旧名");
+    }
+
+    @After
+    public void leaveTheScreens() {
+        Screens.closeAll();
     }
 
     @Test

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,6 +66,11 @@ public class UploadMaterialPicActivity2Test {
         me.setGroup(club);
         SuperPowerApplication.currentUser = me;
         EMChatManager.getInstance().deleteConversation("summer_club", true, true);
+    }
+
+    @After
+    public void leaveTheScreens() {
+        Screens.closeAll();
     }
 
     @Test

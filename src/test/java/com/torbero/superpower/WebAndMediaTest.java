@@ -19,6 +19,7 @@ import backend.BackendServer;
 import backend.TestBackend;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class WebAndMediaTest {
     public void setUp() {
         TestBackend.reset();
         Screens.logIn();
+    }
+
+    @After
+    public void leaveTheScreens() {
+        Screens.closeAll();
     }
 
     /** The bridge a page's scripts call as superApi, once the page has loaded url. */

@@ -24,6 +24,7 @@ import com.torbero.superpower.SuperPowerApplication;
 import backend.BackendServer;
 import backend.TestBackend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +52,11 @@ public class DiscussionMemberTest {
         GroupInfo group = new GroupInfo();
         group.setId("3");
         SuperPowerApplication.currentUser.setGroup(group);
+    }
+
+    @After
+    public void leaveTheScreens() {
+        Screens.closeAll();
     }
 
     private Activity open(int intentType) throws Exception {
