@@ -18,16 +18,11 @@ import backend.TestBackend;
 
 import com.torbero.sp.entity.CurrentUser;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.UrlUtils;
@@ -37,26 +32,20 @@ import unnamed.UrlUtils;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
-    private final List<ActivityController<SuperPowerLogin>> logins = new ArrayList<>();
-
     @Before
     public void setUp() {
         TestBackend.reset();
         SuperPowerApplication.currentUser = null;
     }
 
-    /** Leaves the log-in screens, so that they stop listening for WeChat's sign-in code. */
+    /** Leaves the screens, the log-in screens among them, so that they stop listening for WeChat's sign-in code. */
     @After
-    public void leaveTheLogInScreens() {
-        for (ActivityController<SuperPowerLogin> login : logins) {
-            login.pause().stop().destroy();
-        }
+    public void leaveTheScreens() {
         Screens.closeAll();
     }
 
     private SuperPowerLogin logInScreen() {
-        logins.add(Robolectric.buildActivity(SuperPowerLogin.class).setup());
-        return logins.get(logins.size() - 1).get();
+        return Screens.start(SuperPowerLogin.class, new Intent());
     }
 
     @Test
