@@ -343,10 +343,14 @@ public class JournalFeedAdapter extends LoadMoreAdapter2<ContentOrJournal> {
                                                     prepareCurrentMusic();
                                                     removeLastView();
                                                     playingPosition = position;
-                                                    // This branch adds the shared views right away. It
-                                                    // relies on removeLastView having detached them,
-                                                    // which happens only if playback had been marked as
-                                                    // started.
+                                                    // This branch adds the shared views right away,
+                                                    // after taking them off the row that last held
+                                                    // them.
+                                                    if (videoView.getParent() != null) {
+                                                        FrameLayout tempLayout = (FrameLayout) videoView.getParent();
+                                                        tempLayout.removeView(videoView);
+                                                        tempLayout.removeView(loadingView);
+                                                    }
                                                     layout_parent.addView(videoView);
                                                     layout_parent.addView(loadingView);
                                                     playing = true;
@@ -1330,6 +1334,7 @@ public class JournalFeedAdapter extends LoadMoreAdapter2<ContentOrJournal> {
                 }
             } else if (showReason) {
                 if (!TextUtils.isEmpty(reason)) {
+                    sub2View.setVisibility(View.VISIBLE);
                     sub2View.setText(reason);
                 } else {
                     sub2View.setVisibility(View.GONE);

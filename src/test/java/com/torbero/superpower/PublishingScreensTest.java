@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Around published contents: praisers (job 38), writing a story (39), the tag feed and my lists (41), magazine
@@ -89,6 +92,27 @@ public class PublishingScreensTest {
         activity.findViewById(R.id.tv_subscription).performClick();
         Screens.waitForText(activity, "已关注");
         assertEquals("0", TestBackend.server().last("Tag", "follow").params.get("type"));
+    }
+
+    @Test
+    public void aSecondVideoStartedOnMobileDataBeforeTheFirstGotItsUrlMovesThePlayer() throws Exception {
+        String video = "{\"id\":\"10%d\",\"title\":\"舞蹈%d\",\"android_type\":11,\"play_key\":\"pk\",\"now_time\":\"100\","
+                + "\"user\":{\"id\":\"5\",\"username\":\"小野\"},\"group\":{\"id\":\"9\",\"name\":\"星空动漫社\"}}";
+        TestBackend.answer("Tag.contents", "{\"flag\":1,\"have_next\":false,\"list\":["
+                + String.format(video, 1, 1) + "," + String.format(video, 2, 2) + "]}");
+        Activity activity = Screens.start(AboutMeActivity.class, new Intent().putExtra("type", AboutMeActivity.TYPE_TAG).putExtra("tag", "舞"));
+        Screens.waitForText(activity, "舞蹈1");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        for (int row = 0; row < 2; row++) {
+            list.scrollToPosition(row);
+            Screens.waitForText(activity, "舞蹈" + (row + 1));
+            list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.video_start).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            int asked = row + 1;
+            Screens.await(() -> TestBackend.requests("Video", "play") == asked);
+        }
+        View player = activity.findViewById(R.id.videoView);
+        assertEquals(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon_layout), ((View) player.getParent()).getParent());
     }
 
     @Test
