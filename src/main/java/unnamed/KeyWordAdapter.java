@@ -143,7 +143,9 @@ public class KeyWordAdapter extends BaseAdapter implements Filterable {
             public void onClick(View v) {
                 // Removes only from the shown list. After any filter pass that list is a copy, so
                 // the word stays in originalKeyWords and returns on the next filter.
-                keyWords.remove(item);
+                synchronized (lock) {
+                    keyWords.remove(item);
+                }
                 notifyDataSetChanged();
             }
         });
