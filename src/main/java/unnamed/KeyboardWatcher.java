@@ -90,7 +90,7 @@ public class KeyboardWatcher {
                     if (toggleListener != null) {
                         toggleListener.onKeyboardShown(lastInputBarY - tempInputBarLocationY);
                     }
-                } else  if (!keyboardShown){
+                } else  if (!keyboardShown && tempInputBarLocationY > keyboardThreshold + lastInputBarY){
                     keyboardShown = true;
                     if (toggleListener != null) {
                         toggleListener.onKeyboardClosed();
