@@ -13,9 +13,9 @@ import java.util.List;
 
 public abstract class LoadMoreAdapter<T> extends BaseAdapter {
     /**
-     * The footer type sits far above the item types, which start at DEFAULT_TYPE 0.
+     * The footer type sits just above the item types, which run from DEFAULT_TYPE 0 to 99.
      */
-    private final static int FOOTER_TYPE = Integer.MAX_VALUE;
+    private final static int FOOTER_TYPE = 100;
     private final static int DEFAULT_TYPE = 0;
     private List<T> datas;
     private SparseIntArray layoutIds;
@@ -125,8 +125,8 @@ public abstract class LoadMoreAdapter<T> extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // Fixed count of 100, so values from getItemType must stay in 0 to 99.
-        return 100;// 所有布局数
+        // Item types take 0 to 99 and the footer takes 100, so values from getItemType must stay in 0 to 99.
+        return FOOTER_TYPE + 1;// 所有布局数
     }
 
     /**
