@@ -191,6 +191,10 @@ public class MagazineContentAdapter extends BaseAdapter implements View.OnClickL
                               final int position) {
         // Holds the text row bound most recently, whether or not it has focus.
         focusedEditText = editText;
+        // Clearing focus first lets the listener of the previous bind store the typed text.
+        if (editText.hasFocus()) {
+            editText.clearFocus();
+        }
         String text = contentItem.getText();
         editText.setText(text);
         // Puts the cursor at the end. The item's text must be non-null.
