@@ -271,6 +271,7 @@ public class MagazineContentAdapter2 extends BaseAdapter implements View.OnClick
              			// very tall images are shown in a web view instead
              			if (temp_height > 4096) {
 						ivIcon.setVisibility(View.GONE);
+						ivGifFlag2.setVisibility(View.VISIBLE);
 						ivGifFlag2.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 						ivGifFlag2.getSettings().setLoadWithOverviewMode(true);
 						ivGifFlag2.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -287,6 +288,7 @@ public class MagazineContentAdapter2 extends BaseAdapter implements View.OnClick
 						// Applies the stored size and hides the web view, which a recycled row may
 						// have used before.
 						ivIcon.setLayoutParams(params);
+						ivIcon.setVisibility(View.VISIBLE);
 						ivGifFlag2.setVisibility(View.GONE);
 
 						try {
