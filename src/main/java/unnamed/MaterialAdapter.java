@@ -72,6 +72,7 @@ public class MaterialAdapter extends BaseAdapter {
 		}else{
 			String s = TextUtils.isEmpty(material.getTitle())?material.getContent() : material.getTitle();
 			holder.titleView.setText(s);
+			holder.contentView.setText("");
 		}
 		return convertView;
 	}
