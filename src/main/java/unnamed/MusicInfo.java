@@ -98,4 +98,9 @@ public class MusicInfo implements Serializable
 		}
 		return value;
 	}
+	
+	@Override
+	public int hashCode() {
+		return source == null ? super.hashCode() : source.hashCode();
+	}
 }
