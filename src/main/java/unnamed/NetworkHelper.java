@@ -127,6 +127,7 @@ public class NetworkHelper {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    callback.onFailed(error.getMessage());
                     callback.onFinished();
                 }
             });

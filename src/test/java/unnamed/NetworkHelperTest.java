@@ -102,6 +102,18 @@ public class NetworkHelperTest {
     }
 
     @Test
+    public void getReportsAnAnswerThatIsNoJsonAsFailure() throws Exception {
+        answer("User.broken", "<html>502 Bad Gateway</html>");
+        NetworkHelper.get(this, server.baseUrl() + "?m=User&a=broken", new JsonApiCallback() {
+            public void onSuccessed(JSONObject json, String message) { calls.add("success"); }
+            public void onFailed(String errorMsg) { calls.add("failed"); }
+            public void onFinished() { calls.add("finished"); }
+        });
+        awaitFinished();
+        assertEquals("[failed, finished]", calls.toString());
+    }
+
+    @Test
     public void postWithParamsInTheUrlPassesFlagAndMessage() throws Exception {
         answer("Report.add", "{\"flag\":1,\"msg\":\"已举报\"}");
         String url = server.baseUrl() + "?m=Report&a=add&object_id=9&type=" + UrlUtils.encodeParams("广告 & 垃圾");
