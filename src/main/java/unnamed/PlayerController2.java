@@ -42,6 +42,8 @@ public class PlayerController2 implements MusicPlayer
 	public PlayerController2(Activity mActivity)
 	{
 		this.activity = mActivity;
+		initListeners();
+		registerReceiver();
 	}
 	
 	public PlayerController2(Activity mActivity,ImageView playButton,RoundProgressBar roundProgressBar)
@@ -49,6 +51,8 @@ public class PlayerController2 implements MusicPlayer
 		this.activity = mActivity;
 		this.roundProgressBar = roundProgressBar;
 		this.playButton = playButton;
+		initListeners();
+		registerReceiver();
 	}
 	
 	public PlayerController2(Activity mActivity,SeekBar seekBar,ImageView playButton)
@@ -56,6 +60,8 @@ public class PlayerController2 implements MusicPlayer
 		this.activity = mActivity;
 		this.seekBar = seekBar;
 		this.playButton = playButton;
+		initListeners();
+		registerReceiver();
 	}
 	
 	public PlayerController2(Activity mActivity,SeekBar seekBar,ImageView playButton,TextView musicCurrent,TextView musicDuration,ProgressBar progressBar)
@@ -66,6 +72,8 @@ public class PlayerController2 implements MusicPlayer
 		this.currentTimeView = musicCurrent;
 		this.durationView = musicDuration;
 		this.loadingView = progressBar;
+		initListeners();
+		registerReceiver();
 	}
 
 	/**
