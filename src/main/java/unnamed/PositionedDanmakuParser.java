@@ -185,7 +185,7 @@ public class PositionedDanmakuParser extends BaseDanmakuParser {
             item.padding = 40;
             item.position = 3;
             if (tempList.length > 1) {
-                fromX = width * Float.parseFloat(obj.optString("pic_x")) - 18 * mDispDensity * 8 - item.padding;
+                fromX = width * Float.parseFloat(obj.optString("pic_x")) - 16 * mDispDensity * 8 - item.padding;
             } else {
                 fromX = width * Float.parseFloat(obj.optString("pic_x")) - (item.text.length() * 16 * mDispDensity) - item.padding;
             }
