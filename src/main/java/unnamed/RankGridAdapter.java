@@ -79,6 +79,8 @@ public class RankGridAdapter extends BaseAdapter {
 		// Only the last row hides its slide view.
 		if(position == groups.size()-1){
 			holder.slideView.setVisibility(View.INVISIBLE);
+		} else {
+			holder.slideView.setVisibility(View.VISIBLE);
 		}
 		
 		// bindGroup reads the holder field, so the field must be assigned for this row before the
