@@ -80,8 +80,12 @@ public class RankGroupAdapter extends BaseAdapter {
 		lay_lp_text.width = itemWidth * 190 / 720;
 		lay_lp_text.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 
-		// Positions above 2 match no case and leave the title text, colour and rank visibility
-		// unchanged.
+		// Positions above 2 match no case and keep the plain name, regular dark text and hidden
+		// rank image set here.
+		holder.titleView.setText(item_home_page.getName());
+		holder.rankView.setVisibility(View.GONE);
+		holder.titleView.setTextColor(Color.parseColor("#dd000000"));
+		holder.titleView.getPaint().setFakeBoldText(false);
 		switch (position) {
 		case 0:
 			holder.titleView.setText("NO.1"+ item_home_page.getName());
