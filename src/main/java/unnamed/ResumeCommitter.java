@@ -148,6 +148,8 @@ public class ResumeCommitter {
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                onSuccessListener.onFailed();
+                progressDialog.dismiss();
             }
         });
         // Sent on the application-wide queue. The callbacks run after commit has returned.
