@@ -72,6 +72,9 @@ public class SearchContentAdapter extends BaseAdapter {
             case 13:
                 holder.typeIcon.setImageResource(R.drawable.search_icon_picture);
                 break;
+            default:
+                holder.typeIcon.setImageDrawable(null);
+                break;
         }
         return convertView;
     }
