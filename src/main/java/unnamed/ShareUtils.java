@@ -118,6 +118,10 @@ public class ShareUtils {
         share.setId(content.getId());
         share.setTitle(content.getTitle());
         share.contentOrJournal = contentOrJournal;
+        if (content.getGroupInfo() == null) {
+            ToastUtils.showShortToast(activity, "请重新加载数据");
+            return;
+        }
         share.setFrom_group(content.getGroupInfo().getName());
 
         if (content.getShareUrl() != null) {
