@@ -131,7 +131,13 @@ public class StorageUtils {
 
 	private static boolean download(String url, File file) {
 		try {
-			copy(new URL(url).openStream(), new FileOutputStream(file));
+			InputStream in = new URL(url).openStream();
+			try {
+				copy(in, new FileOutputStream(file));
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
 			return true;
 		} catch (IOException e) {
 			file.delete();
@@ -142,10 +148,16 @@ public class StorageUtils {
 	private static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[8192];
 		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
+		try {
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			try {
+				out.close();
+			} finally {
+				in.close();
+			}
 		}
-		out.close();
-		in.close();
 	}
 }
