@@ -39,9 +39,9 @@ public class TextSpanFormatter {
     public static SpannableString formatText(String str) {
         if (!TextUtils.isEmpty(str)) {
             str = formatStr(str);
-            // After padding, one to four characters give at most 7, so they return null. Five
-            // characters give 9 and use size 0.125.
-            if (str.length() > 7) {
+            // Only padded strings of two to six characters are formatted; one character, or
+            // seven or more, return null. Five characters give 9 and use size 0.125.
+            if (charCount > 1 && charCount < 7) {
                 spannable = new SpannableString(str);
                 switch (charCount) {
                     case 2:
