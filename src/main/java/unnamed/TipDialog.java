@@ -94,8 +94,8 @@ public class TipDialog extends Dialog {
 		// Text with '#' separators is split into three parts, and the middle part is shown in a
 		// highlight color. For example, "Delete #3# files" shows "3" highlighted. The parts go to
 		// Html.fromHtml unescaped, so any markup in them is interpreted.
-		if (title != null && title.contains("#")) {// 包含#说明是原文本，构造一个带色彩的文本
-			String[] split = title.split("#");
+		String[] split = title != null ? title.split("#", -1) : null;
+		if (split != null && split.length >= 3) {// 包含#说明是原文本，构造一个带色彩的文本
 			tipView.setText(Html.fromHtml(split[0] + " <font color='#ff2d40'>"
 					+ split[1] + "</font> " + split[2]));
 		} else {
