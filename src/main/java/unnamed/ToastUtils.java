@@ -20,7 +20,7 @@ public class ToastUtils {
         if (context != null && toast != null) {
             toast.setText(msg);
         } else if (context != null) {
-            toast = Toast.makeText(context, msg, len);
+            toast = Toast.makeText(context.getApplicationContext(), msg, len);
         }
         return toast;
     }
