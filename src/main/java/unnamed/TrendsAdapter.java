@@ -111,6 +111,8 @@ public class TrendsAdapter extends LoadMoreAdapter2<TrendsInfo> {
                         } else {
                             theme.setText(info.si.content);
                         }
+                    } else {
+                        theme.setText("");
                     }
                     RelativeLayout.LayoutParams lp3= (RelativeLayout.LayoutParams) textZone.getLayoutParams();
                     // removeRule exists only from API 17. On older versions, setting the rule to 0
@@ -127,6 +129,7 @@ public class TrendsAdapter extends LoadMoreAdapter2<TrendsInfo> {
                     prefix = SuperPowerApplication.getInstance().getString(R.string.has_collected);
                     from.setVisibility(View.GONE);
                     theme.setText(info.title);
+                    intro.setVisibility(View.VISIBLE);
                     intro.setText(info.intro);
                     comment.setVisibility(View.GONE);
                     RelativeLayout.LayoutParams lp4=(RelativeLayout.LayoutParams) textZone.getLayoutParams();
