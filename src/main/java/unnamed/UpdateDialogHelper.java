@@ -261,6 +261,9 @@ public class UpdateDialogHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (showToast) {
+                ToastUtils.showShortToast(activity, "检查更新失败");
+            }
         }
     }
 
@@ -299,6 +302,9 @@ public class UpdateDialogHelper {
 
                         //接收下载进度广播
                         IntentFilter filter = new IntentFilter(activity.getPackageName() + ".update");
+                        if (progressReceiver != null) {
+                            activity.unregisterReceiver(progressReceiver);
+                        }
                         progressReceiver = new UpdateProgressReceiver();
                         activity.registerReceiver(progressReceiver, filter);
                     } else {
@@ -343,6 +349,8 @@ public class UpdateDialogHelper {
             Intent intent = new Intent(activity, UpdateService.class);
             intent.putExtra("url", downloadUrl);
             activity.startService(intent);
+        } else {
+            ToastUtils.showShortToast(activity, "当前非WiFi网络，请连接WiFi后下载");
         }
 
     }
@@ -423,6 +431,9 @@ public class UpdateDialogHelper {
         protected void handleResult(String result) {
             super.onPostExecute(result);
             loadingDialog.dismiss();
+            if (activity == null) {
+                return;
+            }
             parseVersionJson(result);
         }
     }
