@@ -70,9 +70,11 @@ public class UserVisitAdapter extends BaseAdapter {
 		ImageLoader2.showWithGifAsBitmap(context,visit.getHead_pic(),holder.icon.getIconView());
 		ImageLoader2.showWithNoPlaceHolder(context,visit.getSupercript(),holder.icon.getSubscriptView());
 		GroupInfo group = visit.getGroup();
-		// When a visitor has no group, the name view keeps whatever a reused row showed before.
+		// When a visitor has no group, the name view is cleared so a reused row shows nothing.
 		if(group != null) {
 			holder.groupName.setText(group.getName());
+		} else {
+			holder.groupName.setText("");
 		}
 		holder.visitTime.setText(visit.getVisit_time());
 		holder.userName.setText(visit.getUsername());
