@@ -343,16 +343,7 @@ public class JournalFeedAdapter extends LoadMoreAdapter2<ContentOrJournal> {
                                                     prepareCurrentMusic();
                                                     removeLastView();
                                                     playingPosition = position;
-                                                    // This branch adds the shared views right away,
-                                                    // after taking them off the row that last held
-                                                    // them.
-                                                    if (videoView.getParent() != null) {
-                                                        FrameLayout tempLayout = (FrameLayout) videoView.getParent();
-                                                        tempLayout.removeView(videoView);
-                                                        tempLayout.removeView(loadingView);
-                                                    }
-                                                    layout_parent.addView(videoView);
-                                                    layout_parent.addView(loadingView);
+                                                    attachSharedViews(layout_parent);
                                                     playing = true;
                                                     startPlayVideo(data.content, layout_parent);
 
@@ -377,17 +368,7 @@ public class JournalFeedAdapter extends LoadMoreAdapter2<ContentOrJournal> {
                                         handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // A View can have only one parent, and addView
-                                                // throws if it still has one. The shared video and
-                                                // loading views are therefore taken off the row that
-                                                // last held them.
-                                                if (videoView.getParent() != null) {
-                                                    FrameLayout tempLayout = (FrameLayout) videoView.getParent();
-                                                    tempLayout.removeView(videoView);
-                                                    tempLayout.removeView(loadingView);
-                                                }
-                                                layout_parent.addView(videoView);
-                                                layout_parent.addView(loadingView);
+                                                attachSharedViews(layout_parent);
                                                 startPlayVideo(data.content, layout_parent);
                                                 playing = true;
 
@@ -895,6 +876,21 @@ public class JournalFeedAdapter extends LoadMoreAdapter2<ContentOrJournal> {
 
     public void setPlaying() {
         playing = false;
+    }
+
+    /**
+     * A View can have only one parent, and addView throws if it still has one. The shared video
+     * and loading views are therefore taken off the row that last held them, which removeLastView
+     * does only once playback had started.
+     */
+    private void attachSharedViews(FrameLayout layout_parent) {
+        if (videoView.getParent() != null) {
+            FrameLayout tempLayout = (FrameLayout) videoView.getParent();
+            tempLayout.removeView(videoView);
+            tempLayout.removeView(loadingView);
+        }
+        layout_parent.addView(videoView);
+        layout_parent.addView(loadingView);
     }
 
     public void removeLastView() {
