@@ -80,8 +80,8 @@ public class RankGroupAdapter extends BaseAdapter {
 		lay_lp_text.width = itemWidth * 190 / 720;
 		lay_lp_text.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 
-		// Positions above 2 match no case and keep the plain name, regular dark text and hidden
-		// rank image set here.
+		// Every row starts from the plain name, regular dark text and hidden rank image; positions 0
+		// to 2 then add their rank, and only position 0 changes more.
 		holder.titleView.setText(item_home_page.getName());
 		holder.rankView.setVisibility(View.GONE);
 		holder.titleView.setTextColor(Color.parseColor("#dd000000"));
@@ -95,13 +95,9 @@ public class RankGroupAdapter extends BaseAdapter {
 			break;
 		case 1:
 			holder.titleView.setText("NO.2"+ item_home_page.getName());
-			holder.rankView.setVisibility(View.GONE);
-			holder.titleView.setTextColor(Color.parseColor("#dd000000"));
 			break;
 		case 2:
 			holder.titleView.setText("NO.3"+ item_home_page.getName());
-			holder.rankView.setVisibility(View.GONE);
-			holder.titleView.setTextColor(Color.parseColor("#dd000000"));
 			break;
 
 		}
