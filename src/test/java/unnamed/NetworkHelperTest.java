@@ -76,6 +76,14 @@ public class NetworkHelperTest {
         };
     }
 
+    private JsonApiCallback jsonCallback() {
+        return new JsonApiCallback() {
+            public void onSuccessed(JSONObject json, String message) { calls.add("success"); }
+            public void onFailed(String errorMsg) { calls.add("failed"); }
+            public void onFinished() { calls.add("finished"); }
+        };
+    }
+
     @Test
     public void getWithBuilderAddsLuidAndSignAndReportsFlagZeroAsFailure() throws Exception {
         answer("User.tags", "{\"flag\":1,\"msg\":\"ok\",\"tags\":[\"a\"]}");
@@ -92,11 +100,7 @@ public class NetworkHelperTest {
         assertEquals(UrlUtils.processEncodeUrl(server.baseUrl() + "?m=User&a=tags&uid=3&Luid=7"), got.params.get("sign"));
 
         calls.clear();
-        NetworkHelper.get(this, new StringBuilder(server.baseUrl() + "?m=User&a=none"), new JsonApiCallback() {
-            public void onSuccessed(JSONObject json, String message) { calls.add("success"); }
-            public void onFailed(String errorMsg) { calls.add("failed"); }
-            public void onFinished() { calls.add("finished"); }
-        });
+        NetworkHelper.get(this, new StringBuilder(server.baseUrl() + "?m=User&a=none"), jsonCallback());
         awaitFinished();
         assertEquals("[failed, finished]", calls.toString());
     }
@@ -104,11 +108,7 @@ public class NetworkHelperTest {
     @Test
     public void getReportsAnAnswerThatIsNoJsonAsFailure() throws Exception {
         answer("User.broken", "<html>502 Bad Gateway</html>");
-        NetworkHelper.get(this, server.baseUrl() + "?m=User&a=broken", new JsonApiCallback() {
-            public void onSuccessed(JSONObject json, String message) { calls.add("success"); }
-            public void onFailed(String errorMsg) { calls.add("failed"); }
-            public void onFinished() { calls.add("finished"); }
-        });
+        NetworkHelper.get(this, server.baseUrl() + "?m=User&a=broken", jsonCallback());
         awaitFinished();
         assertEquals("[failed, finished]", calls.toString());
     }
