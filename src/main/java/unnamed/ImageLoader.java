@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,7 +54,7 @@ public class ImageLoader extends com.nostra13.universalimageloader.core.ImageLoa
         ImageLoader2.showAsBitmapNoPlaceHolder(context, url, imageView);
     }
 
-    public static void showAsBitmapNoPlaceHolder(Context context, String url, ImageView imageView, RequestListener2<String, Bitmap> listener) {
+    public static void showAsBitmapNoPlaceHolder(Context context, String url, ImageView imageView, RequestListener<String, Bitmap> listener) {
         ImageLoader2.showAsBitmapNoPlaceHolder(context, url, imageView, listener);
     }
 
@@ -64,7 +66,7 @@ public class ImageLoader extends com.nostra13.universalimageloader.core.ImageLoa
         ImageLoader2.showWithCenterCrop(context, url, imageView);
     }
 
-    public static void showWithCenterCrop(Context context, String url, ImageView imageView, RequestListener2<String, GlideDrawable> listener) {
+    public static void showWithCenterCrop(Context context, String url, ImageView imageView, RequestListener<String, GlideDrawable> listener) {
         ImageLoader2.showWithCenterCrop(context, url, imageView, listener);
     }
 
@@ -76,7 +78,7 @@ public class ImageLoader extends com.nostra13.universalimageloader.core.ImageLoa
         ImageLoader2.showWithGifAsBitmap(context, url, imageView);
     }
 
-    public static void getBitmapFromUrl(Context context, String url, SimpleImageTarget target) {
+    public static void getBitmapFromUrl(Context context, String url, SimpleTarget target) {
         ImageLoader2.getBitmapFromUrl(context, url, target);
     }
 

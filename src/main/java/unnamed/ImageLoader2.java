@@ -4,6 +4,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SimpleTarget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
@@ -32,7 +34,7 @@ public class ImageLoader2 {
         }
     }
 
-    public static void show(Context context, String url, ImageView imageView,RequestListener2<String,GlideDrawable> requestListener2){
+    public static void show(Context context, String url, ImageView imageView,RequestListener<String,GlideDrawable> requestListener2){
         try{
             Glide.with(context).load(url).listener(requestListener2).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(imageView);
         }catch (Exception e){
@@ -85,7 +87,7 @@ public class ImageLoader2 {
         }
 
     }
-    public static void showWithNoPlaceHolder(Context context,String url,ImageView imageView,RequestListener2<String,GlideDrawable> listener2){
+    public static void showWithNoPlaceHolder(Context context,String url,ImageView imageView,RequestListener<String,GlideDrawable> listener2){
         try{
             Glide.with(context).load(url).placeholder(R.drawable.transparent_defualt).listener(listener2).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
         }catch (Exception e){
@@ -117,7 +119,7 @@ public class ImageLoader2 {
      * Uses SOURCE caching, while the overload without a listener uses ALL. Moving a caller between
      * them changes what is stored on disk.
      */
-    public static void showWithCenterCrop(Context context, String url, ImageView imageView,RequestListener2<String,GlideDrawable> requestListener2) {
+    public static void showWithCenterCrop(Context context, String url, ImageView imageView,RequestListener<String,GlideDrawable> requestListener2) {
         try {
 
                 Glide.with(context).load(url).listener(requestListener2).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().centerCrop().into(imageView);
@@ -154,7 +156,7 @@ public class ImageLoader2 {
     }
 
     //显示gif动画静态载入
-    public static void showWithGifAsBitmap(Context context, String url, ImageView imageView,RequestListener2<String,Bitmap> requestListener2){
+    public static void showWithGifAsBitmap(Context context, String url, ImageView imageView,RequestListener<String,Bitmap> requestListener2){
         try {
             Glide.with(context).load(url).asBitmap().placeholder(R.drawable.item_default).listener(requestListener2).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
         }catch (Exception e){
@@ -166,7 +168,7 @@ public class ImageLoader2 {
      * Also sets the transparent placeholder, and uses SOURCE caching where the overload without a
      * listener uses ALL.
      */
-    public static void showAsBitmapNoPlaceHolder(Context context, String url, ImageView imageView,RequestListener2<String,Bitmap> requestListener2){
+    public static void showAsBitmapNoPlaceHolder(Context context, String url, ImageView imageView,RequestListener<String,Bitmap> requestListener2){
         try {
             Glide.with(context).load(url).asBitmap().placeholder(R.drawable.transparent_defualt).listener(requestListener2).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
         }catch (Exception e){
@@ -175,7 +177,7 @@ public class ImageLoader2 {
     }
 
     //显示gif动画
-    public static void showWithGif(Context context, String url, ImageView imageView,RequestListener2<String,GifDrawable> requestListener2){
+    public static void showWithGif(Context context, String url, ImageView imageView,RequestListener<String,GifDrawable> requestListener2){
         try {
             Glide.with(context).load(url).asGif().listener(requestListener2).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
         }catch (Exception e){
@@ -240,7 +242,7 @@ public class ImageLoader2 {
     }
 
     //获取图片 中间对齐 宽度适应
-    public static void getBitmapFromUrl(Context context,String url,SimpleImageTarget simpleTarget){
+    public static void getBitmapFromUrl(Context context,String url,SimpleTarget simpleTarget){
         try{
             // thumbnail(0.2f) first delivers a copy at 20% of the final size, for example 100 px
             // for a 500 px target. So the target may receive two bitmaps.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import android.app.Activity;
@@ -450,7 +451,7 @@ public class JournalFeedAdapter extends LoadMoreAdapter2<ContentOrJournal> {
                 posterView.setLayoutParams(posterLayoutParams);
             }
             ImageLoader2.showWithCenterCrop(context, imageInfo.getShow_url(), posterView,
-                    new RequestListener2<String, GlideDrawable>() {
+                    new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import android.app.Activity;
 import android.content.Intent;
@@ -167,7 +168,7 @@ public class JournalPicsAdapter extends BaseAdapter {
         private ImageView gifFlagView;
     }
 
-    class JournalImageLoadListener implements RequestListener2 {
+    class JournalImageLoadListener implements RequestListener {
         private int position;
 
         public JournalImageLoadListener(int position) {

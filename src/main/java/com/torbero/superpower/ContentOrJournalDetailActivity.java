@@ -51,7 +51,7 @@ import unnamed.UrlUtils;
 import unnamed.JournalDetailPopupWindow;
 import unnamed.ResourceHolder;
 import unnamed.ShareError;
-import unnamed.RequestListener2;
+import com.bumptech.glide.request.RequestListener;
 import unnamed.PlayerFacade;
 import unnamed.AnswerAdapter;
 import unnamed.MusicSourceFetcher;
@@ -130,7 +130,7 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import unnamed.ClickableTagSpan;
 import unnamed.ImageCompressor;
-import unnamed.SimpleBitmapTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import android.os.Build;
 import android.webkit.WebSettings;
@@ -166,7 +166,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
     /**
      * This listener carries the ImageInfo of the image it loads for the same reason.
      */
-    abstract class ImageLoadListener implements RequestListener2<String, Bitmap> {
+    abstract class ImageLoadListener implements RequestListener<String, Bitmap> {
 
         public ImageInfo imageInfo;
 
@@ -3281,7 +3281,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
 	private void bindContent(Content content) {
 		if (content != null) {
 			content.setPosition(currentPosition);
-			ImageLoader2.showAsBitmapNoPlaceHolder(activity,content.getCover(), avatarView, new RequestListener2<String, Bitmap>() {
+			ImageLoader2.showAsBitmapNoPlaceHolder(activity,content.getCover(), avatarView, new RequestListener<String, Bitmap>() {
 				@Override
 				public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
 					return false;
@@ -4366,7 +4366,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
                 wxApi = WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID", true);
                 wxApi.registerApp("YOUR_WX_APP_ID");
             }
-            ImageLoader2.getBitmapFromUrl(getApplicationContext(), img_url, new SimpleBitmapTarget(100, 100) {
+            ImageLoader2.getBitmapFromUrl(getApplicationContext(), img_url, new SimpleTarget(100, 100) {
                 @Override
                 public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
 
@@ -4590,7 +4590,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
                     layoutParams.leftMargin = ScreenUtils.dip2px(activity, 16.0f);
                     posterView.setLayoutParams(layoutParams);
                     ImageLoader2.showWithCenterCrop(activity, imageInfo.getShow_url(), posterView,
-                            new RequestListener2<String, GlideDrawable>() {
+                            new RequestListener<String, GlideDrawable>() {
 
                                 @Override
                                 public boolean onException(Exception e, String s, Target<GlideDrawable> target,
@@ -4615,7 +4615,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
                     layoutParams.leftMargin = ScreenUtils.dip2px(activity, 16.0f);
                     posterView.setLayoutParams(layoutParams);
                     ImageLoader2.showWithCenterCrop(activity, imageInfo.getShow_url(), posterView,
-                            new RequestListener2<String, GlideDrawable>() {
+                            new RequestListener<String, GlideDrawable>() {
 
                                 @Override
                                 public boolean onException(Exception e, String s, Target<GlideDrawable> target,

@@ -82,7 +82,7 @@ import unnamed.AlertDialog2;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import de.greenrobot.event.EventBus;
-import unnamed.RequestListener2;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import unnamed.PlayData;
 import unnamed.PlayerFacade;
@@ -462,7 +462,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
                         LinearLayout.LayoutParams.MATCH_PARENT, (int) (mPosterMaxW * 1.0F / 0.6666667F));
                 posterParams.leftMargin = ScreenUtils.dip2px(activity, 16);
                 posterView.setLayoutParams(posterParams);
-                ImageLoader.showWithCenterCrop(activity, imageInfo.getShow_url(), posterView,new RequestListener2<String, GlideDrawable>() {
+                ImageLoader.showWithCenterCrop(activity, imageInfo.getShow_url(), posterView,new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         return false;
@@ -495,7 +495,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageInfo.getWidth(), imageInfo.getHeight());
                 params.leftMargin = ScreenUtils.dip2px(activity, 16);
                 posterView.setLayoutParams(params);
-                ImageLoader.showWithCenterCrop(activity, imageInfo.getShow_url(), posterView,new RequestListener2<String, GlideDrawable>() {
+                ImageLoader.showWithCenterCrop(activity, imageInfo.getShow_url(), posterView,new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         return false;
@@ -850,7 +850,7 @@ public class ContentOrJournalDetailActivity3 extends BaseActivity{
         if (content != null) {
             // Stores the list position on the content object.
             content.setPosition(listPosition);
-            ImageLoader.showAsBitmapNoPlaceHolder(activity, content.getCover(), avatarView,new RequestListener2<String, Bitmap>() {
+            ImageLoader.showAsBitmapNoPlaceHolder(activity, content.getCover(), avatarView,new RequestListener<String, Bitmap>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;

@@ -27,7 +27,7 @@ import unnamed.UrlUtils;
 import unnamed.QQShareApi;
 import com.loopj.android.http.RequestParams;
 import unnamed.ResourceHolder;
-import unnamed.SimpleBitmapTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import unnamed.TextResponseHandler;
 import unnamed.ToastUtils;
 import unnamed.ShareError;
@@ -138,7 +138,7 @@ public class InviteActivity extends BaseActivity{
         }
 
         ImageLoader2.getBitmapFromUrl(getApplicationContext(), imageUrl,
-                new SimpleBitmapTarget(100,100) {
+                new SimpleTarget(100,100) {
                     @Override
                     public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                         WXWebpageObject webpageObj = new WXWebpageObject();

@@ -13,7 +13,7 @@ import com.torbero.sp.base.BaseActivity;
 
 import unnamed.ImageLoader;
 import unnamed.LoadingDialog;
-import unnamed.RequestListener2;
+import com.bumptech.glide.request.RequestListener;
 import unnamed.ScreenUtils;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.target.Target;
@@ -104,7 +104,7 @@ public class MagazinePreViewActivity extends BaseActivity{
     private void loadImage() {
         ImageLoader.with(activity)
                 .load("file://" + path)
-                .listener(new RequestListener2<String, GlideDrawable>() {
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         // The dialog is dismissed on failure as well as on success.

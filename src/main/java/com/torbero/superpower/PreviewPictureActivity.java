@@ -55,7 +55,7 @@ import unnamed.ImageCompressor;
 import unnamed.ImageHolder;
 import unnamed.ImageLoader;
 import unnamed.ImageLoader2;
-import unnamed.ImageRequestListener;
+import com.bumptech.glide.request.RequestListener;
 import unnamed.JsonApiCallback;
 import unnamed.LoadingDialog;
 import unnamed.LoginDialogHelper;
@@ -63,7 +63,7 @@ import unnamed.NetworkHelper;
 import unnamed.NetworkUtils;
 import uk.co.senab.photoview.PhotoViewAttacher;
 import unnamed.ScreenUtils;
-import unnamed.SimpleImageTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import unnamed.StorageUtils;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
@@ -417,7 +417,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
                 .load(url)
                 .asGif()
                 .toBytes()
-                .into(new SimpleImageTarget<byte[]>() {
+                .into(new SimpleTarget<byte[]>() {
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         super.onLoadFailed(e, errorDrawable);
@@ -499,7 +499,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
                 .load(url)
                 .asBitmap()
                 .toBytes()
-                .into(new SimpleImageTarget<byte[]>() {
+                .into(new SimpleTarget<byte[]>() {
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         super.onLoadFailed(e, errorDrawable);
@@ -768,7 +768,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
                     ImageLoader.with(PreviewPictureActivity.this.activity)
                             .load(imageInfo.getShow_url())
                             .asGif()
-                            .listener(new ImageRequestListener<String, GifDrawable>() {
+                            .listener(new RequestListener<String, GifDrawable>() {
                                 @Override
                                 public boolean onException(Exception e, String model, Target<GifDrawable> target, boolean isFirstResource) {
                                     pb.setVisibility(View.GONE);
@@ -947,7 +947,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
     }
 
 
-    class ProgressRequestListener implements ImageRequestListener {
+    class ProgressRequestListener implements RequestListener {
         private ImageInfo currentImage;
         private ProgressBar progressBar;
 

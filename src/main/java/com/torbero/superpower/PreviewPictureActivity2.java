@@ -32,8 +32,8 @@ import unnamed.LoadingDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import unnamed.RequestListener2;
-import unnamed.SimpleBitmapTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SimpleTarget;
 import uk.co.senab.photoview.PhotoViewAttacher;
 import unnamed.BitmapUtils;
 import unnamed.StorageUtils;
@@ -242,7 +242,7 @@ public class PreviewPictureActivity2 extends BaseNormalActivity {
                 Glide.with((Activity) activity)
                         .load(original.getShow_pic())
                         .asGif()
-                        .listener(new RequestListener2<String, GifDrawable>() {
+                        .listener(new RequestListener<String, GifDrawable>() {
                             @Override
                             public boolean onException(Exception e, String s, Target<GifDrawable> target, boolean b) {
                                 pb.setVisibility(View.GONE);
@@ -446,7 +446,7 @@ public class PreviewPictureActivity2 extends BaseNormalActivity {
 
 
     private void downloadGif(String url) {
-        Glide.with(this).load(url).asGif().toBytes().into(new SimpleBitmapTarget<byte[]>() {
+        Glide.with(this).load(url).asGif().toBytes().into(new SimpleTarget<byte[]>() {
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 super.onLoadFailed(e, errorDrawable);
@@ -602,7 +602,7 @@ public class PreviewPictureActivity2 extends BaseNormalActivity {
         }
     }
 
-    class ImageLoadListener implements RequestListener2 {
+    class ImageLoadListener implements RequestListener {
         private Original original;
         private ProgressBar progressBar;
         public ImageLoadListener(Original original,ProgressBar progressBar) {

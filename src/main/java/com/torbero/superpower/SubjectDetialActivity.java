@@ -53,7 +53,7 @@ import unnamed.ResourceHolder;
 import unnamed.ScreenUtils;
 import unnamed.ShareError;
 import unnamed.ShareUtils;
-import unnamed.SimpleImageTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
 import unnamed.ViewHolder;
@@ -593,7 +593,7 @@ public class SubjectDetialActivity extends BaseNormalActivity {
 
         // The message is only sent once the cover bitmap has loaded, because it needs a thumbnail.
         // The 100x100 bitmap is scaled again before use.
-        ImageLoader2.getBitmapFromUrl(getApplicationContext(), imageUrl, new SimpleImageTarget(
+        ImageLoader2.getBitmapFromUrl(getApplicationContext(), imageUrl, new SimpleTarget(
                 100, 100) {
 
             @Override

@@ -33,7 +33,7 @@ import unnamed.ImageLoader2;
 import unnamed.MusicUtils;
 import unnamed.PlayData;
 import unnamed.ScreenUtils;
-import unnamed.SimpleImageTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.animation.GlideAnimation;
 
 public class PlayerService extends Service {
@@ -775,7 +775,7 @@ public class PlayerService extends Service {
             final int width = ScreenUtils.dip2px(getApplicationContext(), 60.0F);
             // The bitmap is applied to the views but not re-posted; it shows at the next notify,
             // such as the next play state change.
-            ImageLoader2.getBitmapFromUrl(getApplicationContext(), currentContent.getCover(), new SimpleImageTarget(width, width) {
+            ImageLoader2.getBitmapFromUrl(getApplicationContext(), currentContent.getCover(), new SimpleTarget(width, width) {
                 @Override
                 public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                     Bitmap bitmap = (Bitmap) resource;

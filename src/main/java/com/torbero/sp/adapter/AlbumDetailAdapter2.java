@@ -17,7 +17,7 @@ import java.util.List;
 import unnamed.ImageLoader;
 import unnamed.LoadingDialog;
 import uk.co.senab.photoview.PhotoViewAttacher;
-import unnamed.RequestListener2;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.target.Target;
 
@@ -114,7 +114,7 @@ public class AlbumDetailAdapter2 extends RecyclingPagerAdapter {
         // Both outcomes hide the progress bar and mark the item loaded. A failed image therefore
         // shows no spinner the next time its page is built. Returning false leaves the loader's
         // own success and error handling in place.
-        ImageLoader.with(activity).load(original.getShow_pic()).listener(new RequestListener2<String,GlideDrawable>(){
+        ImageLoader.with(activity).load(original.getShow_pic()).listener(new RequestListener<String,GlideDrawable>(){
             @Override
             public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
                 viewHolder.progressBar.setVisibility(View.GONE);

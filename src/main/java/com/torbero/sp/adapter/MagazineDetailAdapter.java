@@ -38,7 +38,7 @@ import unnamed.ImageLoader2;
 import unnamed.LoadingDialog;
 import unnamed.MagazineContentAdapter2;
 import unnamed.NetworkUtils;
-import unnamed.RequestListener2;
+import com.bumptech.glide.request.RequestListener;
 import unnamed.ScreenUtils;
 import unnamed.SimpleUserAdapter;
 import unnamed.ToastUtils;
@@ -224,7 +224,7 @@ public class MagazineDetailAdapter extends RecyclingPagerAdapter implements OnCl
         final LoadingDialog progress=new LoadingDialog(activity);
         ImageView iv_cover = holder.getImageView(R.id.iv_cover);
         progress.show();
-        ImageLoader2.showWithCenterCrop(activity, magazineCover.getCover(), iv_cover, new RequestListener2<String,GlideDrawable>() {
+        ImageLoader2.showWithCenterCrop(activity, magazineCover.getCover(), iv_cover, new RequestListener<String,GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
                 progress.dismiss();
