@@ -57,7 +57,7 @@ import unnamed.ViewTag;
 import unnamed.NetworkHelper;
 import unnamed.EmptyApiCallback;
 import unnamed.ActivityTransitions;
-import unnamed.SystemBarTintHelper;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import unnamed.LoginDialogHelper;
 import unnamed.ImageLoader2;
 import unnamed.ToastUtils;
@@ -137,7 +137,7 @@ public class PersonalActivity extends BaseTransActivity implements AppBarLayout.
 			setTranslucentStatus(true);
 		}
 
-		tintHelper = new SystemBarTintHelper(this);
+		tintHelper = new SystemBarTintManager(this);
 		tintHelper.setStatusBarTintEnabled(true);
 		tintHelper.setStatusBarTintResource(R.color.magazine_text_black);
 

@@ -71,7 +71,7 @@ import unnamed.TextResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.ImageLoader;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
-import unnamed.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
@@ -353,7 +353,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
         holder.backButton.setOnClickListener(itemClickListener);
         if (SuperPowerApplication.currentUser != null) {
             ImageLoader.getInstance().displayImage(SuperPowerApplication.currentUser.getHead_pic(), holder.userIcon);
-            ImageLoader.getInstance().loadImage(SuperPowerApplication.currentUser.getSupercript(), new ImageLoadListener() {
+            ImageLoader.getInstance().loadImage(SuperPowerApplication.currentUser.getSupercript(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
@@ -448,7 +448,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
         holder.monthText.setText(megazines.get(0).getMonth());
         holder.pageCurrentText.setText((position + 1) + "/" + megazines.size());
         holder.backButton.setOnClickListener(itemClickListener);
-        ImageLoader.getInstance().displayImage(mega_info.getPic(), holder.magazinePicView, displayOptions, new ImageLoadListener() {
+        ImageLoader.getInstance().displayImage(mega_info.getPic(), holder.magazinePicView, displayOptions, new ImageLoadingListener() {
             LoadingDialog dialog = new LoadingDialog(activity);
 
             @Override
@@ -490,7 +490,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
             holder.collectionButton.setImageResource(R.drawable.public_star_on_black);
         }
         ImageLoader.getInstance().displayImage(mega_info.getLogo(), holder.groupLogoView);
-        ImageLoader.getInstance().loadImage(mega_info.getGroup_superscript(), new ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(mega_info.getGroup_superscript(), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
@@ -658,7 +658,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
         }
         // The superscript is loaded apart from the avatar and handed to the view as its icon once
         // loaded. A failed load leaves it unset.
-        ImageLoader.getInstance().loadImage(mega_info.getSupportUser().getSupercript(), new ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(mega_info.getSupportUser().getSupercript(), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
@@ -774,7 +774,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
      * RGB_565 bitmaps.
      */
     private void loadCoverImage(String pic_url, ImageView item_bg) {
-        ImageLoader.getInstance().displayImage(pic_url, item_bg, displayOptions, new ImageLoadListener() {
+        ImageLoader.getInstance().displayImage(pic_url, item_bg, displayOptions, new ImageLoadingListener() {
             LoadingDialog dialog = new LoadingDialog(activity);
             @Override
             public void onLoadingStarted(String imageUri, View view) {

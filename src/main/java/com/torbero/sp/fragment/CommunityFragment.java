@@ -48,7 +48,7 @@ import unnamed.UrlUtils;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
 import unnamed.ImageLoader;
-import unnamed.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
@@ -463,7 +463,7 @@ public class CommunityFragment extends BaseFragment {
         // The superscript image is fetched only when a URL is present, and a null bitmap leaves
         // the avatar unchanged.
         if(!TextUtils.isEmpty(userInfo.getSupercript())){
-            imageLoader.loadImage(userInfo.getSupercript(), new ImageLoadListener() {
+            imageLoader.loadImage(userInfo.getSupercript(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
 
@@ -760,7 +760,7 @@ public class CommunityFragment extends BaseFragment {
 
             // The icon is copied to a final local so the load listener can reach it.
             final CircleImageView iv=groupViewHolder.icon;
-            imageLoader.loadImage(groupEditInfo.getSupercript(), new ImageLoadListener() {
+            imageLoader.loadImage(groupEditInfo.getSupercript(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
 

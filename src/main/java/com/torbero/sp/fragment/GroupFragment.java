@@ -83,7 +83,7 @@ import de.greenrobot.event.EventBus;
 import unnamed.ViewTag;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
-import unnamed.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import unnamed.ImageLoader;
 import unnamed.ImageCompressor;
 import unnamed.JsonResponseHandler;
@@ -1114,7 +1114,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			groupNameText.setText(groupInfo.getName());
 			this.groupInfo.setLogo(groupInfo.getLogo());
 			this.groupInfo.setBigLogo(groupInfo.getBigLogo());
-			ImageLoader.getInstance().displayImage(groupInfo.getLogo(),groupLogo, new ImageLoadListener() {
+			ImageLoader.getInstance().displayImage(groupInfo.getLogo(),groupLogo, new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 					// The loading dialog stays up until the new logo finishes, fails or is

@@ -64,7 +64,7 @@ import unnamed.ScreenUtils;
 import unnamed.HttpClient;
 import unnamed.TextResponseHandler;
 import unnamed.ImageLoader;
-import unnamed.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 
 public class TrendsFragment extends BaseFragment{
@@ -396,7 +396,7 @@ public class TrendsFragment extends BaseFragment{
 
 		});
 		imageLoader.displayImage(user.getHead_pic(), avatarView);
-		imageLoader.loadImage(user.getSupercript(), new ImageLoadListener() {
+		imageLoader.loadImage(user.getSupercript(), new ImageLoadingListener() {
 			
 			@Override
 			public void onLoadingStarted(String arg0, View arg1) {
@@ -871,7 +871,7 @@ public class TrendsFragment extends BaseFragment{
 			if (TextUtils.isEmpty(info.k)) {
 				cv.setIcon(null);
 			} else {
-				imageLoader.loadImage(info.k, new ImageLoadListener() {
+				imageLoader.loadImage(info.k, new ImageLoadingListener() {
 
 					@Override
 					public void onLoadingStarted(String arg0, View arg1) {
