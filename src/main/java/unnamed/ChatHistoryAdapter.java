@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -113,7 +114,7 @@ public class ChatHistoryAdapter extends ArrayAdapter<EMConversation> {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		new HttpClient().get(url, new TextResponseHandler() {
+		new AsyncHttpClient().get(url, new TextResponseHandler() {
 			@Override
 			public void onSuccess(String arg0) {
 				super.onSuccess(arg0);

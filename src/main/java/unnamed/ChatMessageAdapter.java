@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
 import android.annotation.SuppressLint;
@@ -704,7 +705,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 	public void PostUserInfo(final String hx_group, final String temp, final PublicIconView img_avatar, final TextView txt_alias, final TextView txt_name) {
 		if (NetworkUtils.dataConnected(context)) {
-			HttpClient client = new HttpClient();
+			AsyncHttpClient client = new AsyncHttpClient();
 			String url = ApiUrls.GET_USER_INFO + UrlUtils.getSensorData(chatActivity);
 			RequestParams params = new RequestParams();
 			params.put("group_id", hx_group);
@@ -767,7 +768,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 	public void PostUserInfo(final String hx_group, final String temp, final PublicIconView img_avatar) {
 		if (NetworkUtils.dataConnected(context)) {
-			HttpClient client = new HttpClient();
+			AsyncHttpClient client = new AsyncHttpClient();
 			String url = ApiUrls.GET_USER_INFO + UrlUtils.getSensorData(chatActivity);
 			RequestParams params = new RequestParams();
 			params.put("group_id", hx_group);
@@ -819,7 +820,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 	public void PostUserInfo(final String temp, final PublicIconView img_avatar, final TextView txt_alias, final TextView txt_name) {
 		if (NetworkUtils.dataConnected(context)) {
-			HttpClient client = new HttpClient();
+			AsyncHttpClient client = new AsyncHttpClient();
 			String url = ApiUrls.GET_USER_INFO + UrlUtils.getSensorData(chatActivity);
 			RequestParams params = new RequestParams();
 			params.put("uids", UrlUtils.encodeParams(temp));
@@ -1091,7 +1092,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			ToastUtils.makeText(context, "请重新登录！", 1).show();
 			return;
 		} else {
-			HttpClient asyncHttp = new HttpClient();
+			AsyncHttpClient asyncHttp = new AsyncHttpClient();
 			String temp_url = ApiUrls.GET_INVITE_CODE + UrlUtils.getSensorData(chatActivity);
 			RequestParams params = new RequestParams();
 			temp_url = temp_url + "&accesskey=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getAccesskey());

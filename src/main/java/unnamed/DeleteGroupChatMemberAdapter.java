@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
+import com.loopj.android.http.AsyncHttpClient;
 import com.torbero.sp.entity.CurrentUser;
 import com.torbero.sp.entity.Member;
 import com.torbero.sp.views.PublicIconView;
@@ -202,7 +203,7 @@ public class DeleteGroupChatMemberAdapter extends BaseAdapter {
                 ToastUtils.showShortToast(activity, "无法连接到网络！");
                 return;
             }
-            HttpClient asyncHttp = new HttpClient();
+            AsyncHttpClient asyncHttp = new AsyncHttpClient();
             String temp_url = ApiUrls.DELETE_GROUP_MEMBER_URL;
             temp_url += "&uid=" + UrlUtils.encodeParams(user.getId());
             temp_url += "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId());

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.torbero.sp.entity.GroupTopic;
 import com.torbero.superpower.NewGroupPageActivity;
 import com.torbero.superpower.R;
@@ -164,7 +165,7 @@ public class GroupTopicAdapter extends BaseAdapter {
 		// An empty id sends nothing and shows no dialog.
 		if (!TextUtils.isEmpty(item_topic.getId())) {
 			dialogs.show();
-			HttpClient httpClient = new HttpClient();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
 
 			String sign = "";
 			StringBuilder sb = new StringBuilder();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
 import android.content.Context;
@@ -452,7 +453,7 @@ public class ListAdapter extends BaseAdapter {
 
     private void requestDeal(final MessageNotifiData messageNotifiData) {
         loadingDialog.show();
-        HttpClient asyncHttp = new HttpClient();
+        AsyncHttpClient asyncHttp = new AsyncHttpClient();
         // The sign is computed over the URL built so far and appended last, so every parameter has
         // to be added before it or it falls outside the signature.
         String temp_url = ApiUrls.dealApplyUrl + UrlUtils.getSensorData(context);

@@ -12,6 +12,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
 import backend.BackendServer;
@@ -118,7 +119,7 @@ public class NetworkTest {
         RequestParams params = new RequestParams();
         params.put("tips", UrlUtils.encodeParams("a b&c"));
         final AtomicReference<String> result = new AtomicReference<String>();
-        new HttpClient().get(server.baseUrl() + "?m=Tag&a=hot", params, new TextResponseHandler() {
+        new AsyncHttpClient().get(server.baseUrl() + "?m=Tag&a=hot", params, new TextResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 result.set(content);
@@ -135,7 +136,7 @@ public class NetworkTest {
         RequestParams params = new RequestParams();
         params.put("cont", UrlUtils.encodeParams("好 100%"));
         final AtomicReference<String> result = new AtomicReference<String>();
-        new HttpClient().post(server.baseUrl() + "?m=App&a=feedback", params, new TextResponseHandler() {
+        new AsyncHttpClient().post(server.baseUrl() + "?m=App&a=feedback", params, new TextResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 result.set(content);

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import unnamed.UrlUtils;
 import unnamed.LoadingDialog;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
@@ -136,7 +136,7 @@ public class AddNotificationActivity extends BaseActivity {
         progressDialog.show();
         notification.setTitle(title);
         notification.setContent(content);
-        HttpClient client = new HttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         StringBuilder requestParams = new StringBuilder();
         try{
             if (SuperPowerApplication.currentUser == null) {
@@ -212,7 +212,7 @@ public class AddNotificationActivity extends BaseActivity {
             return;
         }
         progressDialog.show();
-        HttpClient client = new HttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         StringBuilder requestParams = new StringBuilder();
         try {
             if (SuperPowerApplication.currentUser == null) {

@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.LoadingDialog;
 import unnamed.UrlUtils;
 import unnamed.AlertDialog2;
@@ -131,7 +131,7 @@ public class AddTagActivity extends BaseActivity {
 		} else {
 			loadingDialog = new LoadingDialog(AddTagActivity.this);
 			loadingDialog.show();
-			HttpClient asyncHttp = new HttpClient();
+			AsyncHttpClient asyncHttp = new AsyncHttpClient();
 			String temp_url = ApiUrls.HOT_TAGS_URL;
 			temp_url += UrlUtils.getSensorData(context);
 			try {

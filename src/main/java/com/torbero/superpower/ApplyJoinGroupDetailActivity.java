@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ActivityTransitions;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.ImageLoader2;
 import unnamed.LoadingDialog;
 import unnamed.LoginDialogHelper;
@@ -347,7 +347,7 @@ public class ApplyJoinGroupDetailActivity extends BaseActivity {
                     LoginDialogHelper.showValidateLoginDialog(activity);
                 }else{
                     loadingDialog.show();//显示加载对话框
-                    HttpClient asyncHttp = new HttpClient();
+                    AsyncHttpClient asyncHttp = new AsyncHttpClient();
                     String temp_url;
                     if(is_agree){//同意请求url
                         temp_url = ApiUrls.AGREE_APPLY_URL;
@@ -504,7 +504,7 @@ public class ApplyJoinGroupDetailActivity extends BaseActivity {
         CurrentUser currentUser=SuperPowerApplication.currentUser;
         if(notifiData!=null&&currentUser!=null){
             loadingDialog.show();//显示加载对话框
-            HttpClient asyncHttp = new HttpClient();
+            AsyncHttpClient asyncHttp = new AsyncHttpClient();
             String temp_url = ApiUrls.IGNORE_MESSAGE_URL;//忽略消息
             RequestParams params = new RequestParams();
             temp_url += "&Luid=" + UrlUtils.encodeParams(currentUser.getuId());

@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.LoadingDialog;
 import unnamed.TextResponseHandler;
 import de.greenrobot.event.EventBus;
@@ -123,7 +123,7 @@ public class CodeRegistActivity extends BaseActivity{
 			}
 				
 			loadingDialog.show();
-			HttpClient asyncHttp = new HttpClient();
+			AsyncHttpClient asyncHttp = new AsyncHttpClient();
 			String temp_url = ApiUrls.INVITE_CODE_REGIST;
 			temp_url += "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId());
 			temp_url += "&invite_code=" + UrlUtils.encodeParams(code);

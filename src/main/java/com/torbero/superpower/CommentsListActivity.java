@@ -33,7 +33,7 @@ import unnamed.CommentItemAnimator;
 import unnamed.CommentListAdapter;
 import unnamed.CommentTypePopup;
 import de.greenrobot.event.EventBus;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.LoadMoreAdapter2;
 import unnamed.LoadingDialog;
 import com.loopj.android.http.RequestParams;
@@ -130,7 +130,7 @@ public class CommentsListActivity extends BaseActivity {
             }
         } else {
             loadingDialog.show();
-            HttpClient asyncHttp = new HttpClient();
+            AsyncHttpClient asyncHttp = new AsyncHttpClient();
             String temp_url = ApiUrls.COMMENT_LIST;
 
             if (SuperPowerApplication.currentUser != null && !TextUtils.isEmpty(SuperPowerApplication.currentUser.getuId())) {
@@ -289,7 +289,7 @@ public class CommentsListActivity extends BaseActivity {
                 }
             } else {
                 loadingDialog.show();
-                HttpClient asyncHttp = new HttpClient();
+                AsyncHttpClient asyncHttp = new AsyncHttpClient();
                 String temp_url = ApiUrls.COMMENT_ADD;
                 RequestParams params = new RequestParams();
                 // The add request is built and sent only when the current user has a non-empty id.
@@ -472,7 +472,7 @@ public class CommentsListActivity extends BaseActivity {
     // 删除评论
     private void deleteComment() {
         loadingDialog.show();
-        HttpClient asyncHttp = new HttpClient();
+        AsyncHttpClient asyncHttp = new AsyncHttpClient();
         String temp_url = ApiUrls.COMMENT_DELETE;
         RequestParams params = new RequestParams();
         // Callers guarantee currentUser is non-null before this runs.
@@ -581,7 +581,7 @@ public class CommentsListActivity extends BaseActivity {
         } else {
             loadingDialog.show();
 
-            HttpClient asyncHttp = new HttpClient();
+            AsyncHttpClient asyncHttp = new AsyncHttpClient();
 
             String temp_url = ApiUrls.COMMENT_REPORT;
             RequestParams params = new RequestParams();

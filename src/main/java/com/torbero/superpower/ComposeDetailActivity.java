@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import unnamed.ActivityTransitions;
 import unnamed.ApiUrls;
 import de.greenrobot.event.EventBus;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.ImageLoader2;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
@@ -279,7 +279,7 @@ public class ComposeDetailActivity extends BaseActivity{
                     ToastUtils.showShortToast(activity,"请重新登录~");
                 } else {
                     loadingDialog.show();
-                    HttpClient asyncHttp = new HttpClient();
+                    AsyncHttpClient asyncHttp = new AsyncHttpClient();
                     temp_url = ApiUrls.cj;
 
                     new RequestParams();

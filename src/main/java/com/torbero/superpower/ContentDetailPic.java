@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.FileUtils;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.ImageCompressor;
 import unnamed.LoadingDialog;
 import android.animation.ObjectAnimator;
@@ -248,7 +248,7 @@ public class ContentDetailPic extends BaseNormalActivity {
             loadingDialog = new LoadingDialog(this);
             loadingDialog.show();
 
-            HttpClient asyncHttp = new HttpClient();
+            AsyncHttpClient asyncHttp = new AsyncHttpClient();
             // Query order matters: id and sensor data go in first, then the sign is computed over
             // that whole URL and appended last. Anything added after the sign is not covered by
             // it.

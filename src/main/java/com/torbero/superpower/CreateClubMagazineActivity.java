@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.ImageLoader;
 import unnamed.JsonApiCallback;
 import unnamed.JsonResponseHandler;
@@ -205,7 +205,7 @@ public class CreateClubMagazineActivity extends BaseActivity implements View.OnC
 			url.append("&sign=").append(UrlUtils.processEncodeUrl(url.toString()));
 			RequestParams params = new RequestParams();
 			params.put("pic", new File(coverPath));
-			new HttpClient().post(url.toString(), params, new JsonResponseHandler() {
+			new AsyncHttpClient().post(url.toString(), params, new JsonResponseHandler() {
 				@Override
 				public void onSuccess(JSONObject json) {
 					if (json.optInt("flag") == 1) {

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
 import unnamed.DialogRequestCallback;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.LoadingDialog;
 import unnamed.TipDialog;
 import unnamed.ToastUtils;
@@ -36,7 +36,7 @@ public class CreateGroupActiviry extends BaseActivity {
     private Activity activity;
 
     private LoadingDialog loadingDialog;
-    private HttpClient httpClient;
+    private AsyncHttpClient httpClient;
     private ViewPager viewPager;
     private GroupPagerAdapter2 pagerAdapter;
     // 当前页角标
@@ -167,7 +167,7 @@ public class CreateGroupActiviry extends BaseActivity {
          if (NetworkUtils.dataConnected(activity) && null != SuperPowerApplication.currentUser) {
             try {
 
-                httpClient = new HttpClient();
+                httpClient = new AsyncHttpClient();
 
                 StringBuilder sb = new StringBuilder();
                 sb.append(ApiUrls.CREATE_GROUP);

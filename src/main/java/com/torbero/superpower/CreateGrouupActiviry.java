@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import unnamed.ApiUrls;
 import de.greenrobot.event.EventBus;
 import unnamed.ViewTag;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.JsonResponseHandler;
 import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
@@ -34,7 +34,7 @@ import unnamed.UrlUtils;
 public class CreateGrouupActiviry extends BaseActivity {
     private Activity activity;
     private LoadingDialog loadingDialog;
-    private HttpClient httpClient;
+    private AsyncHttpClient httpClient;
 
     private ViewPager viewPager;
     private CreateGroupPagerAdapter pagerAdapter;
@@ -158,7 +158,7 @@ public class CreateGrouupActiviry extends BaseActivity {
         if (NetworkUtils.dataConnected(activity)) {
             if(SuperPowerApplication.currentUser != null){
                 try {
-                    httpClient = new HttpClient();
+                    httpClient = new AsyncHttpClient();
 
                     StringBuilder sb = new StringBuilder();
                     sb.append(ApiUrls.CREATE_GROUP_URL);

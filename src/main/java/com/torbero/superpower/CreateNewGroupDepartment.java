@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.LoadingDialog;
 import unnamed.TextResponseHandler;
 import unnamed.TipDialog;
@@ -229,7 +229,7 @@ public class CreateNewGroupDepartment extends BaseActivity {
             return;
         }
 
-        HttpClient httpClient = new HttpClient();
+        AsyncHttpClient httpClient = new AsyncHttpClient();
 
         StringBuilder sb = new StringBuilder();
         sb.append(ApiUrls.ADD_GROUP_DEPARTMENT);
@@ -329,7 +329,7 @@ public class CreateNewGroupDepartment extends BaseActivity {
             return;
         }
 
-        HttpClient httpClient = new HttpClient();
+        AsyncHttpClient httpClient = new AsyncHttpClient();
 
         StringBuilder sb = new StringBuilder();
         sb.append(ApiUrls.EDIT_GROUP_DEPARTMENT);
@@ -423,7 +423,7 @@ public class CreateNewGroupDepartment extends BaseActivity {
             return;
         }
 
-        HttpClient httpClient = new HttpClient();
+        AsyncHttpClient httpClient = new AsyncHttpClient();
 
         StringBuilder sb = new StringBuilder();
         sb.append(ApiUrls.DELETE_GROUP_DEPARTMENT);

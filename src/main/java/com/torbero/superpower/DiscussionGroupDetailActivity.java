@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.JsonApiCallback;
 import unnamed.MemberListAdapter;
 import unnamed.NetworkHelper;
@@ -129,7 +129,7 @@ public class DiscussionGroupDetailActivity extends BaseActivity implements View.
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		new HttpClient().get(temp_url, new TextResponseHandler() {
+		new AsyncHttpClient().get(temp_url, new TextResponseHandler() {
 			@Override
 			public void onSuccess(String arg0) {
 				super.onSuccess(arg0);

@@ -27,7 +27,7 @@ import unnamed.UrlUtils;
 import unnamed.LoadingDialog;
 import unnamed.TipDialog;
 import unnamed.ActivityStackManager;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import unnamed.ImageLoader;
 import de.greenrobot.event.EventBus;
@@ -126,7 +126,7 @@ public class EditGroupInfoActivity extends BaseActivity {
 			ToastUtils.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
 
 		} else {
-			HttpClient httpClient = new HttpClient();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
 			StringBuilder sb = new StringBuilder();
 			sb.append(ApiUrls.bM);
 			if (SuperPowerApplication.currentUser != null) {
@@ -305,7 +305,7 @@ public class EditGroupInfoActivity extends BaseActivity {
 		if (TextUtils.isEmpty(skill) && TextUtils.isEmpty(contact) && TextUtils.isEmpty(intro) && TextUtils.isEmpty(free_time)) {
 			finish();
 		} else {
-			HttpClient httpClient = new HttpClient();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
 			StringBuilder sb = new StringBuilder();
 			sb.append(ApiUrls.bN);
 			if (!TextUtils.isEmpty(skill)) {
@@ -467,7 +467,7 @@ public class EditGroupInfoActivity extends BaseActivity {
 	private void dismissGroup() {
 		if (NetworkUtils.dataConnected(this)) {
 			loadingDialog.show();
-			HttpClient asyncHttp = new HttpClient();
+			AsyncHttpClient asyncHttp = new AsyncHttpClient();
 			String temp_url = ApiUrls.bf;
 			if (SuperPowerApplication.currentUser == null) {
 				loadingDialog.dismiss();
@@ -594,7 +594,7 @@ public class EditGroupInfoActivity extends BaseActivity {
 	 * @param type
 	 */
 	private void requestQuitOrMoveOut(final String type) {
-		HttpClient httpClient = new HttpClient();
+		AsyncHttpClient httpClient = new AsyncHttpClient();
 		StringBuilder sb = new StringBuilder();
 		sb.append(ApiUrls.ap);
 		if (!TextUtils.isEmpty(groupId)) {

@@ -13,7 +13,7 @@ import com.torbero.sp.entity.MagazineContentItem;
 import java.io.File;
 
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.ToastUtils;
 import unnamed.UploadResponseHandler;
 import unnamed.UrlUtils;
@@ -136,7 +136,7 @@ public class EditMagazineActivity extends BaseActivity implements View.OnClickLi
 			RequestParams params = new RequestParams();
 			params.put("pic", new File(data.getStringExtra("path")));
 			showDialog(activity);
-			new HttpClient().post(url.toString(), params, new UploadResponseHandler(this, 119, "上传失败"));
+			new AsyncHttpClient().post(url.toString(), params, new UploadResponseHandler(this, 119, "上传失败"));
 		} catch (Exception e) {
 			dissMissDialog();
 			ToastUtils.showShortToast(activity, "图片不存在");

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
 import unnamed.TextResponseHandler;
@@ -127,7 +127,7 @@ public class FeedbackAndApplyingBuildGroupActivity extends BaseActivity {
 	private void submitFeedback(String number,String content){
 		if(NetworkUtils.dataConnected(activity)) {
 			loadingDialog.show();
-			HttpClient httpClient = new HttpClient();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
             StringBuilder sb = new StringBuilder();
 
             try {

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import unnamed.ActivityTransitions;
 import unnamed.ApiUrls;
 import de.greenrobot.event.EventBus;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.ImageLoader2;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
@@ -144,7 +144,7 @@ public class GroupDepartMemberCardActivity extends BaseActivity{
         if(!NetworkUtils.dataConnected(activity)){
             ToastUtils.showShortToast(activity, " _(\u30fb\u03c9\u30fb\uff63 \u2220)\u8fde...\u8fde\u4e0d\u4e0a\u7f51\u4e86\uff01");
         }else{
-            HttpClient httpClient = new HttpClient();
+            AsyncHttpClient httpClient = new AsyncHttpClient();
             StringBuilder paramsBuilder = new StringBuilder();
             paramsBuilder.append(ApiUrls.GROUP_MEMBER_CARD_URL);
             // An empty id is left out of the query rather than sent as an empty value.
@@ -387,7 +387,7 @@ public class GroupDepartMemberCardActivity extends BaseActivity{
                 &&TextUtils.isEmpty(free_time)&&TextUtils.isEmpty(address)){
             ToastUtils.showShortToast(activity,"\u6ca1\u6709\u53ef\u63d0\u4ea4\u7684\u5185\u5bb9\uff01");
         }else {
-            HttpClient httpClient = new HttpClient();
+            AsyncHttpClient httpClient = new AsyncHttpClient();
             StringBuilder paramsBuilder = new StringBuilder();
             paramsBuilder.append(ApiUrls.GROUP_MEMBER_CARD_SUBMIT_URL);
             if(!TextUtils.isEmpty(skill)){

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import unnamed.UrlUtils;
 import unnamed.LoadingDialog;
 import unnamed.TipDialog;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import de.greenrobot.event.EventBus;
 import unnamed.AliasNameAdapter;
@@ -195,7 +195,7 @@ public class GroupDepartMemberCardSetActivity extends BaseActivity implements Al
 		if (!NetworkUtils.dataConnected(activity)) {
 			ToastUtils.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
 		}else{
-			HttpClient httpClient = new HttpClient();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
 			StringBuilder sb = new StringBuilder();
 			sb.append(ApiUrls.MEMBER_CARD_SETTING_URL);
 			// Empty ids are left out of the query rather than sent blank. Luid is sent only when
@@ -393,7 +393,7 @@ public class GroupDepartMemberCardSetActivity extends BaseActivity implements Al
 	 * icons always follow the server's answer.
 	 */
 	private void updateManageType(final String type){
-		HttpClient httpClient = new HttpClient();
+		AsyncHttpClient httpClient = new AsyncHttpClient();
 		StringBuilder sb = new StringBuilder();
 		sb.append(ApiUrls.SET_GROUP_MANAGER_URL);
 		if(!TextUtils.isEmpty(groupId)){
@@ -470,7 +470,7 @@ public class GroupDepartMemberCardSetActivity extends BaseActivity implements Al
 		if (!NetworkUtils.dataConnected(activity)) {
 			ToastUtils.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
 		}else{
-			HttpClient httpClient = new HttpClient();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
 			StringBuilder sb = new StringBuilder();
 			sb.append(ApiUrls.SET_ALIAS_NAME_URL);
 			if(!TextUtils.isEmpty(groupId)){
@@ -544,7 +544,7 @@ public class GroupDepartMemberCardSetActivity extends BaseActivity implements Al
 			ToastUtils.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
 			canRequest = true;
 		}else{
-			HttpClient httpClient = new HttpClient();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
 			StringBuilder sb = new StringBuilder();
 			sb.append(ApiUrls.SET_DEPART_MANAGER_URL);
 			if(!TextUtils.isEmpty(groupId)){
@@ -719,7 +719,7 @@ public class GroupDepartMemberCardSetActivity extends BaseActivity implements Al
 	 * dialog and does nothing more.
 	 */
 	private void requestMemberAction(final String type){
-		HttpClient httpClient = new HttpClient();
+		AsyncHttpClient httpClient = new AsyncHttpClient();
 		StringBuilder sb = new StringBuilder();
 		sb.append(ApiUrls.LEAVE_GROUP_URL);
 		if(!TextUtils.isEmpty(groupId)){
@@ -885,7 +885,7 @@ public class GroupDepartMemberCardSetActivity extends BaseActivity implements Al
 	private void dissolveGroup(){
 		if(NetworkUtils.dataConnected(this)){
 			loadingDialog.show();
-			HttpClient asyncHttp = new HttpClient();
+			AsyncHttpClient asyncHttp = new AsyncHttpClient();
 			String temp_url = ApiUrls.DISSOLVE_GROUP_URL;
 			if(SuperPowerApplication.currentUser == null){
 				ToastUtils.makeText(this, "请重新登录", Toast.LENGTH_LONG).show();

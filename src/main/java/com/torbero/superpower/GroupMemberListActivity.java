@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import unnamed.UrlUtils;
 import unnamed.LoadingDialog;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import com.loopj.android.http.RequestParams;
 import unnamed.ApiUrls;
@@ -166,7 +166,7 @@ public class GroupMemberListActivity extends BaseActivity {
         }
 
         loadingDialog.show();
-        HttpClient asyncHttp = new HttpClient();
+        AsyncHttpClient asyncHttp = new AsyncHttpClient();
         String temp_url = ApiUrls.GROUP_MEMBERS;
         RequestParams params = new RequestParams();
         // The group parameter is left out entirely when the id is null or empty.

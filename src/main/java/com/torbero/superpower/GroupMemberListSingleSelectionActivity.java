@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import unnamed.UrlUtils;
 import unnamed.LoadingDialog;
 import unnamed.TipDialog;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import com.loopj.android.http.RequestParams;
 import unnamed.CommentItemAnimator;
@@ -112,7 +112,7 @@ public class GroupMemberListSingleSelectionActivity extends BaseActivity {
         try {
             loadingDialog.show();
 
-            HttpClient httpClient = new HttpClient();
+            AsyncHttpClient httpClient = new AsyncHttpClient();
 
             StringBuilder sb = new StringBuilder();
             sb.append(ApiUrls.TRANSFER_GROUP_LEADER);
@@ -197,7 +197,7 @@ public class GroupMemberListSingleSelectionActivity extends BaseActivity {
 
         loadingDialog.show();
 
-        HttpClient asyncHttp = new HttpClient();
+        AsyncHttpClient asyncHttp = new AsyncHttpClient();
         String temp_url = ApiUrls.GROUP_MEMBERS;
         RequestParams params = new RequestParams();
         try {

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import unnamed.GroupTopicAdapter;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.ImageLoader;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
@@ -175,7 +175,7 @@ public class GroupTopicActivity extends BaseNormalActivity {
 
         String url = ApiUrls.GROUP_TOPIC_URL + UrlUtils.getSensorData(GroupTopicActivity.this);
         if (NetworkUtils.dataConnected(SuperPowerApplication.getInstance())) {
-            HttpClient http_client = new HttpClient();
+            AsyncHttpClient http_client = new AsyncHttpClient();
             RequestParams re = new RequestParams();
             if (SuperPowerApplication.currentUser != null) {
                 // The user id is only sent when someone is logged in.

@@ -20,7 +20,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.UnsupportedEncodingException;
 
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.ImageCompressor;
 import unnamed.ImageLoader2;
 import unnamed.UrlUtils;
@@ -191,7 +191,7 @@ public class InviteActivity extends BaseActivity{
      */
     public void post_share(String id,String channel,String url){
 
-        HttpClient http_client = new HttpClient();
+        AsyncHttpClient http_client = new AsyncHttpClient();
         String temp_url = ApiUrls.baseUrl + UrlUtils.getSensorData(context);
         RequestParams params = new RequestParams();
         if (!TextUtils.isEmpty(id)) {

@@ -49,7 +49,7 @@ import com.loopj.android.http.RequestParams;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
 import unnamed.ScreenUtils;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import unnamed.ImageLoader;
 
@@ -303,7 +303,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
             ToastUtils.makeText(activity, "请重新登录！", Toast.LENGTH_LONG).show();
         } else {
             loadingDialog.show();
-            HttpClient asyncHttp = new HttpClient();
+            AsyncHttpClient asyncHttp = new AsyncHttpClient();
             String temp_url = ApiUrls.URL_GET_INVITE_CODE;
             RequestParams params = new RequestParams();
             temp_url += "&accesskey=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getAccesskey());
@@ -441,7 +441,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
             ToastUtils.showShortToast(activity, R.string.no_network);
         } else {
             loadingDialog.show();
-            HttpClient httpClient = new HttpClient();
+            AsyncHttpClient httpClient = new AsyncHttpClient();
             StringBuilder sb = new StringBuilder();
 
             try {
@@ -607,7 +607,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
                 ToastUtils.showShortToast(activity, "你想找谁呢？");
             } else {
                 loadingDialog.show();
-                HttpClient httpClient = new HttpClient();
+                AsyncHttpClient httpClient = new AsyncHttpClient();
                 RequestParams params = new RequestParams();
                 StringBuilder sb = new StringBuilder();
 
@@ -729,7 +729,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
         } else if (SuperPowerApplication.currentUser.getGroup() != null
                 && SuperPowerApplication.currentUser.isHave_group()) {
             loadingDialog.show();
-            HttpClient asyncHttp = new HttpClient();
+            AsyncHttpClient asyncHttp = new AsyncHttpClient();
             String temp_url = ApiUrls.URL_INVITE_MEMBERS;
             temp_url += "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId());
             String uids = buildUidsString();
@@ -799,7 +799,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
                         .show();
             } else if (SuperPowerApplication.currentUser.getGroup() != null
                     && SuperPowerApplication.currentUser.isHave_group()) {
-                HttpClient asyncHttp = new HttpClient();
+                AsyncHttpClient asyncHttp = new AsyncHttpClient();
                 String temp_url = ApiUrls.URL_GET_INVITE_CODE;
                 temp_url += "&accesskey="
                         + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getAccesskey());

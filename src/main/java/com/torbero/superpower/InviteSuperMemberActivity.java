@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.ImageLoader2;
 import unnamed.LoadingDialog;
 import unnamed.MemberSelectAdapter;
@@ -372,7 +372,7 @@ public class InviteSuperMemberActivity extends BaseActivity {
             ToastUtils.makeText(activity, "请重新登录！", Toast.LENGTH_LONG).show();
         } else {
             loadingDialog.show();
-            final HttpClient asyncHttp = new HttpClient();
+            final AsyncHttpClient asyncHttp = new AsyncHttpClient();
             String temp_url = ApiUrls.INVITE_CODE_URL;
             RequestParams params = new RequestParams();
             // The access key, uid, sensor data and optional group id are all part of the signed
@@ -509,7 +509,7 @@ public class InviteSuperMemberActivity extends BaseActivity {
             ToastUtils.showShortToast(activity, R.string.no_network);
         } else {
             loadingDialog.show();
-            final HttpClient httpClient = new HttpClient();
+            final AsyncHttpClient httpClient = new AsyncHttpClient();
             StringBuilder sb = new StringBuilder();
             try {
                 sb.append(ApiUrls.RECENT_CONTACTS_URL);
@@ -673,7 +673,7 @@ public class InviteSuperMemberActivity extends BaseActivity {
                 ToastUtils.showShortToast(activity, "你想找谁呢？");
             }else {
                 loadingDialog.show();
-                final HttpClient httpClient = new HttpClient();
+                final AsyncHttpClient httpClient = new AsyncHttpClient();
                 RequestParams params = new RequestParams();
                 StringBuilder sb = new StringBuilder();
                 try {
@@ -791,7 +791,7 @@ public class InviteSuperMemberActivity extends BaseActivity {
             ToastUtils.makeText(SuperPowerApplication.getInstance(),"请重新登录！",Toast.LENGTH_LONG).show();
         } else if(SuperPowerApplication.currentUser.getGroup() != null && SuperPowerApplication.currentUser.isHave_group()) {
             loadingDialog.show();
-            final HttpClient asyncHttp = new HttpClient();
+            final AsyncHttpClient asyncHttp = new AsyncHttpClient();
             String temp_url = ApiUrls.INVITE_MEMBERS_URL;
             temp_url += "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId());
             temp_url += UrlUtils.getSensorData(activity);

@@ -60,7 +60,7 @@ import unnamed.JournalDetailPopupWindow;
 import unnamed.ScreenUtils;
 import de.greenrobot.event.EventBus;
 import unnamed.ViewTag;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.ImageLoader;
 import unnamed.CommentListAdapter;
 import unnamed.JsonParser;
@@ -167,7 +167,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
             ToastUtils.showShortToast(activity, R.string.no_network);
         } else {
             progressDialog.show();
-            HttpClient httpClient = new HttpClient();
+            AsyncHttpClient httpClient = new AsyncHttpClient();
             StringBuilder sb = new StringBuilder();
             sb.append(ApiConfig.JOURNAL_DETAIL);
             // An empty or missing id is sent as "-1" rather than left out, so the request always
@@ -727,7 +727,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
         } else {
             if (selectedComment != null) {
                 progressDialog.show();
-                HttpClient asyncHttp = new HttpClient();
+                AsyncHttpClient asyncHttp = new AsyncHttpClient();
                 String temp_url = ApiConfig.REPORT_COMMENT;
                 // The request is sent as a GET with every field, including the comment text,
                 // URL-encoded into the query.
@@ -781,7 +781,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
 
     private void deleteJournal(String id){
         progressDialog.show();
-        HttpClient httpClient = new HttpClient();
+        AsyncHttpClient httpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         try {
             params.put("Luid", UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
@@ -823,7 +823,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
 
     private void deleteComment() {
         progressDialog.show();
-        HttpClient httpClient = new HttpClient();
+        AsyncHttpClient httpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         try {
             params.put("Luid", UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
@@ -886,7 +886,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
         } else {
             progressDialog.show();
 
-            HttpClient httpClient = new HttpClient();
+            AsyncHttpClient httpClient = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             try {
                 params.put("id", UrlUtils.encodeParams(journal.getId()));
@@ -959,7 +959,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
             // nothing happens.
             if (current_user != null && !TextUtils.isEmpty(current_user.getuId()) && !TextUtils.isEmpty(current_user.getAccesskey())) {
                 progressDialog.show();
-                HttpClient httpClient = new HttpClient();
+                AsyncHttpClient httpClient = new AsyncHttpClient();
                 String temp_url = ApiConfig.ADD_COMMENT;
                 try {
                     temp_url += "&Luid=" + UrlUtils.encodeParams(current_user.getuId());
@@ -1028,7 +1028,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
 
     private void loadComments(){
         if (!TextUtils.isEmpty(journalId)){
-            HttpClient httpClient = new HttpClient();
+            AsyncHttpClient httpClient = new AsyncHttpClient();
             StringBuilder sb = new StringBuilder();
             sb.append(ApiConfig.COMMENT_LIST);
             sb.append("&id=").append(UrlUtils.encodeParams(journalId));
@@ -1575,7 +1575,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
             final CurrentUser current_user = SuperPowerApplication.currentUser;
             if (current_user != null && !TextUtils.isEmpty(current_user.getuId()) && !TextUtils.isEmpty(current_user.getAccesskey())) {
                 progressDialog.show();
-                HttpClient httpClient = new HttpClient();
+                AsyncHttpClient httpClient = new AsyncHttpClient();
 
                 RequestParams re = new RequestParams();
                 try {

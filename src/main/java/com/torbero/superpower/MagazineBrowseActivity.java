@@ -38,7 +38,7 @@ import unnamed.UrlUtils;
 import unnamed.LoadingDialog;
 import unnamed.MagazineDetailPopupWindow;
 import unnamed.TipDialog;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.JsonResponseHandler;
 import de.greenrobot.event.EventBus;
 import com.loopj.android.http.RequestParams;
@@ -442,7 +442,7 @@ public class MagazineBrowseActivity extends BaseNormalActivity implements OnClic
 			ToastUtils.showShortToast(activity, R.string.no_network);
 		} else {
 			loadingDialog.show();
-			HttpClient httpClient = new HttpClient();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
 
 			StringBuilder sb = new StringBuilder();
 
@@ -724,7 +724,7 @@ public class MagazineBrowseActivity extends BaseNormalActivity implements OnClic
 			ToastUtils.showShortToast(activity, R.string.no_network);
 		} else {
 			loadingDialog.show();
-			HttpClient httpClient = new HttpClient();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
 			RequestParams re = new RequestParams();
 			try {
 				// Luid Accesskey id, sign
@@ -778,7 +778,7 @@ public class MagazineBrowseActivity extends BaseNormalActivity implements OnClic
 		} else {
 
 			loadingDialog.show();
-			HttpClient httpClient = new HttpClient();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
 			RequestParams re = new RequestParams();
 
 			try {
@@ -867,7 +867,7 @@ public class MagazineBrowseActivity extends BaseNormalActivity implements OnClic
 		} else {
 			loadingDialog.show();
 
-			HttpClient httpClient = new HttpClient();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
 			params.put("id", UrlUtils.encodeParams(cover.getId()));
 			// Type "2" is sent when the cover is already collected and "1" otherwise. The local
@@ -1045,7 +1045,7 @@ public class MagazineBrowseActivity extends BaseNormalActivity implements OnClic
 				e.printStackTrace();
 			}
 
-			HttpClient httpClient = new HttpClient();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
 			httpClient.get(ApiUrls.PRAISE, re, new JsonResponseHandler() {
 
 				@Override

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import unnamed.ApiUrls;
 import unnamed.CatalogAdapter;
 import de.greenrobot.event.EventBus;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.LoadingDialog;
 import com.loopj.android.http.RequestParams;
 import unnamed.TextResponseHandler;
@@ -99,7 +99,7 @@ public class MegCatalogActivity extends BaseActivity {
             return;
         }
 
-        HttpClient asyncHttp = new HttpClient();
+        AsyncHttpClient asyncHttp = new AsyncHttpClient();
         String temp_url = ApiUrls.MAGAZINE_CATALOG_LIST;
         temp_url += UrlUtils.getSensorData(this);
         RequestParams params = new RequestParams();
@@ -194,7 +194,7 @@ public class MegCatalogActivity extends BaseActivity {
             sb.append(catalogs.get(i).getCatalog_id() + ",");
         }
 
-        HttpClient asyncHttp = new HttpClient();
+        AsyncHttpClient asyncHttp = new AsyncHttpClient();
         String temp_url = ApiUrls.MAGAZINE_CATALOG_SORT;
         temp_url += UrlUtils.getSensorData(this);
         RequestParams params = new RequestParams();

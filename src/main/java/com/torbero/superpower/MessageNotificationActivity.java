@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import unnamed.ActivityLauncher;
 import unnamed.ApiUrls;
 import de.greenrobot.event.EventBus;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.ListAdapter;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
@@ -119,7 +119,7 @@ public class MessageNotificationActivity extends BaseActivity implements ListAda
             }
         } else {
             loadingDialog.show();
-            HttpClient asyncHttp = new HttpClient();
+            AsyncHttpClient asyncHttp = new AsyncHttpClient();
             String temp_url = ApiUrls.MESSAGE_NOTIFICATION_LIST_URL;
             temp_url += "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId());
             // Page size: at most 10 notifications per request.
@@ -484,7 +484,7 @@ public class MessageNotificationActivity extends BaseActivity implements ListAda
             ToastUtils.showShortToast(activity,"请重新登录~");
         } else {
             loadingDialog.show();
-            HttpClient asyncHttp = new HttpClient();
+            AsyncHttpClient asyncHttp = new AsyncHttpClient();
             String temp_url = ApiUrls.CLEAR_MESSAGE_NOTIFICATIONS_URL;
             RequestParams params = new RequestParams();
             temp_url += "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId());

@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.UrlUtils;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import de.greenrobot.event.EventBus;
 import com.loopj.android.http.RequestParams;
@@ -211,7 +211,7 @@ public class MoreMagazineActivity extends BaseActivity implements MagazineCoverA
             showDialog(activity);
         }
         final boolean isr = isRefresh;
-        HttpClient http_client = new HttpClient();
+        AsyncHttpClient http_client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         // Both cases give 11 cells on the first page. The own group has 10 magazines plus the
         // placeholder, and another group has 11 magazines.

@@ -25,7 +25,7 @@ import unnamed.ActivityStackManager;
 import unnamed.ApiUrls;
 import unnamed.DiscussionAdapter;
 import de.greenrobot.event.EventBus;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.LoadingDialog;
 import unnamed.TextResponseHandler;
 import unnamed.ToastUtils;
@@ -110,7 +110,7 @@ public class MyDiscussionGroupActivity extends BaseActivity {
             ToastUtils.showShortToast(activity,"无法连接到网络！");
             return;
         }
-        HttpClient asyncHttp = new HttpClient();
+        AsyncHttpClient asyncHttp = new AsyncHttpClient();
         String temp_url = ApiUrls.MY_DISCUSSION_GROUPS;
         temp_url += ("&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
         temp_url += UrlUtils.getSensorData(activity);

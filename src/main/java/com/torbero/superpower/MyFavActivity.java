@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 import unnamed.CommentItemAnimator;
 import de.greenrobot.event.EventBus;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.ApiUrls;
 import unnamed.LoadMoreAdapter2;
 import unnamed.LoadingDialog;
@@ -175,7 +175,7 @@ public class MyFavActivity extends BaseActivity {
      */
     private void loadFavorites() {
         if (NetworkUtils.dataConnected(activity)) {
-            HttpClient asyncHttp = new HttpClient();
+            AsyncHttpClient asyncHttp = new AsyncHttpClient();
             String temp_url = ApiUrls.FAVORITE_LIST;
             RequestParams params = new RequestParams();
             if (SuperPowerApplication.currentUser != null) {
@@ -354,7 +354,7 @@ public class MyFavActivity extends BaseActivity {
         if (SuperPowerApplication.currentUser != null) {
             loadingDialog.show();
             final String url = ApiUrls.CANCEL_FAVORITE + UrlUtils.getSensorData(this);
-            HttpClient http_client = new HttpClient();
+            AsyncHttpClient http_client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             params.put("id", UrlUtils.encodeParams(info.getId()));
             params.put("type", UrlUtils.encodeParams("2"));

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import unnamed.CommentItemAnimator;
 import de.greenrobot.event.EventBus;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.LoadMoreAdapter2;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
@@ -128,7 +128,7 @@ public class NotificationActivity extends BaseActivity {
                 // again.
                 resetList();
             }
-            HttpClient httpClient = new HttpClient();
+            AsyncHttpClient httpClient = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             String url = ApiUrls.NOTIFICATION_LIST + UrlUtils.getSensorData(activity);
             try {

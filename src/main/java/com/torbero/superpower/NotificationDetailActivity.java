@@ -14,7 +14,7 @@ import com.torbero.sp.entity.Notification;
 import org.json.JSONObject;
 
 import de.greenrobot.event.EventBus;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
 import unnamed.TextResponseHandler;
@@ -104,7 +104,7 @@ public class NotificationDetailActivity extends BaseActivity {
             return;
         }
         loadingDialog.show();
-        HttpClient httpClient = new HttpClient();
+        AsyncHttpClient httpClient = new AsyncHttpClient();
         StringBuilder sb = new StringBuilder();
         sb.append(ApiUrls.NOTIFICATION_DETAIL);
         try {
@@ -241,7 +241,7 @@ public class NotificationDetailActivity extends BaseActivity {
 
         try {
             loadingDialog.show();
-            HttpClient httpClient = new HttpClient();
+            AsyncHttpClient httpClient = new AsyncHttpClient();
             StringBuilder sb = new StringBuilder();
             sb.append(ApiUrls.NOTIFICATION_DELETE);
             sb.append("&id=").append(UrlUtils.encodeParams(notification.getId()));

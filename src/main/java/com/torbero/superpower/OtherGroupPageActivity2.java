@@ -63,7 +63,7 @@ import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
 import unnamed.ScreenUtils;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import unnamed.ImageLoader;
 
@@ -596,7 +596,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 			loadingDialog.dismiss();
 
 		} else {
-			HttpClient httpClient = new HttpClient();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
 			StringBuilder sb = new StringBuilder();
 			sb.append(ApiUrls.GROUP_JOURNAL_LIST);
 
@@ -1135,7 +1135,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 			showLoginDialog(REQUEST_LOGIN);
 		} else if (groupInfo != null) {
 
-			HttpClient httpClient = new HttpClient();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
 			StringBuilder sb = new StringBuilder();
 			sb.append(ApiUrls.GROUP_RANK_TRANK);
 			sb.append("&id=").append(UrlUtils.encodeParams(groupId));
@@ -1207,7 +1207,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 			showLoginDialog(REQUEST_LOGIN);
 		} else if (!TextUtils.isEmpty(groupId)) {
 			loadingDialog.show();
-			HttpClient httpClient = new HttpClient();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
 			StringBuilder sb = new StringBuilder();
 			try {
 				sb.append(ApiUrls.JOIN_GROUP);
@@ -1331,7 +1331,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 			showLoginDialog(REQUEST_LOGIN);
 		} else if (!TextUtils.isEmpty(groupId)) {
 			loadingDialog.show();
-			HttpClient httpClient = new HttpClient();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
 			StringBuilder sb = new StringBuilder();
 			try {
 				sb.append(ApiUrls.LIKE_GROUP);
@@ -1527,7 +1527,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 			canLoadMore = true;
 			loadingDialog.dismiss();
 		} else {
-			HttpClient httpClient = new HttpClient();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
 			StringBuilder sb = new StringBuilder();
 			// Sends the same request as loadJournalPage, but only the magazine part of the
 			// response is used. Journals in the response are ignored.
@@ -1607,7 +1607,7 @@ public class OtherGroupPageActivity2 extends BaseActivity implements JournalAdap
 					showLoginDialog(REQUEST_LOGIN);
 				} else if (!TextUtils.isEmpty(groupId)) {
 					loadingDialog.show();
-					HttpClient httpClient = new HttpClient();
+					AsyncHttpClient httpClient = new AsyncHttpClient();
 					StringBuilder sb = new StringBuilder();
 					try {
 						sb.append(ApiUrls.APPLY_JOIN_GROUP);

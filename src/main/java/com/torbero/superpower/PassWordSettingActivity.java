@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
 import com.loopj.android.http.RequestParams;
@@ -98,7 +98,7 @@ public class PassWordSettingActivity extends BaseActivity {
 				if (user_phone_num.toString().trim().length() == 11 && isNumeric(user_phone_num.toString().trim())) {
 					stopCountdown();
 					remainingSeconds = 60;
-					HttpClient asyncHttp = new HttpClient();
+					AsyncHttpClient asyncHttp = new AsyncHttpClient();
 					String user_phone_md_code = UrlUtils.getMD5Str(UrlUtils.getMD5Str(user_phone_num.toString().trim()));
 					String temp_url = ApiUrls.SEND_CHECK_CODE_URL + UrlUtils.getSensorData(activity);
 					RequestParams rp = new RequestParams();
@@ -227,7 +227,7 @@ public class PassWordSettingActivity extends BaseActivity {
 									if (!pass_word_code.equals(rePass_word_code)) {
 										ToastUtils.makeText(activity, "两次密码输入不一致！", Toast.LENGTH_LONG).show();
 									} else {
-										HttpClient asyncHttp = new HttpClient();
+										AsyncHttpClient asyncHttp = new AsyncHttpClient();
 										String temp_url = ApiUrls.RESET_PASSWORD_URL + UrlUtils.getSensorData(activity);
 										RequestParams rp = new RequestParams();
 										rp.put("mobile", UrlUtils.encodeParams(user_phone_num));

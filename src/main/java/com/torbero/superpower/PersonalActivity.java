@@ -49,7 +49,7 @@ import org.json.JSONObject;
 import unnamed.UrlUtils;
 import unnamed.LoadingDialog;
 import unnamed.TipDialog;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
@@ -598,7 +598,7 @@ public class PersonalActivity extends BaseTransActivity implements AppBarLayout.
 			} else {
 				loadingDialog.show();
 
-				HttpClient http_client = new HttpClient();
+				AsyncHttpClient http_client = new AsyncHttpClient();
 				String temp_url = ApiUrls.FOLLOW_USER;
 				temp_url += "&uid=" + UrlUtils.encodeParams(user.getuId());
 				temp_url += "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId());
@@ -990,7 +990,7 @@ public class PersonalActivity extends BaseTransActivity implements AppBarLayout.
 			ToastUtils.makeText(SuperPowerApplication.getInstance(), "你还没有社团哦", Toast.LENGTH_LONG).show();
 		} else {
 			loadingDialog.show();
-			HttpClient asyncHttp = new HttpClient();
+			AsyncHttpClient asyncHttp = new AsyncHttpClient();
 			String temp_url = ApiUrls.INVITE_TO_GROUP;
 			temp_url += "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId());
 			if (!TextUtils.isEmpty(user.getuId())) {

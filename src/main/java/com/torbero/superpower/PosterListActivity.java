@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.LoadingDialog;
 import unnamed.PosterAdapter;
 import unnamed.StorageUtils;
@@ -97,7 +97,7 @@ public class PosterListActivity extends BaseActivity implements PosterAdapter.Po
         if (!NetworkUtils.dataConnected(activity)) {
             ToastUtils.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
         } else {
-            HttpClient httpClient = new HttpClient();
+            AsyncHttpClient httpClient = new AsyncHttpClient();
             StringBuilder sb = new StringBuilder();
             sb.append(ApiUrls.POSTER_LIST);
             try {

@@ -25,7 +25,7 @@ import unnamed.UrlUtils;
 import unnamed.LoadingDialog;
 import unnamed.TipDialog;
 import unnamed.TipDialog.OnConfirmListener;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import de.greenrobot.event.EventBus;
 import com.loopj.android.http.RequestParams;
@@ -316,7 +316,7 @@ public class QuestionDetailActivity extends BaseActivity {
 			} else {
 
 				loadingDialog.show();
-				HttpClient asyncHttp = new HttpClient();
+				AsyncHttpClient asyncHttp = new AsyncHttpClient();
 				String temp_url = ApiUrls.IGNORE_QUESTION_URL;
 				new RequestParams();
 				temp_url = temp_url + "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId());

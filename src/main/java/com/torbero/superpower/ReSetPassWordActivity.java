@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
 import com.loopj.android.http.RequestParams;
@@ -167,7 +167,7 @@ public class ReSetPassWordActivity extends BaseActivity {
 			if (phoneEdit.getText().toString().trim().length() != 11 || !isNumeric(phoneEdit.getText().toString().trim())) {
 				ToastUtils.makeText(activity, "输入手机号有误！", 1).show();
 			} else {
-				HttpClient asyncHttp = new HttpClient();
+				AsyncHttpClient asyncHttp = new AsyncHttpClient();
 				/**
 				 * 加密手机两次MD5加密传参
 				 */
@@ -258,7 +258,7 @@ public class ReSetPassWordActivity extends BaseActivity {
 				if (!rePasswordEdit.getText().toString().trim().equals(newPasswordEdit.getText().toString().trim())) {
 					ToastUtils.makeText(activity, "您两次输入的密码不一致，请重新输入！", 1).show();
 				} else {
-					HttpClient asyncHttp = new HttpClient();
+					AsyncHttpClient asyncHttp = new AsyncHttpClient();
 					String temp_url = ApiUrls.URL_RESET_PASSWORD + UrlUtils.getSensorData(context);
 					String psd = UrlUtils.getMD5Str(rePasswordEdit.getText().toString().trim());
 					RequestParams rp = new RequestParams();

@@ -30,7 +30,7 @@ import unnamed.ApiUrls;
 import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 
 /**
@@ -107,7 +107,7 @@ public class RecOrSearchGroup extends BaseActivity{
             ToastUtils.makeText(activity, "无法连接到网络！", Toast.LENGTH_LONG).show();
         }else {
             loadingDialog.show();
-            HttpClient httpClient=new HttpClient();
+            AsyncHttpClient httpClient=new AsyncHttpClient();
             StringBuilder sb = new StringBuilder();
             try {
                 if (recommendFlag==flag){

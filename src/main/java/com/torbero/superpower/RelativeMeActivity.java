@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import unnamed.CommentItemAnimator;
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.LoadingDialog;
 import unnamed.RelativeMeAdapter;
 import com.loopj.android.http.RequestParams;
@@ -85,7 +85,7 @@ public class RelativeMeActivity extends BaseActivity {
         }
         // Without a data connection no request is made and the list stays empty, with no message.
         if (NetworkUtils.dataConnected(SuperPowerApplication.getInstance())) {// 网络可用
-            HttpClient http_client = new HttpClient();
+            AsyncHttpClient http_client = new AsyncHttpClient();
             String url = ApiUrls.RELATIVE_ME_URL + UrlUtils.getSensorData(context);
             RequestParams re = new RequestParams();
             if (SuperPowerApplication.currentUser != null) {

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import unnamed.ToastUtils;
 import unnamed.UrlUtils;
@@ -62,7 +62,7 @@ public class ReportResonActivity extends BaseActivity implements View.OnClickLis
 	 * The tapped reason text is sent as type; object_type is always "1".
 	 */
 	public void submit(String reason) {
-		HttpClient http_client = new HttpClient();
+		AsyncHttpClient http_client = new AsyncHttpClient();
 		String url = ApiUrls.REPORT_URL;
 		url += "&object_id=" + UrlUtils.encodeParams(uid);
 		if (SuperPowerApplication.currentUser != null)

@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.KeyWordAdapter;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
@@ -276,7 +276,7 @@ public class SearchActivity extends BaseSearchActivity {
 	private void requestRecommendWords() {
 		if (NetworkUtils.dataConnected(activity)) {
 			loadingDialog.show();
-			HttpClient httpClient = new HttpClient();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
 			StringBuilder sb = new StringBuilder();
 			sb.append(ApiUrls.bb);
 			try {

@@ -29,7 +29,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.KeyWordAdapter;
 import unnamed.LoadingDialog;
 import unnamed.PrefsUtils;
@@ -247,7 +247,7 @@ public class SearchActivity2 extends BaseSearchActivity {
 	private void loadRecommendWords() {
 		if (NetworkUtils.dataConnected(activity)) {
 			loadingDialog.show();
-			HttpClient http = new HttpClient();
+			AsyncHttpClient http = new AsyncHttpClient();
 			StringBuilder url = new StringBuilder();
 			url.append(ApiUrls.RECOMMEND_WORDS_URL);
 			url.append(UrlUtils.getSensorData(activity));

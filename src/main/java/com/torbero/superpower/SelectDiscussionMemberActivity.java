@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import unnamed.DiscussionMemberAdapter;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.JsonApiCallback;
 import unnamed.NetworkHelper;
 import unnamed.TextResponseHandler;
@@ -125,7 +125,7 @@ public class SelectDiscussionMemberActivity extends BaseActivity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		new HttpClient().get(temp_url, new TextResponseHandler() {
+		new AsyncHttpClient().get(temp_url, new TextResponseHandler() {
 			@Override
 			public void onSuccess(String arg0) {
 				super.onSuccess(arg0);

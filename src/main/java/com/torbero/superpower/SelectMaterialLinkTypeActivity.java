@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.LoadingDialog;
 import unnamed.TextResponseHandler;
 import unnamed.ToastUtils;
@@ -183,7 +183,7 @@ public class SelectMaterialLinkTypeActivity extends BaseActivity {
 			ToastUtils.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
 			return;
 		}
-		final HttpClient asyncHttp = new HttpClient();
+		final AsyncHttpClient asyncHttp = new AsyncHttpClient();
 		String temp_url = ApiUrls.LINK_INFO_URL;
 		if (!TextUtils.isEmpty(link_content)) {
 			// The target URL is encoded because it is passed as a query parameter.

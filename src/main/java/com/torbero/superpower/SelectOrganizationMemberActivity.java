@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.ImageLoader2;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
@@ -205,7 +205,7 @@ public class SelectOrganizationMemberActivity extends BaseActivity implements Or
 		}
 		loadingDialog.show();
 
-		HttpClient httpClient = new HttpClient();
+		AsyncHttpClient httpClient = new AsyncHttpClient();
 
 		StringBuilder sb = new StringBuilder();
 		try {
@@ -329,7 +329,7 @@ public class SelectOrganizationMemberActivity extends BaseActivity implements Or
 
 		loadingDialog.show();
 
-		HttpClient httpClient = new HttpClient();
+		AsyncHttpClient httpClient = new AsyncHttpClient();
 
 		StringBuilder sb = new StringBuilder();
 		try {

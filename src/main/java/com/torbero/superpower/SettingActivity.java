@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import de.greenrobot.event.EventBus;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.LoadingDialog;
 import unnamed.UrlUtils;
 import unnamed.NetworkUtils;
@@ -414,7 +414,7 @@ public class SettingActivity extends BaseActivity{
 	private void quitGroup(){
 		if(NetworkUtils.dataConnected(SettingActivity.this)){
 			loadingDialog.show();
-			HttpClient asyncHttp = new HttpClient();
+			AsyncHttpClient asyncHttp = new AsyncHttpClient();
 			String temp_url = ApiUrls.QUIT_GROUP;
 			if (SuperPowerApplication.currentUser == null) {
 				ToastUtils.makeText(this, "请重新登录", Toast.LENGTH_LONG).show();
@@ -485,7 +485,7 @@ public class SettingActivity extends BaseActivity{
 	private void disbandGroup() {
 		if(NetworkUtils.dataConnected(SettingActivity.this)) {
 			loadingDialog.show();
-			HttpClient asyncHttp = new HttpClient();
+			AsyncHttpClient asyncHttp = new AsyncHttpClient();
 
 			String temp_url = ApiUrls.DISBAND_GROUP;
 			if (SuperPowerApplication.currentUser == null) {

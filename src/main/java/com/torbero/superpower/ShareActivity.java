@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import unnamed.UrlUtils;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -789,7 +789,7 @@ public class ShareActivity extends BaseNormalActivity   {
      * "1".
      */
     public void post_share(String id,String channel,String url){
-        HttpClient http_client = new HttpClient();
+        AsyncHttpClient http_client = new AsyncHttpClient();
 
         String temp_url = ApiUrls.bn+ UrlUtils.getSensorData(activity);
 

@@ -24,7 +24,7 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import java.io.UnsupportedEncodingException;
 
 import unnamed.UrlUtils;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import com.loopj.android.http.RequestParams;
 import unnamed.SenderUtils;
@@ -314,7 +314,7 @@ public class ShareResponseActivity extends BaseNormalActivity implements
 	 * type 11 as "12".
 	 */
 	public void post_share(String id,String channel,String url) {
-		HttpClient http_client = new HttpClient();
+		AsyncHttpClient http_client = new AsyncHttpClient();
 		String temp_url = ApiUrls.postShareUrl + UrlUtils.getSensorData(this);
 
 		RequestParams params = new RequestParams();

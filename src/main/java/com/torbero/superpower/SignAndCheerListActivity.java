@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import unnamed.UrlUtils;
 import unnamed.LoadingDialog;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.SignAndCheerAdapter;
 import unnamed.ApiUrls;
 import unnamed.DialogRequestCallback;
@@ -45,7 +45,7 @@ public class SignAndCheerListActivity extends BaseActivity {
 
 
     private LoadingDialog loadingDialog;
-    private HttpClient httpClient;
+    private AsyncHttpClient httpClient;
 
     private List<SimpleUser> userList;
     private SignAndCheerAdapter userAdapter;
@@ -116,7 +116,7 @@ public class SignAndCheerListActivity extends BaseActivity {
         // Without a data connection nothing is requested and no retry follows.
         if (NetworkUtils.dataConnected(activity)) {
             try {
-                httpClient = new HttpClient();
+                httpClient = new AsyncHttpClient();
                 StringBuilder sb = new StringBuilder();
                 if (isSignType) {
                     // The sign list needs a logged-in user. Without one, no request is made.

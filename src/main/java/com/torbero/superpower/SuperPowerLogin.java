@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 import unnamed.ShareError;
 import unnamed.LoadingDialog;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import com.loopj.android.http.RequestParams;
 import unnamed.ResourceHolder;
@@ -195,7 +195,7 @@ public class SuperPowerLogin extends BaseNormalActivity {
 
 
     private void loadLoginBackground() {
-        HttpClient asyncHttp = new HttpClient();
+        AsyncHttpClient asyncHttp = new AsyncHttpClient();
         String temp_url = ApiUrls.LOGIN_BG_URL;
         try {
             temp_url = temp_url + "&sign=" + UrlUtils.encodeParams(UrlUtils.processEncodeUrl(temp_url));
@@ -247,7 +247,7 @@ public class SuperPowerLogin extends BaseNormalActivity {
                 if (code != null) {
                     //获取微信用户信息
                     final String temp = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code";
-                    HttpClient asyncHttp = new HttpClient();
+                    AsyncHttpClient asyncHttp = new AsyncHttpClient();
                     asyncHttp.get(temp, new TextResponseHandler() {
                         @Override
                         public void onStart() {
@@ -271,7 +271,7 @@ public class SuperPowerLogin extends BaseNormalActivity {
                                 String openid = json.optString("openid");
                                 String temp_user = "https://api.weixin.qq.com/sns/userinfo?access_token=" + token + "&openid=" + openid;
 
-                                HttpClient asyncHttp = new HttpClient();
+                                AsyncHttpClient asyncHttp = new AsyncHttpClient();
                                 asyncHttp.get(temp_user, new TextResponseHandler() {
                                     @Override
                                     public void onStart() {
@@ -524,7 +524,7 @@ public class SuperPowerLogin extends BaseNormalActivity {
         }
 
         if (user_phone_num.toString().trim().length() == 11 && isNumeric(user_phone_num.toString().trim())) {
-            HttpClient asyncHttp = new HttpClient();
+            AsyncHttpClient asyncHttp = new AsyncHttpClient();
             String url = ApiUrls.SEND_CHECK_CODE_URL;
             String user_phone_md_code = UrlUtils.getMD5Str(UrlUtils.getMD5Str(user_phone_num.toString().trim()));
             String temp_url = url + UrlUtils.getSensorData(activity);
@@ -967,7 +967,7 @@ public class SuperPowerLogin extends BaseNormalActivity {
             try {
                 //根据access_token获取用户信息
                 String temp = "https://graph.qq.com/user/get_user_info?access_token="+values.getString("access_token")+"&oauth_consumer_key=YOUR_QQ_APP_ID&openid="+values.getString("openid");
-                HttpClient asyncHttp = new HttpClient();
+                AsyncHttpClient asyncHttp = new AsyncHttpClient();
                 asyncHttp.get(temp, new TextResponseHandler() {
                     @Override
                     public void onSuccess(String arg0) {

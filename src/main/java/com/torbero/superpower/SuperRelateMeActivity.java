@@ -28,7 +28,7 @@ import unnamed.ActivityLauncher;
 import unnamed.AttentionMyGroupAdapter;
 import unnamed.CommentItemAnimator;
 import de.greenrobot.event.EventBus;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.LikeGroupAdapter;
 import unnamed.LoadMoreAdapter2;
 import unnamed.LoadingDialog;
@@ -335,7 +335,7 @@ public class SuperRelateMeActivity extends BaseActivity {
      * 关注列表，读取数据实现
      */
     private void loadRelateUsers() {
-        HttpClient asyncHttp = new HttpClient();
+        AsyncHttpClient asyncHttp = new AsyncHttpClient();
         String temp_url;
         // Only mode 3 fetches follows; every other mode reaching this method, including 0, fetches
         // fans.
@@ -479,7 +479,7 @@ public class SuperRelateMeActivity extends BaseActivity {
             loadingDialog.dismiss();
             return;
         }
-        HttpClient asyncHttp = new HttpClient();
+        AsyncHttpClient asyncHttp = new AsyncHttpClient();
         String temp_url = ApiUrls.FOLLOWED_GROUPS_URL;
         if (!TextUtils.isEmpty(userId)) {
             // Here Luid carries the list owner's id, not the signed-in user's id as in
@@ -584,7 +584,7 @@ public class SuperRelateMeActivity extends BaseActivity {
             loadingDialog.dismiss();
             return;
         }
-        HttpClient asyncHttp = new HttpClient();
+        AsyncHttpClient asyncHttp = new AsyncHttpClient();
         String temp_url = ApiUrls.GROUP_FANS_URL;
         if (!TextUtils.isEmpty(groupId)) {
             // Without a group id, the request goes out with no group parameter at all.
@@ -726,7 +726,7 @@ public class SuperRelateMeActivity extends BaseActivity {
             LoginDialogHelper.showValidateLoginDialog(activity);
         } else {
             loadingDialog.show();
-            HttpClient http_client = new HttpClient();
+            AsyncHttpClient http_client = new AsyncHttpClient();
             String url = ApiUrls.FOLLOW_USER_URL + UrlUtils.getSensorData(context);
             RequestParams params = new RequestParams();
             // Values are URL-encoded before they are put into the form, the same way as the query
@@ -785,7 +785,7 @@ public class SuperRelateMeActivity extends BaseActivity {
             LoginDialogHelper.showValidateLoginDialog(activity);
         } else {
             loadingDialog.show();
-            HttpClient http_client = new HttpClient();
+            AsyncHttpClient http_client = new AsyncHttpClient();
             String url = ApiUrls.FOLLOW_GROUP_URL + UrlUtils.getSensorData(context);
             RequestParams params = new RequestParams();
             // Groups are unfollowed by their id; the signed-in user is sent as Luid together with

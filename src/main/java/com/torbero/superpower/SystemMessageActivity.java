@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import unnamed.ActivityMessageAdapter;
 import unnamed.ApiUrls;
 import unnamed.CommentItemAnimator;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.LoadMoreAdapter2;
 import unnamed.LoadingDialog;
 import unnamed.LoginDialogHelper;
@@ -132,7 +132,7 @@ public class SystemMessageActivity extends BaseActivity implements ActivityMessa
             }
             return;
         }
-        HttpClient asyncHttp = new HttpClient();
+        AsyncHttpClient asyncHttp = new AsyncHttpClient();
         String temp_url = ApiUrls.SYSTEM_MESSAGE_LIST_URL;
         RequestParams requestParams = new RequestParams();
         if (SuperPowerApplication.currentUser != null) {
@@ -305,7 +305,7 @@ public class SystemMessageActivity extends BaseActivity implements ActivityMessa
             }
             return;
         }
-        HttpClient asyncHttp = new HttpClient();
+        AsyncHttpClient asyncHttp = new AsyncHttpClient();
         String temp_url = ApiUrls.CLEAR_SYSTEM_MESSAGE_URL;
         RequestParams requestParams = new RequestParams();
         if (SuperPowerApplication.currentUser != null) {

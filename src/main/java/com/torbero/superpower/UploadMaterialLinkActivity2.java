@@ -48,7 +48,7 @@ import org.json.JSONObject;
 import unnamed.UrlUtils;
 import unnamed.ScreenUtils;
 import unnamed.LoadingDialog;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import de.greenrobot.event.EventBus;
 import unnamed.TextExpressionAdapter;
@@ -246,7 +246,7 @@ public class UploadMaterialLinkActivity2 extends BaseActivity implements ViewPag
 			ToastUtils.showShortToast(activity, " _(・ω・｣ ∠)连...连不上网了！");
 			return;
 		}
-		HttpClient asyncHttp = new HttpClient();
+		AsyncHttpClient asyncHttp = new AsyncHttpClient();
 		String temp_url = ApiUrls.LINK_TITLE_URL;
 		
 		if (!TextUtils.isEmpty(linkUrl)) {
@@ -545,7 +545,7 @@ public class UploadMaterialLinkActivity2 extends BaseActivity implements ViewPag
 			Luid = SuperPowerApplication.currentUser.getuId();
 			accesskey = SuperPowerApplication.currentUser.getAccesskey();
 		}
-		HttpClient asyncHttp = new HttpClient();
+		AsyncHttpClient asyncHttp = new AsyncHttpClient();
 
 		String temp_url = ApiUrls.UPLOAD_MATERIAL_URL;
 		

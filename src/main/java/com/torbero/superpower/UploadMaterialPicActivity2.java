@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import unnamed.AlbumUploadAdapter;
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.NetworkUtils;
 import unnamed.ToastUtils;
 import unnamed.UploadResponseHandler;
@@ -136,7 +136,7 @@ public class UploadMaterialPicActivity2 extends BaseActivity implements View.OnC
 				params.put("pic" + i, new File(images.get(i).getUrl_big()));
 			}
 			showDialog(activity);
-			new HttpClient().post(url.toString(), params, new UploadResponseHandler(this, 114, "发布失败"));
+			new AsyncHttpClient().post(url.toString(), params, new UploadResponseHandler(this, 114, "发布失败"));
 		} catch (Exception e) {
 			dissMissDialog();
 			ToastUtils.showShortToast(activity, "图片不存在");

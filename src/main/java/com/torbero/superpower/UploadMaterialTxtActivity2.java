@@ -52,7 +52,7 @@ import org.json.JSONObject;
 import unnamed.UrlUtils;
 import unnamed.ScreenUtils;
 import unnamed.LoadingDialog;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -274,7 +274,7 @@ public class UploadMaterialTxtActivity2 extends BaseActivity implements ViewPage
 		if (!NetworkUtils.dataConnected(activity)) {
 			ToastUtils.showShortToast(activity, " _(\u30fb\u03c9\u30fb\uff63 \u2220)\u8fde...\u8fde\u4e0d\u4e0a\u7f51\u4e86\uff01");
 		} else {
-			HttpClient asyncHttp = new HttpClient();
+			AsyncHttpClient asyncHttp = new AsyncHttpClient();
 			String temp_url = ApiUrls.MATERIAL_BG_LIST;
 			try {
 				// If encoding fails, the list is requested without a sign.

@@ -29,7 +29,7 @@ import unnamed.ApiUrls;
 import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 
 /**
@@ -276,7 +276,7 @@ public class UserPageActivity extends BaseActivity {
 				return;
 			}
 			loadingDialog.show();
-			HttpClient asyncHttp=new HttpClient();
+			AsyncHttpClient asyncHttp=new AsyncHttpClient();
 			String temp_url= ApiUrls.INVITE_JOIN_GROUP_URL;
 
 			// Luid is the inviting user, uids is the user whose page is open, and group_id is the

@@ -66,7 +66,7 @@ import com.loopj.android.http.RequestParams;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
 import unnamed.ScreenUtils;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.ImageLoader;
@@ -942,7 +942,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
             showPromptLogin();
         } else {
             loadingDialog.show();
-            HttpClient http_client = new HttpClient();
+            AsyncHttpClient http_client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             params.put("id", UrlUtils.encodeParams(item.getId()));
             // Sends "2" when the item is already collected, to remove it, and "1" to add it.
@@ -1027,7 +1027,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
             showPromptLogin();
         } else {
             loadingDialog.show();
-            HttpClient http_client = new HttpClient();
+            AsyncHttpClient http_client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             params.put("id", UrlUtils.encodeParams(item.getId()));
             params.put("type", UrlUtils.encodeParams(item.is_like ? "2" : "1"));
@@ -1104,7 +1104,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
-            HttpClient asyncHttp = new HttpClient();
+            AsyncHttpClient asyncHttp = new AsyncHttpClient();
             asyncHttp.get(ApiUrls.praiseUrl, re, new TextResponseHandler() {
                 @Override
                 public void onSuccess(String content) {
@@ -1167,7 +1167,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
         if (!NetworkUtils.dataConnected(activity)) {
             ToastUtils.makeText(activity, R.string.no_network, Toast.LENGTH_LONG).show();
         } else {
-            HttpClient http_client = new HttpClient();
+            AsyncHttpClient http_client = new AsyncHttpClient();
             RequestParams re = new RequestParams();
             loadingDialog.show();
             try {
@@ -1234,7 +1234,7 @@ public class MegazineDetailAdapter extends RecyclingPagerAdapter {
         if (!NetworkUtils.dataConnected(activity)) {
             ToastUtils.makeText(activity, R.string.no_network, Toast.LENGTH_LONG).show();
         } else {
-            HttpClient http_client = new HttpClient();
+            AsyncHttpClient http_client = new AsyncHttpClient();
             RequestParams re = new RequestParams();
             loadingDialog.show();
             try {

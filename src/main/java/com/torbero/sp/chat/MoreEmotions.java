@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import unnamed.ApiUrls;
 import unnamed.EmotionsDownloadAdapter;
 import unnamed.FileUtils;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.ImageLoader2;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
@@ -163,7 +163,7 @@ public class MoreEmotions extends BaseActivity implements AdapterView.OnItemClic
 		}else{
 			String url = ApiUrls.EMOTIONS_LIST +
 					UrlUtils.getSensorData(activity);
-			HttpClient asyncHttp = new HttpClient();
+			AsyncHttpClient asyncHttp = new AsyncHttpClient();
 			asyncHttp.get(url, new TextResponseHandler(){
 				@Override
 				public void onSuccess(String response) {

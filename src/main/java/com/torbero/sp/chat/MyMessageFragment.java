@@ -55,7 +55,7 @@ import org.json.JSONObject;
 import unnamed.ApiUrls;
 import unnamed.ChatHistoryAdapter;
 import de.greenrobot.event.EventBus;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import unnamed.TextResponseHandler;
 import unnamed.TipDialog;
@@ -409,7 +409,7 @@ public class MyMessageFragment extends BaseFragment {
     		return;
 		}
     	
-    	HttpClient asyncHttp = new HttpClient();
+    	AsyncHttpClient asyncHttp = new AsyncHttpClient();
 		String temp_url = ApiUrls.SYSTEM_MESSAGE_STATUS + UrlUtils.getSensorData(activity);
 		RequestParams params = new RequestParams();
 		// The sign is computed over the whole URL, including Luid, so it must be appended last. If

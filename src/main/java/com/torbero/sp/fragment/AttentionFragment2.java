@@ -44,7 +44,7 @@ import unnamed.LoadMoreAdapter2;
 import unnamed.NetworkUtils;
 import unnamed.RecommendParser;
 import unnamed.ToastUtils;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.UrlUtils;
 
 public class AttentionFragment2 extends BaseFragment implements LoadMoreAdapter2.LoadMoreListener {
@@ -61,7 +61,7 @@ public class AttentionFragment2 extends BaseFragment implements LoadMoreAdapter2
     private MySwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     private JournalAdapter adapter;
-    private HttpClient requestClient;
+    private AsyncHttpClient requestClient;
     public boolean refreshing;
     private String lastId = "0";
     private LinkedList<Journal> journals;
@@ -116,7 +116,7 @@ public class AttentionFragment2 extends BaseFragment implements LoadMoreAdapter2
     }
 
     private void  initComponents(){
-        requestClient = new HttpClient();
+        requestClient = new AsyncHttpClient();
         initRecyclerView();
         bindListeners();
     }

@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.LoadingDialog;
 import unnamed.RecommendWordAdapter;
 import com.loopj.android.http.RequestParams;
@@ -143,7 +143,7 @@ public abstract class BaseSearchFragment2 extends BaseFragment implements Adapte
             ToastUtils.showShortToast(searchActivity, R.string.no_network);
         } else if (!TextUtils.isEmpty(searchType) && !TextUtils.isEmpty(key)) {
             loadingDialog.show();
-            HttpClient client = new HttpClient();
+            AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
 
             // 构造带签名的请求地址

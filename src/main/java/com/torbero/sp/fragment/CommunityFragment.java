@@ -45,7 +45,7 @@ import unnamed.ToastUtils;
 import com.loopj.android.http.RequestParams;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import unnamed.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -124,7 +124,7 @@ public class CommunityFragment extends BaseFragment {
         }
         loadingDialog=new LoadingDialog(activity);
 
-        HttpClient httpClient=new HttpClient();
+        AsyncHttpClient httpClient=new AsyncHttpClient();
         RequestParams params=new RequestParams();
         params.put("uid", UrlUtils.encodeParams(uid));
         params.put("Luid", UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
@@ -557,7 +557,7 @@ public class CommunityFragment extends BaseFragment {
     }
 
     private void loadMoreGroups() {
-        HttpClient httpClient=new HttpClient();
+        AsyncHttpClient httpClient=new AsyncHttpClient();
         RequestParams params=new RequestParams();
         // uid and Luid are sent only when available. limit is always PAGE_SIZE, which is 10.
         if(!TextUtils.isEmpty(uid)){
@@ -629,7 +629,7 @@ public class CommunityFragment extends BaseFragment {
 
     private void loadUserPage() {
         loadingDialog.show();
-        HttpClient httpClient=new HttpClient();
+        AsyncHttpClient httpClient=new AsyncHttpClient();
         RequestParams params=new RequestParams();
         if(!TextUtils.isEmpty(uid)){
             params.put("uid", UrlUtils.encodeParams(uid));

@@ -81,7 +81,7 @@ import unnamed.StorageUtils;
 import unnamed.ScreenUtils;
 import de.greenrobot.event.EventBus;
 import unnamed.ViewTag;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import unnamed.ImageLoader;
@@ -337,7 +337,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 		if (!NetworkUtils.dataConnected(activity)) {
 			ToastUtils.showShortToast(activity, R.string.no_network);
 		} else {
-			HttpClient httpClient = new HttpClient();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
 			StringBuilder sb = new StringBuilder();
 			sb.append(ApiUrls.cc);
 			if(SuperPowerApplication.currentUser!=null){
@@ -556,7 +556,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 				return ;
 			}
 
-			HttpClient httpClient = new HttpClient();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
 			StringBuilder sb = new StringBuilder();
 			sb.append(ApiUrls.bq);
 			// An empty user id or group id is sent as "0".
@@ -981,7 +981,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 		if(!NetworkUtils.dataConnected(activity)){
 			ToastUtils.showShortToast(activity,R.string.no_network);
 		}else {
-			HttpClient http_client = new HttpClient();
+			AsyncHttpClient http_client = new AsyncHttpClient();
 			RequestParams params = new RequestParams() ;
 			// Every parameter must be put before the sign is computed, because the sign covers
 			// ApiUrls.J plus the parameter string.
@@ -1252,7 +1252,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 		} else {
 			if (!signedToday) {
 				loadingDialog.show();
-				HttpClient httpClient = new HttpClient();
+				AsyncHttpClient httpClient = new AsyncHttpClient();
 				StringBuilder sb = new StringBuilder();
 				sb.append(ApiUrls.bO);
 				sb.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));

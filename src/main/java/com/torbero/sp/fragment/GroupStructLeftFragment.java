@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import unnamed.ApiUrls;
 import de.greenrobot.event.EventBus;
 import unnamed.GroupDepartAdapter;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
 import unnamed.TextResponseHandler;
@@ -182,7 +182,7 @@ public class GroupStructLeftFragment extends BaseFragment {
         if(!NetworkUtils.dataConnected(activity)) {
             ToastUtils.showShortToast(activity," _(・ω・｣ ∠)连...连不上网了！");
         } else {
-            HttpClient httpClient = new HttpClient();
+            AsyncHttpClient httpClient = new AsyncHttpClient();
             StringBuilder sb = new StringBuilder();
             // Query order is base URL, sensor data, optional group_id and Luid, then sign. sign is
             // computed over everything before it, so it must stay last. If encoding fails, the

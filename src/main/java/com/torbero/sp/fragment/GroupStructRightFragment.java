@@ -42,7 +42,7 @@ import unnamed.ApiUrls;
 import de.greenrobot.event.EventBus;
 import unnamed.GroupDepartPopupWindow;
 import unnamed.GroupMemberAdapter;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
 import unnamed.ScreenUtils;
@@ -391,7 +391,7 @@ public class GroupStructRightFragment extends Fragment implements OnGetGroupStru
             return;
         }
 
-        HttpClient httpClient = new HttpClient();
+        AsyncHttpClient httpClient = new AsyncHttpClient();
 
         StringBuilder sb = new StringBuilder();
 
@@ -821,7 +821,7 @@ public class GroupStructRightFragment extends Fragment implements OnGetGroupStru
             return;
         }
 
-        HttpClient httpClient = new HttpClient();
+        AsyncHttpClient httpClient = new AsyncHttpClient();
 
         StringBuilder sb = new StringBuilder();
 
@@ -1047,7 +1047,7 @@ public class GroupStructRightFragment extends Fragment implements OnGetGroupStru
             ToastUtils.makeText(activity, R.string.no_network, 1).show();
             return;
         }
-        HttpClient asyncHttp = new HttpClient();
+        AsyncHttpClient asyncHttp = new AsyncHttpClient();
 
         String temp_url = ApiUrls.DISMISS_GROUP;
 

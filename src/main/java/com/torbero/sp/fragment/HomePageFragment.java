@@ -75,7 +75,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import unnamed.StorageUtils;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import unnamed.ImageLoader;
 import unnamed.JsonResponseHandler;
@@ -133,7 +133,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 
 	private LinkedList<Journal> groupFeeds;
 
-	private HttpClient httpClient;
+	private AsyncHttpClient httpClient;
 
 	private boolean haveNext;
 
@@ -750,7 +750,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 			ToastUtils.showShortToast(mainActivity, R.string.no_network);
 		} else if (SuperPowerApplication.currentUser != null)
 		{
-			HttpClient httpClient = new HttpClient();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
 
 			StringBuilder sb = new StringBuilder();
 			sb.append(ApiUrls.GROUP_FEED_URL);
@@ -1012,7 +1012,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 				homeSections = new ArrayList<HomeSection>();
 			if (NetworkUtils.dataConnected(mainActivity))
 			{
-				httpClient = new HttpClient();
+				httpClient = new AsyncHttpClient();
 				RequestParams re = new RequestParams();
 
 				if (SuperPowerApplication.currentUser != null)
@@ -1099,7 +1099,7 @@ public class HomePageFragment extends BaseFragment implements JournalAdapter.Foo
 		{
 			if (NetworkUtils.dataConnected(mainActivity))
 			{
-				httpClient = new HttpClient();
+				httpClient = new AsyncHttpClient();
 				RequestParams re = new RequestParams();
 
 				if (SuperPowerApplication.currentUser != null)

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 import unnamed.UrlUtils;
 import unnamed.LoadingDialog;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import unnamed.WeekRankAdapter;
 import unnamed.ApiUrls;
@@ -94,7 +94,7 @@ public class LastWeekRankFragment extends BaseFragment {
                 groups = new ArrayList<>();
             }
             if (NetworkUtils.dataConnected(activity)) {
-                HttpClient http_client = new HttpClient(); // 初始化http请求对象
+                AsyncHttpClient http_client = new AsyncHttpClient(); // 初始化http请求对象
                 StringBuilder sb = new StringBuilder(); // 声明要访问的url
                 sb.append(ApiUrls.GROUP_WEEK_RANK); // 接口地址
                 if (SuperPowerApplication.currentUser != null) {

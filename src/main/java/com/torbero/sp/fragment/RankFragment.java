@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.HomeUserAdapter;
 import unnamed.UrlUtils;
 import unnamed.NetworkUtils;
@@ -54,7 +54,7 @@ public class RankFragment extends BaseFragment {
     private View footerView,rootView;
     private RankGridAdapter groupAdapter;
     private HomeUserAdapter userAdapter;
-    private HttpClient httpClient;
+    private AsyncHttpClient httpClient;
     private boolean refreshing;
     private MySwipeRefreshLayout refreshLayout;
     private Activity activity;
@@ -152,7 +152,7 @@ public class RankFragment extends BaseFragment {
     public void init_rank_data() {
         if (!refreshing)
             showDialog(activity);
-        httpClient = new HttpClient();
+        httpClient = new AsyncHttpClient();
         if (NetworkUtils.dataConnected(activity)) {
             RequestParams re = new RequestParams();
             if (SuperPowerApplication.currentUser != null) {

@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.LoadingDialog;
 import unnamed.PrefsUtils;
 import unnamed.RecommendWordAdapter;
@@ -169,7 +169,7 @@ public class SearchLableFragment extends BaseFragment implements
                 loadingDialog.show();
             }
 
-            HttpClient httpClient = new HttpClient();
+            AsyncHttpClient httpClient = new AsyncHttpClient();
             StringBuilder sb = new StringBuilder();
             try {
                 sb.append(ApiUrls.SEARCH_URL);

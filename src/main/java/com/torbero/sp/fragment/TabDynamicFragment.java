@@ -43,7 +43,7 @@ import unnamed.TrendsAdapter;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.annotation.Nullable;
 import unnamed.UrlUtils;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -209,7 +209,7 @@ public class TabDynamicFragment extends BaseFragment {
      * is logged in.
      */
     private void loadData() {
-        HttpClient httpClient = new HttpClient();
+        AsyncHttpClient httpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         if (!TextUtils.isEmpty(uid))
             params.put("uid", UrlUtils.encodeParams(uid));

@@ -38,7 +38,7 @@ import unnamed.ViewTag;
 import android.support.v7.widget.DefaultItemAnimator;
 import de.greenrobot.event.EventBus;
 import android.support.annotation.Nullable;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -141,7 +141,7 @@ public class TabGroupFragment extends BaseFragment {
      * Same request shape as the trends list, but without the "new" parameter.
      */
     private void loadData() {
-        HttpClient httpClient = new HttpClient();
+        AsyncHttpClient httpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         if (!TextUtils.isEmpty(uid))
             params.put("uid", UrlUtils.encodeParams(uid));

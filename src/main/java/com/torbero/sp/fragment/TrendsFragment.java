@@ -61,7 +61,7 @@ import com.loopj.android.http.RequestParams;
 import unnamed.NetworkUtils;
 import unnamed.UrlUtils;
 import unnamed.ScreenUtils;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import unnamed.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -512,7 +512,7 @@ public class TrendsFragment extends BaseFragment{
 			return;
 		}
 		String temp_url = "";
-		HttpClient http_client = new HttpClient();
+		AsyncHttpClient http_client = new AsyncHttpClient();
 		temp_url = ApiUrls.at;
 		temp_url += "&uid=" + UrlUtils.encodeParams(uid);
 		temp_url += "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId());
@@ -985,7 +985,7 @@ public class TrendsFragment extends BaseFragment{
 	};
 	private void loadMore(){
 
-		HttpClient http_client = new HttpClient();
+		AsyncHttpClient http_client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 
 		params.put("uid", UrlUtils.encodeParams(uid));
@@ -1049,7 +1049,7 @@ public class TrendsFragment extends BaseFragment{
 	private void loadFeeds() {
 		loadingDialog.show();
 
-		HttpClient http_client = new HttpClient();
+		AsyncHttpClient http_client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 
 		if(!TextUtils.isEmpty(uid)){

@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import unnamed.NetworkUtils;
 import android.support.annotation.Nullable;
@@ -198,7 +198,7 @@ public class UserVisitFragment extends BaseFragment{
             }
         } else {
             loadingDialog.show();
-            HttpClient asyncHttp = new HttpClient();
+            AsyncHttpClient asyncHttp = new AsyncHttpClient();
             String temp_url;
             // 获取社团访问列表/围观
             if (visitType == onlookType) {// 围观

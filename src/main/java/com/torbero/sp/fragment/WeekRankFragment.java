@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiUrls;
-import unnamed.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
 import unnamed.TextResponseHandler;
@@ -92,7 +92,7 @@ public class WeekRankFragment extends BaseFragment {
                 groups = new ArrayList<HomePageGroup>();
             }
             if (NetworkUtils.dataConnected(activity)) {
-                HttpClient http_client = new HttpClient();
+                AsyncHttpClient http_client = new AsyncHttpClient();
                 StringBuilder sb = new StringBuilder();
                 sb.append(ApiUrls.RANK_LIST);
                 if (SuperPowerApplication.currentUser != null) {
