@@ -12,10 +12,10 @@ public abstract class BaseDanmakuParser {
     protected DanmakuContext mContext;
     protected DanmakuTimer mTimer;
     protected float mDispDensity;
-    protected aud<?> mDataSource;
+    protected IDataSource<?> mDataSource;
     private Displayer displayer;
 
-    public BaseDanmakuParser load(aud<?> source) {
+    public BaseDanmakuParser load(IDataSource<?> source) {
         mDataSource = source;
         return this;
     }

@@ -11,17 +11,17 @@ import java.util.HashMap;
 import unnamed.DrawHandler;
 import master.flame.danmaku.ui.widget.DanmakuView;
 import unnamed.ClickListeners;
-import unnamed.asq;
-import unnamed.asr;
-import unnamed.asu;
+import unnamed.ILoader;
+import unnamed.IllegalDataException;
+import unnamed.DanmakuLoaderFactory;
 import unnamed.BaseDanmaku;
 import unnamed.DanmakuTimer;
 import unnamed.DanmakuCollection;
 import unnamed.DanmakuContext;
 import unnamed.DanmakuList;
 import unnamed.BaseDanmakuParser;
-import unnamed.aud;
-import unnamed.aue;
+import unnamed.IDataSource;
+import unnamed.BiliDanmukuParser;
 
 /**
  * A screen that plays the raw comment resource in the sv_danmaku view.
@@ -60,17 +60,17 @@ public class Test1Activity extends Activity implements View.OnClickListener {
             };
         }
 
-        asq loader = asu.create(asu.a);
+        ILoader loader = DanmakuLoaderFactory.create(DanmakuLoaderFactory.TAG_BILI);
 
         // A load failure is only logged. The parser is still built from whatever getDataSource()
         // returns.
         try {
             loader.load(stream);
-        } catch (asr e) {
+        } catch (IllegalDataException e) {
             e.printStackTrace();
         }
-        BaseDanmakuParser parser = new aue();
-        aud<?> dataSource = loader.getDataSource();
+        BaseDanmakuParser parser = new BiliDanmukuParser();
+        IDataSource<?> dataSource = loader.getDataSource();
         parser.load(dataSource);
         return parser;
 

@@ -9,10 +9,10 @@ import java.io.IOException;
 import java.io.StringReader;
 
 /**
- * Stand-in for DanmakuFlameMaster's XML comment parser (obfuscated name aue in Test1Activity). Reads
+ * Stand-in for DanmakuFlameMaster's XML comment parser. Reads
  * elements {@code <d p="seconds,type,size,color">text</d>} (color a decimal RGB) from the loaded text.
  */
-public class aue extends BaseDanmakuParser {
+public class BiliDanmukuParser extends BaseDanmakuParser {
     @Override
     protected DanmakuCollection parse() {
         DanmakuList list = new DanmakuList();

@@ -5,11 +5,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Stand-in for DanmakuFlameMaster's ILoader (obfuscated name asq in Test1Activity): reads a comment file as text. */
-public class asq {
+/** Stand-in for DanmakuFlameMaster's ILoader: reads a comment file as text. */
+public class ILoader {
     private String text;
 
-    public void load(InputStream stream) throws asr {
+    public void load(InputStream stream) throws IllegalDataException {
         try (InputStream in = stream) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
@@ -18,12 +18,12 @@ public class asq {
             }
             text = new String(out.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
-            throw new asr(e);
+            throw new IllegalDataException(e);
         }
     }
 
     /** The text read; null before a load. */
-    public aud<String> getDataSource() {
+    public IDataSource<String> getDataSource() {
         final String data = text;
         return () -> data;
     }
