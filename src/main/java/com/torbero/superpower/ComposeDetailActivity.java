@@ -280,7 +280,7 @@ public class ComposeDetailActivity extends BaseActivity{
                 } else {
                     loadingDialog.show();
                     AsyncHttpClient asyncHttp = new AsyncHttpClient();
-                    temp_url = ApiUrls.cj;
+                    temp_url = ApiUrls.IGNORE_MESSAGE_URL;
 
                     new RequestParams();
 

@@ -125,7 +125,7 @@ public class ConfirmReceiverActivity extends BaseActivity{
                 ToastUtils.makeText(activity, R.string.no_network, Toast.LENGTH_LONG).show();
         } else {
             StringBuilder sb = new StringBuilder();
-            sb.append(ApiUrls.dJ);
+            sb.append(ApiUrls.CONFIRM_RECEIVER_URL);
             sb.append("&id=").append(UrlUtils.encodeParams(getIntent().getStringExtra("welfare_id")));
             sb.append("&show_id=").append(UrlUtils.encodeParams(getIntent().getStringExtra("id")));
             if (TextUtils.isEmpty(getIntent().getStringExtra("name"))) {

@@ -252,7 +252,7 @@ public class ContentDetailPic extends BaseNormalActivity {
             // Query order matters: id and sensor data go in first, then the sign is computed over
             // that whole URL and appended last. Anything added after the sign is not covered by
             // it.
-            String temp_url = ApiUrls.as;
+            String temp_url = ApiUrls.USER_TRENDS_URL;
 
             temp_url += "&id=" + UrlUtils.encodeParams(id);
             temp_url += UrlUtils.getSensorData(ContentDetailPic.this);

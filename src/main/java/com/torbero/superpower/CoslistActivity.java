@@ -99,7 +99,7 @@ public class CoslistActivity extends BaseActivity {
         }
         showDialog(activity);
         StringBuilder sb = new StringBuilder();
-        sb.append(ApiUrls.dx);
+        sb.append(ApiUrls.COS_LIST_URL);
         // Luid is sent only when a user is logged in; anonymous requests omit it.
         if (null != SuperPowerApplication.currentUser) {
             sb.append("&Luid=").append(SuperPowerApplication.currentUser.getuId());

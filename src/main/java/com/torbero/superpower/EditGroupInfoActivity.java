@@ -128,7 +128,7 @@ public class EditGroupInfoActivity extends BaseActivity {
 		} else {
 			AsyncHttpClient httpClient = new AsyncHttpClient();
 			StringBuilder sb = new StringBuilder();
-			sb.append(ApiUrls.bM);
+			sb.append(ApiUrls.MY_GROUP_CARD_URL);
 			if (SuperPowerApplication.currentUser != null) {
 				sb.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
 			}
@@ -307,7 +307,7 @@ public class EditGroupInfoActivity extends BaseActivity {
 		} else {
 			AsyncHttpClient httpClient = new AsyncHttpClient();
 			StringBuilder sb = new StringBuilder();
-			sb.append(ApiUrls.bN);
+			sb.append(ApiUrls.GROUP_MEMBER_CARD_SUBMIT_URL);
 			if (!TextUtils.isEmpty(skill)) {
 				sb.append("&skill=").append(UrlUtils.encodeParams(skill));
 			}
@@ -468,7 +468,7 @@ public class EditGroupInfoActivity extends BaseActivity {
 		if (NetworkUtils.dataConnected(this)) {
 			loadingDialog.show();
 			AsyncHttpClient asyncHttp = new AsyncHttpClient();
-			String temp_url = ApiUrls.bf;
+			String temp_url = ApiUrls.DISSOLVE_GROUP_URL;
 			if (SuperPowerApplication.currentUser == null) {
 				loadingDialog.dismiss();
 				ToastUtils.makeText(this, "请重新登录", Toast.LENGTH_LONG).show();
@@ -596,7 +596,7 @@ public class EditGroupInfoActivity extends BaseActivity {
 	private void requestQuitOrMoveOut(final String type) {
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		StringBuilder sb = new StringBuilder();
-		sb.append(ApiUrls.ap);
+		sb.append(ApiUrls.QUIT_GROUP);
 		if (!TextUtils.isEmpty(groupId)) {
 			sb.append("&group=").append(UrlUtils.encodeParams(groupId));
 		}

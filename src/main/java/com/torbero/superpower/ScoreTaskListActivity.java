@@ -73,7 +73,7 @@ public class ScoreTaskListActivity extends BaseActivity {
     private void loadTaskList() {
         showDialog(context);
         final StringBuilder sb = new StringBuilder();
-        sb.append(ApiUrls.dE);
+        sb.append(ApiUrls.SCORE_TASKS_URL);
         NetworkHelper.get(context, sb, new JsonApiCallback() {
 
             @Override
@@ -209,8 +209,8 @@ public class ScoreTaskListActivity extends BaseActivity {
             canComplete = false;
             showDialog(context);
             final StringBuilder sb = new StringBuilder();
-            sb.append(ApiUrls.dF);
-            // Joined with "&", so ApiUrls.dF must already carry a query string.
+            sb.append(ApiUrls.COMPLETE_SCORE_TASK_URL);
+            // Joined with "&", so ApiUrls.COMPLETE_SCORE_TASK_URL must already carry a query string.
             sb.append("&mission_id=").append(data.getId());
             NetworkHelper.get(context, sb, new JsonApiCallback() {
 

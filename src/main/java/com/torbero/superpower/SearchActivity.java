@@ -278,7 +278,7 @@ public class SearchActivity extends BaseSearchActivity {
 			loadingDialog.show();
 			AsyncHttpClient httpClient = new AsyncHttpClient();
 			StringBuilder sb = new StringBuilder();
-			sb.append(ApiUrls.bb);
+			sb.append(ApiUrls.RECOMMEND_WORDS_URL);
 			try {
 				// The sign covers everything appended so far and is added last; any parameter
 				// appended after it would not be signed.

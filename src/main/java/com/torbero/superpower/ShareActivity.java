@@ -791,7 +791,7 @@ public class ShareActivity extends BaseNormalActivity   {
     public void post_share(String id,String channel,String url){
         AsyncHttpClient http_client = new AsyncHttpClient();
 
-        String temp_url = ApiUrls.bn+ UrlUtils.getSensorData(activity);
+        String temp_url = ApiUrls.postShareUrl+ UrlUtils.getSensorData(activity);
 
         RequestParams params = new RequestParams();
         // The id is sent only when it is non-empty.
@@ -855,7 +855,7 @@ public class ShareActivity extends BaseNormalActivity   {
             return;
         }
         StringBuilder sb = new StringBuilder();
-        sb.append(ApiUrls.dh);
+        sb.append(ApiUrls.REPORT_CONTENT_URL);
         if(SuperPowerApplication.currentUser!=null)
             sb.append("&Luid=").append(SuperPowerApplication.currentUser.getuId());
 

@@ -352,7 +352,7 @@ public class SubjectDetialActivity extends BaseNormalActivity {
         if (NetworkUtils.dataConnected(activity)) {
             showDialog(activity);
             StringBuilder sb = new StringBuilder();
-            sb.append(ApiUrls.dt).append(UrlUtils.getSensorData(activity));
+            sb.append(ApiUrls.SUBJECT_DETAIL_URL).append(UrlUtils.getSensorData(activity));
             // When the caller passes no entrance, the literal "default" is sent.
             sb.append("&entrance=").append(getIntent().getStringExtra(DEFAULT_ENTRANCE_EXTRA) == null ?
                     DEFAULT_ENTRANCE_EXTRA : getIntent().getStringExtra(DEFAULT_ENTRANCE_EXTRA));

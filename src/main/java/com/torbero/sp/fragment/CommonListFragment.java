@@ -481,15 +481,15 @@ public class CommonListFragment extends BaseFragment implements LoadMoreAdapter2
 		StringBuilder sb = new StringBuilder();
 		// 获取拼接不同类型的url
 		if (type.equals("最新")) {
-			sb.append(ApiUrls.cL);
+			sb.append(ApiUrls.PLAZA_NEWEST_URL);
 		} else if(type.equals("作品")) {
-			sb.append(ApiUrls.do__2);
+			sb.append(ApiUrls.PLAZA_WORKS_URL);
 			sb.append("&type=1");
 		} else if (type.equals("日常")) {
-			sb.append(ApiUrls.do__2);
+			sb.append(ApiUrls.PLAZA_WORKS_URL);
 			sb.append("&type=0");
 		} else { //COS,舞蹈，音·配，其他
-			sb.append(ApiUrls.cM);
+			sb.append(ApiUrls.PLAZA_CATEGORY_LIST);
 		}
 		if (SuperPowerApplication.currentUser != null) {
 			sb.append("&Luid=").append(SuperPowerApplication.currentUser.getuId());

@@ -129,7 +129,7 @@ public class CommunityFragment extends BaseFragment {
         params.put("uid", UrlUtils.encodeParams(uid));
         params.put("Luid", UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
 
-        String url= ApiUrls.at;
+        String url= ApiUrls.FOLLOW_USER_URL;
         url+="&uid="+UrlUtils.encodeParams(uid);
         url+="&Luid="+UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId());
         // The type sent is the reverse of the current state: "2" when already following, "1"
@@ -573,13 +573,13 @@ public class CommunityFragment extends BaseFragment {
         try {
             // The sign is computed over the base URL plus the request parameters before the sign
             // itself is added. That means it must stay the last parameter put.
-            String sign= UrlUtils.processEncodeUrl(ApiUrls.ar+"&"+params);
+            String sign= UrlUtils.processEncodeUrl(ApiUrls.USER_GROUPS_URL+"&"+params);
             params.put("sign",sign);
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url= ApiUrls.ar;
+        String url= ApiUrls.USER_GROUPS_URL;
         httpClient.post(url,params,new TextResponseHandler(){
             @Override
             public void onSuccess(String data) {
@@ -641,12 +641,12 @@ public class CommunityFragment extends BaseFragment {
 
         try {
             // The first page sends no last_id, and it is signed the same way as later pages.
-            String sign= UrlUtils.processEncodeUrl(ApiUrls.ar+"&"+params);
+            String sign= UrlUtils.processEncodeUrl(ApiUrls.USER_GROUPS_URL+"&"+params);
             params.put("sign",sign);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url= ApiUrls.ar;
+        String url= ApiUrls.USER_GROUPS_URL;
         httpClient.post(url,params,new TextResponseHandler(){
             @Override
             public void onSuccess(String data) {

@@ -339,7 +339,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 		} else {
 			AsyncHttpClient httpClient = new AsyncHttpClient();
 			StringBuilder sb = new StringBuilder();
-			sb.append(ApiUrls.cc);
+			sb.append(ApiUrls.RECOMMEND_GROUPS);
 			if(SuperPowerApplication.currentUser!=null){
 				sb.append("&Luid=").append(
 						UrlUtils.encodeParams(SuperPowerApplication.currentUser
@@ -558,7 +558,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 
 			AsyncHttpClient httpClient = new AsyncHttpClient();
 			StringBuilder sb = new StringBuilder();
-			sb.append(ApiUrls.bq);
+			sb.append(ApiUrls.GROUP_HOME_URL);
 			// An empty user id or group id is sent as "0".
 			sb.append("&Luid=").append(TextUtils.isEmpty(SuperPowerApplication.currentUser.getuId())?"0":SuperPowerApplication.currentUser.getuId());
 			sb.append("&group=").append(TextUtils.isEmpty(SuperPowerApplication.currentUser.getGroup().getId())?"0":SuperPowerApplication.currentUser.getGroup().getId());
@@ -984,16 +984,16 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 			AsyncHttpClient http_client = new AsyncHttpClient();
 			RequestParams params = new RequestParams() ;
 			// Every parameter must be put before the sign is computed, because the sign covers
-			// ApiUrls.J plus the parameter string.
+			// ApiUrls.GROUP_MAGAZINES_URL plus the parameter string.
 			params.put("id",UrlUtils.encodeParams(SuperPowerApplication.currentUser.getGroup().getId())) ;
 			params.put("Luid",UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
 			params.put("limit",UrlUtils.encodeParams(5+""));
 			try {
-				params.put("sign",UrlUtils.processEncodeUrl(ApiUrls.J +"&"+ params));
+				params.put("sign",UrlUtils.processEncodeUrl(ApiUrls.GROUP_MAGAZINES_URL +"&"+ params));
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			http_client.post(ApiUrls.J,params,new TextResponseHandler(){
+			http_client.post(ApiUrls.GROUP_MAGAZINES_URL,params,new TextResponseHandler(){
 
 				@Override
 				public void onSuccess(String result) {
@@ -1254,7 +1254,7 @@ public class GroupFragment extends BaseFragment implements JournalAdapter.Footer
 				loadingDialog.show();
 				AsyncHttpClient httpClient = new AsyncHttpClient();
 				StringBuilder sb = new StringBuilder();
-				sb.append(ApiUrls.bO);
+				sb.append(ApiUrls.GROUP_SIGN_URL);
 				sb.append("&Luid=").append(UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId()));
 				try {
 					String sign = UrlUtils.processEncodeUrl(sb.toString());

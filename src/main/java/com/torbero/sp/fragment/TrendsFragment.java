@@ -513,7 +513,7 @@ public class TrendsFragment extends BaseFragment{
 		}
 		String temp_url = "";
 		AsyncHttpClient http_client = new AsyncHttpClient();
-		temp_url = ApiUrls.at;
+		temp_url = ApiUrls.FOLLOW_USER_URL;
 		temp_url += "&uid=" + UrlUtils.encodeParams(uid);
 		temp_url += "&Luid=" + UrlUtils.encodeParams(SuperPowerApplication.currentUser.getuId());
 		String text;
@@ -997,11 +997,11 @@ public class TrendsFragment extends BaseFragment{
 		try {
 			// The sign is computed from the endpoint plus every parameter already put, so any
 			// parameter that must be signed has to be added above this line.
-			params.put("sign", UrlUtils.processEncodeUrl(ApiUrls.as+"&"+params));
+			params.put("sign", UrlUtils.processEncodeUrl(ApiUrls.USER_TRENDS_URL+"&"+params));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		http_client.post(ApiUrls.as, params, new TextResponseHandler() {
+		http_client.post(ApiUrls.USER_TRENDS_URL, params, new TextResponseHandler() {
 
 			@Override
 			public void onSuccess(String result) {
@@ -1064,11 +1064,11 @@ public class TrendsFragment extends BaseFragment{
 		// pages.
 		params.put("new", UrlUtils.encodeParams("1"));
 		try {
-			params.put("sign", UrlUtils.processEncodeUrl(ApiUrls.as+"&"+params));
+			params.put("sign", UrlUtils.processEncodeUrl(ApiUrls.USER_TRENDS_URL+"&"+params));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		http_client.post(ApiUrls.as, params, new TextResponseHandler() {
+		http_client.post(ApiUrls.USER_TRENDS_URL, params, new TextResponseHandler() {
 
 			@Override
 			public void onSuccess(String result) {
