@@ -2,16 +2,16 @@ package com.torbero.sp.entity;
 
 public class FeedItem {
 
-	public String a;
-	public String b;
-	public String c;
-	public String d;
-	public String e;
-	public int f;
-	public int g;
-	public String h;
-	public String i;
-	public StorageInfo j;
-	public String k;
-	public String l;
+	public String id;
+	public String pic;
+	public String title;
+	public String intro;
+	public String journalName;
+	public int type;
+	public int isPrivate;
+	public String time;
+	public String commentContent;
+	public StorageInfo storageInfo;
+	public String superscript;
+	public String journalId;
 }

@@ -436,47 +436,47 @@ public class TrendsFragment extends BaseFragment{
 				}
 				FeedItem info = feeds.get(position - 1);
 				Intent intent = new Intent();
-				// info.f holds the "type" field parsed in parseFeed.
-				switch (info.f) {
+				// info.type holds the "type" field parsed in parseFeed.
+				switch (info.type) {
 				case 1:// 用户
 					intent.setClass(activity, UserPageActivity.class);
-					intent.putExtra("uid", info.a);
+					intent.putExtra("uid", info.id);
 					break;
 				case 2:// 小组
 					 intent.setClass(activity,
 					 OtherGroupPageActivity2.class);
-					 intent.putExtra("group_id", info.a);
+					 intent.putExtra("group_id", info.id);
 
 					break;
 				case 3:
 					selectedPosition = position - 1;
 					intent.setClass(activity, JournalDetailActivity.class);
-					intent.putExtra("id", info.j.id);// 传入文章的id，获取文章内容
+					intent.putExtra("id", info.storageInfo.id);// 传入文章的id，获取文章内容
 					intent.putExtra("fromTrend", true);
 					break;
 				case 4:
 				// Both types open the browse page using the journal_id and the item id.
 				case 5:// 收藏和点赞都是进入绘本浏览页面
 					intent.setClass(activity, MagazineBrowseActivity.class);
-					intent.putExtra("id", info.l);
-					intent.putExtra("content_id", info.a);
+					intent.putExtra("id", info.journalId);
+					intent.putExtra("content_id", info.id);
 					StatService.onEvent(activity, "count_of_magazine_click", "eventLabel", 1);
 					break;
 				case 6:// 评论 进入评论列表
 					intent.setClass(activity, CommentsListActivity.class);
-					intent.putExtra("id", info.a);
+					intent.putExtra("id", info.id);
 					StatService.onEvent(activity, "count_of_magazine_click", "eventLabel", 1);
 					break;
 				case 7:
 					selectedPosition = position - 1;
 					intent.setClass(activity, JournalDetailActivity.class);
-					intent.putExtra("id", info.j.id);// 传入文章的id，获取文章内容
+					intent.putExtra("id", info.storageInfo.id);// 传入文章的id，获取文章内容
 					intent.putExtra("fromTrend", true);
 					break;
 				case 8:
 					selectedPosition = position - 1;
 					intent.setClass(activity, JournalDetailActivity.class);
-					intent.putExtra("id", info.j.id);// 传入文章的id，获取文章内容
+					intent.putExtra("id", info.storageInfo.id);// 传入文章的id，获取文章内容
 					intent.putExtra("fromTrend", true);
 					break;
 				default:
@@ -647,18 +647,18 @@ public class TrendsFragment extends BaseFragment{
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			int type = info.f;
+			int type = info.type;
 			RelativeLayout.LayoutParams lp;
 			// 设置文字
 			switch (type) {// 改变文字部分对齐方式
 			case 1:
-				title = SuperPowerApplication.getInstance().getString(R.string.has_followed) + " " + info.c;
+				title = SuperPowerApplication.getInstance().getString(R.string.has_followed) + " " + info.title;
 
 				// Rows are reused through the holder, so every branch must set the visibility and
 				// text of each view it relies on. Otherwise values from the previous row show
 				// through.
 				holder.fromView.setVisibility(View.GONE);
-				holder.themeView.setText(info.d);
+				holder.themeView.setText(info.intro);
 				holder.introView.setVisibility(View.VISIBLE);
 				holder.introView.setText(R.string.signature);
 				holder.commentView.setVisibility(View.GONE);
@@ -672,9 +672,9 @@ public class TrendsFragment extends BaseFragment{
 
 				break;
 			case 2:
-				title = SuperPowerApplication.getInstance().getString(R.string.has_looked) + " " + info.c;
+				title = SuperPowerApplication.getInstance().getString(R.string.has_looked) + " " + info.title;
 				holder.fromView.setVisibility(View.GONE);
-				holder.themeView.setText(info.d);
+				holder.themeView.setText(info.intro);
 				holder.introView.setVisibility(View.VISIBLE);
 				holder.introView.setText(R.string.signature);
 				holder.commentView.setVisibility(View.GONE);
@@ -689,8 +689,8 @@ public class TrendsFragment extends BaseFragment{
 				title = SuperPowerApplication.getInstance().getString(R.string.has_added);
 				// Box types 1 to 4 add a label to the title. Any other value, or a null j, leaves
 				// the title without one.
-				if(info.j != null){
-					int boxType = info.j.type;
+				if(info.storageInfo != null){
+					int boxType = info.storageInfo.type;
 					if(boxType == 1){
 						title += "文字";
 					}else if(boxType == 2){
@@ -706,13 +706,13 @@ public class TrendsFragment extends BaseFragment{
 				holder.commentView.setVisibility(View.GONE);
 				holder.introView.setVisibility(View.GONE);
 				holder.introView.setText("");
-				if(info.j == null){
+				if(info.storageInfo == null){
 					holder.themeView.setText("");
-				}else if(!TextUtils.isEmpty(info.j.title)){
-					holder.themeView.setText(info.j.title);
+				}else if(!TextUtils.isEmpty(info.storageInfo.title)){
+					holder.themeView.setText(info.storageInfo.title);
 
 				}else{
-					holder.themeView.setText(info.j.content);
+					holder.themeView.setText(info.storageInfo.content);
 				}
 				
 				lp = (LayoutParams) holder.textZone.getLayoutParams();
@@ -730,9 +730,9 @@ public class TrendsFragment extends BaseFragment{
 			case 4:
 				title = SuperPowerApplication.getInstance().getString(R.string.has_collected);
 				holder.fromView.setVisibility(View.GONE);
-				holder.themeView.setText(info.c);
+				holder.themeView.setText(info.title);
 				holder.introView.setVisibility(View.VISIBLE);
-				holder.introView.setText(info.d);
+				holder.introView.setText(info.intro);
 				holder.commentView.setVisibility(View.GONE);
 				
 				lp = (LayoutParams) holder.textZone.getLayoutParams();
@@ -748,8 +748,8 @@ public class TrendsFragment extends BaseFragment{
 			case 5:
 				title = SuperPowerApplication.getInstance().getString(R.string.has_liked);
 				holder.fromView.setVisibility(View.VISIBLE);
-				holder.themeView.setText(info.c);
-				holder.fromView.setText(getString(R.string.from_journal,info.e));//info.e是journal_name
+				holder.themeView.setText(info.title);
+				holder.fromView.setText(getString(R.string.from_journal,info.journalName));//info.journalName是journal_name
 				holder.commentView.setVisibility(View.GONE);
 				holder.introView.setText("");
 				lp = (LayoutParams) holder.textZone.getLayoutParams();
@@ -765,24 +765,24 @@ public class TrendsFragment extends BaseFragment{
 			case 6:
 				title = SuperPowerApplication.getInstance().getString(R.string.has_comment);
 				holder.fromView.setVisibility(View.VISIBLE);
-				holder.fromView.setText(getString(R.string.from_journal,info.e));
+				holder.fromView.setText(getString(R.string.from_journal,info.journalName));
 				holder.commentView.setVisibility(View.VISIBLE);
-				holder.commentView.setText(info.i);
+				holder.commentView.setText(info.commentContent);
 				holder.introView.setVisibility(View.VISIBLE);
 				holder.introView.setText("");
 				holder.themeView.setVisibility(View.VISIBLE);
-				holder.themeView.setText(info.c);
+				holder.themeView.setText(info.title);
 				
 				lp = (LayoutParams) holder.textZone.getLayoutParams();
 				lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 				holder.textZone.setLayoutParams(lp);
 				holder.textZone.setPadding(0, paddingLarge, 0, 0);
-				Log.d("baidu", "comment title:"+info.c);
+				Log.d("baidu", "comment title:"+info.title);
 				break;
 			case 7:
 				title = SuperPowerApplication.getInstance().getString(R.string.like_box);
-				if(info.j != null){
-					int boxType = info.j.type;
+				if(info.storageInfo != null){
+					int boxType = info.storageInfo.type;
 					if(boxType == 1){
 						title += "文字";
 					}else if(boxType == 2){
@@ -793,7 +793,7 @@ public class TrendsFragment extends BaseFragment{
 						title += "海报";
 					}
 				}
-				holder.themeView.setText(info.c);
+				holder.themeView.setText(info.title);
 				holder.fromView.setText("");
 				holder.commentView.setVisibility(View.GONE);
 				holder.introView.setText("");
@@ -809,8 +809,8 @@ public class TrendsFragment extends BaseFragment{
 				break;
 			case 8:
 				title = SuperPowerApplication.getInstance().getString(R.string.comment_box);
-				if(info.j != null){
-					int boxType = info.j.type;
+				if(info.storageInfo != null){
+					int boxType = info.storageInfo.type;
 					if(boxType == 1){
 						title += "文字";
 					}else if(boxType == 2){
@@ -824,11 +824,11 @@ public class TrendsFragment extends BaseFragment{
 				holder.fromView.setVisibility(View.GONE);
 				holder.fromView.setText("");
 				holder.commentView.setVisibility(View.VISIBLE);
-				holder.commentView.setText(info.i);
+				holder.commentView.setText(info.commentContent);
 				holder.introView.setVisibility(View.VISIBLE);
 				holder.introView.setText("");
 				holder.themeView.setVisibility(View.VISIBLE);
-				holder.themeView.setText(info.c);
+				holder.themeView.setText(info.title);
 				
 				lp = (LayoutParams) holder.textZone.getLayoutParams();
 				lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
@@ -841,19 +841,19 @@ public class TrendsFragment extends BaseFragment{
 				break;
 			}
 			holder.stateView.setText(title);
-			holder.timeView.setText(info.h);
+			holder.timeView.setText(info.time);
 			// 设置图标
 
 			if (type == 1) {
 				holder.avatar.setVisibility(View.VISIBLE);
 				holder.coverImage.setVisibility(View.GONE);
 
-				imageLoader.displayImage(info.b, holder.avatar);
+				imageLoader.displayImage(info.pic, holder.avatar);
 			} else {
 				holder.avatar.setVisibility(View.GONE);
 				holder.coverImage.setVisibility(View.VISIBLE);
 
-				imageLoader.displayImage(info.b, holder.coverImage);
+				imageLoader.displayImage(info.pic, holder.coverImage);
 				// Only type 4 uses the tall cover size. Every other non-user type gets a square
 				// thumbnail, and type 1 shows the round avatar instead.
 				if (type == 4) {
@@ -867,11 +867,11 @@ public class TrendsFragment extends BaseFragment{
 			 // The holder's avatar is captured here so the asynchronous superscript load draws its
 			 // icon onto this row's avatar view.
 			 final CircleImageView cv = holder.avatar;
-			cv.setTag(info.k);
-			if (TextUtils.isEmpty(info.k)) {
+			cv.setTag(info.superscript);
+			if (TextUtils.isEmpty(info.superscript)) {
 				cv.setIcon(null);
 			} else {
-				imageLoader.loadImage(info.k, new ImageLoadingListener() {
+				imageLoader.loadImage(info.superscript, new ImageLoadingListener() {
 
 					@Override
 					public void onLoadingStarted(String arg0, View arg1) {
@@ -887,7 +887,7 @@ public class TrendsFragment extends BaseFragment{
 					@Override
 					public void onLoadingComplete(String arg0, View arg1,
 							Bitmap arg2) {
-						if (arg2 != null && info.k.equals(cv.getTag())) {
+						if (arg2 != null && info.superscript.equals(cv.getTag())) {
 							cv.setIcon(arg2);
 						}
 					}
@@ -936,30 +936,30 @@ public class TrendsFragment extends BaseFragment{
 	
 	private FeedItem parseFeed(JSONObject jobj) {
 		FeedItem info = new FeedItem();
-		info.a = jobj.optString("id");
-		info.b = jobj.optString("pic");
-		info.c = jobj.optString("title");
-		Log.d("title", info.c);
-		info.d = jobj.optString("intro");
-		info.l = jobj.optString("journal_id");
-		info.e = jobj.optString("journal_name");
-		info.f = jobj.optInt("type");
-		info.g = jobj.optInt("private");
-		info.h = jobj.optString("time");
-		info.i = jobj.optString("comment_content");
-		info.k = jobj.optString("superscript");
-		// j is only filled when storageInfo is present and not JSON null. Otherwise it is not set
+		info.id = jobj.optString("id");
+		info.pic = jobj.optString("pic");
+		info.title = jobj.optString("title");
+		Log.d("title", info.title);
+		info.intro = jobj.optString("intro");
+		info.journalId = jobj.optString("journal_id");
+		info.journalName = jobj.optString("journal_name");
+		info.type = jobj.optInt("type");
+		info.isPrivate = jobj.optInt("private");
+		info.time = jobj.optString("time");
+		info.commentContent = jobj.optString("comment_content");
+		info.superscript = jobj.optString("superscript");
+		// storageInfo is only filled when the answer's storageInfo is present and not JSON null. Otherwise it is not set
 		// here, and types 3, 7 and 8 expect it.
 		if (!jobj.isNull("storageInfo")) {
-			info.j = new StorageInfo();
+			info.storageInfo = new StorageInfo();
 			JSONObject store = jobj.optJSONObject("storageInfo");
-			info.j.content = store.optString("content");
-			info.j.title = store.optString("title");
-			info.j.id = store.optString("id");
-			info.j.type = store.optInt("type");
-			info.j.linkType = store.optString("link_type");
-			info.j.picUrl = store.optString("pic");
-			info.j.group = store.optInt("group");
+			info.storageInfo.content = store.optString("content");
+			info.storageInfo.title = store.optString("title");
+			info.storageInfo.id = store.optString("id");
+			info.storageInfo.type = store.optInt("type");
+			info.storageInfo.linkType = store.optString("link_type");
+			info.storageInfo.picUrl = store.optString("pic");
+			info.storageInfo.group = store.optInt("group");
 		}
 		return info;
 	}
