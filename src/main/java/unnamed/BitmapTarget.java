@@ -1,16 +1,13 @@
 package unnamed;
 
-import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.SizeReadyCallback;
 
 /**
- * Glide's BitmapImageViewTarget, whose setResource is overridden under several names:
- * setResource calls onBitmapReady, that calls onResourceReady, that calls a, which sets the bitmap.
- * An ImageView in no layout (the screens keep such off-screen views to read a picture back) gets the picture at its
- * own size: Glide would wait for a layout that never comes.
+ * Glide's BitmapImageViewTarget. An ImageView in no layout (the screens keep such off-screen views to read a
+ * picture back) gets the picture at its own size: Glide would wait for a layout that never comes.
  */
 public abstract class BitmapTarget extends BitmapImageViewTarget {
 
@@ -25,22 +22,5 @@ public abstract class BitmapTarget extends BitmapImageViewTarget {
         } else {
             super.getSize(cb);
         }
-    }
-
-    @Override
-    protected void setResource(Bitmap resource) {
-        onBitmapReady(resource);
-    }
-
-    protected void onBitmapReady(Bitmap bitmap) {
-        onResourceReady(bitmap);
-    }
-
-    protected void onResourceReady(Bitmap bitmap) {
-        a(bitmap);
-    }
-
-    protected void a(Bitmap bitmap) {
-        super.setResource(bitmap);
     }
 }

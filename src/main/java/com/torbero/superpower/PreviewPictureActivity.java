@@ -392,7 +392,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
                     }
 
                     @Override
-                    protected void onBitmapReady(Bitmap bitmap) {
+                    protected void setResource(Bitmap bitmap) {
                         dissMissDialog();
                         if (bitmap != null) {
                             // With these flags set, getView reloads this page from getUrl() and

@@ -200,7 +200,7 @@ public class ShareResponseActivity extends BaseNormalActivity implements
 				ImageLoader.with(this).load(img_url).asBitmap().into(new BitmapTarget(temp_image){
 
 					@Override
-					protected void onResourceReady(Bitmap resource) {
+					protected void setResource(Bitmap resource) {
 						Bitmap bmp = null;
 						// A null bitmap falls back to the launcher icon, so the message always
 						// carries an image.
@@ -257,7 +257,7 @@ public class ShareResponseActivity extends BaseNormalActivity implements
 		ImageLoader.with(this).load(url).asBitmap().into(new BitmapTarget(temp_image){
 			
 			@Override
-			protected void onResourceReady(Bitmap resource) {
+			protected void setResource(Bitmap resource) {
 				Bitmap bmp = null;
 				if(resource==null){
 					bmp = BitmapFactory.decodeResource(getResources(),

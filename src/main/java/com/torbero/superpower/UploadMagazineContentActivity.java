@@ -325,8 +325,8 @@ public class UploadMagazineContentActivity extends BaseNormalActivity {
                         }
 
                         @Override
-                        protected void onBitmapReady(Bitmap resource) {
-                            super.onBitmapReady(resource);
+                        protected void setResource(Bitmap resource) {
+                            super.setResource(resource);
                             magazinePic.setImageBitmap(resource);
                             picLoaded = true;
                             // The cover may arrive after the text is filled in, so the submit
@@ -643,8 +643,8 @@ public class UploadMagazineContentActivity extends BaseNormalActivity {
                         }
 
                         @Override
-                        protected void onBitmapReady(Bitmap resource) {
-                            super.onBitmapReady(resource);
+                        protected void setResource(Bitmap resource) {
+                            super.setResource(resource);
                             magazinePic.setImageBitmap(resource);
                             picLoaded = true;
                             if (titleFilled && contentFilled) {
@@ -713,8 +713,8 @@ public class UploadMagazineContentActivity extends BaseNormalActivity {
                         }
 
                         @Override
-                        protected void onBitmapReady(Bitmap resource) {
-                            super.onBitmapReady(resource);
+                        protected void setResource(Bitmap resource) {
+                            super.setResource(resource);
                             magazinePic.setImageBitmap(resource);
                             picLoaded = true;
                             if (titleFilled && contentFilled) {

@@ -412,10 +412,10 @@ public class UploadMagazineLinkActivity extends BaseNormalActivity {
 						}
 
 						@Override
-						protected void onBitmapReady(Bitmap resource) {
+						protected void setResource(Bitmap resource) {
 							// hasImage is set only when the load succeeds. A failure sets
 							// imageLoadFailed instead, and the commit message changes to match.
-							super.onBitmapReady(resource);
+							super.setResource(resource);
 							hasImage = true;
 							uploadImageView.setImageBitmap(resource);
 							refreshCommitState();// 刷新一下状态
@@ -542,8 +542,8 @@ public class UploadMagazineLinkActivity extends BaseNormalActivity {
 					.dontAnimate()
 					.into(new BitmapTarget(uploadImageView) {
 						@Override
-						protected void onBitmapReady(Bitmap resource) {
-							super.onBitmapReady(resource);
+						protected void setResource(Bitmap resource) {
+							super.setResource(resource);
 							uploadImageView.setImageBitmap(resource);
 							hasImage = true;
 							refreshCommitState();
@@ -572,8 +572,8 @@ public class UploadMagazineLinkActivity extends BaseNormalActivity {
 					.dontAnimate()
 					.into(new BitmapTarget(placeholderImage) {
 						@Override
-						protected void onBitmapReady(Bitmap resource) {
-							super.onBitmapReady(resource);
+						protected void setResource(Bitmap resource) {
+							super.setResource(resource);
 							uploadImageView.setImageBitmap(resource);
 							hasImage = true;
 							refreshCommitState();

@@ -130,7 +130,7 @@ public class AlbumDetailFilterAdapter extends RecyclingPagerAdapter {
         } else {
         	 ImageLoader.with(activity).load("file://"+path).asBitmap().into(new ImageHolder(holder.imageView) {
                  @Override
-                 protected void a(Bitmap bitmap) {
+                 protected void setResource(Bitmap bitmap) {
                 	 imageView.setImageBitmap(bitmap);
                 	 // The flag is checked again when the load completes, because a filter may
                 	 // have been applied while it was pending. Only unfiltered bitmaps are kept as
