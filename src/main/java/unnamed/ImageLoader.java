@@ -6,8 +6,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -16,8 +14,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * One name for three things: Universal Image Loader (getInstance), Glide (with) and the
- * project's image helper ImageLoader2 (the static show methods).
+ * One name for two things: Universal Image Loader (getInstance) and the project's image helper
+ * ImageLoader2 (the static show methods).
  */
 public class ImageLoader extends com.nostra13.universalimageloader.core.ImageLoader {
 
@@ -36,10 +34,6 @@ public class ImageLoader extends com.nostra13.universalimageloader.core.ImageLoa
             }
         }
         return instance;
-    }
-
-    public static RequestManager with(Context context) {
-        return Glide.with(context);
     }
 
     public static void showAsBitmap(Context context, String url, ImageView imageView) {

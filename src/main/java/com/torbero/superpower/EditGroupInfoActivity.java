@@ -29,7 +29,7 @@ import unnamed.TipDialog;
 import unnamed.ActivityStackManager;
 import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
 import unnamed.ViewTag;
@@ -185,8 +185,8 @@ public class EditGroupInfoActivity extends BaseActivity {
 		// so applyGroupUserInfo loads the icons itself. Later resumes, such as returning from
 		// GroupEditActivity, reload them so a changed logo shows.
 		if (canEditGroup) {
-			ImageLoader.with(activity).load(SuperPowerApplication.currentUser.getGroup().getLogo()).into(groupIconView.getIconView());
-			ImageLoader.with(activity).load(SuperPowerApplication.currentUser.getGroup().getSupercript()).into(groupIconView.getSubscriptView());
+			Glide.with(activity).load(SuperPowerApplication.currentUser.getGroup().getLogo()).into(groupIconView.getIconView());
+			Glide.with(activity).load(SuperPowerApplication.currentUser.getGroup().getSupercript()).into(groupIconView.getSubscriptView());
 		}
 	}
 
@@ -201,8 +201,8 @@ public class EditGroupInfoActivity extends BaseActivity {
 		if (user.optBoolean("can_edit_group")) {
 			canEditGroup = true;
 			groupInfoLayout.setVisibility(View.VISIBLE);
-			ImageLoader.with(activity).load(SuperPowerApplication.currentUser.getGroup().getLogo()).into(groupIconView.getIconView());
-			ImageLoader.with(activity).load(SuperPowerApplication.currentUser.getGroup().getSupercript()).into(groupIconView.getSubscriptView());
+			Glide.with(activity).load(SuperPowerApplication.currentUser.getGroup().getLogo()).into(groupIconView.getIconView());
+			Glide.with(activity).load(SuperPowerApplication.currentUser.getGroup().getSupercript()).into(groupIconView.getSubscriptView());
 		} else {
 			groupInfoLayout.setVisibility(View.GONE);
 		}

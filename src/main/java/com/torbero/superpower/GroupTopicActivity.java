@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import unnamed.ApiUrls;
 import unnamed.GroupTopicAdapter;
 import com.loopj.android.http.AsyncHttpClient;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
 import com.loopj.android.http.RequestParams;
@@ -237,7 +237,7 @@ public class GroupTopicActivity extends BaseNormalActivity {
         introView.setText(json_obj.optString("intro"));
         titleView.setText(json_obj.optString("name"));
 
-        ImageLoader.with(GroupTopicActivity.this).load(json_obj.optString("cover")).into(topImage);
+        Glide.with(GroupTopicActivity.this).load(json_obj.optString("cover")).into(topImage);
 
         // Topics are appended to the existing list, so a second load would duplicate entries.
         JSONArray json_arr = json_obj.optJSONArray("list");

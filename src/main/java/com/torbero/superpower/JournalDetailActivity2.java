@@ -61,7 +61,7 @@ import unnamed.ScreenUtils;
 import de.greenrobot.event.EventBus;
 import unnamed.ViewTag;
 import com.loopj.android.http.AsyncHttpClient;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.CommentListAdapter;
 import unnamed.JsonParser;
 import unnamed.JsonResponseHandler;
@@ -1207,7 +1207,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
         // The previous image is cleared so no stale background remains when bg is empty.
         bg.setImageDrawable(null);
         if (!TextUtils.isEmpty(journal.getBg())) {
-            ImageLoader.with(activity).load(journal.getBg()).into(bg);
+            Glide.with(activity).load(journal.getBg()).into(bg);
         }
     }
 
@@ -1461,7 +1461,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
                 params.height = original.getHeight();
                 posterView.setLayoutParams(params);
 
-                ImageLoader.with(activity).load(original.getShow_pic()).dontAnimate().into(posterView);
+                Glide.with(activity).load(original.getShow_pic()).dontAnimate().into(posterView);
                 posterView.setOnClickListener(clickListener);
             } else {
                 ViewGroup.LayoutParams posterParams = posterView.getLayoutParams();
@@ -1469,7 +1469,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
                 posterParams.width = mPosterMaxW;
                 posterParams.height = (int) (mPosterMaxW * 1f / 0.6666667f);
                 posterView.setLayoutParams(posterParams);
-                ImageLoader.with(activity).load(original.getShow_pic()).dontAnimate().into(posterView);
+                Glide.with(activity).load(original.getShow_pic()).dontAnimate().into(posterView);
             }
         }
     }

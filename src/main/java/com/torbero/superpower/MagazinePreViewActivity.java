@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.torbero.sp.base.BaseActivity;
 
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.LoadingDialog;
 import com.bumptech.glide.request.RequestListener;
 import unnamed.ScreenUtils;
@@ -102,7 +102,7 @@ public class MagazinePreViewActivity extends BaseActivity{
      * The path is turned into a file URI, so it is expected to be an absolute local file path.
      */
     private void loadImage() {
-        ImageLoader.with(activity)
+        Glide.with(activity)
                 .load("file://" + path)
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override

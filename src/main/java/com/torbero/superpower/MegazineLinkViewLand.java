@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.torbero.sp.base.BaseActivity;
 
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * 社团志链接页的预览(横图): 显示裁好的图片(path)和标题、内容。确定后把收到的全部信息原样作为结果
@@ -25,7 +25,7 @@ public class MegazineLinkViewLand extends BaseActivity implements View.OnClickLi
 		String content = intent.getStringExtra("j_content");
 		((TextView) findViewById(R.id.tv_title)).setText(title != null ? title : intent.getStringExtra("title"));
 		((TextView) findViewById(R.id.tv_content)).setText(content != null ? content : intent.getStringExtra("content"));
-		ImageLoader.with(this).load("file://" + intent.getStringExtra("path")).dontAnimate()
+		Glide.with(this).load("file://" + intent.getStringExtra("path")).dontAnimate()
 				.into((ImageView) findViewById(R.id.iv_pic));
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		findViewById(R.id.tv_sure).setOnClickListener(this);

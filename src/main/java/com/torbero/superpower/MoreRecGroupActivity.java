@@ -22,7 +22,7 @@ import java.util.List;
 import unnamed.ApiConfig;
 import unnamed.ScreenUtils;
 import unnamed.GsonRequest;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.NetworkUtils;
 import unnamed.RecGroupAdapter;
 import unnamed.ToastUtils;
@@ -211,7 +211,7 @@ public class MoreRecGroupActivity extends BaseActivity implements RecGroupAdapte
                         // response after create or refresh.
                         if (showCover) {
                           findViewById(R.id.v_cover).setVisibility(View.VISIBLE);
-                            ImageLoader.with(activity).load(response.getCover()).dontAnimate().into(coverView);
+                            Glide.with(activity).load(response.getCover()).dontAnimate().into(coverView);
                             introView.setText(response.getIntro());
                             showCover = false;
                         }

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 import unnamed.ApiUrls;
 import unnamed.BitmapTarget;
 import unnamed.BitmapUtils;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
 import com.android.volley.Response;
@@ -140,7 +140,7 @@ public class PicStuffActivity extends BaseActivity {
             }
 
             holder.selectView.setSelected(info.selected);
-            ImageLoader.with(PicStuffActivity.this).load(info.small_url).dontAnimate().into(holder.selectView);
+            Glide.with(PicStuffActivity.this).load(info.small_url).dontAnimate().into(holder.selectView);
             return convertView;
         }
     }
@@ -300,7 +300,7 @@ public class PicStuffActivity extends BaseActivity {
                         } else {
                             final Intent data = new Intent();
                             ImageView imageView = new ImageView(PicStuffActivity.this);
-                            ImageLoader.with(PicStuffActivity.this)
+                            Glide.with(PicStuffActivity.this)
                                 .load(picInfo.url)
                                 .asBitmap()
                                 .dontAnimate()

@@ -53,7 +53,7 @@ import unnamed.BitmapUtils;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import unnamed.ImageCompressor;
 import unnamed.ImageHolder;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ImageLoader2;
 import com.bumptech.glide.request.RequestListener;
 import unnamed.JsonApiCallback;
@@ -192,7 +192,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
         viewPager.setVisibility(View.INVISIBLE);
         transitionImage.setOriginalInfo(w, h, x, y);
         transitionImage.transformIn();
-        ImageLoader.with(activity).load(url)
+        Glide.with(activity).load(url)
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(transitionImage);
@@ -331,7 +331,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
                 // Keeps the transition image showing the current page, so the zoom-out animates
                 // the picture the user is looking at.
                 if (!fromMagazine) {
-                    ImageLoader.with(activity).load(show_url)
+                    Glide.with(activity).load(show_url)
                             .asBitmap()
                             .dontAnimate()
                             .into(transitionImage);
@@ -380,7 +380,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
         final PhotoView imageView = (PhotoView) viewPager.findViewById(viewPager.getCurrentItem()).
                 findViewById(R.id.album_icon);
 
-        ImageLoader.with(activity)
+        Glide.with(activity)
                 .load(currentImage.getUrl())
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -413,7 +413,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
         String url = currentImage.getShow_url();
         showDialog(activity);
 
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(url)
                 .asGif()
                 .toBytes()
@@ -495,7 +495,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
         }
         showDialog(activity);
 
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(url)
                 .asBitmap()
                 .toBytes()
@@ -765,7 +765,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
                 imageView.setVisibility(View.VISIBLE);
                 if (imageInfo.isGif()) {
                     PreviewPictureActivity.this.resizeImageView(imageInfo, imageView);
-                    ImageLoader.with(PreviewPictureActivity.this.activity)
+                    Glide.with(PreviewPictureActivity.this.activity)
                             .load(imageInfo.getShow_url())
                             .asGif()
                             .listener(new RequestListener<String, GifDrawable>() {

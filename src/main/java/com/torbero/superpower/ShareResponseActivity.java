@@ -28,7 +28,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import com.loopj.android.http.RequestParams;
 import unnamed.SenderUtils;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.BitmapTarget;
 import unnamed.ApiUrls;
 import unnamed.ToastUtils;
@@ -197,7 +197,7 @@ public class ShareResponseActivity extends BaseNormalActivity implements
 				ImageView temp_image = new ImageView(this);
 				ViewGroup.LayoutParams image_params = new ViewGroup.LayoutParams(400, 400);
 				temp_image.setLayoutParams(image_params);
-				ImageLoader.with(this).load(img_url).asBitmap().into(new BitmapTarget(temp_image){
+				Glide.with(this).load(img_url).asBitmap().into(new BitmapTarget(temp_image){
 
 					@Override
 					protected void setResource(Bitmap resource) {
@@ -254,7 +254,7 @@ public class ShareResponseActivity extends BaseNormalActivity implements
 		ImageView temp_image = new ImageView(this);
 		ViewGroup.LayoutParams image_params = new ViewGroup.LayoutParams(50,50);
 		temp_image.setLayoutParams(image_params);
-		ImageLoader.with(this).load(url).asBitmap().into(new BitmapTarget(temp_image){
+		Glide.with(this).load(url).asBitmap().into(new BitmapTarget(temp_image){
 			
 			@Override
 			protected void setResource(Bitmap resource) {

@@ -62,7 +62,7 @@ import unnamed.TextResponseHandler;
 import com.loopj.android.http.RequestParams;
 import unnamed.ResourceHolder;
 import unnamed.QQShareApi;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import de.greenrobot.event.EventBus;
 import unnamed.ApiUrls;
 import unnamed.ViewTag;
@@ -222,7 +222,7 @@ public class SuperPowerLogin extends BaseNormalActivity {
                         int flag = json.optInt("flag");
                         if (1 == flag) {
                             String super_bg = json.optString("pic");
-                            ImageLoader.with((android.app.Activity) activity).load(super_bg).dontAnimate().into(loginBgImage);
+                            Glide.with((android.app.Activity) activity).load(super_bg).dontAnimate().into(loginBgImage);
                         }
 
                     }

@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.BitmapTarget;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
 import unnamed.PhotoPickerPopup;
@@ -304,7 +304,7 @@ public class UploadMagazineContentActivity extends BaseNormalActivity {
         contentEdit.setText(content);
         titleEdit.setText(title);
         if (!TextUtils.isEmpty(magazinePicUrl)) {
-            ImageLoader.with(activity).
+            Glide.with(activity).
                     load(magazinePicUrl)
                     .asBitmap()
                     .dontAnimate()
@@ -625,7 +625,7 @@ public class UploadMagazineContentActivity extends BaseNormalActivity {
             if (path == null ||  !(new File(path)).exists()) {
                 path = selectedImage.getUrl_big();
             }
-            ImageLoader.with(activity)
+            Glide.with(activity)
                     .load("file://" + path)
                     .asBitmap()
                     .dontAnimate()
@@ -678,7 +678,7 @@ public class UploadMagazineContentActivity extends BaseNormalActivity {
         // while picLoaded is set only once the first PicInfo's bitmap reaches previewImage.
         if (requestCode == REQUEST_CODE_PICK_IMAGE && resultCode == 1010) {
             String url = data.getStringExtra("url");
-            ImageLoader.with(activity)
+            Glide.with(activity)
                     .load(url)
                     .dontAnimate()
                     .into(magazinePic);
@@ -695,7 +695,7 @@ public class UploadMagazineContentActivity extends BaseNormalActivity {
             }
             PicInfo picInfo = picInfos.get(0);
             String path = picInfo.url;
-            ImageLoader.with(activity)
+            Glide.with(activity)
                     .load(path)
                     .asBitmap()
                     .dontAnimate()

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import unnamed.BitmapTarget;
 import unnamed.BitmapUtils;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.PhotoPickerPopup;
 import unnamed.StorageUtils;
 import unnamed.ToastUtils;
@@ -399,7 +399,7 @@ public class UploadMagazineLinkActivity extends BaseNormalActivity {
 
 		// With a null or empty magazinePic nothing loads, and hasImage stays false.
 		if (magazinePic != null && !"".equals(magazinePic)) {
-			ImageLoader.with(activity)
+			Glide.with(activity)
 					.load(magazinePic)
 					.asBitmap()
 					.dontAnimate()
@@ -536,7 +536,7 @@ public class UploadMagazineLinkActivity extends BaseNormalActivity {
 			// The default drawable shows while the new image loads. hasImage stays as it was until
 			// a load succeeds.
 			uploadImageView.setImageResource(R.drawable.item_default);
-			ImageLoader.with(activity)
+			Glide.with(activity)
 					.load("file://" + path)
 					.asBitmap()
 					.dontAnimate()
@@ -566,7 +566,7 @@ public class UploadMagazineLinkActivity extends BaseNormalActivity {
 			String path = picInfo.url;
 
 			uploadImageView.setImageResource(R.drawable.item_default);
-			ImageLoader.with(activity)
+			Glide.with(activity)
 					.load(path)
 					.asBitmap()
 					.dontAnimate()

@@ -57,7 +57,7 @@ import unnamed.TextResponseHandler;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.BitmapTarget;
 import de.greenrobot.event.EventBus;
 import unnamed.AlbumUploadAdapter;
@@ -513,7 +513,7 @@ public class UploadMaterialTxtActivity2 extends BaseActivity implements ViewPage
 			// no message.
 			if (bigPicUrls != null && bigPicUrls.size() >= positon + 1) {
 				final String url = bigPicUrls.get(positon);
-				ImageLoader.with(activity).load(url).asBitmap().dontAnimate().into(new BitmapTarget(materialBgImage) {
+				Glide.with(activity).load(url).asBitmap().dontAnimate().into(new BitmapTarget(materialBgImage) {
 					@Override
 					public void onLoadStarted(Drawable placeholder) {
 						super.onLoadStarted(placeholder);

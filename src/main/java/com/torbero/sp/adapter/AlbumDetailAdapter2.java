@@ -14,7 +14,7 @@ import com.torbero.superpower.R;
 
 import java.util.List;
 
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.LoadingDialog;
 import uk.co.senab.photoview.PhotoViewAttacher;
 import com.bumptech.glide.request.RequestListener;
@@ -114,7 +114,7 @@ public class AlbumDetailAdapter2 extends RecyclingPagerAdapter {
         // Both outcomes hide the progress bar and mark the item loaded. A failed image therefore
         // shows no spinner the next time its page is built. Returning false leaves the loader's
         // own success and error handling in place.
-        ImageLoader.with(activity).load(original.getShow_pic()).listener(new RequestListener<String,GlideDrawable>(){
+        Glide.with(activity).load(original.getShow_pic()).listener(new RequestListener<String,GlideDrawable>(){
             @Override
             public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
                 viewHolder.progressBar.setVisibility(View.GONE);

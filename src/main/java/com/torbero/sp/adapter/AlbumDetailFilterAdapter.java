@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ImageHolder;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 public class AlbumDetailFilterAdapter extends RecyclingPagerAdapter {
     private Activity activity;
@@ -128,7 +128,7 @@ public class AlbumDetailFilterAdapter extends RecyclingPagerAdapter {
             // Filtered pages take their bitmap from the activity instead of reloading the file.
             holder.imageView.setImageBitmap(((AlbumDetailFilterActivity) activity).getCurrentPreparedBitmap(position));
         } else {
-        	 ImageLoader.with(activity).load("file://"+path).asBitmap().into(new ImageHolder(holder.imageView) {
+        	 Glide.with(activity).load("file://"+path).asBitmap().into(new ImageHolder(holder.imageView) {
                  @Override
                  protected void setResource(Bitmap bitmap) {
                 	 imageView.setImageBitmap(bitmap);

@@ -37,7 +37,7 @@ import unnamed.ApiConfig;
 import unnamed.StorageUtils;
 import de.greenrobot.event.EventBus;
 import unnamed.ViewTag;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.JournalAdapter;
 import unnamed.JsonResponseHandler;
 import unnamed.LoadMoreAdapter2;
@@ -149,15 +149,15 @@ public class AttentionFragment2 extends BaseFragment implements LoadMoreAdapter2
                     // is idle. The AbsListView constants 0, 1 and 2 match RecyclerView's idle,
                     // dragging and settling values, so the cases line up.
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                        ImageLoader.with((Activity)activity).resumeRequests();
+                        Glide.with((Activity)activity).resumeRequests();
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 
-                        ImageLoader.with((Activity)activity).pauseRequests();
+                        Glide.with((Activity)activity).pauseRequests();
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 
-                        ImageLoader.with((Activity)activity).pauseRequests();
+                        Glide.with((Activity)activity).pauseRequests();
                         break;
                     default:
                         break;

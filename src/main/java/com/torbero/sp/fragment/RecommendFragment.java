@@ -64,7 +64,7 @@ import unnamed.UrlUtils;
 import unnamed.ViewHolder;
 import unnamed.ScreenUtils;
 import unnamed.DividerSpacingDecoration;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ApiUrls;
 import unnamed.NetworkHelper;
 import unnamed.EmptyApiCallback;
@@ -561,7 +561,7 @@ public class RecommendFragment extends BaseFragment implements LoadMoreAdapter2.
             imageView.setTag(R.id.tag_first, info.getPic());
             // A faint translucent backdrop shows in the slot until the image has loaded.
             imageView.setBackgroundColor(Color.parseColor("#19000000"));
-            ImageLoader.with(activity).load(imageView.getTag(R.id.tag_first).toString()).dontAnimate().into(imageView);
+            Glide.with(activity).load(imageView.getTag(R.id.tag_first).toString()).dontAnimate().into(imageView);
             bannerViews.add(imageView);
             this.scrollInfos.add(info);
         }

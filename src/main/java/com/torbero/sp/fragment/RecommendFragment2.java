@@ -46,7 +46,7 @@ import java.util.TimerTask;
 import unnamed.ApiConfig;
 import unnamed.StorageUtils;
 import unnamed.FooterAdapter;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.JsonParser;
 import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
@@ -354,7 +354,7 @@ public class RecommendFragment2 extends BaseFragment implements FooterAdapter.Fo
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setTag(R.id.tag_first, info.getPic());
                 imageView.setBackgroundColor(Color.parseColor("#19000000"));
-                ImageLoader.with(activity).load(imageView.getTag(R.id.tag_first).toString()).dontAnimate().into(imageView);
+                Glide.with(activity).load(imageView.getTag(R.id.tag_first).toString()).dontAnimate().into(imageView);
                 bannerViews.add(imageView);
                 this.scrollInfos.add(info);
             }

@@ -57,7 +57,7 @@ import unnamed.ApiConfig;
 import unnamed.ContentListAdapter;
 import unnamed.StorageUtils;
 import unnamed.NetworkHelper;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.LoadMoreAdapter2;
 import unnamed.NetworkUtils;
 import unnamed.RecommendParser;
@@ -454,7 +454,7 @@ public class RecommendFragment3 extends BaseFragment implements LoadMoreAdapter2
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     imageView.setTag(R.id.tag_first, info.getPic());
                     imageView.setBackgroundColor(Color.parseColor("#19000000"));
-                    ImageLoader.with(activity).load(imageView.getTag(R.id.tag_first).toString())
+                    Glide.with(activity).load(imageView.getTag(R.id.tag_first).toString())
                             .dontAnimate().into(imageView);
                     bannerViews.add(imageView);
                     this.scrollInfos.add(info);
