@@ -27,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The answers of the feeds (jobs 16, 18, 19), the comment screens (36, 37), the praise messages,
- * the recommend page (12), the rank lists (17) and the group tasks (21), parsed into entities.
+ * The answers of the feeds, the comment screens, the praise messages, the recommend page, the rank lists
+ * and the group tasks, parsed into entities.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

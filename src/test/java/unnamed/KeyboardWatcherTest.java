@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The comment bar of the detail screen (job 36) follows the keyboard through KeyboardWatcher. */
+/** The comment bar of the detail screen follows the keyboard through KeyboardWatcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class KeyboardWatcherTest {

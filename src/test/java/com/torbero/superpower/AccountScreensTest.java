@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.UrlUtils;
 
-/** Start and account jobs: first-run intro (2), phone log-in (3), platform log-in (4), the legal links (5),
- * recommended groups (6), reset password (9), invite code (10), no invite code (11). */
+/** Start and account screens: first-run intro, phone log-in, platform log-in, the legal links, recommended groups,
+ * reset password, invite code, no invite code. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 

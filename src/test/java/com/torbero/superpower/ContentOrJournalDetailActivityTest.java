@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 36: the content/journal detail started by intent, against the backend stand-in. */
+/** The content/journal detail started by intent, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentOrJournalDetailActivityTest {
     @Before

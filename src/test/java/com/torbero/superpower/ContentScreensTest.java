@@ -26,9 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Content screens started by intent against the backend stand-in: the comment thread (job 37), the picture
- * viewer (40), the old journal details (42), a story notice (39), a magazine and its catalog (44), favourite magazines
- * (47), and the refused answers that close them. */
+/** Content screens started by intent against the backend stand-in: the comment thread, the picture viewer, the old
+ * journal details, a story notice, a magazine and its catalog, favourite magazines, and the refused answers that
+ * close them. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
 

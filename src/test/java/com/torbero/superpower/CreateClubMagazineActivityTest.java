@@ -43,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 46: creating a magazine sends it to the backend and opens the new magazine; pages are added to it. */
+/** Creating a magazine sends it to the backend and opens the new magazine; pages are added to it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreateClubMagazineActivityTest {

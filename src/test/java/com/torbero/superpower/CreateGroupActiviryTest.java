@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: a group is created through the steps; the name step refuses an empty name. */
+/** A group is created through the steps; the name step refuses an empty name. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateGroupActiviryTest {
     @BeforeClass

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ViewTag;
 
-/** Entries from outside the app: a tapped push notification (job 75) and WeChat's callback (78). */
+/** Entries from outside the app: a tapped push notification and WeChat's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalEntriesTest {
 

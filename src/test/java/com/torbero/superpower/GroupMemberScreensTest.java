@@ -28,8 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A member's place in a group: member card and roles (job 25), my group profile (26), honours (27), followed
- * users (29), announcements (31), applying to join (32), asking the group a question (35), my group's rank board (64). */
+/** A member's place in a group: member card and roles, my group profile, honours, followed users, announcements,
+ * applying to join, asking the group a question, my group's rank board. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberScreensTest {
     private GroupInfo group;

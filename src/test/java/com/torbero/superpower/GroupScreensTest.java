@@ -37,9 +37,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Group screens started by intent against the backend stand-in: more groups (job 14), the group page (20),
- * the own group page and its task tab (22, 21), structure and departments (24), inviting contacts (28), the sign
- * board (30), the old group page (33), the old "my group" tab (34), rank boards (64), trade house (63). */
+/** Group screens started by intent against the backend stand-in: more groups, the group page, the own group page
+ * and its task tab, structure and departments, inviting contacts, the sign board, the old group page, the old "my
+ * group" tab, rank boards, trade house. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
 

@@ -39,8 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Home tabs 应援 (job 16) and 排行 (17), topics (13), more groups and the group rank (14), feed card pictures (19),
- * and search (65) in SearchActivity and SearchActivity2, against the backend stand-in. */
+/** Home tabs 应援 and 排行, topics, more groups and the group rank, feed card pictures, and search in SearchActivity
+ * and SearchActivity2, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndSearchTest {
     private static final String PICTURE_JOURNAL = "{\"flag\":1,\"have_next\":false,\"last_id\":\"0\",\"list\":[{\"type\":2,"

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 72: pictures of the phone's album are picked, previewed and handed to the caller; a picture is cropped. */
+/** Pictures of the phone's album are picked, previewed and handed to the caller; a picture is cropped. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MagazineAndPickersTest {

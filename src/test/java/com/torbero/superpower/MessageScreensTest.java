@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Message screens: system messages (job 50), an apply-to-join notification agreed (51), relates-to-me (52), an
- * emotion pack downloaded from the store (55). */
+/** Message screens: system messages, an apply-to-join notification agreed, relates-to-me, an emotion pack
+ * downloaded from the store. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageScreensTest {
 

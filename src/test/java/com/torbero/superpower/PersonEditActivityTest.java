@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the new user's profile is saved through the backend and kept as the current user. */
+/** The new user's profile is saved through the backend and kept as the current user. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonEditActivityTest {
     @BeforeClass

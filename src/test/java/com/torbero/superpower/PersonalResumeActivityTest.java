@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 58: the résumé shows what the backend holds for the user; its edit screens pick a skill level and a cooperate
+/** The résumé shows what the backend holds for the user; its edit screens pick a skill level and a cooperate
  * type and save them; a pending notification can be answered. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalResumeActivityTest {

@@ -24,8 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Personal screens started by intent against the backend stand-in: the user page (job 57), the old user page
- * (59) and the report screen (60). */
+/** Personal screens started by intent against the backend stand-in: the user page, the old user page and the report
+ * screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalScreensTest {
 

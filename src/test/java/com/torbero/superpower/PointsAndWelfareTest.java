@@ -40,8 +40,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import unnamed.PlayData;
 
-/** Points and welfare started by intent against the backend stand-in: the sky ladder (job 61), welfare descriptions
- * and the receiver form (62), a trade-house exchange by post (63), and music playback with its notification (70). */
+/** Points and welfare started by intent against the backend stand-in: the sky ladder, welfare descriptions and the
+ * receiver form, a trade-house exchange by post, and music playback with its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsAndWelfareTest {
 
@@ -164,7 +164,7 @@ public class PointsAndWelfareTest {
         assertEquals("120", ((TextView) detail.findViewById(R.id.my_money)).getText().toString());
     }
 
-    /** Job 63: an item sent by post goes through the receiver form to the confirm screen, which claims it by its id. */
+    /** An item sent by post goes through the receiver form to the confirm screen, which claims it by its id. */
     @Test
     public void tradeHouseExchangeByPostCarriesTheItem() throws Exception {
         Activity detail = Screens.start(TradeHouseDetailActivity.class, tradeItem(2, true, true));
@@ -199,7 +199,7 @@ public class PointsAndWelfareTest {
         assertEquals("8", list.getStringExtra("welfare_id"));
     }
 
-    /** Job 70: a music content's source is fetched and played by PlayerService, whose notification shows the title
+    /** A music content's source is fetched and played by PlayerService, whose notification shows the title
      * and group; its button and com.music.play pause and resume, progress is broadcast, com.music.kill stops it. */
     @Test
     public void musicPlaysWithItsNotification() throws Exception {

@@ -29,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Around published contents: praisers (job 38), writing a story (39), the tag feed and my lists (41), magazine
- * comments (43), a group's magazines (45). */
+/** Around published contents: praisers, writing a story, the tag feed and my lists, magazine comments, a group's
+ * magazines. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishingScreensTest {
 

@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.QQShareApi;
 import unnamed.UrlUtils;
 
-/** Settings (job 66), change password (8), about and update (67), the share panel (69), the update notification (76)
- * and the comment options dialog's back area, each started as the app starts it, against the backend stand-in. */
+/** Settings, change password, about and update, the share panel, the update notification and the comment options
+ * dialog's back area, each started as the app starts it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndShareTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import unnamed.FileUtils;
 import unnamed.UrlUtils;
 
-/** Job 1: the splash passes to MainActivity, and a tapped ad opens its page. */
+/** The splash passes to MainActivity, and a tapped ad opens its page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartActivityTest {

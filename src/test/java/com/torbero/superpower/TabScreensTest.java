@@ -23,8 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Screens of the home, plaza and mine tabs: recommended activities (job 15), followed works and dailies (18),
- * the mine tab of a logged-in user (56). */
+/** Screens of the home, plaza and mine tabs: recommended activities, followed works and dailies, the mine tab of a
+ * logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class TabScreensTest {
 

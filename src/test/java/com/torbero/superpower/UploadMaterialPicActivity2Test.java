@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 48: picture, text and link dailies are sent to the backend; a poster is downloaded. */
+/** Picture, text and link dailies are sent to the backend; a poster is downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadMaterialPicActivity2Test {
     @BeforeClass

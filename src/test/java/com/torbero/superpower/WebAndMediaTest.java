@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The web page's JS bridge (job 68), the video of a content detail (71), the help overlays (74). */
+/** The web page's JS bridge, the video of a content detail, the help overlays. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAndMediaTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 53: a one-to-one chat started by intent; sent text is stored in the conversation and shown. */
+/** A one-to-one chat started by intent; sent text is stored in the conversation and shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ChatActivityTest {

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 54: the member picker of the messages tab's "+" and my discussion groups, each opening its chat; a member
+/** The member picker of the messages tab's "+" and my discussion groups, each opening its chat; a member
  * removed from a discussion group. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionMemberTest {

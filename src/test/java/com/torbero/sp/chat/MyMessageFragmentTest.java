@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 49: the messages tab lists the chat conversations and the club-message status, opens a chat, and deletes
+/** The messages tab lists the chat conversations and the club-message status, opens a chat, and deletes
  * a conversation from its long-press menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
