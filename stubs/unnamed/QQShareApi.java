@@ -38,17 +38,17 @@ public class QQShareApi {
         sent.add(request);
     }
 
-    public void shareToQQ(Activity activity, Bundle params, ResourceHolder listener) {
+    public void shareToQQ(Activity activity, Bundle params, ShareResponseListener listener) {
         keep(params);
         listener.onError(new ShareError(-6, "QQ is not installed", null));
     }
 
-    public void shareToQzone(Activity activity, Bundle params, ResourceHolder listener) {
+    public void shareToQzone(Activity activity, Bundle params, ShareResponseListener listener) {
         keep(params);
         listener.onError(new ShareError(-6, "QQ is not installed", null));
     }
 
-    public int login(Activity activity, String scope, ResourceHolder listener) {
+    public int login(Activity activity, String scope, ShareResponseListener listener) {
         Bundle request = new Bundle();
         request.putString("scope", scope);
         keep(request);
@@ -65,7 +65,7 @@ public class QQShareApi {
         this.openId = openId;
     }
 
-    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, ResourceHolder listener) {
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, ShareResponseListener listener) {
         if (requestCode < 10100 || requestCode > 10104) {
             return false;
         }
@@ -73,7 +73,7 @@ public class QQShareApi {
         return true;
     }
 
-    public static boolean handleResultData(Intent data, ResourceHolder listener) {
+    public static boolean handleResultData(Intent data, ShareResponseListener listener) {
         listener.onCancel();
         return true;
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Stand-in for the QQ Open SDK's error, handed to ResourceHolder.onError. */
+/** Stand-in for the QQ Open SDK's error, handed to ShareResponseListener.onError. */
 public class ShareError {
     public int errorCode;
     public String errorMessage;

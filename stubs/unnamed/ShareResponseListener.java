@@ -1,5 +1,10 @@
 package unnamed;
 
-/** Stand-in for the QQ Open SDK's UI listener under the name ShareActivity uses (the same as ResourceHolder). */
-public interface ShareResponseListener extends ResourceHolder {
+/** Stand-in for the QQ Open SDK's UI listener: how QQShareApi answers a share or a sign-in. */
+public interface ShareResponseListener {
+    void onComplete(Object response);
+
+    void onError(ShareError error);
+
+    void onCancel();
 }

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 import unnamed.PrefsUtils;
 import unnamed.UrlUtils;
 import unnamed.JournalDetailPopupWindow;
-import unnamed.ResourceHolder;
+import unnamed.ShareResponseListener;
 import unnamed.ShareError;
 import com.bumptech.glide.request.RequestListener;
 import unnamed.PlayerFacade;
@@ -611,7 +611,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
     /**
      * Share callbacks only report the outcome with a short toast.
      */
-    ResourceHolder shareListener = new ResourceHolder() {
+    ShareResponseListener shareListener = new ShareResponseListener() {
 
         @Override
         public void onCancel() {

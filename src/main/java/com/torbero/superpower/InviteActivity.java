@@ -26,7 +26,7 @@ import unnamed.ImageLoader2;
 import unnamed.UrlUtils;
 import unnamed.QQShareApi;
 import com.loopj.android.http.RequestParams;
-import unnamed.ResourceHolder;
+import unnamed.ShareResponseListener;
 import com.bumptech.glide.request.target.SimpleTarget;
 import unnamed.TextResponseHandler;
 import unnamed.ToastUtils;
@@ -168,7 +168,7 @@ public class InviteActivity extends BaseActivity{
     /**
      * Only shows toasts; no state changes on cancel, success or error.
      */
-    ResourceHolder qqShareListener = new ResourceHolder() {
+    ShareResponseListener qqShareListener = new ShareResponseListener() {
         @Override
         public void onCancel() {
             ToastUtils.makeText(context, "取消分享，\n", Toast.LENGTH_SHORT).show();

@@ -49,7 +49,7 @@ import unnamed.MusicUtils;
 import unnamed.NetworkHelper;
 import unnamed.NetworkUtils;
 import unnamed.QQShareApi;
-import unnamed.ResourceHolder;
+import unnamed.ShareResponseListener;
 import unnamed.ScreenUtils;
 import unnamed.ShareError;
 import unnamed.ShareUtils;
@@ -641,7 +641,7 @@ public class SubjectDetialActivity extends BaseNormalActivity {
 
     private QQShareApi qqShareApi;
     private IWXAPI wxApi;
-    ResourceHolder qqShareListener = new ResourceHolder() {
+    ShareResponseListener qqShareListener = new ShareResponseListener() {
         @Override
         public void onComplete(Object response) {
             ToastUtils.makeText(activity, "分享成功，\n", 0).show();

@@ -60,7 +60,7 @@ import unnamed.LoadingDialog;
 import com.loopj.android.http.AsyncHttpClient;
 import unnamed.TextResponseHandler;
 import com.loopj.android.http.RequestParams;
-import unnamed.ResourceHolder;
+import unnamed.ShareResponseListener;
 import unnamed.QQShareApi;
 import com.bumptech.glide.Glide;
 import de.greenrobot.event.EventBus;
@@ -937,7 +937,7 @@ public class SuperPowerLogin extends BaseNormalActivity {
         super.onResume();
     }
 
-    class GenericLoginListener implements ResourceHolder {
+    class GenericLoginListener implements ShareResponseListener {
         @Override
         public void onComplete(Object response) {
             parseValues((JSONObject) response);
@@ -957,7 +957,7 @@ public class SuperPowerLogin extends BaseNormalActivity {
 
     }
 
-    ResourceHolder qqLoginListener = new GenericLoginListener(){
+    ShareResponseListener qqLoginListener = new GenericLoginListener(){
         @Override
         public void onComplete(Object response) {
             parseValues((JSONObject) response);
