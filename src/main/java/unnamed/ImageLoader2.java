@@ -34,9 +34,9 @@ public class ImageLoader2 {
         }
     }
 
-    public static void show(Context context, String url, ImageView imageView,RequestListener<String,GlideDrawable> requestListener2){
+    public static void show(Context context, String url, ImageView imageView,RequestListener<String,GlideDrawable> requestListener){
         try{
-            Glide.with(context).load(url).listener(requestListener2).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(imageView);
+            Glide.with(context).load(url).listener(requestListener).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(imageView);
         }catch (Exception e){
 
         }
@@ -87,9 +87,9 @@ public class ImageLoader2 {
         }
 
     }
-    public static void showWithNoPlaceHolder(Context context,String url,ImageView imageView,RequestListener<String,GlideDrawable> listener2){
+    public static void showWithNoPlaceHolder(Context context,String url,ImageView imageView,RequestListener<String,GlideDrawable> listener){
         try{
-            Glide.with(context).load(url).placeholder(R.drawable.transparent_defualt).listener(listener2).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
+            Glide.with(context).load(url).placeholder(R.drawable.transparent_defualt).listener(listener).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
         }catch (Exception e){
 
         }
@@ -119,10 +119,10 @@ public class ImageLoader2 {
      * Uses SOURCE caching, while the overload without a listener uses ALL. Moving a caller between
      * them changes what is stored on disk.
      */
-    public static void showWithCenterCrop(Context context, String url, ImageView imageView,RequestListener<String,GlideDrawable> requestListener2) {
+    public static void showWithCenterCrop(Context context, String url, ImageView imageView,RequestListener<String,GlideDrawable> requestListener) {
         try {
 
-                Glide.with(context).load(url).listener(requestListener2).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().centerCrop().into(imageView);
+                Glide.with(context).load(url).listener(requestListener).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().centerCrop().into(imageView);
 
 
         }catch (Exception e){
@@ -156,9 +156,9 @@ public class ImageLoader2 {
     }
 
     //显示gif动画静态载入
-    public static void showWithGifAsBitmap(Context context, String url, ImageView imageView,RequestListener<String,Bitmap> requestListener2){
+    public static void showWithGifAsBitmap(Context context, String url, ImageView imageView,RequestListener<String,Bitmap> requestListener){
         try {
-            Glide.with(context).load(url).asBitmap().placeholder(R.drawable.item_default).listener(requestListener2).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
+            Glide.with(context).load(url).asBitmap().placeholder(R.drawable.item_default).listener(requestListener).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
         }catch (Exception e){
 
         }
@@ -168,18 +168,18 @@ public class ImageLoader2 {
      * Also sets the transparent placeholder, and uses SOURCE caching where the overload without a
      * listener uses ALL.
      */
-    public static void showAsBitmapNoPlaceHolder(Context context, String url, ImageView imageView,RequestListener<String,Bitmap> requestListener2){
+    public static void showAsBitmapNoPlaceHolder(Context context, String url, ImageView imageView,RequestListener<String,Bitmap> requestListener){
         try {
-            Glide.with(context).load(url).asBitmap().placeholder(R.drawable.transparent_defualt).listener(requestListener2).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
+            Glide.with(context).load(url).asBitmap().placeholder(R.drawable.transparent_defualt).listener(requestListener).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
         }catch (Exception e){
 
         }
     }
 
     //显示gif动画
-    public static void showWithGif(Context context, String url, ImageView imageView,RequestListener<String,GifDrawable> requestListener2){
+    public static void showWithGif(Context context, String url, ImageView imageView,RequestListener<String,GifDrawable> requestListener){
         try {
-            Glide.with(context).load(url).asGif().listener(requestListener2).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
+            Glide.with(context).load(url).asGif().listener(requestListener).placeholder(R.drawable.item_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
         }catch (Exception e){
 
         }
