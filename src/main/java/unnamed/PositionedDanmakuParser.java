@@ -128,8 +128,8 @@ public class PositionedDanmakuParser extends BaseDanmakuParser {
 
         // Start and end points are equal, so the item stays in place and fades from full to zero
         // alpha over 3 s.
-        int fromAlpha = (int) (DanmakuConfig.MAX_ALPHA * 1);
-        int endAlpha = (int) (DanmakuConfig.MAX_ALPHA * 0);
+        int fromAlpha = DanmakuConfig.MAX_ALPHA * 1;
+        int endAlpha = DanmakuConfig.MAX_ALPHA * 0;
         long animationDuration = 3000;
         long alphaDuraion = animationDuration;
         long translationDuration = animationDuration;
@@ -200,8 +200,8 @@ public class PositionedDanmakuParser extends BaseDanmakuParser {
         }
 
 
-        int fromAlpha = (int) (DanmakuConfig.MAX_ALPHA * 1);
-        int endAlpha = (int) (DanmakuConfig.MAX_ALPHA * 0);
+        int fromAlpha = DanmakuConfig.MAX_ALPHA * 1;
+        int endAlpha = DanmakuConfig.MAX_ALPHA * 0;
         long animationDuration = 6000;
 
         long alphaDuraion = animationDuration;

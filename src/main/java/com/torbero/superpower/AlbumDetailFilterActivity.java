@@ -151,7 +151,7 @@ public class AlbumDetailFilterActivity extends BaseNormalActivity {
                 int temp_lenth = adapter.getFilteredList().size();
 
                 for (int i = 0; i < temp_lenth; i++) {
-                    if ((Boolean) adapter.getFilteredList().get(i)) {
+                    if (adapter.getFilteredList().get(i)) {
                         // This can replace imageIds entries in place, before the list is handed on
                         // below.
                         saveFilteredImage(i);

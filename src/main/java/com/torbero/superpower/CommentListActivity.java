@@ -912,7 +912,7 @@ public class CommentListActivity extends BaseActivity implements ViewPager.OnPag
             grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View v, int position,
                                         long id) {
-                    String wenzi = (String) new_express_adapter.getData().get(position);
+                    String wenzi = new_express_adapter.getData().get(position);
 
                     // The emoticon is appended at the end of the text, not at the cursor, and the
                     // cursor is then moved to the end.

@@ -2369,7 +2369,7 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                String wenzi = (String) new_express_adapter.getData().get(position);
+                String wenzi = new_express_adapter.getData().get(position);
                 insertEmoji(wenzi);
             }
         });

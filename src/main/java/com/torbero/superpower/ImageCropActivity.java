@@ -146,8 +146,8 @@ public class ImageCropActivity extends BaseNormalActivity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		displayWidth = (int) dm.widthPixels;
-		displayHeight = (int) dm.heightPixels;
+		displayWidth = dm.widthPixels;
+		displayHeight = dm.heightPixels;
 		cropImageView = (CropImageView) findViewById(R.id.CropImageView);
 
 		Intent pre_intent = activity.getIntent();
@@ -311,7 +311,7 @@ public class ImageCropActivity extends BaseNormalActivity {
 			if (width > screen_width) {
 				// A 4000×3000 image on 1080 wide gives height 3000*1080/4000 = 810. The second
 				// check then only applies if height still exceeds the screen.
-				height = (int) (height * screen_width / width);
+				height = height * screen_width / width;
 				width = screen_width;
 			}
 			// 调整了width但是height仍然超过屏幕尺寸

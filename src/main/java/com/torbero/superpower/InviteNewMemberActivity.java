@@ -564,7 +564,7 @@ public class InviteNewMemberActivity extends BaseActivity  {
     }
 
     private void addSelectedMember(Member m) {
-        View iconLay = (View)View.inflate(activity, R.layout.view_user_icon_and_cancel_icon, null);
+        View iconLay = View.inflate(activity, R.layout.view_user_icon_and_cancel_icon, null);
         PublicIconView userIcon = (PublicIconView) iconLay.findViewById(R.id.member_icon);
         View cancelIcon = iconLay.findViewById(R.id.cancle_icon);
         cancelIcon.setVisibility(View.VISIBLE);

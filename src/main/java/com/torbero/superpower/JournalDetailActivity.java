@@ -744,7 +744,7 @@ public class JournalDetailActivity extends BaseActivity implements CommentListAd
 			params.width = imageMaxW;
 			params.height = imageMaxW;
 			singleImgView.setLayoutParams(params);
-			String url = (String) journal.getPics().get(0);
+			String url = journal.getPics().get(0);
 			ImageLoader.getInstance().displayImage(url, singleImgView, imageOptions);
 			singleImgView.setOnClickListener(clickListener);
 		} else {

@@ -635,7 +635,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
             hideKeyboard();
             // A fresh page is inflated on every call, and the recycled view is not reused.
             View view1 = inflater.inflate(R.layout.item_picture_detail, null);
-            final ImageInfo imageInfo = (ImageInfo) images.get(position);
+            final ImageInfo imageInfo = images.get(position);
             final WebView webView = (WebView) view1.findViewById(R.id.iv_web_view);
             final PhotoView imageView = (PhotoView) view1.findViewById(R.id.album_icon);
             final DanmuView mDanmuView = (DanmuView) view1.findViewById(R.id.danmuView);//弹幕样示图

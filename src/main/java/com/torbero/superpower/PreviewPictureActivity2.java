@@ -239,7 +239,7 @@ public class PreviewPictureActivity2 extends BaseNormalActivity {
             String url = original.getShow_pic();
             if(original.isGif()){
                 pb.setVisibility(View.VISIBLE);
-                Glide.with((Activity) activity)
+                Glide.with(activity)
                         .load(original.getShow_pic())
                         .asGif()
                         .listener(new RequestListener<String, GifDrawable>() {
@@ -263,12 +263,12 @@ public class PreviewPictureActivity2 extends BaseNormalActivity {
 
             }else if(original.isOriginalLoaded()){
 
-                Glide.with((Activity) activity)
+                Glide.with(activity)
                         .load(original.getOriginal_pic())
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .dontAnimate().into(imageView);
             }else{
-                Glide.with((Activity) activity)
+                Glide.with(activity)
                         .load(original.getShow_pic())
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .dontAnimate().into(imageView);
@@ -277,7 +277,7 @@ public class PreviewPictureActivity2 extends BaseNormalActivity {
                 // whether that load succeeded.
                 if(original.isShowOriginal()){
 
-                    Glide.with((Activity) activity)
+                    Glide.with(activity)
                             .load(original.getOriginal_pic())
                             .listener(new ImageLoadListener(original,pb))
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -383,7 +383,7 @@ public class PreviewPictureActivity2 extends BaseNormalActivity {
                 // Keep the animated copy showing the current page, so the exit transform starts
                 // from the picture on screen.
                 if(!fromMagazine) {
-                    Glide.with((Activity) activity)
+                    Glide.with(activity)
                             .load(pic_url)
                             .asBitmap()
                             .dontAnimate()

@@ -222,7 +222,7 @@ public class SuperPowerLogin extends BaseNormalActivity {
                         int flag = json.optInt("flag");
                         if (1 == flag) {
                             String super_bg = json.optString("pic");
-                            Glide.with((android.app.Activity) activity).load(super_bg).dontAnimate().into(loginBgImage);
+                            Glide.with(activity).load(super_bg).dontAnimate().into(loginBgImage);
                         }
 
                     }

@@ -399,7 +399,7 @@ public class UploadMaterialLinkActivity2 extends BaseActivity implements ViewPag
 			grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
-					String wenzi = (String) new_express_adapter.getData().get(position);
+					String wenzi = new_express_adapter.getData().get(position);
 					String txt = contentEdit.getText().toString();
 					// Each emoticon is appended at the end of the text followed by a space,
 					// whatever the cursor position.

@@ -445,7 +445,7 @@ public class UploadMaterialTxtActivity2 extends BaseActivity implements ViewPage
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					String wenzi = (String) new_express_adapter.getData().get(position);
+					String wenzi = new_express_adapter.getData().get(position);
 					String content = contentEdit.getText().toString();
 					// The emoticon is appended at the end of the text, not at the cursor, followed
 					// by a space.

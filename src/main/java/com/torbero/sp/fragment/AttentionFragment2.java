@@ -149,15 +149,15 @@ public class AttentionFragment2 extends BaseFragment implements LoadMoreAdapter2
                     // is idle. The AbsListView constants 0, 1 and 2 match RecyclerView's idle,
                     // dragging and settling values, so the cases line up.
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                        Glide.with((Activity)activity).resumeRequests();
+                        Glide.with(activity).resumeRequests();
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 
-                        Glide.with((Activity)activity).pauseRequests();
+                        Glide.with(activity).pauseRequests();
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 
-                        Glide.with((Activity)activity).pauseRequests();
+                        Glide.with(activity).pauseRequests();
                         break;
                     default:
                         break;

@@ -139,7 +139,7 @@ public class GroupStructRightFragment extends Fragment implements OnGetGroupStru
 
                     // Drop the popup 10dp upward from the icon, so it overlaps the header a
                     // little.
-                    departSetPopup.showAsDropDown(departSetImage, 0, (int) (-ScreenUtils.dip2px(activity, 10.0F)));
+                    departSetPopup.showAsDropDown(departSetImage, 0, -ScreenUtils.dip2px(activity, 10.0F));
                     break;
                 case R.id.group_depart_set://设置部门
 

@@ -130,7 +130,7 @@ public class TrendsFragment extends BaseFragment{
 		listView = (ListView) v.findViewById(R.id.list_community);
 		
 		headerView = inflater.inflate(R.layout.user_info_card, null);
-		footerView = (View) inflater.inflate(R.layout.refresh_footer_loading, null);
+		footerView = inflater.inflate(R.layout.refresh_footer_loading, null);
 		
 		followButton = (TextView) headerView.findViewById(R.id.tv_feed);
 		bindFollowClick();

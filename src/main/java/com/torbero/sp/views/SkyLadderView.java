@@ -153,10 +153,10 @@ public class SkyLadderView extends FrameLayout {
 
 		// A full reading (referValue equal to max_value) gives about 247.6°. The product is
 		// computed as an int, so it stays exact only up to a referValue of 41297.
-		targetSweep = (float) (referValue * 80 * 650 / (max_value * 210.0f));
+		targetSweep = referValue * 80 * 650 / (max_value * 210.0f);
 		valuePerStep = referValue / 60.0f;
 		// Sixty steps of about 16 ms each take roughly one second.
-		sweepStep = (float) (targetSweep / 60.0f);
+		sweepStep = targetSweep / 60.0f;
 
 		new Thread(new Runnable() {
 
