@@ -44,8 +44,7 @@ public class ContactAdapter extends ContactMemberAdapter<ContactAdapter.ContactV
     @Override
     public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_contact, parent, false);
-        ContactViewHolder holder=new ContactViewHolder(view);
-        return holder;
+        return new ContactViewHolder(view);
     }
 
     @Override

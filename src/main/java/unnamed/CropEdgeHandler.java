@@ -70,8 +70,7 @@ abstract class CropEdgeHandler {
         } else {
             bottom = Edge.BOTTOM.getCoordinate();
         }
-        float aspectRatio = AspectRatioUtil.calculateAspectRatio(left, top, right, bottom);
-        return aspectRatio;
+        return AspectRatioUtil.calculateAspectRatio(left, top, right, bottom);
     }
 
 }

@@ -63,8 +63,7 @@ public class MemberSelectAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // The member type is used directly as the view type, so title layouts are never recycled
         // into member rows or the reverse.
-        int type = members.get(position).getType();
-        return type;
+        return members.get(position).getType();
     }
 
     @Override

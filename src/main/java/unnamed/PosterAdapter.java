@@ -286,8 +286,7 @@ public class PosterAdapter extends BaseAdapter {
 		// Keeps the last path segment up to its first dot. For example, "a/b/poster_01.zip" gives
 		// "poster_01", and "x/a.b.zip" gives "a".
 		String[] split = package_path.split("/");
-		String packag_name = split[split.length - 1].split("\\.")[0];
-		return packag_name;
+		return split[split.length - 1].split("\\.")[0];
 	}
 
 	//注销广播接收者

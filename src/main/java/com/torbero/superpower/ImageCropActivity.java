@@ -337,10 +337,8 @@ public class ImageCropActivity extends BaseNormalActivity {
 			bitmap1.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 			bytes = baos.toByteArray();
 		}
-		Bitmap bitmap_new = BitmapFactory.decodeStream(
+		return BitmapFactory.decodeStream(
 				new ByteArrayInputStream(baos.toByteArray()), null, null);
-
-		return bitmap_new;
 	}
 
 	@Override
@@ -458,9 +456,8 @@ public class ImageCropActivity extends BaseNormalActivity {
 		matrix.postRotate(angle); 
 		System.out.println("angle2=" + angle); 
 		// 创建新的图片 
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, 
+		return Bitmap.createBitmap(bitmap, 0, 0, 
 		bitmap.getWidth(), bitmap.getHeight(), matrix, true); 
-		return resizedBitmap; 
 	}
 
 	public int readPictureDegree(String path) { 

@@ -246,8 +246,7 @@ public class PosterListActivity extends BaseActivity implements PosterAdapter.Po
         String[] split = package_path.split("/");
         String package_name = split[split.length - 1];
         // package name
-        String prifix_name = package_name.split("\\.")[0];
-        return prifix_name;
+        return package_name.split("\\.")[0];
     }
 
     /**

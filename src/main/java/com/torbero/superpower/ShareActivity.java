@@ -677,8 +677,7 @@ public class ShareActivity extends BaseNormalActivity   {
         int h = bitmap.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale); // 长和宽放大缩小的比例
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-        return newbmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
     }
 
     /**

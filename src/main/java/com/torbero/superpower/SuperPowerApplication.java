@@ -586,8 +586,7 @@ public class SuperPowerApplication extends Application {
     }
     public int getCheerNum(){
         SharedPreferences share_prefenrence_cheer = getSharedPreferences("cheer_last_day",MODE_PRIVATE);
-        int cheer_num = share_prefenrence_cheer.getInt("cheer_num",0);
-        return cheer_num;
+        return share_prefenrence_cheer.getInt("cheer_num",0);
     }
     /** 编辑加油数*/
     public void edit_cheer_num(){
@@ -863,13 +862,11 @@ public class SuperPowerApplication extends Application {
     }
     /**热更新地址*/
     public static String getHotPatchPath() {
-        String dir = FileUtils.getDefaultLocalDir("/superpower/patchCache/");
-        return dir;
+        return FileUtils.getDefaultLocalDir("/superpower/patchCache/");
     }
     /** 图片地址*/
     public String getDirectory() {
-        String dir = getSdCardPath() + "/superpower/imgCache/";
-        return dir;
+        return getSdCardPath() + "/superpower/imgCache/";
     }
     private static String getSdCardPath() {
         File sdDir = null;

@@ -87,8 +87,7 @@ public class RankTotalFragment extends BaseCurrFragment {
             protected int getLayoutType(int position) {
                 // Adapter positions 0 to 2 use the top-three layout; every later row uses the
                 // normal one.
-                int type = position < 3 ? TYPE_TOP : TYPE_NORMAL;
-                return type;
+                return position < 3 ? TYPE_TOP : TYPE_NORMAL;
             }
 
 

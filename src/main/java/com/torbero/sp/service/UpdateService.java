@@ -252,9 +252,7 @@ public class UpdateService extends IntentService {
             return null;
         }
         File sdCardDirectory = Environment.getExternalStorageDirectory();
-        String sdCardPath = sdCardDirectory.getAbsolutePath();
-
-        return sdCardPath;
+        return sdCardDirectory.getAbsolutePath();
     }
 
     private void initNotification(Context context) {

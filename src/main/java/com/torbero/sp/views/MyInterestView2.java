@@ -59,8 +59,7 @@ public class MyInterestView2 extends View {
 		// applyDimension returns pixels as a float, and +0.5 rounds to the nearest pixel: 26dp at
 		// density 2.625 is 68.25, giving 68.
 		float scale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,dpValue, context.getResources().getDisplayMetrics());
-		int px = (int) (scale + 0.5);
-		return px;
+		return (int) (scale + 0.5);
 	}
 
 	/**

@@ -76,8 +76,7 @@ public class MyPointView extends View {
 		float scale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				dpValue, context.getResources().getDisplayMetrics());
 		// Rounds to the nearest pixel: 110dp at density 1.5 is 165.
-		int px = (int) (scale + 0.5);
-		return px;
+		return (int) (scale + 0.5);
 	}
 
 	/**
