@@ -82,9 +82,8 @@ public class StickyHeaderDecoration2 extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, recyclerView, state);
 
         int itemPosition = recyclerView.getChildAdapterPosition(view);
-        // -1 is RecyclerView.NO_POSITION, reported for views being removed or not yet bound; they
-        // get no header space.
-        if (itemPosition != -1) {
+        // NO_POSITION is reported for views being removed or not yet bound; they get no header space.
+        if (itemPosition != RecyclerView.NO_POSITION) {
             if (headerPositionCalculator.hasNewHeader(itemPosition, orientationProvider.isReverseLayout(recyclerView))) {
                 View header = getHeaderView(recyclerView, itemPosition);
                 applyHeaderOffset(outRect, header, orientationProvider.getOrientation(recyclerView));

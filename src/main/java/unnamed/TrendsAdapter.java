@@ -71,9 +71,8 @@ public class TrendsAdapter extends LoadMoreAdapter2<TrendsInfo> {
                     intro.setText(R.string.signature);
                     comment.setVisibility(View.GONE);
                     RelativeLayout.LayoutParams lp= (RelativeLayout.LayoutParams) textZone.getLayoutParams();
-                    // -1 is RelativeLayout.TRUE, which centres the text block vertically in the
-                    // row.
-                    lp.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+                    // This centres the text block vertically in the row.
+                    lp.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
                     textZone.setLayoutParams(lp);
                     textZone.setPadding(0,smallPadding,0,0);
                     break;
@@ -85,7 +84,7 @@ public class TrendsAdapter extends LoadMoreAdapter2<TrendsInfo> {
                     intro.setText(R.string.signature);
                     comment.setVisibility(View.GONE);
                     RelativeLayout.LayoutParams lp2= (RelativeLayout.LayoutParams) textZone.getLayoutParams();
-                    lp2.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+                    lp2.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
                     textZone.setLayoutParams(lp2);
                     textZone.setPadding(0,smallPadding,0,0);
                     break;
@@ -168,7 +167,7 @@ public class TrendsAdapter extends LoadMoreAdapter2<TrendsInfo> {
                     theme.setVisibility(View.VISIBLE);
                     theme.setText(info.title);
                     RelativeLayout.LayoutParams lp6=(RelativeLayout.LayoutParams) textZone.getLayoutParams();
-                    lp6.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+                    lp6.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
                     textZone.setLayoutParams(lp6);
                     textZone.setPadding(0,largeMargin,0,0);
                     Log.d("baidu", "comment title:" + info.title);
@@ -215,7 +214,7 @@ public class TrendsAdapter extends LoadMoreAdapter2<TrendsInfo> {
                     theme.setVisibility(View.VISIBLE);
                     theme.setText(info.title);
                     RelativeLayout.LayoutParams lp8= (RelativeLayout.LayoutParams) textZone.getLayoutParams();
-                    lp8.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+                    lp8.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
                     textZone.setLayoutParams(lp8);
                     textZone.setPadding(0,largeMargin,0,0);
                     break;

@@ -4608,9 +4608,8 @@ public class ContentOrJournalDetailActivity extends BaseNormalActivity implement
                                 }
                             });
                 } else {
-                    // Width -1 is MATCH_PARENT. Height is the half-screen cap divided by
-                    // 0.6666667. For example, a 540 cap gives 810 px.
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (int) (mPosterMaxW
+                    // Height is the half-screen cap divided by 0.6666667. For example, a 540 cap gives 810 px.
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (mPosterMaxW
                             * 1.0f / 0.6666667f));
                     layoutParams.leftMargin = ScreenUtils.dip2px(activity, 16.0f);
                     posterView.setLayoutParams(layoutParams);

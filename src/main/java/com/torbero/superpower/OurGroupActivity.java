@@ -510,9 +510,8 @@ public class OurGroupActivity extends BaseTransActivity implements View.OnClickL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. If the overlay is hidden, the activity finishes and the
-        // event still goes to super.
-        if ((keyCode == 4)) {
+        // If the overlay is hidden, the activity finishes and the event still goes to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (orangeGuideShowing) {
                 return true;
             }

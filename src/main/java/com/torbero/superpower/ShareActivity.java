@@ -823,10 +823,9 @@ public class ShareActivity extends BaseNormalActivity   {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only result code -1 (Activity.RESULT_OK) for request 10103 is forwarded to the QQ result
-        // handler.
+        // Only RESULT_OK for request 10103 is forwarded to the QQ result handler.
         if (requestCode == 10103
-                && resultCode == -1) {
+                && resultCode == RESULT_OK) {
             QQShareApi.onActivityResultData(requestCode, resultCode, data,
                     shareListener);
         }

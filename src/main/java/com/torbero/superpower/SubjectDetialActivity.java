@@ -662,7 +662,7 @@ public class SubjectDetialActivity extends BaseNormalActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Hand the QQ share result back to the share listener
-        if (requestCode == 10103 && resultCode == -1) {
+        if (requestCode == 10103 && resultCode == RESULT_OK) {
             QQShareApi.onActivityResultData(requestCode, resultCode, data, qqShareListener);
         }
     }

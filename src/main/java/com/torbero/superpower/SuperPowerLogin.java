@@ -751,7 +751,7 @@ public class SuperPowerLogin extends BaseNormalActivity {
 
 
     private void showRecAttentionIfNeeded() {
-        preferences = getSharedPreferences("preferences_is_first", 0);
+        preferences = getSharedPreferences("preferences_is_first", MODE_PRIVATE);
         boolean show_rec_attention = preferences.getBoolean("show_rec_attention", false);
         if (show_rec_attention) {
             preferences.edit().putBoolean("show_rec_attention", false).commit();

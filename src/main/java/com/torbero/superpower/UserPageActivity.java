@@ -328,8 +328,8 @@ public class UserPageActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. After a successful edit both pages reload the user info.
-		if (REQUEST_EDIT_USER == requestCode&&-1==resultCode) {
+		// After a successful edit both pages reload the user info.
+		if (REQUEST_EDIT_USER == requestCode&&RESULT_OK==resultCode) {
 			communityFragment.refreshUserInfo();
 			trendsFragment.refreshUserInfo();
 		}

@@ -215,7 +215,7 @@ public class WebPageActivity extends BaseActivity{
             });
 
             webView.loadUrl(url);
-            prefs = getSharedPreferences("h5_values", 0);
+            prefs = getSharedPreferences("h5_values", MODE_PRIVATE);
 
             if (autoCloseSeconds > 0) {
 

@@ -189,7 +189,7 @@ public class WebPageNoneJsActivity extends BaseActivity{
 
     private int findProcessPid(String processName) {
         int processPid = 0;
-        ActivityManager am = (ActivityManager) getSystemService("activity");
+        ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningProcesses = am
                 .getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo procInfo : runningProcesses) {

@@ -664,9 +664,9 @@ public class TrendsFragment extends BaseFragment{
 				holder.commentView.setVisibility(View.GONE);
 				
 				lp = (LayoutParams) holder.textZone.getLayoutParams();
-				// -1 is RelativeLayout.TRUE, which centers the text block vertically. Rows are
-				// recycled, so types that do not center must clear this rule again.
-				lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				// This centers the text block vertically. Rows are recycled, so types that do not center
+				// must clear this rule again.
+				lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 				holder.textZone.setLayoutParams(lp);
 				holder.textZone.setPadding(0, paddingSmall, 0, 0);
 
@@ -680,7 +680,7 @@ public class TrendsFragment extends BaseFragment{
 				holder.commentView.setVisibility(View.GONE);
 				
 				lp = (LayoutParams) holder.textZone.getLayoutParams();
-				lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 				holder.textZone.setLayoutParams(lp);
 				holder.textZone.setPadding(0, paddingSmall, 0, 0);
 
@@ -774,7 +774,7 @@ public class TrendsFragment extends BaseFragment{
 				holder.themeView.setText(info.title);
 				
 				lp = (LayoutParams) holder.textZone.getLayoutParams();
-				lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 				holder.textZone.setLayoutParams(lp);
 				holder.textZone.setPadding(0, paddingLarge, 0, 0);
 				Log.d("baidu", "comment title:"+info.title);
@@ -831,7 +831,7 @@ public class TrendsFragment extends BaseFragment{
 				holder.themeView.setText(info.title);
 				
 				lp = (LayoutParams) holder.textZone.getLayoutParams();
-				lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 				holder.textZone.setLayoutParams(lp);
 				holder.textZone.setPadding(0, paddingLarge, 0, 0);
 				break;
