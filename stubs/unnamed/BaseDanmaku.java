@@ -13,8 +13,8 @@ public class BaseDanmaku {
     /** When it appears, in milliseconds of the view's timer. */
     public long time;
     /** How long it shows; unset, the context's scroll time. */
-    public AlphaAnimator duration;
-    public AlphaAnimator alphaAnimator;
+    public Duration duration;
+    public Duration alphaAnimator;
     public int padding;
     public int priority;
     public float textSize;

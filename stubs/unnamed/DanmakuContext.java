@@ -82,7 +82,7 @@ public class DanmakuContext {
             d.endY = endY * calibrationY;
             d.translationDuration = duration;
             d.translationStartDelay = startDelay;
-            d.duration = new AlphaAnimator(startDelay + duration);
+            d.duration = new Duration(startDelay + duration);
         }
 
         /** Fades d from beginAlpha to endAlpha (0 to DanmakuConfig.MAX_ALPHA) over duration. */

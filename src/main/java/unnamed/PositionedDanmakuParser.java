@@ -135,7 +135,7 @@ public class PositionedDanmakuParser extends BaseDanmakuParser {
         long translationDuration = animationDuration;
         long translationStartDelay = 0;
 
-        item.alphaAnimator = new AlphaAnimator(alphaDuraion);
+        item.alphaAnimator = new Duration(alphaDuraion);
         danmakuContext.danmakuFactory.fillTranslationData(item, fromX, fromY, endX, endY, translationDuration,
                 translationStartDelay, 1, 1);
         danmakuContext.danmakuFactory.fillAlphaData(item, fromAlpha, endAlpha, alphaDuraion);
@@ -208,7 +208,7 @@ public class PositionedDanmakuParser extends BaseDanmakuParser {
         long translationDuration = animationDuration;
         long translationStartDelay = 0;
 
-        item.alphaAnimator = new AlphaAnimator(alphaDuraion);
+        item.alphaAnimator = new Duration(alphaDuraion);
         danmakuContext.danmakuFactory.fillTranslationData(item, fromX, fromY, endX, endY, translationDuration,
                 translationStartDelay, 1, 1);
         danmakuContext.danmakuFactory.fillAlphaData(item, fromAlpha, endAlpha, alphaDuraion);

@@ -31,7 +31,7 @@ import unnamed.DrawHandler;
 import unnamed.ClickListeners;
 import unnamed.DanmakuConfig;
 import unnamed.BaseDanmaku;
-import unnamed.AlphaAnimator;
+import unnamed.Duration;
 import unnamed.DanmakuCollection;
 import unnamed.DanmakuContext;
 import unnamed.CacheStuffer;
@@ -587,7 +587,7 @@ public class DanmuView extends DanmakuView {
         int alpha_end = (int)(DanmakuConfig.MAX_ALPHA*1.0);
 
         long alpha_durantion = 120000L;
-        danmaku.alphaAnimator = new AlphaAnimator(alpha_durantion);
+        danmaku.alphaAnimator = new Duration(alpha_durantion);
 
         long translation_durantion = alpha_durantion;
         long translation_startdelay = 0;

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import master.flame.danmaku.ui.widget.DanmakuSurfaceView;
 
 import unnamed.BaseDanmaku;
-import unnamed.AlphaAnimator;
+import unnamed.Duration;
 import unnamed.ClickListeners;
 import unnamed.CacheStuffer;
 import unnamed.DanmakuContext;
@@ -568,7 +568,7 @@ public class DanmuViewDetail extends DanmakuSurfaceView {
 
         long translationDuration = alphaDuraion;
         long translationStartDelay = 0;
-        item.duration = new AlphaAnimator(alphaDuraion);
+        item.duration = new Duration(alphaDuraion);
 
         // Start and end points are equal, so the translation pins the item in place instead of
         // moving it.
