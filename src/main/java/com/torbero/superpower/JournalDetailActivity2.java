@@ -63,7 +63,7 @@ import unnamed.ViewTag;
 import com.loopj.android.http.AsyncHttpClient;
 import com.bumptech.glide.Glide;
 import unnamed.CommentListAdapter;
-import unnamed.JsonParser;
+import com.google.gson.Gson;
 import unnamed.JsonResponseHandler;
 import android.support.annotation.Keep;
 import unnamed.LoadMoreAdapter2;
@@ -102,7 +102,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
     private boolean showGroupInfo;
     private ClipboardManager clipboardManager;
     private LoadingDialog progressDialog;
-    private JsonParser dataCache;
+    private Gson dataCache;
     private CommentDataInfo selectedComment;
 
     private View emptyView;
@@ -142,7 +142,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
         }
         inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
         progressDialog = new LoadingDialog(activity);
-        dataCache = new JsonParser();
+        dataCache = new Gson();
 
         praiseUsers = new ArrayList<>();
         comments = new ArrayList<>();

@@ -47,7 +47,7 @@ import unnamed.ApiConfig;
 import unnamed.StorageUtils;
 import unnamed.FooterAdapter;
 import com.bumptech.glide.Glide;
-import unnamed.JsonParser;
+import com.google.gson.Gson;
 import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
 import com.android.volley.Request;
@@ -63,7 +63,7 @@ public class RecommendFragment2 extends BaseFragment implements FooterAdapter.Fo
 
     private Activity activity;
 
-    private JsonParser jsonParser;
+    private Gson jsonParser;
 
     private MySwipeRefreshLayout swipeRefreshLayout;
     private ListView listView;
@@ -128,7 +128,7 @@ public class RecommendFragment2 extends BaseFragment implements FooterAdapter.Fo
     }
 
     private void initData() {
-        jsonParser = new JsonParser();
+        jsonParser = new Gson();
         initViews();
         initListeners();
         resetAndLoad();
