@@ -102,7 +102,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
     private boolean showGroupInfo;
     private ClipboardManager clipboardManager;
     private LoadingDialog progressDialog;
-    private Gson dataCache;
+    private Gson gson;
     private CommentDataInfo selectedComment;
 
     private View emptyView;
@@ -142,7 +142,7 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
         }
         inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
         progressDialog = new LoadingDialog(activity);
-        dataCache = new Gson();
+        gson = new Gson();
 
         praiseUsers = new ArrayList<>();
         comments = new ArrayList<>();
