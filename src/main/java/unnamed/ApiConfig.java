@@ -7,13 +7,13 @@ public class ApiConfig {
     /** 服务器地址, 可用系统属性 superpower.api.base 指定 */
     public static final String API_BASE = System.getProperty("superpower.api.base", "http://api.example/");
 
-    public static final String cB = API_BASE + "?m=Tag&a=detail";
-    public static final String cC = API_BASE + "?m=Tag&a=more";
-    public static final String cD = API_BASE + "?m=Tag&a=follow";
+    public static final String TAG_DETAIL_URL = API_BASE + "?m=Tag&a=detail";
+    public static final String TAG_MORE_URL = API_BASE + "?m=Tag&a=more";
+    public static final String FOLLOW_TAG_URL = API_BASE + "?m=Tag&a=follow";
     public static final String URL_USER_GROUPS = API_BASE + "?m=User&a=groups";
     public static final String URL_USER_TRENDS = API_BASE + "?m=User&a=trends";
-    public static final String F = API_BASE + "?m=Rec&a=groups";
-    public static final String cm = API_BASE + "?m=Rec&a=magazines";
+    public static final String REC_GROUPS_URL = API_BASE + "?m=Rec&a=groups";
+    public static final String REC_MAGAZINES_URL = API_BASE + "?m=Rec&a=magazines";
     public static final String HOME_RECOMMEND_URL = API_BASE + "?m=Rec&a=homeList";
     public static final String RECOMMEND_LIST_URL = API_BASE + "?m=Rec&a=list";
     public static final String URL_ATTENTION_CONTENTS = API_BASE + "?m=Attention&a=contents";

@@ -185,7 +185,7 @@ public class MoreRecGroupActivity extends BaseActivity implements RecGroupAdapte
                 showDialog(activity);
             }
             StringBuilder strUrl = new StringBuilder();
-            strUrl.append(ApiConfig.F);
+            strUrl.append(ApiConfig.REC_GROUPS_URL);
             if (SuperPowerApplication.currentUser != null) {
                 strUrl.append("&Luid=").append(SuperPowerApplication.currentUser.getuId());
             }

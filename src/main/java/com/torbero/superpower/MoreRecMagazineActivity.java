@@ -164,7 +164,7 @@ public class MoreRecMagazineActivity extends BaseActivity implements FooterCallb
             }
 
             StringBuilder strUrl = new StringBuilder();
-            strUrl.append(ApiConfig.cm);
+            strUrl.append(ApiConfig.REC_MAGAZINES_URL);
             if (SuperPowerApplication.currentUser != null) {
                 strUrl.append("&Luid=").append(SuperPowerApplication.currentUser.getuId());
             }

@@ -153,10 +153,10 @@ public class TagDetailListActivity extends BaseActivity implements LoadMoreAdapt
             StringBuilder sb = new StringBuilder();
             // The tag is URL-encoded so its characters cannot break the query string.
             if (!isMore) {
-                sb.append(ApiConfig.cB);
+                sb.append(ApiConfig.TAG_DETAIL_URL);
                 sb.append("&tip=").append(UrlUtils.encodeParams(tag));
             }else{
-                sb.append(ApiConfig.cC);
+                sb.append(ApiConfig.TAG_MORE_URL);
             }
             if (SuperPowerApplication.currentUser != null) {
                 sb.append("&Luid=").append(SuperPowerApplication.currentUser.getuId());
@@ -281,7 +281,7 @@ public class TagDetailListActivity extends BaseActivity implements LoadMoreAdapt
             }
             showDialog(activity);
             StringBuilder builder = new StringBuilder();
-            builder.append(ApiConfig.cD);
+            builder.append(ApiConfig.FOLLOW_TAG_URL);
             builder.append("&Luid=").append(SuperPowerApplication.currentUser.getuId());
             builder.append("&tips=").append(UrlUtils.encodeParams(tag));
             // type carries the current state: "1" while subscribed, "0" while not.
