@@ -10,6 +10,6 @@ public final class DanmakuLoaderFactory {
 
     /** A loader for the format tag, or null for a tag it does not know. */
     public static ILoader create(String tag) {
-        return TAG_BILI.equals(tag) ? new ILoader() : null;
+        return TAG_BILI.equals(tag) ? new BiliDanmakuLoader() : null;
     }
 }

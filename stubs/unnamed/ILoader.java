@@ -1,30 +1,10 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
-/** Stand-in for DanmakuFlameMaster's ILoader: reads a comment file as text. */
-public class ILoader {
-    private String text;
+/** Stand-in for DanmakuFlameMaster's ILoader: reads a comment stream for a parser. */
+public interface ILoader {
+    void load(InputStream stream) throws IllegalDataException;
 
-    public void load(InputStream stream) throws IllegalDataException {
-        try (InputStream in = stream) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            text = new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalDataException(e);
-        }
-    }
-
-    /** The text read; null before a load. */
-    public IDataSource<String> getDataSource() {
-        final String data = text;
-        return () -> data;
-    }
+    IDataSource<?> getDataSource();
 }
