@@ -44,6 +44,16 @@ public final class TestBackend {
         }
     }
 
+    /** Answers Module.action with a server error (status 500) until {@link #reset}. */
+    public static void fail(String moduleAction) {
+        answer(moduleAction, "{}");
+        try {
+            Files.write(new File(data, moduleAction + ".error").toPath(), new byte[0]);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** How many requests for module/action the server has had since {@link #reset}. */
     public static int requests(String module, String action) {
         int count = 0;

@@ -80,6 +80,14 @@ public final class Screens {
         }
     }
 
+    /** Once a request is sent, runs the main looper until the latest dialog (its loading dialog) is closed, or fails
+     * after ten seconds. */
+    public static void awaitDialogClosed() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue("a dialog is still shown", !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Runs the main looper until the screen shows text, or fails after ten seconds. */
     public static void waitForText(Activity activity, String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
