@@ -270,7 +270,7 @@ public class ReSetPassWordActivity extends BaseActivity {
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
-					asyncHttp.get(temp_url,rp,new TextResponseHandler(){
+					asyncHttp.post(temp_url,rp,new TextResponseHandler(){
 						@Override
 						public void onStart() {
 							super.onStart();

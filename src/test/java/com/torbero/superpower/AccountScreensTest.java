@@ -177,6 +177,8 @@ public class AccountScreensTest {
         BackendServer.Request request = TestBackend.server().last("User", "resetPassword");
         assertEquals("5678", request.params.get("code"));
         assertEquals(UrlUtils.getMD5Str("abc123"), request.params.get("password"));
+        // the password goes in the request's body, not in its address
+        assertEquals("POST", request.method);
     }
 
     @Test

@@ -125,6 +125,7 @@ public class SettingsAndShareTest {
 
         Screens.await(() -> activity.isFinishing());
         assertEquals("密码已修改", ShadowToast.getTextOfLatestToast());
+        assertEquals("POST", TestBackend.server().last("User", "resetPassword").method);
         java.util.Map<String, String> sent = TestBackend.server().last("User", "resetPassword").params;
         assertEquals("13800000000", sent.get("mobile"));
         assertEquals("4321", sent.get("code"));
