@@ -177,6 +177,15 @@ public class WebPageActivity extends BaseActivity{
                             shareButton.setVisibility(View.VISIBLE);
                         else
                             shareButton.setVisibility(View.GONE);
+                        // The bridge hands out the user's access key, so a page off the app's own
+                        // sites opens in WebPageNoneJsActivity, as the app's other outside links do.
+                        String host = "." + Uri.parse(url).getHost() + ".";
+                        if (!host.contains(".chaonengbu.") && !host.contains(".torbero.")) {
+                            Intent intent = new Intent(WebPageActivity.this, WebPageNoneJsActivity.class);
+                            intent.putExtra(URL_KEY, url);
+                            startActivity(intent);
+                            return true;
+                        }
                     }
 
 

@@ -69,6 +69,17 @@ public class WebAndMediaTest {
     }
 
     @Test
+    public void webPageOpensOutsidePagesWithoutTheBridge() {
+        Activity page = Screens.start(WebPageActivity.class, new Intent().putExtra("url", "http://m.torbero.com/event"));
+        WebView webView = (WebView) page.findViewById(R.id.webView);
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://m.torbero.com/event/2"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://pages.example.net/?torbero"));
+        Intent outside = shadowOf(page).getNextStartedActivity();
+        assertEquals(WebPageNoneJsActivity.class.getName(), outside.getComponent().getClassName());
+        assertEquals("http://pages.example.net/?torbero", outside.getStringExtra("url"));
+    }
+
+    @Test
     public void detailVideoAsksOnMobileDataThenPlaysTheUrlItGets() throws Exception {
         TestBackend.answer("Storage.detail", "{\"flag\":1,\"id\":\"42\",\"android_type\":11,\"title\":\"舞蹈视频\",\"play_key\":\"pk\","
                 + "\"now_time\":\"100\",\"user\":{\"id\":\"3\",\"username\":\"阿杰\"},\"group\":{\"id\":\"9\",\"name\":\"动漫社\"}}");
