@@ -118,6 +118,17 @@ public class UploadMaterialPicActivity2Test {
     }
 
     @Test
+    public void theFilterPagesTakeALongerListWhileShown() {
+        ArrayList<String> taken = new ArrayList<String>(java.util.Arrays.asList("/sdcard/1.jpg"));
+        Activity filter = Screens.start(AlbumDetailFilterActivity.class, new Intent().putExtra("image_ids", taken));
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) filter.findViewById(R.id.viewpager);
+        com.torbero.sp.adapter.AlbumDetailFilterAdapter adapter = (com.torbero.sp.adapter.AlbumDetailFilterAdapter) pager.getAdapter();
+        adapter.setData(java.util.Arrays.asList("/sdcard/1.jpg", "/sdcard/2.jpg"));
+        assertEquals(2, pager.getChildCount());
+        assertFalse(adapter.getChanged(1));
+    }
+
+    @Test
     public void aTextDailyIsSent() throws Exception {
         TestBackend.answer("Daily.add", "{\"flag\":1,\"msg\":\"发布成功\",\"info\":{\"id\":\"31\",\"type\":\"1\",\"small_pics\":[\"s.jpg\"]}}");
         Activity activity = Screens.start(UploadMaterialTxtActivity2.class, new Intent().putExtra("activityId", "3").putExtra("title", "#夏日#"));

@@ -51,17 +51,18 @@ public class AlbumDetailFilterAdapter extends RecyclingPagerAdapter {
 
     /**
      * The list must be non-null, because its size is read below. filteredFlags gets one false per
-     * path, which keeps it index-aligned with paths.
+     * path, which keeps it index-aligned with paths. An attached pager rebuilds its pages at once,
+     * so the flags are filled before it is notified.
      */
     public void setData(List<String> list) {
         paths = list;
-        notifyDataSetChanged();
 
         filteredFlags=new ArrayList<>();
 
         for(int i=0;i<list.size();i++){
             filteredFlags.add(false);
         }
+        notifyDataSetChanged();
     }
     
     /**
