@@ -348,14 +348,14 @@ public class PlazaFragment extends BaseFragment implements LoadMoreAdapter2.Load
             typeView.setVisibility(View.VISIBLE);
         }
 
-        // Appends to contents; first-page callers replace contents beforehand. The adapter is only
-        // handed the list once it holds at least one item.
+        // Appends to contents; first-page callers replace contents beforehand. The adapter is
+        // handed the list even when it is empty, so a new category's empty first page clears the
+        // old items.
         JSONArray list = result.optJSONArray("list");
         if (list != null) {
             List<ContentOrJournal> parsedContents = EntityParser.parseContents(list);
             contents.addAll(parsedContents);
-            if (!contents.isEmpty())
-                adapter.setDatas(contents, haveNext);
+            adapter.setDatas(contents, haveNext);
         }
 
     }
