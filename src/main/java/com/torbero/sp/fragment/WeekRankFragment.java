@@ -87,7 +87,7 @@ public class WeekRankFragment extends BaseFragment {
 
     private void requestRank() {
         if (activity != null) {
-            // groups is created once and never cleared, so every response appends to it.
+            // groups is created once; process_http_data clears it before it adds a response's rows.
             if (groups == null) {
                 groups = new ArrayList<HomePageGroup>();
             }
