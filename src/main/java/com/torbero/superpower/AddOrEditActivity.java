@@ -283,11 +283,11 @@ public class AddOrEditActivity extends TransitionHelper.SimpleTransitonActivity 
             public void onFailed() {
                 canSubmit = true;
                 if(1 == type){
-                    // The list was changed in place, so the snapshot copy replaces it to undo the
-                    // removal.
-                    groupInfo.setQq_group(originalList);
+                    // The list was changed in place, so a copy of the snapshot replaces it to undo
+                    // the removal; the snapshot itself is cleared by the next delete.
+                    groupInfo.setQq_group(new ArrayList<String>(originalList));
                 }else if(2 == type){
-                    groupInfo.setGlory(originalList);
+                    groupInfo.setGlory(new ArrayList<String>(originalList));
                 }
             }
         });

@@ -144,6 +144,23 @@ public class GroupMemberScreensTest {
     }
 
     @Test
+    public void aRefusedHonourDeleteKeepsTheListAndCanBeTriedAgain() throws Exception {
+        group.setGlory(new ArrayList<>(Arrays.asList("省赛一等奖", "全国十佳")));
+        Intent intent = new Intent().putExtra("flag", HonourOrQqGroupListActivity.FLAG_GLORY).putExtra("group_info", group)
+                .putExtra("select_locatioon", 0);
+        Activity editor = Screens.start(AddOrEditActivity.class, intent);
+        TestBackend.answer("Group.saveHonour", "{\"flag\":0,\"msg\":\"保存失败\"}");
+        for (int attempt = 1; attempt <= 2; attempt++) {
+            editor.findViewById(R.id.tv_delete).performClick();
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            int sent = attempt;
+            Screens.await(() -> TestBackend.requests("Group", "saveHonour") == sent && "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(attempt, TestBackend.requests("Group", "saveHonour"));
+            assertEquals("全国十佳", TestBackend.server().last("Group", "saveHonour").params.get("glory"));
+        }
+    }
+
+    @Test
     public void followListShowsUsersAndOpensOneButARefusalCloses() throws Exception {
         TestBackend.answer("User.focusList", "{\"flag\":1,\"count\":1,\"have_next\":false,\"list\":[{\"id\":\"5\",\"username\":\"小野\",\"signature\":\"爱画画\"}]}");
         Intent intent = new Intent().putExtra("flag", 3).putExtra("uid", "7");
