@@ -104,6 +104,8 @@ public class CoslistActivity extends BaseActivity {
         if (null != SuperPowerApplication.currentUser) {
             sb.append("&Luid=").append(SuperPowerApplication.currentUser.getuId());
         }
+        // The welfare is sent as "id", as the receiver confirmation sends it.
+        sb.append("&id=").append(welfareId);
         sb.append(UrlUtils.getSensorData(activity));
         try {
             // The sign covers everything appended so far and is appended last, without URL

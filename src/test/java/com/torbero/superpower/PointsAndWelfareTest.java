@@ -197,6 +197,9 @@ public class PointsAndWelfareTest {
         Intent list = Screens.tapRow(Screens.start(TradeHouseDetailActivity.class, tradeItem(1, true, true)), "兑换");
         assertEquals(CoslistActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("8", list.getStringExtra("welfare_id"));
+        Screens.start(CoslistActivity.class, list);
+        Screens.await(() -> TestBackend.server().last("Activity", "cosList") != null);
+        assertEquals("8", TestBackend.server().last("Activity", "cosList").params.get("id"));
     }
 
     /** A music content's source is fetched and played by PlayerService, whose notification shows the title
