@@ -255,6 +255,12 @@ public class DeleteGroupChatMemberAdapter extends BaseAdapter {
                         e.printStackTrace();
                     }
                 }
+
+                @Override
+                public void onFailure(Throwable arg0, String arg1) {
+                    super.onFailure(arg0, arg1);
+                    loadingDialog.dismiss();
+                }
             });
 
         }

@@ -322,6 +322,12 @@ public class ComposeDetailActivity extends BaseActivity{
                                 e.printStackTrace();
                             }
                         }
+
+                        @Override
+                        public void onFailure(Throwable error, String content) {
+                            super.onFailure(error, content);
+                            loadingDialog.dismiss();
+                        }
                     });
                 }
             }

@@ -298,6 +298,13 @@ public class CreateNewGroupDepartment extends BaseActivity {
                     loadingDialog.dismiss();
                 }
             }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                canSubmit = true;
+                loadingDialog.dismiss();
+            }
         });
     }
 
@@ -405,6 +412,13 @@ public class CreateNewGroupDepartment extends BaseActivity {
                     loadingDialog.dismiss();
                 }
             }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                canSubmit = true;
+                loadingDialog.dismiss();
+            }
         });
     }
 
@@ -481,6 +495,12 @@ public class CreateNewGroupDepartment extends BaseActivity {
                 } else {
                     loadingDialog.dismiss();
                 }
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                loadingDialog.dismiss();
             }
         });
     }

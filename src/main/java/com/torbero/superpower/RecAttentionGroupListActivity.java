@@ -160,8 +160,8 @@ public class RecAttentionGroupListActivity extends BaseActivity {
 						if (!items.isEmpty()){
 							showGroups(items);
 						}
-						dissMissDialog();
 					}
+					dissMissDialog();
 				}
 			}, new Response.ErrorListener() {
 				@Override

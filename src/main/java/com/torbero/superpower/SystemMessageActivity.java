@@ -283,6 +283,13 @@ public class SystemMessageActivity extends BaseActivity implements ActivityMessa
                     e.printStackTrace();
                 }
             }
+
+            @Override
+            public void onFailure(Throwable arg0, String arg1) {
+                super.onFailure(arg0, arg1);
+                messageAdapter.setLoading(false);
+                loadingDialog.dismiss();
+            }
         });
     }
 

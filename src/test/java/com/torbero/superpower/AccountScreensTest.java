@@ -153,6 +153,14 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void refusedRecommendedGroupsCloseTheLoadingDialog() throws Exception {
+        Screens.logIn();
+        TestBackend.answer("Group.recAttention", "{\"flag\":0,\"msg\":\"没有推荐\"}");
+        Screens.start(RecAttentionGroupListActivity.class, new Intent());
+        Screens.awaitDialogClosed();
+    }
+
+    @Test
     public void resetPasswordChecksBothEntriesAndSendsTheNewOne() throws Exception {
         TestBackend.answer("User.resetCode", "{\"flag\":1,\"msg\":\"验证码已发送\"}");
         Activity activity = Screens.start(ReSetPassWordActivity.class, new Intent());

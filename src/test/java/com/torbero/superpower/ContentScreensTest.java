@@ -301,6 +301,14 @@ public class ContentScreensTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
         Screens.await(activity::isFinishing);
         assertEquals("55", TestBackend.server().last("Message", "ignore").params.get("id"));
+
+        TestBackend.fail("Message.ignore");
+        Activity again = Screens.start(ComposeDetailActivity.class, new Intent().putExtra("message_notification_flage", notice));
+        again.findViewById(R.id.tv_igonre).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
+        Screens.await(() -> TestBackend.requests("Message", "ignore") == 2);
+        Screens.awaitDialogClosed();
+        assertTrue(!again.isFinishing());
     }
 
     @Test

@@ -75,6 +75,12 @@ public class GroupScreensTest {
         ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
         Screens.waitForText(activity, "社长");
         assertEquals("12", TestBackend.server().last("Group", "memberList").params.get("group_id"));
+
+        // a reload event shows the loading dialog until the first page is back
+        int loads = TestBackend.requests("Group", "contents");
+        de.greenrobot.event.EventBus.getDefault().post(new unnamed.TypeTag(1));
+        Screens.await(() -> TestBackend.requests("Group", "contents") == loads + 1);
+        Screens.awaitDialogClosed();
     }
 
     @Test
@@ -278,7 +284,7 @@ public class GroupScreensTest {
     }
 
     @Test
-    public void newDepartmentNeedsANameAndAnIntro() {
+    public void newDepartmentNeedsANameAndAnIntro() throws Exception {
         inGroup();
         Activity form = Screens.start(CreateNewGroupDepartment.class, new Intent().putExtra("depart_flag", "create_depart"));
         tap(form, "保存");
@@ -287,6 +293,16 @@ public class GroupScreensTest {
         tap(form, "保存");
         assertEquals("请输入部门简介！", ShadowToast.getTextOfLatestToast());
         assertNull(TestBackend.server().last("Depart", "add"));
+
+        // a server error closes the loading dialog and lets the form be sent again
+        ((EditText) form.findViewById(R.id.group_intro)).setText("对外联络");
+        TestBackend.fail("Depart.add");
+        tap(form, "保存");
+        Screens.await(() -> TestBackend.requests("Depart", "add") == 1);
+        Screens.awaitDialogClosed();
+        tap(form, "保存");
+        Screens.await(() -> TestBackend.requests("Depart", "add") == 2);
+        assertEquals(2, TestBackend.requests("Depart", "add"));
     }
 
     @Test

@@ -53,6 +53,14 @@ public class MessageScreensTest {
     }
 
     @Test
+    public void aFailedSystemMessageListClosesTheLoadingDialog() throws Exception {
+        TestBackend.fail("Message.system");
+        Screens.start(SystemMessageActivity.class, new Intent());
+        Screens.await(() -> TestBackend.requests("Message", "system") == 1);
+        Screens.awaitDialogClosed();
+    }
+
+    @Test
     public void systemMessagesOpenTheirTargetAndAreCleared() throws Exception {
         TestBackend.answer("Message.system", "{\"flag\":1,\"have_next\":false,\"last_id\":\"3\",\"list\":[{\"id\":\"3\",\"type\":1,"
                 + "\"msg_type\":\"4\",\"cont\":\"你的社团升到了5级\",\"time\":\"10:00\",\"group_id\":\"12\"}]}");

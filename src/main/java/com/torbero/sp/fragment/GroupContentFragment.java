@@ -143,8 +143,10 @@ public class GroupContentFragment extends BaseCurrFragment implements LoadMoreAd
 
             @Override
             public void onFinished() {
-                // Clears the adapter's loading state once the request ends.
+                // Clears the adapter's loading state once the request ends, and closes the
+                // loading dialog that a reload event shows.
                 adapter.setLoading(false);
+                dissMissDialog();
             }
         });
     }

@@ -223,5 +223,11 @@ public class DiscussionMemberTest {
         Activity screen = removeXiaoMing();
         assertEquals(2, ((ListView) screen.findViewById(R.id.groupchat_member_list)).getAdapter().getCount());
         assertEquals("你不是组长", ShadowToast.getTextOfLatestToast());
+
+        TestBackend.fail("Group.removeMember");
+        ((ListView) screen.findViewById(R.id.groupchat_member_list)).getChildAt(1).findViewById(R.id.iv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
+        Screens.await(() -> TestBackend.requests("Group", "removeMember") == 2);
+        Screens.awaitDialogClosed();
     }
 }
