@@ -207,9 +207,15 @@ public class FunsContributionActivity extends BaseActivity implements FunsContri
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The worker threads read sendMessageText, hxUsername and the group fields when
-                // they run, so both messages carry the values from the last onInputBarShow call.
-                // Clearing the input afterwards does not change what is sent.
+                // The text message carries what the input holds now; nothing is sent while it is
+                // empty, as the button is activated only while it holds text. The worker threads
+                // read sendMessageText, hxUsername and the group fields when they run, so the card
+                // carries the values from the last onInputBarShow call. Clearing the input
+                // afterwards does not change what is sent.
+                sendMessageText = messageInput.getText().toString();
+                if (TextUtils.isEmpty(sendMessageText)) {
+                    return;
+                }
                 sendTextMessage();
                 // Each send starts its own thread, so nothing here fixes which of the two messages
                 // goes out first.

@@ -89,6 +89,30 @@ public class PointsAndWelfareTest {
     }
 
     @Test
+    public void fansContributionThanksAFanWithTheTypedText() throws Exception {
+        TestBackend.answer("Group.fans", "{\"flag\":1,\"list\":[{\"user\":{\"id\":\"5\",\"username\":\"小野\",\"hx_username\":\"u5\"},"
+                + "\"contribution\":\"120\",\"msg\":{\"send_msg\":\"谢谢你的支持\",\"title\":\"星空动漫社\",\"group_id\":\"12\"}}]}");
+        Activity activity = Screens.start(FunsContributionActivity.class, new Intent().putExtra("group_id", "12"));
+        Screens.waitForText(activity, "小野");
+        Screens.viewWithText(activity.getWindow().getDecorView(), "感谢").performClick();
+        assertEquals("谢谢你的支持", ((TextView) activity.findViewById(R.id.et_message)).getText().toString());
+        Screens.type(activity, R.id.et_message, "");
+        activity.findViewById(R.id.bt_send).performClick();
+        Screens.type(activity, R.id.et_message, "多谢一路支持");
+        activity.findViewById(R.id.bt_send).performClick();
+
+        java.util.List<String> texts = new java.util.ArrayList<String>();
+        Screens.await(() -> {
+            texts.clear();
+            for (com.easemob.chat.EMMessage message : com.easemob.chat.EMChatManager.getInstance().getConversation("u5").getAllMessages()) {
+                texts.add(((com.easemob.chat.TextMessageBody) message.getBody()).getMessage());
+            }
+            return texts.contains("多谢一路支持");
+        });
+        assertTrue(texts.toString(), texts.contains("多谢一路支持") && !texts.contains("谢谢你的支持"));
+    }
+
+    @Test
     public void welfareDescriptionsList() throws Exception {
         TestBackend.answer("Welfare.desc", "{\"flag\":1,\"list\":[{\"title\":\"应援券\",\"explain\":\"可兑换漫展门票\",\"warn\":\"限本社使用\"},"
                 + "{\"title\":\"推荐位\",\"explain\":\"作品上首页\",\"warn\":\"\"}]}");
