@@ -774,7 +774,12 @@ public class JournalDetailActivity2 extends BaseActivity implements LoadMoreAdap
             ToastUtils.showShortToast(activity, R.string.no_network);
         } else {
             TipDialog dialog = new TipDialog(activity);
-            deleteComment();
+            dialog.setOnConfrimListener(new TipDialog.OnConfirmListener() {
+                @Override
+                public void onConfrim() {
+                    deleteComment();
+                }
+            });
             dialog.show();
         }
     }

@@ -226,9 +226,15 @@ public class ContentScreensTest {
         View options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         options.findViewById(R.id.tv_inform).performClick();
         Screens.await(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        // a delete waits for its confirm dialog: cancelled there, nothing is sent; confirmed, one delete
         Screens.tapRow(activity, "@阿杏 :下次叫我");
         options.findViewById(R.id.tv_delete).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancel).performClick();
+        Screens.tapRow(activity, "@阿杏 :下次叫我");
+        options.findViewById(R.id.tv_delete).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
         Screens.await(() -> !Screens.texts(activity.getWindow().getDecorView()).contains("@阿杏 :下次叫我"));
+        assertEquals(1, TestBackend.requests("Comment", "delete"));
         Screens.tapRow(activity, "@小野 :我也去了");
         options.findViewById(R.id.tv_reply).performClick();
         Screens.type(activity, R.id.et_message, "同去");
