@@ -89,10 +89,6 @@ public class ReceiverEditActivity extends BaseActivity{
 			provinceView.setText(getIntent().getStringExtra("province"));
 			cityView.setText(getIntent().getStringExtra("city"));
 			detailView.setText(getIntent().getStringExtra("address"));
-			// This overwrites the intent's province and city with the current user's profile
-			// values. The intent values then only decide city visibility below.
-			provinceView.setText(SuperPowerApplication.currentUser.getProvince());
-			cityView.setText(SuperPowerApplication.currentUser.getCity());
 			// Requires a "province" extra whenever have_address is set; a missing one makes equals
 			// throw. When both names match, the city view is hidden so the name appears once.
 			if (getIntent().getStringExtra("province").equals(getIntent().getStringExtra("city"))) {

@@ -151,6 +151,15 @@ public class PointsAndWelfareTest {
     }
 
     @Test
+    public void aSavedReceiverKeepsItsOwnDistrict() throws Exception {
+        Intent saved = new Intent().putExtra("have_address", true).putExtra("name", "小野").putExtra("mobile", "13800000000")
+                .putExtra("address", "人民路1号").putExtra("province", "广东省").putExtra("city", "广州市");
+        Intent confirm = Screens.tapRow(Screens.start(ReceiverEditActivity.class, saved), "完成");
+        assertEquals("广东省", confirm.getStringExtra("province"));
+        assertEquals("广州市", confirm.getStringExtra("city"));
+    }
+
+    @Test
     public void confirmRefusesAnEmptyNameAndKeepsARefusedAnswerOpen() throws Exception {
         Intent receiver = new Intent().putExtra("id", "31").putExtra("welfare_id", "5").putExtra("mobile", "138")
                 .putExtra("address", "一号").putExtra("province", "江苏省").putExtra("city", "南京市");
