@@ -39,6 +39,17 @@ public abstract class MultiLayoutListAdapter<T> extends ArrayAdapter<T> {
         notifyDataSetChanged();
     }
 
+    // Rows come from datas, so a list handed to setDatas replaces the one given at construction.
+    @Override
+    public int getCount() {
+        return datas.size();
+    }
+
+    @Override
+    public T getItem(int position) {
+        return datas.get(position);
+    }
+
     protected abstract void convert(ViewHolder holder, T item, int position, int type);
 
     @Override
