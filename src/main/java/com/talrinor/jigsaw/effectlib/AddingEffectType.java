@@ -52,8 +52,8 @@ public class AddingEffectType implements Parcelable {
 	}
 
 	/**
-	 * Any path not listed returns null, including the paths of THEME, CLEAVAGE and
-	 * COLLAGE_POSTER_COVER. A null path throws NullPointerException at the first equals call.
+	 * Any path not listed returns null. A null path throws NullPointerException at the first
+	 * equals call.
 	 */
 	private static AddingEffectType fromPath(String path) {
 		AddingEffectType effect = null;
@@ -81,6 +81,12 @@ public class AddingEffectType implements Parcelable {
 			effect = COLLAGE_TEMPLATE_BG;
 		} else if (path.equals("eyeline")) {
 			effect = EYELINE;
+		} else if (path.equals("theme")) {
+			effect = THEME;
+		} else if (path.equals("cleavage")) {
+			effect = CLEAVAGE;
+		} else if (path.equals("collagepostercover")) {
+			effect = COLLAGE_POSTER_COVER;
 		} else if (path.equals("korea_stk")) {
 			effect = KOREA_STK;
 		} else if (path.equals("korea_bg")) {
