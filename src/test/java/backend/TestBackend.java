@@ -36,19 +36,19 @@ public final class TestBackend {
 
     /** Answers Module.action with json until {@link #reset}. */
     public static void answer(String moduleAction, String json) {
-        server();
-        try {
-            Files.write(new File(data, moduleAction + ".json").toPath(), json.getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        write(moduleAction + ".json", json);
     }
 
     /** Answers Module.action with a server error (status 500) until {@link #reset}. */
     public static void fail(String moduleAction) {
         answer(moduleAction, "{}");
+        write(moduleAction + ".error", "");
+    }
+
+    private static void write(String name, String text) {
+        server();
         try {
-            Files.write(new File(data, moduleAction + ".error").toPath(), new byte[0]);
+            Files.write(new File(data, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -20,6 +20,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts a screen by intent for the screen tests, waits for what it loads, and reads and taps what it shows. */
 public final class Screens {
@@ -84,8 +85,8 @@ public final class Screens {
      * after ten seconds. */
     public static void awaitDialogClosed() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        await(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        assertTrue("a dialog is still shown", !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue("a dialog is still shown", !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Runs the main looper until the screen shows text, or fails after ten seconds. */
