@@ -516,6 +516,11 @@ public class ListAdapter extends BaseAdapter {
                             e.printStackTrace();
                         }
                     }
+                    @Override
+                    public void onFailure(Throwable error, String content) {
+                        super.onFailure(error, content);
+                        loadingDialog.dismiss();
+                    }
                 });
 
     }

@@ -174,6 +174,11 @@ public class AddTagActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				}
+				@Override
+				public void onFailure(Throwable error, String content) {
+					super.onFailure(error, content);
+					loadingDialog.dismiss();
+				}
 			});
 		}
 	}

@@ -244,6 +244,12 @@ public class CommentsListActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
+                @Override
+                public void onFailure(Throwable error, String content) {
+                    super.onFailure(error, content);
+                    loadingDialog.dismiss();
+                    adapter.setLoading(false);
+                }
             });
         }
     }
@@ -388,6 +394,11 @@ public class CommentsListActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                         }
+                        @Override
+                        public void onFailure(Throwable error, String content) {
+                            super.onFailure(error, content);
+                            loadingDialog.dismiss();
+                        }
                     });
                 } else {
                     loadingDialog.dismiss();
@@ -513,6 +524,11 @@ public class CommentsListActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
+            @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                loadingDialog.dismiss();
+            }
         });
     }
 
@@ -629,6 +645,11 @@ public class CommentsListActivity extends BaseActivity {
                         loadingDialog.dismiss();
                         e.printStackTrace();
                     }
+                }
+                @Override
+                public void onFailure(Throwable error, String content) {
+                    super.onFailure(error, content);
+                    loadingDialog.dismiss();
                 }
             });
         }

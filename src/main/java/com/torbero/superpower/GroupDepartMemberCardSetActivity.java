@@ -246,6 +246,11 @@ public class GroupDepartMemberCardSetActivity extends BaseActivity implements Al
 						}
 					}
 				}
+				@Override
+				public void onFailure(Throwable error, String content) {
+					super.onFailure(error, content);
+					loadingDialog.dismiss();
+				}
 			});
 		}
 	}
@@ -445,6 +450,12 @@ public class GroupDepartMemberCardSetActivity extends BaseActivity implements Al
 					}
 				}
 			}
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				canRequest = true;
+				loadingDialog.dismiss();
+			}
 		});
 	}
 	/**
@@ -532,6 +543,11 @@ public class GroupDepartMemberCardSetActivity extends BaseActivity implements Al
 						}
 					}
 				}
+				@Override
+				public void onFailure(Throwable error, String content) {
+					super.onFailure(error, content);
+					loadingDialog.dismiss();
+				}
 			});
 		}
 	}
@@ -605,6 +621,12 @@ public class GroupDepartMemberCardSetActivity extends BaseActivity implements Al
 							e.printStackTrace();
 						}
 					}
+				}
+				@Override
+				public void onFailure(Throwable error, String content) {
+					super.onFailure(error, content);
+					loadingDialog.dismiss();
+					canRequest = true;
 				}
 			});
 		}
@@ -762,6 +784,11 @@ public class GroupDepartMemberCardSetActivity extends BaseActivity implements Al
 						e.printStackTrace();
 					}
 				}
+			}
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				loadingDialog.dismiss();
 			}
 		});
 	}
@@ -925,6 +952,11 @@ public class GroupDepartMemberCardSetActivity extends BaseActivity implements Al
 								}
 								loadingDialog.dismiss();
 							}
+						}
+						@Override
+						public void onFailure(Throwable error, String content) {
+							super.onFailure(error, content);
+							loadingDialog.dismiss();
 						}
 					});
 				}else {

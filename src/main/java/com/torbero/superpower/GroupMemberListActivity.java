@@ -242,6 +242,11 @@ public class GroupMemberListActivity extends BaseActivity {
                 }
             }
 
+            @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                loadingDialog.dismiss();
+            }
         });
     }
 

@@ -168,6 +168,12 @@ public class MessageNotificationActivity extends BaseActivity implements ListAda
                         e.printStackTrace();
                     }
                 }
+                @Override
+                public void onFailure(Throwable error, String content) {
+                    super.onFailure(error, content);
+                    canLoadMore = true;
+                    loadingDialog.dismiss();
+                }
             });
         }
     }
@@ -523,6 +529,11 @@ public class MessageNotificationActivity extends BaseActivity implements ListAda
                         loadingDialog.dismiss();
                         e.printStackTrace();
                     }
+                }
+                @Override
+                public void onFailure(Throwable error, String content) {
+                    super.onFailure(error, content);
+                    loadingDialog.dismiss();
                 }
             });
         }

@@ -142,6 +142,11 @@ public class PassWordSettingActivity extends BaseActivity {
 								e.printStackTrace();
 							}
 						}
+						@Override
+						public void onFailure(Throwable error, String content) {
+							super.onFailure(error, content);
+							loadingDialog.dismiss();
+						}
 					});
 				} else {
 					ToastUtils.makeText(activity, "手机号有误！", Toast.LENGTH_LONG).show();
@@ -263,6 +268,11 @@ public class PassWordSettingActivity extends BaseActivity {
 													loadingDialog.dismiss();
 													e.printStackTrace();
 												}
+											}
+											@Override
+											public void onFailure(Throwable error, String content) {
+												super.onFailure(error, content);
+												loadingDialog.dismiss();
 											}
 										});
 									}

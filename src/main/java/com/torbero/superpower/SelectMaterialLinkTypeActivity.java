@@ -220,6 +220,11 @@ public class SelectMaterialLinkTypeActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				loadingDialog.dismiss();
+			}
 		});
 	}
 

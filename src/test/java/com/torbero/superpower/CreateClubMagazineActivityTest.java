@@ -225,6 +225,13 @@ public class CreateClubMagazineActivityTest {
         assertEquals("请选择链接类型！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(upload).getNextStartedActivity());
         assertNull(TestBackend.server().last("Tool", "linkInfo"));
+
+        // a failed link lookup closes its loading dialog
+        TestBackend.fail("Tool.linkInfo");
+        ((RadioButton) type.findViewById(R.id.rb_link_film)).setChecked(true);
+        type.findViewById(R.id.goto_next).performClick();
+        Screens.await(() -> TestBackend.requests("Tool", "linkInfo") == 1);
+        Screens.awaitDialogClosed();
     }
 
     /** The app's bus events (MagazineBrowseActivity reloads on 119). */

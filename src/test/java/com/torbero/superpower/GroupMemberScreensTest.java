@@ -96,6 +96,26 @@ public class GroupMemberScreensTest {
     }
 
     @Test
+    public void failedManagerAndDepartmentSwitchesCloseTheDialogAndCanBeSentAgain() throws Exception {
+        TestBackend.answer("Group.memberSetting", "{\"flag\":1,\"set_group_manager\":{\"show\":true,\"edit\":true},"
+                + "\"set_depart_manager\":{\"show\":true,\"edit\":true},\"departList\":[{\"id\":\"3\",\"name\":\"美工部\"}]}");
+        Activity activity = Screens.start(GroupDepartMemberCardSetActivity.class, new Intent().putExtra("group_id", "12").putExtra("uid", "5"));
+        Screens.waitForText(activity, "美工部");
+        TestBackend.fail("Group.setManager");
+        TestBackend.fail("Group.setDepartManager");
+        for (int attempt = 1; attempt <= 2; attempt++) {
+            int sent = attempt;
+            activity.findViewById(R.id.rl_set_group_manage).performClick();
+            Screens.await(() -> TestBackend.requests("Group", "setManager") == sent);
+            Screens.awaitDialogClosed();
+            activity.findViewById(R.id.depart_listView).findViewById(R.id.rl_manager_switch).performClick();
+            Screens.await(() -> TestBackend.requests("Group", "setDepartManager") == sent);
+            Screens.awaitDialogClosed();
+        }
+        assertEquals("3", TestBackend.server().last("Group", "setDepartManager").params.get("department_id"));
+    }
+
+    @Test
     public void myGroupProfileIsEditedFieldByFieldAndSaved() throws Exception {
         TestBackend.answer("Group.myCard", "{\"flag\":1,\"user\":{\"contact\":\"QQ 10001\",\"skill\":\"上色\"}}");
         Activity activity = Screens.start(EditGroupInfoActivity.class, new Intent());

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -37,6 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Home tabs 应援 and 排行, topics, more groups and the group rank, feed card pictures, and search in SearchActivity
@@ -156,6 +163,15 @@ public class HomeAndSearchTest {
         Intent user = Screens.tapRow(main, "应援达人");
         assertEquals(PersonalActivity.class.getName(), user.getComponent().getClassName());
         assertEquals("5", ((CurrentUser) user.getSerializableExtra("user_flag")).getuId());
+    }
+
+    @Test
+    public void rankTabOfflineWithoutASavedCopySaysSoAndClosesItsDialog() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity main = homePage(2);
+        assertEquals(main.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

@@ -61,6 +61,23 @@ public class MessageScreensTest {
     }
 
     @Test
+    public void aFailedAgreeOrNoticeListClosesTheLoadingDialog() throws Exception {
+        TestBackend.answer("Message.notices", "{\"flag\":1,\"have_next\":false,\"list\":[{\"id\":\"40\",\"type\":1,\"obj_type\":\"0\","
+                + "\"to_type\":\"0\",\"state\":\"0\",\"cont\":\"申请加入星空动漫社\",\"user\":{\"id\":\"5\",\"username\":\"小野\"}}]}");
+        TestBackend.fail("Group.dealApply");
+        Activity list = Screens.start(MessageNotificationActivity.class, new Intent());
+        Screens.waitForText(list, "小野");
+        list.findViewById(R.id.agree).performClick();
+        Screens.await(() -> TestBackend.requests("Group", "dealApply") == 1);
+        Screens.awaitDialogClosed();
+
+        TestBackend.fail("Message.notices");
+        Screens.start(MessageNotificationActivity.class, new Intent());
+        Screens.await(() -> TestBackend.requests("Message", "notices") == 2);
+        Screens.awaitDialogClosed();
+    }
+
+    @Test
     public void systemMessagesOpenTheirTargetAndAreCleared() throws Exception {
         TestBackend.answer("Message.system", "{\"flag\":1,\"have_next\":false,\"last_id\":\"3\",\"list\":[{\"id\":\"3\",\"type\":1,"
                 + "\"msg_type\":\"4\",\"cont\":\"你的社团升到了5级\",\"time\":\"10:00\",\"group_id\":\"12\"}]}");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Personal screens started by intent against the backend stand-in: the user page, the old user page and the report
@@ -101,6 +103,16 @@ public class PersonalScreensTest {
             Screens.tapListRow(visits, visitor[0]);
             assertEquals(visitor[1], shadowOf(visits).getNextStartedActivity().getStringExtra("uid"));
         }
+    }
+
+    @Test
+    public void failedVisitorListsCloseTheirLoadingDialogs() throws Exception {
+        TestBackend.fail("Group.visitors");
+        TestBackend.fail("Group.onlookers");
+        Screens.start(CurrentVisitActivity.class, new Intent());
+        Screens.await(() -> TestBackend.requests("Group", "visitors") == 1 && TestBackend.requests("Group", "onlookers") == 1);
+        Screens.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

@@ -154,6 +154,19 @@ public class PublishingScreensTest {
     }
 
     @Test
+    public void aFailedCommentListOrCommentClosesTheLoadingDialog() throws Exception {
+        TestBackend.fail("Comment.list");
+        Activity activity = Screens.start(CommentsListActivity.class, new Intent().putExtra("id", "88"));
+        Screens.await(() -> TestBackend.requests("Comment", "list") == 1);
+        Screens.awaitDialogClosed();
+        TestBackend.fail("Comment.add");
+        Screens.type(activity, R.id.comment_message, "期待下一期");
+        activity.findViewById(R.id.bt_send).performClick();
+        Screens.await(() -> TestBackend.requests("Comment", "add") == 1);
+        Screens.awaitDialogClosed();
+    }
+
+    @Test
     public void groupMagazinesOfferCreateFirstAndOpenAMagazine() throws Exception {
         TestBackend.answer("Journal.groupList", "{\"flag\":1,\"have_next\":false,\"last_id\":\"30\",\"list\":[{\"id\":\"30\",\"title\":\"春季刊\"}]}");
         Activity activity = Screens.start(MoreMagazineActivity.class, new Intent().putExtra("group_id", "12"));

@@ -145,6 +145,12 @@ public class SettingsAndShareTest {
         Screens.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+
+        // a server error closes the loading dialog
+        TestBackend.fail("User.resetPassword");
+        passwordForm("13800000000", "secret1", "secret1");
+        Screens.await(() -> TestBackend.requests("User", "resetPassword") == 2);
+        Screens.awaitDialogClosed();
     }
 
     @Test

@@ -259,6 +259,11 @@ public class GroupStructLeftFragment extends BaseFragment {
                         }
                     }
                 }
+                @Override
+                public void onFailure(Throwable error, String content) {
+                    super.onFailure(error, content);
+                    loadingDialog.dismiss();
+                }
             });
         }
     }

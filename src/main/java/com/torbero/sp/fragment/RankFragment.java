@@ -218,9 +218,9 @@ public class RankFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                 }
-                ToastUtils.showShortToast(activity, R.string.no_network);
-                dissMissDialog();
             }
+            ToastUtils.showShortToast(activity, R.string.no_network);
+            dissMissDialog();
         }
 
     }

@@ -319,6 +319,12 @@ public class UserVisitFragment extends BaseFragment{
                     }
 
                 }
+                @Override
+                public void onFailure(Throwable error, String content) {
+                    super.onFailure(error, content);
+                    footerView.setVisibility(View.GONE);
+                    loadingDialog.dismiss();
+                }
             });
         }
     }

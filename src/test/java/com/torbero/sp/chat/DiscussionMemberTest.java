@@ -98,6 +98,15 @@ public class DiscussionMemberTest {
     }
 
     @Test
+    public void aFailedMemberListToPickFromClosesTheLoadingDialog() throws Exception {
+        TestBackend.fail("Group.members");
+        Screens.start(com.torbero.superpower.GroupMemberListActivity.class,
+                new Intent().putExtra("group_id", "12").putExtra("is_from_select_memb", true));
+        Screens.await(() -> TestBackend.requests("Group", "members") == 1);
+        Screens.awaitDialogClosed();
+    }
+
+    @Test
     public void listsMyDiscussionGroupsAndOpensTheGroupChat() throws Exception {
         TestBackend.answer("Group.discussions", "{\"flag\":1,\"list\":[{\"id\":\"5\",\"name\":\"辩论组\",\"member_num\":\"3\",\"hx_id\":\"hx5\"}]}");
         Activity groups = Robolectric.buildActivity(
