@@ -111,8 +111,8 @@ public class WeekRankFragment extends BaseFragment {
                 http_client.post(sb.toString(), new TextResponseHandler() {
                     @Override
                     public void onSuccess(String arg0) {
-                        // A null or empty body, or invalid JSON, leaves the list unchanged and the
-                        // dialog showing.
+                        // A null or empty body, or invalid JSON, leaves the list unchanged. onFinish
+                        // closes the dialog after any answer or failure.
                         if (arg0 != null && !arg0.equals("")) {
                             try {
                                 JSONObject json_obj = new JSONObject(arg0);
