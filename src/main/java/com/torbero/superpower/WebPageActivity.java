@@ -234,7 +234,7 @@ public class WebPageActivity extends BaseActivity{
                     public void run() {
                         finish();
                     }
-                }, autoCloseSeconds);
+                }, autoCloseSeconds * 1000L);
 
             }
         }

@@ -11,9 +11,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.VideoView;
+
+import java.time.Duration;
 
 import backend.BackendServer;
 import backend.TestBackend;
@@ -77,6 +80,15 @@ public class WebAndMediaTest {
         Intent outside = shadowOf(page).getNextStartedActivity();
         assertEquals(WebPageNoneJsActivity.class.getName(), outside.getComponent().getClassName());
         assertEquals("http://pages.example.net/?torbero", outside.getStringExtra("url"));
+    }
+
+    @Test
+    public void webPageClosesItselfAfterTheGivenSeconds() {
+        Activity page = Screens.start(WebPageActivity.class, new Intent().putExtra("url", "http://m.example.org/event").putExtra("autoClose", 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(page.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(page.isFinishing());
     }
 
     @Test
