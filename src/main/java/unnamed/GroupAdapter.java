@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.torbero.sp.entity.Item;
 import com.torbero.sp.entity.Work;
 import com.torbero.sp.views.PublicIconView;
+import com.torbero.superpower.NewGroupPageActivity;
 import com.torbero.superpower.R;
 
 import java.util.List;
@@ -125,7 +126,7 @@ public class GroupAdapter extends BaseAdapter {
         if (!NetworkUtils.dataConnected(activity)) {
             ToastUtils.showShortToast(activity,R.string.no_network);
         }else {
-            Intent intent = new Intent();
+            Intent intent = new Intent(activity, NewGroupPageActivity.class);
             intent.putExtra("group_id",item.getId());
             intent.putExtra("entrance","fromRecommendGroupAdapter");
             activity.startActivity(intent);
@@ -165,7 +166,7 @@ public class GroupAdapter extends BaseAdapter {
 
                             ToastUtils.showShortToast(activity, R.string.no_network);
                         }else {
-                            Intent intent = new Intent();
+                            Intent intent = new Intent(activity, NewGroupPageActivity.class);
                             intent.putExtra("group_id",item.getId());
                             intent.putExtra("entrance","fromRecommendGroupAdapter");
                             activity.startActivity(intent);
