@@ -29,6 +29,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -433,7 +434,9 @@ public class JournalFeedAdapter extends LoadMoreAdapter2<ContentOrJournal> {
                     imageInfo.setHeight(height);
                     imageInfo.isResize = true;
                 }
-                ViewGroup.LayoutParams params = posterView.getLayoutParams();
+                // A recycled row may still hold a params object that magazine rows or unknown-size
+                // posters share, so this size goes on the row's own copy.
+                ViewGroup.LayoutParams params = new LinearLayout.LayoutParams((LinearLayout.LayoutParams) posterView.getLayoutParams());
                 params.width = imageInfo.getWidth();
                 params.height = imageInfo.getHeight();
                 posterView.setLayoutParams(params);

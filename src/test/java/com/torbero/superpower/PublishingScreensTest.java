@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -129,6 +130,25 @@ public class PublishingScreensTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
         list.scrollToPosition(1);
         Screens.waitForText(activity, "今天练舞两小时");
+    }
+
+    @Test
+    public void aRowRecycledForAPosterLeavesTheMagazineRowsTheirSize() throws Exception {
+        String daily = "{\"type\":2,\"daily\":{\"id\":\"6%1$d\",\"type\":%2$d,\"content\":\"日常%1$d\",%3$s\"user\":{\"id\":\"5\"},\"group_info\":{\"id\":\"9\"}}}";
+        TestBackend.answer("User.myLiked", "{\"flag\":1,\"have_next\":false,\"list\":[" + String.format(daily, 1, 5, "\"journal\":{\"cover\":\"\"},")
+                + "," + String.format(daily, 2, 4, "\"pics\":[{\"show_url\":\"\",\"width\":120,\"height\":100}],") + "]}");
+        Activity activity = Screens.start(AboutMeActivity.class, new Intent().putExtra("type", AboutMeActivity.TYPE_LIKED));
+        Screens.waitForText(activity, "日常1");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder magazine = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        RecyclerView.ViewHolder recycled = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(magazine, 0);
+        adapter.bindViewHolder(recycled, 0);
+        adapter.bindViewHolder(recycled, 1);
+        assertEquals(100, recycled.itemView.findViewById(R.id.iv_poster_or_magazine).getLayoutParams().height);
+        ViewGroup.LayoutParams cover = magazine.itemView.findViewById(R.id.iv_poster_or_magazine).getLayoutParams();
+        assertEquals(cover.width * 1.5, cover.height, 1);
     }
 
     @Test
