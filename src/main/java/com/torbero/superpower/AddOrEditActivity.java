@@ -245,6 +245,13 @@ public class AddOrEditActivity extends TransitionHelper.SimpleTransitonActivity 
                 @Override
                 public void onFailed() {
                     canSubmit = true;
+                    // An added entry was appended in place above, so it is taken off again and a
+                    // retry adds it once.
+                    if(-1 == location && 1 == type){
+                        groupInfo.getQq_group().remove(groupInfo.getQq_group().size() - 1);
+                    }else if(-1 == location && 2 == type){
+                        groupInfo.getGlory().remove(groupInfo.getGlory().size() - 1);
+                    }
                 }
             });
         }
@@ -314,10 +321,10 @@ public class AddOrEditActivity extends TransitionHelper.SimpleTransitonActivity 
 			if (group != null) {
 				if (type == 2) {
 					group.setGlory(groupInfo.getGlory());
-					SuperPowerApplication.getInstance().updata_qqGroup_of_honour(type, groupInfo.getQq_group());
+					SuperPowerApplication.getInstance().updata_qqGroup_of_honour(type, groupInfo.getGlory());
 				} else {
 					group.setQq_group(groupInfo.getQq_group());
-					SuperPowerApplication.getInstance().updata_qqGroup_of_honour(type, groupInfo.getGlory());
+					SuperPowerApplication.getInstance().updata_qqGroup_of_honour(type, groupInfo.getQq_group());
 				}
 			}
 		}

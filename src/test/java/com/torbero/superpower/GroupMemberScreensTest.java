@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -152,12 +153,16 @@ public class GroupMemberScreensTest {
         Activity editor = Screens.start(AddOrEditActivity.class, add);
         editor.findViewById(R.id.tv_save).performClick();
         assertEquals("内容不能为空~~", ShadowToast.getTextOfLatestToast());
-        TestBackend.answer("Group.saveHonour", "{\"flag\":1,\"msg\":\"ok\"}");
+        TestBackend.answer("Group.saveHonour", "{\"flag\":0,\"msg\":\"保存失败\"}");
         Screens.type(editor, R.id.title, "全国十佳");
+        editor.findViewById(R.id.tv_save).performClick();
+        Screens.await(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.answer("Group.saveHonour", "{\"flag\":1,\"msg\":\"ok\"}");
         editor.findViewById(R.id.tv_save).performClick();
         Screens.await(editor::isFinishing);
         assertEquals("省赛一等奖\n全国十佳", TestBackend.server().last("Group", "saveHonour").params.get("glory"));
         assertEquals(Arrays.asList("省赛一等奖", "全国十佳"), SuperPowerApplication.currentUser.getGroup().getGlory());
+        assertEquals("[\"省赛一等奖\",\"全国十佳\"]", editor.getSharedPreferences("preferences_setting", Context.MODE_PRIVATE).getString("glory_json", null));
 
         shadowOf(list).receiveResult(add, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertTrue(Screens.texts(list.getWindow().getDecorView()).contains("全国十佳"));
