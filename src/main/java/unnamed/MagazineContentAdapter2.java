@@ -21,7 +21,9 @@ import com.torbero.superpower.WebPageActivity;
 import com.torbero.superpower.WebPageNoneJsActivity;
 import com.torbero.superpower.WebPagePlayer;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -57,6 +59,8 @@ public class MagazineContentAdapter2 extends BaseAdapter implements View.OnClick
 
 		private int defaultWidth;
 		private int defaultHeight;
+		// Each picture's height before its first resize; the item itself keeps the scaled one.
+		private final Map<MagazineContentItem, Integer> originalHeights = new HashMap<MagazineContentItem, Integer>();
 
 		public MagazineContentAdapter2(Context context, List<MagazineContentItem> contentItems) {
 			this.context = context;
@@ -207,8 +211,12 @@ public class MagazineContentAdapter2 extends BaseAdapter implements View.OnClick
 	 */
 	private void bindImageItem(ImageView ivIcon, final MagazineContentItem contentItem,
 							   ImageView ivGifFlag, WebView ivGifFlag2) {
-		// Read before resizing, so the tall-picture check below uses the item's original height.
-		final int temp_height = contentItem.getHeight();
+		// Read before resizing, so the tall-picture check below uses the item's original height. A
+		// rebind reads the height kept at the first bind, since the item's own is scaled by then.
+		if (!contentItem.isResizeImage()) {
+			originalHeights.put(contentItem, contentItem.getHeight());
+		}
+		final int temp_height = originalHeights.containsKey(contentItem) ? originalHeights.get(contentItem) : contentItem.getHeight();
 		ivIcon.setImageDrawable(null);
 
 				// Numbers pictures in the order they are first bound, starting at 0. setData never
