@@ -40,7 +40,8 @@ public class TextSpanFormatter {
         if (!TextUtils.isEmpty(str)) {
             str = formatStr(str);
             // Only padded strings of two to six characters are formatted; one character, or
-            // seven or more, return null. Five characters give 9 and use size 0.125.
+            // seven or more, return null. Five characters give 9 and use size 0.125, and six give
+            // 11 with fillers of size 0, so every case takes (n + 6) / 2 character widths.
             if (charCount > 1 && charCount < 7) {
                 spannable = new SpannableString(str);
                 switch (charCount) {
@@ -55,6 +56,9 @@ public class TextSpanFormatter {
                         break;
                     case 5:
                         relativeSize = 0.125;
+                        break;
+                    case 6:
+                        relativeSize = 0;
                         break;
                 }
                 // Odd indices hold the inserted fillers. They are shrunk and given a fully
