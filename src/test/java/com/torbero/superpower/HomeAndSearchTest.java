@@ -166,6 +166,21 @@ public class HomeAndSearchTest {
     }
 
     @Test
+    public void twoBannersFillBothPagesBesideTheShownOneAndShowTwoDots() throws Exception {
+        TestBackend.answer("Rec.index", "{\"flag\":1,\"categorys\":[],\"scoll\":[{\"id\":\"1\",\"type\":2,\"pic\":\"\",\"title\":\"春\"},"
+                + "{\"id\":\"2\",\"type\":2,\"pic\":\"\",\"title\":\"夏\"}]}");
+        MainActivity main = homePage(0);
+        ViewGroup dots = (ViewGroup) main.findViewById(R.id.layout_dots);
+        Screens.await(() -> dots.getChildCount() > 0);
+        ViewGroup pagerLayout = (ViewGroup) main.findViewById(R.id.view_pager_content);
+        ViewPager banner = (ViewPager) pagerLayout.getChildAt(pagerLayout.getChildCount() - 1);
+        banner.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, banner.getChildCount());
+        assertEquals(2, dots.getChildCount());
+    }
+
+    @Test
     public void rankTabOfflineWithoutASavedCopySaysSoAndClosesItsDialog() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

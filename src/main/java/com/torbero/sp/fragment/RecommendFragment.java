@@ -555,15 +555,21 @@ public class RecommendFragment extends BaseFragment implements LoadMoreAdapter2.
         if ((scrollInfos == null || scrollInfos.isEmpty())) {
             return;
         }
-        for (ScrollInfo info : scrollInfos) {
-            ImageView imageView = new ImageView(activity);
-            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageView.setTag(R.id.tag_first, info.getPic());
-            // A faint translucent backdrop shows in the slot until the image has loaded.
-            imageView.setBackgroundColor(Color.parseColor("#19000000"));
-            Glide.with(activity).load(imageView.getTag(R.id.tag_first).toString()).dontAnimate().into(imageView);
-            bannerViews.add(imageView);
-            this.scrollInfos.add(info);
+        // The pager holds three pages at once and a view stands in one place only, so two banners
+        // get a second view each: view p % 4 shows banner p % 2.
+        for (int pass = 0; pass < (scrollInfos.size() == 2 ? 2 : 1); pass++) {
+            for (ScrollInfo info : scrollInfos) {
+                ImageView imageView = new ImageView(activity);
+                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                imageView.setTag(R.id.tag_first, info.getPic());
+                // A faint translucent backdrop shows in the slot until the image has loaded.
+                imageView.setBackgroundColor(Color.parseColor("#19000000"));
+                Glide.with(activity).load(imageView.getTag(R.id.tag_first).toString()).dontAnimate().into(imageView);
+                bannerViews.add(imageView);
+                if (pass == 0) {
+                    this.scrollInfos.add(info);
+                }
+            }
         }
         // The dots are built from the full banner list before the adapter is set, so the first
         // selection finds its dot.
@@ -686,7 +692,7 @@ public class RecommendFragment extends BaseFragment implements LoadMoreAdapter2.
      */
     private void initDots() {
         dotsLayout.removeAllViews();
-        for (int i = 0; i < bannerViews.size(); i++) {
+        for (int i = 0; i < scrollInfos.size(); i++) {
             ImageView dot = new ImageView(activity);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);

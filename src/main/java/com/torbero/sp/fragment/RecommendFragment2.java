@@ -349,14 +349,20 @@ public class RecommendFragment2 extends BaseFragment implements FooterAdapter.Fo
         List<ScrollInfo> scrollInfos = homeRecommendResult.getScoll();
         // With a null or empty banner list, no adapter is set and the timer never starts.
         if (scrollInfos != null && !scrollInfos.isEmpty()) {
-            for (ScrollInfo info : scrollInfos) {
-                ImageView imageView = new ImageView(activity);
-                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                imageView.setTag(R.id.tag_first, info.getPic());
-                imageView.setBackgroundColor(Color.parseColor("#19000000"));
-                Glide.with(activity).load(imageView.getTag(R.id.tag_first).toString()).dontAnimate().into(imageView);
-                bannerViews.add(imageView);
-                this.scrollInfos.add(info);
+            // The pager holds three pages at once and a view stands in one place only, so two
+            // banners get a second view each: view p % 4 shows banner p % 2.
+            for (int pass = 0; pass < (scrollInfos.size() == 2 ? 2 : 1); pass++) {
+                for (ScrollInfo info : scrollInfos) {
+                    ImageView imageView = new ImageView(activity);
+                    imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                    imageView.setTag(R.id.tag_first, info.getPic());
+                    imageView.setBackgroundColor(Color.parseColor("#19000000"));
+                    Glide.with(activity).load(imageView.getTag(R.id.tag_first).toString()).dontAnimate().into(imageView);
+                    bannerViews.add(imageView);
+                    if (pass == 0) {
+                        this.scrollInfos.add(info);
+                    }
+                }
             }
 
             initDots();
@@ -428,7 +434,7 @@ public class RecommendFragment2 extends BaseFragment implements FooterAdapter.Fo
 
     private void initDots() {
         dotsLayout.removeAllViews();
-        for (int i = 0; i < bannerViews.size(); i++) {
+        for (int i = 0; i < scrollInfos.size(); i++) {
             ImageView dot = new ImageView(activity);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.leftMargin = 6;
