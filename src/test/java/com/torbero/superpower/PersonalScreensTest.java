@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Personal screens started by intent against the backend stand-in: the user page, the old user page and the report
@@ -111,8 +109,7 @@ public class PersonalScreensTest {
         TestBackend.fail("Group.onlookers");
         Screens.start(CurrentVisitActivity.class, new Intent());
         Screens.await(() -> TestBackend.requests("Group", "visitors") == 1 && TestBackend.requests("Group", "onlookers") == 1);
-        Screens.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        Screens.awaitDialogClosed();
     }
 
     @Test

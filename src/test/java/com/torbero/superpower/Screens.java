@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -81,12 +82,12 @@ public final class Screens {
         }
     }
 
-    /** Once a request is sent, runs the main looper until the latest dialog (its loading dialog) is closed, or fails
-     * after ten seconds. */
+    /** Once requests are sent, runs the main looper until no dialog shown in the test (their loading dialogs) is still
+     * showing, or fails after ten seconds. */
     public static void awaitDialogClosed() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertTrue("a dialog is still shown", !ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertTrue("a dialog is still shown", ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     /** Runs the main looper until the screen shows text, or fails after ten seconds. */
